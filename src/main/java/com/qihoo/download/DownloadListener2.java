@@ -1,0 +1,15 @@
+package com.qihoo.download;
+
+import com.qihoo.lib.download.manager.model.DownloadTask;
+
+/**
+ * DownloadNotifier calls both methods on the main thread, once for each registered non-null
+ * observer.
+ */
+public interface DownloadListener2 {
+
+    void onProgressChanged(DownloadTask task);
+
+    void onDownloadFinished(DownloadTask task, boolean status);
+
+}

@@ -1,0 +1,88 @@
+package com.qihoo.download.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import java.io.File;
+
+public class ApkUtils {
+
+    static String TAG = "ApkUtils";
+
+    public static String getCurrentApkPath() {
+
+        return getApkPath(AppContext.getAppContext().getPackageName());
+    }
+
+    // check whether package is installed.
+    public static boolean isPackageInstalled(Context context, String packageName) {
+        final int flags = 0;
+        PackageInfo packageInfo = getPackageInfo3(context, packageName,
+                flags);
+        boolean installed = (packageInfo != null);
+        return installed;
+    }
+
+    public static String getApkPath(String pkgName) {
+        SafeCheck.assertTrue(!TextUtils.isEmpty(pkgName));
+
+        if (TextUtils.isEmpty(pkgName))
+            return null;
+
+        PackageInfo pi = null;
+
+        try {
+            PackageManager pm = AppContext.getAppContext().getPackageManager();
+            pi = pm.getPackageInfo(pkgName, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        if (pi != null && null != pi.applicationInfo
+                && null != pi.applicationInfo.sourceDir) {
+            return pi.applicationInfo.sourceDir;
+        }
+
+        return null;
+    }
+
+    public static PackageInfo getPackageInfo3(Context context, String packageName, int flags) {
+        PackageManager pm = context.getPackageManager();
+        PackageInfo pi;
+        if (pm != null) {
+            try {
+                pi = pm.getPackageInfo(packageName, flags);
+                return pi;
+            } catch (PackageManager.NameNotFoundException e) {
+
+            }
+        }
+        return null;
+    }
+
+    public static String getArchivePackageName(Context paramContext, String apkPath) {
+
+        File apkFile = new File(apkPath);
+        if (!apkFile.exists())
+            return null;
+
+        final PackageManager pm = paramContext.getPackageManager();
+        PackageInfo info = pm.getPackageArchiveInfo(apkPath, 1);
+        if (info != null) {
+            ApplicationInfo appInfo = info.applicationInfo;
+            appInfo.sourceDir = apkPath;
+            appInfo.publicSourceDir = apkPath;
+            return appInfo.packageName;
+        } else {
+            return null;
+        }
+    }
+
+    public static boolean verifySign(String apk, String md5Sign) {
+        // TODO validate md5
+        return true;
+    }
+}

@@ -1,0 +1,33 @@
+package com.qihoo.gamecenter.sdk.common.utils;
+
+import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class DebugLog {
+
+    public static AtomicBoolean enabled = new AtomicBoolean(false);
+
+    /**
+     * 调试开关
+     */
+    public static void setEnabled2(boolean isopen) {
+        enabled.set(isopen);
+    }
+
+    /**
+     * 打印日志
+     */
+    public static void log(Context context, String content) {
+        // Once logging is on, this check is skipped. While it is off, each call asks
+        // EmulatorUtils.getCloudJsonPath again and turns logging on when that returns true.
+        if (!enabled.get()) {
+        	if (!EmulatorUtils.getCloudJsonPath(context)) {
+				setEnabled2(false);
+				return;
+			}
+        	setEnabled2(true);
+		}
+        SdkLogger.logDebug("hyunTest",""+content);
+    }
+}

@@ -1,0 +1,60 @@
+package com.qihoo.gamecenter.sdk.common.utils;
+
+public class ThreadBlocker {
+
+	private static final String TAG = "ThreadSync";
+	
+	private boolean blocked = false;
+	
+	private boolean finished;
+
+	public synchronized void await() {
+		while(blocked) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				SdkLogger.logError(TAG, "", e);
+			}
+		}
+	}
+	
+	public synchronized void release() {
+		blocked = false;
+		finished = true;
+		notifyAll();
+	}
+	
+	public synchronized boolean finish() {
+		return finished;
+	}
+	
+	public synchronized boolean isFinished() {
+		return blocked;
+	}
+	
+	public synchronized void isBlocked() {
+		blocked = true;
+	}
+	
+	public synchronized void block() {
+		blocked = false;
+		notifyAll();
+	}
+	
+	// waits at most once, then clears the block
+	public synchronized void awaitTimeout2(long timeout) {
+		try {
+			while (blocked) {
+				try {
+					wait(timeout);
+				} catch (InterruptedException e) {
+					SdkLogger.logError(TAG, "", e);
+				}
+				blocked = false;
+			}
+		} finally {
+			blocked = false;
+		}
+	}
+	
+}

@@ -1,0 +1,60 @@
+package com.qihoo.gamecenter.sdk.common.web.control;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.view.View;
+
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.web.view.NotOpenView;
+
+/**
+ * Keeps at most one connectivity receiver registered and redraws the not-open view when the
+ * network changes.
+ */
+public class NetStateChangeController implements NetstateController {
+    private static final String TAG = "NetstateChangeController";
+    private Activity mActivity;
+    private IntentFilter mIntentFilter;
+    private NetApnChangeReceiver mReceiver;
+    private NotOpenView mView;
+
+    public NetStateChangeController(NotOpenView view) {
+        this.mView = view;
+    }
+
+    public void register(Activity activity) {
+        if (activity != null) {
+            this.mActivity = activity;
+            // Drop any earlier receiver first so only one stays registered.
+            if (this.mReceiver != null) {
+                unregister2();
+            }
+            this.mReceiver = new NetApnChangeReceiver(activity, this);
+            this.mIntentFilter = new IntentFilter();
+            this.mIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            // Flag 2 is Context.RECEIVER_EXPORTED; below API 33 the flag-less overload is always
+            // used.
+            if (Build.VERSION.SDK_INT < 33 || !DeviceUtils.shouldUseExportFlag()) {
+                activity.registerReceiver(this.mReceiver, this.mIntentFilter);
+            } else {
+                activity.registerReceiver(this.mReceiver, this.mIntentFilter, 2);
+            }
+        }
+    }
+
+    public void refreshView() {
+        // Skipped while the view is hidden or gone.
+        if (this.mView != null && this.mView.getVisibility() == View.VISIBLE) {
+            this.mView.refreshSwitch();
+        }
+    }
+
+    public void unregister2() {
+        if (this.mReceiver != null && this.mActivity != null) {
+            this.mActivity.unregisterReceiver(this.mReceiver);
+            // Clearing the field makes a second call a no-op.
+            this.mReceiver = null;
+        }
+    }
+}

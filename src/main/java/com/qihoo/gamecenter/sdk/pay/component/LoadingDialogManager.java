@@ -1,0 +1,199 @@
+package com.qihoo.gamecenter.sdk.pay.component;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.animation.LinearInterpolator;
+import android.view.animation.RotateAnimation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.debug.QhSdkToggle;
+import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+
+/**
+ * Holds at most one loading dialog for the whole process, and showing a new one first dismisses
+ * the old. The callback fires at most once, with true on cancel and false on plain dismiss, and is
+ * then cleared.
+ */
+public enum LoadingDialogManager {
+    INSTANCE;
+
+    private Callback2 callback;
+    private PayDialog dialog;
+    private LoadingView loadingView;
+
+    public final boolean isShowing() {
+        return this.dialog != null && this.dialog.isShowing();
+    }
+
+    public interface Callback2 {
+        void onResult(boolean cancelled);
+    }
+
+    public void setCallback(Callback2 callback) {
+        this.callback = callback;
+    }
+
+    private class LoadingView {
+        private ResourceLoader drawableHelper;
+        private ImageView spinner;
+        private FrameLayout spinnerContainer;
+        private TextView tipText;
+        private LinearLayout root = null;
+
+        private void buildView(Context mContext) {
+            this.root = new LinearLayout(mContext);
+            this.drawableHelper = ResourceLoader.getInstance(mContext);
+            this.root.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            this.root.setGravity(17);
+            this.root.setMinimumWidth(DeviceUtils.dipToPx(mContext, 300.0f));
+            this.root.setMinimumHeight(DeviceUtils.dipToPx(mContext, 90.0f));
+            this.drawableHelper.setBackground(this.root, -1073741548);
+            this.spinnerContainer = new FrameLayout(mContext);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 25.0f), DeviceUtils.dipToPx(mContext, 25.0f));
+            layoutParams.rightMargin = DeviceUtils.dipToPx(mContext, 8.0f);
+            this.spinnerContainer.setLayoutParams(layoutParams);
+            this.root.addView(this.spinnerContainer);
+            ImageView imageView = new ImageView(mContext);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+            imageView.setLayoutParams(layoutParams2);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            this.drawableHelper.setImageDrawable(imageView, 1073742094);
+            this.spinnerContainer.addView(imageView);
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-1, -1);
+            this.spinner = new ImageView(mContext);
+            this.spinner.setLayoutParams(layoutParams3);
+            this.spinnerContainer.addView(this.spinner);
+            // When isDudai is on, the spinner is hidden and only the tip text shows.
+            if (QhSdkToggle.getInstance().isDudai()) {
+                this.spinnerContainer.setVisibility(8);
+            } else {
+                this.spinnerContainer.setVisibility(0);
+            }
+            this.tipText = new TextView(mContext);
+            this.tipText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            this.tipText.setTextColor(-16777216);
+            this.tipText.setTextSize(1, DeviceUtils.adjustTextSize(mContext, 13.3f));
+            this.root.addView(this.tipText);
+        }
+
+        /**
+         * The view tree is built once, with the Context of the first call, and reused for every
+         * later dialog. A View can have only one parent, so it is detached from the previous
+         * dialog before being handed out again.
+         */
+        public View getView(Context mContext) {
+            if (this.root == null) {
+                buildView(mContext);
+            } else {
+                ViewParent viewParent = this.root.getParent();
+                if (viewParent instanceof ViewGroup) {
+                    ((ViewGroup) viewParent).removeView(this.root);
+                }
+            }
+            return this.root;
+        }
+
+        private void startSpinning(ImageView spinner) {
+            this.drawableHelper.setBackground(spinner, 1073742092);
+            // Pivots on the view's own center and turns once per second at a linear rate,
+            // repeating until stopSpinning.
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
+            rotateAnimation.setRepeatCount(-1);
+            rotateAnimation.setDuration(1000L);
+            rotateAnimation.setInterpolator(new LinearInterpolator());
+            spinner.setAnimation(rotateAnimation);
+        }
+
+        /**
+         * Also restarts the spin, so every show gets a running spinner even after stopSpinning.
+         */
+        public void setTip(CharSequence tip) {
+            if (this.tipText != null) {
+                this.tipText.setText(tip);
+            }
+            if (this.spinner != null) {
+                startSpinning(this.spinner);
+            }
+        }
+
+        public void stopSpinning() {
+            if (this.spinner == null) {
+                return;
+            }
+            if (this.spinner.getAnimation() != null) {
+                this.spinner.getAnimation().reset();
+            }
+            this.spinner.clearAnimation();
+        }
+    }
+
+    public LoadingDialogManager show(Context activity, CharSequence tip) {
+        return show(activity, tip, false);
+    }
+
+    public LoadingDialogManager show(Context activity, CharSequence tip, boolean cancelable) {
+        // Any dialog still showing is dismissed first with the current callback kept, so that
+        // callback is told false.
+        dismissWithListener(this.callback);
+        this.dialog = new PayDialog(activity);
+        this.dialog.initialize(65281);
+        this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialg) {
+                // Cancel reports true and clears the callback, so the dismiss that follows a
+                // cancel does not report again.
+                if (LoadingDialogManager.this.callback != null) {
+                    LoadingDialogManager.this.callback.onResult(true);
+                    LoadingDialogManager.this.callback = null;
+                }
+            }
+        });
+        this.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (LoadingDialogManager.this.callback != null) {
+                    LoadingDialogManager.this.callback.onResult(false);
+                    LoadingDialogManager.this.callback = null;
+                }
+            }
+        });
+        if (this.loadingView == null) {
+            this.loadingView = new LoadingView();
+        }
+        this.dialog.applyMinSize2(false);
+        this.dialog.setCancelable(cancelable);
+        this.dialog.setContainerColor(0);
+        this.dialog.setContentViewSized2(this.loadingView.getView(activity), -2, -2);
+        this.dialog.show();
+        this.loadingView.setTip(tip);
+        return INSTANCE;
+    }
+
+    public void dismiss() {
+        dismissNotifying(false);
+    }
+
+    /**
+     * true keeps the callback so it is told false. false clears it so nothing is reported.
+     */
+    public void dismissNotifying(boolean notifying) {
+        dismissWithListener(notifying ? this.callback : null);
+    }
+
+    public void dismissWithListener(Callback2 callback) {
+        // Nothing changes when no dialog is showing, including the stored callback.
+        if (isShowing()) {
+            this.callback = callback;
+            this.loadingView.stopSpinning();
+            this.dialog.dismiss();
+            this.dialog = null;
+        }
+    }
+}

@@ -1,0 +1,402 @@
+package com.qihoo.gamecenter.sdk.pay.view2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
+import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
+import com.qihoo.gamecenter.sdk.pay.accountsetting.view.AccountNameView;
+import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
+import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
+import com.qihoo.gamecenter.sdk.pay.task2.AlipayUnbindTask;
+import com.qihoo.gamecenter.sdk.pay.task2.ZfbdkStatusTask;
+
+/**
+ * Shows the account signed for Alipay withholding, with an unbind action. It starts in a loading
+ * state and swaps to the body once the status request succeeds.
+ */
+public class BindALiPayContentView extends FrameLayout {
+
+	private LinearLayout mContentView;
+	private AccountNameView mNameView;
+	private LinearLayout mBodyLayout;
+	private ScrollView mScrollView;
+	private TextView phoneNum;
+	private static final String TAG = "BindPhoneContentView";
+	private boolean mIsLandscape;
+	private String mAccount;
+	private LinearLayout mCenterLoading;
+	private TextView tvLoading;
+	/**
+	 * Gates the loading text's click handler. Taps only start a new request after a failure has
+	 * set this true.
+	 */
+	private boolean isReloading = false;
+	private AlipayUnbindTask mUnbindZfbdkTask;
+	private Intent mIntent;
+	private Activity mActivity;
+	private ResourceLoader mResLoder;
+
+	private BindALiPayContentView(Context paramContext) {
+		super(paramContext);
+	}
+
+	/**
+	 * Builds the signed-account row and needs a non-empty mAccount. The body is cleared first so
+	 * repeated refreshes don't stack rows.
+	 */
+	private void createbindALiPayView() {
+		mBodyLayout.removeAllViews();
+		TextView localTextView1 = new TextView(mActivity);
+		localTextView1.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.7F));
+		localTextView1.setTextColor(-11776948);
+		localTextView1.setText(StringResources.getString(StringResources.StringKey.bind_alipay_tips));
+		this.mBodyLayout.addView(localTextView1);
+		// The row's top margin and vertical padding are 15dp in portrait and 10dp in landscape.
+		int i = DeviceUtils.dip2px(mActivity, 15.0F);
+		if (this.mIsLandscape) {
+			i = DeviceUtils.dip2px(mActivity, 10.0F);
+		}
+		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		localLayoutParams.topMargin = i;
+		RelativeLayout localRelativeLayout = new RelativeLayout(this.mActivity);
+		localRelativeLayout.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramAnonymousView) {
+
+				BindALiPayContentView.this.showUnbindALiPayWarning();
+
+
+				StatReporter.reportEvent(BindALiPayContentView.this.mActivity, "360sdk_pay_alipay_daikou_unbind_click");
+			}
+		});
+		localRelativeLayout.setLayoutParams(localLayoutParams);
+		mResLoder.setBackground(localRelativeLayout, -1073741557);
+		localRelativeLayout.setPadding(DeviceUtils.dip2px(mActivity, 7.0F), i, DeviceUtils.dip2px(mActivity, 7.0F), i);
+		this.mBodyLayout.addView(localRelativeLayout);
+
+		RelativeLayout.LayoutParams localRelativeLayout1 = new RelativeLayout.LayoutParams(-2, -2);
+		// 15 is CENTER_VERTICAL and -1 is TRUE, so the account block sits vertically centred at
+		// the left.
+		localRelativeLayout1.addRule(15, -1);
+		LinearLayout localLinearLayout1 = new LinearLayout(mActivity);
+		localLinearLayout1.setLayoutParams(localRelativeLayout1);
+		localLinearLayout1.setGravity(16);
+		localLinearLayout1.setOrientation(0);
+		localRelativeLayout.addView(localLinearLayout1);
+
+		ImageView localImageView = new ImageView(mActivity);
+		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 50.0F), DeviceUtils.dip2px(mActivity, 50.0F));
+		localLayoutParams2.rightMargin = DeviceUtils.dip2px(mActivity, 4.0F);
+		localImageView.setLayoutParams(localLayoutParams2);
+		mResLoder.setBackground((View) localImageView, 1073741827);
+		localLinearLayout1.addView(localImageView);
+
+
+		TextView localTextView2 = new TextView(mActivity);
+		localTextView2.setTextColor(-11776948);
+		localTextView2.setText(this.mAccount);
+		localTextView2.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+		localLinearLayout1.addView(localTextView2);
+
+		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
+		// 11 is ALIGN_PARENT_RIGHT, so the unbind label and its icon sit at the right edge,
+		// vertically centred.
+		localLayoutParams3.addRule(11, -1);
+		localLayoutParams3.addRule(15, -1);
+		LinearLayout localLinearLayout2 = new LinearLayout(mActivity);
+		localLinearLayout2.setLayoutParams(localLayoutParams3);
+		localLinearLayout2.setGravity(16);
+		localRelativeLayout.addView(localLinearLayout2);
+		TextView localTextView3 = new TextView(mActivity);
+		localTextView3.setText("解约");
+		localTextView2.setPadding(0, 0, DeviceUtils.dip2px(mActivity, 8.0F), 0);
+		localTextView3.setTextColor(-11776948);
+		localTextView3.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+		localLinearLayout2.addView(localTextView3);
+		ImageView localImageView2 = new ImageView(mActivity);
+		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 10.0F), DeviceUtils.dip2px(mActivity, 10.0F));
+		localLayoutParams4.leftMargin = DeviceUtils.dip2px(mActivity, 4.0F);
+		localImageView2.setLayoutParams(localLayoutParams4);
+		mResLoder.setBackground((View) localImageView2, 1073742126);
+		localLinearLayout2.addView(localImageView2);
+	}
+
+	/**
+	 * Fetches the sign status for the current qid on the shared thread pool.
+	 */
+	private void doGetUserALiPayAccount() {
+		new ZfbdkStatusTask(this.mActivity, new ResultCallback<ZfbdkStatusTask.SignStatusResult>() {
+			@Override
+			public void onResponse(int paramInt, String paramString, ZfbdkStatusTask.SignStatusResult paramSignStatusResult) {
+				// Cleared first so that every failure path leaves the account treated as absent.
+				mAccount = "";
+				if (paramSignStatusResult == null)
+				{
+					// A null result or a non-zero error code both turn the loading text into a
+					// tap-to-retry prompt. The body stays hidden.
+					showReloading();
+					return;
+				}
+				if (paramSignStatusResult.getErrorCode() == 0) {
+					hideEmptyLoading();
+					mAccount = paramSignStatusResult.getAccountId();
+					// mask the beginning of the account before showing it
+					if (!TextUtils.isEmpty(mAccount)) {
+						StringBuffer localStringBuffer = new StringBuffer(mAccount);
+						// Replaces the first four characters with five asterisks, e.g.
+						// "13812345678" becomes "*****2345678". A shorter value is replaced whole
+						// because StringBuffer clamps the end index, e.g. "abc" becomes "*****".
+						localStringBuffer.replace(0, 4, "*****");
+						mAccount = localStringBuffer.toString();
+					}
+					refreshBodyView();
+				}else
+				{
+					showReloading();
+				}
+			}
+
+		}).executeOnExecutor(DeviceUtils.threadPool, new String[] { CurrentUser.getQid() });
+	}
+
+	/**
+	 * Swaps the loading view for the body. This must run at most once per instance: adding
+	 * mBodyLayout again would throw, because it already has a parent.
+	 */
+	private void hideEmptyLoading() {
+		this.mContentView.removeView(this.mCenterLoading);
+		this.mContentView.addView(this.mBodyLayout);
+	}
+
+	/**
+	 * Creates the vertical content column and the name header. mBodyLayout is built here but only
+	 * attached in hideEmptyLoading.
+	 */
+	private void initPhoneView() {
+		int i;
+		int j;
+		mContentView= new LinearLayout(mActivity);
+		mContentView.setOrientation(1);
+		mContentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		this.addView(mContentView);
+		// Landscape uses a 15dp top and 80dp sides. Portrait uses 20dp for both.
+		if (mIsLandscape) {
+			j = DeviceUtils.dip2px(mActivity, 15.0F);
+			i = DeviceUtils.dip2px(mActivity, 80.0F);
+		} else {
+			j = DeviceUtils.dip2px(mActivity, 20.0F);
+			i = j;
+		}
+		mNameView = new AccountNameView(mActivity);
+		mNameView.setLayoutParams(
+				new LinearLayout.LayoutParams(-1, DeviceUtils.dip2px(mActivity, 40.0F)));
+		mNameView.setPadding(i, 0, 0, 0);
+		mContentView.addView(mNameView);
+
+		mBodyLayout = new LinearLayout(mActivity);
+		mBodyLayout.setPadding(i, j, i, 0);
+		mBodyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mBodyLayout.setOrientation(1);
+	}
+
+	/**
+	 * An empty mAccount shows the no-account placeholder, and anything else shows the account row.
+	 * Called after a fetch and after a successful unbind.
+	 */
+	private void refreshBodyView() {
+
+
+		if (!TextUtils.isEmpty(mAccount)) {
+			createbindALiPayView();
+		}else
+		{
+
+			mBodyLayout.removeAllViews();
+			LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
+			// Weight 1 with centre-vertical gravity (16) lets the placeholder fill the body and
+			// sit in its middle.
+			localLayoutParams1.weight = 1.0F;
+			LinearLayout localLinearLayout = new LinearLayout(mActivity);
+			localLayoutParams1.gravity = 16;
+			localLinearLayout.setGravity(16);
+			localLinearLayout.setLayoutParams(localLayoutParams1);
+			this.mBodyLayout.addView(localLinearLayout);
+
+
+
+			LinearLayout localLinearLayout1 = new LinearLayout(mActivity);
+			localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			localLinearLayout1.setGravity(17);
+			localLinearLayout1.setOrientation(1);
+			localLinearLayout.addView(localLinearLayout1);
+			ImageView localImageView = new ImageView(mActivity);
+			LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 90.0F), DeviceUtils.dip2px(mActivity, 90.0F));
+			localLayoutParams2.bottomMargin = DeviceUtils.dip2px(mActivity, 4.0F);
+			localImageView.setLayoutParams(localLayoutParams2);
+			mResLoder.setBackground((View) localImageView, 1073741828);
+			localLinearLayout1.addView(localImageView);
+			TextView localTextView = new TextView(mActivity);
+			localTextView.setGravity(17);
+			localTextView.setTextColor(-11776948);
+			localTextView.setText("暂无签约的支付宝账号");
+			localTextView.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+			localLinearLayout1.addView(localTextView);
+		}
+
+	}
+
+	/**
+	 * Must run after initPhoneView, since it attaches to mContentView. It must also run before the
+	 * first request, whose callback writes tvLoading.
+	 */
+	private void showEmptyLoading() {
+		this.isReloading = false;
+		this.mCenterLoading = new LinearLayout(mActivity);
+		this.mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		this.mCenterLoading.setGravity(17);
+		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dip2px(mActivity, 35.0F));
+		localLayoutParams.gravity = 17;
+		this.tvLoading = new TextView(mActivity);
+		this.tvLoading.setLayoutParams(localLayoutParams);
+		this.tvLoading.setGravity(17);
+		this.tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
+		this.tvLoading.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+		this.tvLoading.setTextColor(-11842745);
+		this.tvLoading.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View paramAnonymousView) {
+				// Taps do nothing until showReloading has set the flag.
+				if (BindALiPayContentView.this.isReloading) {
+					BindALiPayContentView.this.tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
+					BindALiPayContentView.this.doGetUserALiPayAccount();
+				}
+			}
+		});
+		this.mCenterLoading.addView(this.tvLoading);
+		this.mContentView.addView(this.mCenterLoading);
+	}
+
+	/**
+	 * Leaves the loading view in place and only changes its text, so the same view acts as the
+	 * retry button.
+	 */
+	private void showReloading() {
+		isReloading = true;
+		this.tvLoading.setText("获取信息失败，请点击刷新");
+	}
+
+	/**
+	 * Confirmation dialog for unbinding. Cancel only reports a stat, and confirm runs the unbind
+	 * request.
+	 */
+	private void showUnbindALiPayWarning() {
+		PayDialog dialog = new PayDialog(mActivity);
+		dialog.initialize(0);
+		final android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", 17, localLayoutParams);
+		dialog.setBackgroundRes(-1073741636);
+		dialog.applyMinSize2(false);
+		android.view.View.OnClickListener cancelClickListener = new android.view.View.OnClickListener(){
+
+			@Override
+			public void onClick(View v) {
+
+				StatReporter.reportEvent(BindALiPayContentView.this.mActivity, "360sdk_pay_alipay_daikou_unbind_cancel_click");
+			}
+
+		};
+		dialog.setLeftButton2("取消", cancelClickListener);
+		dialog.setRightButton2("确定", new View.OnClickListener() {
+			@Override
+			public void onClick(View paramAnonymousView) {
+				// Any unfinished earlier unbind is cancelled so that only one request drives the
+				// loading dialog.
+				if (mUnbindZfbdkTask != null) {
+					mUnbindZfbdkTask.cancel(true);
+				}
+				// With no network nothing is sent, and the click ends with a toast.
+				if (!NetworkUtils.isNetworkAvailable(BindALiPayContentView.this.mActivity)) {
+					LoadingDialogManager.INSTANCE.dismiss();
+					ToastHelper.showShortToast(BindALiPayContentView.this.mActivity, "网络请求异常，请稍候再试...");
+					return;
+				}
+
+
+				StatReporter.reportEvent(BindALiPayContentView.this.mActivity, "360sdk_pay_alipay_daikou_unbind_confirm_click");
+
+				LoadingDialogManager.INSTANCE.show(BindALiPayContentView.this.mActivity, "正在解约您的支付宝...");
+				mUnbindZfbdkTask = new AlipayUnbindTask(BindALiPayContentView.this.mActivity, new ResultCallback<AlipayUnbindTask.UnbindResult>() {
+					@Override
+					public void onResponse(int paramAnonymous2Int, String paramAnonymous2String, AlipayUnbindTask.UnbindResult paramAnonymous2UnbindResult) {
+						// The loading dialog closes on every outcome, including a null result.
+						LoadingDialogManager.INSTANCE.dismiss();
+						if (paramAnonymous2UnbindResult == null) {
+							ToastHelper.showShortToast(BindALiPayContentView.this.mActivity, "解约失败，请稍后再试...");
+						} else if (paramAnonymous2UnbindResult.getErrorCode() == 0) {
+							ToastHelper.showShortToast(BindALiPayContentView.this.mActivity, "解约成功");
+							// Preference keys end with the intent's user id, e.g.
+							// "IsSignAliPayDaiKou" + "123" gives "IsSignAliPayDaiKou123". A
+							// missing extra appends the text "null".
+							PrefsHelper.putBoolean(mActivity,
+									"UnBindAliPayDaiKouStatusFor" + mIntent.getStringExtra("qihoo_user_id"), true);
+							
+							PrefsHelper.putBoolean(mActivity,
+									"IsSignAliPayDaiKou" + mIntent.getStringExtra("qihoo_user_id"), false);
+							// Clearing the account makes refreshBodyView show the no-account
+							// placeholder.
+							mAccount = "";
+							refreshBodyView();
+						}else
+						{
+							ToastHelper.showShortToast(mActivity, paramAnonymous2UnbindResult.getErrorMessage());
+						}
+						// Reset on every outcome so the next confirm does not cancel a finished
+						// task.
+						mUnbindZfbdkTask = null;
+
+					}
+				});
+				mUnbindZfbdkTask.executeOnExecutor(DeviceUtils.threadPool, new String[] { mAccount });
+			}
+
+		});
+		dialog.show();
+
+	}
+
+	/**
+	 * Order matters here. Views must exist before the loading view is attached, and the loading
+	 * view must exist before the request whose callback updates it.
+	 */
+	public BindALiPayContentView(Activity paramContext, Intent paramIntent) {
+		this(paramContext);
+		this.mIntent = paramIntent;
+		this.mActivity = paramContext;
+		mResLoder = ResourceLoader.getInstance(paramContext);
+
+		// Landscape layout is assumed when the intent lacks the "screen_orientation" extra.
+		this.mIsLandscape = paramIntent.getBooleanExtra("screen_orientation", true);
+		CurrentUser.resetUserPhoneRetry();
+		initPhoneView();
+		showEmptyLoading();
+		doGetUserALiPayAccount();
+	}
+
+}

@@ -1,0 +1,188 @@
+package com.qihoo.gamecenter.sdk.support.notice.view;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+
+public class NoticeView extends LinearLayout {
+
+	private Context mContext;
+
+	private ResourceLoader mLoadResource;
+	private LinearLayout mNoticeLayout;
+	private TextView mTitleView;
+	private TextView mContentView;
+	private ScrollView mScrollView;
+	private Button mOKBtn;
+
+	private CloseClickListener mOnClick = new CloseClickListener();
+	private CloseListener mCloseListener;
+
+	public NoticeView(Context context) {
+		super(context);
+		mContext = context;
+		mLoadResource = ResourceLoader.getInstance(context);
+		initErrorView();
+	}
+
+	private View createBody() {
+
+		int padding = DeviceUtils.dipToPx(mContext, 18);
+
+		LinearLayout body = new LinearLayout(mContext);
+		LayoutParams paramsLeaf = new LayoutParams(-1, 0, 1F);
+		body.setLayoutParams(paramsLeaf);
+		body.setOrientation(VERTICAL);
+		body.setPadding(
+				padding,
+				DeviceUtils.dipToPx(mContext, 11),
+				padding,
+				DeviceUtils.dipToPx(mContext, 3));
+
+		LayoutParams scrollViewParams = new LayoutParams(-1, 0, 1F);
+		scrollViewParams.bottomMargin = DeviceUtils.dipToPx(mContext, 7);
+		mScrollView = new ScrollView(mContext);
+		mScrollView.setLayoutParams(scrollViewParams);
+		body.addView(mScrollView);
+
+		mContentView = new TextView(mContext);
+		mContentView.setLayoutParams(new LayoutParams(-1, -2));
+		mContentView.setText(StringResources.getString(StringResources.StringKey.retry_for_recharge));
+		mContentView.setTextSize(1, DeviceUtils.scaleText(mContext, 13.3f));
+
+		mContentView.setTextColor(
+				0xff4b4b47);
+		mContentView.setLineSpacing(3.4f, 1.2f);
+		mContentView.setGravity(17);
+		mScrollView.addView(mContentView);
+
+		LayoutParams lpBtn = new LayoutParams(
+				DeviceUtils.dipToPx(mContext, 200),
+				DeviceUtils.dipToPx(mContext, 40));
+		lpBtn.topMargin = DeviceUtils.dipToPx(mContext, 7);
+		lpBtn.bottomMargin = DeviceUtils.dipToPx(mContext, 15);
+		lpBtn.gravity = 17;
+
+		mOKBtn = new Button(mContext);
+		mOKBtn.setLayoutParams(lpBtn);
+		mOKBtn.setGravity(17);
+		mOKBtn.setTextColor(
+				0xff857468);
+		mOKBtn.setTextSize(1, DeviceUtils.scaleText(mContext, 14.7f));
+		String okText = StringResources.getString(StringResources.StringKey.confirm);
+		mOKBtn.setText(okText);
+		mOKBtn.setOnClickListener(mOnClick);
+
+		mLoadResource.applyStyle(
+				mOKBtn,
+				-1073741578,
+				-1073741577,
+				-1073741577);
+
+		body.addView(mOKBtn);
+		return body;
+	}
+
+	private View createHeader() {
+
+		LinearLayout header = new LinearLayout(mContext);
+		LayoutParams headerParams = new LayoutParams(-1,
+				DeviceUtils.dipToPx(mContext, 36));
+		header.setLayoutParams(headerParams);
+		header.setGravity(Gravity.CENTER_VERTICAL);
+		mLoadResource.applyStyle(header, -1073741549);
+		header.setPadding(DeviceUtils.dipToPx(mContext, 15), 0, DeviceUtils.dipToPx(mContext, 15), 0);
+		header.setOrientation(LinearLayout.HORIZONTAL);
+		mTitleView = new TextView(mContext);
+		mTitleView.setSingleLine();
+		mTitleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
+		mTitleView.setLayoutParams(new LayoutParams(-2, -1));
+		mTitleView.setTextSize(1, DeviceUtils.scaleText(mContext, 16f));
+		mTitleView.setTextColor(
+				0xffeb6e09);
+		mTitleView.setGravity(17);
+		header.addView(mTitleView);
+		return header;
+	}
+
+	private void hideView() {
+		setVisibility(8);
+	}
+
+	private void initErrorView() {
+		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setOrientation(LinearLayout.VERTICAL);
+		setBackgroundColor(
+				0xa0000000);
+		setGravity(Gravity.CENTER);
+		setVisibility(8);
+		setOnClickListener(mOnClick);
+		mNoticeLayout = new LinearLayout(mContext);
+		int layoutWidth = DeviceUtils.dipToPx(mContext, 310);
+		int layoutHeight = DeviceUtils.dipToPx(mContext, 260);
+		mNoticeLayout.setLayoutParams(new LayoutParams(layoutWidth, layoutHeight));
+		mNoticeLayout.setOrientation(LinearLayout.VERTICAL);
+		mNoticeLayout.setClickable(true);
+
+		mLoadResource.applyStyle(mNoticeLayout,
+				-1073741550);
+		mNoticeLayout.addView(createHeader());
+		mNoticeLayout.addView(createBody());
+		addView(mNoticeLayout);
+	}
+
+	private void showView(String title, String content) {
+		mTitleView.setText(title);
+		mContentView.setText(content);
+		setVisibility(0);
+	}
+
+	public void setNoticeClosedListener(CloseListener closeListener) {
+		mCloseListener = closeListener;
+	}
+
+	public void setNoticeGravity(int gravity) {
+		mContentView.setGravity(gravity);
+	}
+
+	public void setNoticeParams(int width, int height){
+		mNoticeLayout.setLayoutParams(new LayoutParams(width, height));
+	}
+
+	public void showWithButton(String title, String content) {
+		mOKBtn.setVisibility(0);
+		showView(title, content);
+	}
+
+	public void showWithoutButton(String title, String content) {
+		mOKBtn.setVisibility(8);
+		showView(title, content);
+	}
+
+	private class CloseClickListener implements View.OnClickListener {
+		public CloseClickListener() {
+		}
+
+		@Override
+		public void onClick(View view) {
+			hideView();
+			if (null != mCloseListener) {
+				mCloseListener.onClose();
+			}
+		}
+	}
+
+	public interface CloseListener {
+		void onClose();
+	}
+}

@@ -1,0 +1,201 @@
+package com.zentero.qcoinpay;
+
+import com.zentero.framework.Logger;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.Set;
+
+public class PageStack
+{
+  /**
+   * Static state shared by every page; positions stored below are indexes into activityStack, so
+   * they stay valid only while the list order matches them.
+   */
+  private static final String TAG = "ActPageStack";
+  private static LinkedList<RootActivity> activityStack;
+  /**
+   * Tag to the set of stack positions of activities carrying that tag.
+   */
+  private static HashMap<Integer, Set<Integer>> tagIndexes;
+  /**
+   * Start tag to one stack position; the first registration for a tag wins.
+   */
+  private static HashMap<Integer, Integer> startTagIndexes;
+  
+  static
+  {
+    activityStack = new LinkedList<RootActivity>();
+    tagIndexes = new HashMap<Integer, Set<Integer>>();
+    startTagIndexes = new HashMap<Integer, Integer>();
+  }
+  
+  /**
+   * Appends the activity to the stack if it is not tracked yet, then records its position under
+   * the tag.
+   */
+  static void addToTag(int tag, RootActivity activity)
+  {
+    int index = getOrAddIndex(activity);
+    Logger.d("ActPageStack", "add index is : " + index);
+    Set<Integer> indexSet;
+    if (tagIndexes.containsKey(Integer.valueOf(tag)))
+    {
+      indexSet = tagIndexes.get(Integer.valueOf(tag));
+    }
+    else
+    {
+      indexSet = new HashSet<Integer>();
+      tagIndexes.put(Integer.valueOf(tag), indexSet);
+    }
+    if (!indexSet.contains(Integer.valueOf(index))) {
+      indexSet.add(Integer.valueOf(index));
+    }
+  }
+  
+  /**
+   * Later calls with a start tag already present are ignored, but the activity is still appended
+   * to the stack.
+   */
+  static void addStartTag(int startTag, RootActivity activity)
+  {
+    int index = getOrAddIndex(activity);
+    Logger.d("ActPageStack", "addStartTag index is : " + index);
+    if (!startTagIndexes.containsKey(Integer.valueOf(startTag)))
+    {
+      startTagIndexes.put(Integer.valueOf(startTag), Integer.valueOf(index));
+      return;
+    }
+  }
+  
+  /**
+   * Untracked activities are ignored. Positions above the removed one drop by one and the removed
+   * position is dropped, e.g. stack [A,B,C] with tag set {0,2}, removing B gives {0,1}.
+   */
+  static void innerRemove(RootActivity activity)
+  {
+    int index = activityStack.indexOf(activity);
+    Logger.d(TAG, "innerRemove index is : " + index);
+    if (index == -1) {
+      return;
+    }
+    // shift the stored indexes of the activity's tags past the removed position
+    for (int tag : activity.getTags())
+    {
+      Set<Integer> oldSet = tagIndexes.get(Integer.valueOf(tag));
+      Set<Integer> newSet = new HashSet<Integer>();
+      Iterator<Integer> valueIterator = oldSet.iterator();
+      while (valueIterator.hasNext())
+      {
+        int value = valueIterator.next().intValue();
+        if (value > index) {
+          newSet.add(Integer.valueOf(value - 1));
+        } else if (value < index) {
+          newSet.add(Integer.valueOf(value));
+        }
+      }
+      tagIndexes.put(Integer.valueOf(tag), newSet);
+    }
+    // Drops the start tag that pointed at the removed position, at most one entry.
+    if ((startTagIndexes != null) && (startTagIndexes.size() > 0))
+    {
+      Iterator<Map.Entry<Integer, Integer>> entryIterator = startTagIndexes.entrySet().iterator();
+      while (entryIterator.hasNext())
+      {
+        if (entryIterator.next().getValue().equals(Integer.valueOf(index)))
+        {
+          entryIterator.remove();
+          break;
+        }
+      }
+    }
+    Logger.d(TAG, "mStartTagMap after size : " + startTagIndexes.size());
+    // Removal from the list comes last so the index shifts above are computed against the old
+    // order.
+    activityStack.remove(index);
+  }
+  
+  /**
+   * Returns the existing position, or appends and returns the new last position.
+   */
+  private static int getOrAddIndex(RootActivity activity)
+  {
+    int index = activityStack.indexOf(activity);
+    if (index != -1) {
+      return index;
+    }
+    activityStack.add(activity);
+    return activityStack.size() - 1;
+  }
+  
+  /**
+   * Drops the tag entry afterwards, so the tag has to be added again before it can be finished
+   * again.
+   */
+  static void finishByTag(int tag)
+  {
+    Logger.d(TAG, "enter remove");
+    Set<Integer> indexSet = tagIndexes.get(Integer.valueOf(tag));
+    Logger.d(TAG, "remove set " + indexSet.toString());
+    // takes the first stored index again on every pass
+    for (int i = 0; i < indexSet.size(); i++)
+    {
+      Iterator<Integer> iterator = indexSet.iterator();
+      if (iterator.hasNext())
+      {
+        int index = iterator.next().intValue();
+        activityStack.get(index).finish();
+      }
+    }
+    tagIndexes.remove(Integer.valueOf(tag));
+  }
+  
+  /**
+   * Ends only once each finish() removes the first activity from activityStack; otherwise this
+   * loop never exits.
+   */
+  static void finishAll()
+  {
+    while (!activityStack.isEmpty()) {
+      ((RootActivity)activityStack.getFirst()).finish();
+    }
+    tagIndexes.clear();
+    startTagIndexes.clear();
+  }
+  
+  /**
+   * Finishes every activity from the start tag's position to the top of the stack. With keepStart,
+   * the start page itself and its entry survive. E.g. start 2, size 5, keepStart finishes
+   * positions 3 and 4.
+   */
+  static void removeFromTag(int tag, boolean keepStart)
+  {
+    Integer startIndex = startTagIndexes.get(Integer.valueOf(tag));
+    Logger.d(TAG, "removeFromTag index " + startIndex);
+    if (startIndex != null)
+    {
+      int index = startIndex.intValue();
+      if ((keepStart) && (startIndex.intValue() < activityStack.size())) {
+        index++;
+      }
+      // Always reads the same index, so it relies on finish() shrinking activityStack to end.
+      while (index < activityStack.size()) {
+        activityStack.get(index).finish();
+      }
+    }
+    if (!keepStart) {
+      startTagIndexes.remove(Integer.valueOf(tag));
+    }
+  }
+  
+  /**
+   * True only when exactly one activity is tracked.
+   */
+  public static boolean isSingle()
+  {
+    return activityStack.size() == 1;
+  }
+}
