@@ -12,7 +12,7 @@ import com.qihoo.http.request.model.HttpData;
 
 import java.util.HashMap;
 
-import qihoohttp.okhttp3.Response;
+import okhttp3.Response;
 
 public class GameRequest extends SignedRequest {
 

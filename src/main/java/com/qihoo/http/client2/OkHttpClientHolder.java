@@ -5,8 +5,8 @@ import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import qihoohttp.okhttp3.Cache;
-import qihoohttp.okhttp3.OkHttpClient;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
 
 public class OkHttpClientHolder {
    

@@ -10,8 +10,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qihoohttp.okhttp3.FormBody;
-import qihoohttp.okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Response;
 
 import com.qihoo.http.request.crypto.DesUtil;
 import com.qihoo.http.request.crypto.DigestUtil;

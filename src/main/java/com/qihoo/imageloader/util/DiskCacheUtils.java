@@ -1,6 +1,6 @@
 package com.qihoo.imageloader.util;
 
-import com.qihoo.lib.sdk.imageloader.cache.disk.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
 import java.io.File;
 

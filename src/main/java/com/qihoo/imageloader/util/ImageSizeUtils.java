@@ -2,9 +2,9 @@ package com.qihoo.imageloader.util;
 
 import android.opengl.GLES10;
 
-import com.qihoo.lib.sdk.imageloader.core.assist.ImageSize;
-import com.qihoo.lib.sdk.imageloader.core.assist.ViewScaleType;
-import com.qihoo.lib.sdk.imageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
 
 public final class ImageSizeUtils {
 

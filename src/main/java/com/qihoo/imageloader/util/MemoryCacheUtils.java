@@ -2,8 +2,8 @@ package com.qihoo.imageloader.util;
 
 import android.graphics.Bitmap;
 
-import com.qihoo.lib.sdk.imageloader.cache.memory.MemoryCache;
-import com.qihoo.lib.sdk.imageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.ArrayList;
 import java.util.Comparator;

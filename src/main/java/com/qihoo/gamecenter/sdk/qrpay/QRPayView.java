@@ -35,10 +35,10 @@ import com.qihoo.gamecenter.sdk.pay.support.PayUtilsHelper;
 import com.qihoo.gamecenter.sdk.pay.support.ViewActionListener;
 import com.qihoo.gamecenter.sdk.pay.task2.RechargeQcoinOrderTask;
 import com.qihoo.gamecenter.sdk.pay.task2.PayStatusResult;
-import com.qihoo.google.zxing.BarcodeFormat;
-import com.qihoo.google.zxing.EncodeHintType;
-import com.qihoo.google.zxing.WriterException;
-import com.qihoo.google.zxing.common.BitMatrix;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -268,12 +268,12 @@ public class QRPayView extends FrameLayout {
     private void generateQRBitmap(String content) {
         int w = DeviceUtils.dpToPx(mContext, 150); // image width
         int h = w; // image height
-        com.qihoo.google.zxing.e0.b writer = new com.qihoo.google.zxing.e0.b();
+        com.google.zxing.qrcode.QRCodeWriter writer = new com.google.zxing.qrcode.QRCodeWriter();
         BitMatrix matrix = null;
         Map<EncodeHintType, String> encodeHintMap = new HashMap<EncodeHintType, String>();
         encodeHintMap.put(EncodeHintType.CHARACTER_SET, "utf-8");
         try {
-            matrix = writer.a(content, BarcodeFormat.QR_CODE, w, h, encodeHintMap);
+            matrix = writer.encode(content, BarcodeFormat.QR_CODE, w, h, encodeHintMap);
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Process-wide singleton. Every call builds a fresh OkHttpExecuter, so cookies set for one request

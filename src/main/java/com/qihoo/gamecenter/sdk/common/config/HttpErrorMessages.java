@@ -13,7 +13,7 @@ import java.net.URLEncoder;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import qihoohttp.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Static helpers for reading okhttp response bodies and preparing URLs.

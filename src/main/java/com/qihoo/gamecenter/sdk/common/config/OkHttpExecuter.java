@@ -43,20 +43,20 @@ import javax.net.ssl.TrustManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Cache;
-import qihoohttp.okhttp3.CacheControl;
-import qihoohttp.okhttp3.Call;
-import qihoohttp.okhttp3.Callback;
-import qihoohttp.okhttp3.FormBody;
-import qihoohttp.okhttp3.Headers;
-import qihoohttp.okhttp3.HttpUrl;
-import qihoohttp.okhttp3.Interceptor;
-import qihoohttp.okhttp3.MediaType;
-import qihoohttp.okhttp3.MultipartBody;
-import qihoohttp.okhttp3.OkHttpClient;
-import qihoohttp.okhttp3.Request;
-import qihoohttp.okhttp3.RequestBody;
-import qihoohttp.okhttp3.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class OkHttpExecuter {
     private String[] cookies;

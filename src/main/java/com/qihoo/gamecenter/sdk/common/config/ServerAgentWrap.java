@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import qihoohttp.okhttp3.Response;
+import okhttp3.Response;
 
 /**
  * Static wrappers that run every server reply through checkResult to normalise its error envelope.
