@@ -1,6 +1,6 @@
 package com.qihoo.download;
 
-import com.qihoo.lib.download.manager.model.DownloadTask;
+import com.qihoo.update.download.DownloadTask;
 
 /**
  * DownloadNotifier calls both methods on the main thread, once for each registered non-null

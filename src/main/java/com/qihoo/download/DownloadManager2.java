@@ -2,11 +2,11 @@ package com.qihoo.download;
 
 import android.text.TextUtils;
 
-import com.qihoo.lib.download.manager.model.DownloadTask;
+import com.qihoo.update.download.DownloadTask;
 import com.qihoo.download.util.AppContext;
 import com.qihoo.download.util.SafeCheck;
 import com.qihoo.download.config2.DownloadCallback;
-import com.qihoo.lib.download.util.config2.DownloadJob;
+import com.qihoo.download.config2.DownloadJob;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class DownloadManager2 {
     public DownloadTask download(String downloadUrl, String dstPath, DownloadCallback listener) {
         DownloadTask info2 = new DownloadTask();
         info2.url = downloadUrl;
-        info2.downloadId = Md5Util.md5OfString(downloadUrl);
+        info2.downloadId = Md5Util.md5String(downloadUrl);
         info2.savePath = dstPath;
         if (TextUtils.isEmpty(info2.savePath)) {
             info2.savePath = DownloadPaths.getInstance().resolveFilePath(info2, false, false);

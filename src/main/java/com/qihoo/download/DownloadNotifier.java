@@ -3,7 +3,7 @@ package com.qihoo.download;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.qihoo.lib.download.manager.model.DownloadTask;
+import com.qihoo.update.download.DownloadTask;
 import com.qihoo.download.util.FileUtil;
 import com.qihoo.download.util.ThreadUtils;
 import com.qihoo.download.config2.BaseTask;
@@ -54,7 +54,7 @@ public class DownloadNotifier implements DownloadCallback {
     @Override
     public int onFinishDownload(final BaseTask task, final boolean status) {
         if (Thread.currentThread().getId() != mainThreadId) {
-            SdkLogger.debug(TAG, "onFinishDownload " + FileUtil.getFileLength(task.savePath));
+            SdkLogger.logDebug(TAG, "onFinishDownload " + FileUtil.getFileLength(task.savePath));
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -74,7 +74,7 @@ public class DownloadNotifier implements DownloadCallback {
 
     @Override
     public int onProgressChanged(final BaseTask task) {
-        SdkLogger.debug(TAG, "CommonDownloadDelegate onProgressChanged " + task.statusCode + " " + task.downloadedSize
+        SdkLogger.logDebug(TAG, "CommonDownloadDelegate onProgressChanged " + task.statusCode + " " + task.downloadedSize
                 + " " + task.totalSize + " " + task.url);
         if (Thread.currentThread().getId() != mainThreadId) {
             mainHandler.post(new Runnable() {

@@ -2,7 +2,7 @@ package com.qihoo.download;
 
 import android.text.TextUtils;
 
-import com.qihoo.lib.download.manager.model.DownloadTask;
+import com.qihoo.update.download.DownloadTask;
 import com.qihoo.download.util.AppContext;
 import com.qihoo.download.util.FileUtil;
 import com.qihoo.download.util.UrlUtils;

@@ -82,7 +82,7 @@ public class AuthClient {
         if (null != paramsMap && paramsMap.size() > 0) {
             TreeMap<String, String> treeSortParams = new TreeMap<String, String>(paramsMap);
             String midStr = DeviceUtils.getDeviceIdMid(DebugHelper.getContext());
-            signedQueryString = DeviceUtils.buildSignedQuery(treeSortParams, midStr);
+            signedQueryString = DeviceUtils.signParams(treeSortParams, midStr);
         }
         String cookie = DebugHelper.getCookie();
         if (!TextUtils.isEmpty(cookie)) {
@@ -114,7 +114,7 @@ public class AuthClient {
         if (null != paramsMap && paramsMap.size() > 0) {
             TreeMap<String, String> treeSortParams = new TreeMap<String, String>(paramsMap);
             String midStr = DeviceUtils.getDeviceIdMid(DebugHelper.getContext());
-            signedQueryString = DeviceUtils.buildSignedQuery(treeSortParams, midStr);
+            signedQueryString = DeviceUtils.signParams(treeSortParams, midStr);
         }
 
         // With a URL ending in '?', like the constants above, the request URL becomes the base,
@@ -161,7 +161,7 @@ public class AuthClient {
                 @Override
                 public void onResult(HttpData data) {
                     if (data != null && data.isSuccess()) {
-                        callback.onFinished(data.body);
+                        callback.onFinished(data.result);
                     } else {
                         String bodyString;
                         if (data != null && !TextUtils.isEmpty(data.errorBody)) {
@@ -188,8 +188,8 @@ public class AuthClient {
             HttpData data_tmp = new HttpData();
             bodyString = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\",\"content\":防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷}";
             data_tmp.errorBody = bodyString;
-            data_tmp.body = null;
-            data_tmp.code = -1;
+            data_tmp.result = null;
+            data_tmp.errorCode = -1;
             if (callback != null) {
                 callback.onResult(data_tmp);
             }
@@ -200,8 +200,8 @@ public class AuthClient {
             HttpData data_tmp = new HttpData();
             bodyString = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\",\"content\":防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷}";
             data_tmp.errorBody = bodyString;
-            data_tmp.body = null;
-            data_tmp.code = -1;
+            data_tmp.result = null;
+            data_tmp.errorCode = -1;
             if (callback != null) {
                 callback.onResult(data_tmp);
             }
@@ -219,24 +219,24 @@ public class AuthClient {
             public void onResult(HttpData data) {
                 // Only successful responses are rewritten. Failures reach the callback unchanged.
                 if (data != null && data.isSuccess()) {
-                    String originalBody = data.body;
-                    SdkLogger.debug("654okhttp", "防沉迷原始数据 （母体）：【" + data.body+"】");
+                    String originalBody = data.result;
+                    SdkLogger.logDebug("654okhttp", "防沉迷原始数据 （母体）：【" + data.result+"】");
                     try {
                         // getJSONArray throws when "ret" is missing or is not an array, which the
                         // catch below handles. An empty "ret" leaves the body as it was.
-                        JSONObject bodyJSONObject = new JSONObject(data.body);
+                        JSONObject bodyJSONObject = new JSONObject(data.result);
                         JSONArray retJSONArray = bodyJSONObject.getJSONArray("ret");
                         // Wrap a non-empty result in the error_code/content envelope
                         if (retJSONArray != null && retJSONArray.length() > 0) {
                             // For example, {"ret":[...]} becomes
                             // {"error_code":"0","error_msg":...,"content":{"ret":[...]}}.
-                            data.body = "{\"error_code\":\"0\",\"error_msg\":\"请求成功\",\"content\":" + data.body + "}";
-                            SdkLogger.debug("654okhttp", "组合防沉迷数据（母体） SUCCESS：【" + data.body+"】");
+                            data.result = "{\"error_code\":\"0\",\"error_msg\":\"请求成功\",\"content\":" + data.result + "}";
+                            SdkLogger.logDebug("654okhttp", "组合防沉迷数据（母体） SUCCESS：【" + data.result+"】");
 
                         }
                     } catch (final Exception e) {
                         // On any parse error the server's raw body is passed on untouched.
-                        data.body = originalBody;
+                        data.result = originalBody;
                     }
                 }
                 // Reached on every path, so a non-null callback is always called exactly once.

@@ -56,7 +56,7 @@ public class LoggingTrustManager implements X509TrustManager {
         // The log line is written before delegation, so it also appears for chains that are then
         // rejected.
         if (logEnabled) {
-            SdkLogger.info("trust_cert", "11 checkClientTrusted");
+            SdkLogger.logInfo("trust_cert", "11 checkClientTrusted");
         }
         requireSystemTrustManager().checkClientTrusted(chain, authType);
     }
@@ -64,7 +64,7 @@ public class LoggingTrustManager implements X509TrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         if (logEnabled) {
-            SdkLogger.info("trust_cert", "22 checkServerTrusted");
+            SdkLogger.logInfo("trust_cert", "22 checkServerTrusted");
         }
         requireSystemTrustManager().checkServerTrusted(chain, authType);
     }

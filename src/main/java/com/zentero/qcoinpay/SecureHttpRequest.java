@@ -5,7 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.MD5;
+import com.zentero.qcoinpay.utils.HexMd5;
 import com.zentero.framework.http.AsyncHttpClient;
 import com.zentero.framework.http.BaseResponseHandler;
 import com.zentero.framework.http.RequestHandle;
@@ -87,16 +87,16 @@ public class SecureHttpRequest extends AsyncHttpClient
     String phoneType = DeviceUtil.getPhoneType();
     if ((!TextUtils.isEmpty(imei)) && (!params.containsKey("imei")))
     {
-      params.put("imei", MD5.getMD5(imei));
+      params.put("imei", HexMd5.md5Hex(imei));
     }
     if ((!TextUtils.isEmpty(imsi)) && (!params.containsKey("imsi"))) {
-      params.put("imsi", MD5.getMD5(imsi));
+      params.put("imsi", HexMd5.md5Hex(imsi));
     }
     if ((!TextUtils.isEmpty(clientIp)) && (!params.containsKey("client_ip"))) {
       params.put("client_ip", clientIp);
     }
     if ((!TextUtils.isEmpty(mac)) && (!params.containsKey("mac"))) {
-      params.put("mac", MD5.getMD5(mac));
+      params.put("mac", HexMd5.md5Hex(mac));
     }
     if ((!TextUtils.isEmpty(lineNum)) && (!params.containsKey("lineNum"))) {
       params.put("lineNum", lineNum);
@@ -141,7 +141,7 @@ public class SecureHttpRequest extends AsyncHttpClient
       if (TextUtils.isEmpty(SessionStore.sessionToken))
       {
         ToastUtil2.showShortToast(this.context, StringResources.getString(StringResources.StringKey.force_logout));
-        RootActivity.exitAll();
+        RootActivity.finishAll();
         return;
       }
       params.put("qid", SessionStore.sessionToken);

@@ -57,7 +57,7 @@ public abstract class TitledPageView
       ImageView shadowView = new ImageView(this.activity);
       shadowView.setId(PayUtils.nextSequenceOne());
       shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
-      shadowView.setImageDrawable(this.sdkHelper.getDrawable(1073741973));
+      shadowView.setImageDrawable(this.sdkHelper.loadDrawable(1073741973));
       RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(-1, -2);
       // Rule 3 is BELOW; the content is also placed below the title bar, not below the shadow, so
       // the shadow overlaps the content's top edge.

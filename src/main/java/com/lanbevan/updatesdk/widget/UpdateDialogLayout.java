@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.lanbevan.updatesdk.lib.image.ImageLoadListener;
 import com.lanbevan.updatesdk.lib.image.ImageLoadTask;
-import com.lanbevan.utils.DimensionUtils;
 
 /**
  * Update dialog built in code rather than from XML. It is a 300 dp card with a top image, a close
@@ -63,9 +62,8 @@ public class UpdateDialogLayout extends RelativeLayout implements ImageLoadListe
 
 	private void initView(Context context) {
 		
-		// This radius is shared by the top image, the background layout and both buttons. The 5 dp
-		// value goes through DimensionUtils, while every other size here uses ViewStyler.dpToPx.
-		cornerRadius = DimensionUtils.dpToPx(5);
+		// This radius is shared by the top image, the background layout and both buttons.
+		cornerRadius = ViewStyler.getInstance().dpToPx(5);
 
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// rootLayout is this view, so the dialog container is added directly to this layout.

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lanbevan.utils.AppContext;
+import com.qihoo.download.util.AppContext;
 
 /**
  * Shared singleton holding the accent color and the dp conversion used by every widget in this
@@ -123,7 +123,7 @@ public class ViewStyler
 	{
 		if (displayMetrics == null)
 		{
-			displayMetrics = AppContext.getContext().getResources().getDisplayMetrics();
+			displayMetrics = AppContext.getAppContext().getResources().getDisplayMetrics();
 		}
 		return displayMetrics;
 	}

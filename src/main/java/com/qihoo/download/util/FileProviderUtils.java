@@ -18,21 +18,21 @@ public class FileProviderUtils {
     private static final String TAG = "FileProvider7";
 
     public static Uri getUriForFile(Context context, File file){
-        SdkLogger.splitMessage2(TAG,"getUriForFile start file:"+file);
+        SdkLogger.logDebug(TAG,"getUriForFile start file:"+file);
 
        Uri fileUri = FileProviderUtils.getUriApi24(context, file);
 
-       SdkLogger.splitMessage2(TAG,"getUriForFile fileUri2:"+fileUri);
+       SdkLogger.logDebug(TAG,"getUriForFile fileUri2:"+fileUri);
         return fileUri;
     }
 
     private static Uri getUriApi24(Context context, File file) {
 
-        SdkLogger.splitMessage2(TAG,"getUriForFile24 start file:"+file);
+        SdkLogger.logDebug(TAG,"getUriForFile24 start file:"+file);
         try{
             return getUriWithAuthority(context,file);
         }catch (Exception e){
-            SdkLogger.splitMessage2(TAG,"getUriForFile24 e:"+e.toString());
+            SdkLogger.logDebug(TAG,"getUriForFile24 e:"+e.toString());
             return null;
         }
     }
@@ -40,7 +40,7 @@ public class FileProviderUtils {
     public static Uri getUriWithAuthority(Context context, File file) {
 
         try {
-            String provideAuthority = DeviceUtils.getDeviceIdM2(context) + ".QGameFileProvider";
+            String provideAuthority = DeviceUtils.getPackageName(context) + ".QGameFileProvider";
             return FileProvider.getUriForFile(context, provideAuthority, file);
 
         }catch (Exception e){
@@ -51,7 +51,7 @@ public class FileProviderUtils {
 
 
     public static boolean setIntentDataAndType(Context context, Intent intent, String type, File file, boolean writeAble) {
-        SdkLogger.splitMessage2(TAG,"setIntentDataAndType start");
+        SdkLogger.logDebug(TAG,"setIntentDataAndType start");
 
         try {
                 intent.setDataAndType(getUriForFile(context, file), type);
@@ -60,10 +60,10 @@ public class FileProviderUtils {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
 
-                SdkLogger.splitMessage2(TAG,"setIntentDataAndType >=24");
+                SdkLogger.logDebug(TAG,"setIntentDataAndType >=24");
                 return true;
         } catch (Exception e) {
-            SdkLogger.splitMessage2(TAG,"setIntentDataAndType e:"+e.toString());
+            SdkLogger.logDebug(TAG,"setIntentDataAndType e:"+e.toString());
             return false;
         }
     }

@@ -8,6 +8,8 @@ import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.account.ApkPluginUser;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SensitiveInfoStore;
+import com.qihoo.gamecenter.sdk.common.utils.EmulatorUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.http.request.model.HttpData;
 
@@ -73,7 +75,7 @@ public class CommonRequest extends HttpRequest2 {
         }
         String imei = "";
         try {
-            imei = DeviceUtils.getImei(context);
+            imei = SensitiveInfoStore.getImei(context);
             params.put("", imei);
             params.put("", DeviceUtils.getDeviceId(context));
         } catch (Throwable t) {
@@ -89,7 +91,7 @@ public class CommonRequest extends HttpRequest2 {
         } catch (Exception e) {
 
         }
-        params.put("", String.valueOf(DeviceUtils.getDeviceFlag(context)));
+        params.put("", String.valueOf(EmulatorUtils.isEmulator()));
         params.put("appid", String.valueOf(DeviceUtils.getAppId(context)));
         params.put("appkey", DeviceUtils.getAppKey(context));
         params.put("sdkver", DeviceUtils.getSdkVersion() + "");

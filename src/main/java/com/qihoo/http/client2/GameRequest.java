@@ -84,7 +84,7 @@ public class GameRequest extends SignedRequest {
     @Override
     protected void onResponse2(Context context, Response response, HttpData data) {
         super.onResponse2(context, response, data);
-        if (data != null && !TextUtils.isEmpty(data.result) && !TextUtils.isEmpty(getDesKey()) && data.error == null && data.errorCode != 0) {
+        if (data != null && !TextUtils.isEmpty(data.result) && !TextUtils.isEmpty(getDesKey()) && data.exception == null && data.errorCode != 0) {
             String ret = DesUtil.desDecrypt(data.result, getDesKey());
             if (TextUtils.isEmpty(ret)) {
                 data.errorCode = -1;

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.resource.EventNames;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.http.request.model.HttpCallback;
 import com.qihoo.http.request.model.HttpData;
@@ -156,7 +157,7 @@ public class HttpRequest2 {
 		
 		httpData.url = buildUrl(context, httpUrl, filterGetParams, httpData);
 		
-		SdkLogger.debug("httpUrl", "httpUrl = " + httpData.url);
+		SdkLogger.logDebug("httpUrl", "httpUrl = " + httpData.url);
 		
 		if (TextUtils.isEmpty(httpData.url)) {
 			return false;
@@ -255,13 +256,13 @@ public class HttpRequest2 {
 			httpData.exception = ex;
 			// Reports only when there is a message and getOaidOrLdId returns true. A failure to
 			// report is swallowed, so the callback still runs.
-			if (ex != null && !TextUtils.isEmpty(ex.getMessage()) && (DeviceUtils.getOaidOrLdId(context))) {
+			if (ex != null && !TextUtils.isEmpty(ex.getMessage()) && (NetworkUtils.isNetworkAvailable(context))) {
 				try {
 					HashMap<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("errurl", httpData.url);
 					hashMap.put("errmsg", ex.getMessage());
 					DebugHelper.reportEvent(context, EventNames.HTTP_ERROR, hashMap);
-					SdkLogger.debug("654okhttp", "OKhttp 错误上报【" + httpData.url + "】ERROR【" + ex.getMessage() + "】");
+					SdkLogger.logDebug("654okhttp", "OKhttp 错误上报【" + httpData.url + "】ERROR【" + ex.getMessage() + "】");
 				} catch (Exception e) {
 				}
 

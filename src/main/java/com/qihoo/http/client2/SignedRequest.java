@@ -132,7 +132,7 @@ public class SignedRequest extends CommonRequest {
     @Override
     protected void onResponse2(Context context, Response response, HttpData data) {
         super.onResponse2(context, response, data);
-        if (data != null && !TextUtils.isEmpty(data.result) && !TextUtils.isEmpty(data.desKey) && data.error == null && data.errorCode != 0) {
+        if (data != null && !TextUtils.isEmpty(data.result) && !TextUtils.isEmpty(data.desKey) && data.exception == null && data.errorCode != 0) {
             String ret = DesUtil.desDecrypt(data.result, data.desKey);
             if (TextUtils.isEmpty(ret)) {
                 data.errorCode = -1;

@@ -47,7 +47,7 @@ public class PluggingSignUtils {
                 if (TextUtils.isEmpty(pubkey)) {
                     continue;
                 }
-                SdkLogger.splitMessage2(TAG, "get public key for[ " + SERVICE_PUBLICKEY + " ]: " + pubkey);
+                SdkLogger.logDebug(TAG, "get public key for[ " + SERVICE_PUBLICKEY + " ]: " + pubkey);
                 // The comparison ignores case, so upper-case hex in the constant would still match
                 // the lower-case digest.
                 if (SERVICE_PUBLICKEY.equalsIgnoreCase(pubkey)) {
@@ -57,7 +57,7 @@ public class PluggingSignUtils {
 
             return 2;
         } catch (Exception e) {
-            SdkLogger.splitMessage2(TAG, "验证签名发生异常：" + e.toString());
+            SdkLogger.logDebug(TAG, "验证签名发生异常：" + e.toString());
             return 3;
         }
     }
@@ -85,7 +85,7 @@ public class PluggingSignUtils {
 			Field packageInfoField = pkgParserPkg.getClass().getDeclaredField("mSignatures");
 			signs = (Signature[]) packageInfoField.get(pkgParserPkg);
         } catch (Exception e) {
-            SdkLogger.splitMessage2(TAG, "showUninstallAPKSignatures 发生异常："+ e.toString());
+            SdkLogger.logDebug(TAG, "showUninstallAPKSignatures 发生异常："+ e.toString());
         }
        return signs;
    }
@@ -116,7 +116,7 @@ public class PluggingSignUtils {
             }
             return md5StrBuff.toString();
         } catch (NoSuchAlgorithmException e) {
-            SdkLogger.splitMessage2(TAG, "验证签名计算MD5发生异常："+e.toString());
+            SdkLogger.logDebug(TAG, "验证签名计算MD5发生异常："+e.toString());
             return null;
         }
     }

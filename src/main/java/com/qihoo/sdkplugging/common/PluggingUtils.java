@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.FileUtil;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.sdkplugging.biz.pluginconf.PluggingConfig;
@@ -81,7 +82,7 @@ public class PluggingUtils {
     }
 
     public static boolean isNetAvailable(Context context){
-        return DeviceUtils.getOaidOrLdId(context);
+        return NetworkUtils.isNetworkAvailable(context);
     }
 
     public static boolean isSupportCPU_ABI(){
@@ -99,7 +100,7 @@ public class PluggingUtils {
      */
     public static boolean isPushUnusualModel(String model, Context context, PluggingConfig mPluginNetConf) {
         if (TextUtils.isEmpty(model)) {
-            SdkLogger.splitMessage2(TAG, "params is null or empty.so return false.");
+            SdkLogger.logDebug(TAG, "params is null or empty.so return false.");
             return false;
         }
 
@@ -114,7 +115,7 @@ public class PluggingUtils {
             modelsList = PluginLibraryPrefUtils.getPushUnusuaList(context);
         }
         if (modelsList == null) {
-            SdkLogger.splitMessage2(TAG, "modelsList is null or empty.so return false.");
+            SdkLogger.logDebug(TAG, "modelsList is null or empty.so return false.");
             return false;
         }
 
@@ -142,12 +143,12 @@ public class PluggingUtils {
      */
     public static boolean isPushUnusualModel(String model, Context context) {
         if (TextUtils.isEmpty(model)) {
-            SdkLogger.splitMessage2(TAG, "params is null or empty.so return false.");
+            SdkLogger.logDebug(TAG, "params is null or empty.so return false.");
             return false;
         }
         ArrayList<String> modelsList = PluginLibraryPrefUtils.getPushUnusuaList(context);
         if (modelsList == null) {
-            SdkLogger.splitMessage2(TAG, "modelsList is null or empty.so return false.");
+            SdkLogger.logDebug(TAG, "modelsList is null or empty.so return false.");
             return false;
         }
         SdkLogger.logDebug(TAG, "mPushUnusualModelList.size():", modelsList == null ? "null" : modelsList.size());
@@ -178,7 +179,7 @@ public class PluggingUtils {
             // nothing at this path.
             file.mkdirs();
             file.delete();
-            FileUtil.writeFile(file,result);
+            FileUtil.writeTextFile(file,result);
         } catch (Exception e){
             SdkLogger.logError(TAG, e.toString());
         }
@@ -197,7 +198,7 @@ public class PluggingUtils {
             if(!file.exists()){
                 return null;
             }
-            return FileUtil.readFile(file);
+            return FileUtil.readTextFile(file);
         } catch (Exception e) {
             SdkLogger.logError(TAG, e.toString());
         }

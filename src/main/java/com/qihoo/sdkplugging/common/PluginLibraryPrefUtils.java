@@ -70,7 +70,7 @@ public class PluginLibraryPrefUtils {
         }
         SharedPreferences prefs = context.getSharedPreferences(PLUGIN_LIB_SDK_PUSH_SHARE_PREFERENCE, Context.MODE_PRIVATE);
         String result = prefs.getString(PLUGIN_LIB_SDK_PUSH_UNUSUAL_MODELS, "");
-        SdkLogger.splitMessage2("test----------", result);
+        SdkLogger.logDebug("test----------", result);
         return result;
     }
 
@@ -95,7 +95,7 @@ public class PluginLibraryPrefUtils {
         } else {
             // The defaults apply whenever nothing is stored, including after an empty list was
             // saved.
-            SdkLogger.splitMessage2("PluginLibraryPrefUtils", " share preference content is empty,so take local default model:OPPO R9,mha-al00");
+            SdkLogger.logDebug("PluginLibraryPrefUtils", " share preference content is empty,so take local default model:OPPO R9,mha-al00");
             pushUnusuaList.add("OPPO R9");
             pushUnusuaList.add("mha-al00");
         }
@@ -104,7 +104,7 @@ public class PluginLibraryPrefUtils {
     // 保存不适用插件的机型集合加入本地
     public static void setPushModelsList2Prefs(Context context, ArrayList<String> arrayList) {
         if (context == null) {
-            SdkLogger.splitMessage2("PluginLibraryPrefUtils", "params context is null.");
+            SdkLogger.logDebug("PluginLibraryPrefUtils", "params context is null.");
             return;
         }
 

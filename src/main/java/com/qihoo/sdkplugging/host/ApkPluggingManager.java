@@ -225,7 +225,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 		}else{
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("conf_str", mPluginNetConf.mNetConfString);
-			DeviceUtils.onEvent(
+			StatReporter.reportEvent(
 					mContext,
 					EventNames.PLUGIN_CONF_LOADED,//打点
 					map);
@@ -233,7 +233,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 
 		if(mPluginNetConf == null)
 		{
-			DeviceUtils.onEvent((Context) mContext, EventNames.PLUGIN_CONF_NULL, (HashMap<String, String>) null);
+			StatReporter.reportEvent((Context) mContext, EventNames.PLUGIN_CONF_NULL, (HashMap<String, String>) null);
 			setInitErrorInfo("");
 			SdkLogger.logInfo(TAG,"");
 		}else{
@@ -374,7 +374,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 		if(isFindInitPlugin==false)
 		{
 			SdkConstants.setMissingPluginInfo("");
-			DeviceUtils.onEvent((Context) mContext, EventNames.NO_ASSET_MAIN_PLUGIN, (HashMap<String, String>) null);
+			StatReporter.reportEvent((Context) mContext, EventNames.NO_ASSET_MAIN_PLUGIN, (HashMap<String, String>) null);
 		}
 	}
 	
@@ -1004,7 +1004,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 				mPluginInfo.mPluginInitErrCode = 1;
 				mPluginInfo.mWorkPluginList.clear();
 				setInitErrorInfo("云控主插件关闭");
-				DeviceUtils.onEvent((Context) mContext, EventNames.MAIN_PLUGIN_CLOSED, (HashMap<String, String>) null);
+				StatReporter.reportEvent((Context) mContext, EventNames.MAIN_PLUGIN_CLOSED, (HashMap<String, String>) null);
 			}
 			
 			//查找工作列表中此插件的所有对象
@@ -1146,7 +1146,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 		filter.addAction("ACTION_PLUGIN_DOWNLOAD_STATUS");
 		filter.addAction("ACTION_PLUGIN_DOWNLOAD_BEGIN_DOWNLOAD_MAIN");
 		mPluginDownRcv = new PluggingDownloadReceiver();
-		if(Build.VERSION.SDK_INT >= 33 && DeviceUtils.needReceiverFlag()){
+		if(Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()){
 			mContext.registerReceiver(mPluginDownRcv, filter, 2);
 		}else{
 			mContext.registerReceiver(mPluginDownRcv, filter);
@@ -1573,7 +1573,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 					mQHStat_event_id = (String)paramObj;
 				}else{
 					mQHStat_map =  (HashMap<String, String>) paramObj;
-					DeviceUtils.onEvent(mQHStat_context, mQHStat_event_id, mQHStat_map);
+					StatReporter.reportEvent(mQHStat_context, mQHStat_event_id, mQHStat_map);
 					mQHStat_context = null;
 					mQHStat_event_id = null;
 					mQHStat_map = null;

@@ -16,9 +16,10 @@ public class DownloadTask extends BaseTask {
     public long pendingSize;
     public String nextPath;
 
+    public String downloadId;
     public Future<?> future;
-    public int status;
-    public String md5;
+    //1 running, 2 paused, 3 cancelled
+    public int state;
     public int errorCode;
     public boolean resumable = true;
 

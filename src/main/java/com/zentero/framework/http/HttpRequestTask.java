@@ -2,7 +2,7 @@ package com.zentero.framework.http;
 
 import android.content.Context;
 
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -152,7 +152,7 @@ class HttpRequestTask implements Runnable
          return result;
       }
       handler.sendStartMessage();
-      LogUtil.log(TAG, "request is started");
+      Logger.log(TAG, "request is started");
       retryPolicy.reset();
       timeoutTimer = new Timer();
       timeoutTimer.schedule(new TimerTask()
@@ -213,7 +213,7 @@ class HttpRequestTask implements Runnable
                   return result;
                }
                int statusCode = response.getStatusLine().getStatusCode();
-               LogUtil.log(TAG, "uri: " + request.getURI().toString() + " -- request status code " + statusCode);
+               Logger.log(TAG, "uri: " + request.getURI().toString() + " -- request status code " + statusCode);
                if (statusCode == 200 || statusCode == 206)
                {
                   final Header[] headers = response.getAllHeaders();
@@ -253,8 +253,8 @@ class HttpRequestTask implements Runnable
          }
          catch (Exception ex)
          {
-            LogUtil.log(TAG, "uri: " + request.getURI().toString());
-            LogUtil.log(TAG, ex);
+            Logger.log(TAG, "uri: " + request.getURI().toString());
+            Logger.log(TAG, ex);
             RetryPolicy.RetryDecision retryDecision = retryPolicy.decide(ex);
             resultCode = retryDecision.errorCode;
             retry = retryDecision.shouldRetry;
@@ -302,7 +302,7 @@ class HttpRequestTask implements Runnable
       }
       finished = true;
       handler.sendFinishMessage();
-      LogUtil.log(TAG, "request is finished");
+      Logger.log(TAG, "request is finished");
       result.resultCode = resultCode;
       result.body = processedData;
       return result;
@@ -316,7 +316,7 @@ class HttpRequestTask implements Runnable
       }
       catch (Exception e)
       {
-         LogUtil.log(TAG, "unknow exception", e);
+         Logger.log(TAG, "unknow exception", e);
       }
    }
 
@@ -332,7 +332,7 @@ class HttpRequestTask implements Runnable
          return;
       }
 
-      LogUtil.log(TAG, "request is canceled");
+      Logger.log(TAG, "request is canceled");
       canceled = true;
       handler.sendCancelMessage();
       if (workerThread != null)

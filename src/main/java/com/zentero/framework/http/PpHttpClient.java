@@ -3,7 +3,7 @@ package com.zentero.framework.http;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Logger;
 
 import java.security.KeyStore;
 import java.util.Locale;
@@ -52,7 +52,7 @@ public class PpHttpClient extends DefaultHttpClient
       }
       catch (Exception e)
       {
-         LogUtil.log(TAG, "Exception", e);
+         Logger.log(TAG, "Exception", e);
       }
    }
 
@@ -85,7 +85,7 @@ public class PpHttpClient extends DefaultHttpClient
       super.finalize();
       if (closeLeakTrace != null)
       {
-         LogUtil.log(TAG, "Leak found", closeLeakTrace);
+         Logger.log(TAG, "Leak found", closeLeakTrace);
       }
    }
 

@@ -2,7 +2,7 @@ package com.zentero.framework.http;
 
 import android.text.TextUtils;
 
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Logger;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -167,7 +167,7 @@ public final class RequestParams
       }
       catch (UnsupportedEncodingException e)
       {
-         LogUtil.log(TAG, "createFormEntity failed", e);
+         Logger.log(TAG, "createFormEntity failed", e);
       }
       return null;
    }

@@ -2,7 +2,7 @@ package com.zentero.framework.http;
 
 import android.os.SystemClock;
 
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Logger;
 
 import java.io.IOException;
 import java.net.SocketException;
@@ -107,13 +107,13 @@ public class RetryPolicy
 
       if (retryDecision.shouldRetry)
       {
-         LogUtil.log(TAG, ex);
+         Logger.log(TAG, ex);
          SystemClock.sleep(retrySleepTime);
          retryDecision.retryAttempt = ++retryCount;
       }
       else
       {
-         LogUtil.log(TAG, "httprequest exception stop retry " + ex.getClass().getSimpleName(), ex);
+         Logger.log(TAG, "httprequest exception stop retry " + ex.getClass().getSimpleName(), ex);
       }
 
       Integer errorCode = ERROR_CODES.get(ex.getClass());

@@ -2,7 +2,7 @@ package com.zentero.framework.http;
 
 import android.content.Context;
 
-import com.zentero.framework.LogUtil;
+import com.zentero.framework.Logger;
 
 import org.apache.http.Header;
 
@@ -33,7 +33,7 @@ public class SyncHttpRequest<T> extends BaseHttpRequest<SyncHttpRequest.SyncResu
             }
             catch (ClassCastException e)
             {
-               LogUtil.log(TAG, "SyncHttpRequest classcastfailed", e);
+               Logger.log(TAG, "SyncHttpRequest classcastfailed", e);
                this.statusCode = 9;
                this.body = null;
             }
@@ -72,7 +72,7 @@ public class SyncHttpRequest<T> extends BaseHttpRequest<SyncHttpRequest.SyncResu
    @Override
    SyncResult<T> execute(HttpRequestTask r, BaseResponseHandler<?> responsHandler)
    {
-      LogUtil.log(TAG, "making sync request");
+      Logger.log(TAG, "making sync request");
       HttpRequestTask.RequestResult result = r.performRequest();
       return new SyncResult<T>(result);
    }

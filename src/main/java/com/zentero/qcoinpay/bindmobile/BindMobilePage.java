@@ -129,7 +129,7 @@ public class BindMobilePage extends TitledPageView {
         if (inputRow == null) {
             inputRow = new RelativeLayout(activity);
             inputRow.setId(PayUtils.nextSequenceOne());
-            inputRow.setBackgroundDrawable(BackgroundFactory.createRectBackground(0xffffffff, 0, 0xffdddddd, 1));
+            inputRow.setBackgroundDrawable(BackgroundFactory.createShape(0xffffffff, 0, 0xffdddddd, 1));
             inputRow.setLayoutParams(new RelativeLayout.LayoutParams(0, 0)); // dummy_layout_params
         }
         // mobileLabel and mobileInput live inside inputRow, so inputRow must be emptied before
@@ -206,7 +206,7 @@ public class BindMobilePage extends TitledPageView {
                     controller.checkAccountExist(getMobileNumber());
                 }
             });
-            nextButton.setBackgroundDrawable(BackgroundFactory.createButtonSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00, PayUtils.dipToPx(activity, 3f)));
+            nextButton.setBackgroundDrawable(BackgroundFactory.createSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00, PayUtils.dipToPx(activity, 3f)));
             // The button starts disabled and stays so until the input reaches its max count.
             nextButton.setEnabled(false);
             nextButton.setGravity(Gravity.CENTER);
@@ -276,7 +276,7 @@ public class BindMobilePage extends TitledPageView {
         if (inputRow == null) {
             inputRow = new RelativeLayout(activity);
             inputRow.setId(PayUtils.nextSequenceOne());
-            inputRow.setBackgroundDrawable(BackgroundFactory.createRectBackground(0xffffffff, 0, 0xffdddddd, 1));
+            inputRow.setBackgroundDrawable(BackgroundFactory.createShape(0xffffffff, 0, 0xffdddddd, 1));
             inputRow.setLayoutParams(new RelativeLayout.LayoutParams(0, 0)); // dummy_layout_params
         }
         inputRow.removeAllViews();
@@ -345,7 +345,7 @@ public class BindMobilePage extends TitledPageView {
                     controller.checkAccountExist(getMobileNumber());
                 }
             });
-            nextButton.setBackgroundDrawable(BackgroundFactory.createButtonSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00, PayUtils.dipToPx(activity, 3f)));
+            nextButton.setBackgroundDrawable(BackgroundFactory.createSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00, PayUtils.dipToPx(activity, 3f)));
             nextButton.setEnabled(false);
             nextButton.setGravity(Gravity.CENTER);
             nextButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);

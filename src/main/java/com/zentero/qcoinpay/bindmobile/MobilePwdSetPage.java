@@ -19,7 +19,7 @@ import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
-import com.zentero.framework.widget.SafeClickListener;
+import com.zentero.framework.listener.SafeClickListener;
 import com.zentero.qcoinpay.TitledPageView;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.common.StringResources.StringKey;
@@ -58,7 +58,7 @@ public class MobilePwdSetPage extends TitledPageView {
             } else {
                 ToastUtil2.showShortToast(activity, StringResources.getString(StringKey.mp_check_fail));
             }
-            Configuration orientation = PayUtils.getConfiguration(activity);
+            Configuration orientation = PayUtils.getCorrectedConfiguration(activity);
             resetScroll(orientation);
         }
 
@@ -154,7 +154,7 @@ public class MobilePwdSetPage extends TitledPageView {
             KeyboardInfo instance = KeyboardInfo.newStandardInstance(activity, currentOrientation);
             Keyboard miniKeyboard = new Keyboard(activity, instance);
             keyboardView.setKeyboard(miniKeyboard);
-            int position = addKeyboardToRoot(PayUtils.dip2px(activity, 230F));
+            int position = addKeyboardToRoot(PayUtils.dipToPx(activity, 230F));
             Logger.d(TAG56, "real_top_position is : " + position);
             checkKeyboardOverlap(position);
         } else {
@@ -187,12 +187,12 @@ public class MobilePwdSetPage extends TitledPageView {
     // adjust_h : 根据view需要上移的大小调整布局的大小和位置
     private void adjustViewForKeyboard(final int adjust_h) {
         Logger.d(TAG56, "updateSelfParam up is : " + adjust_h);
-        Configuration orientation = PayUtils.getConfiguration(activity);
+        Configuration orientation = PayUtils.getCorrectedConfiguration(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int statusHeight = PayUtils.getStatusBarHeight(activity);
         int vpadding = metrics.heightPixels - statusHeight;
-        int padding = PayUtils.dip2px(activity, 15F);
-        int padding_h = PayUtils.dip2px(activity, 15F);
+        int padding = PayUtils.dipToPx(activity, 15F);
+        int padding_h = PayUtils.dipToPx(activity, 15F);
         RelativeLayout.LayoutParams content_params = new RelativeLayout.LayoutParams(0, 0);
         content_params.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         if (orientation.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -201,7 +201,7 @@ public class MobilePwdSetPage extends TitledPageView {
             // tall enough for the scroll view to move up by adjust_h.
             contentLayout2.setPadding(padding_h, padding, padding_h, vpadding);
         } else if (orientation.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            content_params.width = PayUtils.dip2px(activity, 330F);
+            content_params.width = PayUtils.dipToPx(activity, 330F);
             contentLayout2.setPadding(0, padding, 0, vpadding);
         } else {
             content_params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -211,7 +211,7 @@ public class MobilePwdSetPage extends TitledPageView {
         // The layout is removed and re-added so the newly built params take effect.
         rootLayout.removeView(contentLayout2);
         rootLayout.addView(contentLayout2, content_params);
-        PayUtils.smoothScrollTo(activity, scrollView, adjust_h, 500);
+        PayUtils.smoothScrollAfterDelay(activity, scrollView, adjust_h, 500);
     }
 
     // Adds the keyboard at the bottom of the root view and returns the keyboard's top position
@@ -259,7 +259,7 @@ public class MobilePwdSetPage extends TitledPageView {
         RelativeLayout.LayoutParams tip1_params = (LayoutParams) hintView.getLayoutParams();
         tip1_params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         tip1_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        tip1_params.topMargin = PayUtils.dip2px(activity, 45F);
+        tip1_params.topMargin = PayUtils.dipToPx(activity, 45F);
         tip1_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         contentLayout2.addView(hintView, tip1_params);
         if (null == mobileKeyBoardEdit) {
@@ -278,10 +278,10 @@ public class MobilePwdSetPage extends TitledPageView {
         });
         RelativeLayout.LayoutParams edit_params = (LayoutParams) mobileKeyBoardEdit.getLayoutParams();
         edit_params.width = LayoutParams.MATCH_PARENT;
-        edit_params.height = PayUtils.dip2px(activity, 55F);
-        edit_params.leftMargin = PayUtils.dip2px(activity, 15F);
-        edit_params.rightMargin = PayUtils.dip2px(activity, 15F);
-        edit_params.topMargin = PayUtils.dip2px(activity, 15F);
+        edit_params.height = PayUtils.dipToPx(activity, 55F);
+        edit_params.leftMargin = PayUtils.dipToPx(activity, 15F);
+        edit_params.rightMargin = PayUtils.dipToPx(activity, 15F);
+        edit_params.topMargin = PayUtils.dipToPx(activity, 15F);
         edit_params.addRule(RelativeLayout.BELOW, hintView.getId());
         contentLayout2.addView(mobileKeyBoardEdit, edit_params);
     }
@@ -309,7 +309,7 @@ public class MobilePwdSetPage extends TitledPageView {
         RelativeLayout.LayoutParams tip1_params = (LayoutParams) hintView.getLayoutParams();
         tip1_params.width = RelativeLayout.LayoutParams.WRAP_CONTENT;
         tip1_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
-        tip1_params.topMargin = PayUtils.dip2px(activity, 20F);
+        tip1_params.topMargin = PayUtils.dipToPx(activity, 20F);
         tip1_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         contentLayout2.addView(hintView, tip1_params);
         if (null == mobileKeyBoardEdit) {
@@ -325,11 +325,11 @@ public class MobilePwdSetPage extends TitledPageView {
             }
         });
         RelativeLayout.LayoutParams edit_params = (LayoutParams) mobileKeyBoardEdit.getLayoutParams();
-        edit_params.width = PayUtils.dip2px(activity, 330F);
-        edit_params.height = PayUtils.dip2px(activity, 55F);
+        edit_params.width = PayUtils.dipToPx(activity, 330F);
+        edit_params.height = PayUtils.dipToPx(activity, 55F);
         edit_params.addRule(RelativeLayout.BELOW, hintView.getId());
         edit_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        edit_params.topMargin = PayUtils.dip2px(activity, 15F);
+        edit_params.topMargin = PayUtils.dipToPx(activity, 15F);
         contentLayout2.addView(mobileKeyBoardEdit, edit_params);
         contentLayout2.invalidate();
     }
@@ -358,7 +358,7 @@ public class MobilePwdSetPage extends TitledPageView {
         // The edit field's bottom plus 45dp of clearance is compared with the keyboard top. At
         // density 3, a bottom of 1000 gives 1135, which fits under a top of 1160. A bottom of 1200
         // gives 1335, so the page is shifted up by 175.
-        int bottom = mobileKeyBoardEdit.getBottom() + PayUtils.dip2px(activity, 45F);
+        int bottom = mobileKeyBoardEdit.getBottom() + PayUtils.dipToPx(activity, 45F);
         Logger.d(TAG56, "mMobilePwdView Bottom : " + bottom);
         if (bottom > keyboardtop) {
             adjustViewForKeyboard(bottom - keyboardtop);
@@ -370,7 +370,7 @@ public class MobilePwdSetPage extends TitledPageView {
      * has passed, so the content does not shrink while the scroll is still running.
      */
     public void resetScroll(final Configuration orientation) {
-        PayUtils.smoothScrollTo(activity, scrollView, 0, 500);
+        PayUtils.smoothScrollAfterDelay(activity, scrollView, 0, 500);
         // The Handler binds to the calling thread's Looper, so this must run on a thread that has
         // one, such as the UI thread.
         Handler mHandler = new Handler();
@@ -399,6 +399,23 @@ public class MobilePwdSetPage extends TitledPageView {
         } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             updateViewByDirection("IS_LAND");
             showKeyboard(Configuration.ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    /**
+     * Lays the page out again for the current orientation and clears the typed input. With
+     * recover the keyboard is also detached, so the next tap builds it again.
+     */
+    public void refresh(boolean recover) {
+        Configuration configuration = PayUtils.getCorrectedConfiguration(activity);
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            updateViewByDirection("IS_LAND");
+        } else {
+            updateViewByDirection("IS_PORT");
+        }
+        clearKeyboard(recover);
+        if (recover) {
+            currentOrientation = 0;
         }
     }
 

@@ -20,7 +20,7 @@ import com.zentero.framework.webview.WebViewEx;
 import com.zentero.qcoinpay.TitledPageView;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.common.StringResources.StringKey;
-import com.zentero.qcoinpay.controller.PageController2;
+import com.zentero.qcoinpay.controller.WapPageController;
 import com.zentero.qcoinpay.main.WapAct;
 import com.zentero.qcoinpay.payview.customview.CustomTitlebar;
 import com.zentero.qcoinpay.utils.PayUtils;
@@ -31,11 +31,11 @@ import java.util.Locale;
 public class WapPayPage extends TitledPageView
 {
     private CustomTitlebar titleBar;
-    private PageController2 controller;
+    private WapPageController controller;
     private WebViewEx webView;
     private final String logTag = "WapPayPage";
 
-    public WapPayPage(Activity context, PageController2 controller) {
+    public WapPayPage(Activity context, WapPageController controller) {
         super(context);
         this.controller = controller;
         initViews();

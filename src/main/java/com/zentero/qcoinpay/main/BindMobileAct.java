@@ -98,16 +98,16 @@ public class BindMobileAct implements ActView, MobileBindListener {
     @Override
     public void handleExit() {
         if (ifSetPassword) {
-            ErrorBroadcaster.broadcastSetPasswordExit(mContainer, mErrorModel, mModel.isIfReset(),
+            ErrorBroadcaster.sendErrorBroadcast(mContainer, mErrorModel, mModel.isIfReset(),
                     mModel.getBroadName());
         } else {
             int eCode = isCancle ? 1500
                     : 1600;
-            com.zentero.qcoinpay.utils.ErrorBroadcaster.broadcastExitWithCode(mContainer,
+            com.zentero.qcoinpay.utils.ErrorBroadcaster.sendBindError(mContainer,
                     mErrorModel, eCode, mModel.getBroadName());
         }
 
-        RootActivity.finishToStart(mModel.getStartTag(), mModel.isKeepStart());
+        RootActivity.finishFlow(mModel.getStartTag(), mModel.isKeepStart());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BindMobileAct implements ActView, MobileBindListener {
         bindLabel = bundle.getString("bind_mobile_label");
         bindSmsLabel = bundle.getString("bind_mobile_sms_label");
         mMainPage = new BindMobilePage(mContainer, this);
-        mContainer.setContentView(mMainPage.getContentView());
+        mContainer.setContentView(mMainPage.getRootFrame());
 
     }
 

@@ -134,8 +134,8 @@ public class BindMobileSmsAct
     private Runnable dismissRunable = new Runnable() {
         @Override
         public void run() {
-            ErrorBroadcaster.sendBroadcast(mContainer, mModel.getBroadName());
-            RootActivity.startFlow(mModel.getStartTag(), mModel.isKeepStart());
+            ErrorBroadcaster.broadcastBindSuccess(mContainer, mModel.getBroadName());
+            RootActivity.finishFlow(mModel.getStartTag(), mModel.isKeepStart());
             handler.removeCallbacks(this);
         }
     };
@@ -190,7 +190,7 @@ public class BindMobileSmsAct
     {
         // Shows the bind-success dialog. The flow continues through dismissRunable rather than on
         // dialog dismissal.
-        Drawable drawable = ResourceLoader.getInstance(mContainer).getDrawable(0x4000008E);
+        Drawable drawable = ResourceLoader.getInstance(mContainer).loadDrawable(0x4000008E);
         toastDialog = new QihooPayToastDialog.Builder(mContainer)
                 .setMessage(StringResources.getString(StringResources.StringKey.bind_mobile_success))
                 .setIcon(drawable).setDismissDelay(10000L).create();
@@ -428,7 +428,7 @@ catch(JSONException e)
             ErrorBroadcaster.sendErrorBroadcast(mContainer, mErrorModel, mModel.isIfReset(), mModel.getBroadName());
         else
             ErrorBroadcaster.sendExitBroadcast(mContainer, mModel.getBroadName());
-        RootActivity.startFlow(mModel.getStartTag(), mModel.isKeepStart());
+        RootActivity.finishFlow(mModel.getStartTag(), mModel.isKeepStart());
     }
 
     public void myRegitsterBroadcast()
@@ -452,7 +452,7 @@ catch(JSONException e)
                 // The flags overload exists from API 33. RECEIVER_EXPORTED lets the system SMS
                 // broadcast, which comes from outside the app, reach a runtime-registered
                 // receiver.
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.requiresExportedFlag()) {
+                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
                     mContainer.registerReceiver(mMessageReceivedManager, 
                             new IntentFilter("android.provider.Telephony.SMS_RECEIVED"),
                             "android.permission.BROADCAST_SMS", null, Context.RECEIVER_EXPORTED);

@@ -156,7 +156,7 @@ public class BlankAct implements ActView {
         params.put("reset_flag", "Y".equals(mIfReset) ? "Y" : "N");
         Logger.log(TAG, "checkonline mIfReset " + mIfReset);
         SecureHttpRequest request = new SecureHttpRequest(mContainer);
-        request.send(ApiUrls.checkOnline, params, new QcoinBaseResponseHandler() {
+        request.post(ApiUrls.checkOnline, params, new QcoinBaseResponseHandler() {
 
             @Override
             public void onSuccessed(JSONObject record) {
@@ -175,7 +175,7 @@ public class BlankAct implements ActView {
                     if (mIfSetPassword) {
                         ActivityLauncher.startBindMobileSms(mContainer, mobile, mModel);
                     } else {
-                        ToastUtil2.showToastWithGravity(mContainer.getApplicationContext(),
+                        ToastUtil2.showShortToastAt(mContainer.getApplicationContext(),
                                 StringResources.getString(StringKey.has_bind_mobile), Gravity.BOTTOM);
                         mContainer.finish();
                     }
@@ -235,7 +235,7 @@ public class BlankAct implements ActView {
         params.put("reset_flag", "Y".equals(mIfReset) ? "Y" : "N");
         Logger.log(TAG, "checkonline mIfReset " + mIfReset);
         SecureHttpRequest request = new SecureHttpRequest(mContainer);
-        request.send(ApiUrls.checkOnlineBind, params, new QcoinBaseResponseHandler() {
+        request.post(ApiUrls.checkOnlineBind, params, new QcoinBaseResponseHandler() {
 
             @Override
             public void onSuccessed(JSONObject record) {
@@ -251,7 +251,7 @@ public class BlankAct implements ActView {
                     e.printStackTrace();
                 }
                 if ("Y".equals(mobile)) {
-                    ToastUtil2.showToastWithGravity(mContainer.getApplicationContext(),
+                    ToastUtil2.showShortToastAt(mContainer.getApplicationContext(),
                             StringResources.getString(StringKey.has_bind_mobile), Gravity.BOTTOM);
                     ErrorBroadcaster.sendAlreadyBound(mContainer, mCaller);
                     RootActivity.finishByTag(mStartTag);
@@ -306,7 +306,7 @@ public class BlankAct implements ActView {
         RequestParams params = new RequestParams();
         params.put("pwdtype", "ALL");
         SecureHttpRequest request = new SecureHttpRequest(mContainer);
-        request.sendWithOptions(ApiUrls.queryPwd, null, params, new QcoinBaseResponseHandler() {
+        request.post(ApiUrls.queryPwd, null, params, new QcoinBaseResponseHandler() {
 
             @Override
             public void onSuccessed(JSONObject record) {
@@ -354,7 +354,7 @@ public class BlankAct implements ActView {
             params.put("mer_act_id", mActID);
         }
         SecureHttpRequest request = new SecureHttpRequest(mContainer);
-        request.sendWithOptions(ApiUrls.createOrder, null, params, new QcoinBaseResponseHandler() {
+        request.post(ApiUrls.createOrder, null, params, new QcoinBaseResponseHandler() {
 
             @Override
             public void onSuccessed(JSONObject record) {
@@ -394,7 +394,7 @@ public class BlankAct implements ActView {
                 IntentFilter filter = new IntentFilter(mContainer.getPackageName()
                         + "blank_is_caller");
                 mReceiver = new SetResultReceiver();
-                if ((Build.VERSION.SDK_INT >= 33) && (DeviceUtils.useReceiverFlags())) {
+                if ((Build.VERSION.SDK_INT >= 33) && (DeviceUtils.isAndroid13OrAbove())) {
                     mContainer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     mContainer.registerReceiver(mReceiver, filter);

@@ -15,7 +15,7 @@ import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.RootActivity;
-import com.zentero.qcoinpay.callback.PageController;
+import com.zentero.qcoinpay.controller.PageController;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
@@ -144,7 +144,7 @@ public class MimaConfirmAct implements ActView, PageController {
 
 	@Override
 	public void handleExit() {
-		RootActivity.backTo(mContainer.getStartTag());
+		RootActivity.finishFlow(mContainer.getStartTag(), false);
 	}
 
 	private void gotoSetMobilePwd(String verify_code_token) {
@@ -160,12 +160,12 @@ public class MimaConfirmAct implements ActView, PageController {
 			ToastUtil2.showShortToast(mContainer, mErrorModel.detail);
 		}
 		handleErrorBroadcast();
-		RootActivity.backTo(mContainer.getStartTag());
+		RootActivity.finishFlow(mContainer.getStartTag(), false);
 	}
 
 	private void handleErrorBroadcast() {
 		// mIfReset is always "Y" after onCreate, so this broadcast always reports a reset.
-		ErrorBroadcaster.broadcast(mContainer, mErrorModel, "Y".equals(mIfReset), caller);
+		ErrorBroadcaster.sendErrorBroadcast(mContainer, mErrorModel, "Y".equals(mIfReset), caller);
 	}
 
 	@Override

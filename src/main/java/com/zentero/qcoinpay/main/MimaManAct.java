@@ -175,7 +175,7 @@ public class MimaManAct implements ActView, MimaManCallback {
 		}
 		PayUtils.attachErrorExtras(intent, mErrorModel);
 		PayUtils.sendActionBroadcast(mContainer, intent, mCaller);
-		RootActivity.backTo(mStartTag);
+		RootActivity.finishFlow(mStartTag, false);
 	}
 
 	@Override

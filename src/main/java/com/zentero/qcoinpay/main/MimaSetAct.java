@@ -11,7 +11,7 @@ import android.view.Window;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.RootActivity;
-import com.zentero.qcoinpay.callback.PageController;
+import com.zentero.qcoinpay.controller.PageController;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.json.models.ErrorModel;
 import com.zentero.qcoinpay.json.models.SetMPProcessModel;
@@ -61,8 +61,8 @@ public class MimaSetAct implements ActView, PageController {
 	public void handleExit() {
 		// The broadcast target and back destination come from the SetMPProcessModel handed over by
 		// the page before. This lets the result reach whoever started the flow.
-		ErrorBroadcaster.broadcast(mContainer, mErrorModel, mModel.isIfReset(), mModel.getBroadName());
-		RootActivity.backTo(mModel.getStartTag(), mModel.isKeepStart());
+		ErrorBroadcaster.sendErrorBroadcast(mContainer, mErrorModel, mModel.isIfReset(), mModel.getBroadName());
+		RootActivity.finishFlow(mModel.getStartTag(), mModel.isKeepStart());
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import com.zentero.qcoinpay.main.BlankAct.ErrorSource;
 import com.zentero.qcoinpay.payview.customview.QihooPayToastDialog;
 import com.zentero.qcoinpay.ui.bindmobile.MimaSetConfirmPage;
 import com.zentero.qcoinpay.utils.ErrorBroadcaster;
-import com.zentero.qcoinpay.utils.ToastHelper;
+import com.zentero.qcoinpay.utils.ToastUtil2;
 
 import org.json.JSONObject;
 
@@ -88,7 +88,7 @@ public class MimaSetConfirmAct implements ActView, PageController {
 	public void handleExit() {
 		// Reports whatever mErrorModel last recorded: user cancel 1300, a server failure or a
 		// network error, or the empty model from the constructor if nothing failed.
-		ErrorBroadcaster.broadCast(mContainer, mErrorModel, mModel.isIfReset(), mModel.getBroadName());
+		ErrorBroadcaster.sendErrorBroadcast(mContainer, mErrorModel, mModel.isIfReset(), mModel.getBroadName());
 		RootActivity.finishFlow(mModel.getStartTag(), mModel.isKeepStart());
 	}
 
@@ -174,7 +174,7 @@ public class MimaSetConfirmAct implements ActView, PageController {
 		params.put("reset_flag",
 				mModel.isIfReset() ? "Y" : "N");
 		SecureHttpRequest csrHttpRequest = new SecureHttpRequest(mContainer);
-		csrHttpRequest.sendRequest(ApiUrls.SET_MOBILE_PWD, params,
+		csrHttpRequest.post(ApiUrls.SET_MOBILE_PWD, params,
 				new QcoinBaseResponseHandler() {
 
 					@Override
@@ -218,7 +218,7 @@ public class MimaSetConfirmAct implements ActView, PageController {
 						mErrorModel.detail = msg;
 						mErrorModel.code = Integer.toString(code);
 						// Network errors only show a toast; the page stays open for a retry.
-						ToastHelper.showShortToast(mContainer, msg);
+						ToastUtil2.showShortToast(mContainer, msg);
 					}
 				});
 	}
@@ -229,7 +229,7 @@ public class MimaSetConfirmAct implements ActView, PageController {
 	 */
 	private void handleSetSucc() {
 		final Drawable shortcutDrawable = ResourceLoader.getInstance(
-				mContainer).getDrawable(1073741966);
+				mContainer).loadDrawable(1073741966);
 		toastDialog = new QihooPayToastDialog.Builder(mContainer).setMessage(
 				StringResources.getString(StringKey.set_mobile_pwd_succ_toast))
 				.setIcon(shortcutDrawable).setDismissDelay(10 * 1000).create();

@@ -21,16 +21,16 @@ import android.view.Window;
 import android.widget.FrameLayout;
 
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
-import com.zentero.framework.MD5;
+import com.zentero.qcoinpay.utils.HexMd5;
 import com.zentero.framework.Logger;
-import com.zentero.framework.http.AsyncHttpClient;
+import com.zentero.framework.net.http.RequestBuilder;
 import com.zentero.framework.prefs.PrefsUtil;
 import com.zentero.qcoinpay.ActView;
 import com.zentero.qcoinpay.QcoinActivity;
 import com.zentero.qcoinpay.QcoinUtil;
 import com.zentero.qcoinpay.RootActivity;
 import com.zentero.qcoinpay.SecureHttpRequest;
-import com.zentero.qcoinpay.callback.PayPageCallbacks;
+import com.zentero.qcoinpay.controller.PayPageCallbacks;
 import com.zentero.qcoinpay.common.ApiUrls;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.request.QcoinPayRequest;
@@ -88,7 +88,7 @@ public class PayAct implements ActView, PayPageCallbacks {
     }
 
     private void PayAfterResetPwd(String paypwd) {
-        new QcoinPayRequest(mContainer, new AsyncHttpClient.ResultCallback() {
+        new QcoinPayRequest(mContainer, new RequestBuilder.ResultCallback() {
             @Override
             public void onResult(int statusCode, JSONObject json) {
                 mPayMainPage.dismissProgress();
@@ -364,7 +364,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         }
 
 
-        String createSing = MD5.getMD5(url.append(createOrderInfo.secKey).toString());
+        String createSing = HexMd5.md5Hex(url.append(createOrderInfo.secKey).toString());
         Logger.log(TAG, "sign=" + createSing + "order.sign=" + signature);
         return createSing.equals(signature);
     }
@@ -373,7 +373,7 @@ public class PayAct implements ActView, PayPageCallbacks {
     public void clickBuy(final View tvPay, String mode, String num, String pwd, String amount, boolean isMobilePay) {
         if ("MOBILE_QCOIN".equals(mode)) {
             PayUtils.hideSoftInput(mContainer);
-            QcoinPayRequest r = new QcoinPayRequest(mContainer, new AsyncHttpClient.ResultCallback() {
+            QcoinPayRequest r = new QcoinPayRequest(mContainer, new RequestBuilder.ResultCallback() {
                 @Override
                 public void onResult(int statusCode, JSONObject json) {
                     mPayMainPage.dismissProgress();
@@ -470,7 +470,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         PayUtils.hideSoftInput(mContainer);
         ResetPwdByAnswersRequest r = new ResetPwdByAnswersRequest(mContainer, setPwdCallback);
         mPayMainPage.showProgressOverlay();
-        AsyncHttpClient.Task t = r.requestResetByAnswers(pwd, paypwd, question, answer, createOrderInfo.token, createOrderInfo.secKey);
+        RequestBuilder.RequestTask t = r.requestResetByAnswers(pwd, paypwd, question, answer, createOrderInfo.token, createOrderInfo.secKey);
         curQuestion = question;
         t.execute();
     }
@@ -710,7 +710,7 @@ public class PayAct implements ActView, PayPageCallbacks {
     /**
      * @功能 : 获取订单信息
      */
-    public void requestOrderInfo(Activity mContext, CreateOrderModel mCreateInfo, AsyncHttpClient.ResultCallback task2callback) {
+    public void requestOrderInfo(Activity mContext, CreateOrderModel mCreateInfo, RequestBuilder.ResultCallback task2callback) {
         LinkedHashMap<String, String> params2 = new LinkedHashMap<String, String>();
         String timeStamp = "" + System.currentTimeMillis();
         params2.put("token", mCreateInfo.token);
@@ -722,10 +722,10 @@ public class PayAct implements ActView, PayPageCallbacks {
         }
         params2.put("sign", PayUtils.md5SignParams(params2, mCreateInfo.secKey));
         mPayMainPage.showProgressOverlay();
-        new AsyncHttpClient().execute(mContext, AsyncHttpClient.HttpMethod.POST, ApiUrls.orderInfoUrl, params2, null, task2callback, true, SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout).execute();
+        new RequestBuilder().send(mContext, RequestBuilder.HttpMethod.POST, ApiUrls.orderInfoUrl, params2, null, task2callback, true, SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout).execute();
     }
 
-    private AsyncHttpClient.ResultCallback getOrderCallback = new AsyncHttpClient.ResultCallback() {
+    private RequestBuilder.ResultCallback getOrderCallback = new RequestBuilder.ResultCallback() {
         @Override
         public void onResult(int statusCode, JSONObject json) {
             if (json != null) {
@@ -795,7 +795,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         }
     };
 
-    private AsyncHttpClient.ResultCallback resetPwdCallback = new AsyncHttpClient.ResultCallback() {
+    private RequestBuilder.ResultCallback resetPwdCallback = new RequestBuilder.ResultCallback() {
         @Override
         public void onResult(int statusCode, JSONObject json) {
             if (2 == statusCode) {
@@ -858,7 +858,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         }
     };
 
-    private AsyncHttpClient.ResultCallback setPwdCallback = new AsyncHttpClient.ResultCallback() {
+    private RequestBuilder.ResultCallback setPwdCallback = new RequestBuilder.ResultCallback() {
         @Override
         public void onResult(int statusCode, JSONObject json) {
             mPayMainPage.dismissProgress();
@@ -913,7 +913,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         }
     };
 
-    private AsyncHttpClient.ResultCallback requestSMSCode = new AsyncHttpClient.ResultCallback() {
+    private RequestBuilder.ResultCallback requestSMSCode = new RequestBuilder.ResultCallback() {
         @Override
         public void onResult(int statusCode, JSONObject json) {
             if (2 == statusCode) {

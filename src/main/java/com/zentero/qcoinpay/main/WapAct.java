@@ -168,10 +168,10 @@ public class WapAct implements ActView, WapPageController {
 	private void handleExit() {
 		// Password flows report mErrorModel with the reset flag; bind flows report it with 1600.
 		if (mIfSetPassword) {
-			ErrorBroadcaster.broadCast(mContainer,
+			ErrorBroadcaster.sendErrorBroadcast(mContainer,
 					mErrorModel, mModel.isIfReset(), mModel.getBroadName());
 		} else {
-			ErrorBroadcaster.broadcastBindResult(mContainer,
+			ErrorBroadcaster.sendBindError(mContainer,
 					mErrorModel, 1600,
 					mModel.getBroadName());
 		}
@@ -219,7 +219,7 @@ public class WapAct implements ActView, WapPageController {
 	 * Shows the bind-success toast, then after 3 s broadcasts bind success and ends the flow.
 	 */
 	public void handleSetSucc() {
-		final Drawable shortcutDrawable = ResourceLoader.getInstance(mContainer).getDrawable(
+		final Drawable shortcutDrawable = ResourceLoader.getInstance(mContainer).loadDrawable(
 				1073741966);
 		toastDialog = new QihooPayToastDialog.Builder(mContainer).setMessage(
 				StringResources

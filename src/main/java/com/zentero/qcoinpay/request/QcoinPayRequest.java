@@ -25,7 +25,7 @@ public class QcoinPayRequest {
 		this.callback = callback;
 	}
 
-	public RequestBuilder.RequestTask requestPay(String payPwd, String token, String encodeSeckey) {
+	public RequestBuilder.RequestTask requestMobilePay(String payPwd, String token, String encodeSeckey) {
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("bank_code", "MOBILE_QCOIN");
@@ -47,7 +47,7 @@ public class QcoinPayRequest {
 				SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout);
 	}
 	
-	public RequestBuilder.RequestTask requestPayWithEncryptedPwd(String payPwd, String token, String encodeSeckey) {
+	public RequestBuilder.RequestTask requestPay(String payPwd, String token, String encodeSeckey) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("bank_code", "MOBILE_QCOIN");
 		params.put("os_version", "" + android.os.Build.VERSION.SDK_INT);

@@ -107,9 +107,9 @@ public class SingleChoiceAdapter extends BaseAdapter {
 
         // 选中与未选中状态的图标
         if (position == selectedPosition) {
-            imageHelper.loadImage((View) holder.iconView, 1073741969);
+            imageHelper.setViewBackground((View) holder.iconView, 1073741969);
         } else {
-            imageHelper.loadImage((View) holder.iconView, 1073741968);
+            imageHelper.setViewBackground((View) holder.iconView, 1073741968);
         }
 
         holder.textView.setText(items[position]);

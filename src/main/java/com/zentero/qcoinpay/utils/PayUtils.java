@@ -18,7 +18,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.MD5;
+import com.zentero.qcoinpay.utils.HexMd5;
 import com.zentero.framework.util.BytesEncoder;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.common.StringResources.StringKey;
@@ -393,17 +393,17 @@ public class PayUtils {
      * @return final intent
      */
     public static Intent attachErrorExtras(Intent intent, ErrorModel model) {
-        Logger.log(LOG_TAG, "combineErrorIntent model " + model.errorMsg);
-        Logger.log(LOG_TAG, "combineErrorIntent model " + model.pcErrorCode);
-        Logger.log(LOG_TAG, "combineErrorIntent model " + model.ucErrorCode);
-        com.zentero.qcoinpay.main.BlankAct.ErrorSource source = model.errorSource;
+        Logger.log(LOG_TAG, "combineErrorIntent model " + model.detail);
+        Logger.log(LOG_TAG, "combineErrorIntent model " + model.code);
+        Logger.log(LOG_TAG, "combineErrorIntent model " + model.message);
+        com.zentero.qcoinpay.main.BlankAct.ErrorSource source = model.errorType;
         if (source == com.zentero.qcoinpay.main.BlankAct.ErrorSource.PC) {
-            intent.putExtra("pc_error_code", model.pcErrorCode);
+            intent.putExtra("pc_error_code", model.code);
         } else if (source == com.zentero.qcoinpay.main.BlankAct.ErrorSource.UC) {
-            intent.putExtra("uc_error_code", model.ucErrorCode);
+            intent.putExtra("uc_error_code", model.message);
         }
-        if (!TextUtils.isEmpty(model.errorMsg)) {
-            intent.putExtra("error_msg", model.errorMsg);
+        if (!TextUtils.isEmpty(model.detail)) {
+            intent.putExtra("error_msg", model.detail);
         }
         return intent;
     }
@@ -491,7 +491,7 @@ public class PayUtils {
             signbuilder.deleteCharAt(signbuilder.length() - 1);
         }
         signbuilder.append(secritkey);
-        String md5sign = MD5.getMD5(signbuilder.toString());
+        String md5sign = HexMd5.md5Hex(signbuilder.toString());
         Logger.log(LOG_TAG, "MD5Sign=" + md5sign);
         return md5sign;
     }

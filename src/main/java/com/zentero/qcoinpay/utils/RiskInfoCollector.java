@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.zentero.framework.MD5;
+import com.zentero.qcoinpay.utils.HexMd5;
 import com.zentero.framework.util.DeviceCache;
-import com.zentero.framework.util.DeviceUtils;
+import com.zentero.framework.util.DeviceUtil;
 
 import java.util.HashMap;
 
@@ -36,35 +36,35 @@ public class RiskInfoCollector {
      * 获取ClientIp。
      */
     public String getClientIp() {
-        return DeviceUtils.getClientIp();
+        return DeviceUtil.getClientIp();
     }
 
     /**
      * 获取Imei。
      */
     public String getImei() {
-        return DeviceUtils.getImei(context);
+        return DeviceUtil.getImei(context);
     }
 
     /**
      * 获取Imsi。
      */
     public String getImsi() {
-        return DeviceUtils.getImsi(context);
+        return DeviceUtil.getImsi(context);
     }
     
     /**
      * 获取电话号码
      */
     public String getLineNumber(){
-    	return DeviceUtils.getLineNumber(context);
+    	return DeviceUtil.getLineNumber(context);
     }
 
     /**
      * 获取手机品牌型号。
      */
     public String getPhoneType() {
-        return DeviceUtils.getPhoneType();
+        return DeviceUtil.getPhoneType();
     }
 
     /**
@@ -72,6 +72,14 @@ public class RiskInfoCollector {
      */
     public void clearCache() {
         deviceCache.clear();
+    }
+
+    /**
+     * 重新采集风控参数并缓存：清掉旧的缓存后按当前设备状态填一遍。
+     */
+    public void collect() {
+        clearCache();
+        fillRiskParams(deviceCache.params);
     }
 
     /**
@@ -84,23 +92,23 @@ public class RiskInfoCollector {
         String imei = getImei();
         String imsi = getImsi();
         String ip = getClientIp();
-        String mac = DeviceUtils.getMac();
+        String mac = DeviceUtil.getMacAddress();
         String lineNumber = getLineNumber();
         String phoneType = getPhoneType();
 
         // Caller values always win. Empty values leave the key absent. imei, imsi and mac are sent
         // as MD5 hashes; ip, line number and phone type are sent as is.
         if (!TextUtils.isEmpty(imei) && !source.containsKey("imei")) {
-            source.put("imei", MD5.getMD5(imei));
+            source.put("imei", HexMd5.md5Hex(imei));
         }
         if (!TextUtils.isEmpty(imsi) && !source.containsKey("imsi")) {
-            source.put("imsi", MD5.getMD5(imsi));
+            source.put("imsi", HexMd5.md5Hex(imsi));
         }
         if (!TextUtils.isEmpty(ip) && !source.containsKey("client_ip")) {
             source.put("client_ip", ip);
         }
         if (!TextUtils.isEmpty(mac) && !source.containsKey("mac")) {
-            source.put("mac", MD5.getMD5(mac));
+            source.put("mac", HexMd5.md5Hex(mac));
         }
         
         if(!TextUtils.isEmpty(lineNumber) && !source.containsKey("lineNum")){

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zentero.framework.Logger;
-import com.zentero.framework.view.SafeClickListener;
+import com.zentero.framework.listener.SafeClickListener;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.request.SendSmsCodeRequest;
 
@@ -93,7 +93,7 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
         resetTimer();
         timer.schedule(timerTask, 1000, 1000);
         // Shows (60) at once because the first tick arrives only after one second.
-        sendButton.setText(StringResources.getString(StringResources.Key.reget_identify) + "(60)");
+        sendButton.setText(StringResources.getString(StringResources.StringKey.reget_identify) + "(60)");
     }
 
     private void stopTimer() {
@@ -104,7 +104,7 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
     }
 
     private void resetButtonText() {
-        sendButton.setText(StringResources.getString(StringResources.Key.reget_identify));
+        sendButton.setText(StringResources.getString(StringResources.StringKey.reget_identify));
         enableButton();
     }
 
@@ -127,7 +127,7 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
         enableButton();
         // Reset also drops the length rule, so setMinLength must be called again afterwards.
         minLength = 0;
-        sendButton.setText(StringResources.getString(StringResources.Key.get_identify));
+        sendButton.setText(StringResources.getString(StringResources.StringKey.get_identify));
     }
 
     /**
@@ -138,7 +138,7 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
     }
 
     private void showCountdown(int time) {
-        sendButton.setText(StringResources.getString(StringResources.Key.reget_identify) + "("
+        sendButton.setText(StringResources.getString(StringResources.StringKey.reget_identify) + "("
                 + String.valueOf(time) + ")");
     }
 

@@ -97,7 +97,7 @@ public class ToastUtil2 {
             TextView tv = new TextView(context);
             tv.setTextColor(0xfffb6a00);
 
-            tv.setBackgroundDrawable(rl.getDrawable(-1073741647));
+            tv.setBackgroundDrawable(rl.loadDrawable(-1073741647));
             tv.setPadding(paddingH, paddingV, paddingH, paddingV);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                     scaleFontSize(context, 13.3f));

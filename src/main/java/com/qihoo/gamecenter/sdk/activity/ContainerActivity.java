@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
 import com.qihoo.gamecenter.sdk.common.resource.EventNames;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
-import com.qihoo.gamecenter.sdk.common.utils.DebugLog2;
+import com.qihoo.gamecenter.sdk.common.utils.DebugLog;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -81,18 +81,18 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 			if (mFunctionCode == 1025 ||
 					1035 == mFunctionCode ||
 					1036 == mFunctionCode) {
-				DebugLog2.log2("hm 进入支付环节，支付方式为：" + mFunctionCode);
+				DebugLog.log("hm 进入支付环节，支付方式为：" + mFunctionCode);
 				boolean isRecharge = intent.getBooleanExtra("isRecharge", false);
 				SdkLogger.logVerbose("jw", "isRecharge:" + isRecharge);
 				if (isRecharge) {
 					return false;
 				}
 		        if(ApkPluggingManager.apkPluginIsWork()) {
-		        	DebugLog2.log2("插件工作中，使用插件逻辑判断是否使用二维码支付");
+		        	DebugLog.log("插件工作中，使用插件逻辑判断是否使用二维码支付");
 		        	
 					boolean isInHaiMaYun = ApkPluggingManager.runInHaiMaYun();
 					if (isInHaiMaYun) {
-						DebugLog2.log2("使用插件中的二维码支付功能进行支付");
+						DebugLog.log("使用插件中的二维码支付功能进行支付");
 						IDispatcherCallback callback = CallbackRegistry
 								.get(intent.getLongExtra(
 										"callback_id", 0));
@@ -130,7 +130,7 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 				// isDanjiInHost("pay_start") is false.
 				if(SDKVersion.SDK_NEW_VERSION_CODE >= 810 &&
 						!QhSdkToggle.getInstance().isDanjiInHost("pay_start")) {
-					if(!DeviceUtils.isPayChannelAllowed(intent, this)) {
+					if(!DeviceUtils.checkIntentForActivity(intent, this)) {
 						return false;
 					}
 				}
@@ -224,7 +224,7 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 					params.put("erCode", "" + erCode);
 					params.put("errExplain", errExplain);
 					params.put("order_source", order_source);
-					StatReporter.reportEventWithParams(this, EventNames.PAY_FAILED, params);
+					StatReporter.reportEvent(this, EventNames.PAY_FAILED, params);
 					ThrottledClickListener
 							.report(this, true,
 									null, true, false, "" + erCode + "&"

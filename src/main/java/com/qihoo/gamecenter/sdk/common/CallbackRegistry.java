@@ -19,7 +19,7 @@ public class CallbackRegistry
     return callbacks.containsKey(Long.valueOf(callbackId));
   }
 
-  public static IDispatcherCallback getCallback(long callbackId)
+  public static IDispatcherCallback get(long callbackId)
   {
     return callbacks.get(Long.valueOf(callbackId));
   }

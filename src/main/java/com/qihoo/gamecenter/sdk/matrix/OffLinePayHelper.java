@@ -51,7 +51,7 @@ public class OffLinePayHelper {
                 // After a successful login the same intent and callback go back through
                 // invokeActivity. isLoggedIn now holds, so it is not intercepted again.
                 if (isLoggedIn()) {
-                    MatrixEntry.invokeActivity(context, intent, callback);
+                    Matrix.invokeActivity(context, intent, callback);
                 } else {
                     //登录未成功
                     if (callback != null) {

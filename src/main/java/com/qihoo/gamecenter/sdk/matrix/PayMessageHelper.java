@@ -18,8 +18,9 @@ import com.qihoo.gamecenter.sdk.common.account.ApkPluginUser;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
-import com.qihoo.gamecenter.sdk.common.utils.DebugLog2;
+import com.qihoo.gamecenter.sdk.common.utils.DebugLog;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.HeartbeatTimer;
 import com.qihoo.gamecenter.sdk.common.utils.HmyUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -53,12 +54,12 @@ public class PayMessageHelper {
 
         LoadingDialogManager.INSTANCE.show(context, "正在查询支付结果...");
         AliPayQuickOrderTask.queryCardsWithRetry(context,
-                ApkPluginUser.getQid(), orderId, ApkPluginUser.getAccessToken(), new AliPayQuickOrderTask.ResultCallback() {
+                ApkPluginUser.getQid(), orderId, ApkPluginUser.getAccessToken(), new AliPayQuickOrderTask.BindStatusCallback() {
 
             @Override
             public void onResult(int resultCode, String resultMsg,
                                  PayStatusTask.PayStatusResult result) {
-                DebugLog2.log2("支付查询结果返回resultCode = " + resultCode);
+                DebugLog.log("支付查询结果返回resultCode = " + resultCode);
                 LoadingDialogManager.INSTANCE.dismiss();
                 OrderComparator.PayCode code = OrderComparator.PayCode.LOCERROR;
                 if (resultCode == 1) {
@@ -70,14 +71,14 @@ public class PayMessageHelper {
                 }
 
                 if (code == OrderComparator.PayCode.SUCCESS) {
-                    DebugLog2.log2("支付查询结果 = 成功");
+                    DebugLog.log("支付查询结果 = 成功");
                     ToastHelper.showShortToast(context, "支付成功");
                     // 给海马云返回支付成功
                     if (callback != null) {
                         callback.onFinished("{\"error_code\":996, \"error_msg\":\"支付成功\"}");
                     }
                 } else if (code == OrderComparator.PayCode.ONGOING) {
-                    DebugLog2.log2("支付查询结果 = 订单正在处理中");
+                    DebugLog.log("支付查询结果 = 订单正在处理中");
                     if (result != null) {
                         showPayFailDialog(context, "订单正在处理中，请稍后查看", result, -2);
                     } else if (!TextUtils.isEmpty(orderId)) {
@@ -91,7 +92,7 @@ public class PayMessageHelper {
                         callback.onFinished("{\"error_code\":997, \"error_msg\":\"订单处理中\"}");
                     }
                 } else {
-                    DebugLog2.log2("支付查询结果 = 失败");
+                    DebugLog.log("支付查询结果 = 失败");
                     showPayFailDialog(context, resultMsg, result, 1);
                     // 给海马云返回支付异常
                     if (callback != null) {
@@ -122,7 +123,7 @@ public class PayMessageHelper {
                                            final IDispatcherCallback callback) {
 
         if (messageSdk == null) {
-            messageSdk = MessageSDK.getInstance(DeviceUtils.getDeviceIdM2(context), HmyUtils.getHmyBid(context));
+            messageSdk = MessageSDK.getInstance(DeviceUtils.getPackageName(context), HmyUtils.getHmyBid(context));
             //设置监听消息
             messageSdk.setMessageHandler(new MessageHandler() {
                 @Override
@@ -130,7 +131,7 @@ public class PayMessageHelper {
                     if (message == null) {
                         return;
                     }
-                    DebugLog2.log2("setGetMsgHandler recevice:" + message.getMid() + ";" + message.getPayload());
+                    DebugLog.log("setGetMsgHandler recevice:" + message.getMid() + ";" + message.getPayload());
                     try {
                         String payload = message.getPayload();
                         if (!TextUtils.isEmpty(payload)) {
@@ -218,10 +219,10 @@ public class PayMessageHelper {
                 e.printStackTrace();
             }
             int hmPay = HmyUtils.getPayActionFlag(context, hasHMYPlugin, ApkPluggingManager.getInstance().getHaiMaYunFileName());
-            DebugLog2.log2("==============hmPay============：" + hmPay);
+            DebugLog.log("==============hmPay============：" + hmPay);
             if (hmPay == 1 && (function == 1025 || function == 1036 || function == 1035)) {
                 go = true;
-                DebugLog2.log2("start hmy sz pay go go...");
+                DebugLog.log("start hmy sz pay go go...");
             }
         }
         return go;
@@ -298,11 +299,11 @@ public class PayMessageHelper {
             params.put("src", DeviceUtils.getChannel(context));
             params.put("sign_attr", "1");
             params.put("crypt_type", "rsa");
-            String signContent = DeviceUtils.buildSignString(params, DeviceUtils.getDeviceIdMid(context));
+            String signContent = DeviceUtils.signParams(params, DeviceUtils.getDeviceIdMid(context));
             // 签名参数含 access_token，不写入日志
-            DebugLog2.log2("支付签名参数已生成");
+            DebugLog.log("支付签名参数已生成");
 
-            String key = DeviceUtils.generateDesKey();
+            String key = SocialUtils.generateRandomHex();
             String encryptData = Crypto.encryptToBase64(signContent, key);
 
             jsonObject.put("k", URLEncoder.encode(CryptoManager.getInstance().encrypt(key)));
@@ -321,7 +322,7 @@ public class PayMessageHelper {
                     @Override
                     public void sendResult(boolean isSuccess, String mid) {
                         if (!isSuccess) {
-                            DebugLog2.log2("海马云传输消息失败");
+                            DebugLog.log("海马云传输消息失败");
                             showPayFailDialog(context, "海马云传输消息失败", null, 1);
                             // 给海马云返回支付异常
                             if (callback != null) {
@@ -332,6 +333,6 @@ public class PayMessageHelper {
                 });
             }
         }
-        DebugLog2.log2("order_json = " + order_json);
+        DebugLog.log("order_json = " + order_json);
     }
 }

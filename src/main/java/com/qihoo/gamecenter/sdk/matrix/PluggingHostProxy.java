@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.sdk.common.diagnosis.DiagnosisCallback;
 import com.qihoo.gamecenter.sdk.common.diagnosis.DiagnosisDispatcher;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.utils.LoginPrefs;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -77,7 +78,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         @Override
         public void onResult(LoginResult result) {
             if (result == null) {
-                SdkLogger.splitMessage2(TAG, "WXLoginResult null !!! result="+result);
+                SdkLogger.logDebug(TAG, "WXLoginResult null !!! result="+result);
                 sendWXauthResult("WXLoginResult null !!!");
                 doRetryWXLogin(false, null);
                 return;
@@ -86,11 +87,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 wxauthQdas(result.baseResp);
             } catch (Exception e) {
              }
-            SdkLogger.splitMessage2(TAG, "PluggingHostProxy 回调 resultcode="+result.code);
+            SdkLogger.logDebug(TAG, "PluggingHostProxy 回调 resultcode="+result.code);
             if (1 == result.code) {
                 if (result.baseResp != null && result.baseResp instanceof SendAuth.Resp) {
                     String code = ((SendAuth.Resp) result.baseResp).code;
-                    SdkLogger.splitMessage2(TAG, "命令后获取到的  onResp() code="+code);
+                    SdkLogger.logDebug(TAG, "命令后获取到的  onResp() code="+code);
                     LoginPrefs.setWxCode(mActivity,code);
                     doRetryWXLogin(true, code);
                     return;
@@ -133,16 +134,16 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             public void onFinished(String data) {
                 // 如果是从sdk内实名
                 if ("login_after".equals(RealNameStore.getRealNameFrom(intent))) {
-                    SdkLogger.splitMessage2("", data+"");
+                    SdkLogger.logDebug("", data+"");
                     sendLoginAfterRealNameMsg(50044, data);
                 }
 
                 RealNameStore.setRealNameShow(mActivity,true,qid);
                 RegisterUtils.reportSmzClose(context, 0);
-                SdkLogger.splitMessage2(TAG, data+"");
+                SdkLogger.logDebug(TAG, data+"");
 
-                 SdkLogger.splitMessage2("fw_smtest", data+"");
-                SdkLogger.splitMessage2("fw_smtest", "开始请求支付的实名制状态："+data);
+                 SdkLogger.logDebug("fw_smtest", data+"");
+                SdkLogger.logDebug("fw_smtest", "开始请求支付的实名制状态："+data);
                 RealNameRegisterUtils.refreshRealNameStatus(context);
             }
         });
@@ -169,7 +170,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                     new IDispatcherCallback() {
                         @Override
                         public void onFinished(String res) {
-                            SdkLogger.debug(TAG, "share res: ", res);
+                            SdkLogger.logDebug(TAG, "share res: ", res);
                         }
                     });
         } catch (Exception e) {
@@ -197,7 +198,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                     new IDispatcherCallback() {
                         @Override
                         public void onFinished(String res) {
-                            SdkLogger.debug(TAG, "share res: ", res);
+                            SdkLogger.logDebug(TAG, "share res: ", res);
                         }
                     });
         } catch (Exception e) {
@@ -296,7 +297,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         String cookie = CookieUtils.getCookie();
         String accessToken = CookieUtils.getUserName();
         String nikename = CookieUtils.getNickname();
-        SdkLogger.debug(TAG, "cookie:", TextUtils.isEmpty(cookie) ? "null" : cookie, ","
+        SdkLogger.logDebug(TAG, "cookie:", TextUtils.isEmpty(cookie) ? "null" : cookie, ","
                 + "accessToken:", TextUtils.isEmpty(accessToken) ? "null" : accessToken,
                 "", TextUtils.isEmpty(nikename) ? "null" : nikename);
         if (TextUtils.isEmpty(cookie) || TextUtils.isEmpty(accessToken) || TextUtils.isEmpty(nikename)){
@@ -328,7 +329,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
     private void loginEndFromPlugin(Object obj) {
-        SdkLogger.splitMessage2(TAG, obj+"");
+        SdkLogger.logDebug(TAG, obj+"");
         if (obj == null) {
             return;
         }
@@ -336,14 +337,14 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (obj instanceof ArrayList) {
             list = (ArrayList<Object>) obj;
         }
-        SdkLogger.splitMessage2(TAG, list+"");
+        SdkLogger.logDebug(TAG, list+"");
         if (list == null || list.size() < 2) {
             return;
         }
         Object callback = list.get(0);
-        SdkLogger.splitMessage2(TAG, callback+"");
+        SdkLogger.logDebug(TAG, callback+"");
         String data = (String) list.get(1);
-        SdkLogger.splitMessage2(TAG, data+"");
+        SdkLogger.logDebug(TAG, data+"");
         if (callback == null) {
             return;
         }
@@ -353,7 +354,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
     private void realnameQueryEndFromPlugin(Object obj) {
-        SdkLogger.splitMessage2("start_realname_query", obj+"");
+        SdkLogger.logDebug("start_realname_query", obj+"");
         if (obj == null) {
             return;
         }
@@ -361,16 +362,16 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (obj instanceof ArrayList) {
             list = (ArrayList<Object>) obj;
         }
-        SdkLogger.splitMessage2("start_realname_query", list+"");
+        SdkLogger.logDebug("start_realname_query", list+"");
         if (list == null || list.size() < 2) {
             return;
         }
         Object callback = list.get(0);
-        SdkLogger.splitMessage2("start_realname_query", callback+"");
+        SdkLogger.logDebug("start_realname_query", callback+"");
         String data = (String) list.get(1);
-        SdkLogger.splitMessage2("main_query_antandition", data+"");
+        SdkLogger.logDebug("main_query_antandition", data+"");
         if (callback == null) {
-            SdkLogger.splitMessage2("main_query_antandition", "");
+            SdkLogger.logDebug("main_query_antandition", "");
             return;
         }
         if (callback instanceof  IDispatcherCallback) {
@@ -379,7 +380,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
     private void realnameEndFromPlugin(Object obj) {
-        SdkLogger.splitMessage2("start_realname_test", obj+"");
+        SdkLogger.logDebug("start_realname_test", obj+"");
         if (obj == null) {
             return;
         }
@@ -387,16 +388,16 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (obj instanceof ArrayList) {
             list = (ArrayList<Object>) obj;
         }
-        SdkLogger.splitMessage2("start_realname_test", list+"");
+        SdkLogger.logDebug("start_realname_test", list+"");
         if (list == null || list.size() < 2) {
             return;
         }
         Object callback = list.get(0);
-        SdkLogger.splitMessage2("start_realname_test", callback+"");
+        SdkLogger.logDebug("start_realname_test", callback+"");
         String data = (String) list.get(1);
-        SdkLogger.splitMessage2("main_query_antandition", data+"");
+        SdkLogger.logDebug("main_query_antandition", data+"");
         if (callback == null) {
-            SdkLogger.splitMessage2("main_query_antandition", "");
+            SdkLogger.logDebug("main_query_antandition", "");
             return;
         }
         if (callback instanceof  IDispatcherCallback) {
@@ -408,12 +409,12 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if ("realname_interrupt".equals(data)) {
             return;
         }
-        SdkLogger.splitMessage2("", mActivity+"");
+        SdkLogger.logDebug("", mActivity+"");
         if (mActivity == null) {
             return;
         }
         CPCallBackMgr.MatrixCallBack callback = CPCallBackMgr.getMatrixCallBack();
-        SdkLogger.splitMessage2("", callback+"");
+        SdkLogger.logDebug("", callback+"");
         if (callback != null) {
             callback.execute(mActivity, 2093, data);
             return;
@@ -425,7 +426,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (paramObject == null) {
             return;
         }
-        SdkLogger.splitMessage2("haimayun", "接收到来自插件的请求，需要调用CP的回调");
+        SdkLogger.logDebug("haimayun", "接收到来自插件的请求，需要调用CP的回调");
         ArrayList list = (ArrayList) paramObject;
         if (list.size() < 2) {
             return;
@@ -443,18 +444,18 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
     private void openQQView() {
-        SdkLogger.splitMessage2(TAG, "openQQView()  1");
+        SdkLogger.logDebug(TAG, "openQQView()  1");
         if (mActivity == null) {
             return;
         }
-        SdkLogger.splitMessage2(TAG, "openQQView()  2");
+        SdkLogger.logDebug(TAG, "openQQView()  2");
         final Intent intent = new Intent();
         intent.putExtra("function_code", 271);
         intent.putExtra("is_in_sdk_call", true);
         Matrix.invokeActivity(mActivity, intent, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
-                SdkLogger.splitMessage2("fanweiss", data+"");
+                SdkLogger.logDebug("fanweiss", data+"");
                 dealQQResult(data);
             }
         });
@@ -468,7 +469,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             intent = getLoginIntent();
         }
         if (callback == null) {
-            callback = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0L));
+            callback = CallbackRegistry.get(intent.getLongExtra("callback_id", 0L));
         }
         if (wxresult) {
             intent.putExtra("sf_login_type", "weixin");
@@ -505,13 +506,13 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
     private void doQuitCallback(Intent intent) {
         if (intent == null) {
-            SdkLogger.splitMessage2(TAG, "quit callback intent is empty,so return.");
+            SdkLogger.logDebug(TAG, "quit callback intent is empty,so return.");
             return;
         }
         int quitCode = intent.getIntExtra("quitCode", 0);
         String quitData = intent.getStringExtra("quitData");
 
-        IDispatcherCallback callback = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0L));
+        IDispatcherCallback callback = CallbackRegistry.get(intent.getLongExtra("callback_id", 0L));
 
         if (quitCode != 0) {
             SettingsManager.getInstance(mActivity).syncLoginStatusToFloatWindow(false);
@@ -532,7 +533,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             intent = getLoginIntent();
         }
         if (callback == null) {
-            callback = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0L));
+            callback = CallbackRegistry.get(intent.getLongExtra("callback_id", 0L));
         }
         if (qqresult) {
             String qqOpenId = QQLoginHelper.getOpenId();
@@ -551,8 +552,8 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
     private void startAlipay(final Object paramObj) {
         if (null == mActivity || null == paramObj) {
-            SdkLogger.splitMessage2(TAG, "startAlipay mActivity=" + mActivity);
-            SdkLogger.splitMessage2(TAG, "startAlipay paramObj=" + paramObj);
+            SdkLogger.logDebug(TAG, "startAlipay mActivity=" + mActivity);
+            SdkLogger.logDebug(TAG, "startAlipay paramObj=" + paramObj);
             return;
         }
 
@@ -566,7 +567,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 if (QhSdkToggle.getInstance().isLog()) {
                     for (String key : result.keySet()) {
                         String value = result.get(key);
-                        SdkLogger.splitMessage2(TAG, "alipay_result--key:" + key + " value:" + value);
+                        SdkLogger.logDebug(TAG, "alipay_result--key:" + key + " value:" + value);
                     }
                 }
                 ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(13, result);
@@ -593,10 +594,10 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
         }
 
-        SdkLogger.splitMessage("", "plugin heepay json:" + json + "," + activity);
+        SdkLogger.logDebug("", "plugin heepay json:" + json + "," + activity);
         String param = tokenId + "," + agentId + "," + billId + "," + payType;
 
-        SdkLogger.splitMessage("", "heepay params:" + param);
+        SdkLogger.logDebug("", "heepay params:" + param);
         HPlugin.pay(activity, param);
     }
 
@@ -604,7 +605,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (context == null){
             return;
         }
-        SdkLogger.splitMessage2("logout_from_apk","母体开始处理退出登录：logoutFromCommand");
+        SdkLogger.logDebug("logout_from_apk","母体开始处理退出登录：logoutFromCommand");
         Intent intent = new Intent();
         intent.putExtra("function_code", 265);
         intent.putExtra("insdk_version", String.valueOf(SDKVersion.SDK_NEW_VERSION_CODE));
@@ -614,11 +615,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
     @Override
     public Object doPluggingCommand(Integer desPlugin, Integer srcPlugin, Integer commandCode, Object paramObject) {
-        SdkLogger.splitMessage2("PluggingHostProxy", "[doPluggingCommand] command=" + commandCode);
+        SdkLogger.logDebug("PluggingHostProxy", "[doPluggingCommand] command=" + commandCode);
 
         try {
             if (commandCode == 20004) {
-                SdkLogger.debug(TAG, "[doPluggingCommand] 是否是登录状态");
+                SdkLogger.logDebug(TAG, "[doPluggingCommand] 是否是登录状态");
                 boolean isLogined = isLogined();
                 return isLogined;
             } else if (commandCode == 20005) {
@@ -641,15 +642,15 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String channelMsg = DeviceUtils.getChannelMsg();
                 return channelMsg;
             } else if (commandCode == 20016) {
-                SdkLogger.debug(TAG, "执行游戏加速");
+                SdkLogger.logDebug(TAG, "执行游戏加速");
                 new ProcessClearWrapper((Activity) paramObject).boot();
                 return null;
             } else if (commandCode == 20014) {
-                SdkLogger.debug(TAG, "");
+                SdkLogger.logDebug(TAG, "");
                 openFullScreenWebview((String) paramObject);
                 return null;
             } else if (commandCode == 20015) {
-                SdkLogger.debug(TAG, "");
+                SdkLogger.logDebug(TAG, "");
                 openFloatBoardWebview();
                 return null;
             } else if (commandCode == 20017) {
@@ -657,13 +658,13 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 return qid;
             } else if (commandCode == 20088) {
                 String qid = QhOaidUtils.sQoaid;
-                SdkLogger.debug("vivi","getOaid GET :"+qid);
+                SdkLogger.logDebug("vivi","getOaid GET :"+qid);
                 return qid;
             } else if (commandCode == 20089) {
                 String m2 = null;
                 try {
                     m2 = QHStatAgent.getM2(mActivity);
-                    SdkLogger.splitMessage2("vivi", m2+"");
+                    SdkLogger.logDebug("vivi", m2+"");
                 } catch (Exception e) {
                 }finally {
                     return m2;
@@ -672,70 +673,70 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String qt = getUserQt();
                 return qt;
             } else if (commandCode == 20063) {
-                SdkLogger.debug(TAG, "插件向母体保存qid的obj =" + null);
+                SdkLogger.logDebug(TAG, "插件向母体保存qid的obj =" + null);
                  Object paramObj = paramObject;
-                SdkLogger.debug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
+                SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String qid = (String)paramObj;
-                    SdkLogger.debug(TAG, "" + qid);
+                    SdkLogger.logDebug(TAG, "" + qid);
                     CookieUtils.saveQid(mActivity,qid);
 
                 }
                 return paramObject;
             }else if(commandCode == 20079){
-                SdkLogger.debug(TAG, "插件向母体保存nickname的obj =" + null);
+                SdkLogger.logDebug(TAG, "插件向母体保存nickname的obj =" + null);
                 Object paramObj = paramObject;
-                SdkLogger.debug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
+                SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String nickname = (String)paramObj;
-                    SdkLogger.debug(TAG, "获取插件向母体发命令保存的nickname "+nickname);
+                    SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的nickname "+nickname);
                     CookieUtils.setNickname(nickname);
                 }
                 return paramObject;
             }else if(commandCode == 20080){
-                SdkLogger.debug(TAG, "插件向母体保存username的obj =" + null);
+                SdkLogger.logDebug(TAG, "插件向母体保存username的obj =" + null);
                 Object paramObj = paramObject;
-                SdkLogger.debug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
+                SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String username = (String)paramObj;
-                    SdkLogger.debug(TAG, "获取插件向母体发命令保存的username "+username);
+                    SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的username "+username);
                     CookieUtils.setUserName(username);
                 }
                 return paramObject;
             }else if(commandCode == 20066){
-                SdkLogger.debug(TAG, "插件向母体保存token的obj =" + null);
+                SdkLogger.logDebug(TAG, "插件向母体保存token的obj =" + null);
                 Object paramObj = paramObject;
-                SdkLogger.debug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
+                SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String token = (String)paramObj;
-                    SdkLogger.debug(TAG, "获取插件向母体发命令保存的token "+token);
+                    SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的token "+token);
                     CookieUtils.setToken(token);
                 }
                 return paramObject;
             } else if (commandCode == 20064) {
-                SdkLogger.debug(TAG, "插件向母体发送清除数据的命令");
+                SdkLogger.logDebug(TAG, "插件向母体发送清除数据的命令");
                 try {
                     CurrentUser.resetAll();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else if (commandCode == 20061) {
-                SdkLogger.debug(TAG, "插件向母体保存cookie的obj =" + null);
+                SdkLogger.logDebug(TAG, "插件向母体保存cookie的obj =" + null);
                 Object paramObj = paramObject;
-                SdkLogger.debug(TAG, "paramObj instanceof String[]:" + (paramObj instanceof String[]));
+                SdkLogger.logDebug(TAG, "paramObj instanceof String[]:" + (paramObj instanceof String[]));
                 if (paramObj instanceof String[]) {
                     String[] cookie = (String[]) paramObj;
-                    SdkLogger.debug(TAG, "获取插件向母体发命令保存的 cookies " + cookie);
+                    SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的 cookies " + cookie);
                     CurrentUser.saveCookies(cookie);
                 }
                 return paramObject;
             } else if (commandCode == 20062) {
-                SdkLogger.debug(TAG, "插件向母体保存cookie的 obj =" + paramObject);
+                SdkLogger.logDebug(TAG, "插件向母体保存cookie的 obj =" + paramObject);
                 Object paramObj = paramObject;
-                SdkLogger.debug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
+                SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String cookie = (String) paramObj;
-                    SdkLogger.debug(TAG, "获取插件向母体发命令保存的 cookies " + cookie);
+                    SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的 cookies " + cookie);
                     CurrentUser.setCookie(cookie);
                 }
                 return paramObject;
@@ -746,7 +747,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String accessToken = getUserAccessToken();
                 return accessToken;
             } else if (commandCode == 20020) {
-                SdkLogger.debug(TAG, "执行切换账号:" + (String) paramObject);
+                SdkLogger.logDebug(TAG, "执行切换账号:" + (String) paramObject);
                 dologinSwitchAccounts();
                 return null;
             } else if (commandCode == 20022) {
@@ -756,16 +757,16 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String kefuUrl = getKefuUrl();
                 return kefuUrl;
             } else if (commandCode == 20024) {
-                SdkLogger.debug(TAG, "修改自动登录配置文件" + (String) paramObject);
+                SdkLogger.logDebug(TAG, "修改自动登录配置文件" + (String) paramObject);
                 try {
                     PrefsHelper.putStringToFile(mActivity, "try_auto_login", (String) paramObject, "autologin_config");
                 } catch (Exception e) {
                 }
                 return null;
             } else if (commandCode == 20025) {
-                SdkLogger.debug(TAG, "获取自动登录配置文件");
+                SdkLogger.logDebug(TAG, "获取自动登录配置文件");
                 String autoLogin = PrefsHelper.getStringFromFile(mActivity, "try_auto_login", "1", "autologin_config");
-                SdkLogger.debug(TAG, "获取自动登录配置文件: " + autoLogin);
+                SdkLogger.logDebug(TAG, "获取自动登录配置文件: " + autoLogin);
                 return autoLogin;
             } else if (commandCode == 20026) {
                 return CurrentUser.getUserName();
@@ -793,7 +794,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 doPayCallback(paramObject);
                 return null;
             } else if (commandCode == 20038) {
-                SdkLogger.verbose("", "unbind bank refresh");
+                SdkLogger.logVerbose("", "unbind bank refresh");
                 AliPayQuickOrderTask.reset();
                 AliPayQuickOrderTask.setNeedRefreshCards(true);
                 return null;
@@ -804,48 +805,48 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 if (paramObject instanceof Integer) {
                     Integer num = (Integer) paramObject;
                     int minimumsmrzProgressCode = 0;
-                    SdkLogger.debug(TAG, "" + getUserAccessToken() + "" + getUserQid());
+                    SdkLogger.logDebug(TAG, "" + getUserAccessToken() + "" + getUserQid());
                     if (isLogined()) {
                         if (num != minimumsmrzProgressCode) {
                             startRealNameTest(getUserAccessToken(), getUserQid(), num);
                         } else {
                             RealNameRegisterUtils.refreshRealNameStatus(mActivity);
-                            SdkLogger.debug("", "通知插件中登录后给cp的实名回调是no check 状态");
+                            SdkLogger.logDebug("", "通知插件中登录后给cp的实名回调是no check 状态");
                             sendLoginAfterRealNameMsg(50040, null);
                         }
                     }
                 } else {
-                    SdkLogger.debug(TAG, "打开实名制时传递参数有误==" + (paramObject == null ? null : paramObject.toString()));
+                    SdkLogger.logDebug(TAG, "打开实名制时传递参数有误==" + (paramObject == null ? null : paramObject.toString()));
                     String data = "" + (paramObject != null ? paramObject.toString() : "");
-                    SdkLogger.debug("", "");
+                    SdkLogger.logDebug("", "");
                     sendLoginAfterRealNameMsg(50041, data);
                 }
                 return null;
             } else if (commandCode == 20041) {
-                SdkLogger.debug(TAG, "支付插件命令====开始了");
+                SdkLogger.logDebug(TAG, "支付插件命令====开始了");
                 if (RealNameRegisterUtils.isNeedFcm(mActivity, getUserQid())) {
                     boolean checkRealNameBeforeShop = RealNameRegisterUtils.checkRealNameBeforePay(mActivity, new IDispatcherCallback() {
                         @Override
                         public void onFinished(String data) {
-                            SdkLogger.splitMessage2("fw_smtest", "");
-                            SdkLogger.splitMessage2(TAG, "关闭支付插件调起的实名制：" + data);
+                            SdkLogger.logDebug("fw_smtest", "");
+                            SdkLogger.logDebug(TAG, "关闭支付插件调起的实名制：" + data);
                             ApkPluggingManager.getInstance().doPluggingCommand
                                     (1, 31, 22, data);
                         }
                     });
                     if (!checkRealNameBeforeShop) {
-                        SdkLogger.debug(TAG, "没有打开 实名制");
+                        SdkLogger.logDebug(TAG, "没有打开 实名制");
                         ApkPluggingManager.getInstance().doPluggingCommand
                                 (1, 31, 22, null);
                     }
                 } else {
-                    SdkLogger.debug(TAG, "压根不能调起的实名制");
+                    SdkLogger.logDebug(TAG, "压根不能调起的实名制");
                     ApkPluggingManager.getInstance().doPluggingCommand
                             (1, 31, 22, null);
                 }
                 return null;
             } else if (commandCode == 20102) {
-                SdkLogger.debug("Sim_login", "china mobile start");
+                SdkLogger.logDebug("Sim_login", "china mobile start");
                 ToastHelper.showShortToast(mActivity, "不支持移动登录");
                 return null;
             } else if (commandCode == 20039) {
@@ -889,19 +890,19 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 doShare640((JSONObject) paramObject);
                 return null;
             } else if (commandCode == 20065) {
-                SdkLogger.debug(TAG, "");
+                SdkLogger.logDebug(TAG, "");
                 loginEndFromPlugin(paramObject);
                 return null;
             } else if(commandCode == 20084) {
-                SdkLogger.debug("main_query_antandition", "");
+                SdkLogger.logDebug("main_query_antandition", "");
                 realnameQueryEndFromPlugin(paramObject);
                 return null;
             } else if(commandCode == 20083) {
-                SdkLogger.debug("main_query_antandition", "");
+                SdkLogger.logDebug("main_query_antandition", "");
                 realnameEndFromPlugin(paramObject);
                 return null;
             } else if(commandCode == 20085) {
-                SdkLogger.debug("", "");
+                SdkLogger.logDebug("", "");
                 String data = "";
                 if (paramObject != null && paramObject instanceof String) {
                     data = (String) paramObject;
@@ -912,7 +913,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String data = SupportConfig.getDeeplinkWhitelist(mActivity);
                 return data;
             } else if (commandCode == 20068) {
-                SdkLogger.debug(TAG, "登录插件命令====开始了");
+                SdkLogger.logDebug(TAG, "登录插件命令====开始了");
                 RealNameRegisterUtils.launchLoginAfterVerify(mActivity, new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {
@@ -922,7 +923,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 });
                 return null;
             } else if (commandCode == 20070) {
-                SdkLogger.debug(TAG, "PluggingHostProxy 插件里微信发起授权，在母体中进行授权");
+                SdkLogger.logDebug(TAG, "PluggingHostProxy 插件里微信发起授权，在母体中进行授权");
                 ToastHelper.showShortToast(mActivity, "正在打开微信...");
                 WxLoginHelper helper = getWxLoginHelper();
                 if (!helper.isWxSupported()) {
@@ -934,7 +935,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 }
                 return null;
             }else if (commandCode == 20076) {
-                SdkLogger.debug(TAG, "PluggingHostProxy 插件里QQ发起授权，在母体中进行授权");
+                SdkLogger.logDebug(TAG, "PluggingHostProxy 插件里QQ发起授权，在母体中进行授权");
                 QQLoginHelper qqLogin = QQLoginHelper.getInstance(mActivity);
                 if (qqLogin == null || !qqLogin.isQQInstalled(mActivity)) {
                     ToastHelper.showShortToast(mActivity, "检查QQ是否安装");
@@ -946,12 +947,12 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             } else if(commandCode == 20069) {
                 doQuitCallback((Intent) paramObject);
             }else if (commandCode == 20071) {
-                SdkLogger.debug(TAG, "open onNetDiagnose!!!!");
+                SdkLogger.logDebug(TAG, "open onNetDiagnose!!!!");
                 DiagnosisDispatcher.getInstance().start(mActivity,
                         ChannelStore.openapiGroup, new DiagnosisCallback() {
                             @Override
                             public void onFinish() {
-                                SdkLogger.splitMessage2(TAG, "onNetDiagnoseFinish!");
+                                SdkLogger.logDebug(TAG, "onNetDiagnoseFinish!");
                             }
                         });
             } else if (commandCode == 20073) {
@@ -969,7 +970,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 try{
                      if(paramObject != null && paramObject instanceof  String){
                         String message = (String) paramObject;
-                        DeviceUtils.reportAccountLogin(message);
+                        DebugHelper.reportError(message);
                     }
                 }catch (Exception e){
                 }
@@ -987,7 +988,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         }catch (Exception e){
                             productLines  = new HashMap<String, Object>();
                         }
-                        DeviceUtils.reportPay(orderId,totalMoney,productLines);
+                        DebugHelper.reportPay(orderId,totalMoney,productLines);
                     }
                 }catch (Exception e){
                 }
@@ -995,14 +996,14 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 return SupportUtils.getWeixinAppId(mActivity);
             }else if (commandCode == 20082) {
                 Object dudai = new QhSdkToggle2().isDudai();
-                SdkLogger.debug("rita_dudai", "host get state！！！");
-                SdkLogger.debug("rita_dudai", dudai+"");
+                SdkLogger.logDebug("rita_dudai", "host get state！！！");
+                SdkLogger.logDebug("rita_dudai", dudai+"");
                 return dudai;
             }else if(commandCode == 20087){
-                return MatrixEntry.isFromMarket();
+                return Matrix.isFromMarket();
             }
          } catch (Exception e) {
-            SdkLogger.splitMessage2(TAG, "[doPluggingCommand] command=" + commandCode + "，发生异常："+e.toString());
+            SdkLogger.logDebug(TAG, "[doPluggingCommand] command=" + commandCode + "，发生异常："+e.toString());
         }
         return null;
     }
@@ -1015,7 +1016,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         intent.putExtra("callback_id", CallbackRegistry.register(new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
-                SdkLogger.splitMessage("", "data:" + data);
+                SdkLogger.logDebug("", "data:" + data);
                 ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(23, data);
                 intent.putExtra("main_plugin_wallet_pay_result",data);
                 ApkPluggingManager.getInstance().sendCommandToHostHandler(
@@ -1046,7 +1047,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
     private void sendLoginAfterRealNameMsg(final int commandCode, String data) {
         if (ApkPluggingManager.apkPluginIsWork() && ApkPluggingManager.getInstance().getMainPluginV() >= 2260) {
-            SdkLogger.splitMessage2("", "插件可用并且是支持的插件");
+            SdkLogger.logDebug("", "插件可用并且是支持的插件");
             ApkPluggingManager.getInstance().doPluggingCommand(1, 31, commandCode, data);
         } else {
             toCpLoginAfterRealNameMsgFromHost(commandCode, data);
@@ -1067,18 +1068,18 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         if (!TextUtils.isEmpty(data)) {
             result = data;
         }
-        SdkLogger.splitMessage2("", "toCpLoginAfterRealNameMsgFromHost："+result);
-        SdkLogger.splitMessage2("", result+"");
+        SdkLogger.logDebug("", "toCpLoginAfterRealNameMsgFromHost："+result);
+        SdkLogger.logDebug("", result+"");
         doLoginAfterCallback(result);
     }
 
     public void dologinSwitchAccounts() {
-        SdkLogger.splitMessage2(TAG, "执行切换账号:mActivity=" + mActivity);
+        SdkLogger.logDebug(TAG, "执行切换账号:mActivity=" + mActivity);
         if (mActivity == null) {
             return;
         }
         CPCallBackMgr.MatrixCallBack callback = CPCallBackMgr.getMatrixCallBack();
-        SdkLogger.splitMessage2(TAG, callback + "");
+        SdkLogger.logDebug(TAG, callback + "");
         if (callback != null) {
             callback.execute(mActivity, 258, null);
             return;
@@ -1087,7 +1088,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
     protected void doLoginAccount() {
         if (mActivity == null) {
-            SdkLogger.splitMessage2(TAG, "doLoginAccount context为null");
+            SdkLogger.logDebug(TAG, "doLoginAccount context为null");
             return;
         }
         CPCallBackMgr.MatrixCallBack callback = CPCallBackMgr.getMatrixCallBack();
@@ -1105,13 +1106,13 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
     private void startRealNameTest(String accessToken, final String qid, final int smrzCode) {
-        SdkLogger.splitMessage2(TAG, "开始实名验证======");
+        SdkLogger.logDebug(TAG, "开始实名验证======");
         doSdkAntiAddictionQuery(accessToken, qid, new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
-                SdkLogger.splitMessage2(TAG, data+"");
+                SdkLogger.logDebug(TAG, data+"");
                 final AtomicBoolean needRealName = new AtomicBoolean(false);
-                SdkLogger.splitMessage2(TAG, "是否实名验证isNeedRealName start==："+needRealName.get());
+                SdkLogger.logDebug(TAG, "是否实名验证isNeedRealName start==："+needRealName.get());
                 if (!TextUtils.isEmpty(data)) {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
@@ -1123,20 +1124,20 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     JSONObject accountObj = (JSONObject) jsonArray.getJSONObject(0);
                                     int status = accountObj.optInt("status");
-                                    SdkLogger.splitMessage2("fw_smtest", "保存当前实名信息到本地："+data);
+                                    SdkLogger.logDebug("fw_smtest", "保存当前实名信息到本地："+data);
                                     RealNameStore.setFcmKey(mActivity,status,qid);
 
                                     switch (status) {
                                         // 无此用户数据
                                         case 0:
                                             needRealName.set(true);
-                                            SdkLogger.splitMessage2(TAG, "无此用户数据");
+                                            SdkLogger.logDebug(TAG, "无此用户数据");
                                             break;
                                         case 1:
-                                            SdkLogger.splitMessage2(TAG, "");
+                                            SdkLogger.logDebug(TAG, "");
                                             break;
                                         case 2:
-                                            SdkLogger.splitMessage2(TAG, "");
+                                            SdkLogger.logDebug(TAG, "");
                                             break;
                                         default:
                                             break;
@@ -1146,30 +1147,30 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        SdkLogger.splitMessage2(TAG, e.toString()+"");
+                        SdkLogger.logDebug(TAG, e.toString()+"");
                     }
                 }
-                SdkLogger.splitMessage2(TAG, "是否实名验证isNeedRealName：end=="+needRealName.get());
+                SdkLogger.logDebug(TAG, "是否实名验证isNeedRealName：end=="+needRealName.get());
                 // 依据状态来
                 if (needRealName.get()) {
                     if (smrzCode == 0) {
-                        SdkLogger.splitMessage2(TAG, "");
+                        SdkLogger.logDebug(TAG, "");
                     } else if (smrzCode == 1) {
-                        SdkLogger.splitMessage2(TAG, "");
+                        SdkLogger.logDebug(TAG, "");
                         if (!RealNameStore.isRealNameShow(mActivity, qid)) {
                             doSdkRealNameRegister(qid, mActivity, smrzCode);
                         } else {
-                            SdkLogger.splitMessage2("", "");
+                            SdkLogger.logDebug("", "");
                             sendLoginAfterRealNameMsg(50042, data);
                         }
                     } else if (smrzCode == 2 || smrzCode == 3) {
-                        SdkLogger.splitMessage2(TAG, "每次登录认证和不可直接跳过");
+                        SdkLogger.logDebug(TAG, "每次登录认证和不可直接跳过");
                         doSdkRealNameRegister(qid, mActivity, smrzCode);
                     }
                 } else {
-                    SdkLogger.splitMessage2("", "");
+                    SdkLogger.logDebug("", "");
                     sendLoginAfterRealNameMsg(50043, data);
-                    SdkLogger.splitMessage2(TAG, "");
+                    SdkLogger.logDebug(TAG, "");
                     RealNameRegisterUtils.refreshRealNameStatus(mActivity);
                 }
             }
@@ -1181,22 +1182,22 @@ public class PluggingHostProxy implements PluggingCommandCallback {
 
     protected void startLogin(final Context context) {
         if (context == null) {
-            SdkLogger.splitMessage2(TAG, "startLogin context为null");
+            SdkLogger.logDebug(TAG, "startLogin context为null");
             return;
         }
-        SdkLogger.splitMessage2(TAG, "startLogin");
+        SdkLogger.logDebug(TAG, "startLogin");
         final IDispatcherCallback callback = new IDispatcherCallback() {
             @Override
             public void onFinished(final String data) {
                 if (isLogined()) {
-                    SdkLogger.splitMessage2(TAG, "login ok:" + data);
+                    SdkLogger.logDebug(TAG, "login ok:" + data);
                     CPCallBackMgr.MatrixCallBack callback = CPCallBackMgr.getMatrixCallBack();
-                    SdkLogger.splitMessage2("login_test", callback + "");
+                    SdkLogger.logDebug("login_test", callback + "");
                     if (callback != null) {
                         callback.execute(mActivity, 257, data);
                     }
                 } else {
-                    SdkLogger.splitMessage2(TAG, "login failed");
+                    SdkLogger.logDebug(TAG, "login failed");
                 }
                 ApkPluggingManager.getInstance().doPluginCommandFormHostToCurPlugin(8, CookieUtils.getCookie());
             }

@@ -8,6 +8,8 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PushHelper.PushDelegate;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
+import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.sdkplugging.common.PluggingUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
@@ -33,14 +35,14 @@ public class SdkPushDelegate implements PushDelegate {
     public static SdkPushDelegate getInstance() {
         if (instance == null) {
             instance = new SdkPushDelegate();
-            SdkLogger.splitMessage2("SdkPushDelegate", "SdkPushDelegate  newed .");
+            SdkLogger.logDebug("SdkPushDelegate", "SdkPushDelegate  newed .");
         }
         return instance;
     }
 
     @Override
     public int getNetType() {
-        return DeviceUtils.getNetType();
+        return SocialUtils.getCurrentNetworkType(DebugHelper.getContext());
     }
 
     @Override
@@ -79,14 +81,14 @@ public class SdkPushDelegate implements PushDelegate {
 
     @Override
     public void onAccountLogin(String account) {
-        SdkLogger.splitMessage2("qdas_ad", "QHStat_onAccountLogin start :" + account);
+        SdkLogger.logDebug("qdas_ad", "QHStat_onAccountLogin start :" + account);
         ApkPluggingManager.getInstance().sendCommandToHostHandler(31, 31,
                 20101, account);
     }
 
     @Override
     public void onPay(String prName, double price, Map<String, Object> param) {
-        SdkLogger.splitMessage2("qdas_ad", "QHStat_onPay start 11:" + prName);
+        SdkLogger.logDebug("qdas_ad", "QHStat_onPay start 11:" + prName);
         // Any exception from building or sending is only logged and never reaches the caller; an
         // empty product name sends nothing.
         try {
@@ -106,7 +108,7 @@ public class SdkPushDelegate implements PushDelegate {
             ApkPluggingManager.getInstance().sendCommandToHostHandler(31, 31,
                     20101, args);
         } catch (Exception e) {
-            SdkLogger.splitMessage2("qdas_ad", "QHStat_onPay 111e:" + e.toString());
+            SdkLogger.logDebug("qdas_ad", "QHStat_onPay 111e:" + e.toString());
         }
 
     }
@@ -121,7 +123,7 @@ public class SdkPushDelegate implements PushDelegate {
         try {
             ((IDispatcherCallback) callback).onFinished(strJson);
         } catch (Exception e) {
-            SdkLogger.splitMessage2("haimayun", "母体中调用Cp的回调发生异常：" + e.toString());
+            SdkLogger.logDebug("haimayun", "母体中调用Cp的回调发生异常：" + e.toString());
         }
 
     }
@@ -133,7 +135,7 @@ public class SdkPushDelegate implements PushDelegate {
     //检查推送模块需要的model是否在异常机型列表中
     @Override
     public boolean checkPushModel(String model, Context context) {
-        SdkLogger.splitMessage2("SdkPushDelegate", "do check error ,use default.");
+        SdkLogger.logDebug("SdkPushDelegate", "do check error ,use default.");
         return PluggingUtils.isPushUnusualModel(model, context);
     }
 

@@ -12,8 +12,8 @@ import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.BuildConfig;
 import com.qihoo.gamecenter.sdk.common.HostBridge;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.ModuleInterfaces.ActivityLauncher;
-import com.qihoo.gamecenter.sdk.common.ModuleInterfaces.IntentHandler;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter.IntentRunner;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter.IntentHandler;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceChecker;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -68,7 +68,7 @@ public class DispatcherPay implements HostBridge{
      * 暴露给母体调用插件
      */
     @Override
-    public void execute(Context context , int functionCode , Intent intent , IDispatcherCallback callback){//调用插件功能
+    public void execute2(Context context , int functionCode , Intent intent , IDispatcherCallback callback){//调用插件功能
         SdkLogger.logDebug(TAG, "execute() called, functionCode is ", functionCode);
         // Returns without calling the callback when resources are not ready.
         if (!ResourceChecker.isReady(context))//检测插件资源是否准备好
@@ -97,12 +97,12 @@ public class DispatcherPay implements HostBridge{
         }
 
         //交给防沉迷插件处理
-	    SdkLogger.splitMessage2("main_query_antandition", "Login execute："+functionCode);
+	    SdkLogger.logDebug("main_query_antandition", "Login execute："+functionCode);
         // Runs before the switch; when it returns true, the anti-addiction path has taken the call
         // and nothing below runs.
         boolean isFill = RealNameRegisterUtils.dispatchAntiAddictionQuery(context, functionCode, intent, callback);
 		if (isFill) {//已由防沉迷插件处理就返回
-			SdkLogger.splitMessage2("main_query_antandition", "Login 使用的是防沉迷插件："+functionCode);
+			SdkLogger.logDebug("main_query_antandition", "Login 使用的是防沉迷插件："+functionCode);
         	return;
         }
 
@@ -112,7 +112,7 @@ public class DispatcherPay implements HostBridge{
 		        break;
 	        case 2052:
 				AuthClient.checkAuthenticationFromIntent(intent, callback);
-				SdkLogger.splitMessage2("654okhttp","防沉迷（母体-2）：【替换接口，看函数返回值是否一致】");
+				SdkLogger.logDebug("654okhttp","防沉迷（母体-2）：【替换接口，看函数返回值是否一致】");
 				break;
 	        default:
 	            SdkLogger.logWarn(TAG, "Unrecognized execute function code: ", functionCode);
@@ -139,7 +139,7 @@ public class DispatcherPay implements HostBridge{
         }
 
 	    if(functionCode == 0){// 检测函数code，如果是零就结束
-		    SdkLogger.splitMessage2("DispatcherPay","unknown function code finish!");
+		    SdkLogger.logDebug("DispatcherPay","unknown function code finish!");
 		    if(activity != null){
 			    activity.finish();
 			    return;
@@ -171,7 +171,7 @@ public class DispatcherPay implements HostBridge{
         
         String error = null;
         boolean isInSDKCall = taskIntent.getBooleanExtra("is_in_sdk_call", false);
-        ActivityLauncher launcher = null;
+        IntentRunner launcher = null;
         
 		// Unlike execute, this check is also skipped when isDanjiInHost is true, and it never
 		// consults CookieUtils.isAutoLogin().
@@ -192,9 +192,9 @@ public class DispatcherPay implements HostBridge{
 
 	    // 设置屏幕方向
         boolean isLandScap = taskIntent.getBooleanExtra("screen_orientation", true);
-        DeviceUtils.applyScreenOrientation(isLandScap, activity);//设置屏幕方向
+        DeviceUtils.setLandscapeOrientation(isLandScap, activity);//设置屏幕方向
 		DeviceUtils.printDeviceInfo(activity);
-		SdkLogger.splitMessage("jw", "isLandScap:" + isLandScap);
+		SdkLogger.logDebug("jw", "isLandScap:" + isLandScap);
 
 	    switch (functionCode) {//选择intent处理器
 	        case 257:
@@ -226,10 +226,10 @@ public class DispatcherPay implements HostBridge{
 	            // Any one of the four checks picks the QR payment UI; normal Pay is used only when
 	            // all are false.
 	            if(IsHaimayunFlag || (!IsHaimayunFlag && IsHaimayunOr) || haiMaYunOrJsonFlag || isHaimayunFlag){
-	            	SdkLogger.splitMessage2("haimayun", "母体判断运行在海马云或者通用云中，使用二维码支付方式进行支付");
+	            	SdkLogger.logDebug("haimayun", "母体判断运行在海马云或者通用云中，使用二维码支付方式进行支付");
 	            	launcher = new com.qihoo.gamecenter.sdk.qrpay.DialogUi();
 	            }else {
-	            	SdkLogger.splitMessage2("haimayun", "母体判断不是运行在海马云或者通用云中，使用普通方式进行支付");
+	            	SdkLogger.logDebug("haimayun", "母体判断不是运行在海马云或者通用云中，使用普通方式进行支付");
 	                launcher = new Pay();
 				}
 
@@ -268,11 +268,11 @@ public class DispatcherPay implements HostBridge{
 	        case 2073:
 		        launcher = new BulletinDetailLayer();
 		        break;
-	        case 2050://系统消息中心
-		        launcher = new SysMessageLauncher();
-		        break;
-	        case 2068://退出界面
+	        case 2050://退出界面
 		        launcher = new QuitLauncher();
+		        break;
+	        case 2068://一键清理APP
+		        launcher = new MemoryClearLauncher();
 		        break;
 	        case 2049://论坛
 		        launcher = new BbsLauncher();
@@ -284,8 +284,8 @@ public class DispatcherPay implements HostBridge{
 				taskIntent.putExtra("page_url", SupportConfig.getKefuUrl(activity.getApplicationContext()));
 		        launcher = new BbsLauncher();
 		        break;
-	        case 2059://一键清理APP
-				launcher = new MemoryClearLauncher();
+	        case 2059://系统消息中心
+				launcher = new SysMessageLauncher();
 	            break;
 	        default:
 	            launcher = null;

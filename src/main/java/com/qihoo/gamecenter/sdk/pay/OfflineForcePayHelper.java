@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
+import com.qihoo.gamecenter.sdk.pay.component.PayPwdInputorView;
 import com.qihoo.gamecenter.sdk.pay.support.ViewActionListener;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
@@ -51,7 +52,7 @@ public class OfflineForcePayHelper implements LoginDasReporter.IntentRunner {
             // Landscape picks one view mode. Portrait and undefined orientations both get the
             // other.
             int mode = OfflineForcePayHelper.this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 65281 : 65282;
-            PayCoinPwdView pwdView = new PayCoinPwdView(OfflineForcePayHelper.this.activity, mode);
+            PayPwdInputorView pwdView = new PayPwdInputorView(OfflineForcePayHelper.this.activity, mode);
             pwdView.createAllUI();
             pwdView.closeClickListener = new View.OnClickListener() {
                 @Override

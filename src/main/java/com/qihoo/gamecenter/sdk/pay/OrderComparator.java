@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
-import com.qihoo.gamecenter.sdk.common.task.callback.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -174,7 +174,7 @@ public enum OrderComparator {
     private void startWeixinPay(boolean isRechargeWX) {
         WeixinPay weixinPay = new WeixinPay();
 
-        weixinPay.startPay((Activity) mContext,
+        weixinPay.startPay2((Activity) mContext,
                 PayHelper.generatePayUrl(mContext, payIntent, isRechargeWX), payListener);
     }
 
@@ -222,8 +222,8 @@ public enum OrderComparator {
                         // The order succeeded, and the pay result comes from this status query.
                         // Status 1 maps to FAILURE, 0 to SUCCESS and any other value to ONGOING.
                         // All three go through onPayResult with the card order id.
-                        AliPayQuickOrderTask.queryBindCards(mContext, CurrentUser.getQid(), cardResult.getOrderId(),
-                                payIntent.getStringExtra("access_token"), new AliPayQuickOrderTask.PayStatusCallback() {
+                        AliPayQuickOrderTask.queryCardsWithRetry(mContext, CurrentUser.getQid(), cardResult.getOrderId(),
+                                payIntent.getStringExtra("access_token"), new AliPayQuickOrderTask.BindStatusCallback() {
 
                                     @Override
                                     public void onResult(int status, String errMsg, PayStatusResult statusResult) {
@@ -260,7 +260,7 @@ public enum OrderComparator {
                             payCode = PayCode.ORDER_FAILURE;
                         }
 
-                        String payErrMsg = cardResult.getErrorMsg();
+                        String payErrMsg = cardResult.getFullMessage();
                         payListener.onPayFailure(payCode,
                                 "", TextUtils.isEmpty(payErrMsg) ? failMsg : payErrMsg);
                         ThrottledClickListener.report(mContext, true, "order_card_end_fail", true, false, payErrMsg);
@@ -314,16 +314,16 @@ public enum OrderComparator {
                             "", "支付失败，请重试...");
                     return;
                 }
-                if (result.isOrderSuccess()) {
+                if (result.isSuccess()) {
                     PayCode payCode = PayCode.FAILURE;
-                    boolean needPwd = result.isPwdNeeded();
-                    boolean needSms = result.isSmsNeeded();
+                    boolean needPwd = result.isNeedCardPwd();
+                    boolean needSms = result.isNeedSendSms();
                     // The order exists but needs more input. The flags map as follows: password
                     // and SMS give PWD_AND_SMS_NEEDED, password only gives PAY_PWD_NEEDED, SMS
                     // only gives VERIFY_NEEDED, and neither gives CONFIRM_NEEDED. The code goes
                     // through onPayFailure with the real order id, even though the report below
                     // counts the order as a success.
-                    if (result.isConfirmNeeded()) {
+                    if (result.isNeedConfirmPay()) {
                         boolean hasSend = result.isSmsSent();
                         if (needPwd) {
                             if (needSms) {
@@ -358,8 +358,8 @@ public enum OrderComparator {
                         // No confirm step is needed because the payment went through with the
                         // order, so only its status is queried.
                         ThrottledClickListener.report(mContext, true, "pay_bank_start", false, false, null);
-                        AliPayQuickOrderTask.queryBindCards(mContext, CurrentUser.getQid(), result.getOrderId(),
-                                payIntent.getStringExtra("access_token"), new AliPayQuickOrderTask.PayStatusCallback() {
+                        AliPayQuickOrderTask.queryCardsWithRetry(mContext, CurrentUser.getQid(), result.getOrderId(),
+                                payIntent.getStringExtra("access_token"), new AliPayQuickOrderTask.BindStatusCallback() {
 
                                     @Override
                                     public void onResult(int status, String errMsg, PayStatusResult statusResult) {
@@ -445,8 +445,8 @@ public enum OrderComparator {
                 // Confirmed: the final result comes from the status query. Both success and
                 // pending save the pay status for this bank code.
                 if (confirmResult.isSuccess()) {
-                    AliPayQuickOrderTask.queryBindCards(mContext, CurrentUser.getQid(), confirmResult.getOrderId(),
-                            payIntent.getStringExtra("access_token"), new AliPayQuickOrderTask.PayStatusCallback() {
+                    AliPayQuickOrderTask.queryCardsWithRetry(mContext, CurrentUser.getQid(), confirmResult.getOrderId(),
+                            payIntent.getStringExtra("access_token"), new AliPayQuickOrderTask.BindStatusCallback() {
 
                                 @Override
                                 public void onResult(int status, String errMsg, PayStatusResult statusResult) {
@@ -470,7 +470,7 @@ public enum OrderComparator {
                             });
                 }
                 //验证码错误
-                else if (confirmResult.isVerifyCodeIncorrect()) {
+                else if (confirmResult.isRetryCode()) {
                     // Keeps the order id, unlike the network and null-result branches, which pass
                     // an empty one.
                     payListener.onPayFailure(PayCode.VERIFY_INCORRECT,
@@ -497,6 +497,11 @@ public enum OrderComparator {
         }
 
         public void onPayResult(PayCode payCode, String orderId, String errMsg, PayStatusResult statusResult) {
+        }
+
+        /** For payers that have no status result (Alipay app pay). */
+        public void onPayResult(PayCode payCode, String orderId, String errMsg) {
+            onPayResult(payCode, orderId, errMsg, null);
         }
 
         public void onOrderResult(String orderId, boolean hideProgress, String msg) {

@@ -106,16 +106,16 @@ public class PayOrder {
         return this.amount;
     }
 
-    public String getRate2() {
-        return this.rate;
+    public String getAppOrderId() {
+        return this.appOrderId;
     }
 
-    public String getProductName2() {
-        return this.productId;
+    public String getAppUserId() {
+        return this.appUserId;
     }
 
-    public String getProductId2() {
-        return this.productName;
+    public String getNotifyUri() {
+        return this.notifyUri;
     }
 
     public String getAppName() {
@@ -123,19 +123,19 @@ public class PayOrder {
     }
 
     public String getRate() {
-        return this.appOrderId;
+        return this.rate;
     }
 
     public String getProductName() {
-        return this.appUserId;
+        return this.productName;
     }
 
     public String getProductId() {
-        return this.appUserName;
+        return this.productId;
     }
 
     public String getAppUserName() {
-        return this.notifyUri;
+        return this.appUserName;
     }
 
     public String getCouponId() {

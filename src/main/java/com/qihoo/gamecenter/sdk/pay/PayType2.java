@@ -81,15 +81,15 @@ public class PayType2 {
 	}
 
 	public int getMoneyType() {
-		return maxMoney;
+		return moneyType;
 	}
 	
 	public int getMinMoney() {
 		return minMoney;
 	}
 
-	public int getMoneyType2() {
-		return moneyType;
+	public int getMaxMoney() {
+		return maxMoney;
 	}
 
 	public int getMoreTips() {

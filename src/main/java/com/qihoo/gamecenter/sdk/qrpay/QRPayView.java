@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
@@ -34,7 +34,8 @@ import com.qihoo.gamecenter.sdk.pay.support.PayHelper;
 import com.qihoo.gamecenter.sdk.pay.support.PayUtilsHelper;
 import com.qihoo.gamecenter.sdk.pay.support.ViewActionListener;
 import com.qihoo.gamecenter.sdk.pay.task2.RechargeQcoinOrderTask;
-import com.qihoo.gamecenter.sdk.pay.task2.PayStatusResult;
+import com.qihoo.gamecenter.sdk.pay.task.AliPayQuickOrderTask;
+import com.qihoo.gamecenter.sdk.pay.task2.PayStatusTask.PayStatusResult;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -127,12 +128,12 @@ public class QRPayView extends FrameLayout {
                     if (payTime == Integer.MIN_VALUE) {
                         payStatusStr = "";
                         showPayQuitView(true);
-                        LoginLayer.reset();
+                        AliPayQuickOrderTask.reset();
                     } else if (payTime <= 0) {
                         payStatusStr = "";
                         showPayQuitView(true);
                         makePayCallbackJson(1, payStatusStr);
-                        LoginLayer.reset();
+                        AliPayQuickOrderTask.reset();
                         if (isWeixinPay) {
                             DebugHelper.reportEvent(mContext, "360sdk_qrpay_host_qr_weixin_pay_fail", map);
                         } else {
@@ -809,8 +810,8 @@ public class QRPayView extends FrameLayout {
     }
 
     private void queryAliOrderStatus(String orderId) {
-        LoginLayer.queryOrderStatus(mContext, CurrentUser.getQid(), orderId, CurrentUser.getAccessToken(), mIntent,
-                new LoginLayer.ResultCallback() {
+        AliPayQuickOrderTask.queryCardsWithRetry(mContext, CurrentUser.getQid(), orderId, CurrentUser.getAccessToken(),
+                new AliPayQuickOrderTask.BindStatusCallback() {
                     public void onResult(int code, String desc, PayStatusResult model) {
                         SdkLogger.logVerbose("", "code:" + code);
                         if (code == 0) {
@@ -830,8 +831,8 @@ public class QRPayView extends FrameLayout {
     }
 
     private void queryWeixinOrderStatus(String orderId) {
-        LoginLayer.queryOrderStatus(mContext, CurrentUser.getQid(), orderId, CurrentUser.getAccessToken(), mIntent,
-                new LoginLayer.ResultCallback() {
+        AliPayQuickOrderTask.queryCardsWithRetry(mContext, CurrentUser.getQid(), orderId, CurrentUser.getAccessToken(),
+                new AliPayQuickOrderTask.BindStatusCallback() {
                     public void onResult(int code, String desc, PayStatusResult model) {
                         SdkLogger.logVerbose("", "code:" + code);
                         if (code == 0) {
@@ -971,8 +972,8 @@ public class QRPayView extends FrameLayout {
             mIntent.putExtra("bank_code", "YY_ALIPAYQRCODE");
         }
         String orderUrl = PayHelper.generatePayUrl(mContext, mIntent, getIsRecharge());
-        RecordQueryTask task = new RecordQueryTask(mContext, new OrderCallback() {
-            public void onResult(int statusCode, String extraMsg, JSONObject jsonObject) {
+        RecordQueryTask task = new RecordQueryTask(mContext, new CancelableCallback() {
+            public void onResponse(int statusCode, String extraMsg, JSONObject jsonObject) {
                 if (statusCode != 0) {
                     payStatusStr = "";
                     makePayCallbackJson(1, payStatusStr);
@@ -1065,8 +1066,8 @@ public class QRPayView extends FrameLayout {
         }
         String orderUrl = PayHelper.generatePayUrl(mContext, mIntent, getIsRecharge());
         SdkLogger.logVerbose("", "order url:" + orderUrl);
-        RecordQueryTask task = new RecordQueryTask(mContext, new OrderCallback() {
-            public void onResult(int statusCode, String extraMsg, JSONObject jsonObject) {
+        RecordQueryTask task = new RecordQueryTask(mContext, new CancelableCallback() {
+            public void onResponse(int statusCode, String extraMsg, JSONObject jsonObject) {
                 if (statusCode != 0) {
                     payStatusStr = "";
                     showPayQuitView(true);

@@ -14,7 +14,7 @@ public class QSuspendAgent {
 	 * Binds the suspend local service to the given activity, which also serves as its context.
 	 */
 	public static void init(final Activity context) {
-		SdkLogger.splitMessage2(TAG,  " come to  init. init Suspend LocalService");
+		SdkLogger.logDebug(TAG,  " come to  init. init Suspend LocalService");
 		LocalService.getInstance((Context) context).attachActivity(context);
 	}
 	

@@ -8,6 +8,10 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+/**
+ * Hex message digests. The algorithm literal was blank (it fails at run time); MD5 is used, the
+ * digest the rest of the tree signs with.
+ */
 public class DigestUtil {
 
 	private static String toHex(byte[] buffer, String separator) {
@@ -31,7 +35,7 @@ public class DigestUtil {
 			return null;
 		}
 		try {
-			MessageDigest mGenerator = MessageDigest.getInstance("");
+			MessageDigest mGenerator = MessageDigest.getInstance("MD5");
 			mGenerator.reset();
 			mGenerator.update(input.getBytes());
 			return toHex(mGenerator.digest(), "");
@@ -60,7 +64,7 @@ public class DigestUtil {
 		byte buffer[] = new byte[10240];
 		in = null;
 		try {
-			MessageDigest mGenerator = MessageDigest.getInstance("");
+			MessageDigest mGenerator = MessageDigest.getInstance("MD5");
 			mGenerator.reset();
 			in = new FileInputStream(file);
 			int read;

@@ -12,7 +12,8 @@ import javax.crypto.Cipher;
 
 public class RsaUtil {
 
-	private static final String PUBLIC_KEY = "";
+	// Made by this project; the stand-in server (stubs/) holds the private half.
+	private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDJ+qdp0rg8Qw+DAUueVHkc32gu3t0Dq3qDsWgYmY1k7T6djiMsa1eCY3Pv0tO8mTA3SzhUSSFQL8b17/rFkmH/wi2OxKNdhAY17P7Q0gKveq1DWzOtcBKdA4M+8KcX+/loMpk54IkOO3D89bnnBT1m+G1dVu83Vka7Gzs/UYlldQIDAQAB";
 
 	public static String rsaEncrypt(String key) {
 		if (TextUtils.isEmpty(key)) {

@@ -2,5 +2,5 @@ package com.qihoo.http.request.model;
 
 public interface HttpCallback {
 
-    void onResponse(HttpData httpData);
+    void onResult(HttpData httpData);
 }

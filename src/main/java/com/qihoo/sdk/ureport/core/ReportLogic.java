@@ -12,8 +12,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.sdk.ureport.network.QHttpClient;
 import com.qihoo.sdk.ureport.network.QHttpClientImpl;
 import com.qihoo.sdk.ureport.network.QResponse;
-import com.qihoo.sdk.ureport.utils.Base64;
-import com.qihoo.sdk.ureport.utils.JsonUtil;
+import android.util.Base64;
 import com.qihoo.sdk.ureport.utils.QLOG;
 import com.qihoo.sdk.ureport.utils.SPHelper;
 import com.qihoo.sdk.ureport.utils.UReportUtils;
@@ -46,7 +45,7 @@ public class ReportLogic {
 
     // 如果数据无变化 不上传
     private static boolean compareOldData(Map map){
-        String json = JsonUtil.toJSONString(map);
+        String json = UReportUtils.simpleMapToJsonStr(map);
         QLOG.debug(TAG,"new json is "+json);
         byte[] buffer = UReportUtils.getGZipCompressed(json);
         final String newJson = new String(Base64.encode(buffer, 2));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -198,7 +199,7 @@ public class UReportUtils {
 	}
 	
 	public static boolean isNetworkAvailable(Context context) {
-        return DeviceUtils.getOaidOrLdId(context);
+        return NetworkUtils.isNetworkAvailable(context);
 	}
 
 	/**
@@ -369,7 +370,7 @@ public class UReportUtils {
 	    byte[] desBack = null;
 	    String result = response;
 		try {
-			byte[] responseByte = Base64.decode(response, 0);
+			byte[] responseByte = android.util.Base64.decode(response, 0);
 			desBack = UReportUtils.decryptDES(responseByte, desKey.getBytes());
 			result = new String(desBack, "UTF-8");
 		}catch (Exception e) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.resource.EventNames;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.sdkplugging.common.PluggingUtils;
@@ -169,14 +170,14 @@ public class PluggingConfig {
 		String netDataStr = PluggingUtils.getPluginNetDataToLocal(context);
 		if(TextUtils.isEmpty(netDataStr)) {
 			SdkLogger.logDebug("ApkPluggingManager", "本地没有存储上次初始化插件网络数据");
-			DeviceUtils.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, (HashMap) null);
+			StatReporter.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, (HashMap) null);
 			return new PluggingConfig();	
 		}
 		
 		PluggingConfig localPlugging = PluggingConfig.getPluginConfigFromString_From620(netDataStr, 2);
 		if(localPlugging == null) {
 			SdkLogger.logDebug("ApkPluggingManager", "本地存储的上次初始化插件网络数据是错误的");
-			DeviceUtils.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, (HashMap) null);
+			StatReporter.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, (HashMap) null);
 			return new PluggingConfig();	
 		}
 		
@@ -192,7 +193,7 @@ public class PluggingConfig {
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("conf_str", localPlugging.mNetConfString);
-		DeviceUtils.reportEvent(context, EventNames.LOCAL_CONF_LOADED, map);
+		StatReporter.reportEvent(context, EventNames.LOCAL_CONF_LOADED, map);
 		
 		SdkLogger.logDebug("ApkPluggingManager", "从本地存储的上次初始化插件网络数据中解析出了插件配置");
 		return localPlugging;

@@ -27,8 +27,8 @@ public class BubbleView extends LinearLayout {
     public BubbleView(Activity container) {
         super(container);
         this.mContainer = container;
-        loadResource = ResourceLoader.from(container);
-        loadResource.applyBackground(this, 0xc0000010);
+        loadResource = ResourceLoader.getInstance(container);
+        loadResource.setViewBackground(this, 0xc0000010);
         RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 PayUtils.dipToPx(mContainer, 33.5f));
         // -1 is RelativeLayout.TRUE; the bubble is placed from the parent's left edge and moved by

@@ -48,8 +48,8 @@ public class CustomEditText extends EditText {
      * 初始化
      */
     private void initView() {
-        loadResource = ResourceLoader.from(mContext);
-        delBtn = loadResource.getDrawable(0x400000ac);
+        loadResource = ResourceLoader.getInstance(mContext);
+        delBtn = loadResource.loadDrawable(0x400000ac);
         setBackgroundDrawable(BackgroundFactory.create(Color.WHITE, 0));
         setPadding(0, 0, 0, 0);
         setGravity(Gravity.CENTER_VERTICAL);

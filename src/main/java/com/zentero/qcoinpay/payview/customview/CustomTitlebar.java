@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
-import com.zentero.framework.view.SafeClickListener;
+import com.zentero.framework.listener.SafeClickListener;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.utils.PayUtils;
 
@@ -31,7 +31,7 @@ public class CustomTitlebar extends RelativeLayout {
     public CustomTitlebar(Context context) {
         super(context);
         mContext = context;
-        mLoadResource = ResourceLoader.from(mContext);
+        mLoadResource = ResourceLoader.getInstance(mContext);
     }
 
     /**
@@ -67,7 +67,7 @@ public class CustomTitlebar extends RelativeLayout {
         tv_titlebar.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         tv_titlebar.setTextColor(0xffffffff);
         tv_titlebar.setSingleLine();
-        tv_titlebar.setText(StringResources.get(StringResources.StringKey.app_title));
+        tv_titlebar.setText(StringResources.getString(StringResources.StringKey.app_title));
         // 设置标题居中
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -79,8 +79,8 @@ public class CustomTitlebar extends RelativeLayout {
 
     public View obtainBackView() {
         ImageView ivLeftBack = new ImageView(mContext);
-        Drawable stateNormal = mLoadResource.getDrawable(0x40000019);
-        Drawable statePress = mLoadResource.getDrawable(0x4000001a);
+        Drawable stateNormal = mLoadResource.loadDrawable(0x40000019);
+        Drawable statePress = mLoadResource.loadDrawable(0x4000001a);
         StateListDrawable status = new StateListDrawable();
         // A negative attribute matches the "not pressed" state.
         status.addState(new int[] { -android.R.attr.state_pressed }, stateNormal);
@@ -117,7 +117,7 @@ public class CustomTitlebar extends RelativeLayout {
     public CustomTitlebar(Context context, View rightButton) {
         super(context);
         mContext = context;
-        mLoadResource = ResourceLoader.from(mContext);
+        mLoadResource = ResourceLoader.getInstance(mContext);
         // 左侧返回按钮
         View aIvLeftBack = obtainBackView();
         initView(aIvLeftBack, rightButton);
@@ -126,7 +126,7 @@ public class CustomTitlebar extends RelativeLayout {
     public CustomTitlebar(Context context, View aIvLeftBack, View aIvRightDialogClose) {
         super(context);
         mContext = context;
-        mLoadResource = ResourceLoader.from(mContext);
+        mLoadResource = ResourceLoader.getInstance(mContext);
         initView(aIvLeftBack, aIvRightDialogClose);
     }
 }

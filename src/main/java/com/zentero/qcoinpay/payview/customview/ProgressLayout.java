@@ -31,7 +31,7 @@ public class ProgressLayout extends RelativeLayout {
 
     public ProgressLayout(Context context) {
         super(context);
-        mTip = StringResources.get(StringResources.StringKey.process_loading);
+        mTip = StringResources.getString(StringResources.StringKey.process_loading);
         // 0x88 alpha gives a half-transparent black cover behind the centered box.
         setBackgroundColor(0x88000000);
         mHolder = new LoadingHolder();
@@ -75,7 +75,7 @@ public class ProgressLayout extends RelativeLayout {
 
         private void buildView(Context context) {
             container = new LinearLayout(context);
-            resourceLoader = ResourceLoader.from(context);
+            resourceLoader = ResourceLoader.getInstance(context);
 
             container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT));
@@ -84,13 +84,13 @@ public class ProgressLayout extends RelativeLayout {
             container.setMinimumWidth(PayUtils.dipToPx(context, 300));
             container.setMinimumHeight(PayUtils.dipToPx(context, 90));
             int bgid = 0xc0000115;
-            resourceLoader.applyBackground(container, bgid);
+            resourceLoader.setViewBackground(container, bgid);
 
             FrameLayout iconContainer = new FrameLayout(context);
 
             // 背景图标
             ImageView secondIcon = new ImageView(context);
-            resourceLoader.applyBackground((View) secondIcon, 0x4000010e);
+            resourceLoader.setViewBackground((View) secondIcon, 0x4000010e);
 
             FrameLayout.LayoutParams secondParams = new FrameLayout.LayoutParams(PayUtils.dipToPx(context, 25),
                     PayUtils.dipToPx(context, 25));
@@ -135,7 +135,7 @@ public class ProgressLayout extends RelativeLayout {
         }
 
         private void startRotation(ImageView image) {
-            resourceLoader.applyBackground((View) image, 0x4000010c);
+            resourceLoader.setViewBackground((View) image, 0x4000010c);
             RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);
             // -1 repeats forever; with a linear interpolator it turns at a steady 360 degrees per

@@ -28,7 +28,7 @@ import com.qihoo.safepay.keyboard.Keyboard;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.qihoo.safepay.keyboard.bean.KeyboardInfo;
 import com.zentero.framework.Logger;
-import com.zentero.framework.event.SafeClickListener;
+import com.zentero.framework.listener.SafeClickListener;
 import com.zentero.qcoinpay.common.BackgroundFactory;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.common.StringResources.StringKey;
@@ -38,7 +38,6 @@ import com.zentero.qcoinpay.payview.customview.BubbleView;
 import com.zentero.qcoinpay.payview.customview.CustomScrollView;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 import com.zentero.qcoinpay.utils.PayUtils;
-import com.zentero.qcoinpay.utils.ScreenUtils;
 import com.zentero.qcoinpay.utils.ToastUtil2;
 
 /**
@@ -145,7 +144,7 @@ public class ModuleQCoin {
         _AmountValueView.setSingleLine();
         _AmountValueView.setTextColor(0xFFFB6A00);
         _AmountValueView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 30);
-        _AmountValueView.setText(orderModel.amount);
+        _AmountValueView.setText(orderModel.recAmount);
         _AmountLayout.addView(_AmountValueView);
         TextView _YuanView = new TextView(activity);
         _YuanView.setTextColor(0xFF666666);
@@ -189,7 +188,7 @@ public class ModuleQCoin {
     //计算输入框和按钮的宽度
     private int computeKeyboardWidth() {
         int _GestureWidth = PayUtils.dipToPx(activity, 54f);
-        int _SreenWidth = ScreenUtils.getScreenHeight(activity) > ScreenUtils.getScreenWidth(activity) ? ScreenUtils.getScreenWidth(activity) : ScreenUtils.getScreenHeight(activity);
+        int _SreenWidth = activity.getResources().getDisplayMetrics().heightPixels > activity.getResources().getDisplayMetrics().widthPixels ? activity.getResources().getDisplayMetrics().widthPixels : activity.getResources().getDisplayMetrics().heightPixels;
         return _SreenWidth - _GestureWidth;
     }
 
@@ -344,7 +343,7 @@ public class ModuleQCoin {
                 });
 
                 // The same three style values are used for all loader-styled buttons here.
-                mButtonStyleLoader.applyButtonStyle(mobilePayButton,
+                mButtonStyleLoader.setViewBackgroundStates(mobilePayButton,
                         -1073741781,
                         -1073741780,
                         -1073741781);
@@ -396,10 +395,10 @@ public class ModuleQCoin {
                         // Disabled to block a second tap while the window opens. The button itself
                         // is handed to the controller.
                         setPwdButton.setEnabled(false);
-                        payController.showNewWindow("MOBILE_QCOIN", orderModel.loginName, setPwdButton);
+                        payController.showNewWindow("MOBILE_QCOIN", orderModel.logName, setPwdButton);
                     }
                 });
-                mButtonStyleLoader.applyButtonStyle(setPwdButton,
+                mButtonStyleLoader.setViewBackgroundStates(setPwdButton,
                         -1073741781,
                         -1073741780,
                         -1073741781);
@@ -430,10 +429,10 @@ public class ModuleQCoin {
                 setPwdButton.setOnClickListener(new SafeClickListener() {
                     @Override
                     public void onSafeClick(View v) {
-                        payController.clickSetMobilePwd(orderModel.mobilePwdUser, orderModel.mobilePwdToken, orderModel.mobilePwdSign, false);
+                        payController.clickSetMobilePwd(orderModel.qid, orderModel.qcookie, orderModel.tcookie, false);
                     }
                 });
-                mButtonStyleLoader.applyButtonStyle(setPwdButton,
+                mButtonStyleLoader.setViewBackgroundStates(setPwdButton,
                         -1073741781,
                         -1073741780,
                         -1073741781);
@@ -575,7 +574,7 @@ public class ModuleQCoin {
         TextView _Name = new TextView(activity);
         _Name.setTextColor(0xFF666666);
         _Name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        _Name.setText(orderModel.loginName);
+        _Name.setText(orderModel.logName);
         _NameLayout.addView(_Name);
 
         LinearLayout _AmountLayout = new LinearLayout(activity);
@@ -588,7 +587,7 @@ public class ModuleQCoin {
         TextView _Amount = new TextView(activity);
         _Amount.setTextColor(0xFF666666);
         _Amount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        _Amount.setText(orderModel.qcoinAmount + StringResources.getString(StringKey.tip_ge));
+        _Amount.setText(orderModel.balance + StringResources.getString(StringKey.tip_ge));
         _AmountLayout.addView(_Amount);
 
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -645,7 +644,7 @@ public class ModuleQCoin {
             public void onSafeClick(View v) {
                 // The last argument is true for the forgot-password link and false for the
                 // first-time setup button.
-                payController.clickSetMobilePwd(orderModel.mobilePwdUser, orderModel.mobilePwdToken, orderModel.mobilePwdSign, true);
+                payController.clickSetMobilePwd(orderModel.qid, orderModel.qcookie, orderModel.tcookie, true);
             }
         });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -653,9 +652,9 @@ public class ModuleQCoin {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mobilePwdLinkLayout.addView(linkView, params);
-        if (TextUtils.isEmpty(ordermodel.mobilePwdUser) ||
-                TextUtils.isEmpty(ordermodel.mobilePwdToken) ||
-                TextUtils.isEmpty(ordermodel.mobilePwdSign)) {
+        if (TextUtils.isEmpty(ordermodel.qid) ||
+                TextUtils.isEmpty(ordermodel.qcookie) ||
+                TextUtils.isEmpty(ordermodel.tcookie)) {
             linkView.setVisibility(View.INVISIBLE);
         }
     }
@@ -671,10 +670,10 @@ public class ModuleQCoin {
             @Override
             public void onSafeClick(View v) {
                 linkView.setEnabled(false);
-                if (TextUtils.isEmpty(ordermodel.resetPwdMobile)) {
-                    payController.showNewWindow("MOBILE_QCOIN_RESET", ordermodel.loginName, ordermodel.resetPwdMobile, ordermodel.resetPwdEmail, ordermodel.resetPwdToken, linkView);
+                if (TextUtils.isEmpty(ordermodel.userBindPhone)) {
+                    payController.showNewWindow("MOBILE_QCOIN_RESET", ordermodel.logName, ordermodel.userBindPhone, ordermodel.questionKey, ordermodel.questionDesc, linkView);
                 } else {
-                    payController.clickSetMobilePwd(orderModel.mobilePwdUser, orderModel.mobilePwdToken, orderModel.mobilePwdSign, false);
+                    payController.clickSetMobilePwd(orderModel.qid, orderModel.qcookie, orderModel.tcookie, false);
                 }
             }
         });
@@ -683,7 +682,7 @@ public class ModuleQCoin {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         payPwdLinkLayout.addView(linkView, params);
-        if (TextUtils.isEmpty(ordermodel.resetPwdMobile) && TextUtils.isEmpty(ordermodel.resetPwdEmail)) {
+        if (TextUtils.isEmpty(ordermodel.userBindPhone) && TextUtils.isEmpty(ordermodel.questionKey)) {
             linkView.setVisibility(View.INVISIBLE);
         }
     }

@@ -7,6 +7,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
 import com.qihoo.gamecenter.sdk.common.crypto.PhoneRequest;
 import com.qihoo.gamecenter.sdk.common.crypto.UserInfoRequest;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
@@ -300,7 +301,7 @@ public class CurrentUser {
         String cookies = null;
         try {
             SdkLogger.logDebug(TAG, "[getCookies_So]");
-            cookies = DeviceUtils.decryptString(QHSdkJNI.getData_So(), cryptKey);
+            cookies = Crypto.decryptBase64Des(QHSdkJNI.getData_So(), cryptKey);
         } catch (Exception e) {
             SdkLogger.logError(TAG, "getCookies_So error:" + e.toString());
         }
@@ -313,7 +314,7 @@ public class CurrentUser {
     protected static void storeCookiesSo(String cookiesStr) {
         try {
             SdkLogger.logDebug(TAG, "[setCookies_So]");
-            String encrytptCookiesStr = DeviceUtils.encryptString(cookiesStr, cryptKey);
+            String encrytptCookiesStr = Crypto.encryptToBase64(cookiesStr, cryptKey);
             QHSdkJNI.setData_So(encrytptCookiesStr);
         } catch (Exception e) {
             SdkLogger.logError(TAG, "setCookies_So error:" + e.toString());
@@ -675,7 +676,7 @@ public class CurrentUser {
         if (mContext == null) {
             return;
         }
-        String ek = DeviceUtils.getDeviceKey(mContext);
+        String ek = DeviceUtils.getDeviceIdMid(mContext);
         if (TextUtils.isEmpty(ek) || ek.length() < 6) {
             return;
         }

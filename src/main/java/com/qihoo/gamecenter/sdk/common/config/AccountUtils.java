@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.common.config;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -18,7 +17,7 @@ import org.json.JSONObject;
 /**
  * 域名解析更新工具类
  * */
-public class AccountUtils extends BaseHttpTask<UserFacade> {
+public class AccountUtils extends HttpAsyncTask<UserFacade> {
 	private Context context;
 	private static final String TAG = "DomainHostConfigUpdateTask";
 	private static final String CONFIG_URL = "https://delta.example/mobile/misc_config.json";
@@ -33,7 +32,7 @@ public class AccountUtils extends BaseHttpTask<UserFacade> {
 			String... params) {
 		TreeMap<String, String> param = new TreeMap<String, String>();
 		param.put("app_key", DeviceUtils.getAppKey(context));
-		DeviceUtils.putDeviceIdMid(param, DeviceUtils.getDeviceIdMid(context));
+		DeviceUtils.signParams(param, DeviceUtils.getDeviceIdMid(context));
 		return param;
 	}
 

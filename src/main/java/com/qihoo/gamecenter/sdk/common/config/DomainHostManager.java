@@ -5,10 +5,11 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
-import com.qihoo.gamecenter.sdk.common.http.BaseHttpTask;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -158,7 +159,7 @@ public class DomainHostManager {
             return null;
         }
         String ip = null;
-        int deviceM1 = DeviceUtils.getDeviceIdM1(appContext);
+        int deviceM1 = SocialUtils.getCurrentNetworkType(appContext);
         if (1 != deviceM1) {
             DomainHosts.Carrier carrier = detectCarrier();
             if (carrier != null) {
@@ -212,7 +213,7 @@ public class DomainHostManager {
             final HashMap<String, String> hookParams = new HashMap<String, String>();
             hookParams.put("domain_name", host);
             hookParams.put("dns_ip", ip);
-            StatReporter.reportEventWithParams(appContext, "360sdk_common_domain_name_hijack", hookParams);
+            StatReporter.reportEvent(appContext, "360sdk_common_domain_name_hijack", hookParams);
         }
         return true;
     }
@@ -234,12 +235,12 @@ public class DomainHostManager {
             SdkLogger.logDebug(TAG, "init ts: ", updateTs);
             saveLastUpdateTs(updateTs);
         }
-		if (!DeviceUtils.getOaidOrLdId(appContext)){
+		if (!NetworkUtils.isNetworkAvailable(appContext)){
 			return;
 		}
         SdkLogger.logDebug(TAG, "now: ", now, " last: ", updateTs);
         new AccountUtils(appContext,
-                new BaseHttpTask.ResultCallback<UserFacade>() {
+                new HttpAsyncTask.ResultCallback<UserFacade>() {
                     @Override
                     public void onResponse(int errCode, String msg,
                             UserFacade result) {
@@ -343,7 +344,7 @@ public class DomainHostManager {
     private String decryptString(String str, String key) {
         String r = "";
         try {
-            r = new String(desDecrypt(Base64Utils.decode(str.getBytes(), 0),
+            r = new String(desDecrypt(Base64.decode(str.getBytes(), 0),
                     key.getBytes()));
         } catch (Throwable t) {
             SdkLogger.logError(TAG, "", t);
@@ -361,7 +362,7 @@ public class DomainHostManager {
         SdkLogger.logDebug(TAG, "init r b");
         int dis = 0;
         try {
-            String ldId = DeviceUtils.getLdId(appContext);
+            String ldId = DeviceUtils.getDeviceId(appContext);
             String ldIdMd5 = Md5Util.md5String(ldId);
             int len = Math.min(ldIdMd5.length(), 6);
             String substring = ldIdMd5.substring(ldIdMd5.length() - len, ldIdMd5.length());
@@ -399,7 +400,7 @@ public class DomainHostManager {
     private String encryptString(String str, String key) {
         String r = "";
         try {
-            r = new String(Base64Utils.encode(desEncrypt(str.getBytes(), key.getBytes()), 0));
+            r = new String(Base64.encode(desEncrypt(str.getBytes(), key.getBytes()), 0));
         } catch (Throwable t) {
             SdkLogger.logError(TAG, "", t);
         }

@@ -7,8 +7,9 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.account.ApkPluginUser;
 import com.qihoo.gamecenter.sdk.common.account.UserFacade;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.io.File;
@@ -114,7 +115,7 @@ public class HttpAgentImpl implements HttpAgent {
     	SdkLogger.logDebug(TAG, "trustAllCer ", trustAllCer);
     	OkHttpExecuter executer = new OkHttpExecuter(context);
     	executer.setCookies(ApkPluginUser.getCookieArray());
-    	return executer.execute(urlString, new OkHttpExecuter.ResponseHandler() {
+    	return executer.get(urlString, new OkHttpExecuter.ResponseHandler() {
 			
 			@Override
 			public String parseResponse(Response response, int stCode) {
@@ -277,7 +278,7 @@ public class HttpAgentImpl implements HttpAgent {
     public String getWithTrust(final String urlString, final boolean trustAllCer) {
     	OkHttpExecuter executer = new OkHttpExecuter(context);
     	executer.setCookies(ApkPluginUser.getCookieArray());
-    	return executer.execute(urlString, new OkHttpExecuter.ResponseHandler() {
+    	return executer.get(urlString, new OkHttpExecuter.ResponseHandler() {
 			
 			@Override
 			public String parseResponse(Response response, int stCode) {
@@ -304,7 +305,7 @@ public class HttpAgentImpl implements HttpAgent {
 
 						is = HttpErrorMessages.getResponseStream(response);
 						byte[] bts = HttpErrorMessages.readAllBytes(is);
-						String bitmapString = Base64Utils.encode(bts, 23);
+						String bitmapString = Base64.encodeToString(bts, 23);
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("sc", decodedSc);
 						jsonObject.put("bitmap", bitmapString);
@@ -373,7 +374,7 @@ public class HttpAgentImpl implements HttpAgent {
 		if (code != 0 && !TextUtils.isEmpty(errorMsg) && context != null && (context instanceof Activity)) {
 			((Activity)context).runOnUiThread(new Runnable() {
 				public void run() {
-					DeviceUtils.showErrorToast(context, code, errorMsg, true);
+					SocialUtils.showErrorToastByCode(context, code, errorMsg, true);
 				}
 			});
 		}

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.ApkPluginUser;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.lang.ref.WeakReference;
@@ -178,7 +179,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
     private void showErrorToast(Context context, int errCode, String errMsg) {
         if (context != null && errCode != 0 && !TextUtils.isEmpty(errMsg)) {
             /*错误提示Toast*/
-            DeviceUtils.showErrorToast(context, errCode, errMsg, false);
+            SocialUtils.showErrorToastByCode(context, errCode, errMsg, false);
         }
     }
 

@@ -10,6 +10,7 @@ import com.qihoo.gamecenter.sdk.common.net.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.common.net.request.ServerResponse;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.HashMap;
@@ -225,13 +226,13 @@ public class HttpResponse2 extends BaseRequest {
         // If m1 throws, m2 is skipped as well, but the remaining common parameters are still
         // added.
         try {
-            allParams.put("m1", DeviceUtils.getM1Value(context));
-            allParams.put("m2", DeviceUtils.getM2Value(context));
+            allParams.put("m1", DeviceUtils.getM1(context));
+            allParams.put("m2", DeviceUtils.getM2(context));
         } catch (Throwable e1) {
             SdkLogger.logError(TAG, e1);
         }
-        allParams.put("nt", String.valueOf(DeviceUtils.getDeviceIdM1(context)));
-        SdkLogger.logDebug(TAG, "nt = " + String.valueOf(DeviceUtils.getDeviceIdM1(context)));
+        allParams.put("nt", String.valueOf(SocialUtils.getCurrentNetworkType(context)));
+        SdkLogger.logDebug(TAG, "nt = " + String.valueOf(SocialUtils.getCurrentNetworkType(context)));
 
         allParams.put("appkey", DeviceUtils.getAppKey(context));
         SdkLogger.logDebug(TAG, "appkey = " + DeviceUtils.getAppKey(context));

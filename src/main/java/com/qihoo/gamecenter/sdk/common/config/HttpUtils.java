@@ -7,11 +7,18 @@ import com.qihoo.gamecenter.sdk.common.net.request.BaseRequest;
 import com.qihoo.gamecenter.sdk.common.net.request.RequestUtils;
 import com.qihoo.gamecenter.sdk.common.net.request.ServerResponse;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class HttpUtils {
 
@@ -63,7 +70,7 @@ public class HttpUtils {
 			params.putAll(parasMap);
 		}
 		addCommonParams(params);
-		String desKey = DeviceUtils.getDesKey();
+		String desKey = SocialUtils.generateRandomHex();
 		String queryUrl = RequestUtils.buildUrl(httpUrl, params, null, null, desKey);
 		if (httpClient == null) {
 			httpClient = HttpAgentImpl.getInstance(context);
@@ -72,7 +79,7 @@ public class HttpUtils {
 		if(isSecret && !TextUtils.isEmpty(desKey)) {
 			result = RequestUtils.decryptBase64(result, desKey);
         }
-		SdkLogger.splitMessage2(TAG,"Http get result = "+result);
+		SdkLogger.logDebug(TAG,"Http get result = "+result);
 		if(result == null){
 			return null;
 		}
@@ -94,7 +101,7 @@ public class HttpUtils {
 		if (postParasMap != null) {
 			postParams.putAll(postParasMap);
 		}
-		String desKey = DeviceUtils.getDesKey();
+		String desKey = SocialUtils.generateRandomHex();
 		String signidValue = null;
 		HashMap<String, String> buildParamMap = RequestUtils.buildParamMap(httpUrl, params, postParams, null, desKey);
 		if (buildParamMap != null && buildParamMap.size() == 2) {
@@ -121,7 +128,7 @@ public class HttpUtils {
 		}
 		String result = httpClient.postWithDesKeyAndCookie(requestParams, httpUrl, desKey, cookie);
 		result = RequestUtils.decryptBase64(result, desKey);
-		SdkLogger.splitMessage2(TAG,"Http post result = "+result);
+		SdkLogger.logDebug(TAG,"Http post result = "+result);
 		if(result == null){
 			return null;
 		}
@@ -137,5 +144,42 @@ public class HttpUtils {
 		// 随机字符串nonce
 		params.put("nonce", RequestUtils.randomUuid());
 		params.put("clienttype", "SDK");
+	}
+
+	/**
+	 * Status code and body of a plain-text POST.
+	 */
+	public static class HttpResult {
+		public int code;
+		public String body;
+	}
+
+	private static OkHttpClient textClient;
+
+	/**
+	 * POSTs body as text/plain and waits for the answer, so it must run off the main thread.
+	 * Returns null when the request fails.
+	 */
+	public static HttpResult postText(String url, String body) {
+		try {
+			if (textClient == null) {
+				textClient = new OkHttpClient();
+			}
+			Request request = new Request.Builder().url(url)
+					.post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), body == null ? "" : body))
+					.build();
+			Response response = textClient.newCall(request).execute();
+			try {
+				HttpResult result = new HttpResult();
+				result.code = response.code();
+				result.body = response.body() != null ? response.body().string() : null;
+				return result;
+			} finally {
+				response.close();
+			}
+		} catch (Exception e) {
+			SdkLogger.logError(TAG, "postText " + url + ": " + e);
+			return null;
+		}
 	}
 }

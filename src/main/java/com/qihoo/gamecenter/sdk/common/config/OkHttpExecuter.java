@@ -8,10 +8,10 @@ import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.account.ApkPluginUser;
 import com.qihoo.gamecenter.sdk.common.account.UserFacade;
 import com.qihoo.gamecenter.sdk.common.http.PassportUrlBuilder;
-import com.qihoo.gamecenter.sdk.common.user.DomainHostManager;
 import com.qihoo.gamecenter.sdk.common.user.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.http.LoggingTrustManager;
@@ -310,7 +310,7 @@ public class OkHttpExecuter {
     }
 
     public static String getFilesDirPath() {
-        return DebugHelper.getInstance().getFilesDir().getAbsolutePath() + File.separator;
+        return DebugHelper.getContext().getFilesDir().getAbsolutePath() + File.separator;
     }
 
     private static String getFileExtension(final String url) {
@@ -733,7 +733,7 @@ public class OkHttpExecuter {
                     cookieList.toArray(cookies2);
                 }
             } else {
-                if (DeviceUtils.getOaidOrLdId(context)) {
+                if (NetworkUtils.isNetworkAvailable(context)) {
                     Map<String, String> m = new HashMap<>();
                     m.put("url",url);
                     m.put("httpCode",""+responseCode);
@@ -800,7 +800,7 @@ public class OkHttpExecuter {
             exception = e;
             e.printStackTrace();
         }
-        if (exception != null && DeviceUtils.getOaidOrLdId(context)) {
+        if (exception != null && NetworkUtils.isNetworkAvailable(context)) {
             map.put("handleResponseException",exception.toString());
             // 发送日志
             DebugHelper.reportEvent(null, "sdk_690_okhttp_handle_response_exception", map);
@@ -893,7 +893,7 @@ public class OkHttpExecuter {
         if (headerMap == null) {
             headerMap = new HashMap<String, String>();
         }
-        String client = DeviceUtils.getChannel(DebugHelper.getInstance());
+        String client = DeviceUtils.getChannel(DebugHelper.getContext());
         if (!headerMap.containsKey("User-Agent")) {
             headerMap.put("User-Agent", client);
         }

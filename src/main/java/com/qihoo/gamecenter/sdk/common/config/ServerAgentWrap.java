@@ -48,7 +48,7 @@ public class ServerAgentWrap {
     	OkHttpExecuter executer = new OkHttpExecuter(context);
     	executer.setCookies(UserFacade.getCookieArray());
     	ResponseCallback respCallback = new ResponseCallback();
-    	String result = executer.execute(urlString, respCallback, desKey);
+    	String result = executer.get(urlString, respCallback, desKey);
     	// Stays "200" if the handler was never called.
     	String responseCode = String.valueOf(respCallback.statusCode);
     	

@@ -209,11 +209,11 @@ public class DrawableResLoader {
 		if (bitmapDex == null) {
 			long time = System.currentTimeMillis();
 			String resname = resolveResName(context, resFileName);
-			SdkLogger.splitMessage2(LOG_TAG, "检查名耗时：" + (System.currentTimeMillis() - time));
+			SdkLogger.logDebug(LOG_TAG, "检查名耗时：" + (System.currentTimeMillis() - time));
 			if (TextUtils.isEmpty(resname)) {
 				return null;
 			}
-			SdkLogger.splitMessage2(LOG_TAG, "最终的resname=" + resname);
+			SdkLogger.logDebug(LOG_TAG, "最终的resname=" + resname);
 			DataInputStream is = null;                  //输入流
 			try {
 				is = new DataInputStream(context.getAssets().open(resname)); //打开resname位置的输入流
@@ -275,9 +275,9 @@ public class DrawableResLoader {
 		if (SDKVersion.SDK_NEW_VERSION_CODE < 792) {
 			respath = "360sdk_res/res_" + SDKVersion.SDK_NEW_VERSION_CODE
 					+ "_1" + ".dat";
-			SdkLogger.splitMessage2("tag_res7dat", "respath:" + respath);
+			SdkLogger.logDebug("tag_res7dat", "respath:" + respath);
 			draw = readResBytes(context, respath, drawableId);
-			SdkLogger.splitMessage2("tag_res7dat", "drawable:" + draw);
+			SdkLogger.logDebug("tag_res7dat", "drawable:" + draw);
 
 		} else
 			draw = readResBytes(context, resFileName, drawableId);
@@ -382,7 +382,7 @@ public class DrawableResLoader {
 
 	private static boolean isResExist(Context context, final String filename) {
 
-		SdkLogger.splitMessage2(LOG_TAG, "========isResExist========" + filename);
+		SdkLogger.logDebug(LOG_TAG, "========isResExist========" + filename);
 		// The listing of 360sdk_res is kept for the process. An empty result is listed again on
 		// the next call.
 		if (assetResList == null) {
@@ -406,7 +406,7 @@ public class DrawableResLoader {
 				e.printStackTrace();
 			}
 		}
-		SdkLogger.splitMessage2(LOG_TAG, "========resList size========"
+		SdkLogger.logDebug(LOG_TAG, "========resList size========"
 				+ assetResList.size());
 
 		try {
@@ -545,8 +545,8 @@ public class DrawableResLoader {
 
 	private static String findLocalResName(String assetname) {
 
-		SdkLogger.splitMessage2(LOG_TAG, "========getListResName resFileName========:" + assetname);
-		SdkLogger.splitMessage2(LOG_TAG, "========getListResName resList========:" + assetResList);
+		SdkLogger.logDebug(LOG_TAG, "========getListResName resFileName========:" + assetname);
+		SdkLogger.logDebug(LOG_TAG, "========getListResName resList========:" + assetResList);
 		// assetResList is filled by isResExist, which resolveResName calls before this.
 		if (assetResList == null || assetResList.size() < 1)
 			return null;
@@ -555,15 +555,15 @@ public class DrawableResLoader {
 			return null;
 		if (SDKVersion.SDK_NEW_VERSION_CODE < 792) {
 			String key = parseResFileKey(assetname);
-			SdkLogger.splitMessage2(LOG_TAG, "========getListResName start========:" + key);
+			SdkLogger.logDebug(LOG_TAG, "========getListResName start========:" + key);
 			if (TextUtils.isEmpty(key))
 				return null;
-			SdkLogger.splitMessage2(LOG_TAG, "========getListResName 查找========");
+			SdkLogger.logDebug(LOG_TAG, "========getListResName 查找========");
 			for (int i = 0; i < assetResList.size(); i++) {
 				String assetName = assetResList.get(i);
 				String key2 = parseResFileKey(assetName);
 				if (key.equals(key2)) {
-					SdkLogger.splitMessage2(LOG_TAG, "========getListResName 查找到了本地资源========：" + assetName);
+					SdkLogger.logDebug(LOG_TAG, "========getListResName 查找到了本地资源========：" + assetName);
 					return assetName;
 				}
 
@@ -575,7 +575,7 @@ public class DrawableResLoader {
 			if (TextUtils.isEmpty(key) || "null".equals(key)) {
 				return null;
 			}
-			SdkLogger.splitMessage2(LOG_TAG, "========getListResName >792查找========");
+			SdkLogger.logDebug(LOG_TAG, "========getListResName >792查找========");
 			List<String> tmpNamelist = new ArrayList<String>();
 			for (int i = 0; i < assetResList.size(); i++) {
 				String assetName = assetResList.get(i);
@@ -590,7 +590,7 @@ public class DrawableResLoader {
 			 Collections.sort(tmpNamelist);//从小到大排序
 			if (!CollectionUtils.isEmpty(tmpNamelist)) {
 				String latest = tmpNamelist.get(tmpNamelist.size() - 1);
-				SdkLogger.splitMessage2(LOG_TAG, "========getListResName >792查找到了本地资源========：" + latest);
+				SdkLogger.logDebug(LOG_TAG, "========getListResName >792查找到了本地资源========：" + latest);
 				return latest;
 			}
 
@@ -600,7 +600,7 @@ public class DrawableResLoader {
 	}
 
 	public static String resolveResName(Context context, String resFileName) {
-		SdkLogger.splitMessage2(LOG_TAG, "========assetResIsExist start========：" + resFileName);
+		SdkLogger.logDebug(LOG_TAG, "========assetResIsExist start========：" + resFileName);
 
 		if(mappedResNames == null){
 			mappedResNames = new HashMap<String, String>();
@@ -608,10 +608,10 @@ public class DrawableResLoader {
 		// Misses are stored as "", and an empty value fails this test, so a name that was not
 		// found is resolved again on every call.
 		if(mappedResNames.containsKey(resFileName) && (!TextUtils.isEmpty(mappedResNames.get(resFileName)))){
-			SdkLogger.splitMessage2(LOG_TAG,  resFileName + ",映射过，并且映射后的值为："+ mappedResNames.get(resFileName));
+			SdkLogger.logDebug(LOG_TAG,  resFileName + ",映射过，并且映射后的值为："+ mappedResNames.get(resFileName));
 			return mappedResNames.get(resFileName);
 		}else{
-			SdkLogger.splitMessage2(LOG_TAG,  resFileName + ",没有映射过，判断是否在本地存在，存在直接映射");
+			SdkLogger.logDebug(LOG_TAG,  resFileName + ",没有映射过，判断是否在本地存在，存在直接映射");
 			String filename;
 			if (TextUtils.isEmpty(resFileName)) {
 				filename = resFileName;
@@ -627,30 +627,30 @@ public class DrawableResLoader {
 			} else {
 				filename = resFileName;
 			}
-			SdkLogger.splitMessage2(LOG_TAG, "========assetResIsExist filename========" + filename);
+			SdkLogger.logDebug(LOG_TAG, "========assetResIsExist filename========" + filename);
 
 			if (isResExist(context, filename)) {
 				mappedResNames.put(resFileName, resFileName);
-				SdkLogger.splitMessage2(LOG_TAG,  resFileName + ",本地存在，直接映射");
+				SdkLogger.logDebug(LOG_TAG,  resFileName + ",本地存在，直接映射");
 			
 				return resFileName;
 			}
 			
 
-			SdkLogger.splitMessage2(LOG_TAG, "========不存在，重新读取母包版本号，重新查找下映射资源========");
+			SdkLogger.logDebug(LOG_TAG, "========不存在，重新读取母包版本号，重新查找下映射资源========");
 			String assetname = findLocalResName(filename);
-			SdkLogger.splitMessage2(LOG_TAG, "========本地现有映射编号资源========" + assetname);
+			SdkLogger.logDebug(LOG_TAG, "========本地现有映射编号资源========" + assetname);
 			// A name found by the lookup is returned with the "360sdk_res/" prefix. A direct hit
 			// keeps the caller's string as given.
 			if (isResExist(context, assetname)) {
 				String resStr = "360sdk_res/" + assetname;
 
-				SdkLogger.splitMessage2(LOG_TAG, "========本地现有编号资源存在 并映射成功，返回名========:" + resStr);
+				SdkLogger.logDebug(LOG_TAG, "========本地现有编号资源存在 并映射成功，返回名========:" + resStr);
 				mappedResNames.put(resFileName, resStr);
 				return resStr;
 			} else {
 				mappedResNames.put(resFileName, "");
-				SdkLogger.splitMessage2(LOG_TAG, "========本地现有编号资源不存在========");
+				SdkLogger.logDebug(LOG_TAG, "========本地现有编号资源不存在========");
 			}
 
 		}

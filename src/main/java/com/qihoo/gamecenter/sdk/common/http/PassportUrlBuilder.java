@@ -97,7 +97,7 @@ public class PassportUrlBuilder {
             allParams.putAll(params);
             String fromParam = getFromParam(appId);
             allParams.put("from", fromParam); // a&b&c...
-            String sdkVersion = DeviceUtils.buildCookieHeader();
+            String sdkVersion = DeviceUtils.getVersion();
             allParams.put("v", sdkVersion);
             if (useResMode) {
                 allParams.put("res_mode", "1");

@@ -8,7 +8,7 @@ public class LoginLayer {
     /**
      * Always returns true; neither ctx nor the enabled field is read.
      */
-    public static boolean isEnabled(Context ctx) {
+    public static boolean isFlowFinished(Context ctx) {
         return true;
     }
 }

@@ -28,7 +28,7 @@ public class Crypto {
 		String ret = null;
 		if (bytes != null) {
 			try {
-				ret = Base64Utils.encode(bytes, Base64.NO_WRAP);
+				ret = Base64.encodeToString(bytes, Base64.NO_WRAP);
 			} catch (Exception e) {
 				SdkLogger.logError(TAG, e.toString());
 			}
@@ -43,7 +43,7 @@ public class Crypto {
 		byte[] retBytes = null;
 		if (base64String != null && base64String.length() > 0) {
 			try {
-				retBytes = Base64Utils.decode(base64String, Base64.NO_WRAP);
+				retBytes = Base64.decode(base64String, Base64.NO_WRAP);
 			} catch (Exception e) {
 				SdkLogger.logError(TAG, e.toString());
 			}

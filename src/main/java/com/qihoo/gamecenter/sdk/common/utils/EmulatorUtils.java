@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 
-import com.qihoo.gamecenter.sdk.common.ActivityLifecycleMonitor;
+import com.qihoo.gamecenter.sdk.common.SystemPropertyUtil;
 
 /**
  * Environment checks based on system properties, marker files and Build fields. The results of
@@ -39,33 +39,33 @@ public class EmulatorUtils {
         // A failed read leaves the value null, and the equalsIgnoreCase calls below treat null as
         // no match.
         try {
-            clientType = ActivityLifecycleMonitor.getSystemProperty("ro.boot.hardware");
+            clientType = SystemPropertyUtil.getSystemProperty("ro.boot.hardware");
         } catch (Exception e) {
             Log.d("758_emulator", "clientType:" + e.toString());
         }
         try {
-            model = ActivityLifecycleMonitor.getSystemProperty("ro.product.model");
+            model = SystemPropertyUtil.getSystemProperty("ro.product.model");
         } catch (Exception e2) {
             String str = "758_emulator";
             Log.d(str, "model:" + e2.toString());
         }
         try {
-            gps = ActivityLifecycleMonitor.getSystemProperty("ro.hardware.gps");
+            gps = SystemPropertyUtil.getSystemProperty("ro.hardware.gps");
         } catch (Exception e3) {
             Log.d("758_emulator", "gps:" + e3.toString());
         }
         try {
-            sensors = ActivityLifecycleMonitor.getSystemProperty("ro.hardware.sensors");
+            sensors = SystemPropertyUtil.getSystemProperty("ro.hardware.sensors");
         } catch (Exception e4) {
             Log.d("758_emulator", "sensors:" + e4.toString());
         }
         try {
-            brand = ActivityLifecycleMonitor.getSystemProperty("ro.hardware.sensors");
+            brand = SystemPropertyUtil.getSystemProperty("ro.hardware.sensors");
         } catch (Exception e5) {
             Log.d("758_emulator", "brand:" + e5.toString());
         }
         try {
-            device = ActivityLifecycleMonitor.getSystemProperty("ro.product.device");
+            device = SystemPropertyUtil.getSystemProperty("ro.product.device");
         } catch (Exception e6) {
             Log.d("758_emulator", "device:" + e6.toString());
         }
@@ -162,7 +162,7 @@ public class EmulatorUtils {
         // therefore both cache as false, and the check is not repeated.
         cachedAvatarState = -1;
         try {
-            ret = FileUtil.isFileExist("system/avatar-info");
+            ret = FileUtil.fileExists("system/avatar-info");
             if (ret) {
                 cachedAvatarState = 1;
                 SdkLogger.logDebug("avatar", "成功发现 阿凡达模拟器运行环境（" + ret + "）：" + "system/avatar-info");
@@ -186,7 +186,7 @@ public class EmulatorUtils {
             if (TextUtils.isEmpty(HYInfoPath)) {
                 return false;
             }
-            return FileUtil.isFileExist(HYInfoPath);
+            return FileUtil.fileExists(HYInfoPath);
         } catch (Exception e) {
             return false;
         }
@@ -222,7 +222,7 @@ public class EmulatorUtils {
         if (TextUtils.isEmpty(path)) {
             path = "system/hmcp-info";
         }
-        boolean result = FileUtil.isFileExist(path);
+        boolean result = FileUtil.fileExists(path);
         SdkLogger.logDebug("haimayun", (isHost ? "母体" : "插件") + "检测运行文件(" + path + ")是否存在：" + result);
         if (result) {
             return true;

@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.utils;
 
+import android.util.Base64;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -40,7 +42,7 @@ public class HmyUtils {
      * 获取海马玩用户id
      */
     public static String getHmyBid(Context context) {
-        DebugLog2.log2("start getHmyBid...");
+        DebugLog.log("start getHmyBid...");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
@@ -48,7 +50,7 @@ public class HmyUtils {
         if (TextUtils.isEmpty(loginInfo.version) || "1.0.0".equalsIgnoreCase(loginInfo.version)) {
             loginInfo.bid = "0F78552441C";
         }
-        DebugLog2.log2("start getHmyBid bid end =" + loginInfo.bid);
+        DebugLog.log("start getHmyBid bid end =" + loginInfo.bid);
 		return loginInfo.bid;
     }
 
@@ -57,12 +59,12 @@ public class HmyUtils {
      * 获取海马玩渠道
      */
     public static String getHmyChannelId(Context context) {
-        DebugLog2.log2("getHmyChannelValue start");
+        DebugLog.log("getHmyChannelValue start");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
 		}
-        DebugLog2.log2("getHmyChannelValue channelid=" + loginInfo.channelId);
+        DebugLog.log("getHmyChannelValue channelid=" + loginInfo.channelId);
 		return loginInfo.channelId;
     }
 
@@ -89,13 +91,13 @@ public class HmyUtils {
      * @return cid
      */
     public static String getHmyCid(Context context) {
-        DebugLog2.log2("===========getHmyCidValue start========="+context);
+        DebugLog.log("===========getHmyCidValue start========="+context);
         String cid = "";
         try {
             String cidJsonPath = getCidFilePath2(context);
-            DebugLog2.log2("===========getHmyCidValue cidFilePath========="+cidJsonPath);
-            String cidStr = DeviceUtils.readFile(cidJsonPath);
-            DebugLog2.log2("===========getHmyCidValue cidFilePath cidStr========="+cidStr);
+            DebugLog.log("===========getHmyCidValue cidFilePath========="+cidJsonPath);
+            String cidStr = FileUtil.readTextFile(new File(cidJsonPath));
+            DebugLog.log("===========getHmyCidValue cidFilePath cidStr========="+cidStr);
             String[] tempArray = cidStr.split(",");
 			if (tempArray != null && tempArray.length > 0) {
 				cid = tempArray[0].trim();
@@ -106,7 +108,7 @@ public class HmyUtils {
             cid = "";
         }
         cid = cid.trim();
-        DebugLog2.log2("===========getHmyCidValue cidFilePath cid value ========="+cid);
+        DebugLog.log("===========getHmyCidValue cidFilePath cid value ========="+cid);
         return cid.trim();
     }
     /**
@@ -114,7 +116,7 @@ public class HmyUtils {
      */
     private static String getExtJsonPath2(Context context) {
         String bid = getHmyBid(context);
-        DebugLog2.log2("start getHmyExtjsonPath bid="+bid);
+        DebugLog.log("start getHmyExtjsonPath bid="+bid);
         String path = "/sdcard/hmcp-apkinfos/"+bid+"/"+getHmyCid(context)+"-ext.json";
         return path;
     }
@@ -122,12 +124,12 @@ public class HmyUtils {
      * 获取海马玩渠道
      */
     public static String getHmyFrom(Context context) {
-        DebugLog2.log2("getHmyFrom start");
+        DebugLog.log("getHmyFrom start");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
 		}
-        DebugLog2.log2("getHmyFrom from=" + loginInfo.from);
+        DebugLog.log("getHmyFrom from=" + loginInfo.from);
 		return loginInfo.from;
     }
 
@@ -140,30 +142,30 @@ public class HmyUtils {
             packageName = "";
         }
         String hmyInfoPath = "/sdcard/hmcp-apkinfos/" + packageName + ".info";
-        DebugLog2.log2("pkg getHmyInfoPath hmyInfoPath ="+hmyInfoPath);
+        DebugLog.log("pkg getHmyInfoPath hmyInfoPath ="+hmyInfoPath);
         return hmyInfoPath;
     }
     private static String getBaseUrl(Context context) {
         String info = "";
         try {
             String jsonInfoPath = getInfoFilePath2(context);
-            DebugLog2.log2("getHmyInfoValue cidFilePath="+jsonInfoPath);
-            String jsonStr = DeviceUtils.readFile(jsonInfoPath).trim();
+            DebugLog.log("getHmyInfoValue cidFilePath="+jsonInfoPath);
+            String jsonStr = FileUtil.readTextFile(new File(jsonInfoPath)).trim();
 
             info = jsonStr;
-            DebugLog2.log2("getHmyInfoValue 11info 是否为空？"+TextUtils.isEmpty(info));
+            DebugLog.log("getHmyInfoValue 11info 是否为空？"+TextUtils.isEmpty(info));
         } catch (Exception e) {
             info = "";
         }
         return info;
     }
     public static LoginInfo2 getBid(Context context) {
-        DebugLog2.log2("getHmyLoginInfo start ctx="+context);
+        DebugLog.log("getHmyLoginInfo start ctx="+context);
         if (context == null) {
             return null;
         }
         String loginInfo = getBaseUrl(context);
-        DebugLog2.log2("getHmyLoginInfo info 是否为空？"+TextUtils.isEmpty(loginInfo));
+        DebugLog.log("getHmyLoginInfo info 是否为空？"+TextUtils.isEmpty(loginInfo));
         if (TextUtils.isEmpty(loginInfo)) {
             return null;
         }
@@ -180,15 +182,15 @@ public class HmyUtils {
             if (TextUtils.isEmpty(info.version) || "1.0.0".equalsIgnoreCase(info.version)) {
                 //token secretkey不解密
             } else if ("1.1.0".equalsIgnoreCase(info.version) || "1.2.0".equalsIgnoreCase(info.version)) {
-                DebugLog2.log2("start szhmy version decry123...");
+                DebugLog.log("start szhmy version decry123...");
                 info.token = decryptFieldValue(info.token);
-                DebugLog2.log2("info decry token 是否为空？" + TextUtils.isEmpty(info.token));
+                DebugLog.log("info decry token 是否为空？" + TextUtils.isEmpty(info.token));
                 info.channelId = decryptFieldValue(info.channelId);
-                DebugLog2.log2("info decry channelid=" + info.channelId);
+                DebugLog.log("info decry channelid=" + info.channelId);
                 info.secretKey = decryptFieldValue(info.secretKey);
-                DebugLog2.log2("info decry secretkey 是否为空？" + TextUtils.isEmpty(info.secretKey));
+                DebugLog.log("info decry secretkey 是否为空？" + TextUtils.isEmpty(info.secretKey));
                 info.bid = decryptFieldValue(info.bid);
-                DebugLog2.log2("info decry bid=" + info.bid);
+                DebugLog.log("info decry bid=" + info.bid);
             } else {
                 return null;
             }
@@ -203,12 +205,12 @@ public class HmyUtils {
      * @return
      */
     public static String getChannelId(Context context) {
-        DebugLog2.log2("getHmyLoginToken start");
+        DebugLog.log("getHmyLoginToken start");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
 		}
-        DebugLog2.log2("getHmyLoginToken tk 是否为空？" + TextUtils.isEmpty(loginInfo.token));
+        DebugLog.log("getHmyLoginToken tk 是否为空？" + TextUtils.isEmpty(loginInfo.token));
 
 		return loginInfo.token;
     }
@@ -218,13 +220,13 @@ public class HmyUtils {
      * 输入上下文 返回String
      */
     private static String getCidFilePath(Context context) {
-        DebugLog2.log2("getHmyPayAction start");
+        DebugLog.log("getHmyPayAction start");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
 		}
 
-        DebugLog2.log2("getHmyPayAction payaction=" + loginInfo.payAction);
+        DebugLog.log("getHmyPayAction payaction=" + loginInfo.payAction);
 
 		return loginInfo.payAction;
     }
@@ -235,12 +237,12 @@ public class HmyUtils {
      * @return
      */
     public static String getCid(Context context) {
-        DebugLog2.log2("getHmySecretKey start");
+        DebugLog.log("getHmySecretKey start");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
 		}
-        DebugLog2.log2("getHmySecretKey secretkey 是否为空？" + TextUtils.isEmpty(loginInfo.secretKey));
+        DebugLog.log("getHmySecretKey secretkey 是否为空？" + TextUtils.isEmpty(loginInfo.secretKey));
 
 		return loginInfo.secretKey;
     }
@@ -250,12 +252,12 @@ public class HmyUtils {
      * 输入上下文 返回String
      */
     public static String getExtJsonPath(Context context) {
-        DebugLog2.log2("getHmyVersion start");
+        DebugLog.log("getHmyVersion start");
         LoginInfo2 loginInfo = getBid(context);
 		if (loginInfo == null) {
 			return "";
 		}
-        DebugLog2.log2("getHmyVersion end =" + loginInfo.version);
+        DebugLog.log("getHmyVersion end =" + loginInfo.version);
 
 		return loginInfo.version;
     }
@@ -268,17 +270,17 @@ public class HmyUtils {
         if (EmulatorUtils.isEmulator()) {
             return "";
         }
-        DebugLog2.log2("上传支付心跳的 数据 postToHmyPayMsg start");
+        DebugLog.log("上传支付心跳的 数据 postToHmyPayMsg start");
         String value = readInfo(context);
-        DebugLog2.log2("上传信息加密前："+value);
-        DebugLog2.log2("上传信息加密前length："+value.length());
+        DebugLog.log("上传信息加密前："+value);
+        DebugLog.log("上传信息加密前length："+value.length());
         //从hmy sdcard的info文件里取secretKey的值作为秘钥，当不存在时，用默认提供的秘钥加密
         String cid = getCid(context);
         cid = TextUtils.isEmpty(cid)?DEFAULT_KEY:cid;
-        DebugLog2.log2("上传信息加密的key是否为空？"+TextUtils.isEmpty(cid));
+        DebugLog.log("上传信息加密的key是否为空？"+TextUtils.isEmpty(cid));
         value = decryptBase64String(value, cid);
-        DebugLog2.log2("上传信息加密后end："+value);
-        DebugLog2.log2("上传信息加密后length："+value.length());
+        DebugLog.log("上传信息加密后end："+value);
+        DebugLog.log("上传信息加密后length："+value.length());
         return value;
     }
 
@@ -290,9 +292,9 @@ public class HmyUtils {
 			}
             JSONObject jsonObject = new JSONObject(loginInfo);
             jsonObject.put("token", "");
-            DebugLog2.log2("info parent length="+jsonObject.toString().length());
+            DebugLog.log("info parent length="+jsonObject.toString().length());
             String hmyInfoPath = getInfoFilePath2(context);
-            DeviceUtils.writeFile(hmyInfoPath, jsonObject.toString());
+            FileUtil.writeTextFile(new File(hmyInfoPath), jsonObject.toString());
         } catch (Exception e) {
         }
     }
@@ -308,14 +310,14 @@ public class HmyUtils {
             gameInfoParam.putOpt("g_timestamps", System.currentTimeMillis());
             gameInfoParam.putOpt("g_pkgname", DeviceUtils.getPackageName(context));
             gameInfoParam.putOpt("g_appname", DeviceUtils.getAppName(context));
-            gameInfoParam.putOpt("g_gamever", DeviceUtils.getAppVersion(context));
+            gameInfoParam.putOpt("g_gamever", SocialUtils.getAppVersionName(context));
             gameInfoParam.putOpt("g_appkey", DeviceUtils.getAppKey(context));
             gameInfoParam.putOpt("g_sdkver", DeviceUtils.getSdkVersion());
             jsonObject.put("gameinfo", gameInfoParam);
 
             JSONObject otherInfoParam = new JSONObject();
             otherInfoParam.putOpt("o_m2", DeviceUtils.getM2(context));
-            otherInfoParam.putOpt("o_nettype", String.valueOf(DeviceUtils.getNetworkType(context)));
+            otherInfoParam.putOpt("o_nettype", String.valueOf(SocialUtils.getCurrentNetworkType(context)));
             jsonObject.put("otherinfo", otherInfoParam);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, e);
@@ -351,14 +353,14 @@ public class HmyUtils {
             gameInfoParam.putOpt("g_timestamps", System.currentTimeMillis());
             gameInfoParam.putOpt("g_pkgname", DeviceUtils.getPackageName(activity));
             gameInfoParam.putOpt("g_appname", DeviceUtils.getAppName(activity));
-            gameInfoParam.putOpt("g_gamever", DeviceUtils.getAppVersion(activity));
+            gameInfoParam.putOpt("g_gamever", SocialUtils.getAppVersionName(activity));
             gameInfoParam.putOpt("g_appkey", DeviceUtils.getAppKey(activity));
             gameInfoParam.putOpt("g_sdkver", DeviceUtils.getSdkVersion());
             jsonObject.put("gameinfo", gameInfoParam);
 
             JSONObject otherInfoParam = new JSONObject();
             otherInfoParam.putOpt("o_m2", DeviceUtils.getM2(activity));
-            otherInfoParam.putOpt("o_nettype", String.valueOf(DeviceUtils.getNetworkType(activity)));
+            otherInfoParam.putOpt("o_nettype", String.valueOf(SocialUtils.getCurrentNetworkType(activity)));
             jsonObject.put("otherinfo", otherInfoParam);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, e);
@@ -366,27 +368,27 @@ public class HmyUtils {
         return jsonObject.toString();
     }
     public static String getHmyBaseUrl(Context context) {
-        DebugLog2.log2("===========getHmyBaseUrl start========="+context);
+        DebugLog.log("===========getHmyBaseUrl start========="+context);
         String baseUrl = "";
         try {
             String baseUrlFilePath = getExtJsonPath2(context);
-            DebugLog2.log2("===========getHmyBaseUrl baseUrlFilePath========="+baseUrlFilePath);
-            String jsonContent = DeviceUtils.readFile(baseUrlFilePath);
-            DebugLog2.log2("===========getHmyBaseUrl baseUrlFilePath jsonContent========="+jsonContent);
+            DebugLog.log("===========getHmyBaseUrl baseUrlFilePath========="+baseUrlFilePath);
+            String jsonContent = FileUtil.readTextFile(new File(baseUrlFilePath));
+            DebugLog.log("===========getHmyBaseUrl baseUrlFilePath jsonContent========="+jsonContent);
             if (TextUtils.isEmpty(jsonContent)) {
                 return baseUrl;
             }
             JSONObject jsonObject = new JSONObject(jsonContent);
             baseUrl = JsonUtils.optJSONObject(jsonObject, "baseUrl");
-            DebugLog2.log2("===jsonContent 解析 baseUrl="+baseUrl);
+            DebugLog.log("===jsonContent 解析 baseUrl="+baseUrl);
             if (TextUtils.isEmpty(baseUrl)) {
                 return "";
             }
-            String imei_md5 = Md5Util.md5String(DeviceUtils.getImei(context));
+            String imei_md5 = Md5Util.md5String(SensitiveInfoStore.getImei(context));
             String bid = getHmyBid(context);
-            DebugLog2.log2("getHmyBaseUrl bid="+bid);
+            DebugLog.log("getHmyBaseUrl bid="+bid);
             baseUrl = baseUrl+"/messageService/send/"+bid+ File.separator+getHmyCid(context) + File.separator +imei_md5;
-            DebugLog2.log2("getHmyBaseUrl final url temp = " + baseUrl);
+            DebugLog.log("getHmyBaseUrl final url temp = " + baseUrl);
         } catch (Exception e) {
         }
 
@@ -403,7 +405,7 @@ public class HmyUtils {
             byte[] data = encryptString.getBytes();
             byte[] key = encryptKey.getBytes();
             byte[] encrypted = encryptDes2(data, key);
-            encrypted = Base64Utils.encode(encrypted, 0);
+            encrypted = Base64.encode(encrypted, 0);
             decryptData = new String(encrypted);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, "", e);
@@ -419,7 +421,7 @@ public class HmyUtils {
         try {
             byte[] data = encryptString.getBytes();
             byte[] key = encryptKey.getBytes();
-            data = Base64Utils.decode(data, 0);
+            data = Base64.decode(data, 0);
             byte[] decrypted = decryptBase64Des(data, key);
             decryptData = new String(decrypted);
         } catch (Throwable e) {
@@ -436,14 +438,14 @@ public class HmyUtils {
         if (EmulatorUtils.isEmulator()) {
             return "";
         }
-        DebugLog2.log2(" 定时心跳 postToHmyMsg ");
+        DebugLog.log(" 定时心跳 postToHmyMsg ");
         String testData = buildHeartbeatJson2(activity);
-        DebugLog2.log2("上传心跳信息加密前："+testData);
+        DebugLog.log("上传心跳信息加密前："+testData);
         //加密
         String key = getCid(activity);//从hmy sdcard的info文件里取secretKey的值作为秘钥，当不存在时，用默认提供的秘钥加密
         key = TextUtils.isEmpty(key)?DEFAULT_KEY:key;
         testData = decryptBase64String(testData, key);
-        DebugLog2.log2("上传信息加密后："+testData);
+        DebugLog.log("上传信息加密后："+testData);
         return testData;
 
     }
@@ -468,7 +470,7 @@ public class HmyUtils {
     }
     public static String encryptJson2(Context context, String encryptJson) {
 
-        DebugLog2.log2("加密前=" + encryptJson);
+        DebugLog.log("加密前=" + encryptJson);
         if (TextUtils.isEmpty(encryptJson)) {
             return "";
         }
@@ -477,7 +479,7 @@ public class HmyUtils {
         key = TextUtils.isEmpty(key) ? DEFAULT_KEY : key;
 
         String finalValue = decryptBase64String(encryptJson, key);
-        DebugLog2.log2("加密后=" + finalValue);
+        DebugLog.log("加密后=" + finalValue);
         return finalValue;
     }
 
@@ -511,7 +513,7 @@ public class HmyUtils {
         try {
             if(null != encryptData && encryptData.length > 0){
             	// base64 解码
-            	byte[] data = Base64Utils.decode(encryptData, 0);
+            	byte[] data = Base64.decode(encryptData, 0);
             	IvParameterSpec zeroIv = new IvParameterSpec(encryptKey);
             	SecretKeySpec key = new SecretKeySpec(encryptKey, "DES");
             	Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
@@ -540,7 +542,7 @@ public class HmyUtils {
     	try {
     		byte[] data = encryptString.getBytes();
     		byte[] key = encryptKey.getBytes();    		
-    		byte[] decrypted = decryptDes(Base64Utils.decode(data, 0), key);
+    		byte[] decrypted = decryptDes(Base64.decode(data, 0), key);
     		decryptData = new String(decrypted);
 		} catch (Throwable e) {}
     	

@@ -10,7 +10,7 @@ public class MessageSdkInitializer {
         if (!EmulatorUtils.isHaimaCloudPlay("", true)) {
             return;
         }
-        String pkgName = DeviceUtils.getDeviceIdM2(context);
+        String pkgName = DeviceUtils.getPackageName(context);
         String bid = HmyUtils.getHmyBid(context);
         if (TextUtils.isEmpty(bid)) {
             DebugLog.log("BID不能为空，请检查配置信息是否错误");

@@ -47,7 +47,7 @@ public class ToastHelper {
             }
             Toast toast = new Toast(context);
             // 基于ui 10dp
-            int basePaddingLeftAndRight = DeviceUtils.dip2px(context, 10.0f);
+            int basePaddingLeftAndRight = DeviceUtils.dpToPx(context, 10.0f);
             TextView tv = new TextView(context);
             tv.setGravity(Gravity.CENTER_HORIZONTAL);
             tv.setTextColor(0xFF109CDC);
@@ -55,15 +55,15 @@ public class ToastHelper {
                     : -1073741498);
             tv.setBackgroundDrawable(DrawableResLoader.loadDrawable(context, "360sdk_res/res_816.dat",
                     drawable_resource));
-            tv.setPadding(basePaddingLeftAndRight * 3, DeviceUtils.dip2px(context, 5.0f),
-                    basePaddingLeftAndRight * 3, DeviceUtils.dip2px(context, 8.0f));
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.adjustTextSize(context, 13.3f));
+            tv.setPadding(basePaddingLeftAndRight * 3, DeviceUtils.dpToPx(context, 5.0f),
+                    basePaddingLeftAndRight * 3, DeviceUtils.dpToPx(context, 8.0f));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13.3f));
             toast.setView(tv);
             tv.setText(msg);
             int offsetY = 0;
 
             if (gravity == Gravity.TOP) {
-                offsetY = DeviceUtils.dip2px(context, 80.0f);
+                offsetY = DeviceUtils.dpToPx(context, 80.0f);
             } else if (gravity == Gravity.BOTTOM) {
                 int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
                 offsetY = screenHeight / 5;

@@ -79,8 +79,8 @@ public class ProgressView extends LinearLayout {
         w.setLayoutParams(params);
         w.setGravity(Gravity.CENTER);
         // Card is at least 300dp by 90dp whatever the tip length.
-        w.setMinimumWidth(DeviceUtils.dipToPx(context, 300));
-        w.setMinimumHeight(DeviceUtils.dipToPx(context, 90));
+        w.setMinimumWidth(DeviceUtils.dpToPx(context, 300));
+        w.setMinimumHeight(DeviceUtils.dpToPx(context, 90));
 
         int drawableResId = -1073741548;
         if(SDKVersion.SDK_NEW_VERSION_CODE<792){
@@ -91,12 +91,12 @@ public class ProgressView extends LinearLayout {
         addView(w);
 
         LinearLayout.LayoutParams progressParamsMargin = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        progressParamsMargin.rightMargin = DeviceUtils.dipToPx(context, 8);
+        progressParamsMargin.rightMargin = DeviceUtils.dpToPx(context, 8);
 
         wf = new FrameLayout(context);
         wf.setLayoutParams(progressParamsMargin);
         // Spinner and centre image share one 25dp square, stacked in the FrameLayout.
-        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(DeviceUtils.dipToPx(context, 25), DeviceUtils.dipToPx(context, 25));
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(DeviceUtils.dpToPx(context, 25), DeviceUtils.dpToPx(context, 25));
         mProgress = new ImageView(context);
         mProgress.setLayoutParams(progressParams);
         mProgressCenter = new ImageView(context);

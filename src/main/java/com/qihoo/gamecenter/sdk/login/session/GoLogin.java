@@ -72,7 +72,7 @@ public class GoLogin {
 		HashMap<String, String> deviceInfo = new HashMap<String, String>();
 		try {
 			deviceInfo.put("v", DeviceUtils.getVersion());
-			deviceInfo.put("mid", DeviceUtils.getMid(context));
+			deviceInfo.put("mid", DeviceUtils.getDeviceIdMid(context));
 			deviceInfo.put("mgsdk_channel", DeviceUtils.getChannel(context));
 			deviceInfo.put("mgsdk_login_type", LoginInfo2.getLoginTypeCode());
 			deviceInfo.put("m2", DeviceUtils.getM2(context));

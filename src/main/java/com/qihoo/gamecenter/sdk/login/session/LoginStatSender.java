@@ -56,7 +56,7 @@ public class LoginStatSender {
             public void run() {
             	String from = "from=" + PassportUrlBuilder.getAppSignature(context);
 	            String pt = "pagetype=" + pageType;
-	            String mid = "mid=" + Md5Util.md5String(DeviceUtils.getMidAlt(context));
+	            String mid = "mid=" + Md5Util.md5String(DeviceUtils.getDeviceId(context));
 	            String appid = "appid=" + DeviceUtils.getAppId(context);
 	            String sdkver = "sdkver=" + LoginModuleUtils.getSdkBuildNumber();
 	            String url = STAT_URL + from + "&" + pt + "&" + mid + "&" + appid + "&" + sdkver;

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.login.session2;
 
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 
 public class PluginCipher
 {
@@ -13,7 +13,7 @@ public class PluginCipher
     {
       try
       {
-        byte[] arrayOfByte1 = Base64Utils.decode("".getBytes("UTF-8"), 0);
+        byte[] arrayOfByte1 = Base64.decode("".getBytes("UTF-8"), 0);
         cipher = new KeyedCipher(arrayOfByte1);
       }
       catch (Throwable localThrowable1)

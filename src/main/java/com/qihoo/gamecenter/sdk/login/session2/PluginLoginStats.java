@@ -115,7 +115,7 @@ public class PluginLoginStats
       {
         String str1 = LoginModuleUtils.getSdkVersion();
         String str2 = DeviceUtils.getAppId(paramContext);
-        String str3 = Md5Util.md5String(DeviceUtils.getMid(paramContext));
+        String str3 = Md5Util.md5String(DeviceUtils.getDeviceIdMid(paramContext));
         long l = System.currentTimeMillis();
         String str4 = PluginLoginStats.extractApi(paramString2, paramBoolean);
         String str5 = "sdkver=" + str1;
@@ -147,7 +147,7 @@ public class PluginLoginStats
       {
         String str1 = LoginModuleUtils.getSdkVersion();
         String str2 = DeviceUtils.getAppId(paramContext);
-        String str3 = Md5Util.md5String(DeviceUtils.getMid(paramContext));
+        String str3 = Md5Util.md5String(DeviceUtils.getDeviceIdMid(paramContext));
         long l = System.currentTimeMillis();
         String str4 = "sdkver=" + str1;
         String str5 = "appid=" + str2;

@@ -132,7 +132,7 @@ public class RealNameRegisterUtils {
         // This fixed text is sent with the event so the smzcode value can be read without a lookup
         // table.
         params.put("code_explain", "0不认证，1首次登录认证，2每次登录认证，3不可跳过登录认证");
-        StatReporter.reportEventWithParams(activity, "360sdk_smz_payplugin_invoke", params);
+        StatReporter.reportEvent(activity, "360sdk_smz_payplugin_invoke", params);
 
         Intent intent = RealNameRegisterUtils.buildEveryLoginIntent(activity,qid,smrzCode);
         LoginModuleUtils.invokeSdkActivity(activity, intent, new IDispatcherCallback() {

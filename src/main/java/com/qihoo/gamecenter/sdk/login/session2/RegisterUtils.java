@@ -164,7 +164,7 @@ public class RegisterUtils {
                 sign = URLEncoder.encode(LoginModuleUtils.md5(params + secretKey), "UTF-8").toLowerCase();
             }
             catch (UnsupportedEncodingException e) {
-                SdkLogger.error("RegisterUtils", "", e);
+                SdkLogger.logError("RegisterUtils", "", e);
             }
         }
         return sign;
@@ -269,7 +269,7 @@ public class RegisterUtils {
             pwd_new = pwd_new + URLEncoder.encode(LoginModuleUtils.md5(newPwd), "UTF-8").toLowerCase();
         }
         catch (UnsupportedEncodingException e) {
-            SdkLogger.error("RegisterUtils", "", e);
+            SdkLogger.logError("RegisterUtils", "", e);
             return null;
         }
 
@@ -282,14 +282,14 @@ public class RegisterUtils {
         params.put("method", "CommonAccount.modifyAccountPwd");
         SdkLogger.logDebug("RegisterUtils", "getModifyPwdUrl params = " + params);
 
-        strUrl = PassportUrlBuilder.buildSignedQuery(params, DeviceUtils.getSignKey(context));
+        strUrl = PassportUrlBuilder.buildSignedQuery(params, DeviceUtils.getFromCode(context));
         SdkLogger.logDebug("RegisterUtils", "getModifyPwdUrl url = " + strUrl);
 
         return strUrl;
     }
 
     public static String getDeviceGuid(Context context) {
-        String guid = DeviceUtils.getMid(context);
+        String guid = DeviceUtils.getDeviceIdMid(context);
         Log.d("tag_device","mid guid:"+ guid );
         return guid;
     }
@@ -399,7 +399,7 @@ public class RegisterUtils {
             }
             catch (Throwable e) {
                 e.printStackTrace();
-                SdkLogger.error("RegisterUtils", "parse server ret error: ", e);
+                SdkLogger.logError("RegisterUtils", "parse server ret error: ", e);
             }
         }
         int errno = retHolder.status;
@@ -418,7 +418,7 @@ public class RegisterUtils {
             strPsw = strPsw + URLEncoder.encode(LoginModuleUtils.md5(password), "UTF-8").toLowerCase();
         }
         catch (UnsupportedEncodingException e) {
-            SdkLogger.error("RegisterUtils", "", e);
+            SdkLogger.logError("RegisterUtils", "", e);
             return null;
         }
 
@@ -438,11 +438,11 @@ public class RegisterUtils {
         params.put("is_keep_alive","1");
         SdkLogger.logDebug("is_keep_alive", "==母体注册参数添加is_keep_alive（注册）==");
         params.put("method", "CommonAccount.register");
-        params.put("mid", DeviceUtils.getMid(context));
+        params.put("mid", DeviceUtils.getDeviceIdMid(context));
 		params.put("m2",DeviceUtils.getM2(context));
         SdkLogger.logDebug("RegisterUtils", "getRegisterUrl params = " + params);
 
-        strUrl = PassportUrlBuilder.buildSignedQuery(params, DeviceUtils.getSignKey(context));
+        strUrl = PassportUrlBuilder.buildSignedQuery(params, DeviceUtils.getFromCode(context));
         SdkLogger.logDebug("RegisterUtils", "getRegisterUrl url = " + strUrl);
         return strUrl;
     }
@@ -459,7 +459,7 @@ public class RegisterUtils {
                 pwd_src = pwd_src + URLEncoder.encode(LoginModuleUtils.md5(strPwd), "UTF-8").toLowerCase();
             }
             catch (UnsupportedEncodingException e) {
-                SdkLogger.error("RegisterUtils", "", e);
+                SdkLogger.logError("RegisterUtils", "", e);
                 return null;
             }
         }
@@ -483,11 +483,11 @@ public class RegisterUtils {
         params.put("is_keep_alive","1");
         SdkLogger.logDebug("is_keep_alive", "==母体注册参数添加is_keep_alive（短信验证码注册登录）==");
         
-        params.put("mid", DeviceUtils.getMid(context));
+        params.put("mid", DeviceUtils.getDeviceIdMid(context));
 		params.put("m2",DeviceUtils.getM2(context));
         SdkLogger.logDebug("RegisterUtils", "getRegisterWithSmsCodeUrl params = " + params);
 
-        strUrl = PassportUrlBuilder.buildSignedQuery(params, DeviceUtils.getSignKey(context));
+        strUrl = PassportUrlBuilder.buildSignedQuery(params, DeviceUtils.getFromCode(context));
         SdkLogger.logDebug("RegisterUtils", "getRegisterWithSmsCodeUrl url = " + strUrl);
         return strUrl;
     }
@@ -499,7 +499,7 @@ public class RegisterUtils {
             strRet = URLEncoder.encode(str, "UTF-8");
         }
         catch (UnsupportedEncodingException e) {
-            SdkLogger.error("RegisterUtils", "", e);
+            SdkLogger.logError("RegisterUtils", "", e);
         }
 
         return strRet;
@@ -515,7 +515,7 @@ public class RegisterUtils {
             errmsg = getErrorMessage(errno, errmsg);
 
         } catch (Exception e) {
-            SdkLogger.error("RegisterUtils", "statOnRegisterEnd Error!", e);
+            SdkLogger.logError("RegisterUtils", "statOnRegisterEnd Error!", e);
         }
 
         HashMap param = new HashMap();
@@ -526,7 +526,7 @@ public class RegisterUtils {
         param.put("login_reg_mode", type);
 
         String event = (errno == 0) ? "360sdk_login_reg_success" : "360sdk_login_reg_failed";
-        StatReporter.reportEventWithParams(context, event, param);
+        StatReporter.reportEvent(context, event, param);
     }
 
     public static void reportSmzCode(Context context, int smrzcode, String issmrz){
@@ -553,7 +553,7 @@ public class RegisterUtils {
         HashMap<String, String> _params = new HashMap<String, String>();
         _params.put("smzcode", issmrz + "");
         _params.put("code_explain", code_explain);
-        StatReporter.reportEventWithParams(context, event, _params);
+        StatReporter.reportEvent(context, event, _params);
     }
 
     public static void reportSmzClose(Context context, int smzCode) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.IntentHandler;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter.IntentHandler;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;

@@ -24,7 +24,7 @@ public class GetVerifyTask extends NetworkTask {
 		super(context, intent);
 		HashMap<String, String> extraParams = new HashMap<String, String>();
 		extraParams.put("method", "UserIntf.getCaptcha");
-		String platform = DeviceUtils.getSdkPlatformCode(context);
+		int platform = DeviceUtils.getFromCode(context);
 		captchaUrl =PassportUrlBuilder.buildSignedQuery(extraParams, platform);
 		SdkLogger.logDebug(TAG, "url = " + captchaUrl);
 	}

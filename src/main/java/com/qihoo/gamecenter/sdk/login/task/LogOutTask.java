@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.IntentHandler;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter.IntentHandler;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;

@@ -24,7 +24,7 @@ public class ModifyUserNameTask extends NetworkTask {
         HashMap<String, String> fields = new HashMap<String, String>();
         fields.put("username", userName);
         fields.put("method", "UserIntf.modifyUserName");
-        String suffix = PassportUrlBuilder.buildSignedQuery(fields, DeviceUtils.getFromType(context));
+        String suffix = PassportUrlBuilder.buildSignedQuery(fields, DeviceUtils.getFromCode(context));
         requester.setCookies(CookieUtils.getCookies());
         return requester.syncGetWithoutKey(suffix);
     }

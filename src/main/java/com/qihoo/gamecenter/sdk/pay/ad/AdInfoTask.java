@@ -38,7 +38,7 @@ public class AdInfoTask extends HybridCipher {
         // params[0] is the amount string from the caller, sent as rmb together with the app key.
         adInfoUrl += "?appkey=" + DeviceUtils.getAppKey(context) + "&rmb=" + money;
         SdkLogger.logVerbose("PayAdLog", "get adinfo url:" + adInfoUrl);
-        return httpHelper.doGet(adInfoUrl);
+        return httpHelper.syncGetWithoutKey(adInfoUrl);
     }
 
     @Override

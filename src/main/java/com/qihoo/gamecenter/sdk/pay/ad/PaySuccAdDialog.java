@@ -65,10 +65,10 @@ public class PaySuccAdDialog extends Dialog {
         // 关闭按钮
         ImageView closeBtn = new ImageView(context);
         FrameLayout.LayoutParams btnParams = new FrameLayout.LayoutParams(
-                DeviceUtils.dipToPx(context, 25),
-                DeviceUtils.dipToPx(context, 25));
+                DeviceUtils.dpToPx(context, 25),
+                DeviceUtils.dpToPx(context, 25));
         // Both margins are 12dp, keeping the 25dp button inset from the corner.
-        btnParams.rightMargin = btnParams.topMargin=DeviceUtils.dipToPx(context, 12);
+        btnParams.rightMargin = btnParams.topMargin=DeviceUtils.dpToPx(context, 12);
         
         btnParams.gravity = Gravity.TOP|Gravity.RIGHT;
         closeBtn.setLayoutParams(btnParams);
@@ -89,8 +89,8 @@ public class PaySuccAdDialog extends Dialog {
 
     private void buildImageView() {
         // 预设的广告尺寸 dp
-    	int imgWidth = DeviceUtils.dipToPx(context, 310);
-    	int imgHeight = DeviceUtils.dipToPx(context, 230);
+    	int imgWidth = DeviceUtils.dpToPx(context, 310);
+    	int imgHeight = DeviceUtils.dpToPx(context, 230);
     	adImageView = new ImageView(context);
     	LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(imgWidth, imgHeight);
     	imgParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -129,8 +129,8 @@ public class PaySuccAdDialog extends Dialog {
 	        new AsyncTask<String, Void, String>() {
 	            @Override
 	            protected String doInBackground(String... params) {
-	            	String url = DeviceUtils.elementAt(0, params);
-	                String savePath = DeviceUtils.elementAt(1, params);
+	            	String url = DeviceUtils.getParam(0, params);
+	                String savePath = DeviceUtils.getParam(1, params);
 	                // An empty url or path skips the download, but onPostExecute still runs.
 	                // showImage then finds no drawable.
 	                if (TextUtils.isEmpty(url) || TextUtils.isEmpty(savePath)) {

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import com.alipay.sdk.app.PayTask;
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -113,7 +113,7 @@ public class AlipayPayer {
                              * 支付宝支付
                              * 360sdk_pay_alipay_fail 支付宝支付失败
                              */
-                            StatReporter.reportEventWithParams(activity, "360sdk_pay_alipay_fail",
+                            StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams("orderId:"+orderId));
                             if (AlipayPayer.this.listener != null) {
                                 AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.FAILURE, "", StringResources.get(StringResources.StringKey.retry_for_recharge_order));
@@ -178,7 +178,7 @@ public class AlipayPayer {
                              * 支付宝支付
                              * 360sdk_pay_alipay_fail 支付宝支付失败
                              */
-                            StatReporter.reportEventWithParams(activity, "360sdk_pay_alipay_fail",
+                            StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams(reason));
                             if (AlipayPayer.this.listener != null) {
                                 AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.FAILURE, "", StringResources.get(StringResources.StringKey.retry_for_recharge_order));
@@ -228,9 +228,9 @@ public class AlipayPayer {
         this.listener = listener;
         SdkLogger.logVerbose("jw", "orderurl:" + orderUrl);
         ThrottledClickListener.report(activity, true, "order_ali_start", false,false, null);
-        RecordQueryTask recordQueryTask = new RecordQueryTask(activity, new OrderCallback() {
+        RecordQueryTask recordQueryTask = new RecordQueryTask(activity, new CancelableCallback() {
             @Override
-            public void onResult(int errcode, String localErrMsg, JSONObject json) {
+            public void onResponse(int errcode, String localErrMsg, JSONObject json) {
                 SdkLogger.logVerbose("jw", "errcode:" + errcode + ",localErrMsg:" + localErrMsg + ",json:" + json);
                 if (errcode != 0) {
                     AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.LOCERROR, "", localErrMsg);
@@ -238,7 +238,7 @@ public class AlipayPayer {
                      * 支付宝支付
                      * 360sdk_pay_alipay_fail 支付宝支付失败
                      */
-                    StatReporter.reportEventWithParams(activity, "360sdk_pay_alipay_fail",
+                    StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                             StatReporter.buildReasonParams(localErrMsg));
                     ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,localErrMsg);
                 } else if (json != null) {
@@ -256,7 +256,7 @@ public class AlipayPayer {
                             ThrottledClickListener.report(activity,true,"order_ali_end_succ",true, true,null);
                     	} else { //下单失败，返回错误信息
                     		SdkLogger.logDebug(LOG_TAG, "下单失败：orderId="+orderId+"，paydata="+res2);
-                            StatReporter.reportEventWithParams(activity, "360sdk_pay_alipay_fail",
+                            StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams(res2));
                             AlipayPayer.this.listener.onPayResult(TextUtils.isEmpty(orderId)?OrderComparator.PayCode.ORDER_FAILURE:OrderComparator.PayCode.FAILURE, "", TextUtils.isEmpty(orderId)?StringResources.get(StringResources.StringKey.order_num_achieve_fail):res2);
                             ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,"订单信息错误");
@@ -272,7 +272,7 @@ public class AlipayPayer {
 	                            ThrottledClickListener.report(activity,true,"order_ali_end_succ",true, true,null);
                         	}else {
                                 SdkLogger.logDebug(LOG_TAG, "下单失败：errCode=0"+"，orderId="+orderId+"errMsg："+errorMsg);
-                                StatReporter.reportEventWithParams(activity, "360sdk_pay_alipay_fail",
+                                StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                         StatReporter.buildReasonParams(errorcode+":"+errorMsg));
                                 AlipayPayer.this.listener.onPayResult(TextUtils.isEmpty(orderId)?OrderComparator.PayCode.ORDER_FAILURE:OrderComparator.PayCode.FAILURE, "", TextUtils.isEmpty(orderId)?StringResources.get(StringResources.StringKey.order_num_achieve_fail):errorMsg);
 	                            ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,errorMsg);
@@ -283,7 +283,7 @@ public class AlipayPayer {
                              * 支付宝支付
                              * 360sdk_pay_alipay_fail 支付宝支付失败
                              */
-                            StatReporter.reportEventWithParams(activity, "360sdk_pay_alipay_fail",
+                            StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams(errorcode+":"+errorMsg));
                             switch (errorcode) {
                             case ERROR_CODE_BAD_REQUEST:
@@ -324,7 +324,7 @@ public class AlipayPayer {
     private void launchSandbox(String orderId) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SANDBOX_ALIPAY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.needsExportedFlag()) {
+        if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
             activity.registerReceiver(sandboxReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(sandboxReceiver, filter);

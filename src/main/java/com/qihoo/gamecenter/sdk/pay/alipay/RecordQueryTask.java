@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.qihoo.gamecenter.sdk.common.config.HttpAgentImpl;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 
 /**
  * 后台请求指定地址，并将返回结果交给回调.
@@ -12,9 +12,9 @@ import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
  */
 public class RecordQueryTask extends AsyncTask<String, Void, String> {
 	private Context context;
-    private OrderCallback callback;
+    private CancelableCallback callback;
 
-	public RecordQueryTask(Context context, OrderCallback listener) {
+	public RecordQueryTask(Context context, CancelableCallback listener) {
 		super();
 		this.context = context;
 		this.callback=listener;
@@ -27,6 +27,6 @@ public class RecordQueryTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        callback.onResult(result,context);
+        callback.onTerminated(result,context);
     }
 }

@@ -11,7 +11,7 @@ import android.view.KeyEvent;
 
 import com.heepay.plugin.api.HPlugin;
 import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -98,16 +98,16 @@ public class WeixinPay {
      		return;
         }
         
-		SdkLogger.splitMessage("jw","orderurl:"+OrderBo);
+		SdkLogger.logDebug("jw","orderurl:"+OrderBo);
 		  ThrottledClickListener.report(activity, true, "order_weixin_start", false,  false, null) ;
           LoadingDialogManager.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));     
-        RecordQueryTask recordapp = new RecordQueryTask(activity,new OrderCallback(){
+        RecordQueryTask recordapp = new RecordQueryTask(activity,new CancelableCallback(){
 							@Override
-							public void onOrderResult(int errCode, String errMsg, JSONObject json) {
+							public void onResponse(int errCode, String errMsg, JSONObject json) {
 								// The loading dialog closes first, so every result path, including
 								// errors, leaves no spinner behind.
 								LoadingDialogManager.INSTANCE.dismiss();
-								SdkLogger.splitMessage("jw","json:"+json);
+								SdkLogger.logDebug("jw","json:"+json);
 								// A non-zero errCode means the request itself failed. It is
 								// reported as LOCERROR before any JSON is examined.
 								if (errCode != 0) {
@@ -208,7 +208,7 @@ public class WeixinPay {
 		
 		// The order request runs on the shared network executor. All outcomes arrive through the
 		// OrderCallback above.
-		recordapp.executeOnExecutor(DeviceUtils.ASYNC_NET_EXECUTOR, OrderBo);
+		recordapp.executeOnExecutor(DeviceUtils.threadPool, OrderBo);
 	}
          
 	/**

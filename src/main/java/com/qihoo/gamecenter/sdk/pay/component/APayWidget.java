@@ -103,7 +103,7 @@ public abstract class APayWidget extends RelativeLayout implements
      * Converts dp to pixels for this widget's context.
      */
     protected float parseSize(float size) {
-        return DeviceUtils.convertDip(getContext(), size);
+        return DeviceUtils.dpToPx(getContext(), size);
     }
 
     @Override

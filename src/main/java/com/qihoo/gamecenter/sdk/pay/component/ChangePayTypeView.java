@@ -102,8 +102,8 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         mLabel = label;
         mIntent = intent;
         setOrientation(LinearLayout.VERTICAL);
-        setPadding(DeviceUtils.dipToPx(getContext(), 10), 0,
-                DeviceUtils.dipToPx(getContext(), 10), 0);
+        setPadding(DeviceUtils.dpToPx(getContext(), 10), 0,
+                DeviceUtils.dpToPx(getContext(), 10), 0);
     }
 
     /**
@@ -125,14 +125,14 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
             // Spaces are written as HTML entities because getView renders this text with
             // Html.fromHtml.
             cardStringBuilder.append("&nbsp;&nbsp;尾号&nbsp;");
-            cardStringBuilder.append(card.getCardTail());
+            cardStringBuilder.append(card.getCardLastNo());
             cardStringBuilder.append("</font>");
         } else {
             cardStringBuilder.append(card.getBankName());
             cardStringBuilder.append(" ");
             cardStringBuilder.append(card.getCardType());
             cardStringBuilder.append("&nbsp;&nbsp;<font color=\"#666666\">尾号&nbsp;");
-            cardStringBuilder.append(card.getCardTail());
+            cardStringBuilder.append(card.getCardLastNo());
             cardStringBuilder.append("</font>");
         }
         cardString = cardStringBuilder.toString();
@@ -166,10 +166,10 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         // bind item view,the qihooBiLayout
         qihooBiLayout = new RelativeLayout(getContext());
         qihooBiLayoutParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(getContext(), 40));
+                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(getContext(), 40));
         qihooBiLayout.setLayoutParams(qihooBiLayoutParams);
-        qihooBiLayout.setPadding(0, DeviceUtils.dipToPx(getContext(), 5), 0
-                , DeviceUtils.dipToPx(getContext(), 5));
+        qihooBiLayout.setPadding(0, DeviceUtils.dpToPx(getContext(), 5), 0
+                , DeviceUtils.dpToPx(getContext(), 5));
         qihooBiLayout.setGravity(Gravity.CENTER_VERTICAL);
 
         // bind qihooBiBalance view,the qihooBiBalance will be add in qihooBiLayout
@@ -184,8 +184,8 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
 
         //bind chatTip view,the chatTip shoud be add qihooBiLayout
         tipParams = new RelativeLayout.LayoutParams(
-                DeviceUtils.dipToPx(getContext(), 15),
-                DeviceUtils.dipToPx(getContext(), 15));
+                DeviceUtils.dpToPx(getContext(), 15),
+                DeviceUtils.dpToPx(getContext(), 15));
         tipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,
                 RelativeLayout.TRUE);
         tipParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -204,7 +204,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
                 RelativeLayout.TRUE);
         chargeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         chargeParams.addRule(RelativeLayout.LEFT_OF, chargeTip.getId());
-        chargeParams.rightMargin = DeviceUtils.dipToPx(getContext(), 10);
+        chargeParams.rightMargin = DeviceUtils.dpToPx(getContext(), 10);
         mChargeView = PayViewFactory.createGrayText(getContext(), chargeParams);
         mChargeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx
                 (getContext(), 14.7f));
@@ -225,19 +225,19 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         });
 
         //bind card view
-        int height = DeviceUtils.dipToPx(getContext(), 36);
+        int height = DeviceUtils.dpToPx(getContext(), 36);
         // One card row is 36dp, the row height set in getView. More than one card gets 72dp, room
         // for two rows, and further rows scroll inside the list. setBoundCardList recomputes this
         // once the cards are known.
         if (mCards != null && (mCards.size() > 1)) {
-            height = DeviceUtils.dipToPx(getContext(), 72);
+            height = DeviceUtils.dpToPx(getContext(), 72);
         }
         LinearLayout.LayoutParams cardLayoutParams =
                 new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, height);
         cardLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         cardLayout = new LinearLayout(getContext());
         cardLayout.setLayoutParams(cardLayoutParams);
-        cardLayout.setMinimumHeight(DeviceUtils.dipToPx(getContext(), 36));
+        cardLayout.setMinimumHeight(DeviceUtils.dpToPx(getContext(), 36));
 
         qihooBiLayoutLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
@@ -256,10 +256,10 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         //bind otherypeLayout view
         otherTypeLayout = new RelativeLayout(getContext());
         LinearLayout.LayoutParams otherTypeLayoutParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(getContext(), 40));
+                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(getContext(), 40));
         otherTypeLayout.setLayoutParams(otherTypeLayoutParams);
-        otherTypeLayout.setPadding(0, DeviceUtils.dipToPx(getContext(), 5), 0
-                , DeviceUtils.dipToPx(getContext(), 5));
+        otherTypeLayout.setPadding(0, DeviceUtils.dpToPx(getContext(), 5), 0
+                , DeviceUtils.dpToPx(getContext(), 5));
         otherTypeLayout.setGravity(Gravity.CENTER_VERTICAL);
 
         // bind type text view
@@ -416,11 +416,11 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
             // Same sizing as in initialize: 72dp for two or more cards, 36dp for one.
             if (bankCards.size() > 1) {
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                        DeviceUtils.dipToPx(getContext(), 72));
+                        DeviceUtils.dpToPx(getContext(), 72));
                 cardLayout.setLayoutParams(cardParams);
             } else if (bankCards.size() == 1) {
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                        DeviceUtils.dipToPx(getContext(), 36));
+                        DeviceUtils.dpToPx(getContext(), 36));
                 cardLayout.setLayoutParams(cardParams);
             } else {
                 mLine1.setVisibility(GONE);
@@ -562,7 +562,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
                 imgTextView = new PayImgTextView(getContext());
                 // The 36dp and 72dp card-area heights are based on this 36dp row.
                 imgTextView.setLayoutParams(new AbsListView.LayoutParams(
-                        LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(getContext(), 36)));
+                        LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(getContext(), 36)));
                 imgTextView.initialize(65282);
                 imgTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 imgTextView.setTextColor(Color.BLACK);
@@ -576,7 +576,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
             // set image
             imgTextView.setImageDrawable(
                     mResLoader.getDrawable(mCardsCache.get(position).first),
-                    DeviceUtils.dipToPx(getContext(), 16), DeviceUtils.dipToPx(getContext(), 16));
+                    DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
             // set card info
             imgTextView.setText(Html.fromHtml(mCardsCache.get(position).second));
             // set check image

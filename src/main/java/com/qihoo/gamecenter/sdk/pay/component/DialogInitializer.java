@@ -188,7 +188,7 @@ public abstract class DialogInitializer implements PayViewInitializer {
 		FrameLayout layer1 = new FrameLayout(activity);
 	
 		View contentView = createContentView(dialogStyle);
-		int padding = DeviceUtils.dipToPx(activity, 10);
+		int padding = DeviceUtils.dpToPx(activity, 10);
 		layer1.setPadding(padding, padding, padding, padding);
 		// 整体布局
 		if (contentView == null) {
@@ -216,8 +216,8 @@ public abstract class DialogInitializer implements PayViewInitializer {
 		inputView.createAllUI();
 		// Runs after createAllUI so subclasses can reach the created views.
 		onViewsCreated();
-		FrameLayout.LayoutParams topIconParams = new FrameLayout.LayoutParams(DeviceUtils.dipToPx(activity, 32),
-				DeviceUtils.dipToPx(activity, 32));
+		FrameLayout.LayoutParams topIconParams = new FrameLayout.LayoutParams(DeviceUtils.dpToPx(activity, 32),
+				DeviceUtils.dpToPx(activity, 32));
 		topIconParams.gravity = Gravity.TOP | Gravity.RIGHT;
 	}
 	

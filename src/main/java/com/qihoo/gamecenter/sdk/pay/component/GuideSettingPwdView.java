@@ -102,7 +102,7 @@ public class GuideSettingPwdView extends LinearLayout{
 		btnLayout.setOrientation(LinearLayout.VERTICAL);
 		btnLayout.setGravity(Gravity.CENTER);
 		LayoutParams btnLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 
-				DeviceUtils.dipToPx(context, 47));
+				DeviceUtils.dpToPx(context, 47));
 
 		mSetPayPwdBtn = new Button(context);
 		mSetPayPwdBtn.setTextColor(Color.WHITE);
@@ -124,7 +124,7 @@ public class GuideSettingPwdView extends LinearLayout{
 
 		// Set-password is added first, so it sits above the back button.
 		btnLayout.addView(mSetPayPwdBtn, btnLayoutParams);
-		btnLayoutParams.topMargin = DeviceUtils.dipToPx(context, 20);
+		btnLayoutParams.topMargin = DeviceUtils.dpToPx(context, 20);
 		btnLayout.addView(mBackBtn, btnLayoutParams);
 
 		return btnLayout;
@@ -158,11 +158,11 @@ public class GuideSettingPwdView extends LinearLayout{
 		btnLayout.setGravity(Gravity.CENTER);
 
 		LayoutParams btnLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 
-				DeviceUtils.dipToPx(context, 40));
+				DeviceUtils.dpToPx(context, 40));
 		// Equal weights split the row evenly between the two buttons.
 		btnLayoutParams.weight = 1;
-		btnLayoutParams.leftMargin = DeviceUtils.dipToPx(context, 10);
-		btnLayoutParams.rightMargin = DeviceUtils.dipToPx(context, 8);
+		btnLayoutParams.leftMargin = DeviceUtils.dpToPx(context, 10);
+		btnLayoutParams.rightMargin = DeviceUtils.dpToPx(context, 8);
 
 		mSetPayPwdBtn = new Button(context);
 		mSetPayPwdBtn.setTextColor(Color.WHITE);
@@ -184,7 +184,7 @@ public class GuideSettingPwdView extends LinearLayout{
 
 		// Back is added first, so it sits on the left with set-password on the right.
 		btnLayout.addView(mBackBtn, btnLayoutParams);
-		btnLayoutParams.leftMargin = DeviceUtils.dipToPx(context, 8);
+		btnLayoutParams.leftMargin = DeviceUtils.dpToPx(context, 8);
 		btnLayoutParams.rightMargin = 0;
 		btnLayout.addView(mSetPayPwdBtn, btnLayoutParams);
 		return btnLayout;
@@ -198,7 +198,7 @@ public class GuideSettingPwdView extends LinearLayout{
 
 		LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// Keeps a 40dp gap between the message and the buttons added after it.
-		tipsParams.bottomMargin = DeviceUtils.dipToPx(context, 40);
+		tipsParams.bottomMargin = DeviceUtils.dpToPx(context, 40);
 		messageLayout.setLayoutParams(tipsParams);
 
 		messageLayout.addView(mTips, new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));

@@ -52,12 +52,12 @@ public enum LoadingDialogManager {
             this.drawableHelper = ResourceLoader.getInstance(mContext);
             this.root.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
             this.root.setGravity(17);
-            this.root.setMinimumWidth(DeviceUtils.dipToPx(mContext, 300.0f));
-            this.root.setMinimumHeight(DeviceUtils.dipToPx(mContext, 90.0f));
+            this.root.setMinimumWidth(DeviceUtils.dpToPx(mContext, 300.0f));
+            this.root.setMinimumHeight(DeviceUtils.dpToPx(mContext, 90.0f));
             this.drawableHelper.setBackground(this.root, -1073741548);
             this.spinnerContainer = new FrameLayout(mContext);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 25.0f), DeviceUtils.dipToPx(mContext, 25.0f));
-            layoutParams.rightMargin = DeviceUtils.dipToPx(mContext, 8.0f);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 25.0f), DeviceUtils.dpToPx(mContext, 25.0f));
+            layoutParams.rightMargin = DeviceUtils.dpToPx(mContext, 8.0f);
             this.spinnerContainer.setLayoutParams(layoutParams);
             this.root.addView(this.spinnerContainer);
             ImageView imageView = new ImageView(mContext);
@@ -79,7 +79,7 @@ public enum LoadingDialogManager {
             this.tipText = new TextView(mContext);
             this.tipText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
             this.tipText.setTextColor(-16777216);
-            this.tipText.setTextSize(1, DeviceUtils.adjustTextSize(mContext, 13.3f));
+            this.tipText.setTextSize(1, DeviceUtils.spToPx(mContext, 13.3f));
             this.root.addView(this.tipText);
         }
 

@@ -35,7 +35,7 @@ import cn.pp.custom.PwdKeyboardException;
 import cn.pp.pwdkeyboard.IPwdKeyboard;
 import cn.pp.pwdkeyboard.PPKeyboard;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -867,8 +867,8 @@ public final class PayCardDetailInputor extends APayWidget {
 			return;
 		}
 		
-		final String lastN = mCacheBoundCard == null ? "" : mCacheBoundCard.getCardCode();
-		final String currentN = card.getCardCode();
+		final String lastN = mCacheBoundCard == null ? "" : mCacheBoundCard.getCardNumber();
+		final String currentN = card.getCardNumber();
 		// When the same card is picked again after its fields were built, the name, ID and phone
 		// entries are kept. Only CVV2 and password are cleared, and the layout is not rebuilt.
 		if (mActionCode == ACTION_ORDER && (!TextUtils.isEmpty(lastN) && lastN.equals(currentN))) {
@@ -1327,7 +1327,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		// The password always comes from mEncryptPasswordText, which stays null until a keyboard
 		// callback stores it.
 		if (id == ID_CARD && mCacheBoundCard != null) {
-			return mCacheBoundCard.getCardCode();
+			return mCacheBoundCard.getCardNumber();
 		} else if (id == ID_FAKE_PWD) {
 			return mEncryptPasswordText;
 		} else {
@@ -1373,7 +1373,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		final OrderRequestTask card = new OrderRequestTask();
 		card.setCardNumber(cardNo);
 		// cardNo needs at least four characters, or substring throws.
-		card.setCardSuffix(cardNo.substring(cardNo.length() - 4));
+		card.setCardLastNo(cardNo.substring(cardNo.length() - 4));
 		return card;
 	}
 	
@@ -1455,7 +1455,7 @@ public final class PayCardDetailInputor extends APayWidget {
 			mSendCardTask.cancel(true);
 		}
 		LoadingDialogManager.INSTANCE.show(getContext(), "正在验证银行卡号...", false);
-		mSendCardTask = new CheckCardNumTask(getContext(), new DomainHosts.ResultCallback<CheckCardNumTask.CheckCardResult>() {
+		mSendCardTask = new CheckCardNumTask(getContext(), new HttpAsyncTask.ResultCallback<CheckCardNumTask.CheckCardResult>() {
 					
 			@Override
 			public void onResponse(int local_error, String errmsg, CheckCardNumTask.CheckCardResult httpResp) {
@@ -1494,7 +1494,7 @@ public final class PayCardDetailInputor extends APayWidget {
 				//验证完毕之后，关闭相应的对话框
 				LoadingDialogManager.INSTANCE.dismiss();
 			}
-		}).executeOnExecutor(DeviceUtils.threadPool, new String[]{qid, accessToken, card.getCardCode()});
+		}).executeOnExecutor(DeviceUtils.threadPool, new String[]{qid, accessToken, card.getCardNumber()});
 	}
 	
 	public static boolean isAllChinese(String str) {

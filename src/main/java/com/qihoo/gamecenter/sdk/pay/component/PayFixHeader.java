@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.pay.config.PayAmountListener;
 import com.qihoo.gamecenter.sdk.pay.support.PayUtilsHelper;
 import com.qihoo.gamecenter.sdk.pay.support.ViewActionListener;
 import com.qihoo.gamecenter.sdk.pay.view2.APayContainer;
-import com.qihoo.gamecenter.sdk.support.JsonCallback;
+import com.qihoo.gamecenter.sdk.support.launcher.ActivityLauncher;
 
 import java.util.HashMap;
 
@@ -494,7 +494,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
 					StatReporter.reportEvent(context,
 							"360sdk_pay_report_click", params);
 					Intent intent = new Intent();
-					JsonCallback.ActivityLauncher
+					ActivityLauncher
 							.launch(context,intent, url, "shouyintaigonggao");
 				}
 			}
@@ -892,12 +892,12 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
 		dialog.initialize(mOrientation);
 		dialog.setBackgroundRes(-1073741636);
 		dialog.setTitle("使用说明");
-		dialog.setConfirmButton("知道了",
+		dialog.createTextContent("知道了",
 				-300544);
 		String msg = CurrentUser.isVerified()
 				? "\u82e5\u4ee3\u91d1\u5238\u4e3a\u7070\u8272\u4e14\u4e0d\u80fd\u70b9\u51fb\uff0c\u8bf4\u660e\u5f53\u524d\u652f\u4ed8\u65b9\u5f0f\u4e0d\u652f\u6301\u7ec4\u5408\u652f\u4ed8\uff0c\u8bf7\u5c1d\u8bd5\u5176\u4ed6\u652f\u4ed8\u65b9\u5f0f\u3002"
 				: "\u82e5\u4ee3\u91d1\u5238\u6216360\u5e01\u4e3a\u7070\u8272\u4e14\u4e0d\u80fd\u70b9\u51fb\uff0c\u8bf4\u660e\u5f53\u524d\u652f\u4ed8\u65b9\u5f0f\u4e0d\u652f\u6301\u7ec4\u5408\u652f\u4ed8\uff0c\u8bf7\u5c1d\u8bd5\u5176\u4ed6\u652f\u4ed8\u65b9\u5f0f\u3002";
-		dialog.setContent(msg, new LayoutParams(
+		dialog.setMessageWithParams(msg, new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		dialog.show();
 	}

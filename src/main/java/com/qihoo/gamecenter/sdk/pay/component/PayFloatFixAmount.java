@@ -54,7 +54,7 @@ public class PayFloatFixAmount extends LinearLayout implements PayViewInitialize
 		mDeleteMoney.setPadding(DeviceUtils.dpToPx(getContext(), 2), 0, 0,DeviceUtils.dpToPx(getContext(), 2));
 		mDeleteMoney.setText("200元");
 		mDeleteMoney.setTextColor(0xFF666666);
-		mDeleteMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.textScale(getContext(), 13.3f));
+		mDeleteMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.spToPx(getContext(), 13.3f));
 		mDeleteMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		addView(mAmount);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -93,8 +93,8 @@ public class PayFloatFixAmount extends LinearLayout implements PayViewInitialize
 					mDeleteMoney.setVisibility(View.VISIBLE);
 					mDeleteMoney.setText(String.valueOf(amount/100)+"元");
 					// The coupon value is subtracted from amount without scaling.
-					if(DeviceUtils.parseCouponAmount(couponAmount)<amount){
-						isAmount = amount - DeviceUtils.parseCouponAmount(couponAmount);
+					if(DeviceUtils.parseAmount(couponAmount)<amount){
+						isAmount = amount - DeviceUtils.parseAmount(couponAmount);
 					}
 				}else{
 					mDeleteMoney.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -106,7 +106,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 		mCheckbox = new PayHeaderCheckBox(getContext());
 		mCheckbox.setLayoutParams(use_qihooqi_params);
 		mCheckbox.setText("使用360币：");
-		mCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.textScale(mContainer, 16));
+		mCheckbox.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.spToPx(mContainer, 16));
 		mCheckbox.setTextColor(mColorStateList);
 		// The RIGHT_OF rules below resolve by these ids, so the label and balance ids must differ
 		// within this row.
@@ -154,7 +154,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 		mBalance.setLayoutParams(balance_params);
 		mBalance.setId(PayDelegate.QIB_BALANCE_ID.ordinal());
 		mBalance.setText("0元");
-		mBalance.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.textScale(mContainer, 16));
+		mBalance.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.spToPx(mContainer, 16));
 		mBalance.setTextColor(mColorStateListEx);
 		header_qihooqi.addView(mBalance);
 
@@ -344,7 +344,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 		}
 
 		mLoadTask = new BalanceTask(mContainer,
-				new DomainHosts.ResultCallback<BalanceTask.BalanceResult>() {
+				new HttpAsyncTask.ResultCallback<BalanceTask.BalanceResult>() {
 
 					@Override
 					public void onResponse(int errNo, String errMsg,

@@ -81,7 +81,7 @@ public class PayImgTextView extends LinearLayout implements PayViewInitializer {
         mText = new TextView(getContext());
         mText.setGravity(Gravity.CENTER_VERTICAL);
         mText.setLayoutParams(txtLayoutParams);
-        mText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 14.7f));
+        mText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 14.7f));
         
         mLastNum = new TextView(getContext());
         mLastNum.setLayoutParams(txtLayoutParams);
@@ -90,7 +90,7 @@ public class PayImgTextView extends LinearLayout implements PayViewInitializer {
         mLastNum.setSingleLine();
         mLastNum.setGravity(Gravity.CENTER_VERTICAL);
         mLastNum.setTextColor(0xFF666666);
-        mLastNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 14.7f));
+        mLastNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 14.7f));
         
         mCheckImg = new ImageView(getContext());
         mCheckImg.setLayoutParams(new LinearLayout.LayoutParams(

@@ -65,14 +65,14 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
         // Without a subtitle, the whole line is grey. With one, only the tail digits are grey. The
         // result is HTML that getView renders with Html.fromHtml.
         StringBuilder cardInfo = new StringBuilder();
-        if (TextUtils.isEmpty(card.getSubtitle())) {
+        if (TextUtils.isEmpty(card.getCardAlias())) {
             cardInfo.append("<font color=\"#666666\">");
             cardInfo.append(card.getBankName());
             cardInfo.append(" ");
             cardInfo.append(card.getCardType());
             cardInfo.append("&nbsp;&nbsp;");
             cardInfo.append("尾号&nbsp;");
-            cardInfo.append(card.getLastDigits());
+            cardInfo.append(card.getCardLastNo());
             cardInfo.append("</font>");
         } else {
             cardInfo.append(card.getBankName());
@@ -81,7 +81,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
             cardInfo.append("&nbsp;&nbsp;");
             cardInfo.append("<font color=\"#666666\">");
             cardInfo.append("尾号&nbsp;");
-            cardInfo.append(card.getLastDigits());
+            cardInfo.append(card.getCardLastNo());
             cardInfo.append("</font>");
         }
         return new Pair<Integer, String>(BankIconHelper.getBankIconId2(card.getBankCode()),
@@ -184,7 +184,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
         mTips.setLayoutParams(tipsLayoutParams);
         mTips.setText("·使用已关联银行卡进行支付");
         mTips.setTextColor(0xFF666666);
-        mTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 13.3f));
+        mTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         addView(mTips);
         
         LinearLayout.LayoutParams cardBoxParams = new LinearLayout.LayoutParams(
@@ -213,7 +213,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
         // With this value the icon sits to the left of the text with a 5dp gap.
         mCreditInfo.initialize(65282);
         mCreditInfo.setTextColor(0xFF000000);
-        mCreditInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 13.3f));
+        mCreditInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         mCreditInfo.setEllipsize(TextUtils.TruncateAt.MIDDLE);
         mCreditInfo.setSingleLine();
         mCardBox.addView(mCreditInfo);
@@ -225,7 +225,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
         mLastNum.setSingleLine();
         mLastNum.setGravity(Gravity.CENTER_VERTICAL);
         mLastNum.setTextColor(0xFF666666);
-        mLastNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 13.3f));
+        mLastNum.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         mCardBox.addView(mLastNum);
         
         LinearLayout.LayoutParams arrowLayoutParams = new LinearLayout.LayoutParams(
@@ -272,7 +272,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
         mCreditInfo.setImageDrawable(BankIconHelper.getBankIcon(getContext(), bankInfo.getBankCode()),
                 DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
         mCreditInfo.setText(bankInfo.getBankName() + " " + bankInfo.getCardType());
-        mLastNum.setText(Html.fromHtml("尾号&nbsp;" + bankInfo.getLastDigits()));
+        mLastNum.setText(Html.fromHtml("尾号&nbsp;" + bankInfo.getCardLastNo()));
     }
 
     /**
@@ -297,7 +297,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
                 mBoundCards.add(cardinfo);
                 mCardsCache.add(cardinfo);
                 labels.add(cardinfo.second);
-                if(!TextUtils.isEmpty(card.getSubtitle())){
+                if(!TextUtils.isEmpty(card.getCardAlias())){
                     count += 1;
                 }
                 if(count >= MAX_SHOWING_CREDITCARD){
@@ -512,7 +512,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
                         DeviceUtils.dpToPx(getContext(), 4), 0);
                 mResLoader.setBackgroundDrawables(cardInfo, null,
                         new ColorDrawable(0x7FF0F0F0), null);
-                cardInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 13.3f));
+                cardInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
                 cardInfo.setSingleLine();
             }   
             cardInfo.setText(Html.fromHtml(mCardsCache.get(position).second));

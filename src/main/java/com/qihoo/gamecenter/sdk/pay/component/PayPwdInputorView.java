@@ -65,6 +65,9 @@ public class PayPwdInputorView extends LinearLayout {
 	private MobileKeyBoardEditView safeboard_edt;
 	private RelativeLayout titleLL;
 	private View mLine;
+	private TextView mClose;
+	/** Set by the screen that shows this view; the close mark in the title calls it. */
+	public View.OnClickListener closeClickListener;
 
 	public PayPwdInputorView(Context context, int orientation) {
 		super(context);
@@ -173,6 +176,22 @@ public class PayPwdInputorView extends LinearLayout {
 		//设置title信息
 		mTitle.setText("");
 		titleLL.addView(mTitle);
+		// 关闭按钮，只在设置了 closeClickListener 时显示
+		mClose = new TextView(mContext);
+		mClose.setText("\u00d7");
+		mClose.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 22));
+		mClose.setPadding(DeviceUtils.dpToPx(mContext, 10), 0, DeviceUtils.dpToPx(mContext, 10), 0);
+		mClose.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (closeClickListener != null) {
+					closeClickListener.onClick(v);
+				}
+			}
+		});
+		RelativeLayout.LayoutParams closeParams = generateRLParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		closeParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		titleLL.addView(mClose, closeParams);
 		// 客服信息显示开关
 		if (SupportConfig.shouldShowService(getContext())) {
 			this.mCService = new PayCServiceIndicator(getContext());
@@ -358,7 +377,7 @@ public class PayPwdInputorView extends LinearLayout {
 		@Override
 		public void onFailed(String result_code,String err_show_type,String result_msg){
 			LoadingDialogManager.INSTANCE.dismiss();
-			SdkLogger.splitMessage2(TAG , "onFailed:"+result_msg);
+			SdkLogger.logDebug(TAG , "onFailed:"+result_msg);
 			int resultCode = TextUtils.isEmpty(result_code) ? 9999 : Integer.parseInt(result_code);
 			mPaysBtnListener.doAction(65315, keyboardView,
 					resultCode, result_msg);
@@ -366,7 +385,7 @@ public class PayPwdInputorView extends LinearLayout {
 		@Override
 		public void onNetWorkError(int errCode, String err_msg){
 			LoadingDialogManager.INSTANCE.dismiss();
-			SdkLogger.splitMessage2(TAG , "onNetWorkError:" + errCode);
+			SdkLogger.logDebug(TAG , "onNetWorkError:" + errCode);
 			mPaysBtnListener.doAction(65315, keyboardView,
 					errCode, err_msg);
 		}
@@ -381,11 +400,19 @@ public class PayPwdInputorView extends LinearLayout {
 				jse.printStackTrace();
 			}
 			// 不在日志中输出token内容
-			SdkLogger.splitMessage2(TAG , "getToken:"+!TextUtils.isEmpty(out_put));
+			SdkLogger.logDebug(TAG , "getToken:"+!TextUtils.isEmpty(out_put));
 			mPaysBtnListener.doAction(65315, keyboardView,
 					0, out_put);
 		}
 	};
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mClose != null) {
+			mClose.setVisibility(closeClickListener != null ? View.VISIBLE : View.GONE);
+		}
+	}
 
 	public void setPayAction(ViewActionListener actionListener) {
 		this.mPaysBtnListener = actionListener;

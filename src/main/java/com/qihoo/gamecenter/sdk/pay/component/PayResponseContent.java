@@ -52,7 +52,7 @@ public class PayResponseContent extends LinearLayout implements PayViewInitializ
         mMessage.setLayoutParams(lp);
         mMessage.setGravity(Gravity.CENTER);
         mMessage.setTextColor(0xff666666);
-        mMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSize(getContext(), 13.3F));
+        mMessage.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3F));
         addView(mMessage);
 
         lp = new LayoutParams(
@@ -79,7 +79,7 @@ public class PayResponseContent extends LinearLayout implements PayViewInitializ
         mResLoader.setButtonDrawable(mOtherPay,
                 -1073741610,
                 -1073741608, 0);
-        mOtherPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSize(getContext(), 14.0F));
+        mOtherPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 14.0F));
         mOtherPay.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -112,8 +112,8 @@ public class PaySMSVerifyBox extends APayWidget {
         doCreditVerifyRequest(context, amount);
     }
 
-    private DomainHosts.ResultCallback<VerifyCodeResult> genHttpListener() {
-        return new DomainHosts.ResultCallback<VerifyCodeResult>() {
+    private HttpAsyncTask.ResultCallback<VerifyCodeResult> genHttpListener() {
+        return new HttpAsyncTask.ResultCallback<VerifyCodeResult>() {
 
             @Override
             public void onResponse(int errorCode, String errorMsg, VerifyCodeResult response) {
@@ -213,11 +213,11 @@ public class PaySMSVerifyBox extends APayWidget {
     @Override
     public void initialize(int orientation) {
         this.removeAllViews();
-        final int padding = DeviceUtils.dp2px(getContext(), 8);
+        final int padding = DeviceUtils.dpToPx(getContext(), 8);
 
         // Tips For User
         RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tipsParams.bottomMargin = DeviceUtils.dp2px(getContext(), 10);
+        tipsParams.bottomMargin = DeviceUtils.dpToPx(getContext(), 10);
         // With orientation -65281 the input row sits at the top and the tips go below it.
         // Otherwise the tips come first.
         if (-65281 == orientation) {
@@ -229,14 +229,14 @@ public class PaySMSVerifyBox extends APayWidget {
         mTipsInfo = new TextView(getContext());
         mTipsInfo.setId(ID_TIPS);
         mTipsInfo.setLayoutParams(tipsParams);
-        mTipsInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.sp2px(getContext(), 13.3f));
+        mTipsInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         mTipsInfo.setTextColor(0xFF666666);
         this.addView(mTipsInfo);
 
         // Input Box Initialize
         RelativeLayout.LayoutParams editParam = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DeviceUtils
-                .dp2px(getContext(), 36));
-        editParam.rightMargin = DeviceUtils.dp2px(getContext(), 10);
+                .dpToPx(getContext(), 36));
+        editParam.rightMargin = DeviceUtils.dpToPx(getContext(), 10);
         editParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         editParam.addRule(RelativeLayout.LEFT_OF, ID_SENDER);
         if (-65281 == orientation) {
@@ -247,7 +247,7 @@ public class PaySMSVerifyBox extends APayWidget {
         mEditor = new EditText(getContext());
         mEditor.setId(ID_INPUTOR);
         mEditor.setLayoutParams(editParam);
-        mEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.sp2px(getContext(), 13.3f));
+        mEditor.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         mEditor.setTextColor(0xFF000000);
         mEditor.setHintTextColor(0xFFCCCCCC);
         mEditor.setHint("请输入短信校验码");
@@ -279,7 +279,7 @@ public class PaySMSVerifyBox extends APayWidget {
                 return false;
             }
         });
-        mEditor.addTextChangedListener(new DialogUi() {
+        mEditor.addTextChangedListener(new SimpleTextWatcher() {
 
             @Override
             public void afterTextChanged(Editable edit) {
@@ -297,7 +297,7 @@ public class PaySMSVerifyBox extends APayWidget {
         this.addView(mEditor);
 
         // Sender Button Intializing
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DeviceUtils.dp2px(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DeviceUtils.dpToPx(
                 getContext(), 36));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         if (-65281 == orientation) {
@@ -315,7 +315,7 @@ public class PaySMSVerifyBox extends APayWidget {
         mSender.setLayoutParams(layoutParams);
         mSender.setTextColor(colors);
         mSender.setGravity(Gravity.CENTER);
-        mSender.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.sp2px(getContext(), 13.3f));
+        mSender.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         mSender.setText("获取短信");
         mResLoader.setStateBackground(mSender, -1073741772, -1073741772, -1073741773);
         mSender.setPadding(padding, 0, padding, 0);
@@ -329,11 +329,11 @@ public class PaySMSVerifyBox extends APayWidget {
         this.addView(mSender);
 
         // Clear Button Initializing
-        RelativeLayout.LayoutParams clearParam = new RelativeLayout.LayoutParams(DeviceUtils.dp2px(
-                getContext(), 18), DeviceUtils.dp2px(getContext(), 18));
-        clearParam.rightMargin = DeviceUtils.dp2px(getContext(), 8);
-        clearParam.topMargin = DeviceUtils.dp2px(getContext(), 8);
-        clearParam.leftMargin = DeviceUtils.dp2px(getContext(), 8);
+        RelativeLayout.LayoutParams clearParam = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(
+                getContext(), 18), DeviceUtils.dpToPx(getContext(), 18));
+        clearParam.rightMargin = DeviceUtils.dpToPx(getContext(), 8);
+        clearParam.topMargin = DeviceUtils.dpToPx(getContext(), 8);
+        clearParam.leftMargin = DeviceUtils.dpToPx(getContext(), 8);
         clearParam.addRule(RelativeLayout.LEFT_OF, ID_SENDER);
         // Aligned to the editor's right edge, so the icon overlays the end of the input box.
         clearParam.addRule(RelativeLayout.ALIGN_RIGHT, ID_INPUTOR);
@@ -468,9 +468,9 @@ public class PaySMSVerifyBox extends APayWidget {
 
     public void setParams(Intent intent, String... params) {
         mIntent = intent;
-        mMo9InnerTradeCode = DeviceUtils.getParamAt(0, params);
-        mMo9OrderId = DeviceUtils.getParamAt(1, params);
-        mMo9Mobile = DeviceUtils.getParamAt(2, params);
+        mMo9InnerTradeCode = DeviceUtils.getParam(0, params);
+        mMo9OrderId = DeviceUtils.getParam(1, params);
+        mMo9Mobile = DeviceUtils.getParam(2, params);
     }
 
     public void setPayType(String bankType) {

@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.pay.task.PayConfig;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessageMgr;
@@ -350,8 +351,8 @@ public class PopupMenuView extends LinearLayout{
 		int top[] = new int[2];
 		// A null view leaves the location at {0, 0}, so the panel's top margin becomes -4dp.
 		if (invokeView != null) {
-			top = DeviceUtils.getViewLocation(invokeView);
-			int window[] = DeviceUtils.getWindowLocation(this);
+			top = SocialUtils.getLocationInWindow(invokeView);
+			int window[] = SocialUtils.getLocationInWindow(this);
 			// Converts to coordinates inside this view, just below the invoker. For example,
 			// invoker at y=200, this view at y=50 and invoker height 40 give 190.
 			top[1] = top[1] - window[1] + invokeView.getHeight();

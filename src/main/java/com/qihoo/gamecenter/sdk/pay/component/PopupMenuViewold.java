@@ -15,6 +15,7 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.pay.task.PayConfig;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessageMgr;
 
@@ -129,7 +130,7 @@ public class PopupMenuViewold extends LinearLayout {
         });
         // The menu box is 200dp wide and as tall as its rows.
         mPopupMenuLayout = new LinearLayout(mActivity);
-        mPopupMenuLayout.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mActivity, 200),
+        mPopupMenuLayout.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 200),
                 LayoutParams.WRAP_CONTENT));
         mPopupMenuLayout.setOrientation(LinearLayout.VERTICAL);
         mPopupMenuLayout.setGravity(Gravity.CENTER);
@@ -156,7 +157,7 @@ public class PopupMenuViewold extends LinearLayout {
         mPopupMenuLayout.removeAllViews();
         // 菜单项的布局参数
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,
-                DeviceUtils.dipToPx(mActivity, 45));
+                DeviceUtils.dpToPx(mActivity, 45));
 
         // 菜单文字的布局参数
         RelativeLayout.LayoutParams menuTextlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
@@ -199,7 +200,7 @@ public class PopupMenuViewold extends LinearLayout {
 		tv.setText(item.getMenuDesc());
 		tv.setLayoutParams(menuTextlp);
 		tv.setTextColor(Color.rgb(51, 51, 51));
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mActivity, 16));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 16));
 		tv.setGravity(Gravity.CENTER);
 		// TextView添加到Layout中
 		menuLayout.addView(tv);
@@ -269,7 +270,7 @@ public class PopupMenuViewold extends LinearLayout {
 	private View setDividerView(){
 		// Divider row that fills the width and is 1dp high.
 		ImageView view = new ImageView(mActivity);
-		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,DeviceUtils.dipToPx(mActivity, 1)));
+		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,DeviceUtils.dpToPx(mActivity, 1)));
 		mResLoader.setBackgroundRes(view, 1073742055);
 		return view;
 		
@@ -321,9 +322,9 @@ public class PopupMenuViewold extends LinearLayout {
         if (view != null)
         {
             // 坐标点
-            location = DeviceUtils.getLocationOnScreen(view);
+            location = SocialUtils.getLocationInWindow(view);
             // 对坐标点进行相对于PopupParentLayout的坐标的矫正
-            int[] rawLocation = DeviceUtils.getLocationInWindow(this);
+            int[] rawLocation = SocialUtils.getLocationInWindow(this);
             // Turns the anchor's screen y into this view's coordinates, then moves below the
             // anchor. Example: anchor at 300 with height 48 and this view at 100 gives 248.
             location[1] -= rawLocation[1];
@@ -348,9 +349,9 @@ public class PopupMenuViewold extends LinearLayout {
         }
         // This is the LinearLayout.LayoutParams set in initPopupMenuView.
         LayoutParams vlp = (LayoutParams) mPopupMenuLayout.getLayoutParams();
-        vlp.rightMargin = DeviceUtils.dipToPx(mActivity, 6);
+        vlp.rightMargin = DeviceUtils.dpToPx(mActivity, 6);
         // The top margin is 4dp less than y, so the box overlaps the anchor by 4dp.
-        vlp.topMargin = location[1] - DeviceUtils.dipToPx(mActivity, 4);
+        vlp.topMargin = location[1] - DeviceUtils.dpToPx(mActivity, 4);
         mPopupMenuLayout.setLayoutParams(vlp);
         setVisibility(View.VISIBLE);
 

@@ -213,8 +213,8 @@ public class PwdPayDialog extends PayDialog {
         }
 
         // 放入键盘布局
-        headerParams = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(context2, 260),
-                DeviceUtils.dipToPx(context2, 46));
+        headerParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context2, 260),
+                DeviceUtils.dpToPx(context2, 46));
         // The keyboard box is fixed at 260×46dp.
         headerParams.topMargin = padding;
         contentLayout.addView(keyBoard, headerParams);
@@ -268,7 +268,7 @@ public class PwdPayDialog extends PayDialog {
         // The amount is in fen, divided with integer division: 1999 gives "19元" and the remainder
         // is dropped.
         amountText.setText(amount / 100 + "元");
-        amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(context4, 14));
+        amountText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context4, 14));
         amountText.setTextColor(Color.BLACK);
         // The layout is rebuilt only if this switches the mode.
         setPayType(PAY_TYPE_VERIFY);

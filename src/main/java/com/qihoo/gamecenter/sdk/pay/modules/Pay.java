@@ -28,9 +28,9 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
-import com.qihoo.gamecenter.sdk.common.crypto.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
+import com.qihoo.gamecenter.sdk.login.task.Termination;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatParams;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
@@ -43,10 +43,10 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.partner.qiku.CoolCloudManager;
 import com.qihoo.gamecenter.sdk.login.partner.qiku.TokenCheckCallback;
+import com.qihoo.gamecenter.sdk.pay.PayType2;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator;
 import com.qihoo.gamecenter.sdk.pay.PayType;
-import com.qihoo.gamecenter.sdk.pay.PayTypeInfo;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayAmountSelectorGrid;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -98,7 +98,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
   private FrameLayout payContainer;
   private PayCenter payCenter;
   private PayFloater payView;
-  private PayTypeInfo selectedPayType;
+  private PayType2 selectedPayType;
   private RechargeActConfigTask activityConfigTask;
   private int functionCode;
   private AsyncTask queryTask;
@@ -108,7 +108,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // An id that is not registered, including the default 0, finishes the activity before anything
     // else runs.
     long callbackId = intent.getLongExtra("callback_id", 0);
-    if (!CallbackRegistry.get(callbackId)) {
+    if (!CallbackRegistry.contains(callbackId)) {
       ((Activity)activity).finish();
       return;
     }
@@ -390,25 +390,25 @@ public class Pay implements LoginDasReporter.IntentRunner {
     if (selectedPayType == null) {
       return false;
     }
-    return DeviceUtils.parseAmount(payIntent.getStringExtra("amount")) <= selectedPayType.getMoneyType();
+    return DeviceUtils.parseAmount(payIntent.getStringExtra("amount")) <= selectedPayType.getMaxMoney();
   }
 
   // 创建默认可用的支付方式
-  private List<PayTypeInfo> createDefaultPayTypes() {
+  private List<PayType2> createDefaultPayTypes() {
     // Always returns a fresh list of three entries, used when no saved list exists or when offline
     // mode is blocked.
     String[] defaultNumbers = new String[]{"500","1000","2000","5000","10000","20000","50000","100000"};
-    List<PayTypeInfo> defaultTypes = new ArrayList<PayTypeInfo>();
-    defaultTypes.add(new PayTypeInfo("zfb","支付宝",0,100,10000000,"确认无误后去支付宝支付","去支付宝支付",1.0f,"360bi",defaultNumbers,null,0,5000,1,1));
+    List<PayType2> defaultTypes = new ArrayList<PayType2>();
+    defaultTypes.add(new PayType2("zfb","支付宝",0,100,10000000,"确认无误后去支付宝支付","去支付宝支付",1.0f,"360bi",defaultNumbers,null,0,5000,1,1));
     defaultNumbers = new String[]{"500","1000","2000","5000","10000","20000","50000","100000"};
-    defaultTypes.add(new PayTypeInfo("MOBILE_WEIXIN","微信",0,100,300000,"确认无误后去微信支付","去微信支付",1.0f,"360bi",defaultNumbers,null,0,5000,1,1));
+    defaultTypes.add(new PayType2("MOBILE_WEIXIN","微信",0,100,300000,"确认无误后去微信支付","去微信支付",1.0f,"360bi",defaultNumbers,null,0,5000,1,1));
     // 360币与微信共用同一金额数组
-    defaultTypes.add(new PayTypeInfo("360bi","360币",0,100,300000,"确认无误后去微信支付","去微信支付",1.0f,"360bi",defaultNumbers,null,0,5000,1,1));
+    defaultTypes.add(new PayType2("360bi","360币",0,100,300000,"确认无误后去微信支付","去微信支付",1.0f,"360bi",defaultNumbers,null,0,5000,1,1));
     return defaultTypes;
   }
 
   private void startPay() {
-    StatReporter.reportEventWithParams(payActivity, "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", "游戏消费"));
+    StatReporter.reportEvent(payActivity, "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", "游戏消费"));
 
     // 根据支付点, 过滤支付方式
     if (!checkPayTypes(functionCode)) {
@@ -419,9 +419,9 @@ public class Pay implements LoginDasReporter.IntentRunner {
     String useQihooBi = "";
     // Only the first coupon entry is consulted.
     if (couponList != null && !couponList.isEmpty()) {
-      useCoupon = couponList.get(0).getBanks();
-      useQihooBi = couponList.get(0).getUseQihooBi();
-      useCoupon = couponList.get(0).getUseCoupon();
+      useCoupon = couponList.get(0).getCode();
+      useQihooBi = couponList.get(0).getMoney();
+      useCoupon = couponList.get(0).getMinMoney();
     }
 
     Long longAmount = DeviceUtils.parseAmount(payIntent.getStringExtra("amount")); //支付金额
@@ -460,12 +460,12 @@ public class Pay implements LoginDasReporter.IntentRunner {
         LoadingDialogManager.INSTANCE.show(payActivity, "正在打开支付,请稍候...");
         final String qid = CurrentUser.getQid();
         final String aToken = payIntent.getStringExtra("access_token");
-        AliPayQuickOrderTask.queryCardsWithRetry(payActivity, qid, aToken, "user_query", new DomainHosts.ResultCallback<BindCardsTask.BindCardsResult>() {
+        AliPayQuickOrderTask.queryBindCards(payActivity, qid, aToken, "user_query", new HttpAsyncTask.ResultCallback<BindCardsTask.BindCardsResult>() {
           @Override
           public void onResponse(int errorCode, String errorMessage, BindCardsTask.BindCardsResult bindCardsResult) {
             // The coupon query runs after the loading dialog closes, regardless of errorCode or
             // whether the dialog was canceled.
-            LoadingDialogManager.INSTANCE.dismissWithListener(new LoadingDialogManager.DismissCallback() {
+            LoadingDialogManager.INSTANCE.dismissWithListener(new LoadingDialogManager.Callback2() {
               @Override
               public void onResult(boolean canceled) {
                 SdkLogger.logDebug(TAG, "预取数据成功");
@@ -486,7 +486,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
     Log.i("jw", "activity active:" + payActivity.isFinishing() + "," + payActivity);
     LoadingDialogManager.INSTANCE.show(payActivity, "正在进入...");
 
-    QueryCouponTask queryCouponTask = new QueryCouponTask(payActivity, new DomainHosts.ResultCallback<QueryCouponTask.CouponResult>() {
+    QueryCouponTask queryCouponTask = new QueryCouponTask(payActivity, new HttpAsyncTask.ResultCallback<QueryCouponTask.CouponResult>() {
       @Override
       public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
         if (httpResp != null) {
@@ -504,7 +504,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
         // The balance query and the optional password query run only when CurrentUser.isVerified()
         // is false. Verified users go straight to querySignStatus.
         if (!CurrentUser.isVerified()) {
-          queryTask = new BalanceTask(payActivity, new DomainHosts.ResultCallback<BalanceTask.BalanceResult>() {
+          queryTask = new BalanceTask(payActivity, new HttpAsyncTask.ResultCallback<BalanceTask.BalanceResult>() {
               @Override
               public void onResponse(int localErrCode, String localErrMsg, BalanceTask.BalanceResult httpResp) {
                   balance = -999999999L;
@@ -534,7 +534,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
                   // overwrites the switch with 1 or 0, so later launches skip the query.
                   // querySignStatus runs in both branches whether or not the query succeeded.
                   if (PrefsHelper.getInt(payActivity, "pay_pwd_switch") == 2) {
-                      new QueryMobilePwdTask(payActivity, new DomainHosts.ResultCallback<QueryMobilePwdTask.MobilePwdResult>() {
+                      new QueryMobilePwdTask(payActivity, new HttpAsyncTask.ResultCallback<QueryMobilePwdTask.MobilePwdResult>() {
                           @Override
                           public void onResponse(int localErrCode, String localErrMsg, QueryMobilePwdTask.MobilePwdResult httpResp) {
                               if (httpResp != null && httpResp.isSuccess()) {
@@ -736,7 +736,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
       amountDialog.setBackgroundRes(-1073741636);
       int h = DeviceUtils.dpToPx(payActivity, 10.0f);
 
-      amountDialog.setContentPadding(h, 0, h, h);
+      amountDialog.setContentPadding2(h, 0, h, h);
 
       amountDialog.setCanceledOnTouchOutside(false);
       // Dismissing the dialog with back opens the cancel confirmation with code -1.
@@ -794,7 +794,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
     LoadingDialogManager.INSTANCE.show(payActivity, "正在进入...");
 
 
-    activityConfigTask = new RechargeActConfigTask(payActivity, new DomainHosts.ResultCallback<RechargeActConfigTask.RechargeActConfigResult>() {
+    activityConfigTask = new RechargeActConfigTask(payActivity, new HttpAsyncTask.ResultCallback<RechargeActConfigTask.RechargeActConfigResult>() {
       @Override
       public void onResponse(int localErrCode, String localErrMsg, RechargeActConfigTask.RechargeActConfigResult httpResp) {
         LoadingDialogManager.INSTANCE.dismiss();
@@ -823,8 +823,8 @@ public class Pay implements LoginDasReporter.IntentRunner {
           // Only the first ad is used. Its picture and link are passed to the pay UI through the
           // intent.
           if (httpResp.getAds() != null && httpResp.getAds().length > 0 && httpResp.getAds()[0] != null) {
-            SdkLogger.logDebug(TAG, "intent.put ad_pic:" + httpResp.getAds()[0].getPicUrl());
-            payIntent.putExtra("ad_pic", httpResp.getAds()[0].getPicUrl());
+            SdkLogger.logDebug(TAG, "intent.put ad_pic:" + httpResp.getAds()[0].getPic());
+            payIntent.putExtra("ad_pic", httpResp.getAds()[0].getPic());
             payIntent.putExtra("ad_url", httpResp.getAds()[0].getUrl());
           }
         } else {
@@ -845,12 +845,12 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // loop, the last one wins.
     selectedPayType = null;
 
-    PayTypeInfo type2 = null;
+    PayType2 type2 = null;
 
-    List<PayTypeInfo> payTypes = PayTypeUtils.loadPayTypes(payActivity, payIntent);
+    List<PayType2> payTypes = PayTypeUtils.loadPayTypes(payActivity, payIntent);
     boolean quickPay = false;
     boolean mobileCode = false;
-    for (PayTypeInfo payTypeInfo : payTypes) {
+    for (PayType2 payTypeInfo : payTypes) {
       String bankCode = payTypeInfo.getBankCode();
       if (ApayFlag && "BANK_QUICKPAY".equalsIgnoreCase(bankCode)) {
         selectedPayType = payTypeInfo;
@@ -889,7 +889,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
   public void querySignStatus() {
 
     SdkLogger.logDebug(TAG, "查询用户 支付宝签约状态，begin.");
-    ZfbdkStatusTask task = new ZfbdkStatusTask(payActivity, new DomainHosts.ResultCallback<ZfbdkStatusTask.SignStatusResult>() {
+    ZfbdkStatusTask task = new ZfbdkStatusTask(payActivity, new HttpAsyncTask.ResultCallback<ZfbdkStatusTask.SignStatusResult>() {
       @Override
       public void onResponse(int localErrCode, String localErrMsg, ZfbdkStatusTask.SignStatusResult httpResp) {
 
@@ -949,14 +949,14 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // In offline-blocked mode the defaults are saved and true is returned without any
     // function-code checks.
     if (PayUtilsHelper.isOfflineModeBlocked(payIntent)) {
-      List<PayTypeInfo> defaultPayTypes = createDefaultPayTypes();
+      List<PayType2> defaultPayTypes = createDefaultPayTypes();
       PayTypeUtils.savePayTypes(payActivity, defaultPayTypes);
       SdkLogger.logVerbose("jw", "1111111111");
       return true;
     }
 
 
-    List<PayTypeInfo> payTypeList = PayTypeUtils.loadSavedPayTypes(payActivity, payIntent);
+    List<PayType2> payTypeList = PayTypeUtils.loadSavedPayTypes(payActivity, payIntent);
     // A null or empty saved list is replaced by the defaults and persisted, so payTypeList is
     // never empty below.
     if ((payTypeList == null) || payTypeList.size() == 0) {
@@ -970,8 +970,8 @@ public class Pay implements LoginDasReporter.IntentRunner {
 
     // The filtered list is only saved. The function-code checks below still read payTypeList.
     if (QhSdkToggle.getInstance().isDanjiInHost("Pay pickUpPayType")) {
-          List<PayTypeInfo> newPayTypes = new ArrayList<PayTypeInfo>();
-          for(PayTypeInfo payTypeInfo : payTypeList) {
+          List<PayType2> newPayTypes = new ArrayList<PayType2>();
+          for(PayType2 payTypeInfo : payTypeList) {
             if(payTypeInfo.getBankCode().equalsIgnoreCase("MOBILE_WEIXIN")
               || payTypeInfo.getBankCode().equalsIgnoreCase("zfb")
               || payTypeInfo.getBankCode().equalsIgnoreCase("ZFB_DAIKOU")
@@ -1023,9 +1023,9 @@ public class Pay implements LoginDasReporter.IntentRunner {
 
       SdkLogger.logDebug(TAG, "获取收银台公告信息，begin.");
       final CheckoutCounterReportTask task = new CheckoutCounterReportTask(payActivity);
-      task.execute(new ResultCallback() {
+      task.startTask(new Termination() {
         @Override
-        public void onResult(String result, Context ctx) {
+        public void onTerminated(String result, Context ctx) {
 
           SdkLogger.logDebug(TAG, "获取收银台公告信息，end.  result = " + result);
 
@@ -1056,10 +1056,10 @@ public class Pay implements LoginDasReporter.IntentRunner {
           // First refresh: on failure the cached pay types are kept and startPay runs at once. On
           // success the parsed list is saved before a second request, made without HTTPS, is sent.
           // startPay runs whatever that second request returns.
-          resolveTypeTask.execute(
-            new OrderCallback() {
+          resolveTypeTask.startTask(
+            new CancelableCallback() {
               @Override
-              public void onOrderResult(int errno, String errstr, JSONObject result) {
+              public void onResponse(int errno, String errstr, JSONObject result) {
 
                 SdkLogger.logDebug(TAG, "联网刷新 支付通道，  localErrCode = " + errno);
                 SdkLogger.logDebug(TAG, "联网刷新 支付通道，  localErrMsg = " + errstr);
@@ -1077,13 +1077,13 @@ public class Pay implements LoginDasReporter.IntentRunner {
 
 
                 avlPays = result.toString();
-                List<PayTypeInfo> avlPayTypes = PayTypeUtils.parsePayTypes(payActivity, avlPays);
+                List<PayType2> avlPayTypes = PayTypeUtils.parsePayTypes(payActivity, avlPays);
                 PayTypeUtils.savePayTypes(payActivity, avlPayTypes);
 
                 refreshTypeTask.setUseHttps(false);
-                refreshTypeTask.execute(new OrderCallback() {
+                refreshTypeTask.startTask(new CancelableCallback() {
                   @Override
-                  public void onOrderResult(int code, String message, JSONObject result) {
+                  public void onResponse(int code, String message, JSONObject result) {
                     // 刷新失败，继续使用缓存中的支付方式
                     if (code == 0 && result != null) {
                       startPay();
@@ -1122,14 +1122,14 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // The cancel variant reports errorCode on exit and reopens the amount dialog on continue. The
     // other variant offers only a confirm button that reports errorCode.
     if(isPayCancel) {
-           dialog.setLeftButton(actionText, new View.OnClickListener() {
+           dialog.setLeftButton2(actionText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   ((ActivityCallback) payActivity).execCallback(PayHelper.getPayResultMessage(errorCode));
                   payActivity.finish();
                 }
               }, new int[]{-1073741720, -1073741719});
-            dialog.setRightButton("继续支付", new View.OnClickListener() {
+            dialog.setRightButton2("继续支付", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   dialog.dismiss();
@@ -1137,7 +1137,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
                 }
             }, -1073741718, -1073741717);
     }else{
-    dialog.setRightButton(actionText, new View.OnClickListener() {
+    dialog.setRightButton2(actionText, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         ((ActivityCallback) payActivity).execCallback(PayHelper.getPayResultMessage(errorCode));
@@ -1150,14 +1150,14 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // The dialog is not cancelable, so the caller's callback is reached only through a button.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setContentViewSized(dialog.createTextView(title, Gravity.CENTER), DeviceUtils.dpToPx(payActivity, 300.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.setContentViewSized2(dialog.createTextView(title, Gravity.CENTER), DeviceUtils.dpToPx(payActivity, 300.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
     dialog.setBackgroundRes(-1073741636);
-    dialog.applyMinSize(false);
+    dialog.applyMinSize2(false);
     dialog.show();
 
     // If the dialog could not be shown, the result is reported and the activity finished right
     // away, so the caller is never left without a callback.
-    if (dialog.isShowFailed()) {
+    if (dialog.isShowFailed2()) {
       ((ActivityCallback)payActivity).execCallback(PayHelper.getPayResultMessage(errorCode));
       if (payActivity != null && !payActivity.isFinishing()) {
         payActivity.finish();

@@ -21,7 +21,7 @@ public class PayPrefetch implements LoginDasReporter.IntentHandler{
 		AliPayQuickOrderTask.reset(); // 重置
 		SdkLogger.logDebug("start_pay_test", "PayPrefetch start:intent="+intent);
 		// The callback argument is not used; the fetched JSON goes only to PayConfig.parseConfig.
-		new PrefetchTask().start(mContainerAct, intent, new IDispatcherCallback() {
+		new PrefetchTask().handle(mContainerAct, intent, new IDispatcherCallback() {
 			@Override
 			public void onFinished(String json) {
 				PayConfig.parseConfig(json);

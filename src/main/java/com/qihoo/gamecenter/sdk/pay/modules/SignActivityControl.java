@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.http.HttpTask.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.pay.PayCallback;
-import com.qihoo.gamecenter.sdk.pay.PayCode;
+import com.qihoo.gamecenter.sdk.pay.OrderComparator.PayCallback;
+import com.qihoo.gamecenter.sdk.pay.OrderComparator.PayCode;
 import com.zentero.qcoinpay.QcoinBaseResponseHandler;
 import com.zentero.qcoinpay.QcoinUtil;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.crypto.ExplainCallback;
+import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.PayType2;
@@ -70,11 +70,11 @@ public class PayExplainUtils {
 			saveAllExplains(context, explainMap);
 		}
 
-		new PayGuideTask(context, intent, payType.getBankCode()).execute(new ExplainCallback() {
+		new PayGuideTask(context, intent, payType.getBankCode()).startTask(new BaseTaskTermination() {
 			@Override
-			public void onResult(String s, Context context) {
-				parse(s);
-				JSONObject jsonObject = getJson();
+			public void onTerminated(String s, Context context) {
+				setResponse(s);
+				JSONObject jsonObject = getResponseContent();
 				if (jsonObject != null) {
 					String guide = jsonObject.optString("guide");
 					// Stored text is replaced only by a non-empty guide.

@@ -88,7 +88,7 @@ public class PayHelper {
         String m2UserId = intent.getStringExtra("qihoo_user_id");
         // A logged-in user is sent as user_id. Without one, the device M2 id stands in as m2_id.
         if (TextUtils.isEmpty(m2UserId)) {
-            params.put("m2_id", DeviceUtils.getDeviceIdM2(context));
+            params.put("m2_id", DeviceUtils.getM2(context));
         } else {
             params.put("user_id", m2UserId);
         }
@@ -162,11 +162,11 @@ public class PayHelper {
             params.put("device_info", deviceInfo);
         }
 
-        String quickinfo = PayInfoHelper.getQuickInfo(context);
+        String quickinfo = PayInfoHelper.buildQuickInfo(context);
         if (!TextUtils.isEmpty(quickinfo)) {
             params.put("quick_info", quickinfo);
         }
-        String riskcontrol = PayInfoHelper.getRiskControl(context);
+        String riskcontrol = PayInfoHelper.buildRiskControl(context);
         if (!TextUtils.isEmpty(riskcontrol)) {
             params.put("risk_control", riskcontrol);
         }
@@ -244,11 +244,11 @@ public class PayHelper {
         if (!TextUtils.isEmpty(deviceInfo)) {
             params.put("device_info", deviceInfo);
         }
-        String quickInfo = PayInfoHelper.getQuickInfo(context);
+        String quickInfo = PayInfoHelper.buildQuickInfo(context);
         if (!TextUtils.isEmpty(quickInfo)) {
             params.put("quick_info", quickInfo);
         }
-        String riskControlInfo = PayInfoHelper.getRiskControl(context);
+        String riskControlInfo = PayInfoHelper.buildRiskControl(context);
         if (!TextUtils.isEmpty(riskControlInfo)) {
             params.put("risk_control", riskControlInfo);
         }
@@ -320,7 +320,7 @@ public class PayHelper {
         // Recharges and order_source "1" go to the recharge endpoint. Each URL ends in '?' or '&'
         // so parameters can be appended directly.
         String url = (isRecharge || "1".equals(intent.getStringExtra("order_source")))
-                ? "https://pay.example/recharge/create_order.json?" : "https://pay.example/internal/mobile_pay.json?m2=" + DeviceUtils.getDeviceIdM2(context) + "&";
+                ? "https://pay.example/recharge/create_order.json?" : "https://pay.example/internal/mobile_pay.json?m2=" + DeviceUtils.getM2(context) + "&";
         return url;
     }
 
@@ -329,7 +329,7 @@ public class PayHelper {
         if (isRecharge || "1".equals(intent.getStringExtra("order_source"))) {
             surl = "https://pay.example/recharge/create_order.json?";
         } else {
-            surl = "https://pay.example/internal/mobile_pay.json?m2=" + DeviceUtils.getDeviceIdM2(context) + "&";
+            surl = "https://pay.example/internal/mobile_pay.json?m2=" + DeviceUtils.getM2(context) + "&";
         }
         // When offline mode is blocked, this endpoint replaces both URLs above.
         if (PayUtilsHelper.isOfflineModeBlocked(intent)) {
@@ -377,13 +377,13 @@ public class PayHelper {
     }
 
     public static void setPayTips(PayType2 payType, ViewGroup viewGroup) {
-        String tips = payType.getTips();
+        String tips = payType.getTip();
         // The tips view id is the ordinal of PAY_TIPS_ID.
         TextView tv_pay_tips = (TextView) viewGroup.findViewById(PayDelegate.PAY_TIPS_ID.ordinal());
         // Server-supplied tips win. Otherwise only these four codes, matched case-insensitively,
         // have fallback text, and other codes leave the view empty.
         if (TextUtils.isEmpty(tips)) {
-            String code = payType.getCode();
+            String code = payType.getBankCode();
             if ("zfb".equalsIgnoreCase(code)) {
                 tips = StringResources.getString(StringResources.StringKey.pay_zfb_tips);
             } else if ("MOBILE_CARD".equalsIgnoreCase(code)) {

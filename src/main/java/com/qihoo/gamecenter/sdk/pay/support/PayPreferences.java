@@ -88,7 +88,7 @@ public class PayPreferences {
      * text is numeric.
      */
     public static long getPayMoney(Context context){
-        return DeviceUtils.toLong(PrefsHelper.getString(context,payMoneyKey));
+        return DeviceUtils.parseAmount(PrefsHelper.getString(context,payMoneyKey));
     }
     
     public static void savePayMoney(Context context,String payMoeny){

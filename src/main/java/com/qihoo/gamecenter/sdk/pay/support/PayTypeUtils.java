@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
-import com.qihoo.gamecenter.sdk.pay.PayTypeInfo;
+import com.qihoo.gamecenter.sdk.pay.PayType2;
 import com.qihoo.gamecenter.sdk.pay.task2.GetPayTypeTask;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class PayTypeUtils {
 	 /**
      * 保存支付类型
      */
-	public static void savePayTypes(Context context, List<PayTypeInfo> payTypes){
+	public static void savePayTypes(Context context, List<PayType2> payTypes){
 		String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
         // The old cache is removed first, so a null or empty list leaves no cache and loadPayTypes
         // falls back to the defaults.
@@ -50,14 +50,14 @@ public class PayTypeUtils {
         }
 	}
 
-    public static List<PayTypeInfo> loadSavedPayTypes(final Context context, Intent intent) {
+    public static List<PayType2> loadSavedPayTypes(final Context context, Intent intent) {
         String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
         String json = PrefsHelper.getString(context, payTypeKey);
         // Unlike loadPayTypes, this returns null rather than the defaults when nothing is cached.
         return !TextUtils.isEmpty(json) ? parsePayTypes(context,json) : null;
     }
 
-	public static List<PayTypeInfo> loadPayTypes(final Context context, Intent intent){
+	public static List<PayType2> loadPayTypes(final Context context, Intent intent){
         String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
         String json = PrefsHelper.getString(context, payTypeKey);
 		return TextUtils.isEmpty(json) ?
@@ -69,7 +69,7 @@ public class PayTypeUtils {
     }
 
 
-	private static JSONObject payTypeToJson(PayTypeInfo payType){
+	private static JSONObject payTypeToJson(PayType2 payType){
 		if (payType == null){
 			return null;
 		}
@@ -128,15 +128,15 @@ public class PayTypeUtils {
 	/**
 	 * 将支付列表转换为缓存用的JSON字符串
 	 */
-	private static String payTypesToJsonString(List<PayTypeInfo> payTypeList){
+	private static String payTypesToJsonString(List<PayType2> payTypeList){
 		
 		if (payTypeList == null || payTypeList.isEmpty()){
 			return null;
 		}
 		
-		List<PayTypeInfo> defaultPayTypes = defaultPayTypes();
+		List<PayType2> defaultPayTypes = defaultPayTypes();
 		JSONArray ar = new JSONArray();
-		for (PayTypeInfo payType : payTypeList){
+		for (PayType2 payType : payTypeList){
 			//如果支付方式在默认支付方式列表defaultPayTypes里面有，这在把支付方式加入到存入的列表中
 			//防止把不在sdk支付方式列表中的加入
 			if(defaultPayTypes.contains(payType)){
@@ -166,8 +166,8 @@ public class PayTypeUtils {
 	 /**
      * 解析支付方式数据
      */
-	public static ArrayList<PayTypeInfo> parsePayTypes(final Context context, String json){
-		ArrayList<PayTypeInfo> payTypes = new ArrayList<PayTypeInfo>();
+	public static ArrayList<PayType2> parsePayTypes(final Context context, String json){
+		ArrayList<PayType2> payTypes = new ArrayList<PayType2>();
 		JSONObject jRoot = JsonUtils.parseObject(json);
 		if (jRoot == null) return payTypes;
         	        
@@ -205,7 +205,7 @@ public class PayTypeUtils {
 			if (jArray != null && jArray.length() > 0){
 				for (int i=0, len=jArray.length(); i<len; i++){
 					JSONObject jObj = jArray.optJSONObject(i);
-					PayTypeInfo payType = new PayTypeInfo();
+					PayType2 payType = new PayType2();
 										
 					payType.setBankCode(jObj.optString("bank_code").trim()); 
 					payType.setPayTypeName(jObj.optString("name"));
@@ -223,7 +223,7 @@ public class PayTypeUtils {
 					payType.setUseCoupon(jObj.optInt("coupon_switch")); //表示是否支持卡券的开关
 					payType.setUseQihooBi(jObj.optInt("qcoin_switch")); //表示是否支持360币的开关
 					
-					SdkLogger.debug(TAG,"parse payType_name+couponswitch:"+jObj.optString("name")+jObj.optInt("coupon_switch"));
+					SdkLogger.logDebug(TAG,"parse payType_name+couponswitch:"+jObj.optString("name")+jObj.optInt("coupon_switch"));
 					
 					JSONArray optionsJsonArray = jObj.optJSONArray("options");
 					if (optionsJsonArray != null){
@@ -282,11 +282,11 @@ public class PayTypeUtils {
 		return payTypes;
 	}
 	
-	private static ArrayList<PayTypeInfo> removePayTypesByName(
-			ArrayList<PayTypeInfo> resouce, String payName) {
-		Iterator<PayTypeInfo> iterator = resouce.iterator(); 
+	private static ArrayList<PayType2> removePayTypesByName(
+			ArrayList<PayType2> resouce, String payName) {
+		Iterator<PayType2> iterator = resouce.iterator(); 
 		while (iterator.hasNext()){ 
-			PayTypeInfo p = iterator.next(); 
+			PayType2 p = iterator.next(); 
 			if (p.getBankCode().equalsIgnoreCase(payName)) {
 				iterator.remove();
 			}
@@ -294,9 +294,9 @@ public class PayTypeUtils {
 		return resouce; 
 	}
 
-	private static boolean hasRequiredPayTypes(ArrayList<PayTypeInfo> payTypes) {
+	private static boolean hasRequiredPayTypes(ArrayList<PayType2> payTypes) {
 		boolean hasDaikou = false, hasZfb = false;
-		for (PayTypeInfo payType : payTypes) {
+		for (PayType2 payType : payTypes) {
 			String code = payType.getBankCode();
 			if (code.equalsIgnoreCase("ZFB_DAIKOU")) {
 				hasDaikou = true;
@@ -313,40 +313,40 @@ public class PayTypeUtils {
     /**
 	 * 默认支付列表。
      */
-	private static List<PayTypeInfo> defaultPayTypes(){
+	private static List<PayType2> defaultPayTypes(){
 		
 		// The built list is read at call time: four types for verified users, six for others.
-		List<PayTypeInfo> payTypes = new ArrayList<PayTypeInfo>();
+		List<PayType2> payTypes = new ArrayList<PayType2>();
 			
 		String multiples[] = {"500","1000","2000","5000","10000","20000","50000","100000"};
-		PayTypeInfo bankQuickPay = new PayTypeInfo("BANK_QUICKPAY", "银行卡", 0, 100, 500000,
+		PayType2 bankQuickPay = new PayType2("BANK_QUICKPAY", "银行卡", 0, 100, 500000,
 				null, "立即支付", 1.0f, "360bi", multiples, null, 0, 5000, 1,1);
 		payTypes.add(bankQuickPay);
 
 		String zfbMultiples[] = {"500","1000", "2000", "5000", "10000", "20000","50000","100000"};
-		PayTypeInfo zfbPay = new PayTypeInfo("zfb", "支付宝", 0, 100, 10000000,
+		PayType2 zfbPay = new PayType2("zfb", "支付宝", 0, 100, 10000000,
 				"确认无误后去支付宝付款", "去支付宝付款", 1.0f, "360bi", zfbMultiples, null, 0, 5000, 1,1);
 		payTypes.add(zfbPay);
 		
 		String zfbDkMultiples[] = {"500","1000", "2000", "5000", "10000", "20000","50000","100000"};
-		PayTypeInfo zfbDkPay = new PayTypeInfo("ZFB_DAIKOU", "支付宝代扣", 0, 100, 6000,
+		PayType2 zfbDkPay = new PayType2("ZFB_DAIKOU", "支付宝代扣", 0, 100, 6000,
 				"开通支付宝小额免密支付，享受免密便捷支付体验。", "确认开通并付款", 1.0f, "ZFBDK", zfbDkMultiples, null, 0, 5000,0,0);
 		payTypes.add(zfbDkPay);
 		
 	    String weixinMultiples[] = {"500","1000", "2000", "5000", "10000", "20000","50000","100000"};
-		PayTypeInfo mobileWeixin = new PayTypeInfo("MOBILE_WEIXIN", "微信", 0, 100, 300000,
+		PayType2 mobileWeixin = new PayType2("MOBILE_WEIXIN", "微信", 0, 100, 300000,
 		      "确认无误后去微信付款", "去微信付款", 1.0f, "360bi", weixinMultiples, null, 0, 5000,1,1);
 		payTypes.add(mobileWeixin);
 		
 		//判断实名用户是否支持游戏充值卡和360币
 		if(!CurrentUser.isVerified()) {
 			String cardMultiples[] = {"1000","2000", "3000", "5000", "10000", "30000","50000"};
-			PayTypeInfo mobileCard = new PayTypeInfo("MOBILE_CARD", "充值卡", 0, 100, 50000,
+			PayType2 mobileCard = new PayType2("MOBILE_CARD", "充值卡", 0, 100, 50000,
 			      "所选面值与卡实际面值不符时，卡内余额将充入360币", "立即付款", 1.0f, "CARD", cardMultiples, null, 1, 5000,0,0);
 			payTypes.add(mobileCard);
 			
 			String bi360Multiples[] = { "500","1000","2000","5000","10000","20000","50000","100000"};
-			PayTypeInfo p360bi = new PayTypeInfo("360bi", "360币", 1, 100, 9999900,
+			PayType2 p360bi = new PayType2("360bi", "360币", 1, 100, 9999900,
 					"若余额不足，请去电脑上充值：https://pay.360.cn", "用360币支付", 1.0f, "360bi", bi360Multiples, null, 0, 5000,1,1);
 			payTypes.add(p360bi);
 		}
@@ -355,11 +355,11 @@ public class PayTypeUtils {
 	}
 
     public static boolean containsPayType(String accountType,
-			List<PayTypeInfo> resourceInfos) {
+			List<PayType2> resourceInfos) {
 		boolean isContains = false;
 		// A null list yields false. Bank codes are compared ignoring case.
 		if(resourceInfos == null) return false;
-		for(PayTypeInfo resourceInfo : resourceInfos){
+		for(PayType2 resourceInfo : resourceInfos){
 			if(resourceInfo.getBankCode().equalsIgnoreCase(accountType)){
 				isContains = true;
 				break;

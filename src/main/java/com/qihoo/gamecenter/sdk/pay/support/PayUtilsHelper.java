@@ -8,12 +8,12 @@ import android.view.View;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
-import com.qihoo.gamecenter.sdk.pay.CouponInfo;
+import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.DispatcherPay;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
@@ -55,11 +55,23 @@ public class PayUtilsHelper
     return (paramLong < 0L) || (paramLong % 100L != 0L);
   }
 
+  /** True for a pay amount (fen, as text) that is 0 or missing. */
+  public static boolean isZeroAmount(String amount)
+  {
+    return DeviceUtils.parseAmount(amount) == 0L;
+  }
+
+  /** The after-pay ad is not shown in the single-publisher (dudai) build. */
+  public static boolean isPayAdEnabled(Intent intent)
+  {
+    return intent != null && !QhSdkToggle.getInstance().isDudai();
+  }
+
   public static final boolean hasUserIdExtra(Intent paramIntent)
   {
     boolean bool = PayHelper.hasExtraKey(paramIntent, "qihoo_user_id");
     String str = paramIntent.getStringExtra("qihoo_user_id");
-    SdkLogger.splitMessage("jw", "qid:" + str + "," + bool);
+    SdkLogger.logDebug("jw", "qid:" + str + "," + bool);
     if (!bool)
       return false;
     // The user id counts only when the extra key exists and its value is non-empty.
@@ -91,7 +103,7 @@ public class PayUtilsHelper
     // The Activity must implement ActivityCallback, since every button path casts it. The quit
     // variant always calls back; the relogin variant does so only when paramIsCallback is set.
     if(paramBoolean) {
-    	localPayDialog.setLeftButton(str2, new View.OnClickListener() {
+    	localPayDialog.setLeftButton2(str2, new View.OnClickListener() {
 
     		public void onClick(View paramAnonymousView)
     		{
@@ -101,14 +113,14 @@ public class PayUtilsHelper
     		}
     	}, 	-1073741720, -1073741719);
     	
-    	localPayDialog.setRightButton("继续支付", new View.OnClickListener() {
+    	localPayDialog.setRightButton2("继续支付", new View.OnClickListener() {
     		public void onClick(View paramAnonymousView)
     		{
     			localPayDialog.dismiss();
     		}
     	}, -1073741718, -1073741717);
     }else {
-    	localPayDialog.setRightButton(str2, new View.OnClickListener() {
+    	localPayDialog.setRightButton2(str2, new View.OnClickListener() {
     		public void onClick(View paramAnonymousView)
     		{
     			ActivityCallback localActivityCallback = (ActivityCallback)paramActivity;
@@ -125,15 +137,15 @@ public class PayUtilsHelper
     localPayDialog.setCancelable(false);
     localPayDialog.setCanceledOnTouchOutside(false);
 
-    localPayDialog.setContentViewSized(localPayDialog.createTextView(str1, 17), 
+    localPayDialog.setContentViewSized2(localPayDialog.createTextView(str1, 17), 
     		DeviceUtils.dpToPx(paramActivity, 300.0F), -2);
 
     localPayDialog.setBackgroundRes(-1073741636);
-    localPayDialog.applyMinSize(false);
+    localPayDialog.applyMinSize2(false);
     localPayDialog.show();
     // If the dialog could not be shown, the result is delivered anyway, regardless of
     // paramIsCallback, so the caller is never left waiting.
-    if (localPayDialog.isShowFailed()) {
+    if (localPayDialog.isShowFailed2()) {
       ((ActivityCallback)paramActivity).execCallback(
     		  PayHelper.getPayResultMessage(paramInt));
       if ((paramActivity != null) && (!paramActivity.isFinishing())) {
@@ -146,13 +158,13 @@ public class PayUtilsHelper
   public static void loadCouponsThenPay(
     final Activity paramActivity, final Intent paramIntent, final APayContainer.CouponListCallback paramCouponListCallback)
   {
-    new QueryCouponTask(paramActivity, new DomainHosts.ResultCallback<QueryCouponTask.CouponResult>()
+    new QueryCouponTask(paramActivity, new HttpAsyncTask.ResultCallback<QueryCouponTask.CouponResult>()
     {
       @Override
       public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
        
     	//每次查完券都允许接着支付
-        ArrayList<CouponInfo> localArrayList = new ArrayList<CouponInfo>();
+        ArrayList<PayType> localArrayList = new ArrayList<PayType>();
         // A null response is treated as an empty coupon list.
         if (httpResp != null) {
           localArrayList = httpResp.getCoupons();
@@ -164,9 +176,9 @@ public class PayUtilsHelper
       	  //支付不取消第一张券付款
       	  LoadingDialogManager.INSTANCE.dismiss();
      
-           String couponId = localArrayList.get(0).getCouponId();
-           String couponAmount = localArrayList.get(0).getAmount();
-           String couponLimit = localArrayList.get(0).getLimit();
+           String couponId = localArrayList.get(0).getCode();
+           String couponAmount = localArrayList.get(0).getMoney();
+           String couponLimit = localArrayList.get(0).getMinMoney();
            
            paramIntent.putExtra("coupon_id", couponId);
            paramIntent.putExtra("coupon_amount", couponAmount);

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.http.HttpTask;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.palmpay.OrderRequestTask;
@@ -117,9 +117,9 @@ public class AliPayQuickOrderTask {
 
 
 
-    public static void queryBindCards(Context ctx, String qihooId, String accessToken, String page, final HttpTask.ResultCallback<BindCardsResult> callback) {
+    public static void queryBindCards(Context ctx, String qihooId, String accessToken, String page, final HttpAsyncTask.ResultCallback<BindCardsResult> callback) {
         SdkLogger.logDebug("CreditConfig", "@CreditConfig: Get bind cards!");
-        BindCardsTask task = new BindCardsTask(ctx, new HttpTask.ResultCallback<BindCardsResult>() {
+        BindCardsTask task = new BindCardsTask(ctx, new HttpAsyncTask.ResultCallback<BindCardsResult>() {
 
             @Override
             public void onResponse(int localErrCode, String localErrMsg, BindCardsResult httpResp) {
@@ -140,7 +140,7 @@ public class AliPayQuickOrderTask {
     public static void queryCardsWithRetry(final Context ctx, final String qid, final String from, final String gameId
             , final BindStatusCallback callback) {
 
-        HttpTask.ResultCallback<PayStatusResult> rcb = new HttpTask.ResultCallback<PayStatusResult>() {
+        HttpAsyncTask.ResultCallback<PayStatusResult> rcb = new HttpAsyncTask.ResultCallback<PayStatusResult>() {
 
             private static final int MAX_RETRY = 5;
             private int retryCount = 0;
@@ -194,7 +194,7 @@ public class AliPayQuickOrderTask {
 
             private void finish(boolean hasNewBind, final int resultCode, final String statusText, PayStatusResult httpResp) {
                 if (hasNewBind) { // 刷新绑卡列表
-                    BindCardsTask task = new BindCardsTask(ctx, new HttpTask.ResultCallback<BindCardsResult>() {
+                    BindCardsTask task = new BindCardsTask(ctx, new HttpAsyncTask.ResultCallback<BindCardsResult>() {
 
                         @Override
                         public void onResponse(int localErrCode, String localErrMsg, BindCardsResult httpResp) {

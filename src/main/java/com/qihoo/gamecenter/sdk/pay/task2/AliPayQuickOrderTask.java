@@ -107,7 +107,7 @@ public class AliPayQuickOrderTask extends HybridCipher {
         // Coupon and 360-coin fields are sent only when the bank_code extra is set, the amount is
         // non-zero, this is not a recharge, and order_source is not "1".
         if (!TextUtils.isEmpty(intent.getStringExtra("bank_code"))
-                && !PayUtilsHelper.isZeroAmount(DeviceUtils.isClassPresent(intent.getStringExtra("pay_amount")))
+                && !PayUtilsHelper.isZeroAmount(DeviceUtils.fileExists(intent.getStringExtra("pay_amount")))
                 && isRecharge == false
                 && !"1".equals(intent.getStringExtra("order_source"))) {
             con.put("coupon_code", intent.getStringExtra("coupon_id"));// 优惠券号码
@@ -131,12 +131,12 @@ public class AliPayQuickOrderTask extends HybridCipher {
             con.put("device_info", extParams);
         }
 
-        String quickInfo = PayInfoHelper.getQuickInfo(context);
+        String quickInfo = PayInfoHelper.buildQuickInfo(context);
         if (!TextUtils.isEmpty(quickInfo)) {
             con.put("quick_info", quickInfo);
         }
 
-        String qhSafe = PayInfoHelper.getRiskControl(context);
+        String qhSafe = PayInfoHelper.buildRiskControl(context);
         if (!TextUtils.isEmpty(qhSafe)) {
             con.put("risk_control", qhSafe);
         }

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * 360支付中心 解绑支付宝代扣 Task
  */
 public class AlipayUnbindTask extends
-        DomainHosts<AlipayUnbindTask.UnbindResult> {
+        HttpAsyncTask<AlipayUnbindTask.UnbindResult> {
     /** 当前任务的TAG */
     private static final String TAG12 = "UnbindZfbdkTask";
 
@@ -87,7 +88,7 @@ public class AlipayUnbindTask extends
         // m2 are sent, and d holds the return value of signParams encrypted with the random key.
         if (isCacheEnabled()) {
             // 用随机密钥加密参数, 密钥本身再经RSA加密
-            String k = DeviceUtils.generateKey();
+            String k = SocialUtils.generateRandomHex();
             String d = Crypto.encryptToBase64(sign, k);
             k = CryptoManager.getInstance().encrypt(k);
             postParams = new TreeMap<String, String>();

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.task2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 /**
  * Reads the user's Qihoo-coin balance with a signed GET. No POST body is built.
  */
-public class BalanceTask extends DomainHosts<BalanceTask.BalanceResult> {
+public class BalanceTask extends HttpAsyncTask<BalanceTask.BalanceResult> {
     private static final String TAG = "GetQihooBiBalanceTask";
 
     /**
@@ -70,7 +70,7 @@ public class BalanceTask extends DomainHosts<BalanceTask.BalanceResult> {
         raw.put("access_token", accessToken);
 
         String mid = DeviceUtils.getDeviceIdMid(context);
-        String query = DeviceUtils.buildSignedQuery(raw, mid);
+        String query = DeviceUtils.signParams(raw, mid);
         return BALANCE_URL + query;
     }
 

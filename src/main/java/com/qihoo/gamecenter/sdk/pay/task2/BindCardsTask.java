@@ -3,10 +3,11 @@ package com.qihoo.gamecenter.sdk.pay.task2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.palmpay.OrderRequestTask;
 import com.qihoo.gamecenter.sdk.pay.palmpay.PayInfoHelper;
@@ -22,12 +23,12 @@ import org.json.JSONObject;
  * Fetches the user's bound cards through an encrypted, signed POST. Response caching is enabled
  * for this task.
  */
-public class BindCardsTask extends DomainHosts<BindCardsTask.BindCardsResult> {
+public class BindCardsTask extends HttpAsyncTask<BindCardsTask.BindCardsResult> {
     private static final String TAG = "OAGetBindCardsTask";
 
     private static final String BIND_CARDS_URL = "https://api.example/bankpay/get_bind_cards.json";
 
-    public BindCardsTask(Context context, DomainHosts.ResultCallback<BindCardsResult> listener) {
+    public BindCardsTask(Context context, HttpAsyncTask.ResultCallback<BindCardsResult> listener) {
         super(context, listener, true);
     }
 
@@ -75,10 +76,10 @@ public class BindCardsTask extends DomainHosts<BindCardsTask.BindCardsResult> {
             raw.put("risk_control", riskControl);
         }
         String deviceIdMid = DeviceUtils.getDeviceIdMid(context);
-        String params2 = DeviceUtils.buildSignedQuery(raw, deviceIdMid);
+        String params2 = DeviceUtils.signParams(raw, deviceIdMid);
         SdkLogger.logDebug(TAG, new Object[] { "params=", params2 });
         // The signed query is encrypted with a random key, which is sent encrypted as well
-        String cookie = DeviceUtils.randomHexString();
+        String cookie = SocialUtils.generateRandomHex();
         String key = cookie;
         // The whole signed query is encrypted. Only k and d leave the device.
         String d = Crypto.encryptToBase64(params2, cookie);

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.AppInfo;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Builds the form for a prepaid card payment to POST_URL. Order fields come from the intent passed
  * to the constructor, and only the card fields come from params.
  */
-public class CardPayTask extends DomainHosts<CardPayTask.CardPayResult> {
+public class CardPayTask extends HttpAsyncTask<CardPayTask.CardPayResult> {
 
     private static final String TAG = "OAMobileCardPayTask";
 
@@ -37,7 +37,7 @@ public class CardPayTask extends DomainHosts<CardPayTask.CardPayResult> {
      * 卡号与密码加密后提交；签名在添加 m2、qdas_m2、oaid 之前生成。
      */
     @Override
-    protected Map<String, String> buildParams(Context context, String... params) {
+    protected Map<String, String> buildPostParams(Context context, String... params) {
         String cardNumber = getParam(0, params);
         String cardPassword = getParam(1, params);
         String cardAmount = getParam(2, params);
@@ -49,7 +49,7 @@ public class CardPayTask extends DomainHosts<CardPayTask.CardPayResult> {
         // below are arranged. A missing intent extra stores a null value under its key; TreeMap
         // accepts null values but not null keys.
         Map<String, String> map = new TreeMap<String, String>();
-        // intent is set only by the constructor, so it must be non-null by the time buildParams
+        // intent is set only by the constructor, so it must be non-null by the time buildPostParams
         // runs.
         map.put("access_token", intent.getStringExtra("access_token"));
         map.put("amount", intent.getStringExtra("pay_amount"));
@@ -103,13 +103,13 @@ public class CardPayTask extends DomainHosts<CardPayTask.CardPayResult> {
         }
 
         //风控信息
-        String quickInfo = PayInfoHelper.getQuickInfo(context);
+        String quickInfo = PayInfoHelper.buildQuickInfo(context);
         if (!TextUtils.isEmpty(quickInfo)) {
             map.put("quick_info", quickInfo);
         }
 
         //风控信息
-        String riskControl = PayInfoHelper.getRiskControlInfo(context);
+        String riskControl = PayInfoHelper.buildRiskControl(context);
         if(!TextUtils.isEmpty(riskControl)){
             map.put("risk_control", riskControl);
         }
@@ -120,10 +120,10 @@ public class CardPayTask extends DomainHosts<CardPayTask.CardPayResult> {
         }
 
         //生成签名
-        DeviceUtils.buildSign(map, DeviceUtils.getDeviceIdMid(context));
+        DeviceUtils.signParams(map, DeviceUtils.getDeviceIdMid(context));
 
         //添加M2ID
-        map.put("m2", DeviceUtils.getM2Id(context));
+        map.put("m2", DeviceUtils.getM2(context));
 
         SdkLogger.logDebug(TAG, POST_URL);
 
@@ -270,13 +270,13 @@ public class CardPayTask extends DomainHosts<CardPayTask.CardPayResult> {
 
     private Intent intent;
 
-    public CardPayTask(Context context, DomainHosts.ResultCallback<CardPayResult> listener, Intent intent) {
+    public CardPayTask(Context context, HttpAsyncTask.ResultCallback<CardPayResult> listener, Intent intent) {
         super(context, listener, true);
         this.intent = intent;
     }
 
     @Override
-    protected String buildExtraParams(Context context, String... params) {
+    protected String buildGetUrl(Context context, String... params) {
         return null;
     }
 

@@ -3,9 +3,10 @@ package com.qihoo.gamecenter.sdk.pay.task2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.keycrypt.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.pay.palmpay.OrderRequestTask;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Looks up a card number on the server. Card details are kept only when error_code is 0.
  */
-public class CheckCardNumTask extends DomainHosts<CheckCardNumTask.CheckCardResult> {
+public class CheckCardNumTask extends HttpAsyncTask<CheckCardNumTask.CheckCardResult> {
     private static final String TAG = "MMCheckCardNumTask";
     private static final String URL = "https://api.example/bankpay/query_card_no.json";
 
@@ -61,7 +62,7 @@ public class CheckCardNumTask extends DomainHosts<CheckCardNumTask.CheckCardResu
         if (!TextUtils.isEmpty(quickInfo)) {
             p.put("quick_info", quickInfo);
         }
-        String feature = PayInfoHelper.getRiskControl(context);
+        String feature = PayInfoHelper.buildRiskControl(context);
         SdkLogger.logDebug(TAG, "riskControl=", feature);
         if (!TextUtils.isEmpty(feature)) {
             p.put("risk_control", feature);
@@ -71,7 +72,7 @@ public class CheckCardNumTask extends DomainHosts<CheckCardNumTask.CheckCardResu
         String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
-            String cookie = DeviceUtils.generateRandomKey();
+            String cookie = SocialUtils.generateRandomHex();
             String d = Crypto.encryptToBase64(params2, cookie);
             String k = KeyEncryptor.getInstance().encrypt(cookie);
             // The plain fields are dropped here. Only k and d are posted.
@@ -163,7 +164,7 @@ public class CheckCardNumTask extends DomainHosts<CheckCardNumTask.CheckCardResu
             this.cardInfo.setBankType(obj.optString("bank_type"));
             String cardNo = obj.optString("card_no");
             this.cardInfo.setCardLastNo(obj.optString("cardlastno"));
-            this.cardInfo.setCardNo(cardNo);
+            this.cardInfo.setCardNumber(cardNo);
             // With no cardlastno, the last four characters of card_no are used. For example,
             // "6222000011112222" gives "2222".
             if ((TextUtils.isEmpty(this.cardInfo.getCardLastNo())) && (!TextUtils.isEmpty(cardNo))) {
@@ -171,7 +172,7 @@ public class CheckCardNumTask extends DomainHosts<CheckCardNumTask.CheckCardResu
             }
             // If the field is absent, the default Long.MAX_VALUE leaves the amount effectively
             // uncapped.
-            this.cardInfo.setMaxMoney(obj.optLong("max_money ", Long.MAX_VALUE));
+            this.cardInfo.setMaxMoney(obj.optLong("max_money", Long.MAX_VALUE));
             this.cardInfo.setCardType(cardType);
             this.cardInfo.setChannelType(channel_type);
             this.cardInfo.setActive(obj.optInt("active"));

@@ -121,13 +121,13 @@ public class CoinOrderTask extends HybridCipher {
             payMap.put("device_info", deviceInfo);
         }
         //风控信息
-        String quickInfo = PayInfoHelper.getQuickInfo(context);
+        String quickInfo = PayInfoHelper.buildQuickInfo(context);
         if (!TextUtils.isEmpty(quickInfo)) {
             payMap.put("quick_info", quickInfo);
         }
 
         //风控信息
-        String riskControl = PayInfoHelper.getRiskControlInfo(context);
+        String riskControl = PayInfoHelper.buildRiskControl(context);
         if(!TextUtils.isEmpty(riskControl)){
             payMap.put("risk_control", riskControl);
         }
@@ -138,9 +138,9 @@ public class CoinOrderTask extends HybridCipher {
         }
 
         // Sign
-        DeviceUtils.buildSign(payMap, DeviceUtils.getDeviceIdMid(context));
+        DeviceUtils.signParams(payMap, DeviceUtils.getDeviceIdMid(context));
         // Add M2ID
-        payMap.put("m2", DeviceUtils.getM2Id(context));
+        payMap.put("m2", DeviceUtils.getM2(context));
         // Any exception is swallowed. If it fires before the puts, qdas_m2 and oaid are left out
         // of the request.
         try {

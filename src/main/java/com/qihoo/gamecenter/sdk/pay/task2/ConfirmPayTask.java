@@ -5,10 +5,11 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.Map;
@@ -16,7 +17,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class ConfirmPayTask extends DomainHosts<ConfirmPayTask.ConfirmPayResult>
+public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResult>
 {
     private static final String TAG16 = "MMBankCardConfirmPayTask";
     private static final String CONFIRM_URL = "https://game-service.example/bankpay/confirmpay.json";
@@ -31,7 +32,7 @@ public class ConfirmPayTask extends DomainHosts<ConfirmPayTask.ConfirmPayResult>
     }
 
     @Override
-    protected String getBody(Context context, String... params)
+    protected String buildGetUrl(Context context, String... params)
     {
         return null;
     }
@@ -43,7 +44,7 @@ public class ConfirmPayTask extends DomainHosts<ConfirmPayTask.ConfirmPayResult>
     }
 
     @Override
-    protected Map<String, String> getParams(Context context, String... params)
+    protected Map<String, String> buildPostParams(Context context, String... params)
     {
         if (intent == null)
         {
@@ -107,8 +108,8 @@ public class ConfirmPayTask extends DomainHosts<ConfirmPayTask.ConfirmPayResult>
 			valuePairs.put("cardpwd", cardPassword);
 		}
 
-        String params1 = DeviceUtils.buildSignedQuery(valuePairs, DeviceUtils.getDeviceIdMid(context));
-        String data = Crypto.encryptToBase64(params1, cookie = DeviceUtils.generateSessionKey());
+        String params1 = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
+        String data = Crypto.encryptToBase64(params1, cookie = SocialUtils.generateRandomHex());
         String k = CryptoManager.getInstance().encryptSessionKey(cookie);
 
         TreeMap<String, String> valuePairs2 = new TreeMap<String, String>();

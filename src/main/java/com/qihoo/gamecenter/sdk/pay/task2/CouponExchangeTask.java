@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.PayType;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * 360支付中心 卡券兑换 Task
  *
  */
-public class CouponExchangeTask extends DomainHosts<CouponExchangeTask.CouponResult> {
+public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponResult> {
 	/**当前任务的TAG*/
 	private static final String TAG13 = "CouponExchangeTask";
 	/**

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.AppInfo;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Pays by credit card through a signed POST. The endpoint and the optional coupon and Qihoo-coin
  * fields depend on isRecharge and the "order_source" extra.
  */
-public class CreditCardPayTask extends DomainHosts<CreditCardPayTask.CreditCardPayResult> {
+public class CreditCardPayTask extends HttpAsyncTask<CreditCardPayTask.CreditCardPayResult> {
 	private static final String TAG21 = "OACreditCardPayTask";
 
 	private Intent intent;
@@ -33,7 +33,7 @@ public class CreditCardPayTask extends DomainHosts<CreditCardPayTask.CreditCardP
 	public static final int PARAM_COUNT = 17;
 	private boolean isRecharge;
 
-	public CreditCardPayTask(Context context, boolean isRecharge, DomainHosts.ResultCallback<CreditCardPayResult> listener, Intent intent) {
+	public CreditCardPayTask(Context context, boolean isRecharge, HttpAsyncTask.ResultCallback<CreditCardPayResult> listener, Intent intent) {
 		super(context, listener, true);
 		this.intent = intent;
 		this.isRecharge = isRecharge;
@@ -157,7 +157,7 @@ public class CreditCardPayTask extends DomainHosts<CreditCardPayTask.CreditCardP
 		String deviceIdMid = DeviceUtils.getDeviceIdMid(context);
 		// mobilePayQuery is built before m2, qdas_m2 and oaid are added, so that string lacks them
 		// while the returned map carries them. The string is used only for logging below.
-		String mobilePayQuery = DeviceUtils.buildSignedQuery(mobilePayMappingQuery, deviceIdMid);
+		String mobilePayQuery = DeviceUtils.signParams(mobilePayMappingQuery, deviceIdMid);
 		mobilePayMappingQuery.put("m2", DeviceUtils.getM2(context));
 		// Any exception in the OAID lookups is swallowed. qdas_m2 and oaid may then be absent,
 		// while empty results are sent as "".

@@ -29,10 +29,10 @@ public class GetPayTypeTask extends HybridCipher {
     @Override
     public String doInBackground(String... params) {
         TreeMap<String, String> con = new TreeMap<String, String>();
-        con.put("app_key", DeviceUtils.getAppKey(mContext));
+        con.put("app_key", DeviceUtils.getAppKey(context));
         // t is in milliseconds.
         con.put("t", String.valueOf(System.currentTimeMillis()));
-        con.put("user_id", mIntent.getStringExtra("qihoo_user_id"));
+        con.put("user_id", intent.getStringExtra("qihoo_user_id"));
         if (QhSdkToggle.getInstance().isSandBox()){
             // In sandbox mode the caller must pass at least one argument, or params[0] throws
             // ArrayIndexOutOfBoundsException.
@@ -40,8 +40,8 @@ public class GetPayTypeTask extends HybridCipher {
         }
 
         //有缓存时才带上 last_modified
-        if (PayPreferences.getLastModified(mContext) != 0) {
-            con.put("last_modified", String.valueOf(PayPreferences.getLastModified(mContext)));
+        if (PayPreferences.getLastModified(context) != 0) {
+            con.put("last_modified", String.valueOf(PayPreferences.getLastModified(context)));
         }
 
         // useHttps starts as true; setUseHttps(false) switches to the plain http host.
@@ -49,7 +49,7 @@ public class GetPayTypeTask extends HybridCipher {
         // The signed query string is appended after the "?" that ends url.
         String signincon = url
                 + DeviceUtils.signParams(con,
-                DeviceUtils.getDeviceIdMid(mContext));
+                DeviceUtils.getDeviceIdMid(context));
         SdkLogger.logDebug(TAG, "url = " + signincon);
 
         return http.syncGetWithoutKey(signincon);

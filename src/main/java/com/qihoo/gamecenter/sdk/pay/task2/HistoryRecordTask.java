@@ -7,6 +7,7 @@ import com.qihoo.gamecenter.sdk.common.crypto.HybridCipher;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.HashMap;
@@ -53,15 +54,15 @@ public class HistoryRecordTask extends HybridCipher {
          SdkLogger.logDebug(TAG, "count = ", count);
          SdkLogger.logDebug(TAG, "page = ", page);
          
-         String params1 = DeviceUtils.buildSignedQuery(signParams, DeviceUtils.getDeviceIdMid(context));
+         String params1 = DeviceUtils.signParams(signParams, DeviceUtils.getDeviceIdMid(context));
          SdkLogger.logDebug(TAG, queryUrl, "?", params1);
-         String data = Crypto.encryptToBase64(params1, sessionKey= DeviceUtils.generateSessionKey());
+         String data = Crypto.encryptToBase64(params1, sessionKey= SocialUtils.generateRandomHex());
          String cookie = CryptoManager.getInstance().encryptSessionKey(sessionKey);
          HashMap<String, String> vp = new HashMap<String, String>();
          vp.put("k", cookie);
          vp.put("d", data);
       
-         return HttpGetHelper.request(vp,queryUrl, sessionKey);
+         return httpHelper.post(queryUrl, vp);
 
      }
     

@@ -21,6 +21,6 @@ public class PayGuideTask extends HybridCipher {
     protected String doInBackground(String... args) {
         // bankCode is concatenated as is; a null bankCode puts the text "null" in the URL.
         String url = "https://mgame.360.cn/page/mobile_pay_guide.json?bank_code=" + bankCode;
-        return HttpGetHelper.get(url);
+        return httpHelper.syncGetWithoutKey(url);
     }
 }

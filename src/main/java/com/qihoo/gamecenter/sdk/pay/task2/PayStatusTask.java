@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.palmpay.PayInfoHelper;
@@ -18,10 +18,10 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 /**
- * Queries order status from either the simple or the internal endpoint. Every buildParams call
+ * Queries order status from either the simple or the internal endpoint. Every buildPostParams call
  * blocks for QUERY_DELAY_TIME before signing.
  */
-public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
+public class PayStatusTask extends HttpAsyncTask<PayStatusTask.PayStatusResult> {
     private static final String TAG = "OAMobilePayStatusTask";
 
     //查询前的延迟时间
@@ -290,7 +290,7 @@ public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
         }
     }
 
-    public PayStatusTask(Context context, DomainHosts.ResultCallback<PayStatusResult> listener) {
+    public PayStatusTask(Context context, HttpAsyncTask.ResultCallback<PayStatusResult> listener) {
         super(context, listener, true);
 
         if (context instanceof Activity){
@@ -304,7 +304,7 @@ public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
     @Override
     protected String buildPostUrl() {
         // The intent is read on every call, so a later setIntent changes the URL used from then
-        // on, including in the debug log in buildParams.
+        // on, including in the debug log in buildPostParams.
         boolean offlineMode = PayUtilsHelper.isOfflineModeBlocked(intent);
         return offlineMode ? "https://mgame.360.cn/simple/mobile_pay_status.json" : "https://mgame.360.cn/internal/mobile_pay_status.json";
     }
@@ -323,7 +323,7 @@ public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
      * @return 请求提交的参数集合
      */
     @Override
-    protected Map<String, String> buildParams(Context context, String... params) {
+    protected Map<String, String> buildPostParams(Context context, String... params) {
         String userId = getParam(0, params);
         String orderId = getParam(1, params);
         String isLast = getParam(2, params);
@@ -334,7 +334,7 @@ public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
         // empty.
         if ( QhSdkToggle.getInstance().isDanjiInHost(TAG)) {
             if (TextUtils.isEmpty(userId)) {
-                map.put("m2_id", DeviceUtils.getM2Id(context));
+                map.put("m2_id", DeviceUtils.getM2(context));
             } else {
                 map.put("user_id", userId);
             }
@@ -353,7 +353,7 @@ public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
         if (isLast.equals("1")) {
             map.put("is_last", "1");
         }
-        String quickInfo = PayInfoHelper.getQuickInfo(context);
+        String quickInfo = PayInfoHelper.buildQuickInfo(context);
         SdkLogger.logDebug(TAG, "quickInfo=",quickInfo);
         if (!TextUtils.isEmpty(quickInfo)) {
             map.put("quick_info", quickInfo);
@@ -369,14 +369,14 @@ public class PayStatusTask extends DomainHosts<PayStatusTask.PayStatusResult> {
         }
 
         //生成签名
-        String signStr = DeviceUtils.buildSign(map, DeviceUtils.getDeviceIdMid(context));
+        String signStr = DeviceUtils.signParams(map, DeviceUtils.getDeviceIdMid(context));
         // The returned sign string is used only for this log line; the map is what gets returned.
         SdkLogger.logVerbose("jw", "query status url:" + buildPostUrl() + "?" + signStr);
         return map;
     }
 
     @Override
-    protected String buildExtraParams(Context context, String... params) {
+    protected String buildGetUrl(Context context, String... params) {
         return null;
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 
@@ -24,12 +25,12 @@ import org.json.JSONObject;
  * Queries the user's coupons by POST. parseResponse turns each coupon into a PayType with a state
  * string.
  */
-public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.DomainHosts<QueryCouponTask.CouponResult> {
+public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask<QueryCouponTask.CouponResult> {
 
     private static final String logTag = "QueryCouponTask";
     private static final String couponQueryUrl = "https://games.example/coupon/query.json";
 
-    public QueryCouponTask(Context ctx, com.qihoo.gamecenter.sdk.common.config.DomainHosts.ResultCallback<CouponResult> cb) {
+    public QueryCouponTask(Context ctx, com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback<CouponResult> cb) {
         super(ctx, cb, true);
     }
 
@@ -80,7 +81,7 @@ public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.Doma
         // and d. A fresh key, kept in cookie, encrypts the signed string, and k carries that key
         // in encrypted form.
         if (isCacheEnabled()) {
-            cookie = DeviceUtils.generateKey();
+            cookie = SocialUtils.generateRandomHex();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();
@@ -161,7 +162,7 @@ public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.Doma
                         // Code 1 becomes soon or using by the two-day check against the response
                         // time.
                         if (statetemp.equals("1")) {//未使用
-                            if (isWithinDays(result.time, info.getExplain())) {
+                            if (isWithinDays(result.time, info.getInvalidTime())) {
                                 statetemp = "soon";//即将过期
                             } else {
                                 statetemp = "using";//未使用

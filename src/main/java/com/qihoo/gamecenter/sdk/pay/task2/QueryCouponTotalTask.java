@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.Map;
@@ -17,12 +18,12 @@ import org.json.JSONObject;
  * Queries coupon totals by POST. It uses the same sign-then-encrypt request as QueryCouponTask,
  * with fewer parameters.
  */
-public class QueryCouponTotalTask extends com.qihoo.gamecenter.sdk.common.config.DomainHosts<QueryCouponTotalTask.CouponTotalResult> {
+public class QueryCouponTotalTask extends com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask<QueryCouponTotalTask.CouponTotalResult> {
 
     private static final String logTag = "QueryCouponTotalTask";
     private static final String totalQueryUrl = "https://games.example/coupon/query_total.json";
 
-    public QueryCouponTotalTask(Context ctx, com.qihoo.gamecenter.sdk.common.config.DomainHosts.ResultCallback<CouponTotalResult> cb) {
+    public QueryCouponTotalTask(Context ctx, com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback<CouponTotalResult> cb) {
         super(ctx, cb, true);
     }
 
@@ -52,7 +53,7 @@ public class QueryCouponTotalTask extends com.qihoo.gamecenter.sdk.common.config
         // isCacheEnabled always returns true here, so only k (the encrypted fresh key, kept in
         // cookie) and d (the encrypted signed string) are posted.
         if (isCacheEnabled()) {
-            cookie = DeviceUtils.generateKey();
+            cookie = SocialUtils.generateRandomHex();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

@@ -7,6 +7,7 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.Map;
@@ -18,12 +19,12 @@ import org.json.JSONObject;
  * 查询支付密码是否存在
  *
  */
-public class QueryMobilePwdTask extends com.qihoo.gamecenter.sdk.common.config.DomainHosts<QueryMobilePwdTask.MobilePwdResult> {
+public class QueryMobilePwdTask extends com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask<QueryMobilePwdTask.MobilePwdResult> {
 
     private static final String logTag = "QueryMobilePwdTask";
     private static final String mobilePwdQueryUrl = "https://games.example/mobile/query_mobilepwd.json";
 
-    public QueryMobilePwdTask(Context ctx, com.qihoo.gamecenter.sdk.common.config.DomainHosts.ResultCallback<MobilePwdResult> cb) {
+    public QueryMobilePwdTask(Context ctx, com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback<MobilePwdResult> cb) {
         super(ctx, cb, true);
     }
 
@@ -53,7 +54,7 @@ public class QueryMobilePwdTask extends com.qihoo.gamecenter.sdk.common.config.D
         SdkLogger.logDebug(logTag, "params=", String.valueOf(params.keySet()));
         // isCacheEnabled always returns true, so only k and d are posted.
         if (isCacheEnabled()) {
-            cookie = DeviceUtils.generateKey();
+            cookie = SocialUtils.generateRandomHex();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

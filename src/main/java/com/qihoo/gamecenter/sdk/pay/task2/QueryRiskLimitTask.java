@@ -4,9 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.keycrypt.KeyEncryptor;
 
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Queries the user's risk-limit settings: pin amount, limit switch, mobile password flag and
  * allowed amounts.
  */
-public class QueryRiskLimitTask extends DomainHosts<QueryRiskLimitTask.QueryRiskLimitResult> {
+public class QueryRiskLimitTask extends HttpAsyncTask<QueryRiskLimitTask.QueryRiskLimitResult> {
     private static final String TAG = "MMQueryRiskLimitTask";
     private static final String URL = "https://api.example/bankpay/query_limit.json";
 
@@ -80,7 +81,7 @@ public class QueryRiskLimitTask extends DomainHosts<QueryRiskLimitTask.QueryRisk
         String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
-            String cookie = DeviceUtils.generateRandomKey();
+            String cookie = SocialUtils.generateRandomHex();
             String d = Crypto.encryptToBase64(params2, cookie);
             String k = KeyEncryptor.getInstance().encrypt(cookie);
             p = new TreeMap<>();

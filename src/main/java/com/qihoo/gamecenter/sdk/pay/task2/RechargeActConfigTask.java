@@ -3,10 +3,11 @@ package com.qihoo.gamecenter.sdk.pay.task2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.Map;
@@ -16,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class RechargeActConfigTask extends
-		DomainHosts<RechargeActConfigTask.RechargeActConfigResult> {
+		HttpAsyncTask<RechargeActConfigTask.RechargeActConfigResult> {
 	private static final String TAG14 = "GetRechargeActConfigTask";
 	private static final String ACT_CONFIG_URL = "https://game-service.example/act/get_config.json";
 	
@@ -26,7 +27,7 @@ public class RechargeActConfigTask extends
 	}
 
 	@Override
-	protected String getBody(Context context, String... params) {
+	protected String buildGetUrl(Context context, String... params) {
 		return null;
 	}
 
@@ -41,7 +42,7 @@ public class RechargeActConfigTask extends
 	}
 
 	@Override
-	protected Map<String, String> getParams(Context context, String... params) {
+	protected Map<String, String> buildPostParams(Context context, String... params) {
 		return buildParams(context, params);
 	}
 	
@@ -74,12 +75,12 @@ public class RechargeActConfigTask extends
 		valuePairs.put("app_key", DeviceUtils.getAppKey(context));
 		valuePairs.put("access_token", accessToken);
 		valuePairs.put("type", type);
-		String queryUrl = DeviceUtils.buildSignedQuery(valuePairs, DeviceUtils.getDeviceIdMid(context));
+		String queryUrl = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
 		SdkLogger.logDebug(TAG14, "params=", queryUrl);
 
 		Map<String, String> ret = valuePairs;
 		if (isCacheEnabled()) {
-			String data = Crypto.encryptToBase64(queryUrl, cookie = DeviceUtils.generateSessionKey());
+			String data = Crypto.encryptToBase64(queryUrl, cookie = SocialUtils.generateRandomHex());
 			String k = CryptoManager.getInstance().encryptSessionKey(cookie);
 			valuePairs = new TreeMap<String, String>();
 			valuePairs.put("k", k);

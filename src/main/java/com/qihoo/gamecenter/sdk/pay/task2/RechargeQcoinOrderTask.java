@@ -44,7 +44,7 @@ public class RechargeQcoinOrderTask {
 				IntentFilter intentFilter = new IntentFilter(
 						activity.getPackageName() + broadname);
 				resultReceiver = new ResultReceiver();
-				if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.needsReceiverExportFlag()) {
+				if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
 					activity.registerReceiver(resultReceiver, intentFilter, 2);
 				} else {
 					activity.registerReceiver(resultReceiver, intentFilter);

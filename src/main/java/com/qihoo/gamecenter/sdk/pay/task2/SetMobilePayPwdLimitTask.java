@@ -7,6 +7,7 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.Map;
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Posts a payment-password limit setting. The request is signed, then encrypted into k and d.
  */
-public class SetMobilePayPwdLimitTask extends com.qihoo.gamecenter.sdk.common.config.DomainHosts<SetMobilePayPwdLimitTask.SetLimitResult> {
+public class SetMobilePayPwdLimitTask extends com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask<SetMobilePayPwdLimitTask.SetLimitResult> {
 
     private static final String logTag = "SetMobilePayPwdLimitTask";
     private static final String setLimitUrl = "https://games.example/bankpay/set_limit_v2.json";
@@ -82,7 +83,7 @@ public class SetMobilePayPwdLimitTask extends com.qihoo.gamecenter.sdk.common.co
         SdkLogger.logDebug(logTag, "params=", String.valueOf(params.keySet()));
         // isCacheEnabled always returns true here, so the plain params are replaced by k and d.
         if (isCacheEnabled()) {
-            cookie = DeviceUtils.generateKey();
+            cookie = SocialUtils.generateRandomHex();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

@@ -3,9 +3,10 @@ package com.qihoo.gamecenter.sdk.pay.task2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.keycrypt.KeyEncryptor;
 
@@ -17,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Posts a new pin amount for the user.
  */
-public class SetRiskLimitTask extends DomainHosts<SetRiskLimitTask.SetRiskLimitResult> {
+public class SetRiskLimitTask extends HttpAsyncTask<SetRiskLimitTask.SetRiskLimitResult> {
     private static final String TAG = "MMSetRiskLimitTask";
     private static final String URL = "https://api.example/bankpay/set_limit.json";
 
@@ -58,7 +59,7 @@ public class SetRiskLimitTask extends DomainHosts<SetRiskLimitTask.SetRiskLimitR
         String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
-            String cookie = DeviceUtils.generateRandomKey();
+            String cookie = SocialUtils.generateRandomHex();
             String d = Crypto.encryptToBase64(params2, cookie);
             String k = KeyEncryptor.getInstance().encrypt(cookie);
             p = new TreeMap<>();

@@ -3,9 +3,10 @@ package com.qihoo.gamecenter.sdk.pay.task2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.keycrypt.KeyEncryptor;
 import com.qihoo.gamecenter.sdk.pay.palmpay.PayInfoHelper;
@@ -19,7 +20,7 @@ import org.json.JSONObject;
  * Unbinds a bound card. The bind id and sub-bank code travel inside quick_info rather than as
  * fields of their own.
  */
-public class UnbindCreditCardTask extends DomainHosts<UnbindCreditCardTask.UnbindCreditCardResult> {
+public class UnbindCreditCardTask extends HttpAsyncTask<UnbindCreditCardTask.UnbindCreditCardResult> {
     private static final String TAG = "MMUnbindCreditCardTask";
     private static final String URL = "https://api.example/bankpay/unbind_card.json";
 
@@ -61,7 +62,7 @@ public class UnbindCreditCardTask extends DomainHosts<UnbindCreditCardTask.Unbin
         p.put("app_key", DeviceUtils.getAppKey(context));
         p.put("access_token", accessToken);
 
-        String quickInfo = PayInfoHelper.buildUnbindQuickInfo(context, bindId, subBankCode);
+        String quickInfo = PayInfoHelper.getQuickInfo(context, bindId, null, subBankCode);
         SdkLogger.logDebug("MMUnbindCreditCardTask", "quickInfo=", quickInfo);
         // If quick_info comes back empty, the request is signed and sent without it.
         if (!TextUtils.isEmpty(quickInfo)) {
@@ -72,7 +73,7 @@ public class UnbindCreditCardTask extends DomainHosts<UnbindCreditCardTask.Unbin
         String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
-            String cookie = DeviceUtils.generateRandomKey();
+            String cookie = SocialUtils.generateRandomHex();
             String d = Crypto.encryptToBase64(params2, cookie);
             String k = KeyEncryptor.getInstance().encrypt(cookie);
             p = new TreeMap<>();

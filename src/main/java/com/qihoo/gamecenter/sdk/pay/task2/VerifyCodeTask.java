@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.HashMap;
@@ -20,7 +21,7 @@ import org.json.JSONObject;
  * Requests an SMS verification code for an order. On success it starts a per-order countdown in a
  * static cache shared by all instances.
  */
-public class VerifyCodeTask extends DomainHosts<VerifyCodeTask.VerifyCodeResult> {
+public class VerifyCodeTask extends HttpAsyncTask<VerifyCodeTask.VerifyCodeResult> {
     private static final String TAG = "OAGetVerifyCodeTask";
 
     private Intent intent;
@@ -71,11 +72,11 @@ public class VerifyCodeTask extends DomainHosts<VerifyCodeTask.VerifyCodeResult>
         raw.put("t", String.valueOf(System.currentTimeMillis()));
 
         String deviceIdMid = DeviceUtils.getDeviceIdMid(context);
-        String query = DeviceUtils.buildSignedQuery(raw, deviceIdMid);
+        String query = DeviceUtils.signParams(raw, deviceIdMid);
         SdkLogger.logDebug(TAG, buildPostUrl(), "?", query);
 
         // The signed query is encrypted with a random key, which is sent encrypted as well
-        String cookie = DeviceUtils.randomHexString();
+        String cookie = SocialUtils.generateRandomHex();
         String key = cookie;
         // Only k and d are posted. The plain fields travel solely inside the encrypted d.
         String d = Crypto.encryptToBase64(query, cookie);

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 
@@ -16,7 +17,7 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-public class ZfbdkStatusTask extends DomainHosts<ZfbdkStatusTask.SignStatusResult> {
+public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusResult> {
     
     private static final String TAG15 = "GetZfbdkStatusTask"; 
     
@@ -33,7 +34,7 @@ public class ZfbdkStatusTask extends DomainHosts<ZfbdkStatusTask.SignStatusResul
     private Context appContext;
 
     @Override
-    protected String getBody(Context context, String ... params) {
+    protected String buildGetUrl(Context context, String ... params) {
         return null;
     }
 
@@ -48,7 +49,7 @@ public class ZfbdkStatusTask extends DomainHosts<ZfbdkStatusTask.SignStatusResul
     }
     
     @Override
-    protected Map<String, String> getParams(Context context, String ... params) {
+    protected Map<String, String> buildPostParams(Context context, String ... params) {
         return buildParams(context, params);
     }
 
@@ -68,12 +69,12 @@ public class ZfbdkStatusTask extends DomainHosts<ZfbdkStatusTask.SignStatusResul
         valuePairs.put("app_key", DeviceUtils.getAppKey(context));
         valuePairs.put("access_token", CookieUtils.getUserName());
         valuePairs.put("return_url", "exampleonlinepay://" + context.getPackageName());
-        String queryUrl = DeviceUtils.buildSignedQuery(valuePairs, DeviceUtils.getDeviceIdMid(context));
+        String queryUrl = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
         SdkLogger.logDebug(TAG15, "params=", queryUrl);
 
         Map<String, String> ret = valuePairs;
         if (isCacheEnabled()) {
-            String data = Crypto.encryptToBase64(queryUrl, cookie = DeviceUtils.generateSessionKey());
+            String data = Crypto.encryptToBase64(queryUrl, cookie = SocialUtils.generateRandomHex());
             String k = CryptoManager.getInstance().encryptSessionKey(cookie);
             valuePairs = new TreeMap<String, String>();
             valuePairs.put("k", k);
@@ -82,7 +83,7 @@ public class ZfbdkStatusTask extends DomainHosts<ZfbdkStatusTask.SignStatusResul
             SdkLogger.logDebug(TAG15, buildPostUrl(), "?k=", k, "&d=", data);
         }
 
-        ret.put("m2", DeviceUtils.getDeviceM2(context));
+        ret.put("m2", DeviceUtils.getM2(context));
         return ret;
     }
     

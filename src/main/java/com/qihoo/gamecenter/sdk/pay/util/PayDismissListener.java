@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 
 import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -65,9 +65,9 @@ public class PayDismissListener {
     public void startDaikouOrder() {
         ThrottledClickListener.report(activity ,true ,"order_daikou_start" ,false ,false ,null) ;
         AliPayQuickOrderTask aliPayQuickOrderTask = new AliPayQuickOrderTask(activity, payIntent, isRecharge, orderUrl);
-        aliPayQuickOrderTask.execute(new OrderCallback() {
+        aliPayQuickOrderTask.startTask(new CancelableCallback() {
             @Override
-            public void onResult(int errCode, String errMsg, JSONObject content) {
+            public void onResponse(int errCode, String errMsg, JSONObject content) {
                 // The flag is stored per user because the key ends with the qihoo_user_id extra.
                 // It only decides whether the sign_failed stat is sent.
                 boolean isSigned = PrefsHelper.getBooleanWithDefault(activity,"IsSignAliPayDaiKou"+payIntent.getStringExtra("qihoo_user_id"),false);
@@ -125,13 +125,13 @@ public class PayDismissListener {
                         SdkLogger.logDebug(ALIPAY_TAG, "下单失败：errCode=0，但其他数据异常");
                         payListener.onPayFailure(PayCode.ORDER_FAILURE, "", ResourceStrings.get(ResourceStrings.StringId.order_num_achieve_fail));
                         if(isSigned)
-                        StatReporter.reportEventWithParams(activity ,"360sdk_pay_alipay_daikou_sign_failed" ,StatReporter.buildSingleParam("PayFailedReason" ,"订单相关数据为空"));
+                        StatReporter.reportEvent(activity ,"360sdk_pay_alipay_daikou_sign_failed" ,StatReporter.buildSingleParam("PayFailedReason" ,"订单相关数据为空"));
                         ThrottledClickListener.report(activity ,true ,"order_daikou_fail" ,true ,false , "订单相关数据为空");
                     }
                 } else {
                     SdkLogger.logDebug(ALIPAY_TAG, "下单失败");
                     if(isSigned)
-                    StatReporter.reportEventWithParams(activity ,"360sdk_pay_alipay_daikou_sign_failed" ,StatReporter.buildSingleParam("PayFailedReason" ,error_code+"："+error));
+                    StatReporter.reportEvent(activity ,"360sdk_pay_alipay_daikou_sign_failed" ,StatReporter.buildSingleParam("PayFailedReason" ,error_code+"："+error));
                     switch (error_code) {
                         case ERROR_BAD_REQUEST:
                         case CODE_ORDER_FAIL_A: {

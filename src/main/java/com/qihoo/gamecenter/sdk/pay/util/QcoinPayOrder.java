@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.BuildConfig;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -56,9 +56,9 @@ public class QcoinPayOrder {
 
 	public void startCoinOrder() {
 		CoinOrderTask orderTask = new CoinOrderTask(activity, payIntent);
-		orderTask.execute(new OrderCallback() {
+		orderTask.startTask(new CancelableCallback() {
 			@Override
-			public void onResult(int errCode, String errMsg, JSONObject content) {
+			public void onResponse(int errCode, String errMsg, JSONObject content) {
 				SdkLogger.logDebug(QCOIN_TAG, "\nOrder Info: \n", content);
 				payListener.onProgressChanged(true, null);
 				// Only pay_pwd_switch 0 together with qcoin_pwd_switch 1 routes payment through

@@ -179,7 +179,7 @@ public class PayViewFactory {
         tv.setGravity(Gravity.CENTER_VERTICAL);
         // A base size of 15 goes through scaleTextSize and is applied in dip units.
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.scaleTextSize(context, 15));
+                DeviceUtils.spToPx(context, 15));
         return tv;
     }
 
@@ -255,12 +255,12 @@ public class PayViewFactory {
         et = new EditText(context);
         // Width is taken in pixels as given; height is 40 dip converted to pixels.
         et.setLayoutParams(new ViewGroup.LayoutParams(width, DeviceUtils
-                .dip2px(context, 40)));
+                .dpToPx(context, 40)));
         et.setSingleLine(true);
         et.setTextColor(Color.BLACK);
         et.setHint(hint);
         et.setGravity(Gravity.CENTER_VERTICAL);
-        et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(
+        et.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(
                 context, 14));
         et.setBackgroundColor(Color.WHITE);
         return et;

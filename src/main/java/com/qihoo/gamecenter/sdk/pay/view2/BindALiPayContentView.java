@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
@@ -64,14 +64,14 @@ public class BindALiPayContentView extends FrameLayout {
 	private void createbindALiPayView() {
 		mBodyLayout.removeAllViews();
 		TextView localTextView1 = new TextView(mActivity);
-		localTextView1.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.7F));
+		localTextView1.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.7F));
 		localTextView1.setTextColor(-11776948);
 		localTextView1.setText(StringResources.getString(StringResources.StringKey.bind_alipay_tips));
 		this.mBodyLayout.addView(localTextView1);
 		// The row's top margin and vertical padding are 15dp in portrait and 10dp in landscape.
-		int i = DeviceUtils.dip2px(mActivity, 15.0F);
+		int i = DeviceUtils.dpToPx(mActivity, 15.0F);
 		if (this.mIsLandscape) {
-			i = DeviceUtils.dip2px(mActivity, 10.0F);
+			i = DeviceUtils.dpToPx(mActivity, 10.0F);
 		}
 		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
 		localLayoutParams.topMargin = i;
@@ -88,7 +88,7 @@ public class BindALiPayContentView extends FrameLayout {
 		});
 		localRelativeLayout.setLayoutParams(localLayoutParams);
 		mResLoder.setBackground(localRelativeLayout, -1073741557);
-		localRelativeLayout.setPadding(DeviceUtils.dip2px(mActivity, 7.0F), i, DeviceUtils.dip2px(mActivity, 7.0F), i);
+		localRelativeLayout.setPadding(DeviceUtils.dpToPx(mActivity, 7.0F), i, DeviceUtils.dpToPx(mActivity, 7.0F), i);
 		this.mBodyLayout.addView(localRelativeLayout);
 
 		RelativeLayout.LayoutParams localRelativeLayout1 = new RelativeLayout.LayoutParams(-2, -2);
@@ -102,8 +102,8 @@ public class BindALiPayContentView extends FrameLayout {
 		localRelativeLayout.addView(localLinearLayout1);
 
 		ImageView localImageView = new ImageView(mActivity);
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 50.0F), DeviceUtils.dip2px(mActivity, 50.0F));
-		localLayoutParams2.rightMargin = DeviceUtils.dip2px(mActivity, 4.0F);
+		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 50.0F), DeviceUtils.dpToPx(mActivity, 50.0F));
+		localLayoutParams2.rightMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
 		localImageView.setLayoutParams(localLayoutParams2);
 		mResLoder.setBackground((View) localImageView, 1073741827);
 		localLinearLayout1.addView(localImageView);
@@ -112,7 +112,7 @@ public class BindALiPayContentView extends FrameLayout {
 		TextView localTextView2 = new TextView(mActivity);
 		localTextView2.setTextColor(-11776948);
 		localTextView2.setText(this.mAccount);
-		localTextView2.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+		localTextView2.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
 		localLinearLayout1.addView(localTextView2);
 
 		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
@@ -126,13 +126,13 @@ public class BindALiPayContentView extends FrameLayout {
 		localRelativeLayout.addView(localLinearLayout2);
 		TextView localTextView3 = new TextView(mActivity);
 		localTextView3.setText("解约");
-		localTextView2.setPadding(0, 0, DeviceUtils.dip2px(mActivity, 8.0F), 0);
+		localTextView2.setPadding(0, 0, DeviceUtils.dpToPx(mActivity, 8.0F), 0);
 		localTextView3.setTextColor(-11776948);
-		localTextView3.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+		localTextView3.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
 		localLinearLayout2.addView(localTextView3);
 		ImageView localImageView2 = new ImageView(mActivity);
-		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 10.0F), DeviceUtils.dip2px(mActivity, 10.0F));
-		localLayoutParams4.leftMargin = DeviceUtils.dip2px(mActivity, 4.0F);
+		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 10.0F), DeviceUtils.dpToPx(mActivity, 10.0F));
+		localLayoutParams4.leftMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
 		localImageView2.setLayoutParams(localLayoutParams4);
 		mResLoder.setBackground((View) localImageView2, 1073742126);
 		localLinearLayout2.addView(localImageView2);
@@ -198,15 +198,15 @@ public class BindALiPayContentView extends FrameLayout {
 		this.addView(mContentView);
 		// Landscape uses a 15dp top and 80dp sides. Portrait uses 20dp for both.
 		if (mIsLandscape) {
-			j = DeviceUtils.dip2px(mActivity, 15.0F);
-			i = DeviceUtils.dip2px(mActivity, 80.0F);
+			j = DeviceUtils.dpToPx(mActivity, 15.0F);
+			i = DeviceUtils.dpToPx(mActivity, 80.0F);
 		} else {
-			j = DeviceUtils.dip2px(mActivity, 20.0F);
+			j = DeviceUtils.dpToPx(mActivity, 20.0F);
 			i = j;
 		}
 		mNameView = new AccountNameView(mActivity);
 		mNameView.setLayoutParams(
-				new LinearLayout.LayoutParams(-1, DeviceUtils.dip2px(mActivity, 40.0F)));
+				new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mActivity, 40.0F)));
 		mNameView.setPadding(i, 0, 0, 0);
 		mContentView.addView(mNameView);
 
@@ -247,8 +247,8 @@ public class BindALiPayContentView extends FrameLayout {
 			localLinearLayout1.setOrientation(1);
 			localLinearLayout.addView(localLinearLayout1);
 			ImageView localImageView = new ImageView(mActivity);
-			LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 90.0F), DeviceUtils.dip2px(mActivity, 90.0F));
-			localLayoutParams2.bottomMargin = DeviceUtils.dip2px(mActivity, 4.0F);
+			LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 90.0F), DeviceUtils.dpToPx(mActivity, 90.0F));
+			localLayoutParams2.bottomMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
 			localImageView.setLayoutParams(localLayoutParams2);
 			mResLoder.setBackground((View) localImageView, 1073741828);
 			localLinearLayout1.addView(localImageView);
@@ -256,7 +256,7 @@ public class BindALiPayContentView extends FrameLayout {
 			localTextView.setGravity(17);
 			localTextView.setTextColor(-11776948);
 			localTextView.setText("暂无签约的支付宝账号");
-			localTextView.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+			localTextView.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
 			localLinearLayout1.addView(localTextView);
 		}
 
@@ -271,13 +271,13 @@ public class BindALiPayContentView extends FrameLayout {
 		this.mCenterLoading = new LinearLayout(mActivity);
 		this.mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
 		this.mCenterLoading.setGravity(17);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dip2px(mActivity, 35.0F));
+		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mActivity, 35.0F));
 		localLayoutParams.gravity = 17;
 		this.tvLoading = new TextView(mActivity);
 		this.tvLoading.setLayoutParams(localLayoutParams);
 		this.tvLoading.setGravity(17);
 		this.tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
-		this.tvLoading.setTextSize(1, DeviceUtils.scaleTextSize(mActivity, 14.0F));
+		this.tvLoading.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
 		this.tvLoading.setTextColor(-11842745);
 		this.tvLoading.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -309,7 +309,7 @@ public class BindALiPayContentView extends FrameLayout {
 	private void showUnbindALiPayWarning() {
 		PayDialog dialog = new PayDialog(mActivity);
 		dialog.initialize(0);
-		final android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dip2px(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+		final android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", 17, localLayoutParams);
 		dialog.setBackgroundRes(-1073741636);
 		dialog.applyMinSize2(false);

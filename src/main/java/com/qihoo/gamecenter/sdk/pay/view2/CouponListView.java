@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
-import com.qihoo.gamecenter.sdk.common.http.HttpTask.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
@@ -106,12 +106,12 @@ public class CouponListView extends FrameLayout implements
 		String couponId = mIntent.getStringExtra("coupon_id");
 		String couponAmount = mIntent.getStringExtra("coupon_amount");
 		String couponLimit = mIntent.getStringExtra("coupon_limit");
-		SdkLogger.splitMessage(TAG, "couponId:" + couponId);
-		SdkLogger.splitMessage(TAG, "couponAmount:" + couponAmount);
-		SdkLogger.splitMessage(TAG, "couponLimit:" + couponLimit);
+		SdkLogger.logDebug(TAG, "couponId:" + couponId);
+		SdkLogger.logDebug(TAG, "couponAmount:" + couponAmount);
+		SdkLogger.logDebug(TAG, "couponLimit:" + couponLimit);
 		// 获取购买点数的数量
 		mPayAmount = mIntent.getStringExtra("pay_amount");
-		SdkLogger.splitMessage(TAG, "payamount:" + mPayAmount);
+		SdkLogger.logDebug(TAG, "payamount:" + mPayAmount);
 		Long couponLimitValue = TextUtils.isEmpty(couponLimit) ? 0L : Long
 				.parseLong(couponLimit);
 		Long payAmountValue = TextUtils.isEmpty(mPayAmount) ? 0 : Long
@@ -126,9 +126,9 @@ public class CouponListView extends FrameLayout implements
 			return;
 		}
 		PayType payType = new PayType();
-		payType.setCouponId(couponId);
-		payType.setCouponAmount(couponAmount);
-		payType.setCouponLimit(couponLimit);
+		payType.setCode(couponId);
+		payType.setMoney(couponAmount);
+		payType.setMinMoney(couponLimit);
 		// A coupon whose limit exceeds the pay amount is dropped, for example a limit of 5000 with
 		// an amount of 3000.
 		if ((payAmountValue - couponLimitValue) < 0) {
@@ -140,7 +140,7 @@ public class CouponListView extends FrameLayout implements
 
 	private View createCloseBtn(Context context) {
 		mIvClose = new ImageView(context);
-		int size = DeviceUtils.dipToPx(context, 41);
+		int size = DeviceUtils.dpToPx(context, 41);
 		android.widget.FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				size, size);
 		params.gravity = Gravity.RIGHT;
@@ -176,21 +176,21 @@ public class CouponListView extends FrameLayout implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		llContent.setLayoutParams(vlp);
 		llContent.setOrientation(LinearLayout.VERTICAL);
-		llContent.setMinimumHeight(DeviceUtils.dipToPx(context, 200));
+		llContent.setMinimumHeight(DeviceUtils.dpToPx(context, 200));
 		// 不使用代金券
 		LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				DeviceUtils.dipToPx(context, 40));
-		vlp2.leftMargin = DeviceUtils.dipToPx(context, 10);
-		vlp2.rightMargin = DeviceUtils.dipToPx(context, 10);
-		vlp2.topMargin = DeviceUtils.dipToPx(context, 10);
+				DeviceUtils.dpToPx(context, 40));
+		vlp2.leftMargin = DeviceUtils.dpToPx(context, 10);
+		vlp2.rightMargin = DeviceUtils.dpToPx(context, 10);
+		vlp2.topMargin = DeviceUtils.dpToPx(context, 10);
 		mCancelSelectedBtn = new Button(context);
 		mCancelSelectedBtn.setLayoutParams(vlp2);
 		mCancelSelectedBtn.setGravity(Gravity.CENTER);
 		mCancelSelectedBtn.setText("不使用代金券");
 		mCancelSelectedBtn.setTextColor(0xff666666);
 		mCancelSelectedBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(context, 14));
+				DeviceUtils.spToPx(context, 14));
 		mResLoader.setStateBackground(mCancelSelectedBtn,
 				-1073741642,
 				-1073741641,
@@ -234,7 +234,7 @@ public class CouponListView extends FrameLayout implements
 		LinearLayout.LayoutParams vlpn = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		vlpn.topMargin = DeviceUtils.dipToPx(context, 40);
+		vlpn.topMargin = DeviceUtils.dpToPx(context, 40);
 		llContent.addView(createNoRecord(), vlpn);
 
 		return llContent;
@@ -244,7 +244,7 @@ public class CouponListView extends FrameLayout implements
 	private View createEmptyLoading() {
 		ViewGroup.LayoutParams vlp = new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				DeviceUtils.dipToPx(mContainer, 35));
+				DeviceUtils.dpToPx(mContainer, 35));
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(vlp);
 		lp.gravity = Gravity.CENTER;
 		mCenterLoading = new TextView(mContainer);
@@ -252,20 +252,20 @@ public class CouponListView extends FrameLayout implements
 		mCenterLoading.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
 		mCenterLoading.setText(StringResources.getString(StringKey.loading_tip));
 		mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(mContainer, 14));
+				DeviceUtils.spToPx(mContainer, 14));
 		mCenterLoading.setTextColor(0xff4b4b47);
 		return mCenterLoading;
 	}
 
 	private View createMainFrame(Context context) {
-		int padding = DeviceUtils.dipToPx(context, 41);
+		int padding = DeviceUtils.dpToPx(context, 41);
 		Display display = mContainer.getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
 		int height = display.getHeight();
 
 		SdkLogger.logDebug(TAG, "new width = ", width, " height = ", height);
 
-		DeviceUtils.dipToPx(context, 10);
+		DeviceUtils.dpToPx(context, 10);
 		// paddingWindow is taken off both sides of the display width.
 		width = width - paddingWindow - paddingWindow;
 		mFrameWidth = width;
@@ -290,7 +290,7 @@ public class CouponListView extends FrameLayout implements
 		} else {
 			// Outside 65281 the outer frame is 24dp wider than the content, and its halves become
 			// spacers above and below the content.
-			padding = DeviceUtils.dipToPx(context, 24);
+			padding = DeviceUtils.dpToPx(context, 24);
 			paramsParent = new FrameLayout.LayoutParams(
 					mFrameWidth + padding,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -327,7 +327,7 @@ public class CouponListView extends FrameLayout implements
 		vlp.gravity = Gravity.CENTER;
 		mNoneRecord = new TextView(mContainer);
 		mNoneRecord.setLayoutParams(vlp);
-		mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dipToPx(mContainer, 15));
+		mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dpToPx(mContainer, 15));
 		mResLoader.setCompoundDrawables(mNoneRecord, 0,
 				1073742088, 0, 0);
 		mNoneRecord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
@@ -348,7 +348,7 @@ public class CouponListView extends FrameLayout implements
 		title.setGravity(Gravity.CENTER);
 		title.setTextColor(0xff000000);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(mContainer, 16));
+				DeviceUtils.spToPx(mContainer, 16));
 		mResLoader.setViewBackground(title, -1073741499);
 		return title;
 	}
@@ -459,7 +459,7 @@ public class CouponListView extends FrameLayout implements
 			PageNum = PageNum + 1;
 		}
 
-		mQueryCouponTask.executeOnExecutor(DeviceUtils.THREAD_POOL,
+		mQueryCouponTask.executeOnExecutor(DeviceUtils.threadPool,
 				CurrentUser.getQid(), CurrentUser.getAccessToken(), "1",
 				String.valueOf(1), String.valueOf(PageNum
 						* 20));
@@ -471,8 +471,8 @@ public class CouponListView extends FrameLayout implements
 		// on PayType equality. The check is set only when the pay amount meets the coupon limit.
 		if (null != mCurrentSelectCoupon) {
 			int index = list.indexOf(mCurrentSelectCoupon);
-			Long couponLimit = TextUtils.isEmpty(mCurrentSelectCoupon.getCouponLimit()) ? 0L
-					: Long.parseLong(mCurrentSelectCoupon.getCouponLimit());
+			Long couponLimit = TextUtils.isEmpty(mCurrentSelectCoupon.getMinMoney()) ? 0L
+					: Long.parseLong(mCurrentSelectCoupon.getMinMoney());
 			Long payAmout = TextUtils.isEmpty(mPayAmount) ? 0L : Long
 					.parseLong(mPayAmount);
 			if (index != -1 && payAmout >= couponLimit) {
@@ -494,15 +494,15 @@ public class CouponListView extends FrameLayout implements
 
 	private void initSize(Context context) {
 		if (mOrientation == 65281) {
-			this.paddingContentLR = DeviceUtils.dipToPx(context, 15);
+			this.paddingContentLR = DeviceUtils.dpToPx(context, 15);
 			this.paddingWindow = paddingContentLR;
-			this.paddingContentB = DeviceUtils.dipToPx(context, 13);
-			this.titleHeight = DeviceUtils.dipToPx(context, 50);
+			this.paddingContentB = DeviceUtils.dpToPx(context, 13);
+			this.titleHeight = DeviceUtils.dpToPx(context, 50);
 		} else {
-			this.paddingContentLR = DeviceUtils.dipToPx(context, 20);
+			this.paddingContentLR = DeviceUtils.dpToPx(context, 20);
 			this.paddingWindow = paddingContentLR;
-			this.paddingContentB = DeviceUtils.dipToPx(context, 11);
-			this.titleHeight = DeviceUtils.dipToPx(context, 45);
+			this.paddingContentB = DeviceUtils.dpToPx(context, 11);
+			this.titleHeight = DeviceUtils.dpToPx(context, 45);
 		}
 
 	}
@@ -542,14 +542,14 @@ public class CouponListView extends FrameLayout implements
 				return;
 			}
 			PayType item = (PayType) mPayRecordAdapter.getRecords().get(position);
-			SdkLogger.splitMessage(TAG, "item.isChecked() = " + item.isChecked());
+			SdkLogger.logDebug(TAG, "item.isChecked() = " + item.isChecked());
 			// The click toggles the item. When the item becomes checked, it is kept only if the
 			// pay amount reaches its limit, and then the view closes through onBackPressed.
 			item.setChecked(!item.isChecked());
 			if (item.isChecked()) {
 				// 订单金额不低于代金券的使用门槛时才可使用
-				Long couponLimit = TextUtils.isEmpty(item.getCouponLimit()) ? 0L : Long
-						.parseLong(item.getCouponLimit());
+				Long couponLimit = TextUtils.isEmpty(item.getMinMoney()) ? 0L : Long
+						.parseLong(item.getMinMoney());
 				Long payAmout = TextUtils.isEmpty(mPayAmount) ? 0L : Long
 						.parseLong(mPayAmount);
 				mCurrentSelectCoupon = (payAmout - couponLimit) >= 0 ? item

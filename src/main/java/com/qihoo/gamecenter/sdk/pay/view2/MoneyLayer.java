@@ -128,7 +128,7 @@ public class MoneyLayer implements LoginDasReporter.IntentRunner {
 		expiredDialog.setCanceledOnTouchOutside(false);
 		expiredDialog.applyMinSize2(false);
 		int width;
-		width = DeviceUtils.dipToPx(activity, 310);
+		width = DeviceUtils.dpToPx(activity, 310);
 		expiredDialog.setMessageWithGravity("登录已失效,请重新登录",
 				Gravity.CENTER, new FrameLayout.LayoutParams(width,FrameLayout.LayoutParams.WRAP_CONTENT));
 		expiredDialog.setBackgroundRes(-1073741636);

@@ -22,6 +22,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -184,7 +185,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
 		contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT));
 		contentView.setGravity(Gravity.CENTER);
-		contentView.setPadding(0, DeviceUtils.dipToPx(mContainerAct, 8), 0, DeviceUtils.dipToPx(mContainerAct, 8));
+		contentView.setPadding(0, DeviceUtils.dpToPx(mContainerAct, 8), 0, DeviceUtils.dpToPx(mContainerAct, 8));
 		contentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 DeviceUtils.spToPx(getContext(), 16));
         // 金额以分为单位，换算成元显示
@@ -272,7 +273,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
         mPayTypeView.setPayTypeItemChangesCallBack(new PayTypeChangeCallback() {
             @Override
             public void onPayTypeChanged(PayType2 currentChangesPayType) {
-            	DeviceUtils.hideKeyboard(mContainerAct);
+            	SocialUtils.hideKeyboardWithFlagOne(mContainerAct);
             	currentPayTypeChanges(currentChangesPayType, mIntent);
             }
 
@@ -281,7 +282,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
         // container to its right. In portrait it is not added here but handed to PayFixContainer.
         if (isLandScape()) {
             mBodyLayout.addView(mPayTypeView);
-            mPayTypeView.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(mContainerAct, 90),
+            mPayTypeView.setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainerAct, 90),
                                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
             RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(
@@ -453,7 +454,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
 
         final PayDialog dialog = new PayDialog(mContainerAct);
         dialog.initialize(getIsLandScape() ? 65282 : 65281);
-        dialog.setPositiveButton("确认退出", new OnClickListener() {
+        dialog.setRightButton2("确认退出", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QHStatDo.event("360sdk_pay_center_quit_dialog_quit_confirm", null);
@@ -467,7 +468,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
                 new int[] {
                 -1073741720, -1073741719
         });
-        dialog.setNegativeButton("继续支付", new OnClickListener() {
+        dialog.setLeftButton2("继续支付", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QHStatDo.event("360sdk_pay_center_quit_dialog_go_pay", null);
@@ -479,11 +480,11 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
             public void onCancel(DialogInterface dialog) {
             }
         });
-        dialog.setContent(dialog.createMessageView("支付尚未完成，是否结束支付？",Gravity.CENTER),DeviceUtils.dipToPx(mContainerAct, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
-        dialog.setLayoutStyle(-1073741636);
+        dialog.setContent(dialog.createTextView("支付尚未完成，是否结束支付？",Gravity.CENTER),DeviceUtils.dpToPx(mContainerAct, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setBackgroundRes(-1073741636);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setTitleVisible(false);
+        dialog.applyMinSize2(false);
         dialog.show();
         QHStatDo.event("360sdk_pay_center_quit_dialog_show", null);
     }

@@ -147,7 +147,7 @@ public class PayFixContainer extends APayContainer{
 			long couponAmount = 0;
 			// An empty or null coupon amount is passed on as 0.
 			if (!TextUtils.isEmpty(mCouponAmount)) {
-				couponAmount = DeviceUtils.parseCouponAmount(mCouponAmount);
+				couponAmount = DeviceUtils.parseAmount(mCouponAmount);
 			}
 			SdkLogger.logDebug(TAG, "updateFixHeader[amount=" + getAmount()
 					+ ",recharge=" + getIsRecharge() + ",coupon_status=" + coupon_status

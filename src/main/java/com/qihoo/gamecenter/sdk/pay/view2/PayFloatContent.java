@@ -174,9 +174,9 @@ public class PayFloatContent extends DialogInitializer {
 	 * flag of 1. An unknown code gives false.
 	 */
 	protected final boolean isChannelUsable() {
-		for (PayType2 type : PayTypeUtils.getPayTypes(activity, intent)) {
+		for (PayType2 type : PayTypeUtils.loadPayTypes(activity, intent)) {
 			if (payTypeCode.equals(type.getBankCode())) {
-				return type.getCouponFlag() == 1;
+				return type.getUseCoupon() == 1;
 			}
 		}
 		return false;
@@ -186,13 +186,13 @@ public class PayFloatContent extends DialogInitializer {
 	 * Amounts are in hundredths of a yuan; the display code divides by 100 before appending 元.
 	 */
 	protected long getAmount() {
-		long amount = DeviceUtils.toLong(intent.getStringExtra("amount"));
+		long amount = DeviceUtils.parseAmount(intent.getStringExtra("amount"));
 		SdkLogger.logVerbose("jw", "get amount:"+amount);
 		return amount;
 	}
 	
 	private long getQihooAmount() {
-		return DeviceUtils.toLong(intent.getStringExtra("qihoo_amount"));
+		return DeviceUtils.parseAmount(intent.getStringExtra("qihoo_amount"));
 	}
 	
 	public final void setOrderId(String orderId) {
@@ -217,11 +217,11 @@ public class PayFloatContent extends DialogInitializer {
 		} else {
 			long amount = getAmount();
 			if(couponItems != null && couponItems.size() > 0 
-					&& isChannelUsable() && !PayUtilsHelper.isCouponDisabled(amount)) {
+					&& isChannelUsable() && !PayUtilsHelper.isInvalidAmount(amount)) {
 				Long couponAmountL = TextUtils.isEmpty(couponAmount) ? 0L
-						: DeviceUtils.toLong(couponAmount);
+						: DeviceUtils.parseAmount(couponAmount);
 				Long couponLimitL = TextUtils.isEmpty(couponLimit) ? 0L
-						: DeviceUtils.toLong(couponLimit);
+						: DeviceUtils.parseAmount(couponLimit);
 				couponText.setVisibility(View.VISIBLE); // 券
 				// A zero coupon, or a limit above the amount, leaves the full amount payable and
 				// only offers coupon selection.
@@ -286,12 +286,12 @@ public class PayFloatContent extends DialogInitializer {
 				// Order step: unused slots stay null, and the receiver reads by index, so the
 				// positions must not shift. This branch needs a non-null selectedBankCard.
 				params = new String[17];
-				params[0] = selectedBankCard.getId();
-				params[1] = selectedBankCard.getCardTail();
+				params[0] = selectedBankCard.getBindId();
+				params[1] = selectedBankCard.getCardLastNo();
 				params[4] = selectedBankCard.getMobile();
 				params[5] = String.valueOf(getAmount());
 				params[9] = selectedBankCard.getBankCode();
-				params[10] = selectedBankCard.getPayChannel();
+				params[10] = selectedBankCard.getPayParam();
 				if (getAmount() >= couponLimitL && isChannelUsable()) {
 					params[13] = couponId;
 					params[14] = couponAmount;
@@ -320,15 +320,15 @@ public class PayFloatContent extends DialogInitializer {
 	protected View createContentView(int screenOrientation) {
 		LinearLayout contentView = new LinearLayout(activity);
 		contentView.setOrientation(LinearLayout.VERTICAL);
-		final int commonMargin = DeviceUtils.dPToPx(activity, 12);
+		final int commonMargin = DeviceUtils.dpToPx(activity, 12);
 		createLayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		// 显示金额
 		if(couponItems != null && couponItems.size()>0){
 			// Seeds couponId, couponAmount and couponLimit from the first coupon item. This must
 			// happen before fixAmountView.setCouponAmount below reads them.
-			setCoupon(couponItems.get(0).getBanks(), couponItems.get(0).getUseQihooBi(), couponItems.get(0)
-					.getUseCoupon());
+			setCoupon(couponItems.get(0).getCode(), couponItems.get(0).getMoney(), couponItems.get(0)
+					.getMinMoney());
 		}
 		amountRow = new LinearLayout(activity);
 		amountRow.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
@@ -363,10 +363,10 @@ public class PayFloatContent extends DialogInitializer {
 		couponText = new TextView(activity);
 		couponText.setText("代金券抵2元 >>");
 		couponText.setLayoutParams(couponParams);
-		couponText.setPadding(0, 0, 0, DeviceUtils.dPToPx(activity, 2));
+		couponText.setPadding(0, 0, 0, DeviceUtils.dpToPx(activity, 2));
 		couponText.setTextColor(0xff4b4b47);
 		couponText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 
-	    		DeviceUtils.scaleTextSize(activity, 14));
+	    		DeviceUtils.spToPx(activity, 14));
 		ColorStateList csl = new ColorStateList(
 	    			new int[][] { 
 	    					new int[] {android.R.attr.state_pressed, android.R.attr.state_enabled},
@@ -388,7 +388,7 @@ public class PayFloatContent extends DialogInitializer {
 						"PayFloatContent",
 						"getAmount:" + getAmount());
 				intent.putExtra("pay_amount", String.valueOf(getAmount()));
-				PayHelper.startCouponActivity(activity, intent);
+				PayHelper.startPayActivity(activity, intent);
 			}
 		});
 		couponText.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class PayFloatContent extends DialogInitializer {
 		contentView.addView(amountRow);
 
 		// 第二行
-		final int tpadding = DeviceUtils.dPToPx(activity, 8);
+		final int tpadding = DeviceUtils.dpToPx(activity, 8);
 		LinearLayout.LayoutParams secondRowLayoutParams = createLayoutParams(
 						LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		secondRowLayoutParams.topMargin = commonMargin;
@@ -413,7 +413,7 @@ public class PayFloatContent extends DialogInitializer {
 		bankCardText.initialize(screenOrientation);
 		bankCardText.setTextColor(0xff000000);
 		bankCardText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(activity, 14.7f));
+				DeviceUtils.spToPx(activity, 14.7f));
 		bankCardText.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		bankCardText.setSingleLine();
 		
@@ -425,13 +425,13 @@ public class PayFloatContent extends DialogInitializer {
 		cardTailText.setGravity(Gravity.CENTER_VERTICAL);
 		cardTailText.setTextColor(0xff666666);
 		cardTailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(activity, 14.7f));
+				DeviceUtils.spToPx(activity, 14.7f));
 		
 		// With no usable card, both texts stay empty. showPayTypeViews reads selectedBankCard
 		// without a null check for "BANK_QUICKPAY".
 		if (selectedBankCard != null) {
 			bankCardText.setText("使用" + selectedBankCard.getBankName() + selectedBankCard.getCardTypeName());
-			cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardTail()) + ")");
+			cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardLastNo()) + ")");
 		}
 		
 		// 360币余额
@@ -442,7 +442,7 @@ public class PayFloatContent extends DialogInitializer {
 		balanceText.setGravity(Gravity.CENTER_VERTICAL);
 		balanceText.setTextColor(0xff000000);
 		balanceText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(activity, 16));
+				DeviceUtils.spToPx(activity, 16));
 		balanceText.setText("使用360币余额支付");
 		
 		// 按钮
@@ -453,7 +453,7 @@ public class PayFloatContent extends DialogInitializer {
 		changeBtn.setPadding(tpadding, 0, 0, 0);
 		changeBtn.setText("更换 >");
 		changeBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(activity, 14.7f));
+				DeviceUtils.spToPx(activity, 14.7f));
 		changeBtn.setTextColor(0xff3a6ed9);
 		changeBtn.setOnClickListener(changePayTypeClickListener);
 
@@ -492,7 +492,7 @@ public class PayFloatContent extends DialogInitializer {
 		versionText.setGravity(Gravity.RIGHT | Gravity.BOTTOM);
 		versionText.setTextColor(0xffe9ebec);
 		versionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.scaleTextSize(activity, 13.3f));
+				DeviceUtils.spToPx(activity, 13.3f));
 		
 		return contentView;
 	}
@@ -579,7 +579,7 @@ public class PayFloatContent extends DialogInitializer {
 	public void submitPay() {
 		boolean noLimit = TextUtils.isEmpty(couponLimit);
 		// couponAmountL holds the parsed couponLimit; an empty limit gives 0.
-		Long couponAmountL = noLimit ? 0 : DeviceUtils.toLong(couponLimit);
+		Long couponAmountL = noLimit ? 0 : DeviceUtils.parseAmount(couponLimit);
 		// The coupon counts only when it is present, the amount reaches the limit, and this is not
 		// a recharge. Otherwise it counts as 0.
 		Long couponAmountL2amount = (TextUtils.isEmpty(couponAmount) || getAmount() < couponAmountL
@@ -660,7 +660,7 @@ public class PayFloatContent extends DialogInitializer {
 			}
 			if ("BANK_QUICKPAY".equalsIgnoreCase(payTypeCode)
 					&& bankCards != null && !bankCards.isEmpty()
-					&& selectedBankCard.getId().equals(bankCards.get(0).getId())) {
+					&& selectedBankCard.getBindId().equals(bankCards.get(0).getBindId())) {
 				payTypeView.setOnSelected(0);
 			}
 			payTypeView.bindPaysActionListener(new ViewActionListener() {
@@ -716,11 +716,11 @@ public class PayFloatContent extends DialogInitializer {
 
 			paySelectDialog = new PayDialog(activity);
 			paySelectDialog.initialize(dialogStyle);
-			paySelectDialog.setCloseVisible(false);
-			paySelectDialog.setTitle("选择付款方式", true, false);
+			paySelectDialog.applyMinSize2(false);
+			paySelectDialog.setTitleWithBack("选择付款方式", true, false);
 			paySelectDialog.setBackgroundDrawable(resLoader.getDrawable(-1073741636));
-			paySelectDialog.setContentView(payTypeView,
-					DeviceUtils.dPToPx(activity, 320), LayoutParams.WRAP_CONTENT);
+			paySelectDialog.setContentViewSized2(payTypeView,
+					DeviceUtils.dpToPx(activity, 320), LayoutParams.WRAP_CONTENT);
 			paySelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
 				@Override
@@ -751,7 +751,7 @@ public class PayFloatContent extends DialogInitializer {
 			cardTailText.setVisibility(View.VISIBLE);
 			balanceText.setVisibility(View.GONE);
 			bankCardText.setText("使用" + selectedBankCard.getBankName() + selectedBankCard.getCardTypeName());
-			cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardTail()) + ")");
+			cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardLastNo()) + ")");
 			balanceText.setVisibility(View.GONE);
 			payTypeView.setQihooBiChecked(false);
 			if (PayConfig.isMobilePwdOn()
@@ -834,7 +834,7 @@ public class PayFloatContent extends DialogInitializer {
 	 * resultCode stays 0 unless a failure path sets it.
 	 */
 	public void callbackResult() {
-		((ActivityCallback)activity).execCallback(PayHelper.buildResult(resultCode));
+		((ActivityCallback)activity).execCallback(PayHelper.getPayResultMessage(resultCode));
 	}
 	
 	/**
@@ -848,7 +848,7 @@ public class PayFloatContent extends DialogInitializer {
 		intent.putExtra("coupon_id", couponId);
 		intent.putExtra("coupon_amount", couponAmount);
 		
-		new PayOrder(intent).build();
+		new PayOrder.Builder(intent).build();
 		SdkLogger.logDebug(
 				"PayFloatContent",
 				"PayOrderTemporary.commit.apporder_id:"
@@ -878,30 +878,30 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.initialize(dialogStyle);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setCloseVisible(false);
-		dialog.setBackgroundId(-1073741636);
+		dialog.applyMinSize2(false);
+		dialog.setBackgroundRes(-1073741636);
 		
 		LinearLayout tvll = new LinearLayout(activity);
 		tvll.setOrientation(LinearLayout.VERTICAL);
 		tvll.setPadding(0, 2, 0, 0);
-		final int dpi = DeviceUtils.dPToPx(activity, 10);
+		final int dpi = DeviceUtils.dpToPx(activity, 10);
 		LinearLayout topTag = new LinearLayout(activity);
 		topTag.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		topTag.setPadding(dpi * 3 / 2, dpi, dpi * 3 / 2, dpi);
 		topTag.setBackgroundColor(0xFFF9F9F9);
 		ImageView titleIcon = new ImageView(activity);
 		titleIcon.setImageDrawable(ResourceLoader.getInstance(activity).getDrawable(1073742020));
-		titleIcon.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dPToPx(activity, 119), DeviceUtils.dPToPx(activity, 20)));
+		titleIcon.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(activity, 119), DeviceUtils.dpToPx(activity, 20)));
 		topTag.addView(titleIcon);
 		
 		View ad = new View(activity);
 		ad.setBackgroundColor(0xFFE9E9E9);
 		
-		View tv = dialog.createMessageView("支付尚未完成，是否结束支付？", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+		View tv = dialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tvll.addView(tv);
-		dialog.setContentView(tvll, DeviceUtils.dPToPx(activity, 300),
+		dialog.setContentView(tvll, DeviceUtils.dpToPx(activity, 300),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		dialog.setNegativeButton("确认退出", new View.OnClickListener() {
+		dialog.setLeftButton2("确认退出", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -912,7 +912,7 @@ public class PayFloatContent extends DialogInitializer {
 			}
 		}, new int[] { -1073741720, -1073741719 });
 		if (hadOrder) {
-			dialog.setPositiveButton("继续支付", new View.OnClickListener() {
+			dialog.setRightButton2("继续支付", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (onContinue != null) {
@@ -921,7 +921,7 @@ public class PayFloatContent extends DialogInitializer {
 				}
 			}, -1073741718, -1073741717);
 		} else {
-			dialog.setPositiveButton("其它支付方式", new View.OnClickListener() {
+			dialog.setRightButton2("其它支付方式", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -983,7 +983,7 @@ public class PayFloatContent extends DialogInitializer {
 		} else if(code == 2544){
 			setInputVisible(false);
 			showPwdErrorDialog(msg, null, true);
-			QHStatDo.event("360sdk_pwd_lock_pay_fail", StatParams.buildParams("手机支付密码被锁定"));
+			QHStatDo.event("360sdk_pwd_lock_pay_fail", StatReporter.buildReasonParams("手机支付密码被锁定"));
 		} else if (code == 1004) {
 			ToastHelper.show(activity, "密码不能为重复数字或者连续数字");
 			setInputVisible(true);
@@ -1001,7 +1001,7 @@ public class PayFloatContent extends DialogInitializer {
 		PayDialog dialog = new PayDialog(activity);
 		dialog.initialize(dialogStyle);
 		dialog.setTitle("支付失败");
-		dialog.setPositiveButton("确定", new View.OnClickListener() {
+		dialog.setRightButton2("确定", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1011,8 +1011,8 @@ public class PayFloatContent extends DialogInitializer {
 		}, -1073741610, -1073741608);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundId(-1073741636);
-		dialog.setContentView(dialog.createMessageView(message, Gravity.CENTER), DeviceUtils.dPToPx(activity, 300), 
+		dialog.setBackgroundRes(-1073741636);
+		dialog.setContentView(dialog.createTextView(message, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300), 
 				LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
@@ -1022,14 +1022,14 @@ public class PayFloatContent extends DialogInitializer {
 	 * Otherwise it runs retryAction.
 	 */
 	private void showPwdErrorDialog(String info, final Runnable retryAction, final boolean isCancel) {
-		if (DeviceUtils.shouldReportStat(activity)) {
+		if (DeviceUtils.getScreenDpSize(activity)) {
 			QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error", null);
 		}
 		
 		final String text_confirm = isCancel ? "取消" : "重试";
 		final PayDialog dialog = new PayDialog(activity);
 		dialog.initialize(dialogStyle);
-		dialog.setNegativeButton(text_confirm,
+		dialog.setLeftButton2(text_confirm,
 				new View.OnClickListener() {
 
 					@Override
@@ -1043,7 +1043,7 @@ public class PayFloatContent extends DialogInitializer {
 						}
 					}
 				}, new int[] { -1073741720, -1073741719 });
-		dialog.setPositiveButton("忘记密码",
+		dialog.setRightButton2("忘记密码",
 				new View.OnClickListener() {
 
 					@Override
@@ -1052,10 +1052,10 @@ public class PayFloatContent extends DialogInitializer {
 						if (!NetworkUtils.isNetworkAvailable(activity)) {
 							ToastHelper.show(activity, "网络环境不通");
 							// Without a network connection the dialog stays open.
-							dialog.setAutoDismiss(false);
+							dialog.setDismissOnButton2(false);
 							return;
 						}
-						if (DeviceUtils.shouldReportStat(activity)) {
+						if (DeviceUtils.getScreenDpSize(activity)) {
 							QHStatDo.event("360sdk_pay_process_show_mobile_password_input_error_forget_click", null);
 						}
 						SetPayPassword forgetpass = new SetPayPassword(activity);
@@ -1070,10 +1070,10 @@ public class PayFloatContent extends DialogInitializer {
 					}
 				}, -1073741718, -1073741717);
 
-		dialog.setContentView(dialog.createMessageView(info, Gravity.CENTER), DeviceUtils.dPToPx(activity, 300),
+		dialog.setContentView(dialog.createTextView(info, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300),
 				LayoutParams.WRAP_CONTENT);
-		dialog.setBackgroundId(-1073741636);
-		dialog.setCloseVisible(false);
+		dialog.setBackgroundRes(-1073741636);
+		dialog.applyMinSize2(false);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -1138,7 +1138,7 @@ public class PayFloatContent extends DialogInitializer {
 				// The pay button follows the validity of the entered code.
 				if (what == 65287) {
 					if (dialog.isShowing()) {
-						dialog.setPositiveEnabled(smsVerifyBox.isVerifylegaled());
+						dialog.setRightButtonEnabled2(smsVerifyBox.isVerifylegaled());
 					}
 				} else if (what == 65291) {
 					dialog.dismiss();
@@ -1155,13 +1155,13 @@ public class PayFloatContent extends DialogInitializer {
 		}
 
 		dialog.initialize(dialogStyle);
-		dialog.setTitle("输入校验码", true);
+		dialog.setTitleWithClose("输入校验码", true);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setBackgroundDrawable(resLoader.getDrawable(-1073741636));
-		dialog.setContentView(smsVerifyBox, DeviceUtils.dPToPx(activity, 290),
+		dialog.setContentView(smsVerifyBox, DeviceUtils.dpToPx(activity, 290),
 				LayoutParams.WRAP_CONTENT);
-		dialog.setPositiveButton("立即支付", new View.OnClickListener() {
+		dialog.setRightButton2("立即支付", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1170,7 +1170,7 @@ public class PayFloatContent extends DialogInitializer {
 					ToastHelper.show(activity, "网络环境不通");
 					// Without a network connection the dialog stays open, so the entered code is
 					// kept.
-					dialog.setAutoDismiss(false);
+					dialog.setDismissOnButton2(false);
 					return;
 				}
 				if (payListener != null) {
@@ -1202,7 +1202,7 @@ public class PayFloatContent extends DialogInitializer {
 		});
 		
 		// The pay button starts disabled until the code is valid.
-		dialog.setPositiveEnabled(smsVerifyBox.isVerifylegaled());
+		dialog.setRightButtonEnabled2(smsVerifyBox.isVerifylegaled());
 		dialog.show();
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
@@ -82,7 +82,7 @@ public class PayFloatView extends DialogInitializer {
      */
     private void addLoginView() {
         LinearLayout.LayoutParams mParams = createLayoutParams(-1, -2);
-        mParams.bottomMargin = DeviceUtils.dipToPx(this.activity, 12.0F);
+        mParams.bottomMargin = DeviceUtils.dpToPx(this.activity, 12.0F);
 
         this.loginWidget = new BindPhoneManager(this.activity, payIntent);
         this.loginContainerView = this.loginWidget.createView(2);
@@ -131,7 +131,7 @@ public class PayFloatView extends DialogInitializer {
         }
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.topMargin = DeviceUtils.dipToPx(activity, 20);
+        layoutParams.topMargin = DeviceUtils.dpToPx(activity, 20);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         pwdLayout = new LinearLayout(activity);
         pwdLayout.setOrientation(LinearLayout.VERTICAL);
@@ -139,7 +139,7 @@ public class PayFloatView extends DialogInitializer {
         pwdLayout.setLayoutParams(layoutParams);
         rootLayout2.addView(pwdLayout);
         
-        final int dp15 = DeviceUtils.dipToPx(activity, 16);
+        final int dp15 = DeviceUtils.dpToPx(activity, 16);
         LinearLayout.LayoutParams pwdSetViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         pwdSetViewParams.leftMargin = dp15;
@@ -205,7 +205,7 @@ public class PayFloatView extends DialogInitializer {
         limitLayout.setLayoutParams(layoutParams);
         rootLayout2.addView(limitLayout);
         
-        int dp15 = DeviceUtils.dipToPx(activity, 16);
+        int dp15 = DeviceUtils.dpToPx(activity, 16);
         LinearLayout.LayoutParams limitSetViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         limitSetViewParams.bottomMargin = dp15;
@@ -215,10 +215,10 @@ public class PayFloatView extends DialogInitializer {
         limitLayout.addView(limitSetView,limitSetViewParams);
         
         LinearLayout.LayoutParams btnReturnParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(activity, 40));
+                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 40));
         btnReturnParams.bottomMargin = dp15;
-        btnReturnParams.leftMargin = DeviceUtils.dipToPx(activity, 20);
-        btnReturnParams.rightMargin = DeviceUtils.dipToPx(activity, 20);
+        btnReturnParams.leftMargin = DeviceUtils.dpToPx(activity, 20);
+        btnReturnParams.rightMargin = DeviceUtils.dpToPx(activity, 20);
         Button btnReturn = new Button(activity);
         btnReturn.setTextColor(Color.BLACK);
         btnReturn.setText("返回游戏");
@@ -257,8 +257,8 @@ public class PayFloatView extends DialogInitializer {
         int isPwdOn = PrefsHelper.getInt5(activity, "pay_pwd_switch");
         boolean isLimitOn = PrefsHelper.getBoolean(activity, "pay_pwd_limit_switch");
         
-        SdkLogger.splitMessage2("PayFloatResponse", "PreferenceUtils.isSetPwd:" + isPwdOn);
-        SdkLogger.splitMessage2("PayFloatResponse", "PreferenceUtils.isSetLimit:" + isLimitOn);
+        SdkLogger.logDebug("PayFloatResponse", "PreferenceUtils.isSetPwd:" + isPwdOn);
+        SdkLogger.logDebug("PayFloatResponse", "PreferenceUtils.isSetLimit:" + isLimitOn);
         if (PayConfig.isMobilePwdOn()) {
             if (isPwdOn == 1) {
                 if (!isLimitOn) {
@@ -284,7 +284,7 @@ public class PayFloatView extends DialogInitializer {
         rootLayout2.setOrientation(LinearLayout.VERTICAL);
         rootLayout2.setGravity(Gravity.CENTER_HORIZONTAL);
         
-        final int dp12 = DeviceUtils.dipToPx(this.activity, 12.0F);
+        final int dp12 = DeviceUtils.dpToPx(this.activity, 12.0F);
 
         LinearLayout.LayoutParams titleParams = createLayoutParams(-1, -2);
         titleParams.gravity = Gravity.CENTER_HORIZONTAL;

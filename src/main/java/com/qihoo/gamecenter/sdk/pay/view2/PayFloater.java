@@ -22,10 +22,10 @@ import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
+import com.qihoo.gamecenter.sdk.pay.PayType2;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator.PayCallback;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator.PayCode;
-import com.qihoo.gamecenter.sdk.pay.PayChannel;
 import com.qihoo.gamecenter.sdk.pay.PayOrder;
 import com.qihoo.gamecenter.sdk.pay.PayType;
 import com.qihoo.gamecenter.sdk.pay.ad.PaySuccAdHelper;
@@ -67,7 +67,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
 
     private ArrayList<PayType> payTypes;
     private long payAmount;
-    private PayChannel payType;
+    private PayType2 payType;
     private int resultCode;
     private Intent intent;
     private PaySuccessLayoutView successLayout;
@@ -77,7 +77,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
     private String pendingOrderId;
     private boolean custom360biOnly;
 
-    public PayFloater(Activity activity, Intent intent, PayChannel payType, boolean custom360biOnly) {
+    public PayFloater(Activity activity, Intent intent, PayType2 payType, boolean custom360biOnly) {
         setContext(activity, intent);
         setPayType(payType);
         // Bound to the main looper, so the prompts posted in handlePayResult run on the UI thread.
@@ -131,13 +131,13 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                 }
                 break;
             case 65315:
-                // The coupon id and value are kept in payCode and payMessage. payMessage goes into
-                // payView.getParams when paying.
+                // The password check's result code and pay token are kept in payCode and payMessage.
+                // payMessage goes into payView.getParams when paying.
                 int couponId = DeviceUtils.getArg(0, extras, Integer.class);
                 String couponValue = DeviceUtils.getArg(1, extras, String.class);
                 payCode = couponId;
                 payMessage = couponValue;
-                payView.setCoupon(couponId, couponValue);
+                payView.handlePayResult(couponId, couponValue);
                 break;
             case 65285:
                 if (payView != null) {
@@ -180,7 +180,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
         String bankCodeString = DeviceUtils.getArg(0, extras, String.class);
         // This is integer division and truncates, so an amount of 1999 gives 19.
         payAmount = payView.getAmount() / 100;
-        OrderComparator.INSTANCE.pay(null, activity, intent, payType, payView.getParams(bankCodeString, payMessage),
+        OrderComparator.INSTANCE.delegatePay(null, activity, intent, payType, payView.getParams(bankCodeString, payMessage),
                 new PayCallback() {
                     @Override
                     public void onPayStart() {
@@ -239,10 +239,10 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
             payView.setCancelOnTouchOutside(false);
             payView.setPayAction(this);
         }
-        return payView.getContentView();
+        return payView.detachInputView();
     }
 
-    public void setPayType(PayChannel payType) {
+    public void setPayType(PayType2 payType) {
         // -1 marks that no result has been handled for this channel yet.
         resultCode = -1;
         this.payType = payType;
@@ -263,7 +263,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
         this.intent = intent;
         this.activity = activity;
         // 320 dp in pixels, e.g. 640 at density 2.0.
-        dialogWidth = DeviceUtils.dipToPx(activity, 320.0F);
+        dialogWidth = DeviceUtils.dpToPx(activity, 320.0F);
     }
 
     public void setPayTypes(ArrayList<PayType> payTypes) {
@@ -276,7 +276,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
     private void selectPayType(String bankCode) {
         // The last channel whose bank code matches, ignoring case, wins. With no match, payType
         // stays as it was. bankCode must not be null.
-        for (PayChannel bankCardPayType : PayTypeUtils.loadPayTypes(activity, intent)) {
+        for (PayType2 bankCardPayType : PayTypeUtils.loadPayTypes(activity, intent)) {
             if (bankCode.equalsIgnoreCase(bankCardPayType.getBankCode())) {
                 this.payType = bankCardPayType;
             }
@@ -347,16 +347,16 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                 pendingTask.run();
             } else if (payView != null)
                 payView.setInputVisible(true);
-            QHStatDo.event("360sdk_payfloater_pay_fail", StatParams.buildReasonParams(orderId + ":" + msg));
+            QHStatDo.event("360sdk_payfloater_pay_fail", StatReporter.buildReasonParams(orderId + ":" + msg));
             if ("360bi".equalsIgnoreCase(payType.getBankCode())) {
-                StatReporter.reportEventWithParams(activity, "360sdk_pay_float_360bi_pay_fail",
+                StatReporter.reportEvent(activity, "360sdk_pay_float_360bi_pay_fail",
                         StatReporter.buildReasonParams(orderId + ":" + msg));
                 // Reason text is "orderId:msg", or just msg when orderId is empty, plus
                 // "--payfailed" when present. For an empty orderId, msg "x" and payfailed "y" it
                 // gives "x--y".
-                StatReporter.reportEventWithParams(activity,"360sdk_360bi_payfailed",StatReporter.buildReasonParams( (TextUtils.isEmpty(orderId) ? msg : orderId + ":" + msg) + (TextUtils.isEmpty(payfailed) ? "" : "--" + payfailed)));
+                StatReporter.reportEvent(activity,"360sdk_360bi_payfailed",StatReporter.buildReasonParams( (TextUtils.isEmpty(orderId) ? msg : orderId + ":" + msg) + (TextUtils.isEmpty(payfailed) ? "" : "--" + payfailed)));
             } else {
-                StatReporter.reportEventWithParams(activity, "360sdk_pay_float_bankcard_pay_fail",
+                StatReporter.reportEvent(activity, "360sdk_pay_float_bankcard_pay_fail",
                         StatReporter.buildReasonParams(orderId + ":" + msg));
             }
         }
@@ -495,14 +495,14 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
             String failMsg = TextUtils.isEmpty(msg) ? "下单失败，请稍后重试..." : msg;
             ToastHelper.showToastWithGravity(activity, failMsg, Gravity.BOTTOM);
             payView.setInputVisible(true);
-            QHStatDo.event("360sdk_payfloater_pay_fail", StatParams.buildReasonParams(orderId + ":" + failMsg));
+            QHStatDo.event("360sdk_payfloater_pay_fail", StatReporter.buildReasonParams(orderId + ":" + failMsg));
             if ("360bi".equalsIgnoreCase(payType.getBankCode())) {
-                StatReporter.reportEventWithParams(activity, "360sdk_pay_float_360bi_pay_fail",
+                StatReporter.reportEvent(activity, "360sdk_pay_float_360bi_pay_fail",
                         StatReporter.buildReasonParams(orderId + ":" + failMsg));
-                StatReporter.reportEventWithParams(activity,"360sdk_360bi_payfailed",StatReporter.buildReasonParams(
+                StatReporter.reportEvent(activity,"360sdk_360bi_payfailed",StatReporter.buildReasonParams(
                         (TextUtils.isEmpty(orderId) ? msg : orderId + ":" + msg) + (TextUtils.isEmpty(payfailed) ? "" : "--" + payfailed)));
             } else {
-                StatReporter.reportEventWithParams(activity, "360sdk_pay_float_bankcard_pay_fail", StatReporter.buildReasonParams(orderId + ":" + failMsg));
+                StatReporter.reportEvent(activity, "360sdk_pay_float_bankcard_pay_fail", StatReporter.buildReasonParams(orderId + ":" + failMsg));
             }
         } else {
             rechargeInProgress = false;
@@ -517,14 +517,14 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                 failMsg = TextUtils.isEmpty(msg) ? "支付失败，请重新下单" : msg;
             }
             quickPayView.showResult(1, "支付失败", failMsg, payResult);
-            QHStatDo.event("360sdk_payfloater_pay_fail", StatParams.buildReasonParams(orderId + ":" + failMsg));
+            QHStatDo.event("360sdk_payfloater_pay_fail", StatReporter.buildReasonParams(orderId + ":" + failMsg));
             if ("360bi".equalsIgnoreCase(payType.getBankCode())) {
-                StatReporter.reportEventWithParams(activity, "360sdk_pay_float_360bi_pay_fail",
+                StatReporter.reportEvent(activity, "360sdk_pay_float_360bi_pay_fail",
                         StatReporter.buildReasonParams(orderId + ":" + failMsg));
-                StatReporter.reportEventWithParams(activity,"360sdk_360bi_payfailed",StatReporter.buildReasonParams((TextUtils.isEmpty(orderId) ? msg : orderId + ":" +
+                StatReporter.reportEvent(activity,"360sdk_360bi_payfailed",StatReporter.buildReasonParams((TextUtils.isEmpty(orderId) ? msg : orderId + ":" +
                         msg) + (TextUtils.isEmpty(payfailed) ? "" : "--" + payfailed)));
             } else {
-                StatReporter.reportEventWithParams(activity, "360sdk_pay_float_bankcard_pay_fail", StatReporter.buildReasonParams(orderId + ":" + failMsg));
+                StatReporter.reportEvent(activity, "360sdk_pay_float_bankcard_pay_fail", StatReporter.buildReasonParams(orderId + ":" + failMsg));
             }
         }
     }
@@ -570,7 +570,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
         LoadingDialogManager.INSTANCE.show(activity, "正在支付...");
         AliPayQuickOrderTask.queryCardsWithRetry(activity, CurrentUser.getQid(),
                 orderId, intent.getStringExtra("access_token"),
-                new AliPayQuickOrderTask.ResultCallback() {
+                new AliPayQuickOrderTask.BindStatusCallback() {
 
                     @Override
                     public void onResult(int status, String msg,
@@ -640,7 +640,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                 pc = PayCode.FAILURE;
                 msg = (canRetryRecharge() ? StringResources.getString(StringKey.retry_for_recharge_order) : StringResources
                         .getString(StringKey.retry_for_recharge));
-                QHStatDo.event("360sdk_360bi_pay_fail", StatParams
+                QHStatDo.event("360sdk_360bi_pay_fail", StatReporter
                         .buildReasonParams(msg));
             }
             LoadingDialogManager.INSTANCE.dismiss();

@@ -184,7 +184,7 @@ public class PayRecordListItemView extends LinearLayout {
         orderTip.setLayoutParams(params1);
         orderTip.setText(StringResources.getString(StringResources.StringKey.order_account));
         orderTip.setTextColor(0xff4a4847);
-        orderTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+        orderTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         rlInexpendLayout.addView(orderTip);
     
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -193,7 +193,7 @@ public class PayRecordListItemView extends LinearLayout {
         orderId.setId(PayDelegate.ORDER_ID.ordinal());
         orderId.setLayoutParams(params2);
         orderId.setTextColor(0xff4a4847);
-        orderId.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+        orderId.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         orderId.setSingleLine(true);
         rlInexpendLayout.addView(orderId);
         
@@ -205,7 +205,7 @@ public class PayRecordListItemView extends LinearLayout {
         statusTip.setId(PayDelegate.PAY_STATUS_ID.ordinal());
         statusTip.setLayoutParams(params6);
         statusTip.setTextColor(0xff4a4847);
-        statusTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+        statusTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         statusTip.setText(StringResources.getString(StringResources.StringKey.note_tips));
         rlInexpendLayout.addView(statusTip);
         
@@ -218,7 +218,7 @@ public class PayRecordListItemView extends LinearLayout {
         explainView = new TextView(mContext); // 订单说明
         explainView.setLayoutParams(params7);
         explainView.setTextColor(0xff4a4847);
-        explainView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+        explainView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         rlInexpendLayout.addView(explainView);
     }
 
@@ -232,7 +232,7 @@ public class PayRecordListItemView extends LinearLayout {
         goodsView = new TextView(mContext);
         goodsView.setLayoutParams(params1);
         goodsView.setTextColor(0xff4a4847);
-        goodsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+        goodsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         relativeLayout1.addView(goodsView);
         
         RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -242,7 +242,7 @@ public class PayRecordListItemView extends LinearLayout {
         payStatus.setId(PayDelegate.PAY_STATUS_ID.ordinal());
         payStatus.setLayoutParams(params2);
         payStatus.setTextColor(0xffafafaf);
-        payStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+        payStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         payStatus.setSingleLine(true);
         relativeLayout1.addView(payStatus);
     }
@@ -257,7 +257,7 @@ public class PayRecordListItemView extends LinearLayout {
 		payFun.setLayoutParams(params6);
 		payFun.setSingleLine(true);
 		payFun.setTextColor(0xff4a4847);
-		payFun.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 13.3f));
+		payFun.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
 		relativeLayout2.addView(payFun);
 	}
 
@@ -300,7 +300,7 @@ public class PayRecordListItemView extends LinearLayout {
         arrowView.setBackgroundDrawable(loadResource.getDrawable(1073741832));
         mainLayout.setBackgroundDrawable(loadResource.getDrawable(-1073741558));
         // When getCode is true, expanding removes the highlight color that updateUi may have set.
-        if (record.getCode()) {
+        if (record.isClicked()) {
             goodsView.setTextColor(0xff4a4847);
         }
         SdkLogger.logDebug(TAG, "showExpendview end!");
@@ -328,50 +328,50 @@ public class PayRecordListItemView extends LinearLayout {
     	// getDescription is read as epoch milliseconds and shown in payStatus, formatted with the
     	// device locale and time zone.
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    	String df = sdf.format(new Date(record.getDescription()));
+    	String df = sdf.format(new Date(record.getCreatedTime()));
     	payStatus.setText(df);
     	// Records later than timestamp get orange goods text. Both branches set the color, so
     	// calling updateUi again on this view never keeps an earlier highlight.
-    	if(record.getDescription() > timestamp){
+    	if(record.getCreatedTime() > timestamp){
         	goodsView.setTextColor(0xffff6600);
-        	SdkLogger.logDebug(TAG,"Color click=",record.getCode());
+        	SdkLogger.logDebug(TAG,"Color click=",record.isClicked());
         } else {
         	goodsView.setTextColor(0xff4a4847);
-        	SdkLogger.logDebug(TAG,"Black click=",record.getCode());
+        	SdkLogger.logDebug(TAG,"Black click=",record.isClicked());
         }
-        orderId.setText(record.getInvalidTime());
-       	goodsView.setText(record.getState());
-        if(record.getValidApps() > 0){
-        	if(record.getCouponSource() > 0){
+        orderId.setText(record.getId());
+       	goodsView.setText(record.getProductName());
+        if(record.getQcoinAmount() > 0){
+        	if(record.getCouponAmount() > 0){
         		// When the total equals the 360币 part plus the voucher exactly, two parts are
         		// shown: 1000, 700 and 300 fen give "7" and "3".
-        		if(record.getBeginTime() == record.getCouponSource() + record.getValidApps()){
-        			payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYCOINCOUPON, record.getMoney(),intToString(record.getBeginTime() - record.getCouponSource()), intToString(record.getCouponSource()))));
+        		if(record.getAmount() == record.getCouponAmount() + record.getQcoinAmount()){
+        			payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYCOINCOUPON, record.getPayTypeName(),intToString(record.getAmount() - record.getCouponAmount()), intToString(record.getCouponAmount()))));
         		}else{
         			// Otherwise three parts are shown: the remainder, the 360币 part and the
         			// voucher part. For example, total 1000, 360币 300 and voucher 200 give "5",
         			// "3" and "2".
-        			payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYALL, record.getMoney(),intToString(record.getBeginTime() - record.getCouponSource()-record.getValidApps()), intToString(record.getValidApps()), intToString(record.getCouponSource()))));
+        			payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYALL, record.getPayTypeName(),intToString(record.getAmount() - record.getCouponAmount()-record.getQcoinAmount()), intToString(record.getQcoinAmount()), intToString(record.getCouponAmount()))));
         		}
         	}else{
         		// With no voucher, the first amount is the total minus the 360币 part: 1000 and 400
         		// give "6" and "4".
-        		payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYQCOIN, record.getMoney(),intToString(record.getBeginTime() - record.getValidApps()), intToString(record.getValidApps()))));
+        		payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYQCOIN, record.getPayTypeName(),intToString(record.getAmount() - record.getQcoinAmount()), intToString(record.getQcoinAmount()))));
         	}
         }else{
         	// A voucher is split out only when the label is not "代金券支付"; with that label the whole
         	// total goes through NORMALPAY.
-        	if(record.getCouponSource() > 0 && !record.getMoney().equals("代金券支付")){
-        		payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYCOUPON, record.getMoney(), intToString(record.getBeginTime() - record.getCouponSource()), intToString(record.getCouponSource()))));
+        	if(record.getCouponAmount() > 0 && !record.getPayTypeName().equals("代金券支付")){
+        		payFun.setText(Html.fromHtml(String.format(MULTPLEYPAYCOUPON, record.getPayTypeName(), intToString(record.getAmount() - record.getCouponAmount()), intToString(record.getCouponAmount()))));
         	}else{
-        		payFun.setText(Html.fromHtml(String.format(NORMALPAY, record.getMoney(), intToString(record.getBeginTime()))));
+        		payFun.setText(Html.fromHtml(String.format(NORMALPAY, record.getPayTypeName(), intToString(record.getAmount()))));
         	}
         }
         String explain = record.getStatusText();
         // For status 1053 the total minus the voucher part is appended: 1000 and 200 give
         // "10元转为360币余额" with "8" in place of "10".
         if(record.getStatus() == 1053) {
-        	explain += intToString(record.getBeginTime() - record.getCouponSource()) + "元转为360币余额";        	        	
+        	explain += intToString(record.getAmount() - record.getCouponAmount()) + "元转为360币余额";        	        	
         }
         // A full stop is added unless the text already ends with "。", "." or "！", so an empty
         // explanation becomes "。".
@@ -379,6 +379,6 @@ public class PayRecordListItemView extends LinearLayout {
         	explain += "。";
         }
         explainView.setText(explain);
-        SdkLogger.logDebug(TAG, "updateUi end!, record Id : ", record.getInvalidTime());
+        SdkLogger.logDebug(TAG, "updateUi end!, record Id : ", record.getId());
     }
 }

@@ -16,11 +16,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.crypto.ExplainCallback;
+import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.CouponItem;
@@ -76,13 +77,13 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
     }
 
     private View createEmptyLoading() {
-        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContext, 35f));
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35f));
         layoutParams.gravity = Gravity.CENTER;
         mCenterLoading = new TextView(mContext);
         mCenterLoading.setLayoutParams(layoutParams);
         mCenterLoading.setGravity(Gravity.CENTER);
         mCenterLoading.setText(StringResources.getString(StringKey.loading_tip));
-        mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSp(mContext, 14f));
+        mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14f));
         mCenterLoading.setTextColor(0xff4b4b47);
         return mCenterLoading;
     }
@@ -92,7 +93,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         layoutParams.gravity = Gravity.CENTER;
         mNoneRecord = new TextView(mContext);
         mNoneRecord.setLayoutParams(layoutParams);
-        mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dipToPx(mContext, 15f));
+        mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dpToPx(mContext, 15f));
         mLoadResource.applyDrawable(mNoneRecord, 0, 1073742088, 0, 0);
         mNoneRecord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0f);
         mNoneRecord.setTextColor(0xffcbad55);
@@ -103,9 +104,9 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
     private View createRecordList() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        layoutParams.leftMargin = DeviceUtils.dipToPx(mContext, 10f);
-        layoutParams.rightMargin = DeviceUtils.dipToPx(mContext, 10f);
-        layoutParams.bottomMargin = DeviceUtils.dipToPx(mContext, 10f);
+        layoutParams.leftMargin = DeviceUtils.dpToPx(mContext, 10f);
+        layoutParams.rightMargin = DeviceUtils.dpToPx(mContext, 10f);
+        layoutParams.bottomMargin = DeviceUtils.dpToPx(mContext, 10f);
         mRecordList = new ListView(mContext);
         mRecordList.setLayoutParams(layoutParams);
         // A zero cache color hint together with the transparent background keeps the list from
@@ -123,7 +124,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         LinearLayout footerLayoutView = new LinearLayout(mContext);
         mLoading = new TextView(mContext);
         mLoading.setLayoutParams(
-                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContext, 35.0f)));
+                new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35.0f)));
         mLoading.setGravity(Gravity.CENTER);
         mLoading.setText(StringResources.getString(StringKey.loading_tip));
         mLoading.setTextSize(1, 14f);
@@ -156,7 +157,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         layoutView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         if (mIsLandscape) {
-            layoutView.setPadding(DeviceUtils.dipToPx(mContext, 60f), 0, DeviceUtils.dipToPx(mContext, 60f), 0);
+            layoutView.setPadding(DeviceUtils.dpToPx(mContext, 60f), 0, DeviceUtils.dpToPx(mContext, 60f), 0);
         }
 
         this.addView(layoutView);
@@ -168,7 +169,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
     private void initHeadTab() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContext, 36f));
+                DeviceUtils.dpToPx(mContext, 36f));
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         LinearLayout headTabLayout = new LinearLayout(mContext);
         // The row's id is the enum ordinal, so it changes if that enum is reordered.
@@ -176,21 +177,21 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         headTabLayout.setLayoutParams(layoutParams);
         headTabLayout.setGravity(Gravity.CENTER);
         headTabLayout.setOrientation(LinearLayout.HORIZONTAL);
-        headTabLayout.setPadding(DeviceUtils.dipToPx(mContext, 10f), 0, DeviceUtils.dipToPx(mContext, 10f), 0);
+        headTabLayout.setPadding(DeviceUtils.dpToPx(mContext, 10f), 0, DeviceUtils.dpToPx(mContext, 10f), 0);
 
         this.addView(headTabLayout);
 
         LayoutParams params;
         if (mIsLandscape) {
-            params = new LayoutParams(DeviceUtils.dipToPx(mContext, 118), DeviceUtils.dipToPx(mContext, 24));
+            params = new LayoutParams(DeviceUtils.dpToPx(mContext, 118), DeviceUtils.dpToPx(mContext, 24));
         } else {
-            params = new LayoutParams(DeviceUtils.dipToPx(mContext, 126), DeviceUtils.dipToPx(mContext, 24));
+            params = new LayoutParams(DeviceUtils.dpToPx(mContext, 126), DeviceUtils.dpToPx(mContext, 24));
         }
 
         mSuccessDropDownItem = new TextView(mContext);
         mSuccessDropDownItem.setLayoutParams(params);
         mSuccessDropDownItem.setTextColor(0xffffffff);
-        mSuccessDropDownItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSp(mContext, 13.3f));
+        mSuccessDropDownItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         mSuccessDropDownItem.setText(StringResources.getString(StringKey.pay_success_record));
         mSuccessDropDownItem.setGravity(Gravity.CENTER);
         mSuccessDropDownItem.setBackgroundDrawable(mLoadResource.getDrawable(-1073741602));
@@ -201,7 +202,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         mFailDropDownItem = new TextView(mContext);
         mFailDropDownItem.setLayoutParams(params);
         mFailDropDownItem.setTextColor(0xfff78c18);
-        mFailDropDownItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSp(mContext, 13.3f));
+        mFailDropDownItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         mFailDropDownItem.setText(StringResources.getString(StringKey.pay_fail_record));
         mFailDropDownItem.setGravity(Gravity.CENTER);
         mFailDropDownItem.setBackgroundDrawable(mLoadResource.getDrawable(-1073741601));
@@ -212,7 +213,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
     private void initRecordHeadTab() {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContext, 36f));
+                DeviceUtils.dpToPx(mContext, 36f));
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         LinearLayout recordHeadTab = new LinearLayout(mContext);
         recordHeadTab.setLayoutParams(layoutParams);
@@ -230,24 +231,24 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
         LayoutParams params;
         if (mIsLandscape) {
-            params = new LayoutParams(DeviceUtils.dipToPx(mContext, 118), DeviceUtils.dipToPx(mContext, 24));
+            params = new LayoutParams(DeviceUtils.dpToPx(mContext, 118), DeviceUtils.dpToPx(mContext, 24));
         } else {
-            params = new LayoutParams(DeviceUtils.dipToPx(mContext, 126), DeviceUtils.dipToPx(mContext, 24));
+            params = new LayoutParams(DeviceUtils.dpToPx(mContext, 126), DeviceUtils.dpToPx(mContext, 24));
         }
-        params.leftMargin = DeviceUtils.dipToPx(mContext, 10f);
-        params.rightMargin = DeviceUtils.dipToPx(mContext, 10f);
+        params.leftMargin = DeviceUtils.dpToPx(mContext, 10f);
+        params.rightMargin = DeviceUtils.dpToPx(mContext, 10f);
         mConsume = new TextView(mContext);
         mConsume.setLayoutParams(params);
         mConsume.setTextColor(0xfff78c18);
-        mConsume.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSp(mContext, 13.3f));
+        mConsume.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         mConsume.setText("消费记录");
         mConsume.setGravity(Gravity.CENTER);
         mConsume.setOnClickListener(dropDownItemClick);
         recordHeadTab.addView(mConsume);
 
         ImageView divider = new ImageView(mContext);
-        LayoutParams params2 = new LayoutParams(DeviceUtils.dipToPx(mContext, 1f),
-                DeviceUtils.dipToPx(mContext, 26f));
+        LayoutParams params2 = new LayoutParams(DeviceUtils.dpToPx(mContext, 1f),
+                DeviceUtils.dpToPx(mContext, 26f));
         params2.gravity = Gravity.CENTER;
         divider.setLayoutParams(params2);
         divider.setBackgroundDrawable(mLoadResource.getDrawable(1073742044));
@@ -256,7 +257,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         m360biCharge = new TextView(mContext);
         m360biCharge.setLayoutParams(params);
         m360biCharge.setTextColor(0xff666666);
-        m360biCharge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledSp(mContext, 13.3f));
+        m360biCharge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         m360biCharge.setText("充值记录");
         m360biCharge.setGravity(Gravity.CENTER);
         m360biCharge.setBackgroundColor(Color.TRANSPARENT);
@@ -383,11 +384,11 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
             mRecordList.getClass().getMethod("smoothScrollBy", new Class[] { int.class, int.class }).invoke(mRecordList,
                     new Object[] { y, duration });
         } catch (SecurityException ex) {
-            SdkLogger.error(TAG, ex.toString());
+            SdkLogger.logError(TAG, ex.toString());
         } catch (NoSuchMethodException ex) {
-            SdkLogger.error(TAG, ex.toString());
+            SdkLogger.logError(TAG, ex.toString());
         } catch (Exception ex) {
-            SdkLogger.error(TAG, ex.toString());
+            SdkLogger.logError(TAG, ex.toString());
         }
     }
 
@@ -419,7 +420,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         }
         // Captured before the request, so the adapter compares records against the biggest time
         // stored before this page arrives, not against one this page may save.
-        mLastBigItemTime = DeviceUtils.getCurrentRecordTime(mContext);
+        mLastBigItemTime = SocialUtils.getLastBiggestPayRecordTime(mContext);
         // Query parameters travel in the shared mIntent, so the current tab state is written into
         // it on every request.
         mIntent.putExtra("Type", mDropDownFlag);
@@ -440,15 +441,15 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
                 mAsyncLoadTask = null;
             }
         });
-        mAsyncLoadTask.setCallback(new RecordLoadCallback());
+        mAsyncLoadTask.startTask(new RecordLoadCallback());
     }
 
-    private class RecordLoadCallback extends ExplainCallback {
+    private class RecordLoadCallback extends BaseTaskTermination {
         @Override
-        public void onExplain(String result, Context context) {
-            super.onExplain(result, context);
+        public void onTerminated(String result, Context context) {
+            super.onTerminated(result, context);
             SdkLogger.logDebug(TAG, " Enter callback: result =", result);
-            JSONObject jsonObject = parseJsonObject();
+            JSONObject jsonObject = getResponseContent();
 
             // When the response cannot be parsed, records already shown stay visible. The empty
             // view replaces the list only when nothing has been loaded yet.
@@ -506,7 +507,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
                                     mPayRecords.add(payRecord);
                                 }
                             } catch (JSONException ex) {
-                                SdkLogger.error(TAG, ex.toString());
+                                SdkLogger.logError(TAG, ex.toString());
                             }
                         }
 
@@ -528,12 +529,12 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
                             mRecordList.setVisibility(View.VISIBLE);
                             // Only the first record's time is compared; a newer value is stored
                             // and persisted for later loads.
-                            long time = mPayRecords.get(0).getDescription();
-                            if (time > DeviceUtils.biggestPayRecordTime) {
-                                DeviceUtils.biggestPayRecordTime = time;
-                                DeviceUtils.saveBiggestPayRecordTime(mContext);
+                            long time = mPayRecords.get(0).getCreatedTime();
+                            if (time > SocialUtils.biggestPayRecordTime) {
+                                SocialUtils.biggestPayRecordTime = time;
+                                SocialUtils.saveBiggestPayRecordTime(mContext);
                             }
-                            SdkLogger.logDebug(TAG, " time=", time, " curbigtime=", DeviceUtils.biggestPayRecordTime,
+                            SdkLogger.logDebug(TAG, " time=", time, " curbigtime=", SocialUtils.biggestPayRecordTime,
                                     " lastbigtime=", mLastBigItemTime);
                         }
                     } else {

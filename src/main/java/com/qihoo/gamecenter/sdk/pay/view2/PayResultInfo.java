@@ -42,9 +42,9 @@ public class PayResultInfo {
 			// Guarded so that a failure while building or logging the summary cannot abort the
 			// fill; the exception text is logged in its place.
 			try{
-		        SdkLogger.splitMessage2(LOG_TAG, toString());
+		        SdkLogger.logDebug(LOG_TAG, toString());
 		    }catch(Exception e){
-		        SdkLogger.splitMessage2(LOG_TAG, e.toString());
+		        SdkLogger.logDebug(LOG_TAG, e.toString());
 		    }
 		}
 	}

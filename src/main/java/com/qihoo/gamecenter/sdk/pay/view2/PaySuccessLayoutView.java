@@ -118,7 +118,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
     private void changeBottomBtn(PayStatusTask.PayStatusResult info, boolean isShowPayPwd, boolean PayStatusGoing) {
         // 有支付广告时不提示设置支付密码
-        if (info != null && !TextUtils.isEmpty(info.getAdImageUrl()) && !TextUtils.isEmpty(info.getAdUrl())) {
+        if (info != null && !TextUtils.isEmpty(info.getPayAdImg()) && !TextUtils.isEmpty(info.getPayAdUrl())) {
             isShowPayPwd = false;
         }
 
@@ -221,20 +221,20 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         } else {
             mBottomBtnLayout.setOrientation(LinearLayout.HORIZONTAL);
             LinearLayout.LayoutParams l = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    DeviceUtils.dipToPx(mContainer, 36));
+                    DeviceUtils.dpToPx(mContainer, 36));
             l.weight = 1.0f;
-            l.rightMargin = DeviceUtils.dipToPx(mContainer, 3);
+            l.rightMargin = DeviceUtils.dpToPx(mContainer, 3);
             mBottomBtnLayout.addView(createShareBtn(), l);
             mBottomBtnLayout.addView(createGoPayView(), l);
             l = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                    DeviceUtils.dipToPx(mContainer, 36));
+                    DeviceUtils.dpToPx(mContainer, 36));
             l.weight = 1.0f;
-            l.leftMargin = DeviceUtils.dipToPx(mContainer, 10);
+            l.leftMargin = DeviceUtils.dpToPx(mContainer, 10);
             l.gravity = Gravity.CENTER_HORIZONTAL;
             mBottomBtnLayout.addView(createSetPwdView(), l);
         }
 
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainer, 36));
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 36));
         btnParams.bottomMargin = paddingAwardTB;
 
         mBackBtn = new Button(context);
@@ -242,7 +242,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mBackBtn.setLayoutParams(btnParams);
         mBackBtn.setTextColor(Color.WHITE);
         mBackBtn.setText("返回游戏");
-        mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mResLoader.applyStyle(mBackBtn, -1073741610, -1073741608, -1073741609);
         /**
          * 返回游戏按钮点击事件
@@ -254,7 +254,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 // before setResult and finish, so leaving always reports and closes, even when the
                 // raffle opens.
                 if (raffleChance != 0 && !TextUtils.isEmpty(raffleUrl) && !raffleUrl.equals("null")) { // 转盘
-                    StatReporter.reportEventWithParams(mContainer, "360sdk_pay_success_turntable_show",
+                    StatReporter.reportEvent(mContainer, "360sdk_pay_success_turntable_show",
                             rafflemap);
                     raffleTip.setVisibility(GONE);
                     Intent intent = new Intent();
@@ -272,7 +272,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
     private View createCloseBtn(Context context) {
         mIvClose = new ImageView(context);
-        int mCloseSize = DeviceUtils.dipToPx(context, 41);
+        int mCloseSize = DeviceUtils.dpToPx(context, 41);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 mCloseSize, mCloseSize);
         layoutParams.gravity = Gravity.RIGHT;
@@ -296,7 +296,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
     }
 
     private View createContentView(Context context) {
-        DeviceUtils.dipToPx(mContainer, 10);
+        DeviceUtils.dpToPx(mContainer, 10);
         LinearLayout mLinearLayout = new LinearLayout(context);
         if (mOrientation == 65281) {
             mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -312,12 +312,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         if (mOrientation == 65281) {
             account_info.setOrientation(LinearLayout.VERTICAL);
             android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainer, 70));
+                    LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 70));
             account_info.setLayoutParams(params);
         } else {
             account_info.setOrientation(LinearLayout.HORIZONTAL);
             android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
-                    LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainer, 45));
+                    LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 45));
             account_info.setLayoutParams(params);
         }
 
@@ -325,15 +325,15 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mResLoader.applyStyle(account_viewt, 1073742032, new int[0]);
         LinearLayout.LayoutParams account_req = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContainer, 1));
-        account_req.topMargin = DeviceUtils.dipToPx(mContainer, 5);
+                DeviceUtils.dpToPx(mContainer, 1));
+        account_req.topMargin = DeviceUtils.dpToPx(mContainer, 5);
         mLinearLayout.addView(account_viewt, account_req);
 
         account = new TextView(context);
         account.setGravity(Gravity.CENTER_VERTICAL);
         account.setTextColor(Color.BLACK);
         account.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.scaledTextSize(mContainer, 17));
+                DeviceUtils.spToPx(mContainer, 17));
         account.setText("360账号:");
         android.widget.LinearLayout.LayoutParams account_ll = new android.widget.LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -350,11 +350,11 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         balance = new TextView(context);
         balance.setTextColor(Color.BLACK);
         balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.scaledTextSize(mContainer, 17));
+                DeviceUtils.spToPx(mContainer, 17));
         balance.setText("360币余额");
         recharge = new TextView(context);
         recharge.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.scaledTextSize(mContainer, 17));
+                DeviceUtils.spToPx(mContainer, 17));
         recharge.setText("充值 >");
         recharge.setOnClickListener(mOnClick);
         layout_balance.addView(balance, new LinearLayout.LayoutParams(
@@ -364,7 +364,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         /** 抽奖提示 */
         raffleTip = new TextView(context);
-        raffleTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 12));
+        raffleTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 12));
         raffleTip.setOnClickListener(mOnClick);
         raffleTip.setText(Html.fromHtml(String.format(VOUCHERS_FORMAT, "目前有抽奖活动正在进行哦~",
                 "活动详情 >>")));
@@ -381,15 +381,15 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mResLoader.applyStyle(account_viewt, 1073742032, new int[0]);
         account_req = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContainer, 1));
-        account_req.bottomMargin = DeviceUtils.dipToPx(mContainer, 5);
+                DeviceUtils.dpToPx(mContainer, 1));
+        account_req.bottomMargin = DeviceUtils.dpToPx(mContainer, 5);
         mLinearLayout.addView(account_viewt, account_req);
 
         View lineView = new View(mContainer);
         lineView.setBackgroundColor(0xFFDDDDDD);
         mResLoader.applyStyle(lineView, 1073742032, new int[0]);
         mLinearLayout.addView(lineView, new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainer, 1)));
+                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 1)));
 
         // 奖励区总层
         RelativeLayout main_relayout = new RelativeLayout(context);
@@ -486,11 +486,11 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
     private View createCouponView() {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params.bottomMargin = DeviceUtils.dipToPx(mContainer, 10);
+        params.bottomMargin = DeviceUtils.dpToPx(mContainer, 10);
         mCouponLayout = new RelativeLayout(mContainer);
         mCouponLayout.setLayoutParams(params);
 
-        int height = DeviceUtils.dipToPx(mContainer, 90);
+        int height = DeviceUtils.dpToPx(mContainer, 90);
         RelativeLayout.LayoutParams bParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
         bParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -515,8 +515,8 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         bParams1.addRule(RelativeLayout.RIGHT_OF, TEXT_ID1);
         mCouponInfo = new TextView(mContainer);
         mCouponInfo.setGravity(Gravity.CENTER);
-        mCouponInfo.setPadding(0, DeviceUtils.dipToPx(mContainer, 3), DeviceUtils.dipToPx(mContainer, 5), 0);
-        mCouponInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 22));
+        mCouponInfo.setPadding(0, DeviceUtils.dpToPx(mContainer, 3), DeviceUtils.dpToPx(mContainer, 5), 0);
+        mCouponInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 22));
         mCouponInfo.setTextColor(Color.rgb(0xff, 0x66, 0));
         mCouponInfo.setText("text123456789");
         // setContentInfo overwrites this text whenever it shows the coupon strip.
@@ -553,13 +553,13 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         rewardTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         rewardTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         rewardTitle.setTextColor(Color.rgb(0xff, 0x66, 0));
-        rewardTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 18));
+        rewardTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 18));
         rewardTitle.setText("充值奖励");
         mGiftLayout.addView(rewardTitle);
 
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainer, 1));
-        lineParams.leftMargin = DeviceUtils.dipToPx(mContainer, 50);
-        lineParams.rightMargin = DeviceUtils.dipToPx(mContainer, 50);
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 1));
+        lineParams.leftMargin = DeviceUtils.dpToPx(mContainer, 50);
+        lineParams.rightMargin = DeviceUtils.dpToPx(mContainer, 50);
         lineParams.bottomMargin = paddingSuccessTipTB / 2;
         View lineView = new View(mContainer);
         lineView.setLayoutParams(lineParams);
@@ -568,10 +568,10 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mGiftLayout.addView(createCouponView());
         giftDetail = new TextView(context);
         giftDetail.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        giftDetail.setPadding(0, DeviceUtils.dipToPx(mContainer, 10), 0, 0);
+        giftDetail.setPadding(0, DeviceUtils.dpToPx(mContainer, 10), 0, 0);
         giftDetail.setGravity(Gravity.CENTER_HORIZONTAL);
         giftDetail.setTextColor(Color.BLACK);
-        giftDetail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 16));
+        giftDetail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 16));
         if (mOrientation == 65281) {
             giftDetail.setLineSpacing(1.3f, 1.3f);
         }
@@ -580,10 +580,10 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         imgTipView = new ImageView(mContainer);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                DeviceUtils.dipToPx(mContainer, 90),
-                DeviceUtils.dipToPx(mContainer, 90));
-        layoutParams.topMargin = DeviceUtils.dipToPx(mContainer, 15);
-        layoutParams.bottomMargin = DeviceUtils.dipToPx(mContainer, 14);
+                DeviceUtils.dpToPx(mContainer, 90),
+                DeviceUtils.dpToPx(mContainer, 90));
+        layoutParams.topMargin = DeviceUtils.dpToPx(mContainer, 15);
+        layoutParams.bottomMargin = DeviceUtils.dpToPx(mContainer, 14);
         layoutParams.gravity = 1;
         imgTipView.setLayoutParams(layoutParams);
         imgTipView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -592,7 +592,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = Gravity.CENTER;
-        params.topMargin = DeviceUtils.dipToPx(mContainer, 10);
+        params.topMargin = DeviceUtils.dpToPx(mContainer, 10);
         mGiftCodeLayout = new LinearLayout(context);
         mGiftCodeLayout.setOrientation(LinearLayout.HORIZONTAL);
         mGiftCodeLayout.setLayoutParams(params);
@@ -600,21 +600,21 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         TextView title = new TextView(context);
         title.setTextColor(Color.GRAY);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         title.setText("礼包兑换码：");
         mGiftCodeLayout.addView(title);
 
         code = new TextView(context);
-        code.setMinWidth(DeviceUtils.dipToPx(mContainer, 34));
-        code.setLayoutParams(new LinearLayout.LayoutParams(-2, DeviceUtils.dipToPx(mContainer, 36)));
+        code.setMinWidth(DeviceUtils.dpToPx(mContainer, 34));
+        code.setLayoutParams(new LinearLayout.LayoutParams(-2, DeviceUtils.dpToPx(mContainer, 36)));
         code.setTextColor(Color.GRAY);
-        code.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        code.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         code.setText("123456");
-        mGiftCodeLayout.addView(code, new LinearLayout.LayoutParams(-2, DeviceUtils.dipToPx(mContainer, 36)));
+        mGiftCodeLayout.addView(code, new LinearLayout.LayoutParams(-2, DeviceUtils.dpToPx(mContainer, 36)));
 
         TextView copy = new TextView(context);
         copy.setText("点击复制");
-        copy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 13.3f));
+        copy.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         copy.setTextColor(0xFF3A6ED9);
         copy.setOnClickListener(new OnClickListener() {
             @Override
@@ -629,16 +629,16 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
             }
         });
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mContainer, 55), DeviceUtils.dipToPx(mContainer, 36));
-        params2.leftMargin = DeviceUtils.dipToPx(mContainer, 6);
+        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 55), DeviceUtils.dpToPx(mContainer, 36));
+        params2.leftMargin = DeviceUtils.dpToPx(mContainer, 6);
         mGiftCodeLayout.addView(copy, params2);
         mGiftLayout.addView(mGiftCodeLayout);
 
         mSetPwdTip = new TextView(mContainer);
         mSetPwdTip.setGravity(Gravity.CENTER);
-        mSetPwdTip.setPadding(0, 0, DeviceUtils.dipToPx(mContainer, 6), 0);
+        mSetPwdTip.setPadding(0, 0, DeviceUtils.dpToPx(mContainer, 6), 0);
         mSetPwdTip.setTextColor(Color.GRAY);
-        mSetPwdTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        mSetPwdTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mSetPwdTip.setText("为提升支付安全性，请设置手机支付密码");
         mSetPwdTip.setVisibility(View.GONE);
         mGiftLayout.addView(mSetPwdTip);
@@ -648,12 +648,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
     private View createGoPayView() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContainer, 36));
+                DeviceUtils.dpToPx(mContainer, 36));
         mGoPayBtn = new Button(mContainer);
         mGoPayBtn.setLayoutParams(params);
         mGoPayBtn.setTextColor(Color.WHITE);
         mGoPayBtn.setText("继续购买" + mIntent.getStringExtra("product_name"));
-        mGoPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        mGoPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mGoPayBtn.setVisibility(View.GONE);
         mResLoader.applyStyle(mGoPayBtn, -1073741610, -1073741608, -1073741609);
         mGoPayBtn.setOnClickListener(new OnClickListener() {
@@ -674,13 +674,13 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         // lucencyValue is split into two spacers of half its height, above and below the content.
         // The 41dp close button at the top right overlaps the top spacer. In landscape the value
         // is 24dp, and the frame is widened by the same amount.
-        int lucencyValue = DeviceUtils.dipToPx(context, 41);
+        int lucencyValue = DeviceUtils.dpToPx(context, 41);
         Display display = mContainer.getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
         int height = display.getHeight();
         SdkLogger.logDebug(TAG, "new width = ", width, " height = ", height);
 
-        DeviceUtils.dipToPx(context, 10);
+        DeviceUtils.dpToPx(context, 10);
 
         mFrameWidth = width;
         // paddingWindow is removed from both sides, so initSize must run before this.
@@ -703,7 +703,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
             frameLayoutParams.gravity = Gravity.CENTER;
             frameLayout.setLayoutParams(frameLayoutParams);
         } else {// 横屏
-            lucencyValue = DeviceUtils.dipToPx(context, 24);
+            lucencyValue = DeviceUtils.dpToPx(context, 24);
             FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
                     mFrameWidth + lucencyValue, LayoutParams.WRAP_CONTENT);
             frameLayoutParams.gravity = Gravity.CENTER;
@@ -746,12 +746,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         /** 领取代金券成功提示 */
         mGetCouponTip = new TextView(mContainer);
         mGetCouponTip.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-        mGetCouponTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 12));
+        mGetCouponTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 12));
         mGetCouponTip.setText("领取成功！\n可到浮窗->福利->360钱包中查看~");
         mGetCouponTip.setVisibility(View.GONE);
         layout.addView(mGetCouponTip);
 
-        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainer, 1));
+        LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 1));
         View lineView = new View(mContainer);
         lineView.setLayoutParams(lineParams);
         mResLoader.applyStyle(lineView, 1073742032, new int[0]);
@@ -768,12 +768,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
     private View createSetPwdView() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContainer, 36));
+                DeviceUtils.dpToPx(mContainer, 36));
         mSetPwdBtn = new Button(mContainer);
         mSetPwdBtn.setLayoutParams(params);
         mSetPwdBtn.setTextColor(Color.WHITE);
         mSetPwdBtn.setText("设置手机支付密码");
-        mSetPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        mSetPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mResLoader.applyStyle(mSetPwdBtn, -1073741610, -1073741608, -1073741609);
         mSetPwdBtn.setOnClickListener(new OnClickListener() {
 
@@ -800,13 +800,13 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                DeviceUtils.dipToPx(mContainer, 36));
+                DeviceUtils.dpToPx(mContainer, 36));
         params.bottomMargin = paddingAwardTB;
         mShareBtn = new Button(mContainer);
         mShareBtn.setLayoutParams(params);
         mShareBtn.setTextColor(Color.WHITE);
         mShareBtn.setText("分享给好友");
-        mShareBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        mShareBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mResLoader.applyStyle(mShareBtn, -1073741610, -1073741608, -1073741609);
         mShareBtn.setOnClickListener(new OnClickListener() {
 
@@ -866,18 +866,18 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         title = new TextView(context);
         title.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
-        title.setPadding(0, DeviceUtils.dipToPx(mContainer, 10), 0, DeviceUtils.dipToPx(mContainer, 10));
+        title.setPadding(0, DeviceUtils.dpToPx(mContainer, 10), 0, DeviceUtils.dpToPx(mContainer, 10));
         title.setText("支付提示");
         title.setGravity(Gravity.CENTER);
         title.setTextColor(Color.BLACK);
-        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 16));
+        title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 16));
 
         couponTitle = new TextView(context);
         couponTitle.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
         couponTitle.setText("支付提示");
         couponTitle.setGravity(Gravity.CENTER);
         couponTitle.setTextColor(Color.BLACK);
-        couponTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+        couponTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
 
         mLinearLayout.addView(title);
         mLinearLayout.addView(couponTitle);
@@ -905,7 +905,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         if (raffleChance != 0 && !TextUtils.isEmpty(raffleUrl) && !raffleUrl.equals("null")) { // 转盘
             raffleTip.setVisibility(GONE);
-            StatReporter.reportEventWithParams(mContainer, "360sdk_pay_success_turntable_show", rafflemap);
+            StatReporter.reportEvent(mContainer, "360sdk_pay_success_turntable_show", rafflemap);
             Intent intent = new Intent();
             ActivityLauncher.launch(getContext(), intent, raffleUrl, "raffleChance");
         }
@@ -915,22 +915,22 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
     /** 按横竖屏计算各处边距 */
     private void initSize(Context mContainer) {
         if (mOrientation == 65281) { // 竖屏
-            paddingWindow = paddingContentLR = DeviceUtils.dipToPx(mContainer, 15);
-            paddingContentB = DeviceUtils.dipToPx(mContainer, 13);
-            titleHeight = DeviceUtils.dipToPx(mContainer, 65);
-            paddingSuccessTipTB = DeviceUtils.dipToPx(mContainer, 20);
+            paddingWindow = paddingContentLR = DeviceUtils.dpToPx(mContainer, 15);
+            paddingContentB = DeviceUtils.dpToPx(mContainer, 13);
+            titleHeight = DeviceUtils.dpToPx(mContainer, 65);
+            paddingSuccessTipTB = DeviceUtils.dpToPx(mContainer, 20);
             paddingAwardTB = paddingContentLR;
             paddingAwardContentLR = paddingWindow;
             paddingAwardContentTB = paddingSuccessTipTB;
-            marginAwardContentExitLR = DeviceUtils.dipToPx(mContainer, 10);
+            marginAwardContentExitLR = DeviceUtils.dpToPx(mContainer, 10);
             marginButtonTB = paddingWindow;
         } else {// 横屏
-            paddingWindow = paddingContentLR = DeviceUtils.dipToPx(mContainer, 20);
-            paddingContentB = DeviceUtils.dipToPx(mContainer, 11);
-            titleHeight = DeviceUtils.dipToPx(mContainer, 60);
-            paddingSuccessTipTB = DeviceUtils.dipToPx(mContainer, 10);
+            paddingWindow = paddingContentLR = DeviceUtils.dpToPx(mContainer, 20);
+            paddingContentB = DeviceUtils.dpToPx(mContainer, 11);
+            titleHeight = DeviceUtils.dpToPx(mContainer, 60);
+            paddingSuccessTipTB = DeviceUtils.dpToPx(mContainer, 10);
             paddingAwardTB = paddingSuccessTipTB;
-            paddingAwardContentLR = DeviceUtils.dipToPx(mContainer, 15);
+            paddingAwardContentLR = DeviceUtils.dpToPx(mContainer, 15);
             paddingAwardContentTB = paddingSuccessTipTB;
             marginAwardContentExitLR = paddingAwardContentLR;
             marginButtonTB = paddingContentB;
@@ -1024,7 +1024,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                     slot = "3";
                     rewardTitle.setText("充值成功");
                     // A reward of "0" counts as no reward, so the title stays "充值成功".
-                    if (!TextUtils.isEmpty(info.getRechargeReward()) && !info.getRechargeReward().equals("0")) {
+                    if (!TextUtils.isEmpty(info.getQcoinSave()) && !info.getQcoinSave().equals("0")) {
                         rewardTitle.setText("充值奖励");
                     }
                 } else {
@@ -1034,8 +1034,8 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 }
             }
 
-            if (!TextUtils.isEmpty(info.getBalance())) {
-                balance.setText("360币余额: " + info.getBalance() + "个");
+            if (!TextUtils.isEmpty(info.getQcoinTotal())) {
+                balance.setText("360币余额: " + info.getQcoinTotal() + "个");
             }
 
             // Both flags are reset on every call and set only in the no-coupon branches. So a
@@ -1044,27 +1044,27 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 isShowGiftCodeView = false;
                 isShowSetPwdView = false;
 
-                if (!TextUtils.isEmpty(info.getReceiveCoupon())) {
+                if (!TextUtils.isEmpty(info.getGotCoupon())) {
                     mCouponLayout.setVisibility(View.VISIBLE);
                     mShareBtn.setVisibility(View.VISIBLE);
 
 
                     /** 立即领取代金券 */
-                    if (info.getReceiveCoupon().equals("1")) {
+                    if (info.getGotCoupon().equals("1")) {
                         mGetCouponTip.setVisibility(View.GONE);
-                        awardTip.setText("送您" + info.getCouponCount() + "张代金券，请笑纳~");
+                        awardTip.setText("送您" + info.getCouponsNum() + "张代金券，请笑纳~");
                         mShareBtn.setText("立即领取");
-                        mCouponInfo.setText("代金券" + info.getCouponValue() + "元");
+                        mCouponInfo.setText("代金券" + info.getAwardCouponAmount() + "元");
 
                         statSHowCouponInfo();
 
                     } else {
                         /** 分享代金券 */
-                        if (!TextUtils.isEmpty(info.getShareCoupon()) && info.getShareCoupon().equals("1")) {
+                        if (!TextUtils.isEmpty(info.getIsShareCoupon()) && info.getIsShareCoupon().equals("1")) {
                             mGetCouponTip.setVisibility(View.GONE);
                             awardTip.setText("快和小伙伴一起瓜分吧");
                             mShareBtn.setText("分享给好友");
-                            mCouponInfo.setText("代金券" + info.getCouponCount() + "张");
+                            mCouponInfo.setText("代金券" + info.getCouponsNum() + "张");
 
                             statSHowCouponInfo();
                         } else {
@@ -1077,13 +1077,13 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                     }
 
                 } else {
-                    if (!TextUtils.isEmpty(info.getShareCoupon())) {
+                    if (!TextUtils.isEmpty(info.getIsShareCoupon())) {
                         mGetCouponTip.setVisibility(View.GONE);
 
-                        if (info.getShareCoupon().equals("1")) {
+                        if (info.getIsShareCoupon().equals("1")) {
                             awardTip.setText("快和小伙伴一起瓜分吧");
                             mShareBtn.setText("分享给好友");
-                            mCouponInfo.setText("代金券" + info.getCouponCount() + "张");
+                            mCouponInfo.setText("代金券" + info.getCouponsNum() + "张");
 
                             statSHowCouponInfo();
                         } else {
@@ -1102,21 +1102,21 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 }
 
 			/* 保存代金券分享信息 */
-                if (!TextUtils.isEmpty(info.getReceiveCoupon()) && !TextUtils.isEmpty(info.getShareCoupon())) {
-                    mCouponShareId = info.getCouponShareId();
-                    mCouponNum = info.getCouponCount();
-                    mIsShareCoupon = info.getShareCoupon();
+                if (!TextUtils.isEmpty(info.getGotCoupon()) && !TextUtils.isEmpty(info.getIsShareCoupon())) {
+                    mCouponShareId = info.getShareId();
+                    mCouponNum = info.getCouponsNum();
+                    mIsShareCoupon = info.getIsShareCoupon();
                 }
 
                 if (isShowGiftCodeView) {
                     // The literal "false" is treated the same as having no gift code.
-                    if (!TextUtils.isEmpty(info.getGiftCode()) && !info.getGiftCode().equals("false")) {
+                    if (!TextUtils.isEmpty(info.getPayBonusGiftCode()) && !info.getPayBonusGiftCode().equals("false")) {
 
                         imgTipView.setVisibility(View.VISIBLE);
                         mResLoader.applyStyle((View) imgTipView, 1073741949);
 
                         mGiftCodeLayout.setVisibility(View.VISIBLE);
-                        mCode = info.getGiftCode();
+                        mCode = info.getPayBonusGiftCode();
                         // Only the first 8 characters are shown, so "ABCDEFGHIJ" appears as
                         // "ABCDEFGH...". mCode keeps the whole code for copying.
                         if (mCode.length() > 8) {
@@ -1137,11 +1137,11 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
             }
 
             /** 当可用余额足够支付当前支付金额时，显示“继续购买” */
-            if (isShowPayBtn && !TextUtils.isEmpty(info.getBalance())) {
+            if (isShowPayBtn && !TextUtils.isEmpty(info.getQcoinTotal())) {
                 /** 充值的奖励标题 */
                 slot = "3";
                 rewardTitle.setText("充值成功");
-                if (!TextUtils.isEmpty(info.getRechargeReward()) && !info.getRechargeReward().equals("0")) {
+                if (!TextUtils.isEmpty(info.getQcoinSave()) && !info.getQcoinSave().equals("0")) {
                     rewardTitle.setText("充值奖励");
                 }
 
@@ -1155,7 +1155,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 // 1599 gives 15, coupon "500" gives 5, and with a balance of 10 the check is 10 +
                 // 5 - 15 = 0, so continue is offered.
                 long payMoney = DeviceUtils.parseAmount(mIntent.getStringExtra("pay_amount"));
-                long balance = DeviceUtils.parseBalance(info.getBalance());// 余额
+                long balance = DeviceUtils.parseAmount(info.getQcoinTotal());// 余额
                 String amount = mIntent.getStringExtra("coupon_amount");
                 long conAmount = 0;
                 if (!TextUtils.isEmpty(amount)) {
@@ -1268,14 +1268,14 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
      * this is a recharge) and finishes.
      */
     private final void showFailueDialog(CharSequence tips, PayStatusTask.PayStatusResult status) {
-        if (status != null && !TextUtils.isEmpty(status.getErrorMessage())) {
-            tips = tips + "。" + status.getErrorMessage();
+        if (status != null && !TextUtils.isEmpty(status.getHelpText())) {
+            tips = tips + "。" + status.getHelpText();
         }
 
         PayDialog builder = new PayDialog(mContainer);
         builder.initialize(mOrientation);
         builder.setTitle("支付失败");
-        builder.setButton("确定", new OnClickListener() {
+        builder.setRightButton2("确定", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mIntent.getBooleanExtra("isRecharge", false)) {
@@ -1287,12 +1287,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         builder.setCancelable(false);
         builder.setCanceledOnTouchOutside(false);
-        builder.setTitleStyle(-1073741636);
+        builder.setBackgroundRes(-1073741636);
         // The detail view is used only when the status carries an error detail.
-        View mView = status != null && !TextUtils.isEmpty(status.getErrorDetail())
-                ? builder.createMessageViewWithDetail(tips, Gravity.CENTER, status.getErrorDetail())
-                : builder.createMessageView(tips, Gravity.CENTER);
-        builder.setContent(mView, DeviceUtils.dipToPx(mContainer, 300), -2);
+        View mView = status != null && !TextUtils.isEmpty(status.getHelpUrl())
+                ? builder.createHelpTextView(tips, Gravity.CENTER, status.getHelpUrl())
+                : builder.createTextView(tips, Gravity.CENTER);
+        builder.setContentViewSized2(mView, DeviceUtils.dpToPx(mContainer, 300), -2);
         builder.show();
     }
 
@@ -1309,34 +1309,34 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         account = new TextView(getContext());
         account.setGravity(Gravity.CENTER_VERTICAL);
         account.setTextColor(Color.BLACK);
-        account.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 17));
+        account.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 17));
         account.setText("360账号: " + CurrentUser.getDisplayAccount());
         LinearLayout.LayoutParams account_ll = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         account_ll.gravity = Gravity.CENTER_VERTICAL;
-        account_ll.topMargin = DeviceUtils.dipToPx(mContainer, 10);
-        account_ll.bottomMargin = DeviceUtils.dipToPx(mContainer, 5);
+        account_ll.topMargin = DeviceUtils.dpToPx(mContainer, 10);
+        account_ll.bottomMargin = DeviceUtils.dpToPx(mContainer, 5);
         topInfo.addView(account, account_ll);
 
         LinearLayout layout_balance = new LinearLayout(getContext());
         layout_balance.setOrientation(LinearLayout.HORIZONTAL);
         layout_balance.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        layout_balance.setPadding(0, 0, 0, DeviceUtils.dipToPx(mContainer, 10));
+        layout_balance.setPadding(0, 0, 0, DeviceUtils.dpToPx(mContainer, 10));
         layout_balance.setGravity(Gravity.CENTER_VERTICAL);
         balance = new TextView(getContext());
         balance.setTextColor(Color.BLACK);
         balance.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.scaledTextSize(mContainer, 17));
+                DeviceUtils.spToPx(mContainer, 17));
 
         balance.setText("360币余额:未知");
-        if (!TextUtils.isEmpty(status.getBalance())) {
-            balance.setText("360币余额: " + status.getBalance() + "个");
+        if (!TextUtils.isEmpty(status.getQcoinTotal())) {
+            balance.setText("360币余额: " + status.getQcoinTotal() + "个");
         }
 
         recharge = new TextView(getContext());
         recharge.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.scaledTextSize(mContainer, 17));
+                DeviceUtils.spToPx(mContainer, 17));
         recharge.setText("充值 >");
         recharge.setOnClickListener(mOnClick);
         layout_balance.addView(balance, new LinearLayout.LayoutParams(
@@ -1350,27 +1350,27 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         // recharge link are hidden. This is applied after isHideQihooBiView.
         if ("1".equals(mIntent.getStringExtra("order_source_real"))) {
             account.setText("代金券已发放到360账号: " + CurrentUser.getDisplayAccount());
-            account.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+            account.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
             balance.setVisibility(View.GONE);
             recharge.setVisibility(View.GONE);
         }
         if ("2".equals(mIntent.getStringExtra("order_source_real"))) {
             account.setText("支付成功,请您到商城查看订单详细信息。");
-            account.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 14));
+            account.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
             balance.setVisibility(View.GONE);
             recharge.setVisibility(View.GONE);
         }
 
         /** 抽奖提示 */
         raffleTip = new TextView(mContainer);
-        raffleTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaledTextSize(mContainer, 12));
+        raffleTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 12));
         raffleTip.setOnClickListener(mOnClick);
         raffleTip.setText(Html.fromHtml(String.format(VOUCHERS_FORMAT, "目前有抽奖活动正在进行哦~", "活动详情 >>")));
         raffleTip.setVisibility(GONE);
         topInfo.addView(raffleTip, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         // 广告图
-        final int imgWidth = DeviceUtils.dipToPx(mContainer, 273);
+        final int imgWidth = DeviceUtils.dpToPx(mContainer, 273);
         // The banner uses a 28:5 ratio. A width of 273 px gives a height of 48 px after integer
         // division.
         final int imgHeight = imgWidth * 5 / 28;
@@ -1379,25 +1379,25 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 imgWidth,
                 imgHeight);
-        layoutParams.topMargin = DeviceUtils.dipToPx(mContainer, 5);
-        layoutParams.bottomMargin = DeviceUtils.dipToPx(mContainer, 5);
+        layoutParams.topMargin = DeviceUtils.dpToPx(mContainer, 5);
+        layoutParams.bottomMargin = DeviceUtils.dpToPx(mContainer, 5);
         mPayAdImg.setLayoutParams(layoutParams);
         mPayAdImg.setScaleType(ImageView.ScaleType.FIT_XY);
         mPayAdImg.setVisibility(View.GONE);
         topInfo.addView(mPayAdImg, layoutParams);
 
-        if (!TextUtils.isEmpty(status.getAdImageUrl()) && !TextUtils.isEmpty(status.getAdUrl())) {
+        if (!TextUtils.isEmpty(status.getPayAdImg()) && !TextUtils.isEmpty(status.getPayAdUrl())) {
             final HashMap<String, String> adParams = new HashMap<String, String>();
-            adParams.put("url", status.getAdUrl());
+            adParams.put("url", status.getPayAdUrl());
             StatReporter
                     .reportEventWithParams(mContainer, "360sdk_pay_success_ad_show", adParams);
             mPayAdImg.setVisibility(View.VISIBLE);
 
-            final String adUrl = status.getAdUrl();
+            final String adUrl = status.getPayAdUrl();
             mPayAdImg.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    StatReporter.reportEventWithParams(mContainer,
+                    StatReporter.reportEvent(mContainer,
                             "360sdk_pay_success_ad_click", adParams);
                     Intent intent = new Intent();
                     if (mOrientation == 65282) {
@@ -1408,17 +1408,17 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
             });
             // The cache file is named by the MD5 of the image URL. Each URL maps to one file, so a
             // banner that is already cached is shown immediately.
-            final String adImgPath = mContainer.getCacheDir() + "/" + Md5Util.md5String(status.getAdImageUrl());
+            final String adImgPath = mContainer.getCacheDir() + "/" + Md5Util.md5String(status.getPayAdImg());
             SdkLogger.logDebug(TAG, "payAdImg Path: ", adImgPath);
-            new DownloadImageTask(mContainer).executeOnExecutor(DeviceUtils.threadPool, new String[]{status.getAdUrl(), adImgPath});
+            new DownloadImageTask(mContainer).executeOnExecutor(DeviceUtils.threadPool, new String[]{status.getPayAdUrl(), adImgPath});
             if (new File(adImgPath).exists()) {
                 setImg(adImgPath);
             } else {
                 new AsyncTask<String, Void, String>() {
                     @Override
                     protected String doInBackground(String... params) {
-                        String url = DeviceUtils.getStringParam(0, params);
-                        String savePath = DeviceUtils.getStringParam(1, params);
+                        String url = DeviceUtils.getParam(0, params);
+                        String savePath = DeviceUtils.getParam(1, params);
                         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(savePath)) {
                             return "Url or savePath is null";
                         }
@@ -1433,7 +1433,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                         setImg(adImgPath);
                     }
                 }
-                        .executeOnExecutor(DeviceUtils.threadPool, new String[]{status.getAdImageUrl(), adImgPath});
+                        .executeOnExecutor(DeviceUtils.threadPool, new String[]{status.getPayAdImg(), adImgPath});
             }
 
         }
@@ -1442,11 +1442,11 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         PayDialog builder = new PayDialog(getContext());
         builder.initialize(mOrientation);
-        builder.setCloseEnabled(false);
+        builder.applyMinSize2(false);
         builder.setTitle(Html.fromHtml(String.format("成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元", amountText)));
-        builder.setTitleStyle(-1073741636);
+        builder.setBackgroundRes(-1073741636);
 
-        builder.setContent(topInfo, DeviceUtils.dipToPx(mContainer, 310), -2);
+        builder.setContent(topInfo, DeviceUtils.dpToPx(mContainer, 310), -2);
         // The back key cancels the dialog. On cancel, recharge flows finish without reporting a
         // result.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1472,12 +1472,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         }
         // Unlike cancel, this button always reports the result, even for a recharge. It also opens
         // the raffle page before finishing.
-        builder.setButton(leftBtnName, new OnClickListener() {
+        builder.setRightButton2(leftBtnName, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(mContainer);
                 if (raffleChance != 0 && !TextUtils.isEmpty(raffleUrl) && !raffleUrl.equals("null")) { // 转盘
-                    StatReporter.reportEventWithParams(mContainer, "360sdk_pay_success_turntable_show",
+                    StatReporter.reportEvent(mContainer, "360sdk_pay_success_turntable_show",
                             rafflemap);
                     raffleTip.setVisibility(GONE);
                     Intent intent = new Intent();

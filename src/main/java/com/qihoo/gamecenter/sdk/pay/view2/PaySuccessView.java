@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
-import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -285,9 +285,9 @@ public class PaySuccessView extends APayWidget {
         }
 
         GuideSettingPwdView mGuideSettingPwdView = new GuideSettingPwdView(mContainer,
-                mIntent, mPayPwdType, new GuideSettingPwdView.GuideActionListener() {
+                mIntent, mPayPwdType, new GuideSettingPwdView.GuideSetPwdListener() {
             @Override
-            public void onSetPasswordClick() {
+            public void onSetPayPwdClick() {
                 // Without a network the password flow is not started, and the activity stays open.
                 if (!NetworkUtils.isNetworkAvailable(mContainer)) {
                     ToastHelper.showShortToast(mContainer, "请检查您的网络是否可用");
@@ -312,7 +312,7 @@ public class PaySuccessView extends APayWidget {
             }
 
             @Override
-            public void onBackClick() {
+            public void onBackGameClick() {
                 boolean screenDpSize = DeviceUtils.getScreenDpSize(mContainer);
                 if (screenDpSize) {
                     QHStatDo.event("360sdk_pay_center_pay_success_back_click", null);

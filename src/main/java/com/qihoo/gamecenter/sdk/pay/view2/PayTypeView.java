@@ -137,18 +137,18 @@ public class PayTypeView extends LinearLayout {
         // The badge icons below and setPayTypeItemViewBg find the text by this id, so it must stay
         // unique within the item.
         payTypeItemView.setId(PayDelegate.PAY_TYPE_ITEM_TIP_TEXT_ID.ordinal());
-        payTypeItemView.setText(payType.getTypeName());
+        payTypeItemView.setText(payType.getPayTypeName());
         payTypeItemView.setLayoutParams(itemTextLayoutParams);
         payTypeItemView.setSingleLine(true);
         payTypeItemView.setTextColor(0xff666666);
-        payTypeItemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(this.mContext, 16));
+        payTypeItemView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(this.mContext, 16));
         
         int payTypeItemPaddingWidth = DeviceUtils.dpToPx(mContext, 8);
         int payTypePaddingItemHeight = DeviceUtils.dpToPx(mContext, 5);
         payTypeItemView.setPadding(payTypeItemPaddingWidth, payTypePaddingItemHeight, payTypeItemPaddingWidth, payTypePaddingItemHeight);
 
         payTypeItemLayout.addView(payTypeItemView);
-        if ("BANK_QUICKPAY".equalsIgnoreCase(payType.getTypeCode())){
+        if ("BANK_QUICKPAY".equalsIgnoreCase(payType.getBankCode())){
             RelativeLayout.LayoutParams dircountIconParams = new RelativeLayout.LayoutParams(
                     DeviceUtils.dpToPx(this.mContext, 15), DeviceUtils.dpToPx(this.mContext, 15));
 
@@ -166,7 +166,7 @@ public class PayTypeView extends LinearLayout {
         }
 
         if (PrefsHelper.getBooleanWithDefault(mContext, "act_config_is_show", false)) {
-            if ("360bi".equalsIgnoreCase(payType.getTypeCode())) {
+            if ("360bi".equalsIgnoreCase(payType.getBankCode())) {
                 RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(
                         DeviceUtils.dpToPx(this.mContext, 16), DeviceUtils.dpToPx(this.mContext, 16));
 
@@ -243,8 +243,8 @@ public class PayTypeView extends LinearLayout {
             if (payType == null) {
                 continue;
             }
-            SdkLogger.logDebug(TAG, "Pay Type => ", payType.getTypeCode());
-            String payTypeStr = payType.getTypeCode();
+            SdkLogger.logDebug(TAG, "Pay Type => ", payType.getBankCode());
+            String payTypeStr = payType.getBankCode();
             // Selection priority: an item matching the last successful pay type (from
             // PayPreferences) always wins, even over an earlier default match; otherwise the first
             // item matching mDefaultPayType is kept. 360bi is never picked as the last successful
@@ -333,13 +333,13 @@ public class PayTypeView extends LinearLayout {
         setPayTypeItemViewBg(view, true);
         // The tag was set in generatePayTypeItem; any view passed here must carry a PayType2 tag.
         PayType2 payType = (PayType2) mCurrentPayType.getTag();
-        SdkLogger.logDebug(TAG, "Selected Pay Type --->", payType.getTypeName());
+        SdkLogger.logDebug(TAG, "Selected Pay Type --->", payType.getPayTypeName());
         // The 360bi badge is hidden once that type has been chosen.
-        if(null != iconView2 && "360bi".equalsIgnoreCase(payType.getTypeCode())) {
+        if(null != iconView2 && "360bi".equalsIgnoreCase(payType.getBankCode())) {
             iconView2.setVisibility(View.GONE);
         }
         if (this.mCallBack != null) {
-            this.mCallBack.onPayTypeSelected(payType);
+            this.mCallBack.onPayTypeChanged(payType);
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
@@ -34,10 +34,10 @@ import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.task2.CouponExchangeTask;
 import com.qihoo.gamecenter.sdk.pay.task2.QueryCouponTask;
 import com.qihoo.gamecenter.sdk.pay.task2.QueryCouponTotalTask;
-import com.qihoo.gamecenter.sdk.suspend.benefit.CouponAdCallback;
-import com.qihoo.gamecenter.sdk.suspend.benefit.CouponAdLoader;
-import com.qihoo.gamecenter.sdk.suspend.benefit.entity.Benefit;
-import com.qihoo.gamecenter.sdk.suspend.benefit.entity.CouponAdResult;
+import com.qihoo.gamecenter.sdk.suspend.personalinfo.CouponAdCallback;
+import com.qihoo.gamecenter.sdk.suspend.personalinfo.CouponAdLoader;
+import com.qihoo.gamecenter.sdk.suspend.model.benefit.Benefit;
+import com.qihoo.gamecenter.sdk.suspend.personalinfo.entity.CouponAdResult;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.StatEvents;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageLoader;
 import com.qihoo.gamecenter.sdk.suspend.personal.layout.PersonalListItemLayout;
@@ -123,7 +123,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
      */
     private View creatInvaildCouponText() {
         mInvaildText = new TextView(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 35));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35));
         mInvaildText.setLayoutParams(params);
         mInvaildText.setGravity(Gravity.CENTER);
         mInvaildText.setText("查看不可用代金券");
@@ -136,7 +136,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
     private View creatUsedCouponText() {
         mUsedText = new TextView(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 35));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35));
         mUsedText.setLayoutParams(params);
         mUsedText.setGravity(Gravity.CENTER);
         mUsedText.setText("查看可用代金券");
@@ -147,24 +147,24 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
     private void initCouponExchange() {
         couponLin = new LinearLayout(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 60));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 60));
         params.gravity = Gravity.CENTER;
         couponLin.setOrientation(LinearLayout.VERTICAL);
-        params.setMargins(DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 8), DeviceUtils.dipToPx(mContext, 10), 0);
+        params.setMargins(DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 8), DeviceUtils.dpToPx(mContext, 10), 0);
         couponLin.setLayoutParams(params);
         this.addView(couponLin);
 
         LinearLayout innelLin = new LinearLayout(mContext);
-        LinearLayout.LayoutParams innerparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 45));
-        innerparams.setMargins(0, DeviceUtils.dipToPx(mContext, 8), 0, 0);
+        LinearLayout.LayoutParams innerparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 45));
+        innerparams.setMargins(0, DeviceUtils.dpToPx(mContext, 8), 0, 0);
         innelLin.setGravity(Gravity.CENTER_VERTICAL);
         innelLin.setBackgroundDrawable(mLoadResource.getDrawable(-1073741729));
         innelLin.setLayoutParams(innerparams);
         couponLin.addView(innelLin);
 
         mEditCoupon = new EditTextWithDelete(mContext);
-        LinearLayout.LayoutParams editparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 35), 1.0f);
-        editparams.setMargins(DeviceUtils.dipToPx(mContext, 5), 0, 0, 0);
+        LinearLayout.LayoutParams editparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35), 1.0f);
+        editparams.setMargins(DeviceUtils.dpToPx(mContext, 5), 0, 0, 0);
         mEditCoupon.setLongClickable(true);
         mEditCoupon.setLayoutParams(editparams);
         mEditCoupon.setBackgroundColor(Color.TRANSPARENT);
@@ -194,8 +194,8 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         // Both children of the row are MATCH_PARENT, so LinearLayout hands out the negative
         // leftover width by weight. The field ends up with about three quarters of the row and the
         // button about one quarter, the reverse of the weights.
-        LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 35), 3.0f);
-        btnparams.setMargins(DeviceUtils.dipToPx(mContext, 5), 0, DeviceUtils.dipToPx(mContext, 5), 0);
+        LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35), 3.0f);
+        btnparams.setMargins(DeviceUtils.dpToPx(mContext, 5), 0, DeviceUtils.dpToPx(mContext, 5), 0);
         mLoadResource.setButtonSelector(mCouponButton, -1073741610, -1073741608, -1073741609);
         mCouponButton.setLayoutParams(btnparams);
         mCouponButton.setText("兑换");
@@ -338,7 +338,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     };
 
     private void initRecordHeadTab() {
-        LayoutParams params = new LayoutParams(-1, DeviceUtils.dipToPx(this.mContext, 40));
+        LayoutParams params = new LayoutParams(-1, DeviceUtils.dpToPx(this.mContext, 40));
         params.gravity = Gravity.CENTER_HORIZONTAL;
         LinearLayout headView = new LinearLayout(this.mContext);
         headView.setLayoutParams(params);
@@ -353,7 +353,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         addView(createContentView(this.mContext));
 
         // 表头tab
-        params = new LayoutParams(-1, DeviceUtils.dipToPx(this.mContext, 38));
+        params = new LayoutParams(-1, DeviceUtils.dpToPx(this.mContext, 38));
         // This params object (38dp high, weight 1) is shared by both tab panels and both labels,
         // so changing it changes all four.
         params.weight = 1.0f;
@@ -366,14 +366,14 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         mCouponOnlining = new TextView(this.mContext);
         mCouponOnlining.setLayoutParams(params);
         mCouponOnlining.setTextColor(0xffff6c00);
-        mCouponOnlining.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 14));
+        mCouponOnlining.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14));
         mCouponOnlining.setText("当前");
         mCouponOnlining.setGravity(Gravity.CENTER);
         mCouponOnlining.setOnClickListener(dropDownItemClick);
         tabPanel.addView(mCouponOnlining);
 
         // 选中下划线
-        LinearLayout.LayoutParams redParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(getContext(), 2));
+        LinearLayout.LayoutParams redParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(getContext(), 2));
         // redParams (2dp high) is shared with the history underline.
         mImageRecent = new ImageView(this.mContext);
         mImageRecent.setBackgroundColor(0xffff6c00);
@@ -381,7 +381,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         tabPanel.addView(mImageRecent);
 
         ImageView divider = new ImageView(this.mContext);
-        LinearLayout.LayoutParams paramsOftmp = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(this.mContext, 1), DeviceUtils.dipToPx(this.mContext, 20));
+        LinearLayout.LayoutParams paramsOftmp = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContext, 1), DeviceUtils.dpToPx(this.mContext, 20));
         paramsOftmp.gravity = Gravity.CENTER_VERTICAL;
         divider.setLayoutParams(paramsOftmp);
         divider.setBackgroundDrawable(mLoadResource.getDrawable(1073742044));
@@ -396,7 +396,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         mCouponUsed = new TextView(this.mContext);
         mCouponUsed.setLayoutParams(params);
         mCouponUsed.setTextColor(0xff666666);
-        mCouponUsed.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 14));
+        mCouponUsed.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14));
         mCouponUsed.setText("历史");
         mCouponUsed.setGravity(Gravity.CENTER);
         mCouponUsed.setBackgroundColor(Color.TRANSPARENT);
@@ -412,7 +412,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
     private View createContentView(final Context context) {
         View localView = new LinearLayout(context);
-        localView.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(context, 12)));
+        localView.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(context, 12)));
         localView.setBackgroundColor(0xfff2f2f2);
         return localView;
     }
@@ -444,7 +444,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     View mBaseView;
 
     private View createCouponView() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(this.mContext, 70));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContext, 70));
         params.gravity = Gravity.CENTER;
         couponAdlin = new LinearLayout(this.mContext);
         couponAdlin.setOrientation(VERTICAL);
@@ -504,7 +504,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         params.gravity = Gravity.CENTER;
         mNoneRecord = new TextView(this.mContext);
         mNoneRecord.setLayoutParams(params);
-        mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dipToPx(mContext, 15));
+        mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dpToPx(mContext, 15));
         mLoadResource.setTextDrawables(mNoneRecord, 0, 1073742088, 0, 0);
         mNoneRecord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
         mNoneRecord.setTextColor(0xffcbad55);
@@ -514,13 +514,13 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     private View createEmptyLoading() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dipToPx(mContext, 35));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35));
         params.gravity = Gravity.CENTER;
         mCenterLoading = new TextView(mContext);
         mCenterLoading.setLayoutParams(params);
         mCenterLoading.setGravity(Gravity.CENTER);
         mCenterLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
-        mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 14));
+        mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14));
         mCenterLoading.setTextColor(0xff4b4b47);
         return mCenterLoading;
     }
@@ -563,10 +563,10 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             mQueryFutureCouponTask = null;
             SdkLogger.logDebug(TAG, "mQueryFutureCouponTask Last load task is interrupted...");
         }
-        mQueryFutureCouponTask = new QueryCouponTask(mContext, new ResultCallback<QueryCouponTask.CouponListResult>() {
+        mQueryFutureCouponTask = new QueryCouponTask(mContext, new ResultCallback<QueryCouponTask.CouponResult>() {
 
             @Override
-            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponListResult httpResp) {
+            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
                 if (httpResp == null) {
                     if (mPayRecords.isEmpty()) {
                         mNoneRecord.setVisibility(View.VISIBLE);
@@ -575,7 +575,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     }
                     return;
                 }
-                ArrayList<PayType> records = httpResp.getRecords();
+                ArrayList<PayType> records = httpResp.getCoupons();
                 SdkLogger.logDebug(TAG, "mQueryFutureCouponTask records.size() " + records.size());
                 // A page shorter than 20 is the last one. 20 matches the page size used for the
                 // offset below.
@@ -615,7 +615,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         }
         // The fourth argument picks the list: "1" usable, "2" future, "3" history, as in the
         // sibling loaders. The last argument is the record offset.
-        mQueryFutureCouponTask.executeOnExecutor(DeviceUtils.TASK_EXECUTOR, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "2",
+        mQueryFutureCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "2",
                 String.valueOf(curPageRequest * coupon_size));
     }
 
@@ -658,10 +658,10 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             mQueryHistoryCouponTask = null;
             SdkLogger.logDebug(TAG, "mQueryHistoryCouponTask Last load task is interrupted...");
         }
-        mQueryHistoryCouponTask = new QueryCouponTask(mContext, new ResultCallback<QueryCouponTask.CouponListResult>() {
+        mQueryHistoryCouponTask = new QueryCouponTask(mContext, new ResultCallback<QueryCouponTask.CouponResult>() {
 
             @Override
-            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponListResult httpResp) {
+            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
                 SdkLogger.logDebug(TAG, "mQueryHistoryCouponTask httpResp " + httpResp);
                 hideLoading();
                 if (httpResp == null) {
@@ -672,7 +672,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     }
                     return;
                 }
-                ArrayList<PayType> records = httpResp.getRecords();
+                ArrayList<PayType> records = httpResp.getCoupons();
                 SdkLogger.logDebug(TAG, "mQueryHistoryCouponTask records.size() " + records.size());
                 if (records.size() < 20) {
                     mPayRecordHistoryFinished = true;
@@ -717,7 +717,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             curPageRequest = paramInt / coupon_size;
         }
 
-        mQueryHistoryCouponTask.executeOnExecutor(DeviceUtils.TASK_EXECUTOR, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "3",
+        mQueryHistoryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "3",
                 String.valueOf(curPageRequest * coupon_size));
     }
 
@@ -754,10 +754,10 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             mQueryCouponTask = null;
             SdkLogger.logDebug(TAG, "mQueryCouponTask Last load task is interrupted...");
         }
-        mQueryCouponTask = new QueryCouponTask(mContext, new ResultCallback<QueryCouponTask.CouponListResult>() {
+        mQueryCouponTask = new QueryCouponTask(mContext, new ResultCallback<QueryCouponTask.CouponResult>() {
 
             @Override
-            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponListResult httpResp) {
+            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
                 hideLoading();
                 if (httpResp == null) {
                     if (mPayRecords.isEmpty()) {
@@ -767,7 +767,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     }
                     return;
                 }
-                ArrayList<PayType> records = httpResp.getRecords();
+                ArrayList<PayType> records = httpResp.getCoupons();
 
                 if (records.size() < 20) {
                     mPayRecordUseingFinished = true;
@@ -811,7 +811,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         } else {
             curPageRequest = paramInt / coupon_size;
         }
-        mQueryCouponTask.executeOnExecutor(DeviceUtils.TASK_EXECUTOR, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "1",
+        mQueryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "1",
                 String.valueOf(curPageRequest * coupon_size));
     }
 
@@ -835,10 +835,10 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
             return;
         }
-        QueryCouponTotalTask task = new QueryCouponTotalTask(mContext, new ResultCallback<QueryCouponTotalTask.TotalResult>() {
+        QueryCouponTotalTask task = new QueryCouponTotalTask(mContext, new ResultCallback<QueryCouponTotalTask.CouponTotalResult>() {
 
             @Override
-            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTotalTask.TotalResult httpResp) {
+            public void onResponse(int localErrCode, String localErrMsg, QueryCouponTotalTask.CouponTotalResult httpResp) {
                 // hideLoading has to come before getUsingRecord(0). It clears mIsLoading, and
                 // getUsingRecord's guard would otherwise return at once.
                 hideLoading();
@@ -851,15 +851,15 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     // These counts are kept for the end-of-list checks in the record callbacks.
                     // When the valid count is 0, no list is requested and the exchange ad is
                     // loaded instead.
-                    usingCoupon = Integer.valueOf(httpResp.getUsingCount());
-                    futureCoupon = Integer.valueOf(httpResp.getFutureCount());
-                    historyCoupon = Integer.valueOf(httpResp.getHistoryCount());
+                    usingCoupon = Integer.valueOf(httpResp.getTotalOne());
+                    futureCoupon = Integer.valueOf(httpResp.getTotalTwo());
+                    historyCoupon = Integer.valueOf(httpResp.getTotalThree());
                     SdkLogger.logDebug(
                         TAG,
                         "usingCoupon = " + usingCoupon + " futureCoupon = " + futureCoupon + " historyCoupon ="
                                 + historyCoupon);
                     // 无可用券时展示兑换广告
-                    if (Integer.valueOf(httpResp.getValidCount()) == 0) {
+                    if (Integer.valueOf(httpResp.getValidCoupons()) == 0) {
                         loadCouponAd();
                     } else {
                         getUsingRecord(0);
@@ -867,7 +867,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 }
             }
         });
-        task.executeOnExecutor(DeviceUtils.TASK_EXECUTOR, CurrentUser.getUserId(), CurrentUser.getAccessToken());
+        task.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken());
     }
 
     /**
@@ -915,17 +915,17 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             showDialog("代金券兑换码不正确，请检查您输入的兑换码～");
             return;
         }
-        mCouponExchangeTask = new CouponExchangeTask(mContext, new ResultCallback<CouponExchangeTask.ExchangeResult>() {
+        mCouponExchangeTask = new CouponExchangeTask(mContext, new ResultCallback<CouponExchangeTask.CouponResult>() {
 
             @Override
-            public void onResponse(int localErrCode, String localErrMsg, CouponExchangeTask.ExchangeResult httpResp) {
+            public void onResponse(int localErrCode, String localErrMsg, CouponExchangeTask.CouponResult httpResp) {
                 if (httpResp == null) {
                     mCouponButton.setEnabled(true);
                     mCouponButton.setText("兑换");
                     return;
                 }
                 PayType data = httpResp.getCoupon();
-                String status = httpResp.getStatus();
+                String status = httpResp.getErrmsg();
                 SdkLogger.logVerbose("jw", "coupon exchange");
                 if (data != null) {
                     mEditCoupon.setText("");
@@ -955,7 +955,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 showDialog(msg);
             }
         }, true);
-        mCouponExchangeTask.executeOnExecutor(DeviceUtils.TASK_EXECUTOR, CurrentUser.getUserId(), CurrentUser.getAccessToken(), mEditCoupon.getText().toString());
+        mCouponExchangeTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), mEditCoupon.getText().toString());
     }
 
     Benefit mBenefit;
@@ -975,7 +975,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
                 @Override
                 public void onResult(CouponAdResult benefitResult) {
-                    if (benefitResult == null || benefitResult.getErrorCode() != 0) {
+                    if (benefitResult == null || benefitResult.getCode() != 0) {
                         mNoneRecord.setText("暂无可用代金券");
                         mNoneRecord.setVisibility(View.VISIBLE);
                         mInvaildText.setVisibility(View.VISIBLE);
@@ -994,7 +994,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                         // and it is not used.
                         for (int i = 0; i < benefitResult.getBenefits().size(); i++) {
                             benfit = (Benefit) benefitResult.getBenefits().get(i);
-                            if (benfit.getState().equals("1") && benfit.getPositionId().equals("float_coupon_exchangecode")) {
+                            if (benfit.getState().equals("1") && benfit.getType().equals("float_coupon_exchangecode")) {
                                 hasExchange = true;
                                 break;
                             }
@@ -1025,8 +1025,8 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             StatReporter.reportEvent(mContext, "360sdk_coupon_ad_show");
             // Kept for the ad button, which opens this benefit's URL.
             mBenefit = ben;
-            StatEvents.reportEvent("360FloatSdk_fuli_show_" + ben.getPositionId(), mPackname, mContext);
-            String logo = ben.getLogoUrl();
+            StatEvents.reportEvent("360FloatSdk_fuli_show_" + ben.getType(), mPackname, mContext);
+            String logo = ben.getIconUrl();
             ImageLoader.getInstance(mContext).display(logo, mLogoView, false);
             String title = ben.getTitle();
             mItemTitileView.setText(title);
@@ -1052,7 +1052,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 mCouponButton.setText("兑换");
             }
         });
-        mDialog.setMessageWithGravity(msg, Gravity.CENTER, new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 280),
+        mDialog.setMessageWithGravity(msg, Gravity.CENTER, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 280),
             LinearLayout.LayoutParams.WRAP_CONTENT));
         mDialog.setBackgroundRes(-1073741636);
         mDialog.applyMinSize2(false);

@@ -63,7 +63,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 
 		mainLayout = new LinearLayout(mContext);
 		LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
-				DeviceUtils.dipToPx(mContext, 90));
+				DeviceUtils.dpToPx(mContext, 90));
 		mainLayout.setLayoutParams(lp);
 		mainLayout.setOrientation(LinearLayout.VERTICAL);//设为纵向
 		mainLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -80,13 +80,13 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 
 		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				DeviceUtils.dipToPx(mContext, 90));
+				DeviceUtils.dpToPx(mContext, 90));
 		mMainContent.setLayoutParams(lp2);
 		mainLayout.setBackgroundColor(Color.TRANSPARENT);
 		mFrameLayout.addView(mMainContent);
 
 		//左边元素
-		RelativeLayout.LayoutParams moneyTextLayoutParams = new RelativeLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 85), DeviceUtils.dipToPx(mContext, 90));
+		RelativeLayout.LayoutParams moneyTextLayoutParams = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 85), DeviceUtils.dpToPx(mContext, 90));
 		moneyTextLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		moneyTextLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
@@ -108,26 +108,26 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		moneyText.setLayoutParams(moneyTextLayout);
 		moneyText.setTextColor(0xFFFF6C00);
 		moneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.textSizeScale(mContext, 20));
+				DeviceUtils.spToPx(mContext, 20));
 		moneyText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.BOTTOM);
 		moneyText.setText("2");
 		mMoneyLin.addView(moneyText);
 		
 		LayoutParams mMinMoneyTextLayout = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		mMinMoneyTextLayout.topMargin=DeviceUtils.dipToPx(mContext, -2);
+		mMinMoneyTextLayout.topMargin=DeviceUtils.dpToPx(mContext, -2);
 		minMoneyText = new TextView(mContext);
 		minMoneyText.setLayoutParams(mMinMoneyTextLayout);
 		minMoneyText.setTextColor(0xFF999999);
 		minMoneyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.textSizeScale(mContext, 12));
+				DeviceUtils.spToPx(mContext, 12));
 		minMoneyText.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.TOP);
 		minMoneyText.setText("消费>100可用");
 		mMoneyLin.addView(minMoneyText);
 		
 		//右边布局部分开始
 		RelativeLayout.LayoutParams descriptionTextLayoutParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContext, 90));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 90));
 		descriptionTextLayoutParams.addRule(RelativeLayout.RIGHT_OF, PayDelegate.PAY_360WALLET_MONEY.ordinal());
 		descriptionTextLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		mFrameLayoutRight = new FrameLayout(mContext);
@@ -136,7 +136,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		mMainContent.addView(mFrameLayoutRight);
 		
 		mDescriptionContent = new LinearLayout(mContext);
-		mDescriptionContent.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContext, 90)));
+		mDescriptionContent.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 90)));
 		mDescriptionContent.setOrientation(LinearLayout.VERTICAL);
 		mFrameLayoutRight.addView(mDescriptionContent);
 		//优惠券卡名的布局
@@ -147,12 +147,12 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		// them. With MATCH_PARENT height and weight 1 each, the 90dp column is split equally: 90 -
 		// (270 - 90) / 3 = 30dp per line, or 45dp each when the source line is GONE.
 		descriptionTextLayout.weight = 1;
-		descriptionTextLayout.setMargins(DeviceUtils.dipToPx(mContext, 10), 0, DeviceUtils.dipToPx(mContext, 5), 0);
+		descriptionTextLayout.setMargins(DeviceUtils.dpToPx(mContext, 10), 0, DeviceUtils.dpToPx(mContext, 5), 0);
 		descriptionText.setLayoutParams(descriptionTextLayout);
 
 		descriptionText.setGravity(Gravity.CENTER_VERTICAL);
 		descriptionText.setText("适用于：刀塔传奇剑魂之刃等七款游戏");
-		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textSizeScale(mContext, 14.7f));
+		descriptionText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14.7f));
 		descriptionText.setTextColor(0xFF9A4C06);
 		mDescriptionContent.addView(descriptionText);
 		
@@ -160,7 +160,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		mInvalidTimeText = new TextView(mContext);
 		mInvalidTimeText.setLayoutParams(descriptionTextLayout);
 		mInvalidTimeText.setText("2014-12-31 过期");
-		mInvalidTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textSizeScale(mContext, 12));
+		mInvalidTimeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 		mInvalidTimeText.setTextColor(0xFFFF6C00);
 		mDescriptionContent.addView(mInvalidTimeText);
 		
@@ -168,27 +168,27 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		mSourceTextView = new TextView(mContext);
 		mSourceTextView.setLayoutParams(descriptionTextLayout);
 		mSourceTextView.setText("2014-12-31 过期");
-		mSourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textSizeScale(mContext, 12));
+		mSourceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 		mSourceTextView.setTextColor(0xFFFF6C00);
 		mDescriptionContent.addView(mSourceTextView);
 		
 		//右边图片布局部分开始
 		rightCouponSourceLin = new LinearLayout(mContext);
-		FrameLayout.LayoutParams rightCouponLayoutParams = new FrameLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 50), DeviceUtils.dipToPx(mContext, 50));
+		FrameLayout.LayoutParams rightCouponLayoutParams = new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 50), DeviceUtils.dpToPx(mContext, 50));
 		// Pinned to the bottom-right of the description column, 10dp in from both edges; updateUi
 		// sets its status stamp.
 		rightCouponLayoutParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
-		rightCouponLayoutParams.setMargins(0, 0, DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 10));
+		rightCouponLayoutParams.setMargins(0, 0, DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10));
 		rightCouponSourceLin.setLayoutParams(rightCouponLayoutParams);
 
 		mImage = new ImageView(mContext);
-		mImage.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 50), DeviceUtils.dipToPx(mContext, 50)));
+		mImage.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 50), DeviceUtils.dpToPx(mContext, 50)));
 		rightCouponSourceLin.addView(mImage);
 		mFrameLayoutRight.addView(rightCouponSourceLin);
 		
 		RelativeLayout.LayoutParams mCheckboxLp2 = new RelativeLayout.LayoutParams(
-				DeviceUtils.dipToPx(mContext, 40),
-				DeviceUtils.dipToPx(mContext, 42));
+				DeviceUtils.dpToPx(mContext, 40),
+				DeviceUtils.dpToPx(mContext, 42));
 		// -1 equals RelativeLayout.TRUE.
 		mCheckboxLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
 		mCheckboxLp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
@@ -240,9 +240,9 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 
 			// The value is in hundredths and integer division drops the rest, e.g. "250" gives
 			// "2元". A null or non-numeric value throws NumberFormatException.
-			String dou_bi_amount = String.valueOf(Integer.valueOf(model.getUseQihooBi()).intValue() / 100) + "元";//斗币
-			String useCouponMinMoney = model.getUseCoupon();//最小消费
-			String sourceString = model.getCardMoney();//斗币来源
+			String dou_bi_amount = String.valueOf(Integer.valueOf(model.getMoney()).intValue() / 100) + "元";//斗币
+			String useCouponMinMoney = model.getMinMoney();//最小消费
+			String sourceString = model.getCouponSource();//斗币来源
 			
 			// Hiding the source line makes the other two lines share the column height (see the
 			// shared layout params).
@@ -276,7 +276,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 					dou_bi_amount.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			moneyText.setText(ss);
 			
-			String[] useGamesArr = model.getMinMoney();
+			String[] useGamesArr = model.getValidApps();
 			String description = "";
 			if(useGamesArr != null){//游戏数组
 				// With two or more games, only the first two are named, e.g. ["A","B","C"] gives
@@ -291,8 +291,8 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 			descriptionText.setText(description);
 			
 			//有效期
-			String validityPeriod = model.getExplain();
-			String setQihooBitimeStr = model.getActionText();
+			String validityPeriod = model.getInvalidTime();
+			String setQihooBitimeStr = model.getBeginTime();
 			// Dashes become slashes so the "-" joining start and end is the only dash, e.g.
 			// "2014/01/01-2014/12/31". getActionText must be non-null whenever getExplain is. A
 			// null end date leaves the previous text in place.
@@ -305,7 +305,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 			
 			// getMaxMoney must be non-null. Any status not listed here leaves the colours, stamp
 			// and backgrounds from the previous bind. Only "using" hides the stamp.
-			if(model.getMaxMoney().equals("using")){		//于使用中的
+			if(model.getState().equals("using")){		//于使用中的
 				mImage.setVisibility(View.GONE);
 				moneyText.setTextColor(0xFFFF6C00);
 				descriptionText.setTextColor(0xFF9A4C06);
@@ -313,7 +313,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				mSourceTextView.setTextColor(0xFFFF6C00);
 				loadResource.setViewBackground(mFrameLayoutRight, 1073742081);
 				loadResource.setViewBackground(mMoneyLin, 1073742080);
-			}else if(model.getMaxMoney().equals("used")){	//已经使用的
+			}else if(model.getState().equals("used")){	//已经使用的
 				mImage.setVisibility(View.VISIBLE);
 				loadResource.setViewBackground((View) mImage , 1073742076);
 				moneyText.setTextColor(0xFF999999);
@@ -322,7 +322,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				mSourceTextView.setTextColor(0xFF999999);
 				loadResource.setViewBackground(mFrameLayoutRight, 1073742087);
 				loadResource.setViewBackground(mMoneyLin, 1073742086);
-			}else if(model.getMaxMoney().equals("invalid")){	//已经过期的
+			}else if(model.getState().equals("invalid")){	//已经过期的
 				mImage.setVisibility(View.VISIBLE);
 				loadResource.setViewBackground((View) mImage , 1073742077);
 				moneyText.setTextColor(0xFF999999);
@@ -331,7 +331,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				mSourceTextView.setTextColor(0xFF999999);
 				loadResource.setViewBackground(mFrameLayoutRight, 1073742087);
 				loadResource.setViewBackground(mMoneyLin, 1073742086);
-			}else if(model.getMaxMoney().equals("future")){	//还没到使用时间的，未来可使用
+			}else if(model.getState().equals("future")){	//还没到使用时间的，未来可使用
 				mImage.setVisibility(View.VISIBLE);
 				loadResource.setViewBackground((View) mImage , 1073742075);
 				moneyText.setTextColor(0xFFFF6C00);
@@ -340,7 +340,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				mSourceTextView.setTextColor(0xFFFF6C00);
 				loadResource.setViewBackground(mFrameLayoutRight, 1073742081);
 				loadResource.setViewBackground(mMoneyLin, 1073742080);
-			}else if(model.getMaxMoney().equals("soon")){//即将过期
+			}else if(model.getState().equals("soon")){//即将过期
 				mImage.setVisibility(View.VISIBLE);
 				loadResource.setViewBackground((View) mImage , 1073742083);
 				moneyText.setTextColor(0xFFFF6C00);
@@ -349,7 +349,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				mSourceTextView.setTextColor(0xFFFF6C00);
 				loadResource.setViewBackground(mFrameLayoutRight, 1073742081);
 				loadResource.setViewBackground(mMoneyLin, 1073742080);
-			}else if(model.getMaxMoney().equals("discard")){//已作废
+			}else if(model.getState().equals("discard")){//已作废
 				mImage.setVisibility(View.VISIBLE);
 				loadResource.setViewBackground((View) mImage , 1073742078);
 				moneyText.setTextColor(0xFF999999);

@@ -36,7 +36,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.config.FileDownloader;
-import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
@@ -221,13 +221,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      */
     private View createEmptyLoading() {
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                DeviceUtils.dip2px(mContainer, 35f));
+                DeviceUtils.dpToPx(mContainer, 35f));
         loadingParams.gravity = Gravity.CENTER;
         mCenterLoading = new TextView(mContainer);
         mCenterLoading.setLayoutParams(loadingParams);
         mCenterLoading.setGravity(Gravity.CENTER);
         mCenterLoading.setText(StringResources.getString(StringKey.loading_tip));
-        mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 14));
+        mCenterLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mCenterLoading.setTextColor(0xFF4B4B47);
         return mCenterLoading;
     }
@@ -238,14 +238,14 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     private View createPayPwdGuide() {
         payPwdGuidLayout = new LinearLayout(mContainer);
         LayoutParams payPwdGuidParams = new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                DeviceUtils.dip2px(mContainer, 50f));
+                DeviceUtils.dpToPx(mContainer, 50f));
         payPwdGuidLayout.setBackgroundColor(0xFFFFF7F0);
         payPwdGuidLayout.setLayoutParams(payPwdGuidParams);
         payPwdGuidLayout.setVisibility(View.GONE);//初始化先gone
         payPwdGuidLayout.setOrientation(LinearLayout.VERTICAL);
 
         View lineBottom = new View(mContainer);
-        LayoutParams paramsLineBottom = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 1f));
+        LayoutParams paramsLineBottom = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 1f));
         paramsLineBottom.gravity = Gravity.TOP;
         lineBottom.setLayoutParams(paramsLineBottom);
         lineBottom.setBackgroundColor(0xFFDDDDDD);
@@ -253,18 +253,18 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         payPwdGuidTv = new TextView(mContainer);
         LayoutParams payPwdGuidTvParams = new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-                DeviceUtils.dip2px(mContainer, 48f));
-        payPwdGuidTvParams.setMargins(DeviceUtils.dip2px(mContainer, MARGIN), 0, DeviceUtils.dip2px(mContainer, MARGIN), 0);
+                DeviceUtils.dpToPx(mContainer, 48f));
+        payPwdGuidTvParams.setMargins(DeviceUtils.dpToPx(mContainer, MARGIN), 0, DeviceUtils.dpToPx(mContainer, MARGIN), 0);
         payPwdGuidTv.setLayoutParams(payPwdGuidTvParams);
-        payPwdGuidTv.setPadding(0, DeviceUtils.dip2px(mContainer, 6f), 0, 0);
-        payPwdGuidTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceUtils.getScaledTextSize(mContainer, 12f));
+        payPwdGuidTv.setPadding(0, DeviceUtils.dpToPx(mContainer, 6f), 0, 0);
+        payPwdGuidTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceUtils.spToPx(mContainer, 12f));
         payPwdGuidTv.setTextColor(0xFF666666);
         payPwdGuidTv.setGravity(Gravity.CENTER_VERTICAL);
         payPwdGuidTv.setText(Html.fromHtml("<p>您的账户存在风险，为了提升安全性请<font color='#3a6ed9'>设置手机支付密码&gt;</font></p>"));
         payPwdGuidLayout.addView(payPwdGuidTv);
 
         View line = new View(mContainer);
-        LayoutParams paramsLine = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 1f));
+        LayoutParams paramsLine = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 1f));
         paramsLine.gravity = Gravity.BOTTOM;
         line.setLayoutParams(paramsLine);
         line.setBackgroundColor(0xFFdddddd);
@@ -304,7 +304,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             payPwdGuide.setVisibility(View.GONE);
         }
         LinearLayout mCenter = new LinearLayout(mContainer);
-        LayoutParams paramsCenter = new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 12));
+        LayoutParams paramsCenter = new LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 12));
         mCenter.setLayoutParams(paramsCenter);
         mContetLin.addView(mCenter);
     }
@@ -360,9 +360,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     private void initcontent() {
         RelativeLayout mHeader = new RelativeLayout(mContainer);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
-                DeviceUtils.dip2px(mContainer, 45));
+                DeviceUtils.dpToPx(mContainer, 45));
         mHeader.setLayoutParams(params);
-        mHeader.setPadding(DeviceUtils.dip2px(mContainer, 10), 0, DeviceUtils.dip2px(mContainer, 10), 0);
+        mHeader.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, DeviceUtils.dpToPx(mContainer, 10), 0);
         mHeader.setBackgroundColor(0xFFFFFFFF);
         mContetLin.addView(mHeader);
 
@@ -380,7 +380,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mBalanceLabel.setLayoutParams(params2);
         mBalanceLabel.setId(PayDelegate.QIB_LABEL_ID.ordinal());
         mBalanceLabel.setText("余额：");
-        mBalanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 14));
+        mBalanceLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mBalanceLabel.setTextColor(0xFF666666);
         mHeader3.addView(mBalanceLabel);
 
@@ -421,13 +421,13 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mBalance.setVisibility(View.GONE);
         mBalance.setId(PayDelegate.QIB_BALANCE_ID.ordinal());
         mBalance.setText("0个");
-        mBalance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 14));
+        mBalance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mBalance.setTextColor(0xFF666666);
         mHeader3.addView(mBalance);
 
         LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        params8.leftMargin = DeviceUtils.dip2px(mContainer, 3);
+        params8.leftMargin = DeviceUtils.dpToPx(mContainer, 3);
         mRefreshBtn = new ImageButton(mContainer);
         mRefreshBtn.setLayoutParams(params8);
         mRefreshBtn.setVisibility(View.GONE);
@@ -447,7 +447,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mCharge.setLayoutParams(paramsText);
         mCharge.setTextColor(0xFF333333);
         setDiscountText(10);
-        mCharge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 13.3f));
+        mCharge.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         mCharge.setGravity(Gravity.CENTER);
         mHeader.addView(mCharge);
     }
@@ -456,12 +456,12 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         LayoutParams mMargins = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         LinearLayout mButton1 = new LinearLayout(mContainer);
         mButton1.setBackgroundColor(0xFFFFFFFF);
-        mButton1.setPadding(DeviceUtils.dip2px(mContainer, MARGIN), 0, DeviceUtils.dip2px(mContainer, MARGIN), 0);
+        mButton1.setPadding(DeviceUtils.dpToPx(mContainer, MARGIN), 0, DeviceUtils.dpToPx(mContainer, MARGIN), 0);
         mButton1.setLayoutParams(mMargins);
         mButton1.setOrientation(LinearLayout.VERTICAL);
         mContetLin.addView(mButton1);
 
-        LayoutParams mMargins2 = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 40));
+        LayoutParams mMargins2 = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 40));
         LinearLayout mButton2 = new LinearLayout(mContainer);
         mButton2.setLayoutParams(mMargins2);
         mButton1.addView(mButton2);
@@ -478,7 +478,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mButton2.addView(mHundred);
 
         mCustomMoney = new EditText(mContainer);
-        LinearLayout.LayoutParams paramsEdit = new LinearLayout.LayoutParams(0, DeviceUtils.dip2px(mContainer, 40));
+        LinearLayout.LayoutParams paramsEdit = new LinearLayout.LayoutParams(0, DeviceUtils.dpToPx(mContainer, 40));
         paramsEdit.weight = 1;
         paramsEdit.gravity = Gravity.CENTER;
         mCustomMoney.setLayoutParams(paramsEdit);
@@ -493,7 +493,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mCustomMoney.setFilters(new InputFilter[] { new InputFilter.LengthFilter(5) });
         mCustomMoney.setId(PayDelegate.PAY_360BI_CHARGE_ANY.ordinal());
         mCustomMoney.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mCustomMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 13.3f));
+        mCustomMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         mCustomMoney.setSingleLine();
         // 默认不能接收焦点
         mCustomMoney.setFocusableInTouchMode(false);
@@ -519,7 +519,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 // preset button is kept.
                 if (mCustomMoney.hasFocus()) {
                     SdkLogger.logDebug(TAG, "afterTextChanged hasFocus");
-                    long key = DeviceUtils.parseLong(newText);
+                    long key = DeviceUtils.parseAmount(newText);
                     // The LengthFilter(5) caps input at 99999, so the narrowing cast to int cannot
                     // overflow.
                     m360BiNum = (int) key;
@@ -599,8 +599,8 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         });
         mButton2.addView(mCustomMoney);
 
-        LayoutParams mMargins3 = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 30));
-        mMargins3.topMargin = DeviceUtils.dip2px(mContainer, 5f);
+        LayoutParams mMargins3 = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 30));
+        mMargins3.topMargin = DeviceUtils.dpToPx(mContainer, 5f);
 
         // 折扣金额
         LinearLayout mMoney = new LinearLayout(mContainer);
@@ -613,11 +613,11 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         mSourceMoney = new TextView(mContainer);
         mSourceMoney.setGravity(Gravity.CENTER_VERTICAL);
-        mSourceMoney.setPadding(DeviceUtils.dip2px(mContainer, 3), 0, 0, 0);
+        mSourceMoney.setPadding(DeviceUtils.dpToPx(mContainer, 3), 0, 0, 0);
 
         mSourceMoney.setText(mQihoobiFirst + "元");
         mSourceMoney.setTextColor(0xFF666666);
-        mSourceMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 13.3f));
+        mSourceMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         if (isRechargeStart()) {
             mSourceLayout.setVisibility(View.VISIBLE);
         } else {
@@ -630,12 +630,12 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         LayoutParams paramsre = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT);
         mDiscountMoney = new TextView(mContainer);
         mDiscountMoney.setLayoutParams(paramsre);
-        mDiscountMoney.setPadding(DeviceUtils.dip2px(mContainer, 4), 0, 0, 0);
+        mDiscountMoney.setPadding(DeviceUtils.dpToPx(mContainer, 4), 0, 0, 0);
 
         mDiscountMoney.setText(intToString(mQihoobiFirst));
 
         mDiscountMoney.setTextColor(0xFFFF6C00);
-        mDiscountMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 18));
+        mDiscountMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 18));
         mMoney.addView(mDiscountMoney);
 
         mYuan = new TextView(mContainer);
@@ -643,17 +643,17 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mYuan.setLayoutParams(paramsre);
         mYuan.setGravity(Gravity.CENTER_VERTICAL);
         mYuan.setTextColor(0xFF333333);
-        mYuan.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 13.3f));
+        mYuan.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         mMoney.addView(mYuan);
 
         // 去充值按钮
-        LayoutParams mMargins6 = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 45));
-        mMargins6.topMargin = DeviceUtils.dip2px(mContainer, 25);
-        mMargins6.bottomMargin = DeviceUtils.dip2px(mContainer, 25);
+        LayoutParams mMargins6 = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 45));
+        mMargins6.topMargin = DeviceUtils.dpToPx(mContainer, 25);
+        mMargins6.bottomMargin = DeviceUtils.dpToPx(mContainer, 25);
         mGoPay = new CustButton(mContainer);
         mGoPay.setLayoutParams(mMargins6);
         mGoPay.setTextColor(0xFFffffff);
-        mGoPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 14));
+        mGoPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mResLoader.setStateBackground(mGoPay, -1073741646, -1073741645, -1073741646);
         mGoPay.setText("去充值");
         mGoPay.enableSetOnClickListener();
@@ -664,12 +664,12 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         LinearLayout mAdColll = new LinearLayout(mContainer);
         LayoutParams mMargins7 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
         mMargins7.weight = 1;
-        mMargins7.bottomMargin = DeviceUtils.dip2px(mContainer, 10);
+        mMargins7.bottomMargin = DeviceUtils.dpToPx(mContainer, 10);
         mAdColll.setOrientation(LinearLayout.VERTICAL);
         mAdColll.setLayoutParams(mMargins7);
         mAdColll.setGravity(Gravity.BOTTOM);
 
-        LayoutParams paramsRemain = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dip2px(mContainer, 16));
+        LayoutParams paramsRemain = new LayoutParams(LayoutParams.FILL_PARENT, DeviceUtils.dpToPx(mContainer, 16));
         mRemain = new TextView(mContainer);
         mRemain.setTextColor(0xFFFF6C00);
         mRemain.setLayoutParams(paramsRemain);
@@ -683,11 +683,11 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         } else {
             mRemain.setVisibility(View.INVISIBLE);
         }
-        mRemain.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 13.3f));
+        mRemain.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         mAdColll.addView(mRemain);
 
         if (mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int width = DeviceUtils.dip2px(mContainer, 350);
+            int width = DeviceUtils.dpToPx(mContainer, 350);
             // The same 78:481 ratio is applied by hand in landscape. Example: 700 px wide gives
             // 113 px high.
             int height = width * 78 / 481;
@@ -755,9 +755,9 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mLinear.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.FILL_PARENT));
         mLinear.setGravity(Gravity.CENTER);
         mLine = new View(mContainer);
-        SdkLogger.logDebug(TAG, "mSourceMoney.getWidth() =" + (int) mSourceMoney.getPaint().measureText(mSourceMoney.getText().toString()) + DeviceUtils.dip2px(mContainer, 6));
+        SdkLogger.logDebug(TAG, "mSourceMoney.getWidth() =" + (int) mSourceMoney.getPaint().measureText(mSourceMoney.getText().toString()) + DeviceUtils.dpToPx(mContainer, 6));
         LayoutParams paramsLine1 = new LayoutParams(
-                (int) mSourceMoney.getPaint().measureText(mSourceMoney.getText().toString()) + DeviceUtils.dip2px(mContainer, 6), 2);
+                (int) mSourceMoney.getPaint().measureText(mSourceMoney.getText().toString()) + DeviceUtils.dpToPx(mContainer, 6), 2);
         mLine.setBackgroundColor(0xFFff6c00);
         mLine.setLayoutParams(paramsLine1);
         mLinear.addView(mLine);
@@ -767,12 +767,12 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     private TextView getTextButton(Context context, String text) {
         // Zero width with weight 1 splits the row evenly between the three presets and the custom
         // field.
-        LinearLayout.LayoutParams paramsTemp = new LinearLayout.LayoutParams(0, DeviceUtils.dip2px(context, 40));
+        LinearLayout.LayoutParams paramsTemp = new LinearLayout.LayoutParams(0, DeviceUtils.dpToPx(context, 40));
         paramsTemp.weight = 1;
         TextView btn = new TextView(context);
         btn.setTextColor(0xFF333333);
         btn.setText(text);
-        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.getScaledTextSize(mContainer, 13.3f));
+        btn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 13.3f));
         btn.setLayoutParams(paramsTemp);
         btn.setGravity(Gravity.CENTER);
         btn.setOnClickListener(this);
@@ -797,7 +797,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     + StringResources.getString(StringKey.pls_check_net_then_retry));
             return;
         }
-        StatReporter.reportEventWithParams(mContainer, "360sdk_pay_open",
+        StatReporter.reportEvent(mContainer, "360sdk_pay_open",
                 StatReporter.buildSingleParam("PaySource", "360币充值"));
         Bundle bundle = new Bundle();
         List<String> payTypes = new ArrayList<String>();
@@ -1561,7 +1561,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         Intent mIntent = new Intent();
         boolean isLandScape = mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         mIntent.putExtra("screen_orientation", isLandScape);
-        ActivityLauncher.startWebActivity(mContainer, mIntent, url,
+        ActivityLauncher.launch(mContainer, mIntent, url,
                 "huodong");
     }
 

@@ -129,14 +129,14 @@ public class QihooBiWindow extends FrameLayout {
 		int viewHeight = getHeight();
 		SdkLogger.logDebug(TAG, "width = ", viewWidth, " height = ", viewHeight);
 
-		int dp10 = DeviceUtils.dip2px(activity, 10);
+		int dp10 = DeviceUtils.dpToPx(activity, 10);
 
 		// Portrait example at 720x1280 px, dp10=20, dp40=80: width 680, height 680*990/640 = 1051,
 		// below maxH 1200, so it is kept.
 		if (viewHeight > viewWidth) {
 			mFrameWidth = viewWidth - dp10 - dp10;
 			mFrameHeight = mFrameWidth * DESIGN_HEIGHT / DESIGN_WIDTH;
-			int maxH = viewHeight - DeviceUtils.dip2px(activity, 40);
+			int maxH = viewHeight - DeviceUtils.dpToPx(activity, 40);
 			if (mFrameHeight > maxH) {
 				SdkLogger.logDebug(TAG, "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -146,7 +146,7 @@ public class QihooBiWindow extends FrameLayout {
 		} else {
 			mFrameWidth = viewWidth - dp10 - dp10;
 			mFrameHeight = mFrameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
-			int maxH = viewHeight - DeviceUtils.dip2px(activity, 40);
+			int maxH = viewHeight - DeviceUtils.dpToPx(activity, 40);
 			if (mFrameHeight > maxH) {
 				SdkLogger.logDebug(TAG, "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -173,7 +173,7 @@ public class QihooBiWindow extends FrameLayout {
 	private View createTitleView(Activity activity) {
 		RelativeLayout relativeLayoutTitle = new RelativeLayout(activity);
 		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(activity, 45));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 45));
 		relativeLayoutTitle.setLayoutParams(relativeParams);
 		ResourceLoader
 				.getInstance(activity)
@@ -185,16 +185,16 @@ public class QihooBiWindow extends FrameLayout {
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		tvTitle.setLayoutParams(relativeLayoutParams);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.getTextSize(activity, 16));
+				DeviceUtils.spToPx(activity, 16));
 		tvTitle.setTextColor(0xFF333333);
 		tvTitle.setText("360币充值");
 		relativeLayoutTitle.addView(tvTitle);
 
 		mBackLin = new LinearLayout(activity);
 		RelativeLayout.LayoutParams mLlpBack = new RelativeLayout.LayoutParams(
-				DeviceUtils.dip2px(activity, 40), DeviceUtils.dip2px(activity, 40));
+				DeviceUtils.dpToPx(activity, 40), DeviceUtils.dpToPx(activity, 40));
 		mLlpBack.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-		mBackLin.setPadding(DeviceUtils.dip2px(activity, 10), 0, 0, 0);
+		mBackLin.setPadding(DeviceUtils.dpToPx(activity, 10), 0, 0, 0);
 		mBackLin.setGravity(Gravity.CENTER_VERTICAL);
 		relativeLayoutTitle.addView(mBackLin);
 		mBackLin.setLayoutParams(mLlpBack);
@@ -202,8 +202,8 @@ public class QihooBiWindow extends FrameLayout {
 
 		mBack = new ImageView(activity);
 		mBack.setVisibility(View.GONE);
-		mBack.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dip2px(
-				activity, 12), DeviceUtils.dip2px(activity, 16)));
+		mBack.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(
+				activity, 12), DeviceUtils.dpToPx(activity, 16)));
 		ResourceLoader
 				.getInstance(activity)
 				.setStateBackground((View) mBack,
@@ -216,7 +216,7 @@ public class QihooBiWindow extends FrameLayout {
 
 	private View createCloseBtn(Activity activty) {
 		mIvClose = new ImageView(activty);
-		int closeBtnSize = DeviceUtils.dip2px(activty, 41);
+		int closeBtnSize = DeviceUtils.dpToPx(activty, 41);
 
 		int viewW = getWidth();
 		int viewH = getHeight();
@@ -272,7 +272,7 @@ public class QihooBiWindow extends FrameLayout {
 		int dialogOrientation = mContainer.getResources().getConfiguration().orientation;
 		builder.initialize(dialogOrientation);
 		String buttonText = "确认退出";
-		builder.setPositiveButton(buttonText, new View.OnClickListener() {
+		builder.setRightButton2(buttonText, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The header countdown is stopped before the activity finishes.
@@ -284,7 +284,7 @@ public class QihooBiWindow extends FrameLayout {
 				// missing "callback_id" extra is looked up as 0.
 				if (PayOrder.Builder.getInstance() != null) {
 					PayOrder.Builder.clearInstance();
-					IDispatcherCallback cb = CallbackRegistry.contains(mIntent
+					IDispatcherCallback cb = CallbackRegistry.get(mIntent
 							.getLongExtra("callback_id", 0));
 					if (cb != null) {
 						cb.onFinished(PayHelper.getPayResultMessage(-1));
@@ -296,24 +296,24 @@ public class QihooBiWindow extends FrameLayout {
 			}
 		}, new int[0]);
 		// Adds no action of its own, so the user stays on the charge screen.
-		builder.setNegativeButton("继续充值", new View.OnClickListener() {
+		builder.setLeftButton2("继续充值", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
 			}
 		}, new int[0]);
 
-		builder.setMessage("充值未完成，您确认退出充值吗？", Gravity.CENTER,
-				new FrameLayout.LayoutParams(DeviceUtils.dip2px(mContainer, 280),
+		builder.setMessageWithGravity("充值未完成，您确认退出充值吗？", Gravity.CENTER,
+				new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 280),
 						FrameLayout.LayoutParams.WRAP_CONTENT));
-		builder.setBackgroundId(-1073741636);
-		builder.setCloseVisible(false);
+		builder.setBackgroundRes(-1073741636);
+		builder.applyMinSize2(false);
 		builder.setCancelable(true);
 		builder.setCanceledOnTouchOutside(true);
 		builder.show();
 
 		// The dialog may ask for the window to be closed right away
-		if (builder.shouldQuitDirectly()) {
+		if (builder.isShowFailed2()) {
 			// Unlike the confirm button, this path neither clears the order builder nor notifies
 			// the callback.
 			if (mContainer != null && !mContainer.isFinishing()) {

@@ -95,12 +95,12 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		int viewHeight = getHeight();
 		SdkLogger.logDebug(TAG, "width = ", viewWidth, " height = ", viewHeight);
 
-		int dp10 = DeviceUtils.dip2px(activity, 10);
+		int dp10 = DeviceUtils.dpToPx(activity, 10);
 
 		if (viewHeight > viewWidth) {
 			mFrameWidth = viewWidth - dp10 - dp10;
 			mFrameHeight = mFrameWidth * DESIGN_HEIGHT / DESIGN_WIDTH;
-			int maxH = viewHeight - DeviceUtils.dip2px(activity, 40);
+			int maxH = viewHeight - DeviceUtils.dpToPx(activity, 40);
 			if (mFrameHeight > maxH) {
 				SdkLogger.logDebug(TAG, "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -110,7 +110,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		} else {
 			mFrameWidth = viewWidth - dp10 - dp10;
 			mFrameHeight = mFrameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
-			int maxH = viewHeight - DeviceUtils.dip2px(activity, 40);
+			int maxH = viewHeight - DeviceUtils.dpToPx(activity, 40);
 			// Landscape example at 1280x720 px: height 1240*640/990 = 801 exceeds maxH 640. Height
 			// becomes 640 and width 990/520*640 = 1218, with no 40 px reduction here.
 			if (mFrameHeight > maxH) {
@@ -212,7 +212,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 	private View createTitleView(Activity activity) {
 		RelativeLayout relativeLayoutTitle = new RelativeLayout(activity);
 		LinearLayout.LayoutParams relativeParams = new LinearLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(activity, 45));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 45));
 		relativeLayoutTitle.setLayoutParams(relativeParams);
 		ResourceLoader
 				.getInstance(activity)
@@ -224,7 +224,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
 		tvTitle.setLayoutParams(relativeLayoutParams);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-				DeviceUtils.getTextSize(mContainer, 16));
+				DeviceUtils.spToPx(mContainer, 16));
 		tvTitle.setTextColor(0xFF333333);
 		tvTitle.setText("代金券使用规则");
 		relativeLayoutTitle.addView(tvTitle);
@@ -233,7 +233,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 
 	private View createCloseBtn(Activity activty) {
 		mIvClose = new ImageView(activty);
-		int closeBtnSize = DeviceUtils.dip2px(activty, 41);
+		int closeBtnSize = DeviceUtils.dpToPx(activty, 41);
 
 		int viewW = getWidth();
 		int viewH = getHeight();

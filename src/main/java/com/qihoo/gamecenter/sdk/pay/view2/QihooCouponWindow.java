@@ -271,7 +271,7 @@ public class QihooCouponWindow extends FrameLayout {
 
 			}
 		});
-		mPopupMenu.setOnCloseListener(new PopupMenuViewold.OnCloseListener() {
+		mPopupMenu.setOnCloseListener(new PopupMenuViewold.CloseListener() {
 
 			@Override
 			public void onClose() {

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.config.OkHttpExecuter;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
@@ -76,15 +76,15 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		LinearLayout container = new LinearLayout(activity);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		params.weight = 1;
-		params.bottomMargin = DeviceUtils.dip2px(activity, 10);
+		params.bottomMargin = DeviceUtils.dpToPx(activity, 10);
 		container.setOrientation(LinearLayout.VERTICAL);
 		container.setLayoutParams(params);
 		container.setGravity(Gravity.BOTTOM);
 
 		mRemain = new TextView(activity);
 		mRemain.setTextColor(0xFFFF6C00);
-		mRemain.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(activity, 16)));
-		mRemain.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer,13.3f));
+		mRemain.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 16)));
+		mRemain.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer,13.3f));
 		container.addView(mRemain);
 		mAd = new QihooBiChargeTipImageView(mContainer);
 		LinearLayout.LayoutParams ivPalyOption = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -100,7 +100,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 	
 	private View createCloseBtn(Activity activity) {
 		ImageView closeImg = new ImageView(activity);
-		int bgW = DeviceUtils.dip2px(activity,  41), bgH = bgW;
+		int bgW = DeviceUtils.dpToPx(activity,  41), bgH = bgW;
 		int topMargin = 0, rightMargin = 0;
 		int w = getWidth(), h = getHeight();
 		SdkLogger.logDebug(TAG, " width = " , w, " height = ", h);
@@ -124,15 +124,15 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 	
 	private View createCommView(Activity activity) {
 		LinearLayout commLin = new LinearLayout(activity);
-		LinearLayout.LayoutParams commLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  DeviceUtils.dip2px(activity, 165));
-		commLP.setMargins(0, DeviceUtils.dip2px(activity, 10), 0, 0);
+		LinearLayout.LayoutParams commLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,  DeviceUtils.dpToPx(activity, 165));
+		commLP.setMargins(0, DeviceUtils.dpToPx(activity, 10), 0, 0);
 		commLin.setLayoutParams(commLP);
 		commLin.setOrientation(LinearLayout.VERTICAL);
 		commLin.setBackgroundColor(Color.WHITE);
 		
 		ImageView bean = new ImageView(activity);
-		LinearLayout.LayoutParams beanLP = new LinearLayout.LayoutParams(DeviceUtils.dip2px(activity, 90), DeviceUtils.dip2px(activity, 90));
-		beanLP.setMargins(0, DeviceUtils.dip2px(activity, 15), 0, DeviceUtils.dip2px(activity, 14));
+		LinearLayout.LayoutParams beanLP = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(activity, 90), DeviceUtils.dpToPx(activity, 90));
+		beanLP.setMargins(0, DeviceUtils.dpToPx(activity, 15), 0, DeviceUtils.dpToPx(activity, 14));
 		beanLP.gravity = Gravity.CENTER_HORIZONTAL;
 		bean.setLayoutParams(beanLP);
 		bean.setScaleType(ScaleType.FIT_XY);
@@ -141,9 +141,9 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		
 		TextView text = new TextView(activity);
 		LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		textLP.setMargins(DeviceUtils.dip2px(activity, 10), 0, DeviceUtils.dip2px(activity, 10), 0);
+		textLP.setMargins(DeviceUtils.dpToPx(activity, 10), 0, DeviceUtils.dpToPx(activity, 10), 0);
 		text.setLayoutParams(textLP);
-		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer,13f));
+		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer,13f));
 		text.setTextColor(0xFF666666);
 		
 		text.setText("请客官先设置一个手机支付密码吧，每次消耗360币时将验证该密码，花钱更放心");
@@ -165,13 +165,13 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 	
 	private View createGo2SetPayPwdView(Activity activity) {
 		Button btnSet = new Button(activity);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(mContainer, 45));
-		params.setMargins(DeviceUtils.dip2px(mContainer, 10), DeviceUtils.dip2px(mContainer, 25), DeviceUtils.dip2px(mContainer, 10), 0);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 45));
+		params.setMargins(DeviceUtils.dpToPx(mContainer, 10), DeviceUtils.dpToPx(mContainer, 25), DeviceUtils.dpToPx(mContainer, 10), 0);
 		btnSet.setLayoutParams(params);
 		ResourceLoader.getInstance(activity).setViewSelector(btnSet, -1073741646, -1073741645, -1073741646);
 		btnSet.setOnClickListener(mClickListener);
 		btnSet.setTextColor(Color.WHITE);
-		btnSet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer,14));
+		btnSet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer,14));
 		btnSet.setText("设置手机支付密码");
 		btnSet.setId(ID_GO2SET_PAY_PWD);
 		
@@ -183,13 +183,13 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		mLoadingView = new LinearLayout(activity);
 		LinearLayout.LayoutParams loadingParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		mLoadingView.setLayoutParams(loadingParam);
-		LinearLayout.LayoutParams loadingTextLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(activity, 35));
+		LinearLayout.LayoutParams loadingTextLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 35));
 		loadingTextLP.gravity = Gravity.CENTER;
 		TextView loadingText = new TextView(activity);
 		loadingText.setLayoutParams(loadingTextLP);
 		loadingText.setGravity(Gravity.CENTER);
 		loadingText.setText(StringResources.getString(StringResources.StringKey.loading_tip));
-		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(activity, 14f));
+		loadingText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(activity, 14f));
 		loadingText.setTextColor(0xFF4B4B47);
 		mLoadingView.addView(loadingText);
 		mLoadingView.setVisibility(View.GONE);
@@ -201,14 +201,14 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		// it has been laid out. Before that, getWidth and getHeight are 0.
 		int w = getWidth(), h = getHeight();
 		SdkLogger.logDebug(TAG, "width = ", w, " height = ", h);
-		int rlMargin = DeviceUtils.dip2px(activity, 10);
+		int rlMargin = DeviceUtils.dpToPx(activity, 10);
 		if(h > w) {
 			mFrameWidth = w - rlMargin - rlMargin;
 			// Portrait sizing multiplies before dividing so integer math keeps precision. At
 			// w=1080, h=1920 and 30px margins: width 1020, height 1020*990/640 = 1577, under maxH
 			// 1920-120 = 1800, so no cap.
 			mFrameHeight = mFrameWidth * DESIGN_HEIGHT / DESIGN_WIDTH;
-			int maxH = h - DeviceUtils.dip2px(activity, 40);
+			int maxH = h - DeviceUtils.dpToPx(activity, 40);
 			if(mFrameHeight > maxH) {
 				SdkLogger.logDebug(TAG, "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -220,7 +220,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 			// are swapped. At w=1920, h=1080: width 1860, height 1860*640/990 = 1202. That exceeds
 			// maxH 960, so the branch below gives height 960 and width 960*990/520 = 1827.
 			mFrameHeight = mFrameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
-			int maxH = h - DeviceUtils.dip2px(activity, 40);
+			int maxH = h - DeviceUtils.dpToPx(activity, 40);
 			if(mFrameHeight > maxH) {
 				SdkLogger.logDebug(TAG, "mFrameHeight > maxH");
 				mFrameHeight = maxH;
@@ -259,12 +259,12 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 
 	private View createTitleView(Activity activity) {
 		LinearLayout titleFrame = new LinearLayout(activity);
-		LinearLayout.LayoutParams frameLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(activity, 45));
+		LinearLayout.LayoutParams frameLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 45));
 		titleFrame.setLayoutParams(frameLP);
 		ResourceLoader.getInstance(activity).setViewBackground(titleFrame, -1073741499);
 		ImageView backBtn = new ImageView(activity);
-		LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(DeviceUtils.dip2px(activity, 12), DeviceUtils.dip2px(activity, 20));
-		btnLP.setMargins(DeviceUtils.dip2px(activity, 15), 0, 0, 0);
+		LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(activity, 12), DeviceUtils.dpToPx(activity, 20));
+		btnLP.setMargins(DeviceUtils.dpToPx(activity, 15), 0, 0, 0);
 		btnLP.gravity = Gravity.CENTER_VERTICAL| Gravity.LEFT;
 		backBtn.setLayoutParams(btnLP);
 		backBtn.setScaleType(ScaleType.FIT_XY);
@@ -273,11 +273,11 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		titleFrame.addView(backBtn);
 		TextView titleText = new TextView(activity);
 		LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		textLP.setMargins(0, 0, DeviceUtils.dip2px(activity, 35), 0);
+		textLP.setMargins(0, 0, DeviceUtils.dpToPx(activity, 35), 0);
 		textLP.gravity = Gravity.CENTER;
 		titleText.setLayoutParams(textLP);
 		titleText.setGravity(Gravity.CENTER);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer,16f));
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer,16f));
 		titleText.setTextColor(0xFF333333);
 		titleText.setText("360币充值");
 		titleFrame.addView(titleText);
@@ -305,8 +305,8 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 			AsyncTask<String, Void, String> getRcgConfig = new AsyncTask<String, Void, String>() {
 				@Override
 				protected String doInBackground(String... params) {
-					String url = DeviceUtils.getArrayItem(0, params);
-					String path = DeviceUtils.getArrayItem(1, params);
+					String url = DeviceUtils.getParam(0, params);
+					String path = DeviceUtils.getParam(1, params);
 					if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(path)) {
 						return OkHttpExecuter.downloadToPath(url,path);
 					}
@@ -383,7 +383,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 	private void loadDataFromServer(final Activity activity) {
 		showLoading();
 		RechargeActConfigTask millionGiftTask = new RechargeActConfigTask(activity, 
-				new DomainHosts.ResultCallback<RechargeActConfigTask.RechargeActConfigResult>() {
+				new HttpAsyncTask.ResultCallback<RechargeActConfigTask.RechargeActConfigResult>() {
 
 					@Override
 					public void onResponse(int localErrCode, String localErrMsg,
@@ -492,7 +492,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 					if(isAdsStart()){
 						QHStatDo.event("360sdk_wallet_ad_click", null);
 						StatReporter.reportEvent(mContainer, "360sdk_wallet_ad_click");
-						String adsUrl = mHttpResp.getAds()[0].getLinkUrl();
+						String adsUrl = mHttpResp.getAds()[0].getUrl();
 						adsUrl = adsUrl.trim();
 						if(adsUrl != null && !adsUrl.equals("")){
 							Intent moreintent = new Intent();

@@ -26,7 +26,7 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.config.OkHttpExecuter;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
@@ -609,7 +609,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
 
     private void getImage(String url, final String path){
     	if(!TextUtils.isEmpty(url)){
-	        SdkLogger.debug(TAG,"ad picture Path: " , path);
+	        SdkLogger.logDebug(TAG,"ad picture Path: " , path);
 	        new AsyncTask<String,Void,String>() {
 	
 	            @Override
@@ -627,7 +627,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
 	
 	            @Override
 	            protected void onPostExecute(String  result) {
-			                SdkLogger.debug(TAG,"");
+			                SdkLogger.logDebug(TAG,"");
 			                // This runs whatever the download result was. setAdImage checks that
 			                // the file exists, so a failed download leaves the ad hidden.
 			                setAdImage();
@@ -657,7 +657,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        SdkLogger.debug(TAG, "click = ", v);
+        SdkLogger.logDebug(TAG, "click = ", v);
         if (v == mGoPay) {
         	QHStatDo.event("360sdk_wallet_qihoobi_click", null);
         	StatReporter.reportEvent(mContainer, "360sdk_wallet_qihoobi_click");
@@ -755,7 +755,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
             mLoadTask.cancel(true);
         }
 
-        SdkLogger.debug(TAG, "qid = " + CurrentUser.getQid());
+        SdkLogger.logDebug(TAG, "qid = " + CurrentUser.getQid());
         // The amount is cleared before loading starts, so isRealAmount() is false and getAmount()
         // returns the sentinel while a query is in flight.
         mAmount = AMOUNT_UNKNOW;
@@ -766,7 +766,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
             mOnQuery.onQueryStart();
         }
 
-        mLoadTask = new BalanceTask(mContainer, new DomainHosts.ResultCallback<BalanceTask.BalanceResult>() {
+        mLoadTask = new BalanceTask(mContainer, new HttpAsyncTask.ResultCallback<BalanceTask.BalanceResult>() {
             @Override
             public void onResponse(int localErrCode, String localErrMsg, BalanceTask.BalanceResult httpResp) {
                 // The amount is reset on every response, so every failure branch reports
@@ -777,7 +777,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
                     ToastHelper.showToast(mContainer, StringResources.getString(StringResources.StringKey.network_not_connected),
                             Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 }else if(result == null){
-                    SdkLogger.debug(TAG,"360币余额查询失败, HttpResp is null");
+                    SdkLogger.logDebug(TAG,"360币余额查询失败, HttpResp is null");
                     ToastHelper.showShortToast(mContainer,
                             StringResources.getString(StringResources.StringKey.qib_query_fail));
                 }else if(result.isSuccess()){
@@ -794,7 +794,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
                                 StringResources.getString(StringResources.StringKey.qib_query_success));
                     }
                 }else{
-                    SdkLogger.debug(TAG, "360币余额查询失败, ErrCode: ", result.getErrorCode());
+                    SdkLogger.logDebug(TAG, "360币余额查询失败, ErrCode: ", result.getErrorCode());
                     ToastHelper.showShortToast(mContainer,
                             StringResources.getString(StringResources.StringKey.qib_query_fail));
                 }
@@ -841,14 +841,14 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
      *
      */
     public void getTotalCoupon() {
-        new QueryCouponTotalTask(mContainer,new DomainHosts.ResultCallback<QueryCouponTotalTask.CouponTotalResult>(){
+        new QueryCouponTotalTask(mContainer,new HttpAsyncTask.ResultCallback<QueryCouponTotalTask.CouponTotalResult>(){
 
 			@Override
 			public void onResponse(int localErrCode, String localErrMsg,
 					QueryCouponTotalTask.CouponTotalResult httpResp) {
 
-                SdkLogger.debug(TAG,"httpResp = " + httpResp);
-                SdkLogger.debug(TAG,"localErrCode = " + localErrCode + " localErrMsg +" + localErrMsg);
+                SdkLogger.logDebug(TAG,"httpResp = " + httpResp);
+                SdkLogger.logDebug(TAG,"localErrCode = " + localErrCode + " localErrMsg +" + localErrMsg);
                 // A null response hides the coupon count. A response with a non-zero error code
                 // leaves the label as it was.
                 if(httpResp == null){

@@ -117,7 +117,7 @@ public class QihooWalletLayer implements LoginDasReporter.IntentRunner {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.applyMinSize2(false);
-        dialog.setMessageWithGravity("登录已失效,请重新登录", Gravity.CENTER, new FrameLayout.LayoutParams(DeviceUtils.dipToPx(activity, 310.0f), FrameLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setMessageWithGravity("登录已失效,请重新登录", Gravity.CENTER, new FrameLayout.LayoutParams(DeviceUtils.dpToPx(activity, 310.0f), FrameLayout.LayoutParams.WRAP_CONTENT));
         dialog.setBackgroundRes(-1073741636);
         dialog.show();
         // If the dialog could not be shown, the same result is reported and the activity is

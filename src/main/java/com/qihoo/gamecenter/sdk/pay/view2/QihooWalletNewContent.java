@@ -28,7 +28,7 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
@@ -42,7 +42,7 @@ import com.qihoo.gamecenter.sdk.pay.task.PayConfig;
 import com.qihoo.gamecenter.sdk.pay.task2.BalanceTask;
 import com.qihoo.gamecenter.sdk.pay.task2.QueryCouponTotalTask;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageLoader;
-import com.qihoo.gamecenter.sdk.support.web.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.support.launcher.ActivityLauncher;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 				Intent intentUrl = new Intent();
 				intentUrl.putExtra("screen_orientation",
 						mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
-				ActivityLauncher.launchUrl(mContainer, intentUrl, couponmarketUrl, "couponmarket");
+				ActivityLauncher.launch(mContainer, intentUrl, couponmarketUrl, "couponmarket");
 
 			}
 		});
@@ -517,7 +517,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 	 * 查询卡券总数
 	 */
 	public void getTotalCoupon() {
-		new QueryCouponTotalTask(mContainer, new DomainHosts.ResultCallback<QueryCouponTotalTask.CouponTotalResult>() {
+		new QueryCouponTotalTask(mContainer, new HttpAsyncTask.ResultCallback<QueryCouponTotalTask.CouponTotalResult>() {
 			@Override
 			public void onResponse(int localErrCode, String localErrMsg, QueryCouponTotalTask.CouponTotalResult httpResp) {
 				SdkLogger.logDebug(TAG, "httpResp = " + httpResp);
@@ -537,7 +537,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 					}
 				}
 			}
-		}).executeOnExecutor(DeviceUtils.THREAD_POOL, CurrentUser.getQid(), CurrentUser.getAccessToken());
+		}).executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken());
 	}
 
 	public WalletListView getWalletListView() {
@@ -597,7 +597,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 			mOnQuery.onQueryStarted();
 		}
 
-		mLoadTask = new BalanceTask(mContainer, new DomainHosts.ResultCallback<BalanceTask.BalanceResult>() {
+		mLoadTask = new BalanceTask(mContainer, new HttpAsyncTask.ResultCallback<BalanceTask.BalanceResult>() {
 
 			@Override
 			public void onResponse(int localErrCode, String localErrMsg, BalanceTask.BalanceResult httpResp) {
@@ -645,7 +645,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 					mOnQuery.onQueryFinished("360bi", mAmount, isAuto);
 				}
 			}
-		}).executeOnExecutor(DeviceUtils.THREAD_POOL, CurrentUser.getQid(), CurrentUser.getAccessToken());
+		}).executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken());
 	}
 
 	public void setOnQueryListener(OnQueryListener onQuery) {

@@ -341,7 +341,7 @@ public class QihooWalletWindow extends FrameLayout {
                 if (mOrder != null) {
                     PayOrder.Builder.clearInstance();
                     IDispatcherCallback callback =
-                        CallbackRegistry.contains(mIntent.getLongExtra("callback_id", 0));
+                        CallbackRegistry.get(mIntent.getLongExtra("callback_id", 0));
                     if (callback != null) {
                         callback.onFinished(PayHelper.getPayResultMessage(-1));
                     }

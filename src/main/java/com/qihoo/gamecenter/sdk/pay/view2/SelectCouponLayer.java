@@ -35,9 +35,9 @@ public class SelectCouponLayer implements LoginDasReporter.IntentRunner {
             PayType qiwalletRecord = couponList.getQiHooWalletRecord();
             Intent intent = new Intent();
             if (qiwalletRecord!=null){
-                intent.putExtra("coupon_id", qiwalletRecord.getBanks());
-                intent.putExtra("coupon_amount", qiwalletRecord.getUseQihooBi());
-                intent.putExtra("coupon_limit", qiwalletRecord.getUseCoupon());
+                intent.putExtra("coupon_id", qiwalletRecord.getCode());
+                intent.putExtra("coupon_amount", qiwalletRecord.getMoney());
+                intent.putExtra("coupon_limit", qiwalletRecord.getMinMoney());
             }else {
                 intent.putExtra("coupon_id", "");
                 intent.putExtra("coupon_amount", "");

@@ -29,14 +29,14 @@ public class WalletListView extends ListView {
     private void initView() {
         LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        mParams.leftMargin = DeviceUtils.dipToPx(mContext, 10);
+        mParams.leftMargin = DeviceUtils.dpToPx(mContext, 10);
         this.setLayoutParams(mParams);
         this.setScrollingCacheEnabled(false);
         this.setCacheColorHint(Color.TRANSPARENT);
 
         this.setDivider(new ColorDrawable(0xffDDDDDD));
         this.setDividerHeight(2);
-        this.setAdapter(new WalletListAdapter(mContext, mList));
+        this.setAdapter(new WalletItemAdapter(mContext, mList));
     }
 
 

@@ -95,7 +95,7 @@ public class SocialDispatcher implements HostBridge {
 
 		boolean isInCall = intent.getBooleanExtra("is_in_sdk_call", false);
 		if (!isInCall &&
-				!DeviceUtils.isExemptFunction(functionCode) &&
+				!DeviceUtils.isLoginExempt(functionCode) &&
 				!QhSdkToggle.getInstance().isDanjiInHost(TAG + " startOutSDK")) {
 			String errResult = null;
 
@@ -118,8 +118,8 @@ public class SocialDispatcher implements HostBridge {
 		if (container != null && container instanceof Activity) {
 			final Activity context = (Activity) container;
 			final long callBackId = intent.getLongExtra("callback_id", 0l);
-			if (RealNameRegisterUtils.dispatchRealNameCommand(context, functionCode, intent, CallbackRegistry.getCallback(callBackId))) {
-				CallbackRegistry.removeCallback(callBackId);
+			if (RealNameRegisterUtils.dispatchRealNameCommand(context, functionCode, intent, CallbackRegistry.get(callBackId))) {
+				CallbackRegistry.remove(callBackId);
 				context.finish();
 				return;
 			}
@@ -160,7 +160,7 @@ public class SocialDispatcher implements HostBridge {
 					if(intent!=null)
 						intent.putExtra("access_token", CookieUtils.getUserName());
 					intent.putExtra(smzBackKey, true);
-					final IDispatcherCallback callback = CallbackRegistry.getCallback(intent.getLongExtra("callback_id", 0l));
+					final IDispatcherCallback callback = CallbackRegistry.get(intent.getLongExtra("callback_id", 0l));
 					LoginModuleUtils.invokeSdkActivity((Context) container, intent, new IDispatcherCallback() {
 						@Override
 						public void onFinished(String data) {
@@ -220,7 +220,7 @@ public class SocialDispatcher implements HostBridge {
 			lastOrientation = currentOrientation; //获取真实方向
 		}
 
-		LoginDasReporter.ISdkActivityMoudle moudle = null;
+		LoginDasReporter.IntentRunner moudle = null;
 
 		switch (functionCode) {
 
@@ -235,13 +235,13 @@ public class SocialDispatcher implements HostBridge {
 			break;
 		}
 		case 2050:
-			moudle = new MemoryClearLauncher();
-			break;
-		case 2059:
 			moudle = new QuitLauncher();
 			break;
-		case 2068:
+		case 2059:
 			moudle = new SysMessageLauncher();
+			break;
+		case 2068:
+			moudle = new MemoryClearLauncher();
 			break;
 		case 2081:
 			moudle = new PersonalCenterLayer();
@@ -298,7 +298,7 @@ public class SocialDispatcher implements HostBridge {
 
 		boolean isInCall = intent.getBooleanExtra("is_in_sdk_call", false);
 		if (!isInCall &&
-				!DeviceUtils.isExemptFunction(functionCode) &&
+				!DeviceUtils.isLoginExempt(functionCode) &&
 				!CookieUtils.isAutoLogin()) {
 			String errResult = null;
 
@@ -391,10 +391,10 @@ public class SocialDispatcher implements HostBridge {
 		SdkLogger.logDebug(TAG, "hookCallback4LoginModule Entry!");
 
 		long orgId = intent.getLongExtra("callback_id", 0);
-		IDispatcherCallback cb = CallbackRegistry.removeCallback(orgId);
+		IDispatcherCallback cb = CallbackRegistry.remove(orgId);
 		if (cb != null) {
 			IDispatcherCallback newCb = wrapLoginCallback(context, intent, funcCode, cb);
-			long newId = CallbackRegistry.addCallback(newCb);
+			long newId = CallbackRegistry.register(newCb);
 			intent.putExtra("callback_id", newId);
 			SdkLogger.logDebug(TAG, "orgid = ", orgId, "newid = ", newId);
 		}
@@ -406,16 +406,16 @@ public class SocialDispatcher implements HostBridge {
 		}
 
 		try {
-			DebugHelper.logEvent(context, EventNames.PAY_LAUNCH, null);
+			DebugHelper.reportEvent(context, EventNames.PAY_LAUNCH, null);
 		} catch (Exception e){ }
 
 		try {
 			if (GameCountUtils.incrementPayCount(context) == 1) {
-				DebugHelper.logEvent(context, EventNames.PAY_COUNT_FIRST, null);
+				DebugHelper.reportEvent(context, EventNames.PAY_COUNT_FIRST, null);
 			}
 
 			if(GameCountUtils.getOpenCount(context) == 1){
-				DebugHelper.logEvent(context, EventNames.OPEN_COUNT_FIRST, null);
+				DebugHelper.reportEvent(context, EventNames.OPEN_COUNT_FIRST, null);
 			}
 		} catch (Exception e){ }
 	}

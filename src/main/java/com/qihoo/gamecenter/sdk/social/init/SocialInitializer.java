@@ -134,7 +134,7 @@ public class SocialInitializer {
             PayBridge.dispatchPay(context, intent);
         } else {
             PrefetchTask task = new PrefetchTask();
-            task.prefetch(context, intent, null);
+            task.handle(context, intent, null);
         }
 
 

@@ -119,7 +119,7 @@ public class SocialStatUtils {
             public void run() {
                 String sdkver = SocialUtils.getSdkVersion();
                 String appid = DeviceUtils.getAppId(context);
-                String m = DeviceUtils.getDeviceMid(context);
+                String m = DeviceUtils.getDeviceIdMid(context);
                 String mid = Md5Util.md5String(m);
                 long tl = System.currentTimeMillis();
                 String api = SocialStatUtils.normalizeApiUrl(url, isServiceLogin);
@@ -156,7 +156,7 @@ public class SocialStatUtils {
             public void run() {
                 String sdkver = SocialUtils.getSdkVersion();
                 String appid = DeviceUtils.getAppId(context);
-                String m = DeviceUtils.getDeviceMid(context);
+                String m = DeviceUtils.getDeviceIdMid(context);
                 String mid = Md5Util.md5String(m);
                 long tl = System.currentTimeMillis();
 

@@ -40,8 +40,9 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -164,13 +165,13 @@ public class SocialUtils extends LoginModuleUtils {
 			while (iter.hasNext()) {
 				key = (String) iter.next();
 				key_value = (String) params.get(key);
-				SdkLogger.debug(LOG_TAG2, key + "=" + key_value);
+				SdkLogger.logDebug(LOG_TAG2, key + "=" + key_value);
 				if (!TextUtils.isEmpty(key_value)) {
 					sb.append(key_value).append("#");
 					try {
 						paramSignMapStr += key + "=" + URLEncoder.encode(key_value, "UTF-8") + "&";
 					} catch (UnsupportedEncodingException e) {
-						SdkLogger.error(LOG_TAG2, "", e);
+						SdkLogger.logError(LOG_TAG2, "", e);
 					}
 				}
 			}
@@ -181,7 +182,7 @@ public class SocialUtils extends LoginModuleUtils {
 				params.put("sign", sign);
 				paramSignMapStr += "sign="+sign;
 			} catch (UnsupportedEncodingException e) {
-				SdkLogger.error(LOG_TAG2, "", e);
+				SdkLogger.logError(LOG_TAG2, "", e);
 			}
 		}
 		return paramSignMapStr;
@@ -215,7 +216,7 @@ public class SocialUtils extends LoginModuleUtils {
 				ret = new File(ret, substring);
 			}
 
-			SdkLogger.debug("upZipFile", "1ret = " + ret);
+			SdkLogger.logDebug("upZipFile", "1ret = " + ret);
 
 			if (!isWithinDir(new File(pPath), new File(ret, substr[substr.length - 1]))) {
 				return null;
@@ -227,7 +228,7 @@ public class SocialUtils extends LoginModuleUtils {
 
 			String substring = substr[substr.length - 1];
 			ret = new File(ret, substring);
-			SdkLogger.debug("upZipFile", "2ret = " + ret);
+			SdkLogger.logDebug("upZipFile", "2ret = " + ret);
 		}
 		return ret;
 	}
@@ -255,7 +256,7 @@ public class SocialUtils extends LoginModuleUtils {
 			md.update(input.getBytes());
 			return bytesToHex(md.digest()); // message digest
 		} catch (NoSuchAlgorithmException e) {
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 			return input;
 		}
 	}
@@ -288,9 +289,9 @@ public class SocialUtils extends LoginModuleUtils {
 				while (entries.hasMoreElements()) {
 					zipEntry = (ZipEntry) entries.nextElement();
 					if (zipEntry.isDirectory()) {
-						SdkLogger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
+						SdkLogger.logDebug("upZipFile", "ze.getName() = " + zipEntry.getName());
 						String dirstr = outPathString + zipEntry.getName();
-						SdkLogger.debug("upZipFile", "str = " + dirstr);
+						SdkLogger.logDebug("upZipFile", "str = " + dirstr);
 						if (!isWithinDir(outDir, new File(dirstr))) {
 							continue;
 						}
@@ -299,7 +300,7 @@ public class SocialUtils extends LoginModuleUtils {
 						continue;
 					}
 
-					SdkLogger.debug("upZipFile", "ze.getName() = " + zipEntry.getName());
+					SdkLogger.logDebug("upZipFile", "ze.getName() = " + zipEntry.getName());
 					File entryFile = createFileForEntry(outPathString, zipEntry.getName());
 					if (entryFile == null) {
 						continue;
@@ -342,7 +343,7 @@ public class SocialUtils extends LoginModuleUtils {
 	}
 	
 	public static boolean isNetworkReachable(Context context) {
-		return DeviceUtils.isNetworkAvailable(context);
+		return NetworkUtils.isNetworkAvailable(context);
 	}
 	
 	public static boolean isWeakPassword(String strPwd) {
@@ -389,7 +390,7 @@ public class SocialUtils extends LoginModuleUtils {
 	 * hint GC
 	 */
 	public static void runGc() {
-		SdkLogger.debug(LOG_TAG2, "GC next.");
+		SdkLogger.logDebug(LOG_TAG2, "GC next.");
 		System.gc();
 	}
 	
@@ -422,7 +423,7 @@ public class SocialUtils extends LoginModuleUtils {
 				return "";
 			}
 		} catch (NameNotFoundException e) {
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 		return versionName;
 	}
@@ -532,7 +533,7 @@ public class SocialUtils extends LoginModuleUtils {
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int simState = telManager.getSimState();
 		if (TelephonyManager.SIM_STATE_READY == simState) {
-			SdkLogger.debug(LOG_TAG2, "simState = " + simState);
+			SdkLogger.logDebug(LOG_TAG2, "simState = " + simState);
 			return true;
 		}
 		return false;
@@ -543,7 +544,7 @@ public class SocialUtils extends LoginModuleUtils {
 	 * @param mCtx
 	 */
 	public static void clearCookies(Context mCtx) {
-		SdkLogger.debug(LOG_TAG2, "clearCookie Entry!");
+		SdkLogger.logDebug(LOG_TAG2, "clearCookie Entry!");
 		CookieSyncManager.createInstance(mCtx);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.removeAllCookie();
@@ -591,7 +592,7 @@ public class SocialUtils extends LoginModuleUtils {
 			try {
 				ToastHelper.showToast(context, strMessage, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 			} catch(Exception e) {
-				SdkLogger.error(LOG_TAG2, "", e);
+				SdkLogger.logError(LOG_TAG2, "", e);
 			}
 		}
 		return isNetworkReachable;
@@ -690,7 +691,7 @@ public class SocialUtils extends LoginModuleUtils {
 		try {
 			versionCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 		} catch (NameNotFoundException e) {
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 
 		return versionCode;
@@ -702,7 +703,7 @@ public class SocialUtils extends LoginModuleUtils {
 			try {
 				ToastHelper.showToast(context, strMessage, Toast.LENGTH_SHORT, Gravity.TOP);
 			} catch(Exception e) {
-				SdkLogger.error(LOG_TAG2, "", e);
+				SdkLogger.logError(LOG_TAG2, "", e);
 			}
 		}
 		return isNetworkReachable;
@@ -768,7 +769,7 @@ public class SocialUtils extends LoginModuleUtils {
 	}
 	
 	public static String getChannelId(Context context) {
-		return DeviceUtils.getChannelId(context);
+		return DeviceUtils.getChannel(context);
 	}
 
 	private static final char[] HEX_DIGITS2 = {'0', '1', '2', '3', '4', '5', '6', '7',
@@ -792,7 +793,7 @@ public class SocialUtils extends LoginModuleUtils {
 	 */
 	public static String decryptBase64Data(String strRawData, String k) {
 		try {
-			byte[] bin = Base64Utils.decode(strRawData, 0);
+			byte[] bin = Base64.decode(strRawData, 0);
 			byte[] ret = desDecrypt(bin, k.getBytes());
 			strRawData = new String(ret, "UTF-8");
 		} catch(Exception e) {
@@ -817,7 +818,7 @@ public class SocialUtils extends LoginModuleUtils {
 		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
 		if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
 			final String extraInfo = mNetworkInfo.getExtraInfo();
-			SdkLogger.debug(LOG_TAG2, "extraInfo="+extraInfo);
+			SdkLogger.logDebug(LOG_TAG2, "extraInfo="+extraInfo);
 			switch (mNetworkInfo.getType()) {
 			case ConnectivityManager.TYPE_WIFI:
 				retNetworkType = NET_TYPE_WIFI;
@@ -909,10 +910,10 @@ public class SocialUtils extends LoginModuleUtils {
 		String strResult = "";
 		try {
 			byte[] encryptedUserInfo = desEncrypt(input.getBytes(), key.getBytes());
-			byte[] encryptedBase64Text = Base64Utils.encode(encryptedUserInfo, 0);
+			byte[] encryptedBase64Text = Base64.encode(encryptedUserInfo, 0);
 			strResult = new String(encryptedBase64Text);
 		} catch (Exception e) {
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 		return strResult;
 	}
@@ -923,7 +924,7 @@ public class SocialUtils extends LoginModuleUtils {
 		((Activity) context).getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
 
-		SdkLogger.debug(LOG_TAG2, "MDpi = " + dm.densityDpi);// mdpi = 160
+		SdkLogger.logDebug(LOG_TAG2, "MDpi = " + dm.densityDpi);// mdpi = 160
 
 		return dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM;
 	}
@@ -1076,12 +1077,12 @@ public class SocialUtils extends LoginModuleUtils {
 		try {
 			byte[] encryptedUserInfo =
 				desDecrypt(
-					Base64Utils.decode(input.getBytes(), 0),
+					Base64.decode(input.getBytes(), 0),
 					key.getBytes()
 				);
 			strResult = new String(encryptedUserInfo);
 		} catch (Exception e) {
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 		return strResult;
 	}
@@ -1112,7 +1113,7 @@ public class SocialUtils extends LoginModuleUtils {
 				return joResReturn;
 			}
 		} catch (Exception e) {
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 		return null;
 	}
@@ -1124,15 +1125,15 @@ public class SocialUtils extends LoginModuleUtils {
 	 * @param callback
 	 */
 	public static void invokeSdkActivity(Context context, Intent intent, IDispatcherCallback callback){
-		SdkLogger.debug(LOG_TAG2, "invokeSdkActivityInterface Entry!");
+		SdkLogger.logDebug(LOG_TAG2, "invokeSdkActivityInterface Entry!");
 		try{
 			final int fcode = intent.getIntExtra("function_code", 0);
-			SdkLogger.debug(LOG_TAG2, "invokeSdkActivityInterface fcode = ", fcode);
+			SdkLogger.logDebug(LOG_TAG2, "invokeSdkActivityInterface fcode = ", fcode);
 			intent.putExtra("callback_id", CallbackRegistry.register(callback));
 			intent.setClassName(context, CONTAINER_ACTIVITY);
 			context.startActivity(intent);
 		} catch (Exception e){
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 	}
 
@@ -1148,17 +1149,17 @@ public class SocialUtils extends LoginModuleUtils {
 	 */
 	public static ResponseHolder checkRelationshipResult(String logTag, final Context context, String strServerResult, String k, final String url) {
 		final String tag = "Utils_"+logTag;
-		SdkLogger.debug(tag, "checkRelationshipServerResult res = ", strServerResult);
+		SdkLogger.logDebug(tag, "checkRelationshipServerResult res = ", strServerResult);
 		final ResponseHolder responseHolder = new ResponseHolder();
 		responseHolder.fallbackText = strServerResult;
 		try {
 			responseHolder.rawText = decryptBase64Data(strServerResult, k);
-			SdkLogger.debug(tag, "decoded = ", responseHolder.rawText);
+			SdkLogger.logDebug(tag, "decoded = ", responseHolder.rawText);
 			responseHolder.json = new JSONObject(responseHolder.rawText);
 			responseHolder.status = responseHolder.json.optInt("errno", -1);
 		} catch(Exception e) {
-			SdkLogger.debug(tag, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logDebug(tag, "checkRelationshipServerResult Exception! ", e.getLocalizedMessage());
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 		if (responseHolder.status != 0) {
 			SocialStatUtils.sendApiErrorStat(context, String.valueOf(responseHolder.status), url, responseHolder.getText(), false);
@@ -1168,7 +1169,7 @@ public class SocialUtils extends LoginModuleUtils {
 
 	public static ResponseHolder checkUserCenterResult(String logTag, final Context context, String strServerResult, final String url) {
 		final String tag = "Utils_"+logTag;
-		SdkLogger.debug(tag, "checkUserCenterServerResult res = ", strServerResult, " url = ", url);
+		SdkLogger.logDebug(tag, "checkUserCenterServerResult res = ", strServerResult, " url = ", url);
 		final ResponseHolder responseHolder = new ResponseHolder();
 		responseHolder.fallbackText = strServerResult;
 		responseHolder.rawText = strServerResult;
@@ -1180,8 +1181,8 @@ public class SocialUtils extends LoginModuleUtils {
 				responseHolder.status = jsonObject.optInt("errno", -1);
 			}
 		} catch(Exception e) {
-			SdkLogger.debug(tag, "checkUserCenterServerResult Exception! ", e.getLocalizedMessage());
-			SdkLogger.error(LOG_TAG2, "", e);
+			SdkLogger.logDebug(tag, "checkUserCenterServerResult Exception! ", e.getLocalizedMessage());
+			SdkLogger.logError(LOG_TAG2, "", e);
 		}
 		if (responseHolder.status != 0) {
 			SocialStatUtils.sendApiErrorStat(context, String.valueOf(responseHolder.status), url, responseHolder.getText(), false);
@@ -1223,7 +1224,7 @@ public class SocialUtils extends LoginModuleUtils {
 			try {
 				in = new FileInputStream(file);
 			} catch (IOException e) {
-				SdkLogger.error(LOG_TAG2, "", e);
+				SdkLogger.logError(LOG_TAG2, "", e);
 			}
 			return decodeBitmapFromStream(in, width, height);
 		}
@@ -1242,7 +1243,7 @@ public class SocialUtils extends LoginModuleUtils {
 			try {
 				is.close();
 			} catch (IOException e) {
-				SdkLogger.error(LOG_TAG2, "", e);
+				SdkLogger.logError(LOG_TAG2, "", e);
 			}
 		}
 		return scaleBitmap(bitmap, width, height);
@@ -1253,7 +1254,7 @@ public class SocialUtils extends LoginModuleUtils {
 		while (view != null) {
 			ret[0] += view.getLeft();
 			ret[1] += view.getTop();
-			SdkLogger.debug(LOG_TAG2, "the v's offset height = " + ret[1]);
+			SdkLogger.logDebug(LOG_TAG2, "the v's offset height = " + ret[1]);
 			ViewParent viewParent = view.getParent();
 			if (viewParent == null || (!(viewParent instanceof View))) {
 				break;
@@ -1316,8 +1317,8 @@ public class SocialUtils extends LoginModuleUtils {
 		final int width = options.outWidth;
 		int inSampleSize = 1;
 
-		SdkLogger.debug(LOG_TAG2 ,"ogl Bitmap height = " +  height + ", width = " + width);
-		SdkLogger.debug(LOG_TAG2 ,"req Bitmap height = " +  reqHeight + ", width = " + reqWidth);
+		SdkLogger.logDebug(LOG_TAG2 ,"ogl Bitmap height = " +  height + ", width = " + width);
+		SdkLogger.logDebug(LOG_TAG2 ,"req Bitmap height = " +  reqHeight + ", width = " + reqWidth);
 
 
 		if (height > reqHeight || width > reqWidth) {
@@ -1329,7 +1330,7 @@ public class SocialUtils extends LoginModuleUtils {
 			// Choose the largest ratio as inSampleSize value
 			inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
 		}
-		SdkLogger.debug(LOG_TAG2 ,"Compresse SampleSize = " + inSampleSize);
+		SdkLogger.logDebug(LOG_TAG2 ,"Compresse SampleSize = " + inSampleSize);
 		return inSampleSize;
 	}
 

@@ -31,11 +31,11 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtil;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
-import com.qihoo.gamecenter.sdk.support.utils.SupportNetUtils;
+import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.stat.QHStatDo;
 
 import java.util.HashMap;
@@ -92,7 +92,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
      */
     private void init() {
         mLoadResource = ResourceLoader.getInstance(getContext());
-        mHeaderSize = DeviceUtils.dipToPx(getContext(), 39.0F);
+        mHeaderSize = DeviceUtils.dpToPx(getContext(), 39.0F);
 
         createUI(getContext());
         initEvent();
@@ -119,7 +119,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         // add background
         mLoadResource.applyResource(vRet, 12583346);
         // set padding
-        int paddingAroundHeader = DeviceUtils.dipToPx(context, 6.0F);
+        int paddingAroundHeader = DeviceUtils.dpToPx(context, 6.0F);
         vRet.setPadding(paddingAroundHeader, paddingAroundHeader, paddingAroundHeader,
                 paddingAroundHeader);
 
@@ -175,7 +175,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         userInfoLayoutParam.weight = 1.0f;
         userInfoLayout.addView(mUserInfoView, userInfoLayoutParam);
         userInfoLayout.addView(createCloseArea(context),
-                new LinearLayout.LayoutParams(DeviceUtils.dipToPx(context, 28.0F),
+                new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 28.0F),
                         LayoutParams.MATCH_PARENT));
 
         return mUserInfoAndCloseArea;
@@ -197,7 +197,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
         ImageView arrowImage = new ImageView(context);
         FrameLayout.LayoutParams arrowLayoutParams = new FrameLayout.LayoutParams(
-                DeviceUtils.dipToPx(context, 9.0F), DeviceUtils.dipToPx(context, 17.5f));
+                DeviceUtils.dpToPx(context, 9.0F), DeviceUtils.dpToPx(context, 17.5f));
         arrowLayoutParams.gravity = Gravity.CENTER;
         arrowImage.setLayoutParams(arrowLayoutParams);
         arrowImage.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -227,17 +227,17 @@ public class BulletinDetailBottomBar extends RelativeLayout {
     }
 
     private void fetchUserInfo(final Context context) {
-        LogUtil.debug(TAG, "fetchUserInfo Entry!");
+        SdkLogger.logDebug(TAG, "fetchUserInfo Entry!");
 
-        if (!SupportNetUtils.checkNetworkWithToast(context, "无法连接到网络，请检查您的手机网络设置！")) {
+        if (!SupportUtils.checkNetworkWithToast(context, "无法连接到网络，请检查您的手机网络设置！")) {
             mUserInfoView.showReloadView();
         }
 
         mUserInfoView.showLoadingView();
-        BulletinTasks.queryUserInfo(context, new BulletinTasks.BulletinCallback() {
+        BulletinTasks.loadProfileAsync(context, new BulletinTasks.BulletinCallback() {
             @Override
             public void onResult(JSONObject res) {
-                LogUtil.debug(TAG, "fetchUserInfo fine! res = ", res);
+                SdkLogger.logDebug(TAG, "fetchUserInfo fine! res = ", res);
                 if (null == res) {
                     mUserInfoView.showReloadView();
                     return;
@@ -268,7 +268,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                         }
                     }
                 } catch (Throwable t) {
-                    LogUtil.error(TAG, "fetchUserInfo res parse error",
+                    SdkLogger.logError(TAG, "fetchUserInfo res parse error",
                             t.getLocalizedMessage());
                 }
 
@@ -280,15 +280,15 @@ public class BulletinDetailBottomBar extends RelativeLayout {
     }
 
     private void fetchHeaderImage(Context context, String url) {
-        LogUtil.debug(TAG, "fetchHeaderImage Entry! url = ", url);
+        SdkLogger.logDebug(TAG, "fetchHeaderImage Entry! url = ", url);
 
         if (!NetworkUtils.isNetworkAvailable(context))
             return;
 
-        BulletinTasks.downloadFile(context, false, url, new BulletinTasks.BulletinCallback() {
+        BulletinTasks.fetchWithUrl(context, false, url, new BulletinTasks.BulletinCallback() {
             @Override
             public void onResult(JSONObject res) {
-                LogUtil.debug(TAG, "fetchHeaderImage fine! res = ", res);
+                SdkLogger.logDebug(TAG, "fetchHeaderImage fine! res = ", res);
 
                 if (null == res)
                     return;
@@ -301,7 +301,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
                     updateHeader(path);
                 } catch (Throwable t) {
-                    LogUtil.debug(TAG, "fetchHeaderImage res parse error",
+                    SdkLogger.logDebug(TAG, "fetchHeaderImage res parse error",
                             t.getLocalizedMessage());
                 }
             }
@@ -354,7 +354,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                LogUtil.debug(TAG, "header updated!");
+                                SdkLogger.logDebug(TAG, "header updated!");
 
                                 mHeaderImg.setImageBitmap(mHeaderBmp);
                             }
@@ -362,7 +362,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                     }
                 }
                 catch (Throwable t) {
-                    LogUtil.error(TAG, "updateHeader error", t.getLocalizedMessage());
+                    SdkLogger.logError(TAG, "updateHeader error", t.getLocalizedMessage());
                     t.printStackTrace();
                 }
                 finally {
@@ -569,12 +569,12 @@ public class BulletinDetailBottomBar extends RelativeLayout {
             doShareApp();
 
             QHStatDo.event("360sdk_bulletin_detail_share_click", null);
-            StatReporter.onEvent(getContext(), "360sdk_bulletin_detail_share_click");
+            StatReporter.reportEvent(getContext(), "360sdk_bulletin_detail_share_click");
         } else if (4 == showState) {
             doLogin();
 
             QHStatDo.event("360sdk_bulletin_detail_login_click", null);
-            StatReporter.onEvent(getContext(), "360sdk_bulletin_detail_login_click");
+            StatReporter.reportEvent(getContext(), "360sdk_bulletin_detail_login_click");
         } else if (2 == showState) {
             fetchUserInfo(getContext());
         }
@@ -606,14 +606,14 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                             events.put("social_way", shareWay);
                             if (0 == shareRetcode) {
                                 QHStatDo.event("360sdk_bulletin_detail_share_finish", events);
-                                StatReporter.onEventWithParams(getContext(), "360sdk_bulletin_detail_share_finish", events);
+                                StatReporter.reportEvent(getContext(), "360sdk_bulletin_detail_share_finish", events);
                             }
                             else if (1 == shareRetcode) {
                                 QHStatDo.event("360sdk_bulletin_detail_share_success", events);
-                                StatReporter.onEventWithParams(getContext(), "360sdk_bulletin_detail_share_success", events);
+                                StatReporter.reportEvent(getContext(), "360sdk_bulletin_detail_share_success", events);
                             }
                         } catch (Throwable t) {
-                            LogUtil.error(TAG, "parse share res error", t.getLocalizedMessage());
+                            SdkLogger.logError(TAG, "parse share res error", t.getLocalizedMessage());
                         }
                     }
                 });
@@ -655,7 +655,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                                 fetchUserInfo(getContext());
 
                                 QHStatDo.event("360sdk_bulletin_detail_login_success", null);
-                                StatReporter.onEvent(getContext(), "360sdk_bulletin_detail_login_success");
+                                StatReporter.reportEvent(getContext(), "360sdk_bulletin_detail_login_success");
                             }
                         }
                         

@@ -9,7 +9,7 @@ import android.view.Window;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.IntentRunner;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter.IntentRunner;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;

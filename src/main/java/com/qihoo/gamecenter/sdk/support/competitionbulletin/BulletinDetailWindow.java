@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.cookie.CookieHelper;
-import com.qihoo.gamecenter.sdk.common.report.StatReporter;
+import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -298,7 +298,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 	private void doReload() {
 		if(!TextUtils.isEmpty(mWebViewUrl)) {
 			mWebView.loadUrl(mWebViewUrl);
-			StatReporter.reportEventWithParams(mContext, "360sdk_activity_report_activity_reload", statMap);
+			StatReporter.reportEvent(mContext, "360sdk_activity_report_activity_reload", statMap);
 		}
 	}
 
@@ -353,7 +353,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 	private void initUI(Context context){
 		int w = getWidth();
 		int h = getHeight();
-		SdkLogger.d(TAG, "new w = ",w," h = ",h);
+		SdkLogger.logDebug(TAG, "new w = ",w," h = ",h);
 		this.setBackgroundDrawable(new ColorDrawable(0x40000000));
 
 		RelativeLayout msgFrame = new RelativeLayout(context);
@@ -376,7 +376,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 			}
 		}
 		
-		SdkLogger.d(TAG, "frame width = ", mFrameWidth,  " frame height = ", mFrameHeight);
+		SdkLogger.logDebug(TAG, "frame width = ", mFrameWidth,  " frame height = ", mFrameHeight);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mFrameWidth, mFrameHeight);
 		int top = h - params.height;
 		params.topMargin = top / 2;
@@ -465,7 +465,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 				new WebViewHelper.ResultCallback() {
 					@Override
 					public void onResult(boolean synced) {
-						SdkLogger.d(TAG, "login state synced: ", synced);
+						SdkLogger.logDebug(TAG, "login state synced: ", synced);
 						CookieHelper.setCookies(mWebView, mWebViewUrl);
 					}
 				});
@@ -505,7 +505,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		@Override
 		public void finishAct2() {
-			SdkLogger.d(TAG, "at BulletinDetailWindow mJSProxy finishAct().");
+			SdkLogger.logDebug(TAG, "at BulletinDetailWindow mJSProxy finishAct().");
 
 				if (null != mContext) {
                     ((Activity)mContext).finish();
@@ -514,7 +514,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		@Override
 		public void openUrl(String params) {//open url in new webview
-			SdkLogger.d(TAG, "openUrlInNewWebview url:" + params);
+			SdkLogger.logDebug(TAG, "openUrlInNewWebview url:" + params);
 			
 			if (null == mContext || TextUtils.isEmpty(params)) {
 				return;
@@ -542,16 +542,16 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 	public void init(){
 		this.initUI(this.getContext());
-		StatReporter.reportEventWithParams(mContext,
+		StatReporter.reportEvent(mContext,
 				"360sdk_activity_report_activity_show", statMap);
 		
 	}
 
-	private class WebClient extends WebViewEx.BaseWebClient {
+	private class WebClient extends WebViewEx.BaseWebViewClient {
 		
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			SdkLogger.d(TAG, "onPageFinished.");
+			SdkLogger.logDebug(TAG, "onPageFinished.");
 			mLoading.hide();
 			
 			super.onPageFinished(view, url);
@@ -581,7 +581,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 	}
 
-	private class ChromeClient extends WebViewEx.BaseChromeClient {
+	private class ChromeClient extends WebViewEx.BaseWebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if(mLoading.isShown() && newProgress >= 30) {
@@ -664,7 +664,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 		} else {
 			statMap.put("closeFrom", "返回键");
 		}
-		StatReporter.reportEventWithParams(mContext,
+		StatReporter.reportEvent(mContext,
 				"360sdk_activity_report_activity_close", statMap);
 
 	}

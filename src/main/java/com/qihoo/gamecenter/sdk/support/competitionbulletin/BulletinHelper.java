@@ -70,9 +70,9 @@ public class BulletinHelper {
         dasParams.put("url", TextUtils.isEmpty(url) ? "" : url);
 
         if (isLoanUrl(url)) {
-            StatReporter.reportEventWithParams(context, "360sdk_wukong_homepage_show", dasParams);
+            StatReporter.reportEvent(context, "360sdk_wukong_homepage_show", dasParams);
             try {
-                LoginLayer.getInstance().openLoan(context, "" + DeviceUtils.getDeviceSn(context), CurrentUser.getQid());
+                LoginLayer.getInstance().openLoan(context, "" + DeviceUtils.getDeviceId(context), CurrentUser.getQid());
             } catch (Exception e) {
                 SdkLogger.logError(TAG, "openLoan  exception. ", e);
             } catch (Throwable e) {

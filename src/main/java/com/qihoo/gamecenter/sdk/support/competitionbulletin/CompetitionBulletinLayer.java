@@ -78,15 +78,15 @@ public class CompetitionBulletinLayer implements LoginDasReporter.IntentRunner{
 		SdkLogger.logDebug(TAG, "mIntent.getIntExtra(BulletinDetailLayer.PARAM_id,0) = " + mIntent.getIntExtra("activityid",0));
 		// A missing activityid is reported as "0".
 		mStatParams.put("activityid",String.valueOf(mIntent.getIntExtra("activityid",0)));
-		StatReporter.reportEventWithParams(mActivity, "360sdk_bulletin_all_show",mStatParams);
+		StatReporter.reportEvent(mActivity, "360sdk_bulletin_all_show",mStatParams);
 		// Logged in means both the cookie and the user name are non-empty. Exactly one of the two
 		// show events is sent, on top of the all-show event.
 		if(!TextUtils.isEmpty(CookieUtils.getCookie()) && !TextUtils.isEmpty(CookieUtils.getUserName())){
 				QHStatDo.event("360sdk_bulletin_show_logined", null);
-				StatReporter.reportEventWithParams(mActivity, "360sdk_bulletin_show_logined",mStatParams);
+				StatReporter.reportEvent(mActivity, "360sdk_bulletin_show_logined",mStatParams);
 		}else{
 			QHStatDo.event("360sdk_bulletin_show_not_login", null);
-			StatReporter.reportEventWithParams(mActivity, "360sdk_bulletin_show_not_login",mStatParams);
+			StatReporter.reportEvent(mActivity, "360sdk_bulletin_show_not_login",mStatParams);
 		}
 	}
 	private class BulletinActivityControl extends BaseActivityControl{
@@ -167,7 +167,7 @@ public class CompetitionBulletinLayer implements LoginDasReporter.IntentRunner{
 			}
 		}
 		QHStatDo.event("360sdk_bulletin_detail_click", null);
-		StatReporter.reportEventWithParams(mActivity, "360sdk_bulletin_detail_click",mStatParams);
+		StatReporter.reportEvent(mActivity, "360sdk_bulletin_detail_click",mStatParams);
 		mActivity.finish();
 	}
 	/**
@@ -291,7 +291,7 @@ public class CompetitionBulletinLayer implements LoginDasReporter.IntentRunner{
 	 */
 	private void onCloseClicked() {
 		SdkLogger.logDebug(TAG, "close btn clicked!");
-		StatReporter.reportEventWithParams(mActivity, "360sdk_bulletin_close_click",mStatParams);
+		StatReporter.reportEvent(mActivity, "360sdk_bulletin_close_click",mStatParams);
 		mActivity.finish();
 		IndividualBulletinManager.getInstance().onBulletinClose();
 	}
@@ -321,7 +321,7 @@ public class CompetitionBulletinLayer implements LoginDasReporter.IntentRunner{
             HashMap<String, String> statParams = new HashMap<String,String>();
             statParams.put("url", pageUrl);
             statParams.put("from", "CompetitionBulletinLayer");
-            StatReporter.reportEventWithParams(mActivity, "360sdk_support_gameunion_plugin_call", statParams);
+            StatReporter.reportEvent(mActivity, "360sdk_support_gameunion_plugin_call", statParams);
             /*拉起插件后即关闭公告弹窗逻辑*/
             IndividualBulletinManager.getInstance().onBulletinClose();
             return;

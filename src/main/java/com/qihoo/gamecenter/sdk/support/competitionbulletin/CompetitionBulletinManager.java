@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.login.session2.PluginPrefs;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.gameunion.GameUnionHelper;
 import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
-import com.qihoo.gamecenter.sdk.support.utils.NetCheckUtils;
+import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -218,7 +218,7 @@ public class CompetitionBulletinManager {
             SdkLogger.logDebug(LOG_TAG, "onBulletinPicDownloaded fetch info timeout return");
             return;
         }
-        picPath = BulletinPicParser.parsePicPath(jo);
+        picPath = BulletinTasks.jsonToString(jo);
         SdkLogger.logDebug(LOG_TAG, "bulletin pic path = ", picPath);
 
         if (TextUtils.isEmpty(picPath)) {
@@ -399,7 +399,7 @@ public class CompetitionBulletinManager {
 
         PopwinTasks.fetchAsync(context, new PopwinTasks.PopwinCallback() {
             @Override
-            public void onFetched(JSONObject jo) {
+            public void onResult(JSONObject jo) {
                 onBulletinInfoFetched(jo);
             }
         });
@@ -455,7 +455,7 @@ public class CompetitionBulletinManager {
             GameUnionUrlHelper.openGameUnion(activity, actUrlString);
         } else if (!TextUtils.isEmpty(actUrlString)) {// 有可用的优惠活动，则直接打开
             // Without network a toast is shown and the bulletin is skipped.
-            if (!NetCheckUtils.checkNetworkWithToast(activity, "无法连接到网络，请检查您的手机网络设置！")) {
+            if (!SupportUtils.checkNetworkWithToast(activity, "无法连接到网络，请检查您的手机网络设置！")) {
                 return;
             }
             showFrameBulletin(CompetitionBulletinManager.getInstance().getFramePic(), CompetitionBulletinManager.getInstance().getClsNormal(), CompetitionBulletinManager.getInstance().getClsPress(), actUrlString);
@@ -475,7 +475,7 @@ public class CompetitionBulletinManager {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("url", url);
             map.put("from", "CompetitionBulletinLayer");
-            StatReporter.reportEventWithParams(activity, "360sdk_support_gameunion_plugin_call", map);
+            StatReporter.reportEvent(activity, "360sdk_support_gameunion_plugin_call", map);
 
             IndividualBulletinManager.getInstance().onBulletinClose();
         } else {

@@ -88,7 +88,7 @@ public class HorseLampInitializer {
 
 		
 		if(!isSame || 0 == times || beginTs <= 0) {
-		    SdkLogger.splitMessage2(LOG_TAG, "can show lamp, first time,");
+		    SdkLogger.logDebug(LOG_TAG, "can show lamp, first time,");
             PluginPrefs.savePluginLong(mContext, "lamp_begin_count_ts", System.currentTimeMillis());
             PluginPrefs.savePluginInt(mContext, "lamp_show_times", 1);
             PluginPrefs.savePluginInt(mContext, "lamp_using_id", mLampId);
@@ -101,7 +101,7 @@ public class HorseLampInitializer {
             SdkLogger.logDebug(LOG_TAG, "delta = ", delta);
             
             if(delta > TimeUnit.DAYS.toMillis(1)) {
-                SdkLogger.splitMessage2(LOG_TAG, "can show, out of timeline, recount!");
+                SdkLogger.logDebug(LOG_TAG, "can show, out of timeline, recount!");
                 
                 PluginPrefs.savePluginLong(mContext, "lamp_begin_count_ts", System.currentTimeMillis());
                 PluginPrefs.savePluginInt(mContext, "lamp_show_times", 1);
@@ -110,16 +110,16 @@ public class HorseLampInitializer {
             }
             else {
                 if(times < mShowTimesPerDay) {
-                    SdkLogger.splitMessage2(LOG_TAG, "can show, not yet touch the max num.");
+                    SdkLogger.logDebug(LOG_TAG, "can show, not yet touch the max num.");
                     
                     times++;
                     PluginPrefs.savePluginInt(mContext, "lamp_show_times", times);
-                    SdkLogger.splitMessage2(LOG_TAG, "showTimes=" + times);
+                    SdkLogger.logDebug(LOG_TAG, "showTimes=" + times);
                     
                     return true;
                 }
                 else {
-                    SdkLogger.splitMessage2(LOG_TAG, "can not show!");
+                    SdkLogger.logDebug(LOG_TAG, "can not show!");
                     return false;
                 }
             }
@@ -127,7 +127,7 @@ public class HorseLampInitializer {
 	}
 
 	private void showHorseLamp() {
-		SdkLogger.splitMessage2(LOG_TAG, "showHorseLamp!!!!!!!!!!");
+		SdkLogger.logDebug(LOG_TAG, "showHorseLamp!!!!!!!!!!");
 
 		final HashMap<String, String> params = new HashMap<>();
 		params.put("url", mUrl);
@@ -142,7 +142,7 @@ public class HorseLampInitializer {
 					if (mActivity == null) {
 						return;
 					}
-					StatReporter.reportEventWithParams(mActivity,
+					StatReporter.reportEvent(mActivity,
 							"360sdk_horselamp_url_click", params);
 
 					HashMap<String, String> tmpParams = new HashMap<String, String>();
@@ -185,14 +185,14 @@ public class HorseLampInitializer {
 
 				@Override
 				public void onCloseClick() {
-					StatReporter.reportEventWithParams(mActivity,
+					StatReporter.reportEvent(mActivity,
 							"360sdk_horselamp_close_click", params);
 					IndividualHorselampManager.getInstance().onHorselampClose();
 				}
 			});
 			mLampView.show(mActivity, LAMP_TYPE, mBackground, mDescription,
 					BulletinHelper.isLampUrl(mUrl));
-			StatReporter.reportEventWithParams(mActivity,
+			StatReporter.reportEvent(mActivity,
 					"360sdk_horselamp_show", params);
 		}
 	}
@@ -205,7 +205,7 @@ public class HorseLampInitializer {
 	    int times = PluginPrefs.getPluginInt(mContext, "lamp_show_times", 0);
         if(--times >= 0) {
             PluginPrefs.savePluginInt(mContext, "lamp_show_times", times);
-            SdkLogger.splitMessage2(LOG_TAG, "upShowLampTimes :" + times);
+            SdkLogger.logDebug(LOG_TAG, "upShowLampTimes :" + times);
         }
 	}
 
@@ -218,7 +218,7 @@ public class HorseLampInitializer {
 	 * and the lamp text fields keep their old values.
 	 */
 	public void reset() {
-		SdkLogger.splitMessage2(LOG_TAG, "reset entry!");
+		SdkLogger.logDebug(LOG_TAG, "reset entry!");
 		if (mLampView != null) {
 			mLampView.removeFloatView();
 		}
@@ -244,12 +244,12 @@ public class HorseLampInitializer {
 	 * Only drops the activity. Later callbacks then see null and show nothing.
 	 */
 	private void finishTask() {
-		SdkLogger.splitMessage2(LOG_TAG, "finishTask Entry!");
+		SdkLogger.logDebug(LOG_TAG, "finishTask Entry!");
 		mActivity = null;
 	}
 
 	public void init(Activity activity) {
-		SdkLogger.splitMessage2(LOG_TAG, "init before Entry!");
+		SdkLogger.logDebug(LOG_TAG, "init before Entry!");
 
 		// mContext is set before the network check, so onInitAfterLogin can use it even when init
 		// returned early.
@@ -257,7 +257,7 @@ public class HorseLampInitializer {
 		mContext = mActivity.getApplicationContext();
 
 		if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
-			SdkLogger.splitMessage2(LOG_TAG, "net work not ok, return!");
+			SdkLogger.logDebug(LOG_TAG, "net work not ok, return!");
 			return;
 		}
 
@@ -275,7 +275,7 @@ public class HorseLampInitializer {
 
 		// mType here comes from the previous fetch, if any.
 		if (mActivity == null && LAMP_TYPE.equalsIgnoreCase(mType)) {
-			SdkLogger.splitMessage2(LOG_TAG, "activity null, return!");
+			SdkLogger.logDebug(LOG_TAG, "activity null, return!");
 			return;
 		}
 
@@ -287,7 +287,7 @@ public class HorseLampInitializer {
 		    return;
 		}
 		if (!NetworkUtils.isNetworkAvailable(mContext)) {
-			SdkLogger.splitMessage2(LOG_TAG,
+			SdkLogger.logDebug(LOG_TAG,
 					"net work not ok, return!");
 			return;
 		}
@@ -337,7 +337,7 @@ public class HorseLampInitializer {
 		// mTimedOut is only cleared by reset(). After one timeout, every later response is
 		// dropped, including the one from the login refetch.
 		if (mTimedOut) {
-			SdkLogger.splitMessage2(LOG_TAG,
+			SdkLogger.logDebug(LOG_TAG,
 					"onLampInfoInfoFetched fetch info timeout return");
 			return;
 		}
@@ -416,7 +416,7 @@ public class HorseLampInitializer {
 		SdkLogger.logDebug(LOG_TAG,
 				"onLampInfoPicDownloaded Entry!, jo = ", jo);
 		if (mTimedOut) {
-			SdkLogger.splitMessage2(LOG_TAG,
+			SdkLogger.logDebug(LOG_TAG,
 					"onLampInfoPicDownloaded fetch info timeout return");
 			return;
 		}
@@ -424,20 +424,20 @@ public class HorseLampInitializer {
 		mPicDownloaded = true;
 
 		if (mActivity == null) {
-			SdkLogger.splitMessage2(LOG_TAG, "activity null, return!");
+			SdkLogger.logDebug(LOG_TAG, "activity null, return!");
 			return;
 		}
 
 		// mLampShown is set only on this branch; the delayed show below does not set it.
 		if (mLoginCalled) {// 如果登录事件已经被调用
-			SdkLogger.splitMessage2(LOG_TAG,
+			SdkLogger.logDebug(LOG_TAG,
 					"login if fine, show the LampInfo");
 			showHorseLamp();
 			mLampShown = true;
 		} else {
 			// 登录事件没有被调用
 			if (mNeedLogin) {// 需要登录后才显示，此时不显示
-				SdkLogger.splitMessage2(LOG_TAG,
+				SdkLogger.logDebug(LOG_TAG,
 						"LampInfo need show after login, return");
 				// Gives back the count; onInitAfterLogin refetches and counts again.
 				decrementShowTimes();
@@ -460,10 +460,10 @@ public class HorseLampInitializer {
 
 					@Override
 					public void run() {
-						SdkLogger.splitMessage2(LOG_TAG,
+						SdkLogger.logDebug(LOG_TAG,
 								"wait login call timeout!");
 						if (!CookieUtils.isOfflineEnabled()) {
-							SdkLogger.splitMessage2(LOG_TAG,
+							SdkLogger.logDebug(LOG_TAG,
 									"login did not run show lamp");
 							// Only the first expiry shows the lamp; any later expiry gives back
 							// its count instead.
@@ -478,7 +478,7 @@ public class HorseLampInitializer {
 					}
 				}, waitTime);
 			} else {
-				SdkLogger.splitMessage2(LOG_TAG,
+				SdkLogger.logDebug(LOG_TAG,
 						"login called, just wait login fine!");
 			    // With offline mode on, the count is given back and display waits for
 			    // onInitAfterLogin, which refetches.

@@ -25,11 +25,11 @@ class HorselampActionCallback implements HorseLampWindowManager.HorseLampCallbac
     
 	@Override
 	public void onCloseClick() {
-		StatReporter.reportEventWithParams(task.activity, "360sdk_horselamp_url_click",task.lampMap);
+		StatReporter.reportEvent(task.activity, "360sdk_horselamp_url_click",task.lampMap);
 		HashMap statParams = new HashMap<String,String>();
 		statParams.put("from", "IndividualHorselampManager");
 		statParams.put("url",!TextUtils.isEmpty(url) ? url : "");
-		statParams.put("lampid",String.valueOf(task.info.getLampInfo().lampId));
+		statParams.put("lampid",String.valueOf(task.info.getHorseLampInfo().lampId));
 		if (BulletinHelper.isSpecialUrl(url)) {
 			if (BulletinHelper.isLampUrl(url)) {
 				return;
@@ -40,7 +40,7 @@ class HorselampActionCallback implements HorseLampWindowManager.HorseLampCallbac
                 HashMap<String, String> sMap = new HashMap<String,String>();
                 sMap.put("url",url);
                 sMap.put("from", "IndividualHorselampManager");
-                StatReporter.reportEventWithParams(task.activity, "360sdk_support_gameunion_plugin_call", sMap);
+                StatReporter.reportEvent(task.activity, "360sdk_support_gameunion_plugin_call", sMap);
                  /*拉起插件后即关闭跑马灯逻辑*/
                 task.manager.onHorselampClose();
                 return;
@@ -49,14 +49,14 @@ class HorselampActionCallback implements HorseLampWindowManager.HorseLampCallbac
 			// Orientation is read from the current configuration at tap time.
 			boolean isLandscape = task.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 			clickIntent.putExtra("screen_orientation", isLandscape);
-			ActivityLauncher.openUrl(task.activity, clickIntent, url, "huodong");
+			ActivityLauncher.launch(task.activity, clickIntent, url, "huodong");
 		}
 		task.manager.onHorselampClose();
 	}
 	
 	@Override
 	public void onNoticeClick() {
-		StatReporter.reportEventWithParams(task.activity,"360sdk_horselamp_close_click",task.lampMap);
+		StatReporter.reportEvent(task.activity,"360sdk_horselamp_close_click",task.lampMap);
 		task.manager.onHorselampClose();
 	}
 }

@@ -106,13 +106,13 @@ public class IndividualBulletinManager {
 					SdkLogger.logDebug(TAG, "showBulletin    info.getPictureBulletinInfo()=" + info.getPictureInfo() + "!");
 					if (info.getTextInfo() != null) {
 						SdkLogger.logDebug(TAG, "showBulletin   PlanningManager.getInstance   showPlanningViewIgnoreDisplayCount !");
-						PlanningManager.getInstance(activity).showPlanningIgnoreDisplayCount(info.getTextInfo().url, info.getTextInfo().id, info.getTextInfo().title, info.getTextInfo().content, activity);
+						PlanningManager.getInstance(activity).showPlanningIgnoreDisplayCount(info.getTextInfo().directUrl, info.getTextInfo().title, info.getTextInfo().description, info.getTextInfo().activityId, activity);
 					}else if (info.getPictureInfo() != null){
 						SdkLogger.logDebug(TAG, "showBulletin   info.getPictureBulletinInfo() != null !");
 				        // The picture bulletin's orientation comes from the current configuration,
 				        // not from an extra.
 				        boolean isLandscape = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
-						Intent intent = info.getPictureInfo().createIntent(isLandscape);
+						Intent intent = info.getPictureInfo().createShowIntent(isLandscape);
 	                    LoginModuleUtils.invokeSdkActivity(activity, intent, null);
 					}
 					if (shouldUpdate) {

@@ -90,10 +90,10 @@ public class IndividualHorselampManager {
     	if (activity != null && info != null ) {
 
 			final HashMap lampMap= new HashMap<String, String>();
-			// getLampInfo() is dereferenced here, so it must be non-null by the time this point is
+			// getHorseLampInfo() is dereferenced here, so it must be non-null by the time this point is
 			// reached.
-			lampMap.put("url", info.getLampInfo().url);
-			lampMap.put("lampid", String.valueOf(info.getLampInfo().lampId));
+			lampMap.put("url", info.getHorseLampInfo().directUrl);
+			lampMap.put("lampid", String.valueOf(info.getHorseLampInfo().lampId));
 			lampMap.put("type", "personalboard");
 			activity.runOnUiThread(new ShowHorselampTask(
                     this,

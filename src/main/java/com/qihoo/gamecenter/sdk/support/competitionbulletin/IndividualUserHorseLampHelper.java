@@ -47,7 +47,7 @@ public class IndividualUserHorseLampHelper {
         
         String qid = info.getQid();
         if(TextUtils.isEmpty(qid)) {
-            SdkLogger.splitMessage2(LOG_TAG, "saveUserHorselampInfo info qid is empty return!");
+            SdkLogger.logDebug(LOG_TAG, "saveUserHorselampInfo info qid is empty return!");
             return ;
         }
         
@@ -55,7 +55,7 @@ public class IndividualUserHorseLampHelper {
         // getUserHorseLampInfo returns null.
         String str = info.saveToString();
         if(TextUtils.isEmpty(str)) {
-            SdkLogger.splitMessage2(LOG_TAG, "saveUserHorselampInfo info saved string is empty return!");
+            SdkLogger.logDebug(LOG_TAG, "saveUserHorselampInfo info saved string is empty return!");
             return ;
         }
         
@@ -149,7 +149,7 @@ public class IndividualUserHorseLampHelper {
         SdkLogger.logDebug(LOG_TAG, "updateIndividualUserHorselampInfo entry!");
         
         if(activity == null || activity.isFinishing()) {
-            SdkLogger.splitMessage2(LOG_TAG, "updateIndividualUserHorselampInfo  activity param is empty!");
+            SdkLogger.logDebug(LOG_TAG, "updateIndividualUserHorselampInfo  activity param is empty!");
             return ;
         }
         
@@ -161,14 +161,14 @@ public class IndividualUserHorseLampHelper {
                 // Checked again because the activity may finish between execute() and the
                 // background run.
                 if(activity == null || activity.isFinishing()) {
-                    SdkLogger.splitMessage2(LOG_TAG, "updateIndividualUserHorselampInfo  activity param is empty!");
+                    SdkLogger.logDebug(LOG_TAG, "updateIndividualUserHorselampInfo  activity param is empty!");
                     return "";
                 }
                 
                 Context ctx = activity.getApplicationContext();
                 String qid = CookieUtils.getNickname();
                 if(TextUtils.isEmpty(qid)) {
-                    SdkLogger.splitMessage2(LOG_TAG, "updateIndividualUserHorselampInfo qid is empty return!");
+                    SdkLogger.logDebug(LOG_TAG, "updateIndividualUserHorselampInfo qid is empty return!");
                     return null;
                 }
                 
@@ -180,7 +180,7 @@ public class IndividualUserHorseLampHelper {
                 // This runs after the removal above, so a logged-out account still loses its
                 // cached lamp.
                 if(TextUtils.isEmpty(ls)) {
-                    SdkLogger.splitMessage2(LOG_TAG, "updateIndividualUserHorselampInfo login cookie empty return!");
+                    SdkLogger.logDebug(LOG_TAG, "updateIndividualUserHorselampInfo login cookie empty return!");
                     return null; // 没有登录态的不请求
                 }
                 
@@ -328,7 +328,7 @@ public class IndividualUserHorseLampHelper {
                            lastLampId, " isSame:" + isSame);
         
         if (!isSame || 0 == showTime || beginTs <= 0) {
-            SdkLogger.splitMessage2(LOG_TAG, "can show bulletin, first time");
+            SdkLogger.logDebug(LOG_TAG, "can show bulletin, first time");
             // 重新计数
             saveShowCountTs(ctx, qid, System.currentTimeMillis());
             saveShowTimes(ctx, qid, 1);
@@ -342,7 +342,7 @@ public class IndividualUserHorseLampHelper {
             
             // Strictly more than 86,400,000 ms since the count began; not tied to calendar days.
             if (delta > TimeUnit.DAYS.toMillis(1)) {
-                SdkLogger.splitMessage2(LOG_TAG, "can show, out of timeline, recount!");
+                SdkLogger.logDebug(LOG_TAG, "can show, out of timeline, recount!");
                 
                 saveShowCountTs(ctx, qid, System.currentTimeMillis());
                 saveShowTimes(ctx, qid, 1);
@@ -351,11 +351,11 @@ public class IndividualUserHorseLampHelper {
             } else {
                 
                 if (showTime < showTimesPerDay) {
-                    SdkLogger.splitMessage2(LOG_TAG, "can show, not touch the max num yet.");
+                    SdkLogger.logDebug(LOG_TAG, "can show, not touch the max num yet.");
                     saveShowTimes(ctx, qid, showTime + 1);
                     return true;
                 } else {
-                    SdkLogger.splitMessage2(LOG_TAG, "can not show!");
+                    SdkLogger.logDebug(LOG_TAG, "can not show!");
                     return false;
                 }
             }

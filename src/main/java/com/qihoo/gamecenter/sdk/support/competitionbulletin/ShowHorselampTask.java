@@ -32,19 +32,19 @@ class ShowHorselampTask implements Runnable {
 
     @Override
     public void run() {
-        if (info.getLampInfo() != null) {
-            String url = info.getLampInfo().url;
+        if (info.getHorseLampInfo() != null) {
+            String url = info.getHorseLampInfo().directUrl;
 		    // The callback is set before show so that taps act on this lamp's url.
 		    HorseLampWindowManager.getInstance(activity).setCallback(new HorselampActionCallback(this, url));
 
             HorseLampWindowManager.getInstance(activity).show(
                     activity,
                     "lamp",
-                    info.getLampInfo().content,
-                    info.getLampInfo().title,
+                    info.getHorseLampInfo().description,
+                    info.getHorseLampInfo().title,
                     BulletinHelper.isLampUrl(url));
 
-			StatReporter.reportEventWithParams(activity, "360sdk_horselamp_show",lampMap);
+			StatReporter.reportEvent(activity, "360sdk_horselamp_show",lampMap);
         }
         // The update runs even when there is no lamp info.
         if (shouldUpdate) {

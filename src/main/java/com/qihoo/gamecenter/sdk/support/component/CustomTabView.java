@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 /**
  * 标签页。<br/>
  * 点击切换标签页头。
@@ -92,7 +93,7 @@ public class CustomTabView extends LinearLayout {
 			item.setGravity(Gravity.CENTER);
 			item.setTextColor(Color.parseColor("#979797"));
 			item.setBackgroundColor(Color.WHITE);
-			item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContianer, 14.7f));
+			item.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContianer, 14.7f));
 			// The click listener reads this index back to know which tab to show.
 			item.setTag(index);
 			item.setOnClickListener(mHeaderOnClickListenr);
@@ -113,7 +114,7 @@ public class CustomTabView extends LinearLayout {
 	 */
 	public void switchTab(final int index, final boolean forceRefresh) {
 		if (mCurrentTab != index || forceRefresh) {
-			DeviceUtils.hideInputMethod(mContianer);
+			SocialUtils.hideKeyboardWithFlagOne(mContianer);
 			mTabContentContainer.removeAllViews();
 			// The old header is reset before the new one is highlighted. When both are the same
 			// tab, the highlight is applied last and stays.

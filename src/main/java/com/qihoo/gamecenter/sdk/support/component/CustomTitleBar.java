@@ -94,7 +94,7 @@ public class CustomTitleBar extends FrameLayout{
         TextView centerTextView = new TextView(mContainer);
         centerTextView.setGravity(Gravity.CENTER);
         centerTextView.setTextColor(Color.WHITE);
-        centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContainer, 20));
+        centerTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 20));
         centerTextView.setTypeface(Typeface.DEFAULT_BOLD);
 
         // This text is shown until setTitle is called.

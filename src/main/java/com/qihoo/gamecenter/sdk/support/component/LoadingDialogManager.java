@@ -161,7 +161,7 @@ public enum LoadingDialogManager {
 			// -16777216 is 0xFF000000, which is opaque black.
 			this.tipText.setTextColor(-16777216);
 			this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-					DeviceUtils.textScale(context, 13.3F));
+					DeviceUtils.spToPx(context, 13.3F));
 			this.container.addView(this.tipText);
 		}
 

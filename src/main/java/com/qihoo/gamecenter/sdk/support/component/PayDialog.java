@@ -43,8 +43,8 @@ public class PayDialog extends Dialog implements DialogHost {
 		private void initialize() {
 
 			// 返回按钮
-			LayoutParams backBtnParams = new LayoutParams(DeviceUtils.dip2px(context2, 30.0f),
-					DeviceUtils.dip2px(context2, 20.0f));
+			LayoutParams backBtnParams = new LayoutParams(DeviceUtils.dpToPx(context2, 30.0f),
+					DeviceUtils.dpToPx(context2, 20.0f));
 			backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, LayoutParams.TRUE);
 			backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.TRUE);
 			mBackBtnLayout = new LinearLayout(context2);
@@ -77,12 +77,12 @@ public class PayDialog extends Dialog implements DialogHost {
 			mTitle.setLayoutParams(titleParams);
 			mTitle.setEnabled(false);
 			mTitle.setTextColor(0xFF000000);
-			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(context2, 17));
+			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 17));
 			mTitle.setSingleLine();
 			addView(mTitle);
 
 			// 关闭按钮
-			LayoutParams closeBtnParams = new LayoutParams(DeviceUtils.dip2px(context2, 10), DeviceUtils.dip2px(context2, 10));
+			LayoutParams closeBtnParams = new LayoutParams(DeviceUtils.dpToPx(context2, 10), DeviceUtils.dpToPx(context2, 10));
 			closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
 			closeBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.TRUE);
 
@@ -105,7 +105,7 @@ public class PayDialog extends Dialog implements DialogHost {
 			// The title height is 0 before the first layout pass, so the size falls back to 15 dp.
 			int size = mTitle.getHeight();
 			if (size <= 0) {
-				size = DeviceUtils.dip2px(context2, 15);
+				size = DeviceUtils.dpToPx(context2, 15);
 			}
 			LinearLayout.LayoutParams params = createLayoutParams2(size, size);
 			mCloseBtn = new ImageView(context2);
@@ -169,7 +169,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		private void initialize() {
 
 			// 左边按钮
-			mLeftParams = createLayoutParams2(LayoutParams.MATCH_PARENT, DeviceUtils.dip2px(context2,
+			mLeftParams = createLayoutParams2(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context2,
 					45f));
 			mLeftBtn = new Button(context2);
 			mLeftBtn.setSingleLine();
@@ -178,11 +178,11 @@ public class PayDialog extends Dialog implements DialogHost {
 			mLeftBtn.setLayoutParams(mLeftParams);
 
 			mLeftBtn.setTextColor(0xFF333333);
-			mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(context2, 14));
+			mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14));
 
 			// 右边按钮
 			mRightParams = createLayoutParams2(LayoutParams.MATCH_PARENT,
-					DeviceUtils.dip2px(context2, 45f));
+					DeviceUtils.dpToPx(context2, 45f));
 			mRightBtn = new Button(context2);
 			mRightBtn.setSingleLine();
 			mRightBtn.setGravity(Gravity.CENTER);
@@ -190,7 +190,7 @@ public class PayDialog extends Dialog implements DialogHost {
 			mRightBtn.setLayoutParams(mRightParams);
 
 			mRightBtn.setTextColor(0xFF333333);
-			mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(context2, 14));
+			mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14));
 		}
 
 		private void setLeftBtn(CharSequence text, final View.OnClickListener listener,
@@ -375,7 +375,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		setCanceledOnTouchOutside(true);
 
 		//间隙大小
-		padding = DeviceUtils.dip2px(context2, 15);
+		padding = DeviceUtils.dpToPx(context2, 15);
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 
@@ -395,14 +395,14 @@ public class PayDialog extends Dialog implements DialogHost {
 
 	public View createTextView(CharSequence text, int gravity) {
 		TextView textView = new TextView(context2);
-		textView.setPadding(DeviceUtils.dip2px(context2, 20), 0, DeviceUtils.dip2px(context2, 20), 0);
+		textView.setPadding(DeviceUtils.dpToPx(context2, 20), 0, DeviceUtils.dpToPx(context2, 20), 0);
 		textView.setText(text);
 		textView.setGravity(gravity);
 		// Keeps a short message at least 84 dp tall.
-		textView.setMinimumHeight(DeviceUtils.dip2px(context2, 84));
+		textView.setMinimumHeight(DeviceUtils.dpToPx(context2, 84));
 		textView.setTextColor(0xFF333333);
-		textView.setLineSpacing(DeviceUtils.dip2px(context2, 4), 1);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(context2, 14));
+		textView.setLineSpacing(DeviceUtils.dpToPx(context2, 4), 1);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14));
 
 		// 启用滚动显示
 		ScrollView scrollView = new ScrollView(context2);
@@ -577,7 +577,7 @@ public class PayDialog extends Dialog implements DialogHost {
 	public void setMinSizeEnabled(boolean enable) {
 
 		if (enable) {
-			setMinimumSize(DeviceUtils.dip2px(context2, 310), DeviceUtils.dip2px(context2, 190));
+			setMinimumSize(DeviceUtils.dpToPx(context2, 310), DeviceUtils.dpToPx(context2, 190));
 		} else {
 			setMinimumSize(0, 0);
 		}

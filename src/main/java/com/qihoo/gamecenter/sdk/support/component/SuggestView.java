@@ -59,7 +59,7 @@ public class SuggestView extends LinearLayout {
 		TextView tipsView = new TextView(getContext());
 		tipsView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(getContext(), 25.0F)));
 		tipsView.setText(StringResources.getString(StringResources.StringKey.suggest_name_tips));
-		tipsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(getContext(), 13.7F));
+		tipsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.7F));
 		tipsView.setPadding(DeviceUtils.dpToPx(getContext(), 15.0F), 0, 0, 0);
 		tipsView.setBackgroundColor(0xffffffe8);
 		tipsView.setTextColor(0xffe46052);

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.config.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -16,6 +16,8 @@ import com.qihoo.gamecenter.sdk.support.quit.DownloadImageTask;
 import com.qihoo.gamecenter.sdk.support.quit.QuitAdsTask;
 import com.qihoo.gamecenter.sdk.support.quit.QuitInfoTask;
 import com.qihoo.gamecenter.sdk.support.quit.UserConfigTask;
+import com.qihoo.gamecenter.sdk.support.utils.SdkPrefKeys;
+import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -46,8 +48,8 @@ public class SupportConfig {
 
     private static String quitExtra;
 
-    private static String quitButtonText;
-    private static String quitSubtitle;
+    private static String quitBtnJumpUrl;
+    private static String quitBtnText;
     private static String activityH5Url;
 
 
@@ -63,7 +65,7 @@ public class SupportConfig {
         return newsDir;
     }
 
-    public static void saveQuitState(Context context) {
+    public static void markQuitAdsShown(Context context) {
         if (currentQuitInfo != null) {
             PrefsHelper.putString(context,
                     "quit_show_activity_id", currentQuitInfo.getId());
@@ -72,11 +74,11 @@ public class SupportConfig {
         }
     }
 
-    public static String getQuitViewDir() {
+    public static String getQuitImgPath() {
         return quitViewDir;
     }
 
-    public static String getQuitPicUrl() {
+    public static String getQuitImgUrl() {
         return quitPicUrl;
     }
 
@@ -84,19 +86,19 @@ public class SupportConfig {
         return activityH5Url;
     }
 
-    public static String getQuitButtonText() {
-        return quitButtonText;
+    public static String getQuitBtnJumpUrl() {
+        return quitBtnJumpUrl;
     }
 
-    public static String getQuitSubtitle() {
-        return quitSubtitle;
+    public static String getQuitBtnText() {
+        return quitBtnText;
     }
 
     public static String getQuitExtra() {
         return quitExtra;
     }
 
-    public static boolean isAdsSuccess() {
+    public static boolean isGetAdsSuccess() {
         return adsSuccess;
     }
 
@@ -104,15 +106,15 @@ public class SupportConfig {
         return quitMessage;
     }
 
-    public static String getQuitLink() {
+    public static String getQuitUrl() {
         return quitLink;
     }
 
-    public static String getAdType() {
+    public static String getQuitContentType() {
         return adType;
     }
 
-    public static String getAdUrl() {
+    public static String getQuitImgJumpUrl() {
         return adUrl;
     }
 
@@ -125,7 +127,7 @@ public class SupportConfig {
                 "has_show_service", true);
     }
 
-    public static void setAdsSuccess(boolean isSuc) {
+    public static void setGetAdsSuccess(boolean isSuc) {
         adsSuccess = isSuc;
     }
 
@@ -208,7 +210,7 @@ public class SupportConfig {
     }
 
     public static String getBbsUrl(Context context) {
-        return PrefsHelper.getStringWithDefault(context, "", DEFAULT_BBS_URL);
+        return PrefsHelper.getStringWithDefault(context, SdkPrefKeys.BBS_URL, DEFAULT_BBS_URL);
     }
 
     public static String[] getAdImages() {
@@ -281,13 +283,8 @@ public class SupportConfig {
             return;
         }
 
-        String localPath = (StorageUtils.getAvailableStorageSize() > 1048576L)
-                ? SDCardCfgMgr.getUserPackageFolder(context) + File.separator + "QuitView"
-                + File.separator
-                + Md5Util.md5String(context.getPackageName())
-                : context.getFilesDir() + File.separator + "QuitView"
-                + File.separator
-                + Md5Util.md5String(context.getPackageName());
+        // The same path SupportUtils.isQuitImageExist and deleteQuitImage look at.
+        String localPath = SupportUtils.getQuitImagePath(context);
         quitViewDir = localPath + "";
         newsDir = localPath + "_news";
         adsSuccess = false;
@@ -303,7 +300,7 @@ public class SupportConfig {
                             List<QuitInfoTask.QuitItem> quitItems = httpResp.getItems();
 
                             int quitItemCount = quitItems.size();
-                            String currentID = PrefsHelper.getString(context, "quit_show_activity_id");
+                            String currentID = PrefsHelper.getString7(context, "quit_show_activity_id");
                             int currentWeight = PrefsHelper.getInt(context, "quit_show_current_weight");
                             SdkLogger.logDebug(TAG, "本地current currentID："+(TextUtils.isEmpty(currentID)?"null":currentID));
                             SdkLogger.logDebug(TAG, "本地current currentWeight："+currentWeight);
@@ -348,8 +345,8 @@ public class SupportConfig {
                             quitLink = showQuitItem.getUrl();
                             adImages = showQuitItem.getNotices();
 
-                            quitSubtitle = showQuitItem.getBtnText();
-                            quitButtonText = TextUtils.isEmpty(showQuitItem.getBtnUrl()) ? showQuitItem.getUrl() : showQuitItem.getBtnUrl();
+                            quitBtnText = showQuitItem.getBtnText();
+                            quitBtnJumpUrl = TextUtils.isEmpty(showQuitItem.getBtnUrl()) ? showQuitItem.getUrl() : showQuitItem.getBtnUrl();
 
                             quitExtra = showQuitItem.getRoomId();
                             if (!TextUtils.isEmpty(showQuitItem.getPic())) {

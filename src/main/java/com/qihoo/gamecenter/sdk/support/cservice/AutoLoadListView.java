@@ -51,11 +51,11 @@ public final class AutoLoadListView extends ListView implements AbsListView.OnSc
                 }
             }
         });
-        mHeaderBtn.setPadding(0, DeviceUtils.dipToPx(mContext, 10.0f), 0, 0);
+        mHeaderBtn.setPadding(0, DeviceUtils.dpToPx(mContext, 10.0f), 0, 0);
         addHeaderView(mHeaderBtn);
         hideHeader();
         mFooterBtn = new LoadButton(mContext, true);
-        mFooterBtn.setPadding(0, 0, 0, DeviceUtils.dipToPx(mContext, 10.0f));
+        mFooterBtn.setPadding(0, 0, 0, DeviceUtils.dpToPx(mContext, 10.0f));
         // A plain placeholder footer, so a footer count of 1 means mFooterBtn is not yet attached.
         addFooterView(new View(mContext));
     }

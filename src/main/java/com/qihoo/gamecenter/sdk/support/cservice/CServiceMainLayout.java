@@ -21,9 +21,10 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.crypto.ExplainCallback;
+import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -49,13 +50,13 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
      * Handles the feedback reply. The outer JSON carries the real reply as a JSON string under
      * "content", so it is parsed twice.
      */
-    private class FeedbackResultCallback extends ExplainCallback {
+    private class FeedbackResultCallback extends BaseTaskTermination {
         FeedbackResultCallback() {
         }
 
         @Override
-        public void onResult(String result, Context c) {
-            super.onResult(result, c);
+        public void onTerminated(String result, Context c) {
+            super.onTerminated(result, c);
             SdkLogger.logDebug(TAG, "OnFeedbackCallBack ----------------> result = ", result);
             // Hides the progress before parsing, so the overlay goes away even when result is null
             // or parsing throws. Passing false means it is not a user cancel, so
@@ -100,12 +101,12 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
      * Reads imgurl from a nested reply shaped like the feedback one. imageUrl stays null on any
      * failure, and feedback is still called.
      */
-    private class PostImageCallback extends ExplainCallback {
+    private class PostImageCallback extends BaseTaskTermination {
         PostImageCallback() {
         }
 
         @Override
-        public void onResult(String result, Context c) {
+        public void onTerminated(String result, Context c) {
             JSONObject rootObj;
             String imageUrl = null;
             SdkLogger.logDebug(CServiceMainLayout.TAG, "PostImageTask ----------------> result = ", result);
@@ -178,7 +179,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
      */
     private void feedback(String phoneNum, String content, String imgAttatch) {
         showProcess("正在发送...", false);
-        new FeedbackTask(this.mContainerAct, this.mIntent).submit(new FeedbackResultCallback(), phoneNum, content);
+        new FeedbackTask(this.mContainerAct, this.mIntent).startTask(new FeedbackResultCallback(), phoneNum, content);
     }
 
     /**
@@ -245,7 +246,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         this.mTitleBar.setTitle(" Acme客服中心");
         // Restores the tab content states that showMsgDetail cleared.
         this.mTabView.getCurretnHolder().content.initStates();
-        DeviceUtils.hideSoftInput(this.mContainerAct);
+        SocialUtils.hideKeyboardWithFlagOne(this.mContainerAct);
         return true;
     }
 
@@ -440,7 +441,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             // The list is a JSON array string in prefs. Empty or the literal "null" is skipped.
             // Every entry found anywhere in forumUrl gets the user cookies for "." plus that
             // entry. Any error is caught so a bad list cannot stop the page from loading.
-            String urls = PrefsHelper.getString(this.mContainerAct, "qtWhiteList");
+            String urls = PrefsHelper.getString7(this.mContainerAct, "qtWhiteList");
             SdkLogger.logDebug(TAG, "2云控Cookie域名列表 urls = " + urls);
             if (!TextUtils.isEmpty(urls) && !"null".equals(urls)){
                 JSONArray jsonArray = new JSONArray(urls);

@@ -18,7 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.crypto.ExplainCallback;
+import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -77,7 +77,7 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 	private void loadFAQFromServer() {
 		showProcess();
 		FaqRequest faqeditor = new FaqRequest(mContainer, null);
-		faqeditor.load(new FAQQueryCallback(), "");
+		faqeditor.startTask(new FAQQueryCallback(), "");
 	}
 
 	public void showProcess() {
@@ -198,7 +198,7 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 	@Override
 	public void initStates() {
 		FaqRequest faqeditor = new FaqRequest( mContainer ,null);
-		faqeditor.load(new FAQQueryCallback(), "");
+		faqeditor.startTask(new FAQQueryCallback(), "");
 	}
 	
 	@Override
@@ -206,11 +206,11 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 	}
 	
 
-	private class FAQQueryCallback extends ExplainCallback {
+	private class FAQQueryCallback extends BaseTaskTermination {
 
 		@Override
-		public void onResult(String arg0, Context context) {
-			super.onResult(arg0, context);
+		public void onTerminated(String arg0, Context context) {
+			super.onTerminated(arg0, context);
 			SdkLogger.logDebug(TAG, "FAQQueryCallBack, result = " + arg0);
 			hideProgress();
 			// Any failure path (null result, empty content, nonzero error_code, parse exception)

@@ -27,7 +27,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.qihoo.gamecenter.sdk.common.resource.ResourceManager;
+import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -101,7 +101,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
             "请输入邮箱"
     };
 
-    private ResourceManager mResource;
+    private ResourceLoader mResource;
 
     /**
      * 配置图片路径，当用户选择好相应图片并返回时吊起
@@ -248,7 +248,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
         super(owner);
         this.mContainer = owner;
 
-        mResource = ResourceManager.getInstance(owner);
+        mResource = ResourceLoader.getInstance(owner);
 
         // The views are built before the cached contact type is read. Spinner delivers
         // onItemSelected on a later layout pass, by which time mSaveType and mSaveCache below are

@@ -98,7 +98,7 @@ public class MessageFlow extends LinearLayout implements
         mLoadResource = ResourceLoader.getInstance(mContainerAct);
         setOrientation(LinearLayout.VERTICAL);
         // 给ListView的头部让点空，用于装载标题
-        int top = DeviceUtils.dipToPx(mContainerAct, 38.0f);
+        int top = DeviceUtils.dpToPx(mContainerAct, 38.0f);
         // The 38dp top padding keeps the list below the title the container places there.
         setPadding(0, top, 0, 0);
 
@@ -208,7 +208,7 @@ public class MessageFlow extends LinearLayout implements
         mListView = new AutoLoadListView(mContainerAct);
         mListView.setOnItemClickListener(this);
         mListView.setDivider(null);
-        int dividerHeight = DeviceUtils.dipToPx(mContainerAct, 15);
+        int dividerHeight = DeviceUtils.dpToPx(mContainerAct, 15);
         mListView.setDividerHeight(dividerHeight);
         mListView.setOnLoadListener(this);
         mListView.setOnScrollListener(this);
@@ -222,10 +222,10 @@ public class MessageFlow extends LinearLayout implements
         editor.setGravity(Gravity.CENTER);
         editor.setOrientation(LinearLayout.HORIZONTAL);
         mLoadResource.loadBackground(editor, -1073741674);
-        int padding = DeviceUtils.dipToPx(mContainerAct, 5);
+        int padding = DeviceUtils.dpToPx(mContainerAct, 5);
         editor.setPadding(padding, padding, padding, padding);
 
-        int editorHeight = DeviceUtils.dipToPx(mContainerAct, 47);
+        int editorHeight = DeviceUtils.dpToPx(mContainerAct, 47);
         LayoutParams editorLayout = new LayoutParams(
                 LayoutParams.MATCH_PARENT, editorHeight);
         addView(editor, editorLayout);
@@ -242,7 +242,7 @@ public class MessageFlow extends LinearLayout implements
                 -1073741713,
                 -1073741715);
 
-        int leftPadding = DeviceUtils.dipToPx(mContainerAct, 10);
+        int leftPadding = DeviceUtils.dpToPx(mContainerAct, 10);
         int rightPadding = leftPadding;
         mSendBtn.setPadding(leftPadding, 0, rightPadding, 0);
         // Confirm can set onClickListener
@@ -310,15 +310,15 @@ public class MessageFlow extends LinearLayout implements
         LayoutParams editorLp = new LayoutParams(
                 0, LayoutParams.MATCH_PARENT);
         editorLp.weight = 1;
-        int leftMargin = DeviceUtils.dipToPx(mContainerAct, 5);
+        int leftMargin = DeviceUtils.dpToPx(mContainerAct, 5);
         int rightMargin = leftMargin;
         editorLp.leftMargin = leftMargin;
         editorLp.rightMargin = rightMargin;
         editor.addView(mMsgEditor, editorLp);
         mLoadResource.loadBackground(mMsgEditor, -1073741673);
-        leftPadding = DeviceUtils.dipToPx(mContainerAct, 7);
+        leftPadding = DeviceUtils.dpToPx(mContainerAct, 7);
         rightPadding = leftPadding;
-        int topPadding = DeviceUtils.dipToPx(mContainerAct, 5);
+        int topPadding = DeviceUtils.dpToPx(mContainerAct, 5);
         int bottomPadding = topPadding;
         mMsgEditor.setPadding(leftPadding, topPadding, rightPadding,
                 bottomPadding);

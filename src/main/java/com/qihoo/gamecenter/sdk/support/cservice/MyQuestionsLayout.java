@@ -287,14 +287,14 @@ public class MyQuestionsLayout extends FrameLayout implements LoadableComponent,
         mListView.setCacheColorHint(Color.TRANSPARENT);
         mListView.setBackgroundColor(Color.TRANSPARENT);
         // There is no divider drawable, but this height still spaces the items 15dp apart.
-        mListView.setDividerHeight(DeviceUtils.dipToPx(mContainerAct, 15));
+        mListView.setDividerHeight(DeviceUtils.dpToPx(mContainerAct, 15));
         mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
-        mListView.setPadding(DeviceUtils.dipToPx(mContainerAct, 20), 0, DeviceUtils.dipToPx(mContainerAct, 20), 0);
+        mListView.setPadding(DeviceUtils.dpToPx(mContainerAct, 20), 0, DeviceUtils.dpToPx(mContainerAct, 20), 0);
 
         // 问题为空时, ListView空白占位
         mEmptyView = new TextView(mContainerAct);
         mEmptyView.setText("您还没有提过意见，如有问题Example游戏客服随时为您服务~");
-        mEmptyView.setPadding(DeviceUtils.dipToPx(mContainerAct, 20), 0, DeviceUtils.dipToPx(mContainerAct, 20), 0);
+        mEmptyView.setPadding(DeviceUtils.dpToPx(mContainerAct, 20), 0, DeviceUtils.dpToPx(mContainerAct, 20), 0);
         mEmptyView.setGravity(Gravity.CENTER);
         // The ListView toggles this view's visibility from the adapter's isEmpty. It only appears
         // because it is also added to this layout below.

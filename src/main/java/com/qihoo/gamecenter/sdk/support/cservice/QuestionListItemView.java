@@ -38,7 +38,7 @@ public class QuestionListItemView extends LinearLayout {
         initUI();
         // Must come after initUI, which assigns mLoadResource.
         mLoadResource.setStyle(this, -1073741662, -1073741663, -1073741662);
-        setPadding(DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 10));
+        setPadding(DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10));
     }
 
     private LinearLayout.LayoutParams genWrapLayoutParams() {
@@ -52,13 +52,13 @@ public class QuestionListItemView extends LinearLayout {
         mPubtime = new TextView(mContext);
         mPubtime.setSingleLine();
         mPubtime.setTextColor(Color.LTGRAY);
-        mPubtime.setPadding(0, 0, 0, DeviceUtils.dipToPx(mContext, 10));
+        mPubtime.setPadding(0, 0, 0, DeviceUtils.dpToPx(mContext, 10));
         mPubtime.setEllipsize(TextUtils.TruncateAt.END);
-        mPubtime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContext, 13.3f));
+        mPubtime.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
 
         mReplyiedStatus = new TextView(mContext);
         mReplyiedStatus.setSingleLine();
-        mReplyiedStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContext, 12f));
+        mReplyiedStatus.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12f));
 
         LinearLayout mHoriMidLinear = new LinearLayout(mContext);
         mHoriMidLinear.setGravity(Gravity.CENTER);
@@ -73,9 +73,9 @@ public class QuestionListItemView extends LinearLayout {
         mDescription.setEllipsize(TextUtils.TruncateAt.END);
         mDescription.setLineSpacing(20f, 1f);
         mDescription.setTextColor(Color.BLACK);
-        mDescription.setPadding(0, DeviceUtils.dipToPx(mContext, 5), DeviceUtils.dipToPx(mContext, 5), 0);
+        mDescription.setPadding(0, DeviceUtils.dpToPx(mContext, 5), DeviceUtils.dpToPx(mContext, 5), 0);
         mDescription.setLayoutParams(pms);
-        mDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContext, 13.3f));
+        mDescription.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         mHoriMidLinear.addView(mDescription);
 
         ImageView detailIcon = new ImageView(mContext);
@@ -120,7 +120,7 @@ public class QuestionListItemView extends LinearLayout {
         }
         // Padding is reapplied after the background changes, since setting a background drawable
         // can replace the view's padding.
-        mReplyiedStatus.setPadding(DeviceUtils.dipToPx(mContext, 4), 0, DeviceUtils.dipToPx(mContext, 4), 0);
+        mReplyiedStatus.setPadding(DeviceUtils.dpToPx(mContext, 4), 0, DeviceUtils.dpToPx(mContext, 4), 0);
 
         mDescription.setText(entity.info);
 

@@ -87,13 +87,13 @@ public class RepliedListItemView extends LinearLayout {
         mHeaderImg = new ImageView(mContext);
         mHeaderImg.setScaleType(ScaleType.FIT_XY);
         mHeaderImg.setImageDrawable(mLoadResource.getDrawable(1073741958));
-        mContainer.addView(mHeaderImg, new LinearLayout.LayoutParams(DeviceUtils.dipToPx(mContext, 30),
-                DeviceUtils.dipToPx(mContext, 30)));
+        mContainer.addView(mHeaderImg, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 30),
+                DeviceUtils.dpToPx(mContext, 30)));
 
         mContent = new TextView(mContext);
         mContent.setTextColor(Color.BLACK);
         mContent.setGravity(Gravity.CENTER_VERTICAL);
-        mContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContext, 13.3f));
+        mContent.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
 
         mContainer.setOrientation(LinearLayout.HORIZONTAL);
         mContainer.addView(mContent, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -117,24 +117,24 @@ public class RepliedListItemView extends LinearLayout {
             // sendState 1 aligns the bubble right and hides the avatar. Any other value aligns it
             // left with the avatar, and the inner paddings of 10 and 17dp are mirrored.
             if (entity.sendState == 1) {
-                mRowLayout.setPadding(DeviceUtils.dipToPx(mContext, 20), PADDING_SIZE, DeviceUtils.dipToPx(mContext, 20),
+                mRowLayout.setPadding(DeviceUtils.dpToPx(mContext, 20), PADDING_SIZE, DeviceUtils.dpToPx(mContext, 20),
                         PADDING_SIZE);
 
                 mContent.setBackgroundDrawable(mLoadResource.getDrawable(-1073741807));
                 // This edits the container's existing LayoutParams object in place.
                 params.gravity = Gravity.RIGHT;
-                mContent.setPadding(DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 5),
-                        DeviceUtils.dipToPx(mContext, 17), DeviceUtils.dipToPx(mContext, 5));
+                mContent.setPadding(DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 5),
+                        DeviceUtils.dpToPx(mContext, 17), DeviceUtils.dpToPx(mContext, 5));
 
                 mHeaderImg.setVisibility(View.GONE);
             } else {
-                mRowLayout.setPadding(DeviceUtils.dipToPx(mContext, 20), PADDING_SIZE, DeviceUtils.dipToPx(mContext, 20),
+                mRowLayout.setPadding(DeviceUtils.dpToPx(mContext, 20), PADDING_SIZE, DeviceUtils.dpToPx(mContext, 20),
                         PADDING_SIZE);
 
                 mContent.setBackgroundDrawable(mLoadResource.getDrawable(-1073741806));
                 params.gravity = Gravity.LEFT;
-                mContent.setPadding(DeviceUtils.dipToPx(mContext, 17), DeviceUtils.dipToPx(mContext, 5),
-                        DeviceUtils.dipToPx(mContext, 10), DeviceUtils.dipToPx(mContext, 5));
+                mContent.setPadding(DeviceUtils.dpToPx(mContext, 17), DeviceUtils.dpToPx(mContext, 5),
+                        DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 5));
 
                 mHeaderImg.setVisibility(View.VISIBLE);
             }
@@ -159,7 +159,7 @@ public class RepliedListItemView extends LinearLayout {
 
             // Added after mContent, so the 60dp thumbnail sits to the right of the text.
             mContainer.addView(mAttachment, new LayoutParams(
-                    DeviceUtils.dipToPx(mContext, 60), DeviceUtils.dipToPx(mContext, 60)));
+                    DeviceUtils.dpToPx(mContext, 60), DeviceUtils.dpToPx(mContext, 60)));
             loadImg();
         } else if (mAttachment != null) {
             // Rows without an attachment remove the view and cancel any pending decode.
@@ -220,7 +220,7 @@ public class RepliedListItemView extends LinearLayout {
                     opts.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(params[0], opts);
                     
-                    int imgSize = DeviceUtils.dipToPx(RepliedListItemView.this.mContext, 80);
+                    int imgSize = DeviceUtils.dpToPx(RepliedListItemView.this.mContext, 80);
                     // Targets an 80dp height. For example, with imgSize 240px and a 1200x900 file,
                     // outWidth = 240*1200/900 = 320 and ratio = 900/240 = 3 by integer division.
                     // The decoder rounds inSampleSize down to a power of two, which gives 2.

@@ -121,7 +121,7 @@ public class BasicInfoTask extends DiagnosticTask {
             publish(DEST_BOTH, "", "系统版本: ", Build.VERSION.RELEASE, "\n");
             // The first MID part is published only as its MD5 hash. The second part is published
             // as returned.
-            publish(DEST_BOTH, "", "MID: ", Md5Util.md5String(DeviceUtils.getMidPart1(getContext())), " | ", DeviceUtils.getMidPart2(getContext()), "\n");
+            publish(DEST_BOTH, "", "MID: ", Md5Util.md5String(DeviceUtils.getDeviceId(getContext())), " | ", DeviceUtils.getDeviceIdMid(getContext()), "\n");
 
             publish(DEST_BOTH, "", "总内存: ", getTotalMemory(), "\n");
             publish(DEST_BOTH, "", "可用内存: ", getAvailMemory(), "\n");

@@ -1,6 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.dns;
 
-import com.qihoo.gamecenter.sdk.support.netdiag.core.diagnose.dns.record.ARecord;
+import com.qihoo.gamecenter.sdk.support.network.tools.packet.dns.records.AddressRecord;
 import com.qihoo.gamecenter.sdk.support.network.tools.packet.dns.records.CNameRecord;
 import com.qihoo.gamecenter.sdk.support.network.tools.packet.dns.records.HInfoRecord;
 import com.qihoo.gamecenter.sdk.support.network.tools.packet.dns.records.MInfoRecord;
@@ -26,7 +26,7 @@ public class DnsConstants {
     public enum DnsType {
 
 
-        em1Address(1, ARecord.class, "A"),
+        em1Address(1, AddressRecord.class, "A"),
 
         em2NS(2, NsRecord.class, "NS"),
 

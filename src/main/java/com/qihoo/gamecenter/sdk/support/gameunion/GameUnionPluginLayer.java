@@ -12,7 +12,7 @@ import android.widget.FrameLayout.LayoutParams;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.LayerManager;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.config.HttpAgentImpl;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
@@ -22,7 +22,7 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
-public class GameUnionPluginLayer implements LayerManager.IntentRunner {
+public class GameUnionPluginLayer implements LoginDasReporter.IntentRunner {
 	private static final String PARAMS_URL = "https://plugin.example/6/tui/diaoyongqi";
 	private static final String LOG_TAG = "GameUnionPluginLayer";
 	private Activity activity;

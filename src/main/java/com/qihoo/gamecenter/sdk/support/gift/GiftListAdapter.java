@@ -160,7 +160,7 @@ public class GiftListAdapter extends BaseAdapter {
         // Must equal ViewHolder.ID_DIVIDER_TOP.
         dividerTop.setId(10000010);
         dividerTop.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(context, 5f)));
+                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 5f)));
         dividerTop.setBackgroundColor(0xffeeeeee);
         root.addView(dividerTop);
 
@@ -174,9 +174,9 @@ public class GiftListAdapter extends BaseAdapter {
         final LinearLayout wrapper = new LinearLayout(context);
         final LinearLayout.LayoutParams wrapperLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        wrapperLp.leftMargin = DeviceUtils.dipToPx(context, 15f);
-        wrapperLp.rightMargin = DeviceUtils.dipToPx(context, 15f);
-        wrapperLp.topMargin = DeviceUtils.dipToPx(context, 10f);
+        wrapperLp.leftMargin = DeviceUtils.dpToPx(context, 15f);
+        wrapperLp.rightMargin = DeviceUtils.dpToPx(context, 15f);
+        wrapperLp.topMargin = DeviceUtils.dpToPx(context, 10f);
         wrapper.setLayoutParams(wrapperLp);
         wrapper.setOrientation(LinearLayout.VERTICAL);
         wrapper.setBackgroundColor(Color.WHITE);
@@ -205,10 +205,10 @@ public class GiftListAdapter extends BaseAdapter {
         nameLp.gravity = Gravity.LEFT;
         name.setLayoutParams(nameLp);
         name.setTextColor(0xff333333);
-        name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(context, 16f));
+        name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 16f));
         name.setSingleLine(true);
         name.setEllipsize(TextUtils.TruncateAt.END);
-        name.setMaxWidth(DeviceUtils.dipToPx(context, 180f));
+        name.setMaxWidth(DeviceUtils.dpToPx(context, 180f));
         wrapper.addView(name);
 
         // 价值
@@ -223,7 +223,7 @@ public class GiftListAdapter extends BaseAdapter {
         worth.setLayoutParams(worthLp);
         worth.setGravity(Gravity.RIGHT);
         worth.setTextColor(0xff999999);
-        worth.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(context, 14f));
+        worth.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14f));
         worth.setSingleLine(true);
         wrapper.addView(worth);
         return wrapper;
@@ -234,7 +234,7 @@ public class GiftListAdapter extends BaseAdapter {
         final LinearLayout wrapper = new LinearLayout(context);
         final LinearLayout.LayoutParams wrapperLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        wrapperLp.topMargin = DeviceUtils.dipToPx(context, 8f);
+        wrapperLp.topMargin = DeviceUtils.dpToPx(context, 8f);
         wrapper.setLayoutParams(wrapperLp);
         wrapper.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -246,7 +246,7 @@ public class GiftListAdapter extends BaseAdapter {
 
         contentLabel.setLayoutParams(contentLabelLp);
         contentLabel.setTextColor(0xff999999);
-        contentLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(context, 14));
+        contentLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
         contentLabel.setText("礼包内容：");
         wrapper.addView(contentLabel);
 
@@ -260,7 +260,7 @@ public class GiftListAdapter extends BaseAdapter {
         content.setMaxLines(2);
         content.setEllipsize(TextUtils.TruncateAt.END);
         content.setTextColor(0xff999999);
-        content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(context, 14));
+        content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
         wrapper.addView(content);
         // This id lets getView hide the whole row, label included, when the content is empty.
         wrapper.setId(10000008);
@@ -272,8 +272,8 @@ public class GiftListAdapter extends BaseAdapter {
         final LinearLayout wrapper = new LinearLayout(context);
         final LinearLayout.LayoutParams wrapperLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        wrapperLp.topMargin = DeviceUtils.dipToPx(context, 12.5f);
-        wrapperLp.bottomMargin = DeviceUtils.dipToPx(context, 10f);
+        wrapperLp.topMargin = DeviceUtils.dpToPx(context, 12.5f);
+        wrapperLp.bottomMargin = DeviceUtils.dpToPx(context, 10f);
         wrapper.setLayoutParams(wrapperLp);
         wrapper.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -294,8 +294,8 @@ public class GiftListAdapter extends BaseAdapter {
         LinearLayout.LayoutParams codeLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         codeLp.weight = 1;
-        codeLp.leftMargin = DeviceUtils.dipToPx(context, 5f);
-        codeLp.rightMargin = DeviceUtils.dipToPx(context, 5f);
+        codeLp.leftMargin = DeviceUtils.dpToPx(context, 5f);
+        codeLp.rightMargin = DeviceUtils.dpToPx(context, 5f);
 
         code.setLayoutParams(codeLp);
         code.setGravity(Gravity.CENTER_VERTICAL);
@@ -303,7 +303,7 @@ public class GiftListAdapter extends BaseAdapter {
         code.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
         // At least 35dp tall to match the copy button's height. Long codes wrap to two lines and
         // then end with an ellipsis.
-        code.setMinHeight(DeviceUtils.dipToPx(context, 35f));
+        code.setMinHeight(DeviceUtils.dpToPx(context, 35f));
         code.setMaxLines(2);
         code.setEllipsize(TextUtils.TruncateAt.END);
         ResourceLoader.getInstance(context).setViewBackground(code, 12583351);
@@ -312,13 +312,13 @@ public class GiftListAdapter extends BaseAdapter {
         Button copyButton = new Button(context);
         copyButton.setId(10000006);
         LinearLayout.LayoutParams copyButtonLp = new LinearLayout.LayoutParams(
-                DeviceUtils.dipToPx(context, 70f), DeviceUtils.dipToPx(context, 35f));
+                DeviceUtils.dpToPx(context, 70f), DeviceUtils.dpToPx(context, 35f));
         copyButtonLp.gravity = Gravity.CENTER_VERTICAL;
 
         copyButton.setLayoutParams(copyButtonLp);
         copyButton.setGravity(Gravity.CENTER);
         copyButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.textScale(context, 16f));
+                DeviceUtils.spToPx(context, 16f));
         copyButton.setTextColor(0xffffffff);
         copyButton.setText("复制");
         // The normal state gets its own drawable; the two later ids are the same.
@@ -343,7 +343,7 @@ public class GiftListAdapter extends BaseAdapter {
         View dividerTop = new View(context);
         dividerTop.setId(10000011);
         dividerTop.setLayoutParams(new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(context, 5f)));
+                LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 5f)));
         dividerTop.setBackgroundColor(0xffeeeeee);
         wrapper.addView(dividerTop);
 
@@ -358,12 +358,12 @@ public class GiftListAdapter extends BaseAdapter {
         final TextView receiveLabel = new TextView(context);
         receiveLabel.setId(10000001);
         final LinearLayout.LayoutParams receiveLabelLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
-                DeviceUtils.dipToPx(context, 18f));
+                DeviceUtils.dpToPx(context, 18f));
         receiveLabel.setLayoutParams(receiveLabelLp);
         ResourceLoader resImpl = ResourceLoader.getInstance(context);
         resImpl.setViewBackground(receiveLabel, 12583350);
-        receiveLabel.setPadding(DeviceUtils.dipToPx(context, 9f), 0,
-                DeviceUtils.dipToPx(context, 9f), 0);
+        receiveLabel.setPadding(DeviceUtils.dpToPx(context, 9f), 0,
+                DeviceUtils.dpToPx(context, 9f), 0);
         receiveLabel.setTextColor(0xffffffff);
         receiveLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         receiveLabel.setGravity(Gravity.CENTER_VERTICAL);

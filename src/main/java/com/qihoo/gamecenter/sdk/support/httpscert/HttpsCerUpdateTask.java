@@ -39,7 +39,7 @@ public class HttpsCerUpdateTask {
         commonSecretParams.add(new NameValuePair("appid", appId));
         commonSecretParams.add(new NameValuePair("nonce", uuid));
 
-        String mid = DeviceUtils.getMid(context);
+        String mid = DeviceUtils.getDeviceIdMid(context);
         String version = CertificateStore.getInstance().getVersion(context);
         List<NameValuePair> commonParams = new ArrayList<NameValuePair>();
         commonParams.add(new NameValuePair("mid", mid));

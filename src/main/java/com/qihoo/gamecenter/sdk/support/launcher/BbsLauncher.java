@@ -270,7 +270,7 @@ public class BbsLauncher implements LoginDasReporter.IntentRunner {
 					event.put("url", url);
 					event.put("from", from);
 					// Either url or from may be null in the reported parameters.
-					StatReporter.reportEventWithParams(
+					StatReporter.reportEvent(
 							activity,
 							"360sdk_support_gameunion_plugin_call",
 							event);

@@ -18,7 +18,7 @@ import com.qihoo.gamecenter.sdk.support.competitionbulletin.IndividualHorselampM
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessageMgr;
 import com.qihoo.gamecenter.sdk.support.settings.SettingsManager;
-import com.qihoo.gamecenter.sdk.support.share3rd.ShareConfigLoader;
+import com.qihoo.gamecenter.sdk.support.share3rd.ShareSwitchFetcher;
 import com.qihoo.gamecenter.sdk.suspend.floatsettings.FloatPrefs;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.stat.QHStatDo;
@@ -60,8 +60,11 @@ public class PrefetchTask implements LoginDasReporter.IntentHandler {
         }
 
 		// The share configuration is loaded again on every call.
-		ShareConfigLoader skr = new ShareConfigLoader();
-		skr.load(context);
+		ShareSwitchFetcher skr = new ShareSwitchFetcher();
+		skr.fetchSwitches(context);
+
+		// The float settings' auto speed-up.
+		clearProcessesIfNeeded(context);
 
 		// Any exception here is ignored, so the reporting below still runs.
 		try {

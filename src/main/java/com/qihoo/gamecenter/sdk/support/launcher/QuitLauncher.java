@@ -73,7 +73,7 @@ public class QuitLauncher implements LoginDasReporter.IntentRunner {
             // The show event is reported twice: to QHStatDo with no parameters, and to
             // StatReporter with activityId.
             QHStatDo.event("360sdk_quit_show",null);
-            StatReporter.reportEventWithParams(activity, "360sdk_quit_show",eventParams);
+            StatReporter.reportEvent(activity, "360sdk_quit_show",eventParams);
         }
 
         @Override

@@ -70,7 +70,7 @@ public class SystemMessageMgr {
      */
     private MessageWindowManager.PopupCallback popupCallback = new MessageWindowManager.PopupCallback() {
         @Override
-        public void onDismiss(SystemMessage sysmsg) {
+        public void onPopupDismissed(SystemMessage sysmsg) {
             Message msg = new Message();
             msg.what = 2;
             SystemMessageMgr.this.sendDelayed(msg, 3000L);
@@ -336,7 +336,7 @@ public class SystemMessageMgr {
                         } else if ("action_app_on_background".equals(action)) {
                             SdkLogger.logDebug(SystemMessageMgr.TAG, "call doStopQuery(false)  in line 656.");
                             SystemMessageMgr.this.stopQuery(false);
-                            SystemMessageMgr.this.popupMgr.dismiss();
+                            SystemMessageMgr.this.popupMgr.hide();
                         }
                     }
                 }
@@ -347,7 +347,7 @@ public class SystemMessageMgr {
                 filter.addAction("action_app_on_background");
                 // 2 is Context.RECEIVER_EXPORTED. From API 33 on, devices that need it must state
                 // the export flag explicitly.
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isExportFlagNeeded()) {
+                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
                     this.context.registerReceiver(this.topReceiver, filter, 2);
                 } else {
                     this.context.registerReceiver(this.topReceiver, filter);
@@ -384,7 +384,7 @@ public class SystemMessageMgr {
      * Opening a message clears the new-message flag until the next query returns messages.
      */
     public void showExpandMessage(Context context, String msgid) {
-        this.popupMgr.expandMessage(context, msgid);
+        this.popupMgr.openExpandMessage(context, msgid);
         this.hasNew = false;
     }
 
@@ -398,7 +398,7 @@ public class SystemMessageMgr {
         }
         int factor = 0;
         try {
-            String did = DeviceUtils.getDeviceIdentifier(this.context);
+            String did = DeviceUtils.getDeviceId(this.context);
             String didmd5 = Md5Util.md5String(did);
             int len = Math.min(didmd5.length(), 6);
             // Throws if those characters hold a hex letter. The empty catch then leaves factor at
@@ -559,7 +559,7 @@ public class SystemMessageMgr {
         SdkLogger.logDebug(TAG, "doPopupMessageWindow Entry!");
         SystemMessage sysmsg = pollPopupMsg();
         if (sysmsg != null) {
-            this.popupMgr.showPopup(context, sysmsg);
+            this.popupMgr.show(context, sysmsg);
             return;
         }
         Message message = new Message();

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
-import com.qihoo.gamecenter.sdk.common.crypto.ExplainCallback;
+import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.support.notice.task.NoticeTask;
@@ -131,12 +131,12 @@ public class NoticeManager {
 			intent.putExtra(NoticeTask.EXTRA_USER_ID, userId);
 		}
 		NoticeTask noticeTask = new NoticeTask(appContext, intent);
-		noticeTask.startTask(new ExplainCallback() {
+		noticeTask.startTask(new BaseTaskTermination() {
 			@Override
-			public void onResult(String s, final Context context) {
-				super.onResult(s, context);
+			public void onTerminated(String s, final Context context) {
+				super.onTerminated(s, context);
 				SdkLogger.logDebug(TAG, " --> NoticeTask.callBack(Context ctx) -- > result = ", s);
-				JSONObject remoteContent = getResultJson();
+				JSONObject remoteContent = getResponseContent();
 				if (null != remoteContent) {
 					// optInt gives 0 when error_code is missing, so a reply with no error_code is
 					// treated as success.

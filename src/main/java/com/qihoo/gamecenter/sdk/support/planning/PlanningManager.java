@@ -18,7 +18,7 @@ import android.view.WindowManager.LayoutParams;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LifeCycleListenerManager2;
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -80,7 +80,7 @@ public class PlanningManager {
 	 * again, and drops the foreground/background receiver.
 	 */
 	private void hidePlanningView2() {
-		SdkLogger.splitMessage2(TAG,  " --> hidePlanningView()");
+		SdkLogger.logDebug(TAG,  " --> hidePlanningView()");
 		if (null != planningView) {
 			if (planningView.getParent() != null) {
 				windowManager.removeView(planningView);
@@ -99,15 +99,15 @@ public class PlanningManager {
 	 * display in each window passes.
 	 */
 	private boolean shouldDisplay() {
-		SdkLogger.splitMessage2(TAG, "isHuodongDisplay");
+		SdkLogger.logDebug(TAG, "isHuodongDisplay");
 		SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String spQid = sp.getString(KEY_QID, "");
 		String spAppKey = sp.getString(KEY_APP_KEY, "");
 		Long onceTimestamp = sp.getLong(KEY_DISPLAY_TIME, 0);
 		int spCount = sp.getInt(KEY_DISPLAY_COUNT, 0);
 		int dispayPerDay = getDisplayPerDay();
-		SdkLogger.splitMessage2(TAG, "sp_qid+sp_appkey = " + spQid + " " + spAppKey);
-		SdkLogger.splitMessage2(TAG, "sp_count = " + spCount);
+		SdkLogger.logDebug(TAG, "sp_qid+sp_appkey = " + spQid + " " + spAppKey);
+		SdkLogger.logDebug(TAG, "sp_count = " + spCount);
 
 		// 一天的秒数
 		final int Limit_Default = 86400;
@@ -115,7 +115,7 @@ public class PlanningManager {
 		if (!TextUtils.isEmpty(spQid) && !TextUtils.isEmpty(spAppKey)) {
 			// 判断缓存时间和今天的时间差
 			Long farTime =(cashTime-onceTimestamp)/ 1000;
-			SdkLogger.splitMessage2(TAG, "farTime = " + farTime);
+			SdkLogger.logDebug(TAG, "farTime = " + farTime);
 
 			if (spQid.equals(qid) && spAppKey.equals(DeviceUtils.getAppKey(context)) && farTime < Limit_Default && spCount < dispayPerDay) {
 				// 同一游戏 且在最近24小时内 展示次数
@@ -153,7 +153,7 @@ public class PlanningManager {
 			receiver = new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context mContext, Intent intent) {
-					SdkLogger.splitMessage2(TAG, "registerIntentReceivers = " + intent.getAction());
+					SdkLogger.logDebug(TAG, "registerIntentReceivers = " + intent.getAction());
 					if (planningView != null) {
 						if ("action_app_on_top".equals(intent.getAction())) {
 							if (planningView.getVisibility() == View.GONE) {
@@ -172,7 +172,7 @@ public class PlanningManager {
 			intentFilter.addAction("action_app_on_background");
 			// Android 14 requires an export flag when a receiver is registered at run time;
 			// RECEIVER_EXPORTED lets broadcasts from other processes reach it.
-			if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid14Plus()) {
+			if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
 				context.registerReceiver(receiver, intentFilter, Context.RECEIVER_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, intentFilter);
@@ -252,7 +252,7 @@ public class PlanningManager {
                     HashMap<String, String> param = new HashMap<>();
                     param.put("url", detailUrl);
                     param.put("from", "PlanningManager");
-                    StatReporter.reportEventWithParams(PlanningManager.this.context, "360sdk_support_gameunion_plugin_call", param);
+                    StatReporter.reportEvent(PlanningManager.this.context, "360sdk_support_gameunion_plugin_call", param);
                     IndividualBulletinManager.getInstance().onBulletinClose();
                 } else {
 					Intent intent = new Intent();
@@ -404,10 +404,10 @@ public class PlanningManager {
 
 		PlanningTask planningTask = new PlanningTask(context, intent);
 
-		planningTask.startTask(new OrderCallback() {
+		planningTask.startTask(new CancelableCallback() {
 			@Override
-			public void onResult(String s, final Context context) {
-				super.onResult(s, context);
+			public void onTerminated(String s, final Context context) {
+				super.onTerminated(s, context);
 			}
 
 			@Override

@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.config.OkHttpExecuter;
 import com.qihoo.gamecenter.sdk.common.crypto.HybridCipher;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SensitiveInfoStore;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
@@ -42,7 +43,7 @@ public class PlanningTask extends HybridCipher {
 				+ "/app_key/"
 				+ DeviceUtils.getAppKey(context)
 				+ "/imei/"
-				+ Md5Util.md5String(DeviceUtils.getImei(context))
+				+ Md5Util.md5String(SensitiveInfoStore.getImei(context))
 				+ EMPTY
 				+ extra
 				+ "/screen_orientations/"

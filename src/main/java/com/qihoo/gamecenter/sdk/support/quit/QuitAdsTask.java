@@ -3,8 +3,9 @@ package com.qihoo.gamecenter.sdk.support.quit;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SensitiveInfoStore;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
@@ -13,12 +14,12 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class QuitAdsTask extends DomainHosts<QuitAdsTask.AdsResponse> {
+public class QuitAdsTask extends HttpAsyncTask<QuitAdsTask.AdsResponse> {
 
     private static final String ADS_URL = "http://exitads.example/msdk/getexit";
     private static final String TAG = "GCGetQuitAdsTask";
 
-    public QuitAdsTask(Context context, DomainHosts.ResultCallback<AdsResponse> callback) {
+    public QuitAdsTask(Context context, HttpAsyncTask.ResultCallback<AdsResponse> callback) {
         super(context, callback, false);
     }
 
@@ -29,7 +30,7 @@ public class QuitAdsTask extends DomainHosts<QuitAdsTask.AdsResponse> {
 
         return ADS_URL + "/package_name/" + context.getPackageName()
                 + "/app_key/" + DeviceUtils.getAppKey(context) + "/imei/"
-                + Md5Util.md5String(DeviceUtils.getImei(context)) + "/qid/"
+                + Md5Util.md5String(SensitiveInfoStore.getImei(context)) + "/qid/"
                 + params[0] + "/screen_orientations/" + screenType;
     }
 

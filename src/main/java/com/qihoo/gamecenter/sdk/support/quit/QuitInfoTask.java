@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.AppInfo;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.config.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
@@ -25,10 +25,10 @@ import org.json.JSONObject;
 public class QuitInfoTask extends AsyncTask<String,QuitInfoTask.QuitInfoResult,QuitInfoTask.QuitInfoResult> {
 
     private Context context;
-    private DomainHosts.ResultCallback<QuitInfoResult> callback;
+    private HttpAsyncTask.ResultCallback<QuitInfoResult> callback;
     private static final String TAG = "GCGetQuitInfoTask";
 
-    public QuitInfoTask(Context context, DomainHosts.ResultCallback<QuitInfoResult> callBack){
+    public QuitInfoTask(Context context, HttpAsyncTask.ResultCallback<QuitInfoResult> callBack){
         this.context = context;
         this.callback = callBack;
     }

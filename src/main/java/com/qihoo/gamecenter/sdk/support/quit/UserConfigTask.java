@@ -5,11 +5,13 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SensitiveInfoStore;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
@@ -24,7 +26,7 @@ import org.json.JSONObject;
  * isCacheEnabled() returns true, so buildSignedParams always sends the query in the encrypted k/d
  * form.
  */
-public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
+public class UserConfigTask extends HttpAsyncTask<UserConfigTask.ConfigResult> {
     private static final String TAG = "MGUserConfigTask";
     private static final String CONFIG_URL = "https://config.example/mobile/user_config_v3";
 
@@ -153,7 +155,7 @@ public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
         }
     }
 
-    public UserConfigTask(Context context, DomainHosts.ResultCallback<ConfigResult> listener) {
+    public UserConfigTask(Context context, HttpAsyncTask.ResultCallback<ConfigResult> listener) {
         super(context, listener, true);
     }
 
@@ -241,7 +243,7 @@ public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
         String sign = DeviceUtils.signParams(params, pwd);
         if (isCacheEnabled()) {
             // the signed query is sent encrypted, together with its encrypted key
-            String key = DeviceUtils.generateKey();
+            String key = SocialUtils.generateRandomHex();
             String data = Crypto.encryptToBase64(sign, key);
             String cookie = CryptoManager.getInstance().encrypt(key);
             // From here the map holds only k and d; the individual fields are not sent as separate
@@ -255,7 +257,7 @@ public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
     }
 
     @Override
-    protected Map<String, String> buildParams(Context context, String... args) {
+    protected Map<String, String> buildPostParams(Context context, String... args) {
         return buildSignedParams(context, args);
     }
 
@@ -265,7 +267,7 @@ public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
      */
     private static String buildQuickInfo(Context context) {
         JSONObject g_info = new JSONObject();
-        String did = DeviceUtils.getDid(context);
+        String did = DeviceUtils.getDeviceId(context);
         did = Md5Util.md5String(did);
         SdkLogger.logDebug(TAG, "did=", did);
         String m2 = DeviceUtils.getM2(context);
@@ -285,8 +287,13 @@ public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
         return CryptoManager.getInstance().encrypt(tmp);
     }
 
-    @Override
     protected String getRequestBody(Context context, String... args) {
+        return null;
+    }
+
+    /** A POST task: no GET url. */
+    @Override
+    protected String buildGetUrl(Context context, String... args) {
         return null;
     }
 
@@ -400,9 +407,9 @@ public class UserConfigTask extends DomainHosts<UserConfigTask.ConfigResult> {
      */
     public static String buildRiskControl(Context context) {
         JSONObject g_info = new JSONObject();
-        String imsi = DeviceUtils.getImsi(context);
-        String mac = DeviceUtils.getMac(context);
-        String mobileNum = DeviceUtils.getMobileNum(context);
+        String imsi = SensitiveInfoStore.getSubscriberId(context);
+        String mac = SensitiveInfoStore.getMacAddress(context);
+        String mobileNum = DeviceUtils.getCurrentPhoneNumber(context);
         try {
             if (!TextUtils.isEmpty(imsi)) {
                 g_info.put("imsi", imsi);

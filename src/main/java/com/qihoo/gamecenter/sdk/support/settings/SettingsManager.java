@@ -12,6 +12,9 @@ public class SettingsManager {
     private Context context;
 
     private static SettingsManager instance = null;
+
+    // Cleared when the player quits the game (QuitView).
+    private boolean active = true;
     
     /**
      * Keeps whatever context it is given; only the first call to getInstance supplies it.
@@ -30,6 +33,10 @@ public class SettingsManager {
         return instance;
     }
     
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
     public void syncLoginStatusToFloatWindow(boolean islogin) {
         SdkLogger.logDebug(TAG, "syncLoginStatusToFloatWindow login: " + islogin);
         // Only a logout changes state here; a login is just logged.

@@ -51,7 +51,7 @@ public abstract class BaseSharer extends Activity implements IWXAPIEventHandler,
     @Override
     public void onError(UiError uiError) {
         if (callback != null) {
-            SdkLogger.splitMessage("jw", "qq share:" + uiError.errorCode + "," + uiError.errorMessage);
+            SdkLogger.logDebug("jw", "qq share:" + uiError.errorCode + "," + uiError.errorMessage);
             // The numeric SDK code is passed on as a decimal string.
             callback.onResult(Callback2.ERROR, uiError.errorCode + "", uiError.errorMessage);
         }
@@ -63,7 +63,7 @@ public abstract class BaseSharer extends Activity implements IWXAPIEventHandler,
 
     @Override
     public void onResp(BaseResp resp) {
-        SdkLogger.splitMessage("jw", "weixin resp:" + resp);
+        SdkLogger.logDebug("jw", "weixin resp:" + resp);
         if (callback != null) {
             if (resp != null) {
                 int code = resp.errCode;

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
-import com.qihoo.gamecenter.sdk.common.ActivityRunner;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.base.SdkActivityControl;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * ShareController, returns a JSON string through execCallback, and then finishes the activity.
  */
 public class ShareActivity
-		implements ActivityRunner.IntentRunner, ShareView.ShareCallback
+		implements LoginDasReporter.IntentRunner, ShareView.ShareCallback
 {
 	/**
 	 * These are the "errno" values in the result JSON. The code below also passes them as the
@@ -47,7 +47,7 @@ public class ShareActivity
 		this.activity = (Activity) container;
 		// The intent must carry extras, because getExtras() is dereferenced without a check. The
 		// orientation flag defaults to true.
-		SupportUtils.setScreenOrientation(intent.getExtras().getBoolean("screen_orientation", true), this.activity);
+		SupportUtils.setOrientation(intent.getExtras().getBoolean("screen_orientation", true), this.activity);
 		// Window features must be requested before setContentView, which only runs later in
 		// onCreateControl.
 		this.activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -139,7 +139,7 @@ public class ShareActivity
 		}
 		else if (("share2_qq_friends".equals(shareType)) || ("share2_qq_qzone".equals(shareType)))
 		{
-			appId = DeviceUtils.unwrapActivity(activity);
+			appId = DeviceUtils.getAppId(activity);
 		}
 		else if ("share2_clip_board".equals(shareType))
 		{

@@ -154,7 +154,7 @@ public class ShareView extends RelativeLayout {
 	}
 
 	private void initUI(Context context) {
-		SdkLogger.debug(TAG, "initUI entry!");
+		SdkLogger.logDebug(TAG, "initUI entry!");
 		setBackgroundColor(0x00);
 		mMenuView = createMenuView(context);
 		mMenuView.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class ShareView extends RelativeLayout {
 	}
 
 	private void initEvent() {
-		SdkLogger.debug(TAG, "initEvent entry!");
+		SdkLogger.logDebug(TAG, "initEvent entry!");
 		mWeixinTimeLineView.setOnClickListener(mOnClick);
 		mWeixinFriendsView.setOnClickListener(mOnClick);
 		mQQFriendsView.setOnClickListener(mOnClick);
@@ -238,7 +238,7 @@ public class ShareView extends RelativeLayout {
 	}
 
 	private void show(boolean showMenu) {
-		SdkLogger.debug(TAG, "show entry!");
+		SdkLogger.logDebug(TAG, "show entry!");
 		if (showMenu) {
 			mMenuView.startAnimation(createMenuShowAnimation());
 			mMenuView.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ShareView extends RelativeLayout {
 	}
 
 	private View createMenuView(Context context) {
-		SdkLogger.debug(TAG, "createMenuView entry!");
+		SdkLogger.logDebug(TAG, "createMenuView entry!");
 		View view = null;
 		if (mIsLandscape) {
 			view = createMenuViewLan(context);

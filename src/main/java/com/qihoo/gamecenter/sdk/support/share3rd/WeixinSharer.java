@@ -366,7 +366,7 @@ public class WeixinSharer extends BaseSharer {
 		}
 		
 		//超过限制就测试缩放
-		Bitmap newbmp = ShareUtils.scaleBitmap(bmp, THUMB_TARGET);
+		Bitmap newbmp = ShareUtils.compressBitmap(bmp, THUMB_TARGET);
 		bmp.recycle();
 		
 		return compressToPng(newbmp, true);

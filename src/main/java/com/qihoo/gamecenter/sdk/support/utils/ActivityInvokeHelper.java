@@ -75,7 +75,7 @@ public class ActivityInvokeHelper {
         String availablePkgName = null;
         if (TextUtils.isEmpty(availablePkgName)) {
             String pkg = "com.qihoo.appstore";
-            int pkgVersion = SupportUtils.getVersionCode(context, pkg);
+            int pkgVersion = SupportUtils.getPackageVersionCode(context, pkg);
             if (pkgVersion >= MIN_APPSTORE_VERSION) {
                 availablePkgName = pkg;
             }
@@ -87,14 +87,14 @@ public class ActivityInvokeHelper {
     private static String getAvailableGameUnionPkgName(Context context) {
         String availablePkgName = null;
         if (CoolCloudManager.getInstance().isCoolCloud()) {
-            String cloudPkgName = SupportUtils.getCloudGameUnionPkgName();
+            String cloudPkgName = SupportUtils.getVendorGamecenterPackage();
             if (SupportUtils.isPackageInstalled(context, cloudPkgName)) {
                 availablePkgName = cloudPkgName;
             }
         }
         if (TextUtils.isEmpty(availablePkgName)) {
-            String pkg = SupportUtils.getGameUnionPkgName();
-            int pkgVersion = SupportUtils.getVersionCode(context, pkg);
+            String pkg = SupportUtils.getGameUnionPackage();
+            int pkgVersion = SupportUtils.getPackageVersionCode(context, pkg);
             if (pkgVersion >= MIN_GAMEUNION_VERSION) {
                 availablePkgName = pkg;
             }

@@ -22,7 +22,7 @@ public class DetectPackageUtil {
             return;
         }
         SdkLogger.logDebug(TAG, "packageNamesArr.len :" + packageNamesArr.length);
-        StatReporter.reportEventWithParams(context, "360sdk_detect_app", buildInstalledPackageMap(context, packageNamesArr));
+        StatReporter.reportEvent(context, "360sdk_detect_app", buildInstalledPackageMap(context, packageNamesArr));
 
     }
 
@@ -43,7 +43,7 @@ public class DetectPackageUtil {
     }
 
     private static boolean isPackageInstalled(Context context, String pkgName) {
-        boolean pkgInstalled = DeviceUtils.isPackageInstalled(context, pkgName);
+        boolean pkgInstalled = DeviceUtils.isAppInstalled(context, pkgName);
         return pkgInstalled;
     }
 }

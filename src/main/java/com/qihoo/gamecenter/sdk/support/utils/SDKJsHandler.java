@@ -103,7 +103,7 @@ public class SDKJsHandler {
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("from", "android");
 		map.put("url", url);
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", map);
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_webview_apk_download", map);
 		if (!TextUtils.isEmpty(pkgname)) {
 			if (DeviceUtils.isAppInstalled(mWebView.getContext().getApplicationContext(), pkgname)) {
 				SdkLogger.logDebug(TAG, "pkgname:" + pkgname + ",用户已安装。");
@@ -143,7 +143,7 @@ public class SDKJsHandler {
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("from", "android");
 		map.put("url", url);
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", map);
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_webview_apk_download", map);
 		if (mWebView != null) {
 			mWebView.post(new Runnable() {
 				@Override
@@ -303,7 +303,7 @@ public class SDKJsHandler {
 											
 										}
 									};
-									if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.needsExportedFlag()) {
+									if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
 										context.registerReceiver(receiver, filter, 2);
 									} else {
 										context.registerReceiver(receiver, filter);
@@ -333,7 +333,7 @@ public class SDKJsHandler {
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("from", "android");
 		map.put("url", url);
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", map);
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_webview_apk_download", map);
 		if (!TextUtils.isEmpty(pkgname)) {
 			if (DeviceUtils.isAppInstalled(mWebView.getContext().getApplicationContext(), pkgname)) {
 				SdkLogger.logDebug(TAG, "pkgname:" + pkgname + ",用户已安装。");
@@ -554,7 +554,7 @@ public class SDKJsHandler {
 					
 					IntentFilter intentfilter = new IntentFilter(context.getPackageName() + "mg_is_caller");
 					// 绑定手机号成功，绑定手机验证码已发送到此手机接受验证码接受广播
-					if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.needsExportedFlag()) {
+					if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
 						context.registerReceiver(bindPhoneBroadcastReceiver, intentfilter, 2);
 					} else {
 						context.registerReceiver(bindPhoneBroadcastReceiver, intentfilter);
@@ -617,7 +617,7 @@ public class SDKJsHandler {
 		HashMap<String,String> map = new HashMap<String, String>();
 		map.put("pname", pname);
 		map.put("sid", String.valueOf(sid));
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_webview_apk_download", map);
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_webview_apk_download", map);
 		SdkLogger.logDebug(TAG, "openQhAppStoreInSDK Entry! pname: ", pname, " autoDown: ", 
 					autoDown, " sid: ", sid);
 		if (mWebView == null) {
@@ -653,7 +653,7 @@ public class SDKJsHandler {
 							String name = (String) nameArray.get(i);
 							map.put(name.toString(), json.optString(name));
 						}
-						StatReporter.reportEventWithParams(mWebView.getContext(), str_key, map);
+						StatReporter.reportEvent(mWebView.getContext(), str_key, map);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -665,7 +665,7 @@ public class SDKJsHandler {
 	
 	@JavascriptInterface
 	public void addCouponMallOrder(final String obj) {
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", "代金券商城"));
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", "代金券商城"));
 		SdkLogger.logDebug(TAG, "addCouponMallOrder obj = " +obj);
 		mWebView.post(new Runnable() {
 			@Override
@@ -681,7 +681,7 @@ public class SDKJsHandler {
 	@JavascriptInterface
 	public void otherMarketOrder(final String obj) {
 		SdkLogger.logDebug(TAG, "otherMarketOrder>info=" + obj);
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", "mozan商城"));
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", "mozan商城"));
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -975,7 +975,7 @@ public class SDKJsHandler {
 		}
 		SdkLogger.logDebug(TAG, "doStatForDownload,key:", eventName);
 		if (params != null) {
-			StatReporter.reportEventWithParams(mWebView.getContext(), eventName, params);
+			StatReporter.reportEvent(mWebView.getContext(), eventName, params);
 		} else {
 			StatReporter.reportEvent(mWebView.getContext(), eventName);
 		}
@@ -1089,7 +1089,7 @@ public class SDKJsHandler {
 		SdkLogger.logVerbose("pay", "info :" + para);
 		parseOrderSourceFromJSON(para);
 		SdkLogger.logVerbose("pay", "ordersource:"+orderSource+",ordername:"+orderName);
-		StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", orderName));
+		StatReporter.reportEvent(mWebView.getContext(), "360sdk_pay_open", StatReporter.buildSingleParam("PaySource", orderName));
 		mWebView.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1196,7 +1196,7 @@ public class SDKJsHandler {
 		        Context c = mWebView.getContext();
 		        if (c != null) {
 		        	if (DeviceUtils.isAppInstalled(c, "com.tencent.mobileqq")) {
-		        		StatReporter.reportEventWithParams(c, "360sdk_open_qq_group", StatReporter.buildParamsMap(new String[]{"qqNumberKey"}, new String[]{key}));
+		        		StatReporter.reportEvent(c, "360sdk_open_qq_group", StatReporter.buildParamsMap(new String[]{"qqNumberKey"}, new String[]{key}));
 		        		c.startActivity(intent);
 		        	} else {
 		        		ToastHelper.showShortToast(c, "亲，请先安装QQ，才可以自动加群哦~");
@@ -1281,7 +1281,7 @@ public class SDKJsHandler {
 	
 	private String checkGetQikuGameUnionPackageName(Context con) {
 		if(CoolCloudManager.getInstance().isEnabled()){
-			String packageName = SupportUtils.getQikuGamecenterPackage();
+			String packageName = SupportUtils.getVendorGamecenterPackage();
 			if (SupportUtils.isPackageInstalled(con, packageName)) {
 				return packageName;
 			}
@@ -1424,7 +1424,7 @@ public class SDKJsHandler {
 		HashMap<String, String> customEventParams = new HashMap<String, String>();
 	    customEventParams.put("from", "zhushou");
 	    customEventParams.put("packagename", pname);
-	    StatReporter.reportEventWithParams(mWebView.getContext(), "360sdk_webviewjs_down", customEventParams);
+	    StatReporter.reportEvent(mWebView.getContext(), "360sdk_webviewjs_down", customEventParams);
 		boolean success = false;
 		try {
 			if(!TextUtils.isEmpty(pname)) {

@@ -72,7 +72,7 @@ public class SDKUserCenterJsHandler {
 
         //cloud版联盟优先
         if (useCloudOnly) {
-            availableGameuinoPkg = SupportUtils.getCloudGameUnionPkgName();
+            availableGameuinoPkg = SupportUtils.getVendorGamecenterPackage();
             if (!SupportUtils.isPackageInstalled(context, availableGameuinoPkg)) {
                 availableGameuinoPkg = null;
             }
@@ -80,7 +80,7 @@ public class SDKUserCenterJsHandler {
 
         if (TextUtils.isEmpty(availableGameuinoPkg)) {
             //没有可用的cloud版联盟，使用普通版联盟
-            String otherGameUnionPkg = SupportUtils.getGameUnionPkgName();
+            String otherGameUnionPkg = SupportUtils.getGameUnionPackage();
             if (SupportUtils.isPackageInstalled(context, otherGameUnionPkg)) {
                 availableGameuinoPkg = otherGameUnionPkg;
             }
@@ -142,8 +142,8 @@ public class SDKUserCenterJsHandler {
         if (ActivityInvokeHelper.isAppStoreAvailable(context)) {
             //有应用商店直接下载游戏联盟
             String gameUnionPkg = CoolCloudManager.getInstance().isCoolCloud()
-                    ? SupportUtils.getCloudGameUnionPkgName()
-                    : SupportUtils.getGameUnionPkgName();
+                    ? SupportUtils.getVendorGamecenterPackage()
+                    : SupportUtils.getGameUnionPackage();
             ActivityInvokeHelper.startAppStoreToAppInfo(context, gameUnionPkg, true, ActivityInvokeHelper.START_TYPE_GAME_PAGE);
             return true;
         }
@@ -166,7 +166,7 @@ public class SDKUserCenterJsHandler {
      * @return 是否支持下载
      */
     private boolean isGameUnionSupportTask(Context context, String gameUnionPkg) {
-        int v = SupportUtils.getVersionCode(context, gameUnionPkg);
+        int v = SupportUtils.getPackageVersionCode(context, gameUnionPkg);
         return v >= 30501 && v != 40001;
     }
 

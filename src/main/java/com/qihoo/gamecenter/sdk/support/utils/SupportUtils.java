@@ -56,7 +56,7 @@ public class SupportUtils {
 	private static int statusBarHeight = -1;
 
 	public static void setOrientation(boolean isLandscape, Activity activity){
-		DeviceUtils.setScreenOrientation(isLandscape, activity);
+		DeviceUtils.setLandscapeOrientation(isLandscape, activity);
 	}
 
 	/**
@@ -314,24 +314,14 @@ public class SupportUtils {
 	 */
 	 public static void deleteQuitImage(Context context) {
 			
-			String cfgprex = "";
-			long sdcard = StorageUtils.getSdCardAvailableSize();
-			// 1024 * 1024 = 1,048,576, in the units StorageUtils reports. The directory is chosen
-			// from the free space at call time, so it must be built the same way as where the
-			// image was written. quitImageExists uses the same rule.
-			if (sdcard > 1024 * 1024) {
-				cfgprex = SDCardCfgMgr.getConfigDir(context) + File.separator + "QuitView" + File.separator + Md5Util.md5(context.getPackageName());
-			} else {
-				cfgprex = String.valueOf(context.getFilesDir()) + File.separator + "QuitView" + File.separator + Md5Util.md5(context.getPackageName());
-			}
-			// For example, <dir>/QuitView/<md5 of package name>_pic.
-			String quitImgMd5Path = cfgprex + "_pic";
+			// The picture SupportConfig.fetchQuitConfig downloads, e.g. <dir>/QuitView/<md5 of package name>.
+			String quitImgMd5Path = getQuitImagePath(context);
 			File tempfile2 = new File(quitImgMd5Path);
 			
 			// Returns false when the file does not exist. The result is only logged.
 			boolean isDeleteQuitImg = tempfile2.delete();
 			
-			SdkLogger.debug(TAG, "退弹图片 删除结果"+"\t"+"isDeleteQuitImg= "+ isDeleteQuitImg);
+			SdkLogger.logDebug(TAG, "退弹图片 删除结果"+"\t"+"isDeleteQuitImg= "+ isDeleteQuitImg);
 							
 		}
 
@@ -367,12 +357,12 @@ public class SupportUtils {
 	                public void run() {
 	                    try {
 	                        String cmd = "chmod 777 " + fileName;
-	                        SdkLogger.debug(TAG, "fileChmod777 cmd = ", cmd);
+	                        SdkLogger.logDebug(TAG, "fileChmod777 cmd = ", cmd);
 	                        Runtime.getRuntime().exec(cmd);
 	                        // Set once exec has started the command. The exit status of chmod is
 	                        // not checked.
 	                        modifyResult[0] = true;                 
-	                        SdkLogger.debug(TAG, "file chmod finished!");                   
+	                        SdkLogger.logDebug(TAG, "file chmod finished!");                   
 	                    } catch (Throwable e) {
 	                        SdkLogger.logError(TAG, "fileChmod777 error", e);
 	                        e.printStackTrace();
@@ -383,7 +373,7 @@ public class SupportUtils {
 	            });
 	            t.start();          
 	            if (blocker.isFinished()) {
-	                SdkLogger.debug(TAG, "waitting modify");
+	                SdkLogger.logDebug(TAG, "waitting modify");
 	                // The wait is capped at 200 ms. A worker still alive then is interrupted, and
 	                // whatever modifyResult holds at that moment is returned.
 	                blocker.awaitTimeout2(200L);
@@ -394,7 +384,7 @@ public class SupportUtils {
 	        } catch (Throwable t) {
 	            t.printStackTrace();
 	        }
-	        SdkLogger.debug(TAG, "fileChmod777 res = ", modifyResult[0]);
+	        SdkLogger.logDebug(TAG, "fileChmod777 res = ", modifyResult[0]);
 	        return modifyResult[0];       
 	}
 
@@ -425,7 +415,7 @@ public class SupportUtils {
 	 * @return
 	 */
 	public static int getPackageVersionCode(Context context, String pkgName) {
-		SdkLogger.debug(TAG, "getPkgVersionCode entry! pkg: ", pkgName);
+		SdkLogger.logDebug(TAG, "getPkgVersionCode entry! pkg: ", pkgName);
 
 		try {
 
@@ -438,11 +428,11 @@ public class SupportUtils {
 			// (thrown and caught below), or any other error.
 			PackageInfo info = pm.getPackageInfo(pkgName, 0);
 			if (info == null) {
-				SdkLogger.debug(TAG, pkgName, " not install");
+				SdkLogger.logDebug(TAG, pkgName, " not install");
 
 				return -1;
 			} else {
-				SdkLogger.debug(TAG, pkgName + " version code: ", info.versionCode);
+				SdkLogger.logDebug(TAG, pkgName + " version code: ", info.versionCode);
 
 				return info.versionCode;
 			}
@@ -479,22 +469,28 @@ public class SupportUtils {
 	 * @param context
 	 * @return
 	 */
-	public static boolean quitImageExists(Context context){
-			String cfgprex = "";
-			long sdcard = StorageUtils.getSdCardAvailableSize();
-			if (sdcard > 1024 * 1024) {
-				cfgprex = SDCardCfgMgr.getConfigDir(context) + File.separator + "QuitView" + File.separator + Md5Util.md5(context.getPackageName());
-			} else {
-				cfgprex = String.valueOf(context.getFilesDir()) + File.separator + "QuitView" + File.separator + Md5Util.md5(context.getPackageName());
-			}
-			String quitImgMd5Path = cfgprex + "_pic";
+	/**
+	 * Where the quit picture is kept: the user package folder when storage has more than 1 MB
+	 * free (1024 * 1024 in StorageUtils' units), else the app's files dir; then
+	 * QuitView/<md5 of package name>. Built the same way for download, check and delete.
+	 */
+	public static String getQuitImagePath(Context context) {
+		String dir = (StorageUtils.getAvailableStorageSize() > 1048576L)
+				? SDCardCfgMgr.getUserPackageFolder(context)
+				: String.valueOf(context.getFilesDir());
+		return dir + File.separator + "QuitView" + File.separator + Md5Util.md5String(context.getPackageName());
+	}
+
+	public static boolean isQuitImageExist(Context context){
+			// The picture SupportConfig.fetchQuitConfig downloads, e.g. <dir>/QuitView/<md5 of package name>.
+			String quitImgMd5Path = getQuitImagePath(context);
 			File tempfile2 = new File(quitImgMd5Path);
 			
 			boolean isQuitImgexists = tempfile2.exists();
 			
-			SdkLogger.debug(TAG, "退弹文本是否存在"+"\t"+"tempfile= "+tempfile2);
+			SdkLogger.logDebug(TAG, "退弹文本是否存在"+"\t"+"tempfile= "+tempfile2);
 			
-			SdkLogger.debug(TAG, "退弹文本是否存在"+"\t"+"isQuitImgexists= "+ isQuitImgexists);
+			SdkLogger.logDebug(TAG, "退弹文本是否存在"+"\t"+"isQuitImgexists= "+ isQuitImgexists);
 		 
 		return isQuitImgexists;
 	}
@@ -558,7 +554,7 @@ public class SupportUtils {
 			String shareId, IDispatcherCallback cb){
 		
 		try {
-			SdkLogger.debug(TAG, "doSDKShare Entry! url: ", url, " title: ",
+			SdkLogger.logDebug(TAG, "doSDKShare Entry! url: ", url, " title: ",
 					title, " content: ", content, " icon: ", icon,
 					" picture: ", picture, " slot: ", slot, " shareid: ",
 					shareId);
@@ -568,7 +564,7 @@ public class SupportUtils {
 			// Taken from the current configuration at call time, so the share screen opens in the
 			// orientation the caller has now.
 			boolean landscape = (conf.orientation == Configuration.ORIENTATION_LANDSCAPE);
-			SdkLogger.debug(TAG, "landscape: ", landscape);
+			SdkLogger.logDebug(TAG, "landscape: ", landscape);
 
 			Intent i = new Intent();
 			i.putExtra("function_code", 2069);
@@ -604,14 +600,14 @@ public class SupportUtils {
 			String desc,String icon, String shareType,String bigImgUrl, IDispatcherCallback cb){
 		
 		try {
-			SdkLogger.debug(TAG, "doSDKShare Entry! url: ", url, " title: ",
+			SdkLogger.logDebug(TAG, "doSDKShare Entry! url: ", url, " title: ",
 					title, ",desc: ",desc, ", icon: ", icon,
 					" ,shareType: ", shareType,", bigImgUrl: ",bigImgUrl);
 
 			Resources res = context.getResources();
 			Configuration conf = res.getConfiguration();
 			boolean landscape = (conf.orientation == Configuration.ORIENTATION_LANDSCAPE);
-			SdkLogger.debug(TAG, "landscape: ", landscape);
+			SdkLogger.logDebug(TAG, "landscape: ", landscape);
 
 			Intent i = new Intent();
 			i.putExtra("function_code", 2069);
@@ -651,7 +647,7 @@ public class SupportUtils {
 	 */
 	public static void addLoginState(Context context, Intent intent, String pkgName){
 		
-		SdkLogger.debug(TAG, "checkAddLoginState: ", pkgName);
+		SdkLogger.logDebug(TAG, "checkAddLoginState: ", pkgName);
 		
 		if(intent == null || context == null || TextUtils.isEmpty(pkgName)){
 			return;
@@ -659,32 +655,32 @@ public class SupportUtils {
 		
 		if(CurrentUser.isVendorAccount()){
 			//此类账号取全局公参会有相应的取值，无需另做处理
-			SdkLogger.debug(TAG, "vendor account, return!");	
+			SdkLogger.logDebug(TAG, "vendor account, return!");	
 			return;
 		}
 		
 		if(!signatureMap.containsKey(pkgName)){
 			//此包名在签名列表中不在，直接返回
-			SdkLogger.debug(TAG, "not in sigmap, return!");
+			SdkLogger.logDebug(TAG, "not in sigmap, return!");
 			return;
 		}
 		
 		String sig = signatureMap.get(pkgName);
 		if(TextUtils.isEmpty(sig)){
 			//此包名没有对应签名，直接返回
-			SdkLogger.debug(TAG, "sig empty, return!");
+			SdkLogger.logDebug(TAG, "sig empty, return!");
 			return;
 		}
 		
 		boolean checkRes = DeviceUtils.checkSignature(context, pkgName, sig);
 		if(!checkRes){
 			//验证签名失败，直接返回
-			SdkLogger.debug(TAG, "signature is illegal, return!");
+			SdkLogger.logDebug(TAG, "signature is illegal, return!");
 			return;
 		}
 		
 		//验证通过，add登录态
-		SdkLogger.debug(TAG, "add login state!");
+		SdkLogger.logDebug(TAG, "add login state!");
 
 		// Reached only after the signature check has passed, so these values go only to a package
 		// whose signature matches.

@@ -52,17 +52,17 @@ public class WXLoginer implements IWXAPIEventHandler {
      * capability methods.
      */
     private static WXLoginer createWXLogin2(Context paramContext, String wxAppkey) {
-        SdkLogger.splitMessage2(TAG, "WXLoginer createWXLogin() before currentSharer="
+        SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() before currentSharer="
                 + currentLogin);
         if (currentLogin != null) {
             currentLogin.releaseWXApi();
         }
-        SdkLogger.splitMessage2(TAG, "WXLoginer createWXLogin() after currentSharer="
+        SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() after currentSharer="
                 + currentLogin);
 
-        SdkLogger.splitMessage2(TAG, "WXLoginer createWXLogin() wxAppkey=" + wxAppkey);
+        SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() wxAppkey=" + wxAppkey);
         currentLogin = new WXLoginer(paramContext, wxAppkey);
-        SdkLogger.splitMessage2(TAG, "WXLoginer createWXLogin() after new currentSharer="
+        SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() after new currentSharer="
                 + currentLogin);
         WXLoginer localSharer = currentLogin;
         localSharer.initWXApi();
@@ -74,10 +74,10 @@ public class WXLoginer implements IWXAPIEventHandler {
      * entry activity are not re-checked. Both true and false results are cached.
      */
     public static boolean isWXCallbackActivityOK2(Context paramContext) {
-        SdkLogger.splitMessage2(TAG, "WXLoginer isWXCallbackActivityOK() isWeixinCallbackActivityChecked="
+        SdkLogger.logDebug(TAG, "WXLoginer isWXCallbackActivityOK() isWeixinCallbackActivityChecked="
                 + wxCallbackActivityChecked);
         if (wxCallbackActivityChecked) {
-            SdkLogger.splitMessage2(TAG, "WXLoginer isWXCallbackActivityOK() true isWeixinCallbackActivityOK="
+            SdkLogger.logDebug(TAG, "WXLoginer isWXCallbackActivityOK() true isWeixinCallbackActivityOK="
                     + wxCallbackActivityOk);
             return wxCallbackActivityOk;
         }
@@ -98,7 +98,7 @@ public class WXLoginer implements IWXAPIEventHandler {
     }
 
     public static WXLoginer getCurrentLogin2() {
-        SdkLogger.splitMessage2(TAG, "WXLoginer getCurrentLogin() currentSharer=" + currentLogin);
+        SdkLogger.logDebug(TAG, "WXLoginer getCurrentLogin() currentSharer=" + currentLogin);
         return currentLogin;
     }
 
@@ -108,20 +108,20 @@ public class WXLoginer implements IWXAPIEventHandler {
      * call retries the whole sequence.
      */
     private boolean initWXApi() {
-        SdkLogger.splitMessage2(TAG, "WXLoginer init() mIsInited:" + initialized);
+        SdkLogger.logDebug(TAG, "WXLoginer init() mIsInited:" + initialized);
         if (initialized)
             return true;
-        SdkLogger.splitMessage2(TAG, "WXLoginer init() mWXAppKey:" + wxAppKey);
+        SdkLogger.logDebug(TAG, "WXLoginer init() mWXAppKey:" + wxAppKey);
         if (TextUtils.isEmpty(wxAppKey)) {
             return false;
         }
-        SdkLogger.splitMessage2(TAG, "WXLoginer init() start createWXAPI");
+        SdkLogger.logDebug(TAG, "WXLoginer init() start createWXAPI");
         wxApi = WXAPIFactory.createWXAPI(context, wxAppKey);
-        SdkLogger.splitMessage2(TAG, "WXLoginer init() end createWXAPI=" + wxApi);
+        SdkLogger.logDebug(TAG, "WXLoginer init() end createWXAPI=" + wxApi);
         if (wxApi == null) {
             return false;
         }
-        SdkLogger.splitMessage2(TAG, "WXLoginer init() start registerApp:" + wxApi.registerApp(wxAppKey));
+        SdkLogger.logDebug(TAG, "WXLoginer init() start registerApp:" + wxApi.registerApp(wxAppKey));
         if (!wxApi.registerApp(wxAppKey))
             return false;
         initialized = true;
@@ -166,7 +166,7 @@ public class WXLoginer implements IWXAPIEventHandler {
      * Throwable from building or sending the request also yields false instead of propagating.
      */
     public boolean sendWXAuth2() {
-        SdkLogger.splitMessage2(TAG, "WXLoginer sendWXAuth() start!!");
+        SdkLogger.logDebug(TAG, "WXLoginer sendWXAuth() start!!");
         if (!canLoginWeixin2()) {
             return false;
         }
@@ -176,11 +176,11 @@ public class WXLoginer implements IWXAPIEventHandler {
             req.state = "wechat_sdk_demo";
             boolean send = wxApi.sendReq(req);
             SdkLogger.logDebug(TAG, "send reg res : ", send);
-            SdkLogger.splitMessage2(TAG, "WXLoginer sendWXAuth() send reg res:"+ send);
+            SdkLogger.logDebug(TAG, "WXLoginer sendWXAuth() send reg res:"+ send);
             return send;
         } catch (Throwable th) {
             SdkLogger.logError(TAG, "send web page error!" + th.getLocalizedMessage(), th);
-            SdkLogger.splitMessage2(TAG, "WXLoginer sendWXAuth() send web page error!"
+            SdkLogger.logDebug(TAG, "WXLoginer sendWXAuth() send web page error!"
                     + th.getLocalizedMessage());
             return false;
         }
@@ -188,7 +188,7 @@ public class WXLoginer implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        SdkLogger.splitMessage2(TAG, "WXLoginer onReq()===");
+        SdkLogger.logDebug(TAG, "WXLoginer onReq()===");
         if (callback != null) {
             callback.onWXReq(baseReq);
         }
@@ -200,10 +200,10 @@ public class WXLoginer implements IWXAPIEventHandler {
      */
     @Override
     public void onResp(BaseResp baseResp) {
-        SdkLogger.splitMessage2(TAG, "WXLoginer onResp()==" + baseResp.errCode);
+        SdkLogger.logDebug(TAG, "WXLoginer onResp()==" + baseResp.errCode);
         switch (((SendAuth.Resp) baseResp).errCode) {
             case 0:
-                SdkLogger.splitMessage2(TAG, "WXLoginer onResp() wxcode="+ ((SendAuth.Resp) baseResp).code);
+                SdkLogger.logDebug(TAG, "WXLoginer onResp() wxcode="+ ((SendAuth.Resp) baseResp).code);
                 break;
             default:
                 break;
@@ -218,25 +218,25 @@ public class WXLoginer implements IWXAPIEventHandler {
      * checked first, so an installed client is never queried without a registered API.
      */
     public boolean canLoginWeixinShowingError() {
-        SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() can login wx entry!");
+        SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() can login wx entry!");
 
-        SdkLogger.splitMessage2(TAG, "can login wx entry!");
+        SdkLogger.logDebug(TAG, "can login wx entry!");
         if (!initWXApi()) {
-            SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() init failed!");
+            SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() init failed!");
 
-            SdkLogger.splitMessage2(TAG, "init failed!");
+            SdkLogger.logDebug(TAG, "init failed!");
             ToastHelper.showShortToast(context, "微信初始化失败，请联系开发人员确认应用配置是否正确");
             return false;
         } else if (!wxApi.isWXAppInstalled()) {
-            SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() wei xin not installed!");
+            SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() wei xin not installed!");
 
-            SdkLogger.splitMessage2(TAG, "wei xin not installed!");
+            SdkLogger.logDebug(TAG, "wei xin not installed!");
             ToastHelper.showShortToast(context, "微信未安装.请安装后重试");
             return false;
         }
-        SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() can login weixin true");
+        SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() can login weixin true");
 
-        SdkLogger.splitMessage2(TAG, "can login weixin true");
+        SdkLogger.logDebug(TAG, "can login weixin true");
         return true;
     }
 
@@ -255,13 +255,13 @@ public class WXLoginer implements IWXAPIEventHandler {
      */
     public static WXLoginer getOrCreateLogin(Context paramContext, String wxAppkey,
                                              Callback2 callback) {
-        SdkLogger.splitMessage2(TAG, "WXLoginer getLoginAutoCreate() start currentSharer="
+        SdkLogger.logDebug(TAG, "WXLoginer getLoginAutoCreate() start currentSharer="
                 + currentLogin);
         if (currentLogin == null) {
             WXLoginer.createWXLogin2(paramContext, wxAppkey);
         }
         currentLogin.setCallback(callback);
-        SdkLogger.splitMessage2(TAG, "WXLoginer getLoginAutoCreate() end currentSharer="
+        SdkLogger.logDebug(TAG, "WXLoginer getLoginAutoCreate() end currentSharer="
                 + currentLogin);
         return currentLogin;
     }
@@ -280,13 +280,13 @@ public class WXLoginer implements IWXAPIEventHandler {
             boolean isActivity = Activity.class.isAssignableFrom(localClass);
             if (isActivity) {
             } else {
-                SdkLogger.splitMessage2(TAG,
+                SdkLogger.logDebug(TAG,
                         "can not find WXEntryActivity class or it is not a activity");
                 return false;
             }
             ComponentName localComponentName = intent.resolveActivity(paramContext.getPackageManager());
             if (localComponentName == null) {
-                SdkLogger.splitMessage2(TAG, "can not resolve WXEntryActivty!");
+                SdkLogger.logDebug(TAG, "can not resolve WXEntryActivty!");
                 return false;
             }
         } catch (Throwable th) {
@@ -298,11 +298,11 @@ public class WXLoginer implements IWXAPIEventHandler {
             ActivityInfo localActivityInfo = paramContext.getPackageManager().getActivityInfo(
                     intent.getComponent(), 1);
             if (localActivityInfo == null) {
-                SdkLogger.splitMessage2(TAG, "can not find WXEntryActivity in manifest!");
+                SdkLogger.logDebug(TAG, "can not find WXEntryActivity in manifest!");
                 return false;
             }
             if (localActivityInfo.exported == false) {
-                SdkLogger.splitMessage2(TAG, "WXEntryActivity is not exported!");
+                SdkLogger.logDebug(TAG, "WXEntryActivity is not exported!");
                 return false;
             }
         } catch (Throwable th) {
@@ -310,7 +310,7 @@ public class WXLoginer implements IWXAPIEventHandler {
             th.printStackTrace();
             return false;
         }
-        SdkLogger.splitMessage2(TAG, "WXEntryActivity ok!");
+        SdkLogger.logDebug(TAG, "WXEntryActivity ok!");
         return true;
     }
 
@@ -322,23 +322,23 @@ public class WXLoginer implements IWXAPIEventHandler {
      * Same checks as canLoginWeixinShowingError, but with no user-visible message.
      */
     public boolean canLoginWeixin2() {
-        SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() can login wx entry!");
+        SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() can login wx entry!");
 
-        SdkLogger.splitMessage2(TAG, "can login wx entry!");
+        SdkLogger.logDebug(TAG, "can login wx entry!");
         if (!initWXApi()) {
-            SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() init failed!");
+            SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() init failed!");
 
-            SdkLogger.splitMessage2(TAG, "init failed!");
+            SdkLogger.logDebug(TAG, "init failed!");
             return false;
         } else if (!wxApi.isWXAppInstalled()) {
-            SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() wei xin not installed!");
+            SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() wei xin not installed!");
 
-            SdkLogger.splitMessage2(TAG, "wei xin not installed!");
+            SdkLogger.logDebug(TAG, "wei xin not installed!");
             return false;
         }
-        SdkLogger.splitMessage2(TAG, "WXLoginer canLoginWeixin() can login weixin true");
+        SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() can login weixin true");
 
-        SdkLogger.splitMessage2(TAG, "can login weixin true");
+        SdkLogger.logDebug(TAG, "can login weixin true");
         return true;
     }
     

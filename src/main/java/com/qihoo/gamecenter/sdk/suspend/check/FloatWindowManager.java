@@ -15,7 +15,9 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.resource.EventNames;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
+import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
+import com.qihoo.gamecenter.sdk.support.utils.SdkPrefKeys;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.suspend.floatinfo.FloatInfoRequest;
@@ -27,8 +29,8 @@ import com.qihoo.gamecenter.sdk.suspend.floatsettings.FloatPrefs;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.FloatLog;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuListCallback;
-import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuData;
-import com.qihoo.gamecenter.sdk.suspend.setting.item.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.MenuCallback.MenuData;
+import com.qihoo.gamecenter.sdk.suspend.model.entity.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageFileCache;
 import com.qihoo.gamecenter.sdk.suspend.personal.PersonalLoginManager;
 import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletinInitializer;
@@ -180,6 +182,10 @@ public class FloatWindowManager {
 		return floatShowing;
 	}
 
+	public void setShowing(boolean showing) {
+		floatShowing = showing;
+	}
+
 	private boolean settingShowing = true;
 
 	public boolean isSettingShowing() {
@@ -291,7 +297,8 @@ public class FloatWindowManager {
 					return;
 				}
 				if (info != null && !TextUtils.isEmpty(info.bbsUrl)) {
-					FloatPrefs.saveBbsUrl(context, info.bbsUrl);
+					// Saved where SupportConfig.getBbsUrl reads it.
+					PrefsHelper.putString(context, SdkPrefKeys.BBS_URL, info.bbsUrl);
 				}
 			}
 		});
@@ -498,12 +505,12 @@ public class FloatWindowManager {
 			if (context != null) {
 				HashMap<String, String> moreparams = new HashMap<String, String>();
 				moreparams.put("iconurl", floatInfos != null ? floatInfos.iconUrl : "");
-				StatReporter.reportEventWithParams(context, "360sdk_support_base_floaticon_show", moreparams);
-				StatReporter.reportEventWithParams(context, EventNames.FLOAT_ICON_SHOW, moreparams);
+				StatReporter.reportEvent(context, "360sdk_support_base_floaticon_show", moreparams);
+				StatReporter.reportEvent(context, EventNames.FLOAT_ICON_SHOW, moreparams);
 				
 				HashMap<String, String> moreparams2 = new HashMap<String, String>();
 				moreparams2.put("from", "base_icon");
-				StatReporter.reportEventWithParams(activity, "360sdk_support_floaticon_show_total", moreparams2);
+				StatReporter.reportEvent(activity, "360sdk_support_floaticon_show_total", moreparams2);
 			}
 		} catch (Throwable e) {
 			ToastHelper.showShortToast(context, "由于activity初始化未完成，导致浮窗无法显示!") ;
@@ -631,7 +638,7 @@ public class FloatWindowManager {
 	public void loadConfFromServer(final LaunchInfo paramBean) {
 		FloatLog.log(TAG, "loadConfFromServer destroyAndHide");
 		FloatingIconManager.getInstance(activity).destroyAndHide();
-		FloatInitConf.getInstance().loadFloatConf(context, paramBean,
+		FloatInitConf.getInstance().initFloatConf(context, paramBean,
 						new MenuListCallback() {
 							public void onMenuListReady(List<MenuData> list,
 									LaunchInfo paramBean,

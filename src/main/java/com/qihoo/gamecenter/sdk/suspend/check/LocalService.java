@@ -204,7 +204,7 @@ public class LocalService {
                         "com.qihoopay.insdk.activity.ContainerActivity".equals(className) ||
                         "com.alipay.sdk.app.H5PayActivity".equals(className) ||
                         "com.zentero.qcoinpay.QcoinActivity".equals(className) ||
-                        FloatWindowManager.getInstance().isPayActivityName(className) ||
+                        FloatWindowManager.getInstance().containsActivityName(className) ||
                         className.contains("com.zentero.qcoinpay.") ||
                         className.contains("com.coolcloud.uac.android") ||
                         className.contains("com.iapppay.pay.channel.weixinpay.WeixinWapPayActivity") ||
@@ -242,7 +242,7 @@ public class LocalService {
             // The return value is unused; the call only ensures the instance exists with the
             // application context before the window is attached.
             HttpUtils.getInstance(appContext);
-            FloatWindowManager.getInstance().attachActivity(appContext, activity);
+            FloatWindowManager.getInstance().init(appContext, activity);
         } catch (Throwable thr) {
             FloatLog.logThrowable(logTag, thr);
         }
@@ -266,18 +266,18 @@ public class LocalService {
                 // The overall red dot is stored under FloatWindowManager's package name, not under
                 // the bean's package.
                 FloatPrefs.saveRedpointShown(appContext, FloatWindowManager.getInstance().getPackageName(), true);
-                FloatWindowManager.getInstance().refreshFloatState(redpointBean.getPkgName());
+                FloatWindowManager.getInstance().showRedPoint(redpointBean.getPkgName());
             } else if ("action_receive_new_system_message".equals(redpointBean.getAction())) {
                 //收到系统消息，更新小红点
                 FloatPrefs.saveMsgShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.savePersonalShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.saveRedpointShown(appContext, FloatWindowManager.getInstance().getPackageName(), true);
-                FloatWindowManager.getInstance().refreshFloatState(redpointBean.getPkgName());
+                FloatWindowManager.getInstance().showRedPoint(redpointBean.getPkgName());
             } else if ("action_receive_new_benefit_message".equals(redpointBean.getAction())) {
                 //收到收益数据消息，更新小红点
                 FloatPrefs.savePersonalShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.saveRedpointShown(appContext, FloatWindowManager.getInstance().getPackageName(), true);
-                FloatWindowManager.getInstance().refreshFloatState(redpointBean.getPkgName());
+                FloatWindowManager.getInstance().showRedPoint(redpointBean.getPkgName());
             } else if ("action_no_new_service_message".equals(redpointBean.getAction())) {
                 //没有未读客服信息
                 FloatPrefs.saveServiceShown(appContext, redpointBean.getPkgName(), false);
@@ -289,14 +289,14 @@ public class LocalService {
                 FloatPrefs.savePaysaleShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.savePersonalShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.saveRedpointShown(appContext, FloatWindowManager.getInstance().getPackageName(), true);
-                FloatWindowManager.getInstance().refreshFloatState(redpointBean.getPkgName());
+                FloatWindowManager.getInstance().showRedPoint(redpointBean.getPkgName());
             } else if ("action_receive_new_mygift_message".equals(redpointBean.getAction())) {
                 //收到我的礼包消息，更新小红点
                 FloatPrefs.saveMygiftShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.saveMygiftMoreShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.savePersonalShown(appContext, redpointBean.getPkgName(), true);
                 FloatPrefs.saveRedpointShown(appContext, FloatWindowManager.getInstance().getPackageName(), true);
-                FloatWindowManager.getInstance().refreshFloatState(redpointBean.getPkgName());
+                FloatWindowManager.getInstance().showRedPoint(redpointBean.getPkgName());
             } else if ("action_no_new_paysale_message".equals(redpointBean.getAction())) {
                 //没有支付与积分
                 FloatPrefs.savePaysaleShown(appContext, redpointBean.getPkgName(), false);

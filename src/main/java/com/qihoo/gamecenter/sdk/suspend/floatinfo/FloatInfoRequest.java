@@ -215,7 +215,7 @@ public class FloatInfoRequest {
         urlParamsList.add(new NameValuePair("appid", appid));
         urlParamsList.add(new NameValuePair("nonce", nonce));
 
-        String m2 = DeviceUtils.getM2Id(context);
+        String m2 = DeviceUtils.getM2(context);
         urlParamsList.add(new NameValuePair("m2", m2));
         String os = Build.VERSION.SDK_INT + "";
         urlParamsList.add(new NameValuePair("os", os));

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.suspend.check.FloatWindowManager;
 import com.qihoo.gamecenter.sdk.suspend.check.LaunchInfo;
-import com.qihoo.gamecenter.sdk.suspend.config.entity.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.model.entity.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.floatinfo.FloatInfoRequest.FloatInfos;
 import com.qihoo.gamecenter.sdk.suspend.floatinfo.FloatInfoRequest.FloatItem;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.StatEvents;
@@ -290,7 +290,7 @@ public class FloatInitConf {
 					+ menuData.subTitle);
 			menuData.position = item.getPosition();
 			menuDatas.add(menuData);
-			StatEvents.reportEvent("360FloatSdk_show_" + item.getKey(), item.getEventLabel(),this.context);
+			StatEvents.reportEvent("360FloatSdk_show_" + item.getKey(), item.getPkgName(),this.context);
 		}
 		FloatWindowManager.getInstance().setSettingList(menuItems);
 		if (floatIconCallback != null) {

@@ -57,7 +57,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
             int len = deta > 0 ? 4 : list.size();
             for (int i = 0; i < len; i++) {
                 FloatMenuItem item = list.get(i);
-                StatEvents.reportEvent("360FloatSdk_show_after_click_" + item.getType(), item.getPackageName(), context);
+                StatEvents.reportEvent("360FloatSdk_show_after_click_" + item.getKey(), item.getPkgName(), context);
             }
         } else if (4 == action) {
             List<FloatMenuItem> list = FloatWindowManager.getInstance().getSettingList();
@@ -71,7 +71,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
             if(deta <= 0) return;
             for (int i = from; i < len; i++) {
                 FloatMenuItem item = list.get(i);
-                StatEvents.reportEvent("360FloatSdk_show_after_click_" + item.getType(), item.getPackageName(), context);
+                StatEvents.reportEvent("360FloatSdk_show_after_click_" + item.getKey(), item.getPkgName(), context);
             }
         } else if (5 == action) {
 
@@ -100,13 +100,13 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
                 String url = "";
                 if (item != null) {
                     iconUrlItem = item.getIconUrl();
-                    url = item.getUrl();
+                    url = item.getTarget();
                 }
 
                 HashMap<String, String> statMapItem = new HashMap<String, String>();
                 statMapItem.put("iconurl", iconUrlItem);
                 statMapItem.put("url", url);
-                StatReporter.reportEvent(context, "360sdk_support_base_floaticon_show_menu_item_" + item.getType(), statMapItem);
+                StatReporter.reportEvent(context, "360sdk_support_base_floaticon_show_menu_item_" + item.getKey(), statMapItem);
                 StatReporter.reportEvent(context, "360sdk_support_base_floaticon_show_menu_item_total", statMapItem);
             }
         }
@@ -138,10 +138,10 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
         currentItem = (FloatMenuItem) menuData.extra;
         boolean isNetworkReachable = LoginModuleUtils.isNetworkReachable(context);
         // Setting items are ignored here: no stats are reported and nothing is launched.
-        if (!"float_setting".equals(currentItem.getType())) {
+        if (!"float_setting".equals(currentItem.getKey())) {
 
             //断网只能看的的有闹钟
-            if (!(isNetworkReachable || "alarm_clock".endsWith(currentItem.getType()))) {
+            if (!(isNetworkReachable || "alarm_clock".endsWith(currentItem.getKey()))) {
                 ToastHelper.showToastWithGravity(context, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                 return;
             }
@@ -150,24 +150,24 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
             String url = "";
             if (currentItem != null) {
                 iconUrl = currentItem.getIconUrl();
-                url = currentItem.getUrl();
+                url = currentItem.getTarget();
             }
 
             HashMap<String, String> statMap = new HashMap<String, String>();
             statMap.put("iconurl", iconUrl);
             statMap.put("url", url);
-            StatReporter.reportEvent(context, "360sdk_support_base_floaticon_click_menu_item_" + currentItem.getType(), statMap);
+            StatReporter.reportEvent(context, "360sdk_support_base_floaticon_click_menu_item_" + currentItem.getKey(), statMap);
 
             HashMap<String, String> clickMap = new HashMap<String, String>();
-            clickMap.put("from", currentItem.getType());
+            clickMap.put("from", currentItem.getKey());
             clickMap.put("iconurl", iconUrl);
             StatReporter.reportEvent(context, "360sdk_support_base_floaticon_click_menu_item_total", clickMap);
 
             // Clears the personal-shown flag for this package. A RemoteException is only printed,
             // so the click still goes on.
-            if ("float_personal".equals(currentItem.getType())) {
+            if ("float_personal".equals(currentItem.getKey())) {
                 try {
-                    FloatPrefs.savePersonalShown(context, currentItem.getPackageName(), false);
+                    FloatPrefs.savePersonalShown(context, currentItem.getPkgName(), false);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -175,15 +175,15 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
 
             // The live and activity types are compared ignoring case; the other types must match
             // exactly.
-            if (("float_live").compareToIgnoreCase(currentItem.getType()) == 0) {
+            if (("float_live").compareToIgnoreCase(currentItem.getKey()) == 0) {
                 openWukong();// 直播
-            } else if ("float_wallet".equals(currentItem.getType())) {
+            } else if ("float_wallet".equals(currentItem.getKey())) {
                 loginAndOpenWallet();// 钱包
-            } else if ("float_board".equals(currentItem.getType())) {
+            } else if ("float_board".equals(currentItem.getKey())) {
                 // The board item only initialises the bulletin manager and launches no activity
                 // here.
                 CompetitionBulletinManager.getInstance().init(context, "fuchuang");
-            } else if (("float_activity").compareToIgnoreCase(currentItem.getType()) == 0) {
+            } else if (("float_activity").compareToIgnoreCase(currentItem.getKey()) == 0) {
                 // The login-entrance stat is reported even when the user is already logged in.
                 loginAndShowMenu();
                 HashMap<String, String> loginStatMap = new HashMap<String, String>();
@@ -193,7 +193,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
                 launchMenuItem();
             }
             // Reported after every dispatched branch, whatever that branch did.
-            StatEvents.reportEvent("360FloatSdk_click_" + currentItem.getType(), currentItem.getPackageName(), context);
+            StatEvents.reportEvent("360FloatSdk_click_" + currentItem.getKey(), currentItem.getPkgName(), context);
         }
     }
 
@@ -339,14 +339,14 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
     protected void openWukong() {
         if (context == null) return;
 
-        final String roomid = currentItem.getUrl();
+        final String roomid = currentItem.getTarget();
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("from", "GameUnionFloatingIconCallbackImpl");
         map.put("roomid", roomid);
         StatReporter.reportEvent(context, "360sdk_wukong_homepage_show", map);
         FloatLog.log(TAG, "[openWukong] roomId=" + roomid);
 
-        FloatPrefs.saveLiveShown(context, currentItem.getPackageName(), false);
+        FloatPrefs.saveLiveShown(context, currentItem.getPkgName(), false);
         FloatPrefs.saveRemindedToday(context, true);
     }
 
@@ -361,7 +361,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
             params = new JSONObject();
             params.put("screen_orientation", (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
             JSONObject paramObj = null;
-            String param = currentItem.getParams();
+            String param = currentItem.getExtraJson();
             if(!TextUtils.isEmpty(param)){
                 paramObj = new JSONObject(param);
             }
@@ -376,7 +376,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
         try {
             // The component comes from the action package. The item's own package name travels as
             // an extra.
-            launchActivityWithParams(currentItem.getPackageName(), currentItem.getActionPackageName(), currentItem.getActivityName(), params.toString());
+            launchActivityWithParams(currentItem.getPkgName(), currentItem.getPkgName(), currentItem.getActivityName(), params.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

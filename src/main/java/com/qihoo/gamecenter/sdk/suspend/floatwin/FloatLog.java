@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 public class FloatLog {
 
 	public static void log(final String TAG, final String info) {
-		SdkLogger.splitMessage2(TAG, info);
+		SdkLogger.logDebug(TAG, info);
 	}
 	public static void logError(final String TAG, final Error err) {
 		SdkLogger.logError(TAG, err.getLocalizedMessage());

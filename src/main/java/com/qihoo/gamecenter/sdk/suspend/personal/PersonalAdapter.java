@@ -122,7 +122,7 @@ public class PersonalAdapter extends BaseAdapter {
 				HashMap<String,String> map = new HashMap<String, String>();
 				map.put("url", url);
 				map.put("from", from);
-				StatReporter.reportEventWithParams(context, "360sdk_support_gameunion_plugin_call", map);
+				StatReporter.reportEvent(context, "360sdk_support_gameunion_plugin_call", map);
 				return;
 			}
 

@@ -465,7 +465,7 @@ public class PersonalCenterControl extends BaseActivityControl {
             }
         });
 
-        dialog.setContentText("重启游戏后即可重新显示悬浮球", Gravity.CENTER, new FrameLayout.LayoutParams(DeviceUtils.dipToPx(activity, 280.0F), FrameLayout.LayoutParams.WRAP_CONTENT));
+        dialog.setContentText("重启游戏后即可重新显示悬浮球", Gravity.CENTER, new FrameLayout.LayoutParams(DeviceUtils.dpToPx(activity, 280.0F), FrameLayout.LayoutParams.WRAP_CONTENT));
 
         dialog.setBackgroundImage(0xc00000bc);
         dialog.setMinSizeEnabled(false);
@@ -519,7 +519,7 @@ public class PersonalCenterControl extends BaseActivityControl {
             }
             HashMap<String, String> extra = new HashMap<String, String>();
             extra.put("ent_source", "浮窗福利中个人中心调起登录");
-            StatReporter.reportEventWithParams(activity, "360sdk_login_entrance", extra);
+            StatReporter.reportEvent(activity, "360sdk_login_entrance", extra);
             startLogin();
         }
     };
@@ -612,7 +612,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                         HashMap<String, String> extra = new HashMap<String, String>();
                         extra.put("url", url);
                         extra.put("from", "personalCenter");
-                        StatReporter.reportEventWithParams(activity, "360sdk_support_gameunion_plugin_call", extra);
+                        StatReporter.reportEvent(activity, "360sdk_support_gameunion_plugin_call", extra);
                     }
                     return;
                 } else if (v.getId() == ResIds.MSG_ENTRY || v.getId() == ResIds.SERVICE_ENTRY) {
@@ -669,13 +669,13 @@ public class PersonalCenterControl extends BaseActivityControl {
                 } else if (v.getId() == ResIds.PAID_MEMBER_ICON) {
                     // 点击付费会员图片
                     if (TextUtils.isEmpty(paidMemberUrl)) {
-                        SdkLogger.log(TAG, "url is empty." + "in[vipImgOnclick]");
+                        SdkLogger.logDebug(TAG, "url is empty." + "in[vipImgOnclick]");
                         return;
                     }
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("url", paidMemberUrl);
                     params.put("iconUrl", paidMemberIconUrl);
-                    StatReporter.reportEventWithParams(activity, "360sdk_vip_report_paid_mem_click", params);
+                    StatReporter.reportEvent(activity, "360sdk_vip_report_paid_mem_click", params);
                     JSONObject jo = new JSONObject();
                     jo.put("function_code", 2049);
                     jo.put("url", paidMemberUrl);
@@ -684,13 +684,13 @@ public class PersonalCenterControl extends BaseActivityControl {
                 } else if (v.getId() == ResIds.MEMBER_ICON) {
                     // 点击免费会员图片
                     if (TextUtils.isEmpty(memberUrl)) {
-                        SdkLogger.log(TAG, "url is empty." + "in[memberImgOnclick]");
+                        SdkLogger.logDebug(TAG, "url is empty." + "in[memberImgOnclick]");
                         return;
                     }
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("url", memberUrl);
                     params.put("iconUrl", memberIconUrl);
-                    StatReporter.reportEventWithParams(activity, "360sdk_vip_report_mem_click", params);
+                    StatReporter.reportEvent(activity, "360sdk_vip_report_mem_click", params);
                     JSONObject jo = new JSONObject();
                     jo.put("function_code", 2049);
                     jo.put("url", memberUrl);
@@ -708,7 +708,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                 HashMap<String, String> extra = new HashMap<String, String>();
                 extra.put("url", item.getUrl());
                 String eventId = "360sdk_support_grid_click_" + item.getType();
-                StatReporter.reportEventWithParams(activity, eventId, extra);
+                StatReporter.reportEvent(activity, eventId, extra);
                 if ("friend".compareToIgnoreCase(type) == 0) {
                     String userId = personalInfo.getUserId();
                     JSONObject params = new JSONObject();
@@ -731,7 +731,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                         HashMap<String, String> mp = new HashMap<String, String>();
                         mp.put("url", itemUrl);
                         mp.put("from", "personalCenter");
-                        StatReporter.reportEventWithParams(activity, "360sdk_support_gameunion_plugin_call", mp);
+                        StatReporter.reportEvent(activity, "360sdk_support_gameunion_plugin_call", mp);
                     }
 
                 }
@@ -895,7 +895,7 @@ public class PersonalCenterControl extends BaseActivityControl {
             ImageLoader.getInstance(activity.getApplicationContext()).display(userInfo.getHeadUrl(), headerAvatar, true);
             avatarContainer.setOnClickListener(avatarClickListener);
             headUrl = userInfo.getHeadUrl();
-            SdkLogger.log(TAG, "mHeadUrl = " + headUrl);
+            SdkLogger.logDebug(TAG, "mHeadUrl = " + headUrl);
             vipBadge.setVisibility(View.VISIBLE);
 
             String nickname = userInfo.getNickname();
@@ -917,7 +917,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("icou_url", userInfo.getMemberIconUrl());
                 params.put("url", userInfo.getMemberUrl());
-                StatReporter.reportEventWithParams(activity, "360sdk_vip_report_mem_show", params);
+                StatReporter.reportEvent(activity, "360sdk_vip_report_mem_show", params);
             }
 
             if (!TextUtils.isEmpty(userInfo.getPaidMemberIconUrl())) {
@@ -930,7 +930,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("icou_url", userInfo.getPaidMemberIconUrl());
                 params.put("url", userInfo.getPaidMemberUrl());
-                StatReporter.reportEventWithParams(activity, "360sdk_vip_report_paid_mem_show", params);
+                StatReporter.reportEvent(activity, "360sdk_vip_report_paid_mem_show", params);
             }
             if (CPCallBackMgr.getMatrixCallBack() != null) {
                 if (activity != null) {
@@ -1003,7 +1003,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         // 移动文件
         boolean ret = skinTempFile.renameTo(skinRealFile);
-        SdkLogger.log(TAG, "rename return " + ret + "[" + realPath + "]");
+        SdkLogger.logDebug(TAG, "rename return " + ret + "[" + realPath + "]");
 
         FloatPrefs.saveFloatImagePath(context, realPath, landscape);
 
@@ -1018,7 +1018,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         File f2 = new File(targetPath);
         if (f2.exists()) {
             boolean ret = f2.delete();
-            SdkLogger.log(TAG, "delete return " + ret + "[" + targetPath + "]");
+            SdkLogger.logDebug(TAG, "delete return " + ret + "[" + targetPath + "]");
         }
     }
 
@@ -1039,9 +1039,9 @@ public class PersonalCenterControl extends BaseActivityControl {
             f.delete();
         }
 
-        SdkLogger.log(TAG, "begin download image[url=" + imageUrl + "]");
+        SdkLogger.logDebug(TAG, "begin download image[url=" + imageUrl + "]");
         boolean downloaded = FileDownloader.download(imageUrl, savePath);
-        SdkLogger.log(TAG, "download image return " + downloaded + "[savePath=" + savePath + "]");
+        SdkLogger.logDebug(TAG, "download image return " + downloaded + "[savePath=" + savePath + "]");
         return savePath;
 
     }
@@ -1066,7 +1066,7 @@ public class PersonalCenterControl extends BaseActivityControl {
             return;
         }
         if (TextUtils.isEmpty(skinUrl)) {
-            SdkLogger.log(TAG, "url null clear");
+            SdkLogger.logDebug(TAG, "url null clear");
             deleteSkinFile(context);
             return;
         }
@@ -1074,7 +1074,7 @@ public class PersonalCenterControl extends BaseActivityControl {
 
         File skinFile = new File(skinFilePath);
         if (skinFile.exists()) {
-            SdkLogger.log(TAG, "exists[" + skinFilePath + "]");
+            SdkLogger.logDebug(TAG, "exists[" + skinFilePath + "]");
             // 配置存储
             FloatPrefs.saveFloatImagePath(context, skinFilePath, landscape);
             return;
@@ -1167,7 +1167,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         HashMap<String, String> extra = new HashMap<String, String>();
         extra.put("url", item.getUrl());
         String eventId = "360sdk_support_grid_show_" + item.getType();
-        StatReporter.reportEventWithParams(activity, eventId, extra);
+        StatReporter.reportEvent(activity, eventId, extra);
         StatReporter.reportEvent(activity, "360sdk_support_grid_total_show");
     }
 }

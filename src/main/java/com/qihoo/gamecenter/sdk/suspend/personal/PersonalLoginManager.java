@@ -27,7 +27,7 @@ public class PersonalLoginManager {
 			filter.addAction(ACTION_LOGIN_FINISH);
 			// An explicit export flag is passed only when both version checks pass.
 			// RECEIVER_EXPORTED lets broadcasts from other apps reach the receiver.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid14()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
 				context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);

@@ -76,7 +76,7 @@ class ViewHolder {
 			map.put("type", benefit.getType());
 			map.put("url", benefit.getUrl());
 			map.put("id", benefit.getId());
-			StatReporter.reportEventWithParams(context, "360sdk_support_fuli_show", map);
+			StatReporter.reportEvent(context, "360sdk_support_fuli_show", map);
 
 			// 使用内置Loader显示图片
 			ImageLoader.getInstance(context).display(benefit.getIconUrl(), iconView, false);
@@ -159,7 +159,7 @@ class ViewHolder {
 			map.put("type", benefit.getType());
 			map.put("url", benefit.getUrl());
 			map.put("id", benefit.getId());
-			StatReporter.reportEventWithParams(context, "360sdk_support_fuli_click", map);
+			StatReporter.reportEvent(context, "360sdk_support_fuli_click", map);
 
 			// The page opens only when both the URL and the package name are non-empty. The click
 			// stats above are sent either way.

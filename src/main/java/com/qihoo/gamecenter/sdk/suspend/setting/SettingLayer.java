@@ -8,7 +8,7 @@ import android.view.Window;
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
-import com.qihoo.gamecenter.sdk.common.IntentDispatcher;
+import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
@@ -16,7 +16,7 @@ import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
  * Turns a container activity into the settings screen: it sets window features and orientation
  * here, and builds the view in the control's onCreateControl.
  */
-public class SettingLayer implements IntentDispatcher.IntentRunner{
+public class SettingLayer implements LoginDasReporter.IntentRunner{
 
     private final static String logTag = "SettingLayer";
     private Activity activity;

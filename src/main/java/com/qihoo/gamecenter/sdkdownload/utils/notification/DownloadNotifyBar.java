@@ -153,8 +153,8 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
 
             // A reported success with a missing file still shows a failure message. When the file
             // exists, the progress notification is removed.
-            if (downloadInfo != null && downloadInfo.filePath != null) {
-                File file = new File(downloadInfo.filePath);
+            if (downloadInfo != null && downloadInfo.savePath != null) {
+                File file = new File(downloadInfo.savePath);
                 NotificationHelper.notifyDownloadResult(AppContext
                                 .getAppContext(),
                         appName,
@@ -167,7 +167,7 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
                         appName,
                         packageName,
                         false,
-                        downloadInfo != null && !TextUtils.isEmpty(downloadInfo.errorMessage) ? downloadInfo.errorMessage.trim() : errMsg);
+                        downloadInfo != null && !TextUtils.isEmpty(downloadInfo.errorReason) ? downloadInfo.errorReason.trim() : errMsg);
             }
         } else {
             NotificationHelper.notifyDownloadResult(AppContext
@@ -175,7 +175,7 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
                     appName,
                     packageName,
                     false,
-                    downloadInfo != null && !TextUtils.isEmpty(downloadInfo.errorMessage) ? downloadInfo.errorMessage.trim() : errMsg);
+                    downloadInfo != null && !TextUtils.isEmpty(downloadInfo.errorReason) ? downloadInfo.errorReason.trim() : errMsg);
         }
         // The receiver is dropped after every finish, so later click broadcasts no longer reach
         // this bar.

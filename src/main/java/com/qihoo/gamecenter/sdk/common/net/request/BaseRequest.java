@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.common.net.request;
 import java.util.Map;
 
 public abstract class BaseRequest {
-	public abstract void handleResponse(ServerResponse response);
+	public abstract void onResponse(ServerResponse response);
 	public Map<String,String> preparePostParams(Map<String,String> postParasMap){
 		return postParasMap;
 	}

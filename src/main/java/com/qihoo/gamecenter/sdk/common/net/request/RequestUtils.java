@@ -2,7 +2,7 @@ package com.qihoo.gamecenter.sdk.common.net.request;
 
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.KeyEncoder;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -161,7 +161,7 @@ public class RequestUtils {
         List<Param> params = new ArrayList<Param>();
 
         byte[] keyCode = KeyEncoder.encode(key.getBytes());
-        String rkey = new String(Base64Utils.encode(keyCode, 0));
+        String rkey = new String(Base64.encode(keyCode, 0));
         // rkey=+base64EncodedKeyString
         getParams.add(new Param("rkey", rkey));
 
@@ -183,7 +183,7 @@ public class RequestUtils {
         }
 
         byte[] postByteData = encryptParams(postDatas, key);
-        String base64Post = new String(Base64Utils.encode(postByteData, 0));
+        String base64Post = new String(Base64.encode(postByteData, 0));
         //&signid=
         StringBuilder url = new StringBuilder();
         url.append(urlBase);
@@ -287,7 +287,7 @@ public class RequestUtils {
      */
     public static String decryptBase64(String base64Data, String key) {
         try {
-            byte[] keyEntity = Base64Utils.decode(base64Data, 0);
+            byte[] keyEntity = Base64.decode(base64Data, 0);
             //解码keyEntity
             return new String(decryptDES(keyEntity, key.getBytes()), ENCODING_UTF8);
         } catch (Exception e) {
@@ -346,7 +346,7 @@ public class RequestUtils {
         HashMap<String, String> params = new HashMap<String, String>();
 
         byte[] keyCode = KeyEncoder.encode(key.getBytes());
-        String rkey = new String(Base64Utils.encode(keyCode, 0));
+        String rkey = new String(Base64.encode(keyCode, 0));
         // rkey=+base64EncodedKeyString
         getParamsMap.put("rkey", rkey);
 
@@ -368,7 +368,7 @@ public class RequestUtils {
             postDataMap.putAll(signParamsMap);
         }
         byte[] postByteData = encryptParams(postDataMap, key);
-        String base64Post = new String(Base64Utils.encode(postByteData, 0));
+        String base64Post = new String(Base64.encode(postByteData, 0));
         //&signid=
         StringBuilder url = new StringBuilder();
         url.append(urlBase);

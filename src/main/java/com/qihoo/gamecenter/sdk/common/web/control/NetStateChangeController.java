@@ -35,7 +35,7 @@ public class NetStateChangeController implements NetstateController {
             this.mIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
             // Flag 2 is Context.RECEIVER_EXPORTED; below API 33 the flag-less overload is always
             // used.
-            if (Build.VERSION.SDK_INT < 33 || !DeviceUtils.shouldUseExportFlag()) {
+            if (Build.VERSION.SDK_INT < 33 || !DeviceUtils.isAndroid13OrAbove()) {
                 activity.registerReceiver(this.mReceiver, this.mIntentFilter);
             } else {
                 activity.registerReceiver(this.mReceiver, this.mIntentFilter, 2);

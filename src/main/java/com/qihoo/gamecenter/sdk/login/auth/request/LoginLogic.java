@@ -665,17 +665,17 @@ public class LoginLogic {
         param.put("login_from_type", "" + type);//0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4:使用token登录; 5:短信登录
         param.put("trustAllCer", isTrustAllCertificates() ? "true" : "false");
         param.put("lastqid", CookieUtils.getQid(context));
-        DeviceUtils.reportEvent(ctx, (err == 0) ? "360sdk_login_success" : "360sdk_login_failed", param);
+        StatReporter.reportEvent(ctx, (err == 0) ? "360sdk_login_success" : "360sdk_login_failed", param);
         SdkLogger.logDebug("devlog", ((err == 0) ? "====我是成功结果====type:" : "失败了别找我好么,type=")
                 + type);
         SdkLogger.logDebug("devlog", "0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4使用token登录; 5:使用短信校验码登录");
         if (err == 0) {
-            DeviceUtils.reportEvent(context, EventNames.r4, param);
+            StatReporter.reportEvent(context, EventNames.r4, param);
             if (1 == GameCountUtils.getLoginCount(context)) {
-                DeviceUtils.reportEvent(context, EventNames.w4, param);
+                StatReporter.reportEvent(context, EventNames.w4, param);
             }
             if (1 == GameCountUtils.getOpenCount(context)) {
-                DeviceUtils.reportEvent(context, EventNames.u4, param);
+                StatReporter.reportEvent(context, EventNames.u4, param);
             }
         }
 

@@ -48,7 +48,7 @@ public class LoginUrlBuilder {
         params.put("username", strUserName);
         params.put("password", strPassword);
         params.put("des", "0");
-        params.put("ckey", DeviceUtils.getCkey(context));
+        params.put("ckey", DeviceUtils.getAppKey(context));
         params.put("is_keep_alive", "1");
         SdkLogger.logDebug("is_keep_alive",
                 "==母体登录参数添加is_keep_alive（账号密码登录、自动登录）==");
@@ -63,7 +63,7 @@ public class LoginUrlBuilder {
             params.put("uc", userCp);
         }
 
-        String deviceId = DeviceUtils.getMid(context);
+        String deviceId = DeviceUtils.getDeviceIdMid(context);
         params.put("mid", deviceId);
         params.put("m2", DeviceUtils.getM2(context));
 
@@ -73,7 +73,7 @@ public class LoginUrlBuilder {
         // the value already put.
         params.putAll(deviceParams);
 
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
         return builderQuery;
     }
@@ -107,12 +107,12 @@ public class LoginUrlBuilder {
         params.put("account", strPassportId);
         params.put("token", strToken);
         params.put("des", "0");
-        params.put("ckey", DeviceUtils.getCkey(context));
+        params.put("ckey", DeviceUtils.getAppKey(context));
 
         Map<String, String> deviceParams = GoLogin.collectDeviceInfo(context);
         params.putAll(deviceParams);
 
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
 
         return builderQuery;
@@ -165,7 +165,7 @@ public class LoginUrlBuilder {
         params.put("newpwd", strNewPwd);
         params.put("des", "0");
 
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
 
         return builderQuery;
@@ -193,9 +193,9 @@ public class LoginUrlBuilder {
      */
     public static String buildOauthAuthorizeUrl(Context context, LoginInfo2 loginInfo,
             Intent intent) {
-        String client_id = DeviceUtils.getCkey(context);
+        String client_id = DeviceUtils.getAppKey(context);
         String deviceChannel = DeviceUtils.getChannel(context);
-        String deviceId = Md5Util.md5String(DeviceUtils.getDeviceIdRaw(context));
+        String deviceId = Md5Util.md5String(DeviceUtils.getDeviceId(context));
 
         StringBuilder sb = new StringBuilder(
                 "https://openapi.passport.example/oauth2/authorize.json" + "?client_id=" + client_id);
@@ -233,7 +233,7 @@ public class LoginUrlBuilder {
 
         SdkLogger.logDebug(TAG, "getSendSmsCodeUrl params = " + params);
 
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
 
         SdkLogger.logDebug(TAG, "getSendSmsCodeUrl url = ", builderQuery);
@@ -253,7 +253,7 @@ public class LoginUrlBuilder {
         params.put("password", strNewPwd);
         params.put("des", "0");
 
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
 
         return builderQuery;
@@ -267,7 +267,7 @@ public class LoginUrlBuilder {
         Map<String, String> params = new HashMap<String, String>();
         params.put("method", "CommonAccount.getUserInfo");
         params.put("des", "0");
-        params.put("ckey", DeviceUtils.getCkey(context));
+        params.put("ckey", DeviceUtils.getAppKey(context));
 
         // 以下数据上报
         Map<String, String> deviceParams = GoLogin.collectDeviceInfo(context);
@@ -275,7 +275,7 @@ public class LoginUrlBuilder {
 
         SdkLogger.logDebug(TAG, "getAutoLoginByQTUrl params = " + params);
 
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
 
         SdkLogger.logDebug(TAG, "getAutoLoginByQTUrl url = " + builderQuery);
@@ -293,15 +293,15 @@ public class LoginUrlBuilder {
         params.put("pwdmethod", "1");
         params.put("fields", "qid,username,loginemail");
         params.put("head_type", "m");
-        params.put("mid", DeviceUtils.getMid(context));
+        params.put("mid", DeviceUtils.getDeviceIdMid(context));
         params.put("smscode", code);
         params.put("login_exist_acc", "1");
         params.put("method", "CommonAccount.register");
         params.put("is_keep_alive", "1");
         SdkLogger.logDebug("is_keep_alive",
                 "==母体注册参数添加is_keep_alive（短信验证码登录）==");
-        params.put("ckey", DeviceUtils.getCkey(context));
-        params.put("mid", DeviceUtils.getMid(context));
+        params.put("ckey", DeviceUtils.getAppKey(context));
+        params.put("mid", DeviceUtils.getDeviceIdMid(context));
         params.put("m2", DeviceUtils.getM2(context));
 
         // 以下数据上报
@@ -313,7 +313,7 @@ public class LoginUrlBuilder {
         // Only the key names are logged here, which keeps the phone number and SMS code out of the
         // log.
         SdkLogger.logDebug(TAG, "getRegisterWithSmsCodeUrl params = " + params.keySet());
-        String flag = DeviceUtils.getSignFlag(context);
+        int flag = DeviceUtils.getFromCode(context);
         String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
         SdkLogger.logDebug(TAG, "getRegisterWithSmsCodeUrl url built");
         return builderQuery;

@@ -48,7 +48,7 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
             mLeftBtn.setLayoutParams(mLeftParams);
             mLeftBtn.setTextColor(0xFF333333);
             mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DeviceUtils.getScaledTextSize(context, 14.0f));
+                    DeviceUtils.spToPx(context, 14.0f));
 
             mRightParams = createLayoutParams(MATCH_PARENT, DeviceUtils.dpToPx(context, 45), 1.0f);
 
@@ -59,7 +59,7 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
             mRightBtn.setLayoutParams(mRightParams);
             mRightBtn.setTextColor(0xFF49BFF5);
             mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                    DeviceUtils.getScaledTextSize(context, 14.0f));
+                    DeviceUtils.spToPx(context, 14.0f));
         }
 
         private void setLeftBtn(CharSequence label, final View.OnClickListener clickListener,
@@ -451,7 +451,7 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
         textView.setTextColor(0xFF333333);
         textView.setLineSpacing(DeviceUtils.dpToPx(context, 4.0f), 1.0f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
-                DeviceUtils.getScaledTextSize(context, 14.0f));
+                DeviceUtils.spToPx(context, 14.0f));
 
         // The text gets its own scroll view inside the dialog's outer ScrollView.
         ScrollView scrollView = new ScrollView(context);

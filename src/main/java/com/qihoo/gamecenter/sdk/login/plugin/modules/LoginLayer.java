@@ -317,12 +317,12 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
         try {
             if (container != null) {
                 Context c = (Context) container;
-                DeviceUtils.reportEvent(c, EventNames.LOGIN_LAYER_RUN, (HashMap<String, String>) null);
+                StatReporter.reportEvent(c, EventNames.LOGIN_LAYER_RUN, (HashMap<String, String>) null);
                 if (GameCountUtils.incrementLoginCount(c) == 1) {
-                    DeviceUtils.reportEvent(c, EventNames.FIRST_LOGIN, (HashMap<String, String>) null);
+                    StatReporter.reportEvent(c, EventNames.FIRST_LOGIN, (HashMap<String, String>) null);
                 }
                 if (GameCountUtils.getOpenCount(c) == 1) {
-                    DeviceUtils.reportEvent(c, EventNames.FIRST_OPEN, (HashMap<String, String>) null);
+                    StatReporter.reportEvent(c, EventNames.FIRST_OPEN, (HashMap<String, String>) null);
                 }
             }
         } catch (Exception e) {

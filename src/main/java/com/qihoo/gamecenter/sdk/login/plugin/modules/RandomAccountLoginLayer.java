@@ -144,7 +144,7 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
                 // "com.example.gamemg_is_caller". The same tag is passed to bindPhoneNunmber
                 // below.
                 IntentFilter it = new IntentFilter(activity.getPackageName() + "mg_is_caller");
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid14()) {
+                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
                     // Registered as exported, so a broadcast from outside this process can reach
                     // it.
                     activity.registerReceiver(receiver, it, Context.RECEIVER_EXPORTED);

@@ -84,7 +84,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 		try {
 			((ActivityCallback) activity).setActivityControl(new WebViewControl(container));
 		} catch (Exception e) {
-			SdkLogger.error(TAG, "set control in run error!", e);
+			SdkLogger.logError(TAG, "set control in run error!", e);
 		}
 	}
 
@@ -394,7 +394,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 			return srcUrl;
 		}
 		String destUrl = srcUrl.substring(0, index);
-		SdkLogger.splitMessage2(TAG, destUrl);
+		SdkLogger.logDebug(TAG, destUrl);
 		return destUrl;
 	}
 

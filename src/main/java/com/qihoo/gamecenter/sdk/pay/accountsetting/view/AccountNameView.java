@@ -44,7 +44,7 @@ public class AccountNameView extends LinearLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		titleView.setGravity(Gravity.CENTER_VERTICAL);
 		titleView.setText(StringResources.getString(StringKey.account_360_name));
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContext, 14.7F));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14.7F));
 		titleView.setTextColor(0xFF4C4C4C);
 		addView(titleView);
 		
@@ -56,7 +56,7 @@ public class AccountNameView extends LinearLayout {
 		// visible.
 		mNameTextView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		mNameTextView.setSingleLine(true);
-		mNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mContext, 14.7F));
+		mNameTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14.7F));
 		mNameTextView.setTextColor(0xFFF66900);
 		addView(mNameTextView);
 	}

@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.pay.component.PayDialog;
 import com.qihoo.gamecenter.sdk.pay.component.PopupMenuView;
@@ -88,7 +89,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
     private void currentMenuItemChanges(String menuTag, int customerServiceUnread) {
         mIsDetailShown = false;
         mIsPwdLimitShow = false;
-        DeviceUtils.hideSoftInput(mActivity);
+        SocialUtils.hideKeyboardWithFlagOne(mActivity);
         mHeaderView.setBackBtn(new PayHeaderView.ClickCallback() {
             @Override
             public void onClick(View view0) {
@@ -248,7 +249,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
         mHeaderView.setMenuBtn(new PayHeaderView.ClickCallback() {
             @Override
             public void onClick(View view) {
-                showUnbindCardWarning(uid, token, card.getBankNo(), card.getBankPhone());
+                showUnbindCardWarning(uid, token, card.getBindId(), card.getSubBankCode());
             }
         }, 0x40000031, 0x40000032, 0x40000031);
 
@@ -302,7 +303,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
     private void showUnbindCardWarning(final String uid, final String token, final String bankNo, final String bankPhone) {
         PayDialog dialog = new PayDialog(mActivity);
         dialog.initialize(0);
-        dialog.setMessageWithGravity("将解除银行卡与360账号的绑定关系，是否继续?", 17, new FrameLayout.LayoutParams(DeviceUtils.dp(mActivity, 310.0F), -2));
+        dialog.setMessageWithGravity("将解除银行卡与360账号的绑定关系，是否继续?", 17, new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F), -2));
         dialog.setBackgroundRes(-1073741636);
         dialog.applyMinSize2(false);
         dialog.setLeftButton2("取消", null);
@@ -330,7 +331,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
     public void doAction(final int actionResId, View targetView, Object... args) {
         switch (actionResId) {
             case 0xFF16: // 独立银行卡详情页面
-                OrderRequestTask card = DeviceUtils.findParam(0, args, OrderRequestTask.class);
+                OrderRequestTask card = DeviceUtils.getArg(0, args, OrderRequestTask.class);
                 if (card != null) {
                     showBindCardDetail(card);
                 }

@@ -50,7 +50,7 @@ public class BindBankContentView extends LinearLayout {
 	 */
 	private View createBankCardView(final OrderRequestTask card) {
 
-		int dp = DeviceUtils.dp(mActivity, 15.0F);
+		int dp = DeviceUtils.dpToPx(mActivity, 15.0F);
 
 		RelativeLayout layout = new RelativeLayout(mActivity);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -69,7 +69,7 @@ public class BindBankContentView extends LinearLayout {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		params.topMargin = DeviceUtils.dp(mActivity, 7.0f);
+		params.topMargin = DeviceUtils.dpToPx(mActivity, 7.0f);
 		LinearLayout layout0 = new LinearLayout(mActivity);
 		layout0.setLayoutParams(params);
 		layout0.setGravity(Gravity.CENTER_VERTICAL);
@@ -79,7 +79,7 @@ public class BindBankContentView extends LinearLayout {
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		rowParams.bottomMargin = DeviceUtils.dp(mActivity, 10.0f);
+		rowParams.bottomMargin = DeviceUtils.dpToPx(mActivity, 10.0f);
 		LinearLayout layout1 = new LinearLayout(mActivity);
 		layout1.setLayoutParams(rowParams);
 		layout1.setGravity(Gravity.CENTER_VERTICAL);
@@ -87,17 +87,17 @@ public class BindBankContentView extends LinearLayout {
 		layout0.addView(layout1);
 
 		ImageView iconView = new ImageView(mActivity);
-		iconView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dp(mActivity, 21.0f), DeviceUtils.dp(mActivity, 21.0f)));
+		iconView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 21.0f), DeviceUtils.dpToPx(mActivity, 21.0f)));
 		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
 		iconView.setImageDrawable(mResLoder.getDrawable(BankIconHelper.getBankIconId2(card.getBankCode())));
 		layout1.addView(iconView);
 
 		TextView titleView = new TextView(mActivity);
 		titleView.setSingleLine();
-		titleView.setPadding(DeviceUtils.dp(mActivity, 5.0f), 0, 0, 0);
+		titleView.setPadding(DeviceUtils.dpToPx(mActivity, 5.0f), 0, 0, 0);
 		titleView.setText(card.getBankName() + " " + card.getCardTypeName());
 		titleView.setTextColor(0xFF4C4C4C);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mActivity, 14.0F));
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
 		layout1.addView(titleView);
 
 		TextView labelView = new TextView(mActivity);
@@ -105,7 +105,7 @@ public class BindBankContentView extends LinearLayout {
 		// bind_card_label is a format string that receives the card's label value.
 		labelView.setText(String.format(StringResources.getString(StringKey.bind_card_label), card.getLabelValue()));
 		labelView.setTextColor(0xFF4C4C4C);
-		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mActivity, 14.0F));
+		labelView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
 		labelView.setSingleLine();
 		layout0.addView(labelView);
 
@@ -122,17 +122,17 @@ public class BindBankContentView extends LinearLayout {
 		int contentLeftPadding;
 
 		if (mIsLandscape) {
-			contentPadding = DeviceUtils.dp(mActivity, 15.0F);
-			contentLeftPadding = DeviceUtils.dp(mActivity, 80.0F);
+			contentPadding = DeviceUtils.dpToPx(mActivity, 15.0F);
+			contentLeftPadding = DeviceUtils.dpToPx(mActivity, 80.0F);
 		} else {
-			contentPadding = DeviceUtils.dp(mActivity, 20.0F);
+			contentPadding = DeviceUtils.dpToPx(mActivity, 20.0F);
 			contentLeftPadding = contentPadding;
 		}
 
 		setOrientation(LinearLayout.VERTICAL);
 
 		AccountNameView nameView = new AccountNameView(mActivity);
-		nameView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dp(mActivity, 40.0F)));
+		nameView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mActivity, 40.0F)));
 		nameView.setPadding(contentLeftPadding, 0, 0, 0);
 		addView(nameView);
 
@@ -157,7 +157,7 @@ public class BindBankContentView extends LinearLayout {
 		mBodyLayout.removeAllViews();
 
 		TextView view = new TextView(mActivity);
-		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.textScale(mActivity, 14.7f));
+		view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.7f));
 		view.setTextColor(0xFF4C4C4C);
 		mBodyLayout.addView(view);
 
@@ -166,7 +166,7 @@ public class BindBankContentView extends LinearLayout {
 			view.setText(StringResources.getString(StringKey.bind_card_tips));
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-			params.topMargin = DeviceUtils.dp(mActivity, 15.0f);
+			params.topMargin = DeviceUtils.dpToPx(mActivity, 15.0f);
 			for (OrderRequestTask card : cards) {
 				View cardView = createBankCardView(card);
 				mBodyLayout.addView(cardView, params);

@@ -20,8 +20,8 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts.ResultCallback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.PayDelegate;
@@ -84,7 +84,7 @@ public class BindCardDetailView extends APayWidget {
         if (amount == mUserLastLimitAmount) return;
         if (TextUtils.isEmpty(amountStr)) return;
         // 设置用户安全额度
-        mSetRiskLimitTask = new SetRiskLimitTask(mContainerAct, new DomainHosts.ResultCallback<SetRiskLimitTask.SetRiskLimitResult>() {
+        mSetRiskLimitTask = new SetRiskLimitTask(mContainerAct, new HttpAsyncTask.ResultCallback<SetRiskLimitTask.SetRiskLimitResult>() {
             @Override
             public void onResponse(int errcode, String errmsg, SetRiskLimitTask.SetRiskLimitResult httpResp) {
                 if (errcode != 0) {
@@ -167,14 +167,14 @@ public class BindCardDetailView extends APayWidget {
         // Orientation 65282 gets wider side padding and less vertical padding. Any other value
         // gets an even 20dp on all sides.
         if (65282 == orientation) {
-            pLeftRight = DeviceUtils.dipToPx(mContainerAct, 80.0f);
-            pTopBottom = DeviceUtils.dipToPx(mContainerAct, 15.0f);
+            pLeftRight = DeviceUtils.dpToPx(mContainerAct, 80.0f);
+            pTopBottom = DeviceUtils.dpToPx(mContainerAct, 15.0f);
         } else {
-            pLeftRight = pTopBottom = DeviceUtils.dipToPx(mContainerAct, 20);
+            pLeftRight = pTopBottom = DeviceUtils.dpToPx(mContainerAct, 20);
         }
 
 
-        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(mContainerAct, 40));
+        RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainerAct, 40));
         rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
         AccountNameView accountNameView = new AccountNameView(mContainerAct);
@@ -207,9 +207,9 @@ public class BindCardDetailView extends APayWidget {
     private void buildContent(int orientation) {
         TextView tv;
 
-        int vspan = DeviceUtils.dipToPx(mContainerAct, 10);
-        int baginPadding = DeviceUtils.dipToPx(mContainerAct, 10.0f);
-        DeviceUtils.dipToPx(mContainerAct, 14.0f);
+        int vspan = DeviceUtils.dpToPx(mContainerAct, 10);
+        int baginPadding = DeviceUtils.dpToPx(mContainerAct, 10.0f);
+        DeviceUtils.dpToPx(mContainerAct, 14.0f);
 
         LinearLayout.LayoutParams llp = this.generateLLParams();
         llp.bottomMargin = vspan;
@@ -425,14 +425,14 @@ public class BindCardDetailView extends APayWidget {
         android.widget.LinearLayout.LayoutParams ll100percentParam = new android.widget.LinearLayout.LayoutParams(
                 0, LayoutParams.WRAP_CONTENT);
         ll100percentParam.weight = 0.5f;
-        ll100percentParam.leftMargin = DeviceUtils.dipToPx(context, 3);
+        ll100percentParam.leftMargin = DeviceUtils.dpToPx(context, 3);
         ll100percent.setLayoutParams(ll100percentParam);
         ll100percent.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         TextView percent = new TextView(context);
         android.widget.LinearLayout.LayoutParams percentParams = new android.widget.LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        percentParams.topMargin = DeviceUtils.dipToPx(context, 14);
-        percentParams.bottomMargin = DeviceUtils.dipToPx(context, 14);
+        percentParams.topMargin = DeviceUtils.dpToPx(context, 14);
+        percentParams.bottomMargin = DeviceUtils.dpToPx(context, 14);
         percent.setLayoutParams(percentParams);
         percent.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
         percent.setIncludeFontPadding(false);
@@ -447,9 +447,9 @@ public class BindCardDetailView extends APayWidget {
         // divider between the halves.
         View v = new View(context);
         android.widget.LinearLayout.LayoutParams vParam = new android.widget.LinearLayout.LayoutParams(
-                DeviceUtils.dipToPx(context, 1), LayoutParams.MATCH_PARENT);
+                DeviceUtils.dpToPx(context, 1), LayoutParams.MATCH_PARENT);
         {
-            int margin = DeviceUtils.dipToPx(context, 3);
+            int margin = DeviceUtils.dpToPx(context, 3);
             vParam.leftMargin = margin;
             vParam.bottomMargin = margin;
             vParam.topMargin = margin;
@@ -459,10 +459,10 @@ public class BindCardDetailView extends APayWidget {
         pLinearLayout.addView(v);
 
         v = new View(context);
-        vParam = new android.widget.LinearLayout.LayoutParams(DeviceUtils.dipToPx(context,
+        vParam = new android.widget.LinearLayout.LayoutParams(DeviceUtils.dpToPx(context,
                 1), LayoutParams.MATCH_PARENT);
         {
-            int margin = DeviceUtils.dipToPx(context, 3);
+            int margin = DeviceUtils.dpToPx(context, 3);
             vParam.rightMargin = margin;
             vParam.bottomMargin = margin;
             vParam.topMargin = margin;
@@ -480,9 +480,9 @@ public class BindCardDetailView extends APayWidget {
         TextView remindTv = new TextView(context);
         android.widget.LinearLayout.LayoutParams remParams = new android.widget.LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        remParams.topMargin = DeviceUtils.dipToPx(context, 17.3f);
-        remParams.bottomMargin = DeviceUtils.dipToPx(context, 6);
-        remParams.rightMargin = DeviceUtils.dipToPx(context, 26);
+        remParams.topMargin = DeviceUtils.dpToPx(context, 17.3f);
+        remParams.bottomMargin = DeviceUtils.dpToPx(context, 6);
+        remParams.rightMargin = DeviceUtils.dpToPx(context, 26);
         remParams.gravity = Gravity.RIGHT;
         remindTv.setLayoutParams(remParams);
         remindTv.setIncludeFontPadding(false);
@@ -494,8 +494,8 @@ public class BindCardDetailView extends APayWidget {
         TextView serviceTv = new TextView(context);
         android.widget.LinearLayout.LayoutParams serviceTvParam = new android.widget.LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        serviceTvParam.rightMargin = DeviceUtils.dipToPx(context, 26);
-        serviceTvParam.bottomMargin = DeviceUtils.dipToPx(context, 4);
+        serviceTvParam.rightMargin = DeviceUtils.dpToPx(context, 26);
+        serviceTvParam.bottomMargin = DeviceUtils.dpToPx(context, 4);
         serviceTvParam.gravity = Gravity.RIGHT;
         serviceTv.setLayoutParams(serviceTvParam);
         serviceTv.setIncludeFontPadding(false);
@@ -520,8 +520,8 @@ public class BindCardDetailView extends APayWidget {
         TextView title = new TextView(context);
         LinearLayout.LayoutParams titleParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleParam.gravity = Gravity.CENTER_HORIZONTAL;
-        titleParam.topMargin = DeviceUtils.dipToPx(context, 12);
-        titleParam.bottomMargin = DeviceUtils.dipToPx(context, 9);
+        titleParam.topMargin = DeviceUtils.dpToPx(context, 12);
+        titleParam.bottomMargin = DeviceUtils.dpToPx(context, 9);
         title.setLayoutParams(titleParam);
         title.setIncludeFontPadding(false);
         title.setTextColor(Color.WHITE);
@@ -532,9 +532,9 @@ public class BindCardDetailView extends APayWidget {
 
         // This 1dp horizontal rule sits below the title in the vertical banner.
         ImageView percentage = new ImageView(context);
-        LinearLayout.LayoutParams percentageParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dipToPx(context, 1));
-        percentageParams.leftMargin = DeviceUtils.dipToPx(context, 10);
-        percentageParams.rightMargin = DeviceUtils.dipToPx(context, 10);
+        LinearLayout.LayoutParams percentageParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 1));
+        percentageParams.leftMargin = DeviceUtils.dpToPx(context, 10);
+        percentageParams.rightMargin = DeviceUtils.dpToPx(context, 10);
         percentage.setLayoutParams(percentageParams);
         percentage.setBackgroundColor(Color.parseColor("#deab4e"));
         pLinear.addView(percentage);
@@ -542,10 +542,10 @@ public class BindCardDetailView extends APayWidget {
         // The width here is 1dp and the height is MATCH_PARENT, so in this vertical layout it adds
         // a thin vertical strip of the lighter shade.
         View v = new View(context);
-        LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(DeviceUtils.dipToPx(context, 1),
+        LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 1),
                 LayoutParams.MATCH_PARENT);
-        vParams.leftMargin = DeviceUtils.dipToPx(context, 10);
-        vParams.rightMargin = DeviceUtils.dipToPx(context, 10);
+        vParams.leftMargin = DeviceUtils.dpToPx(context, 10);
+        vParams.rightMargin = DeviceUtils.dpToPx(context, 10);
         v.setLayoutParams(vParams);
         v.setBackgroundColor(Color.parseColor("#f2cf7e"));
         pLinear.addView(v);
@@ -554,8 +554,8 @@ public class BindCardDetailView extends APayWidget {
         android.widget.LinearLayout.LayoutParams remParams = new android.widget.LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         remParams.gravity = Gravity.CENTER_HORIZONTAL;
-        remParams.topMargin = DeviceUtils.dipToPx(context, 9);
-        remParams.bottomMargin = DeviceUtils.dipToPx(context, 16);
+        remParams.topMargin = DeviceUtils.dpToPx(context, 9);
+        remParams.bottomMargin = DeviceUtils.dpToPx(context, 16);
         remindTv.setLayoutParams(remParams);
         remindTv.setIncludeFontPadding(false);
         remindTv.setTextColor(Color.parseColor("#9a5e21"));
@@ -567,7 +567,7 @@ public class BindCardDetailView extends APayWidget {
         android.widget.LinearLayout.LayoutParams serviceTvParam = new android.widget.LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         serviceTvParam.gravity = Gravity.CENTER_HORIZONTAL;
-        serviceTvParam.bottomMargin = DeviceUtils.dipToPx(context, 6);
+        serviceTvParam.bottomMargin = DeviceUtils.dpToPx(context, 6);
         serviceTv.setLayoutParams(serviceTvParam);
         serviceTv.setIncludeFontPadding(false);
         serviceTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);

@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
-import com.qihoo.gamecenter.sdk.common.task.BaseTask.Callback;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -281,7 +281,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         tv.setGravity(Gravity.CENTER_VERTICAL);
         tv.setText("小额免密支付");
         tv.setTextColor(0xff000000);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleText(context, 16));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 16));
 
         switchLayout.addView(tv, tvLayoutParams);
 
@@ -377,7 +377,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         }
         //关闭状态，传字段 'N' ，单笔限额传默认参数200块
         mSetPayPwdLimitTask = new SetMobilePayPwdLimitTask(mContext,
-                new Callback<SetMobilePayPwdLimitTask.SetLimitResult>() {
+                new ResultCallback<SetMobilePayPwdLimitTask.SetLimitResult>() {
                     @Override
                     public void onResponse(int errorCode, String errorMessage, SetMobilePayPwdLimitTask.SetLimitResult t) {
                         // Closed on every outcome of the task.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.DomainHosts;
+import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -153,7 +153,7 @@ public class PayPwdManageView extends LinearLayout {
 		mMainLayout.setOrientation(VERTICAL);
 		this.addView(mMainLayout);
 		
-		SdkLogger.splitMessage2("PayPwdManageView", "是否设置密码"+PayConfig.getPwdSwitch());
+		SdkLogger.logDebug("PayPwdManageView", "是否设置密码"+PayConfig.getHasMobilePwd());
 		
 		// Content is built asynchronously: mMainLayout stays empty until the limit query answers
 		// and calls buildContent.
@@ -185,7 +185,7 @@ public class PayPwdManageView extends LinearLayout {
 					// Passes the limit switch, the limit in fen as a long, and mLimitArray in
 					// yuan; the listener must accept a null list. Nothing happens when no listener
 					// is set.
-					mActionListener.doAction(65304, null, PayConfig.getLimitSwitch(), (long)PayConfig.getLimit(), mLimitArray);
+					mActionListener.doAction(65304, null, PayConfig.isMobilePwdLimit(), (long)PayConfig.getCreditVerifyAmount(), mLimitArray);
 				}
 			}
 		});
@@ -225,7 +225,7 @@ public class PayPwdManageView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				new SetPayPassword(mContainer).show(true);
+				new SetPayPassword(mContainer).setPayPassword(true);
 			}
 		});
 		
@@ -283,14 +283,14 @@ public class PayPwdManageView extends LinearLayout {
 				SetPayPassword setPwd = new SetPayPassword(mContainer);
 				// After the password dialog reports any action, the page is rebuilt from
 				// PayConfig. This also re-registers the receiver and reopens password management.
-				setPwd.setActionListener(new ViewActionListener() {
+				setPwd.setListener(new ViewActionListener() {
 					@Override
 					public void doAction(int action, View view, Object... params) {
 						//重新构造页面
-						buildContent(PayConfig.getLimitSwitch(), PayConfig.getLimit());
+						buildContent(PayConfig.isMobilePwdLimit(), PayConfig.getCreditVerifyAmount());
 					}
 				});
-				setPwd.show(false);
+				setPwd.setPayPassword(false);
 			}
 		});
 		mResLoader.applySelector(rellow, -1073741589, -1073741588, -1073741589);
@@ -351,7 +351,7 @@ public class PayPwdManageView extends LinearLayout {
 			@Override
 			public void onClick(View v) {
 				if (mActionListener != null) {
-					mActionListener.doAction(65304, null, PayConfig.getLimitSwitch(), (long)PayConfig.getLimit(), mLimitArray);
+					mActionListener.doAction(65304, null, PayConfig.isMobilePwdLimit(), (long)PayConfig.getCreditVerifyAmount(), mLimitArray);
 				}
 			}
 		});
@@ -404,7 +404,7 @@ public class PayPwdManageView extends LinearLayout {
 			
 			@Override
 			public void onClick(View v) {
-				new SetPayPassword(mContainer).show(true);
+				new SetPayPassword(mContainer).setPayPassword(true);
 			}
 		});
 		
@@ -469,10 +469,10 @@ public class PayPwdManageView extends LinearLayout {
 			int state = bundle.getInt("man_state");
 			if (state != 0) {
 				if (state == 700) {
-					PayConfig.setPwdSwitch(1);
+					PayConfig.setHasMobilePwd(1);
 					PrefsHelper.putInt(context, "pay_pwd_switch", 1);
 				} else if (state == 800) {
-					PayConfig.setPwdSwitch(0);
+					PayConfig.setHasMobilePwd(0);
 					PrefsHelper.putInt(context, "pay_pwd_switch", 0);
 				} else {
 					ToastHelper.showShortToast(mContainer, "未知情况");
@@ -489,7 +489,7 @@ public class PayPwdManageView extends LinearLayout {
 	 * @param limitAmount 免输密码的限额（单位分）
 	 */
 	public void buildContent(boolean isOpen, long limitAmount) {
-		SdkLogger.splitMessage2("PayPwdManageView", "是否设置密码 mIsSetPwd:"+mIsSetPwd);
+		SdkLogger.logDebug("PayPwdManageView", "是否设置密码 mIsSetPwd:"+mIsSetPwd);
 		mIsOpen = isOpen;
 		// Converts fen to yuan by integer division, so 19950 becomes 199; callers must pass fen.
 		mUserLastLimitAmount = limitAmount / 100;
@@ -503,12 +503,12 @@ public class PayPwdManageView extends LinearLayout {
         	tcookie = cookie[1].substring(2);
         }
         
-		SdkLogger.splitMessage("jw", "has password:"+PayConfig.getPwdSwitch());
+		SdkLogger.logDebug("jw", "has password:"+PayConfig.getHasMobilePwd());
 		
 		// Both branches register the receiver before launching password management so the result
 		// broadcast is not missed. The action is the package name plus "mg_is_caller", the same
 		// tag passed to the launch.
-		if (PayConfig.getPwdSwitch() == 1) {
+		if (PayConfig.getHasMobilePwd() == 1) {
 			registResultReceiver("mg_is_caller");
 			//已设置
 			QcoinUtil.gotoMobilePwdManage(mContainer, CurrentUser.getQid(), qcookie, tcookie, true, "mg_is_caller");
@@ -529,7 +529,7 @@ public class PayPwdManageView extends LinearLayout {
         
         String mUserId = intent.getStringExtra("qihoo_user_id");
 		String mAccessToken = intent.getStringExtra("access_token");
-		mQueryRiskLimitTask = new QueryRiskLimitTask(mContainer, new DomainHosts.ResultCallback<QueryRiskLimitTask.QueryRiskLimitResult>() {
+		mQueryRiskLimitTask = new QueryRiskLimitTask(mContainer, new HttpAsyncTask.ResultCallback<QueryRiskLimitTask.QueryRiskLimitResult>() {
 			@Override
 			public void onResponse(int statusCode, String errorMsg, QueryRiskLimitTask.QueryRiskLimitResult response) {
 				// On failure a toast is shown, but buildContent still runs with the current field
@@ -565,9 +565,9 @@ public class PayPwdManageView extends LinearLayout {
 						
 						// Stores the limit in fen in both PayConfig and prefs, so reads in this
 						// process and after a restart agree; PayConfig keeps it as an int.
-						PayConfig.setLimit((int)response.getPinAmount());
-						PayConfig.setLimitSwitch(mIsOpen);
-						PayConfig.setPwdSwitch(mIsSetPwd?1:0);
+						PayConfig.setCreditVerifyAmount((int)response.getPinAmount());
+						PayConfig.setMobilePwdLimit(mIsOpen);
+						PayConfig.setHasMobilePwd(mIsSetPwd?1:0);
 						PrefsHelper.putBoolean(mContainer, "pay_pwd_limit_switch", mIsOpen);
 						PrefsHelper.putLong(mContainer, "pay_pwd_limit", response.getPinAmount());
 						PrefsHelper.putInt(mContainer, "pay_pwd_switch", mIsSetPwd?1:0);
@@ -580,7 +580,7 @@ public class PayPwdManageView extends LinearLayout {
 			}
 		});
 		// Arguments go in the order user id, access token, current password switch as text.
-		mQueryRiskLimitTask.executeOnExecutor(DeviceUtils.threadPool, new String[]{mUserId, mAccessToken, PayConfig.getPwdSwitch()+""});
+		mQueryRiskLimitTask.executeOnExecutor(DeviceUtils.threadPool, new String[]{mUserId, mAccessToken, PayConfig.getHasMobilePwd()+""});
 	}
 	
 	/**

@@ -26,12 +26,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.crypto.ExplainCallback;
+import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -44,7 +45,7 @@ import com.qihoo.gamecenter.sdk.common.web.view.WebViewer;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.support.component.PayDialog;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
-import com.qihoo.gamecenter.sdk.support.forum.ActivityLauncher;
+import com.qihoo.gamecenter.sdk.support.launcher.ActivityLauncher;
 import com.qihoo.gamecenter.sdk.support.forum.ShareHelper;
 import com.qihoo.gamecenter.sdk.support.forum.ForumListTask;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
@@ -159,7 +160,7 @@ public class BBSView extends RelativeLayout {
         }
 
         if (mReqUrl.contains("")) {
-            mReqUrl = mReqUrl.replace("", DeviceUtils.getUrlPlaceholderValue(activity));
+            mReqUrl = mReqUrl.replace("", DeviceUtils.getAppKey(activity));
         }
 
         SdkLogger.logDebug(TAG, "mReqUrl>> ", mReqUrl);
@@ -193,16 +194,16 @@ public class BBSView extends RelativeLayout {
     private View createTitleView(Context context) {
 
         mTitleTv = new TextView(context);
-        int w = getWidth() - DeviceUtils.dip2px(context, right_w) * 2;
+        int w = getWidth() - DeviceUtils.dpToPx(context, right_w) * 2;
         LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(w, LayoutParams.MATCH_PARENT);
 
-        tvlp.leftMargin = DeviceUtils.dip2px(context, right_w);
+        tvlp.leftMargin = DeviceUtils.dpToPx(context, right_w);
         tvlp.gravity = Gravity.CENTER;
         mTitleTv.setLayoutParams(tvlp);
         mTitleTv.setEllipsize(TruncateAt.END);
         mTitleTv.setMaxLines(2);
         mTitleTv.setGravity(Gravity.CENTER);
-        mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer, 18));
+        mTitleTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 18));
         mTitleTv.setTextColor(Color.WHITE);
         if (!TextUtils.isEmpty(mTitleString)) {
             mTitleTv.setText(formatTitle(mTitleString));
@@ -217,14 +218,14 @@ public class BBSView extends RelativeLayout {
     }
 
     private View createCloseBtn(final Context context) {
-        int allW = DeviceUtils.dip2px(context, right_w);
+        int allW = DeviceUtils.dpToPx(context, right_w);
         LinearLayout ll = new LinearLayout(context);
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(allW, LayoutParams.MATCH_PARENT, 15);
         llp.setMargins(0, 0, 0, 0);
         ll.setPadding(0, 0, 0, 0);
         ll.setLayoutParams(llp);
 
-        int imgW = DeviceUtils.dip2px(context, 16);
+        int imgW = DeviceUtils.dpToPx(context, 16);
 
         ImageView shareBtn = new ImageView(context);
         shareBtn.setLayoutParams(new LinearLayout.LayoutParams(imgW, LayoutParams.MATCH_PARENT, 3));
@@ -237,8 +238,8 @@ public class BBSView extends RelativeLayout {
         });
 
         LinearLayout.LayoutParams closeLp = new LinearLayout.LayoutParams(imgW, LayoutParams.MATCH_PARENT, 5);
-        closeLp.rightMargin = DeviceUtils.dip2px(context, 14);
-        closeLp.leftMargin = DeviceUtils.dip2px(context, 24);
+        closeLp.rightMargin = DeviceUtils.dpToPx(context, 14);
+        closeLp.leftMargin = DeviceUtils.dpToPx(context, 24);
         mIvClose = new ImageView(context);
         mIvClose.setLayoutParams(closeLp);
         ResourceLoader.getInstance(context).setStateDrawable(mIvClose, 4194767, 4194768, 4194767);
@@ -281,7 +282,7 @@ public class BBSView extends RelativeLayout {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentViewWithSize(dialog.createTextView("您确定要退出此页面吗？退出此页面后，本次抽奖机会则消失",
-                Gravity.CENTER), DeviceUtils.dip2px(mContainer, 300), LayoutParams.WRAP_CONTENT);
+                Gravity.CENTER), DeviceUtils.dpToPx(mContainer, 300), LayoutParams.WRAP_CONTENT);
         dialog.setBackgroundImage(-1073741636);
         dialog.setMinSizeEnabled(false);
         dialog.show();
@@ -293,8 +294,8 @@ public class BBSView extends RelativeLayout {
     }
 
     private View createMainPart(Context context) {
-        LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, getHeight() - DeviceUtils.dip2px(mContainer, 48));
-        rllp.topMargin = DeviceUtils.dip2px(mContainer, 48);
+        LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, getHeight() - DeviceUtils.dpToPx(mContainer, 48));
+        rllp.topMargin = DeviceUtils.dpToPx(mContainer, 48);
         rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         FrameLayout container = new FrameLayout(context);
         container.setLayoutParams(rllp);
@@ -352,7 +353,7 @@ public class BBSView extends RelativeLayout {
 
         LinearLayout titleBar = new LinearLayout(mContainer);
         RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(-1,
-                DeviceUtils.dip2px(mContainer, 48.0F));
+                DeviceUtils.dpToPx(mContainer, 48.0F));
         titlelp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 9);
         titleBar.setOrientation(0);
         titleBar.setLayoutParams(titlelp);
@@ -368,7 +369,7 @@ public class BBSView extends RelativeLayout {
     protected SDKJsHandler.JsProxy mJSProxy = new SDKJsHandler.JsProxy() {
 
         @Override
-        public void goBack() {
+        public void close2() {
             BBSView.this.goBack();
         }
 
@@ -507,7 +508,7 @@ public class BBSView extends RelativeLayout {
         mWebViewer = new WebViewer(mContainer);
         mWebViewer.setCookieIsAllowSet(mIsAllowSetCookie);
 
-        deeplinkWhiteList = SupportConfig.getDeeplinkWhiteList(mContainer);
+        deeplinkWhiteList = SupportConfig.getDeeplinkWhitelist(mContainer);
         WebSettings settings = mWebViewer.getWeibView().getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -693,7 +694,7 @@ public class BBSView extends RelativeLayout {
     private boolean mHasReload = true;
 
     private String getSDKUA(Context context) {
-        String sdkUA = DeviceUtils.getSdkVersion();
+        String sdkUA = DeviceUtils.getUserAgentPrefix();
         sdkUA += "-" + 0;
         sdkUA += ";" + DeviceUtils.getUserAgentInfo(context);
         return sdkUA;
@@ -715,7 +716,7 @@ public class BBSView extends RelativeLayout {
         mWebViewUploadMessage2 = msg;
     }
 
-    private static class QueryForumTask extends ExplainCallback {
+    private static class QueryForumTask extends BaseTaskTermination {
         private WeakReference<BBSView> viewRef;
 
         private String reqData;
@@ -730,7 +731,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void onResult(String data, Context context) {
+        public void onTerminated(String data, Context context) {
             SdkLogger.logDebug(TAG, "QueryForumTask ----------------> result = ", data);
             String forumUrl = null;
             String targetUrl = null;
@@ -756,7 +757,7 @@ public class BBSView extends RelativeLayout {
     private void openBBS() {
         if (TextUtils.isEmpty(this.mReqUrl)) {
             new ForumListTask(mContainer, mIntent)
-                    .start(new QueryForumTask(this).withReqData(null));
+                    .startTask(new QueryForumTask(this).withReqData(null));
         } else {
             SdkLogger.logWarn(TAG, mReqUrl);
 
@@ -765,7 +766,7 @@ public class BBSView extends RelativeLayout {
                 SdkLogger.logDebug(TAG, "URL 格式不正确。");
                 mErrPageView.show(mHasReload);
                 return;
-            } else if (!DeviceUtils.isNetworkAvailable(mContainer)) {
+            } else if (!NetworkUtils.isNetworkAvailable(mContainer)) {
                 SdkLogger.logDebug(TAG, "");
                 mErrPageView.show(mHasReload);
                 return;
@@ -837,7 +838,7 @@ public class BBSView extends RelativeLayout {
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("url", url);
-        StatReporter.reportEventWithParams(mContainer, "", map);
+        StatReporter.reportEvent(mContainer, "", map);
         mWebViewer.loadUrl(url);
     }
 

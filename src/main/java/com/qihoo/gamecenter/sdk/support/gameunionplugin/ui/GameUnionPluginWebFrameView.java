@@ -93,7 +93,7 @@ public class GameUnionPluginWebFrameView extends RelativeLayout
         SdkLogger.logDebug(TAG, "new w = ", w, " h = ", h);
         setBackgroundDrawable(new ColorDrawable(0x40000000)); // 半透明
         final RelativeLayout frameContainer = new RelativeLayout(context);
-        final int d = DeviceUtils.dipToPx(context, 10f);
+        final int d = DeviceUtils.dpToPx(context, 10f);
         // The frame width is the view width less 10dp on each side.
         mFrameWidth = w - d - d;
         if (mIsLandscape) {
@@ -103,7 +103,7 @@ public class GameUnionPluginWebFrameView extends RelativeLayout
         } else {
             mFrameHeight = mFrameWidth * 990 / 640;
         }
-        final int th = h - DeviceUtils.dipToPx(context, 40f);
+        final int th = h - DeviceUtils.dpToPx(context, 40f);
         // The height is capped at the view height minus 40dp, and the width is shrunk to the same
         // ratio. For example, landscape with th = 500 gives a width of (int)(500 * 1000 / 610) =
         // 819.
@@ -146,7 +146,7 @@ public class GameUnionPluginWebFrameView extends RelativeLayout
 
     private View createCloseBtn(Context context) {
         mIvClose = new ImageView(context);
-        final int w = DeviceUtils.dipToPx(context, 41f);
+        final int w = DeviceUtils.dpToPx(context, 41f);
 
         final int fw = getWidth();
         final int fh = getHeight();

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.config.OkHttpExecuter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.lang.ref.WeakReference;
@@ -124,7 +125,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 	private void showError(Context context, int errCode, String errMsg) {
 		if(context != null &&
 				errCode != 0 && !TextUtils.isEmpty(errMsg)) {
-			DeviceUtils.showError(context, errCode, errMsg, false);
+			SocialUtils.showErrorToastByCode(context, errCode, errMsg, false);
 		}
 	}
 	

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.message.callback.MsgCallback;
@@ -186,7 +187,7 @@ public class OkHttpSysMsgTask {
 	private void showError(Context context, int errCode, String errMsg) {
 		if(context != null &&
 				errCode != 0 && !TextUtils.isEmpty(errMsg)) {
-			DeviceUtils.showError(context, errCode, errMsg, false);
+			SocialUtils.showErrorToastByCode(context, errCode, errMsg, false);
 		}
 	}
 }

@@ -138,7 +138,7 @@ public class RecentSysMsgTask extends HttpAsyncTask<RecentSysMsgTask.RecentSysMs
 		sortedMaps.put("app_key", DeviceUtils.getAppKey(context));
 		sortedMaps.put("user_id", userId);
 		
-		String query = DeviceUtils.signQuery(sortedMaps, DeviceUtils.getDeviceIdMid(context));
+		String query = DeviceUtils.signParams(sortedMaps, DeviceUtils.getDeviceIdMid(context));
 		
 		StringBuilder url = new StringBuilder();
 		url.append(URL).append(query);

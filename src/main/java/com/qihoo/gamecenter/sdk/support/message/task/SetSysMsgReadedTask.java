@@ -65,7 +65,7 @@ public class SetSysMsgReadedTask extends HttpAsyncTask<SetSysMsgReadedTask.Reade
 		sortedMaps.put("user_id", userId);
 		sortedMaps.put("msg_ids", msgIds);
 		
-		String query = DeviceUtils.signQuery(sortedMaps, DeviceUtils.getDeviceIdMid(context));
+		String query = DeviceUtils.signParams(sortedMaps, DeviceUtils.getDeviceIdMid(context));
 		
 		StringBuilder url = new StringBuilder();
 		url.append(URL).append(query);

@@ -199,7 +199,7 @@ public class SysMsgListTask extends HttpAsyncTask<SysMsgListTask.SysMsgListResul
 		sortedMaps.put("last_id", id);
 		sortedMaps.put("dir", dir);
 		
-		String query = DeviceUtils.signQuery(sortedMaps, DeviceUtils.getDeviceIdMid(context));
+		String query = DeviceUtils.signParams(sortedMaps, DeviceUtils.getDeviceIdMid(context));
 
 		StringBuilder url = new StringBuilder();
 		url.append(URL).append(query);

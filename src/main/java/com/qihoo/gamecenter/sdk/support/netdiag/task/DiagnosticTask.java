@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.IoUtil;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ThreadBlocker;
@@ -67,7 +68,7 @@ public abstract class DiagnosticTask {
      * execute runs.
      */
     protected final boolean hasNetwork() {
-        if (DeviceUtils.getOaidOrLdId(getContext())) {
+        if (NetworkUtils.isNetworkAvailable(getContext())) {
             return true;
         } else {
             return false;
@@ -75,7 +76,7 @@ public abstract class DiagnosticTask {
     }
 
     protected final boolean hasWifi() {
-        if (DeviceUtils.readFileByPath(getContext())) {
+        if (NetworkUtils.isWifiConnected(getContext())) {
             return true;
         } else {
             return false;

@@ -23,7 +23,7 @@ public class ButtonStyles {
         retButton.setIncludeFontPadding(false);
         retButton.setPadding(0, 0, 0, 0);
         retButton.setGravity(Gravity.CENTER);
-        retButton.setTextSize(1, DeviceUtils.scaleText(context, 12f));
+        retButton.setTextSize(1, DeviceUtils.spToPx(context, 12f));
         retButton.setTextColor(textColor);
         retButton.setText(text);
 
@@ -39,7 +39,7 @@ public class ButtonStyles {
     }
 
     public static Drawable createRoundDrawable(Context context,int color) {
-        int radious = DeviceUtils.dipToPx(context,3f);
+        int radious = DeviceUtils.dpToPx(context,3f);
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setShape(GradientDrawable.RECTANGLE);
         gradientDrawable.setColor(color);

@@ -33,7 +33,7 @@ public class NoticeTask extends HybridCipher {
 		appKey = DeviceUtils.getAppKey(context);
 		// The device mid value is used as the signing secret for the query.
 		secret = DeviceUtils.getDeviceIdMid(context);
-		channelId = DeviceUtils.getChannelId(context);
+		channelId = DeviceUtils.getChannel(context);
 	}
 
 	@Override
@@ -47,10 +47,10 @@ public class NoticeTask extends HybridCipher {
 		treeMap.put(EXTRA_EX_NOTICE_ID, intent.getStringExtra(EXTRA_EX_NOTICE_ID));
 		treeMap.put(EXTRA_TYPE_ID, intent.getStringExtra(EXTRA_TYPE_ID));
 		treeMap.put(EXTRA_USER_ID, intent.getStringExtra(EXTRA_USER_ID));
-		treeMap.put("mid", DeviceUtils.getMid(context));
+		treeMap.put("mid", DeviceUtils.getDeviceIdMid(context));
 		// The millisecond timestamp makes each request URL differ.
 		treeMap.put("t", String.valueOf(System.currentTimeMillis()));
-		String query = DeviceUtils.buildSignedQuery(treeMap, secret);
+		String query = DeviceUtils.signParams(treeMap, secret);
 		String url = NOTICE_URL + query;
 		SdkLogger.logDebug(TAG, "url = ", url);
 		return httpClient.syncGetWithoutKey(url);

@@ -37,7 +37,7 @@ public class NoticeView extends LinearLayout {
 
 	private View createBody() {
 
-		int padding = DeviceUtils.dipToPx(mContext, 18);
+		int padding = DeviceUtils.dpToPx(mContext, 18);
 
 		LinearLayout body = new LinearLayout(mContext);
 		LayoutParams paramsLeaf = new LayoutParams(-1, 0, 1F);
@@ -45,12 +45,12 @@ public class NoticeView extends LinearLayout {
 		body.setOrientation(VERTICAL);
 		body.setPadding(
 				padding,
-				DeviceUtils.dipToPx(mContext, 11),
+				DeviceUtils.dpToPx(mContext, 11),
 				padding,
-				DeviceUtils.dipToPx(mContext, 3));
+				DeviceUtils.dpToPx(mContext, 3));
 
 		LayoutParams scrollViewParams = new LayoutParams(-1, 0, 1F);
-		scrollViewParams.bottomMargin = DeviceUtils.dipToPx(mContext, 7);
+		scrollViewParams.bottomMargin = DeviceUtils.dpToPx(mContext, 7);
 		mScrollView = new ScrollView(mContext);
 		mScrollView.setLayoutParams(scrollViewParams);
 		body.addView(mScrollView);
@@ -58,7 +58,7 @@ public class NoticeView extends LinearLayout {
 		mContentView = new TextView(mContext);
 		mContentView.setLayoutParams(new LayoutParams(-1, -2));
 		mContentView.setText(StringResources.getString(StringResources.StringKey.retry_for_recharge));
-		mContentView.setTextSize(1, DeviceUtils.scaleText(mContext, 13.3f));
+		mContentView.setTextSize(1, DeviceUtils.spToPx(mContext, 13.3f));
 
 		mContentView.setTextColor(
 				0xff4b4b47);
@@ -67,10 +67,10 @@ public class NoticeView extends LinearLayout {
 		mScrollView.addView(mContentView);
 
 		LayoutParams lpBtn = new LayoutParams(
-				DeviceUtils.dipToPx(mContext, 200),
-				DeviceUtils.dipToPx(mContext, 40));
-		lpBtn.topMargin = DeviceUtils.dipToPx(mContext, 7);
-		lpBtn.bottomMargin = DeviceUtils.dipToPx(mContext, 15);
+				DeviceUtils.dpToPx(mContext, 200),
+				DeviceUtils.dpToPx(mContext, 40));
+		lpBtn.topMargin = DeviceUtils.dpToPx(mContext, 7);
+		lpBtn.bottomMargin = DeviceUtils.dpToPx(mContext, 15);
 		lpBtn.gravity = 17;
 
 		mOKBtn = new Button(mContext);
@@ -78,7 +78,7 @@ public class NoticeView extends LinearLayout {
 		mOKBtn.setGravity(17);
 		mOKBtn.setTextColor(
 				0xff857468);
-		mOKBtn.setTextSize(1, DeviceUtils.scaleText(mContext, 14.7f));
+		mOKBtn.setTextSize(1, DeviceUtils.spToPx(mContext, 14.7f));
 		String okText = StringResources.getString(StringResources.StringKey.confirm);
 		mOKBtn.setText(okText);
 		mOKBtn.setOnClickListener(mOnClick);
@@ -97,17 +97,17 @@ public class NoticeView extends LinearLayout {
 
 		LinearLayout header = new LinearLayout(mContext);
 		LayoutParams headerParams = new LayoutParams(-1,
-				DeviceUtils.dipToPx(mContext, 36));
+				DeviceUtils.dpToPx(mContext, 36));
 		header.setLayoutParams(headerParams);
 		header.setGravity(Gravity.CENTER_VERTICAL);
 		mLoadResource.applyStyle(header, -1073741549);
-		header.setPadding(DeviceUtils.dipToPx(mContext, 15), 0, DeviceUtils.dipToPx(mContext, 15), 0);
+		header.setPadding(DeviceUtils.dpToPx(mContext, 15), 0, DeviceUtils.dpToPx(mContext, 15), 0);
 		header.setOrientation(LinearLayout.HORIZONTAL);
 		mTitleView = new TextView(mContext);
 		mTitleView.setSingleLine();
 		mTitleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
 		mTitleView.setLayoutParams(new LayoutParams(-2, -1));
-		mTitleView.setTextSize(1, DeviceUtils.scaleText(mContext, 16f));
+		mTitleView.setTextSize(1, DeviceUtils.spToPx(mContext, 16f));
 		mTitleView.setTextColor(
 				0xffeb6e09);
 		mTitleView.setGravity(17);
@@ -128,8 +128,8 @@ public class NoticeView extends LinearLayout {
 		setVisibility(8);
 		setOnClickListener(mOnClick);
 		mNoticeLayout = new LinearLayout(mContext);
-		int layoutWidth = DeviceUtils.dipToPx(mContext, 310);
-		int layoutHeight = DeviceUtils.dipToPx(mContext, 260);
+		int layoutWidth = DeviceUtils.dpToPx(mContext, 310);
+		int layoutHeight = DeviceUtils.dpToPx(mContext, 260);
 		mNoticeLayout.setLayoutParams(new LayoutParams(layoutWidth, layoutHeight));
 		mNoticeLayout.setOrientation(LinearLayout.VERTICAL);
 		mNoticeLayout.setClickable(true);

@@ -123,7 +123,7 @@ public class PlanningView extends LinearLayout {
             @Override
             public void onClick(View arg0) {
                 if (mClickListener != null) {
-                    StatReporter.reportEventWithParams(mContext, "360sdk_huodong_ok_btn_style2", map);
+                    StatReporter.reportEvent(mContext, "360sdk_huodong_ok_btn_style2", map);
                     mClickListener.onOkClick();
                 }
             }
@@ -147,7 +147,7 @@ public class PlanningView extends LinearLayout {
             @Override
             public void onClick(View arg0) {
                 if (mClickListener != null) {
-                    StatReporter.reportEventWithParams(mContext, "360sdk_huodong_info_btn_style2", map);
+                    StatReporter.reportEvent(mContext, "360sdk_huodong_info_btn_style2", map);
                     mClickListener.onInfoClick();
                 }
             }
@@ -220,7 +220,7 @@ public class PlanningView extends LinearLayout {
         // The id is stored as text in the same map the button click events report.
         map.put("activityid", String.valueOf(id));
         QHStatDo.event("360sdk_huodong_style2", null);
-        StatReporter.reportEventWithParams(mContext, "360sdk_huodong_style2", map);
+        StatReporter.reportEvent(mContext, "360sdk_huodong_style2", map);
 
         setVisibility(View.VISIBLE);
         postInvalidate();

@@ -21,13 +21,13 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
-import com.qihoo.gamecenter.sdk.common.report.EventReporter;
+import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.strings.LocalizedStrings;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.support.competitionbulletin.CompetitionBulletin;
+import com.qihoo.gamecenter.sdk.support.competitionbulletin.BulletinHelper;
 import com.qihoo.gamecenter.sdk.support.config.SupportConfig;
 import com.qihoo.gamecenter.sdk.support.jump.QuitJumpHelper;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessageMgr;
@@ -78,7 +78,7 @@ public class QuitView extends LinearLayout {
         this.mContainer = context;
 
         loadResource = ResourceLoader.getInstance(context);
-        map.put("activityId", PrefsHelper.getString(mContainer, "quit_show_activity_id"));
+        map.put("activityId", PrefsHelper.getString7(mContainer, "quit_show_activity_id"));
         map.put("url", SupportConfig.getQuitUrl());
         map.put("type", SupportConfig.getQuitContentType());
 
@@ -113,8 +113,8 @@ public class QuitView extends LinearLayout {
         setGravity(Gravity.CENTER);
 
         FrameLayout curFrameLayout = new FrameLayout(mContainer);
-        LinearLayout.LayoutParams backLayoutParams = new LinearLayout.LayoutParams(DeviceUtils.dip2px(mContainer, 307f),
-                DeviceUtils.dip2px(mContainer, 187f));
+        LinearLayout.LayoutParams backLayoutParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 307f),
+                DeviceUtils.dpToPx(mContainer, 187f));
         backLayoutParams.setMargins(0, 0, 0, 0);
         curFrameLayout.setPadding(0, 0, 0, 0);
         curFrameLayout.setLayoutParams(backLayoutParams);
@@ -127,7 +127,7 @@ public class QuitView extends LinearLayout {
         // Close button, 25x25 dp, in the card's top-end corner. It is added after the background
         // frame, so FrameLayout draws it on top and it receives the taps.
         FrameLayout btnLayout = new FrameLayout(mContainer);
-        btnLayout.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtils.dip2px(mContainer, 25), DeviceUtils.dip2px(mContainer, 25), Gravity.END | Gravity.TOP));
+        btnLayout.setLayoutParams(new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 25), DeviceUtils.dpToPx(mContainer, 25), Gravity.END | Gravity.TOP));
         curFrameLayout.addView(layout);
         curFrameLayout.addView(btnLayout);
 
@@ -177,7 +177,7 @@ public class QuitView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                EventReporter.report(mContainer,
+                StatReporter.reportEvent(mContainer,
                         "360sdk_quit_allad_click", map);
                 doQuitClickStat();
                 if (TextUtils.isEmpty(SupportConfig.getQuitUrl())) {
@@ -213,14 +213,14 @@ public class QuitView extends LinearLayout {
         ivTextView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT));
         ivTextView.setTextColor(0xFF333333);
-        ivTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer, 14.7f));
+        ivTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14.7f));
         ivTextView.setGravity(Gravity.CENTER);
         ivTextView.setText(LocalizedStrings.get(LocalizedStrings.Key.confirm_exit_game));
         topLinearLayout.addView(ivTextView);
 
         LinearLayout buttomLin = new LinearLayout(mContainer);
         buttomLin.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
-                DeviceUtils.dip2px(mContainer, 40f)));
+                DeviceUtils.dpToPx(mContainer, 40f)));
         buttomLin.setOrientation(LinearLayout.HORIZONTAL);
         centerLinearLayout.addView(buttomLin);
 
@@ -232,7 +232,7 @@ public class QuitView extends LinearLayout {
         mLeftBtn.setGravity(Gravity.CENTER);
         mLeftBtn.setPadding(0, 0, 0, 0);
         mLeftBtn.setTextColor(0xFF333333);
-        mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer, 14.7f));
+        mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14.7f));
         mLeftBtn.setText(LocalizedStrings.get(LocalizedStrings.Key.quit_btn));
         mLeftBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,7 +240,7 @@ public class QuitView extends LinearLayout {
                 // The map is shared by every report from this panel, so "from" keeps the last
                 // action that set it. That can be this button, the right button or the back key.
                 map.put("from", "clickLBtn");
-                EventReporter.report(mContainer,
+                StatReporter.reportEvent(mContainer,
                         "360sdk_quit_button_quit_click", map);
                 // Disables the other two click targets so a tap during the quit cannot also start
                 // a web jump.
@@ -280,7 +280,7 @@ public class QuitView extends LinearLayout {
         bbsBtn.setGravity(Gravity.CENTER);
         bbsBtn.setPadding(0, 0, 0, 0);
         bbsBtn.setTextColor(0xFFFF6C00);
-        bbsBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContainer, 14.7f));
+        bbsBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14.7f));
         bbsBtn.setText(LocalizedStrings.get(LocalizedStrings.Key.back_to_game));
         bbsBtn.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -307,7 +307,7 @@ public class QuitView extends LinearLayout {
                 map.put("imgUrl", SupportConfig.getQuitImgUrl());
                 map.put("imgJumpUrl", SupportConfig.getQuitImgJumpUrl());
                 map.put("btnJumpUrl", SupportConfig.getQuitBtnJumpUrl());
-                EventReporter.report(mContainer, "360sdk_quit_report_btn_show", map);
+                StatReporter.reportEvent(mContainer, "360sdk_quit_report_btn_show", map);
                 if ("activity".equals(SupportConfig.getQuitContentType())) {
                     Drawable picDsdrawable = BitmapDrawable.createFromPath(SupportConfig.getQuitImgPath());
                     ivTextView.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class QuitView extends LinearLayout {
                             QHStatDo.event("360sdk_quit_activity_click", null);
 
                             map.put("from", "clickRBtn");
-                            EventReporter.report(mContainer,
+                            StatReporter.reportEvent(mContainer,
                                     "360sdk_quit_activity_click", map);
                             doGoWebView(SupportConfig.getQuitBtnJumpUrl());
                             bbsBtn.postDelayed(new Runnable() {
@@ -338,7 +338,7 @@ public class QuitView extends LinearLayout {
                     if (picDsdrawable != null) {
                         QHStatDo.event("360sdk_quit_activity_show", null);
 
-                        EventReporter.report(mContainer,
+                        StatReporter.reportEvent(mContainer,
                                 "360sdk_quit_activity_show", map);
                         ivPicture.setImageDrawable(picDsdrawable);
                         return;
@@ -352,7 +352,7 @@ public class QuitView extends LinearLayout {
                             QHStatDo.event("360sdk_quit_bbs_click", null);
 
                             map.put("from", "clickRBtn");
-                            EventReporter.report(mContainer,
+                            StatReporter.reportEvent(mContainer,
                                     "360sdk_quit_bbs_click", map);
                             doGoWebView(SupportConfig.getQuitBtnJumpUrl());
                             bbsBtn.postDelayed(new Runnable() {
@@ -369,7 +369,7 @@ public class QuitView extends LinearLayout {
                     if (picDsdrawable != null) {
                         QHStatDo.event("360sdk_quit_bbs_show", null);
 
-                        EventReporter.report(mContainer,
+                        StatReporter.reportEvent(mContainer,
                                 "360sdk_quit_bbs_show", map);
                         ivPicture.setImageDrawable(picDsdrawable);
                         return;
@@ -378,7 +378,7 @@ public class QuitView extends LinearLayout {
                         || "notice".equals(SupportConfig.getQuitContentType())) {
                     // share and notice keep the default text view
                 } else if ("wukong".equals(SupportConfig.getQuitContentType())) {
-                    EventReporter.report(mContainer,
+                    StatReporter.reportEvent(mContainer,
                             "360sdk_quit_report_5kong_btn_show", map);
                     Drawable picDsdrawable = BitmapDrawable.createFromPath(SupportConfig.getQuitImgPath());
                     ivTextView.setVisibility(View.GONE);
@@ -390,7 +390,7 @@ public class QuitView extends LinearLayout {
                             QHStatDo.event("360sdk_quit_wukong_click", null);
 
                             map.put("from", "clickRBtn");
-                            EventReporter.report(mContainer,
+                            StatReporter.reportEvent(mContainer,
                                     "360sdk_quit_report_5kong_btn_click", map);
                             bbsBtn.postDelayed(new Runnable() {
 
@@ -406,7 +406,7 @@ public class QuitView extends LinearLayout {
                     if (picDsdrawable != null) {
                         QHStatDo.event("360sdk_quit_wukong_show", null);
 
-                        EventReporter.report(mContainer,
+                        StatReporter.reportEvent(mContainer,
                                 "360sdk_quit_wukong_show", map);
                         ivPicture.setImageDrawable(picDsdrawable);
                         return;
@@ -425,12 +425,12 @@ public class QuitView extends LinearLayout {
             SdkLogger.logError(TAG, "exception:" + e.toString());
         }
         QHStatDo.event("360sdk_quit_default_show", null);
-        EventReporter.report(mContainer, "360sdk_quit_default_show", map);
+        StatReporter.reportEvent(mContainer, "360sdk_quit_default_show", map);
 
     }
 
     private void doShareApp() {
-        SupportUtils.share(mContainer, "", "", "", "", "", 2 + "", "", new IDispatcherCallback() {
+        SupportUtils.shareWithDetails(mContainer, "", "", "", "", "", 2 + "", "", new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
             }
@@ -450,11 +450,11 @@ public class QuitView extends LinearLayout {
         switch (which) {
             case 0:
                 QHStatDo.event("360sdk_quit_cancel_click", null);
-                EventReporter.report(mContainer, "360sdk_quit_cancel_click", map);
+                StatReporter.reportEvent(mContainer, "360sdk_quit_cancel_click", map);
                 break;
             case 2:
                 QHStatDo.event("360sdk_quit_ok_click", null);
-                EventReporter.report(mContainer, "360sdk_quit_ok_click", map);
+                StatReporter.reportEvent(mContainer, "360sdk_quit_ok_click", map);
                 break;
         }
         // Teardown happens only when leaving the game. A failure stopping the message manager is
@@ -463,7 +463,8 @@ public class QuitView extends LinearLayout {
             SettingsManager.getInstance(context).setActive(false);
             QHStatDo.OnExit();
             try {
-                SystemMessageMgr.getInstance(context).stop();
+                SystemMessageMgr.getInstance(context).stopQueryAndClear();
+                SystemMessageMgr.getInstance(context).unregisterTopReceiver();
             } catch (Exception ee) {
                 ee.printStackTrace();
             }
@@ -480,27 +481,27 @@ public class QuitView extends LinearLayout {
     private void doQuitClickStat() {
         if ("activity".equals(SupportConfig.getQuitContentType())) {
             QHStatDo.event("360sdk_quit_activity_click", null);
-            EventReporter.report(mContainer, "360sdk_quit_activity_click", map);
+            StatReporter.reportEvent(mContainer, "360sdk_quit_activity_click", map);
         } else if ("bbs".equals(SupportConfig.getQuitContentType())) {
             QHStatDo.event("360sdk_quit_bbs_click", null);
-            EventReporter.report(mContainer, "360sdk_quit_bbs_click", map);
+            StatReporter.reportEvent(mContainer, "360sdk_quit_bbs_click", map);
         } else if ("notice".equals(SupportConfig.getQuitContentType())) {
             QHStatDo.event("360sdk_quit_notice_click", null);
-            EventReporter.report(mContainer, "360sdk_quit_notice_click", map);
+            StatReporter.reportEvent(mContainer, "360sdk_quit_notice_click", map);
         } else if ("share".equals(SupportConfig.getQuitContentType())) {
             QHStatDo.event("360sdk_quit_share_click", null);
-            EventReporter.report(mContainer, "360sdk_quit_share_click", map);
+            StatReporter.reportEvent(mContainer, "360sdk_quit_share_click", map);
         } else if ("default".equals(SupportConfig.getQuitContentType())) {
             QHStatDo.event("360sdk_quit_bbs_click", null);
-            EventReporter.report(mContainer, "360sdk_quit_bbs_click", map);
+            StatReporter.reportEvent(mContainer, "360sdk_quit_bbs_click", map);
         } else if ("wukong".equals(SupportConfig.getQuitContentType())) {
-            EventReporter.report(mContainer,
+            StatReporter.reportEvent(mContainer,
                     "360sdk_quit_report_5kong_img_click", map);
         }
     }
 
     /**
-     * A URL CompetitionBulletin accepts is opened by it directly. Any other URL opens the
+     * A URL BulletinHelper accepts is opened by it directly. Any other URL opens the
      * container activity, with params shaped as
      * {"screen_orientation":2,"params":{"function_code":2049,"url":url}} and page_from set to
      * "webview_quit".
@@ -513,8 +514,8 @@ public class QuitView extends LinearLayout {
             return;
         }
 
-        if (CompetitionBulletin.canHandle(url)) {
-            CompetitionBulletin.open(mContainer, url);
+        if (BulletinHelper.isSpecialUrl(url)) {
+            BulletinHelper.openSpecialUrl(mContainer, url);
         } else {
             Intent intent = new Intent();
             JSONObject jsonObject = new JSONObject();
@@ -567,14 +568,14 @@ public class QuitView extends LinearLayout {
         TextView textView = new TextView(context);
         Drawable left = this.loadResource.getDrawable(1073741963);
         textView.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
-        textView.setCompoundDrawablePadding(DeviceUtils.dip2px(context, 8));
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(context, 14.7f));
+        textView.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 8));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.7f));
         textView.setTextColor(Color.BLACK);
         textView.setSingleLine();
         textView.setEllipsize(TextUtils.TruncateAt.END);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        textView.setPadding(DeviceUtils.dip2px(context, 15),
-                0, DeviceUtils.dip2px(context, 15),
+        textView.setPadding(DeviceUtils.dpToPx(context, 15),
+                0, DeviceUtils.dpToPx(context, 15),
                 0);
         return textView;
     }

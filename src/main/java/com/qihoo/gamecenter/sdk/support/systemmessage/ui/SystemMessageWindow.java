@@ -38,6 +38,7 @@ import com.qihoo.stat.QHStatDo;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 public class SystemMessageWindow extends FrameLayout {
 
@@ -544,7 +545,7 @@ public class SystemMessageWindow extends FrameLayout {
 
     private void startWebView(String url) {
         Intent data = new Intent();
-        ActivityLauncher.openUrl(mContext, data, (String) url, "");
+        ActivityLauncher.launch(mContext, data, (String) url, "");
     }
 
     // for test
@@ -626,7 +627,7 @@ public class SystemMessageWindow extends FrameLayout {
                             mStatUnReadMsgCnt = readed;
 
                             final String selectedMsgId = mSysMsgAdapter.getSelectedId();
-                            final List<String> allUnreadMsg = result.getUnreadIds();
+                            final Set<String> allUnreadMsg = result.getUnreadIds();
                             int unreadcnt = readed;
                             if (!TextUtils.isEmpty(selectedMsgId) && allUnreadMsg.contains(selectedMsgId)) {
                                 --unreadcnt;

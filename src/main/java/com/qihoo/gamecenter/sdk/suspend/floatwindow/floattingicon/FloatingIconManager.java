@@ -35,8 +35,8 @@ import com.qihoo.gamecenter.sdk.suspend.floatinfo.FloatInfoRequest;
 import com.qihoo.gamecenter.sdk.suspend.floatsettings.FloatPrefs;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.FloatLog;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.StatEvents;
-import com.qihoo.gamecenter.sdk.suspend.floatwin.device.DialogUi;
-import com.qihoo.gamecenter.sdk.suspend.menu.entity.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.floatwin.device.ListUtils;
+import com.qihoo.gamecenter.sdk.suspend.model.entity.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.ui.ResIds;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconLayout;
 import com.qihoo.gamecenter.sdk.suspend.floatwindow.layout.GameunionFloatingIconMenu;
@@ -462,7 +462,7 @@ public class FloatingIconManager implements View.OnTouchListener {
             if (obj != null && obj instanceof FloatMenuItem) {
                 FloatMenuItem item = (FloatMenuItem) obj;
 
-                if ("float_personal".equals(item.getMenuKey()) || "float_live".equals(item.getMenuKey())) {
+                if ("float_personal".equals(item.getKey()) || "float_live".equals(item.getKey())) {
                     hideRedPoints();
                 }
             }
@@ -827,8 +827,8 @@ public class FloatingIconManager implements View.OnTouchListener {
 
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("iconurl", floatInfo != null ? floatInfo.iconUrl : "");
-        StatReporter.reportEventWithParams(context, "360sdk_support_base_floaticon_click", map);
-        StatReporter.reportEventWithParams(context, EventNames.FLOAT_ICON_CLICK_EVENT, map);
+        StatReporter.reportEvent(context, "360sdk_support_base_floaticon_click", map);
+        StatReporter.reportEvent(context, EventNames.FLOAT_ICON_CLICK_EVENT, map);
 
         if (aniState == ANI_HIDE_EDGE_LEFT) {
             aniState = ANI_SHOW_EDGE_LEFT;
@@ -914,7 +914,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 
         int offset = 0;
         if (context != null) {
-            offset = DeviceUtils.dip2px(context, 7);
+            offset = DeviceUtils.dpToPx(context, 7);
         }
         menuParams.y = iconParams.y + offset;
 
@@ -1061,7 +1061,7 @@ public class FloatingIconManager implements View.OnTouchListener {
     }
 
     private boolean hasMenu() {
-        return !DialogUi.isEmpty(menuList);
+        return !ListUtils.isEmpty(menuList);
     }
 
     private void createIconView() {
@@ -1115,7 +1115,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 
             if (x <= 0 && y <= 0) {
                 iconParams.x = minX;
-                iconParams.y = minX + statusBarHeight + DeviceUtils.dip2px(context, 80);
+                iconParams.y = minX + statusBarHeight + DeviceUtils.dpToPx(context, 80);
             } else {
                 iconParams.x = x;
                 iconParams.y = y;
@@ -1370,7 +1370,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 
             if (x <= 0 && y <= 0) {
                 iconParams1.x = minX;
-                iconParams1.y = statusBarHeight + minX + DeviceUtils.dip2px(context, 80);
+                iconParams1.y = statusBarHeight + minX + DeviceUtils.dpToPx(context, 80);
             } else {
                 iconParams1.x = x;
                 iconParams1.y = y;
@@ -1633,7 +1633,7 @@ public class FloatingIconManager implements View.OnTouchListener {
 
         synchronized (FloatingIconManager.class) {
 
-            if (DialogUi.isEmpty(menuList)) {
+            if (ListUtils.isEmpty(menuList)) {
                 return;
             }
 
@@ -1792,8 +1792,8 @@ public class FloatingIconManager implements View.OnTouchListener {
                 if (null != context) {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("iconurl", floatInfo != null ? floatInfo.iconUrl : "");
-                    StatReporter.reportEventWithParams(context, "360sdk_support_floaticon_red_point", map);
-                    StatReporter.reportEventWithParams(context, "360sdk_support_floaticon_red_point_total", map);
+                    StatReporter.reportEvent(context, "360sdk_support_floaticon_red_point", map);
+                    StatReporter.reportEvent(context, "360sdk_support_floaticon_red_point_total", map);
                 }
                 FloatLog.log(TAG, "[showRedPoint] flash=" + isShowFlash());
             }

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.drawable.DrawableResLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.suspend.check.LocalService;
-import com.qihoo.gamecenter.sdk.suspend.data.menu.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.model.entity.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.floatsettings.FloatPrefs;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.FloatLog;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.StatEvents;
@@ -84,10 +84,10 @@ public class MenuItemView {
             if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
                 Object localObject = this.mMenuItem.extra;
                 FloatMenuItem itemInfo = (FloatMenuItem) localObject;
-                if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getId())) {
+                if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
                     // The flag key ends with the uid, so each account has its own read state.
-                    // MoreMenuItemView builds the key without it.
-                    if (!FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getName() + "_" + itemInfo.getId() + LocalService.getInstance(mContext).getUid()))
+                    // MoreMenuItemView builds the same key.
+                    if (!FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getKey() + "_" + itemInfo.getPkgName() + LocalService.getInstance(mContext).getUid()))
                         mRedPointView.setVisibility(View.INVISIBLE);
                 }
             }
@@ -124,11 +124,11 @@ public class MenuItemView {
             if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
                 Object localObject = mMenuItem.extra;
                 FloatMenuItem itemInfo = (FloatMenuItem) localObject;
-                if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getId())) {
+                if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
                     // Both stat events fire every time this finds the flag set, which includes
                     // every bind. The "iconurl" param carries title, the same value bind hands to
                     // the image loader.
-                    if (FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getName() + "_" + itemInfo.getId() + LocalService.getInstance(mContext).getUid())) {
+                    if (FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getKey() + "_" + itemInfo.getPkgName() + LocalService.getInstance(mContext).getUid())) {
                         mRedPointView.setVisibility(View.VISIBLE);
 
                         // 360sdk_support_floaticon_red_point_item_$itemName
@@ -136,9 +136,9 @@ public class MenuItemView {
                         if (mContext != null) {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("iconurl", mMenuItem.title);
-                            String event = "360sdk_support_floaticon_red_point_item_" + itemInfo.getName();
-                            StatReporter.reportEventWithParams(mContext, event, params);
-                            StatReporter.reportEventWithParams(mContext, "360sdk_support_floaticon_red_point_total", params);
+                            String event = "360sdk_support_floaticon_red_point_item_" + itemInfo.getKey();
+                            StatReporter.reportEvent(mContext, event, params);
+                            StatReporter.reportEvent(mContext, "360sdk_support_floaticon_red_point_total", params);
                         }
                     }
                 }
@@ -255,7 +255,7 @@ public class MenuItemView {
         // 上报图标展示统计
         if (mMenuItem != null && mMenuItem.extra != null && mMenuItem.extra instanceof FloatMenuItem) {
             FloatMenuItem item = (FloatMenuItem) mMenuItem.extra;
-            String name = item.getName();
+            String name = item.getKey();
             if (!TextUtils.isEmpty(name)) {
                 StatEvents.reportEvent("360FloatSdk_showicon_" + name, mContext.getPackageName(), mContext);
             }

@@ -19,8 +19,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.drawable.DrawableResLoader;
-import com.qihoo.gamecenter.sdk.suspend.data.menu.FloatMenuItem;
+import com.qihoo.gamecenter.sdk.suspend.model.entity.FloatMenuItem;
 import com.qihoo.gamecenter.sdk.suspend.floatsettings.FloatPrefs;
+import com.qihoo.gamecenter.sdk.suspend.check.LocalService;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.FloatLog;
 import com.qihoo.gamecenter.sdk.suspend.image.ImageFileCache;
 import com.qihoo.gamecenter.sdk.suspend.ui.ResIds;
@@ -68,10 +69,9 @@ public class MoreMenuItemView {
         if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
             Object localObject = this.mMenuItem.extra;
             FloatMenuItem itemInfo = (FloatMenuItem) localObject;
-            if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getId())) {
-                // The key has no uid suffix, unlike MenuItemView, so read state is shared across
-                // accounts on the device.
-                if (!FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getName() + "_" + itemInfo.getId()))
+            if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
+                // The key ends with the uid, as FloatPrefs saves it and MenuItemView reads it.
+                if (!FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getKey() + "_" + itemInfo.getPkgName() + LocalService.getInstance(mContext).getUid()))
                     mRedPointView.setVisibility(View.INVISIBLE);
             }
         }
@@ -99,8 +99,8 @@ public class MoreMenuItemView {
         if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
             Object localObject = this.mMenuItem.extra;
             FloatMenuItem itemInfo = (FloatMenuItem) localObject;
-            if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getId())) {
-                if (FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getName() + "_" + itemInfo.getId())) {
+            if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
+                if (FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getKey() + "_" + itemInfo.getPkgName() + LocalService.getInstance(mContext).getUid())) {
                     mRedPointView.setVisibility(View.VISIBLE);
                 }
             }

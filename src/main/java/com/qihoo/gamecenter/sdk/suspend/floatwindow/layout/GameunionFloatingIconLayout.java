@@ -51,7 +51,7 @@ public class GameunionFloatingIconLayout extends FrameLayout {
         // With a null context the layout keeps no params, no id and no children.
         if(ctx == null)return;
         FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
-                DeviceUtils.dip2px(ctx, 70), DeviceUtils.dip2px(ctx, 70), Gravity.LEFT | Gravity.TOP);
+                DeviceUtils.dpToPx(ctx, 70), DeviceUtils.dpToPx(ctx, 70), Gravity.LEFT | Gravity.TOP);
         this.setLayoutParams(frameLayoutParams);
         this.setId(ResIds.floatingIconRoot);
 
@@ -161,14 +161,14 @@ public class GameunionFloatingIconLayout extends FrameLayout {
         // 12dp dot at the top-right, 18dp from the top and 10dp from the right. In the 70dp icon
         // its left edge is at 70-10-12 = 48dp.
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
-                DeviceUtils.dip2px(ctx, 12),
-                DeviceUtils.dip2px(ctx, 12),
+                DeviceUtils.dpToPx(ctx, 12),
+                DeviceUtils.dpToPx(ctx, 12),
                 Gravity.RIGHT|Gravity.TOP
         );
         fl.bottomMargin = 0;
-        fl.topMargin = DeviceUtils.dip2px(getContext(), 18);
+        fl.topMargin = DeviceUtils.dpToPx(getContext(), 18);
         fl.leftMargin = 0;
-        fl.rightMargin = DeviceUtils.dip2px(getContext(), 10);
+        fl.rightMargin = DeviceUtils.dpToPx(getContext(), 10);
 
         ivRedDot.setPadding(0,0,0,0);
         ivRedDot.setLayoutParams(fl);

@@ -53,16 +53,16 @@ public class GameunionFloatingIconMenuItem extends FrameLayout {
 		FrameLayout layoutIcon = new FrameLayout(ctx);
 		// 53x69dp icon frame. The icon's margins (4dp each side, 5dp top, 3dp bottom) leave it
 		// 45x61dp.
-		FrameLayout.LayoutParams flp_0 = new LayoutParams(DeviceUtils.dip2px(ctx, 53), DeviceUtils.dip2px(ctx, 69),Gravity.CENTER);
+		FrameLayout.LayoutParams flp_0 = new LayoutParams(DeviceUtils.dpToPx(ctx, 53), DeviceUtils.dpToPx(ctx, 69),Gravity.CENTER);
 		layoutIcon.setLayoutParams(flp_0);
 		
 		ImageView objIcon = new ImageView(ctx);
 		objIcon.setId(ResIds.menuItemIcon);
 		FrameLayout.LayoutParams flp_1 =new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
-		flp_1.bottomMargin= DeviceUtils.dip2px(ctx, 3);
-		flp_1.leftMargin = DeviceUtils.dip2px(ctx, 4);
-		flp_1.rightMargin= DeviceUtils.dip2px(ctx, 4);
-		flp_1.topMargin= DeviceUtils.dip2px(ctx, 5); 
+		flp_1.bottomMargin= DeviceUtils.dpToPx(ctx, 3);
+		flp_1.leftMargin = DeviceUtils.dpToPx(ctx, 4);
+		flp_1.rightMargin= DeviceUtils.dpToPx(ctx, 4);
+		flp_1.topMargin= DeviceUtils.dpToPx(ctx, 5); 
 		objIcon.setLayoutParams(flp_1);
 		objIcon.setPadding(0, 0, 0, 0);
 		objIcon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -73,11 +73,11 @@ public class GameunionFloatingIconMenuItem extends FrameLayout {
 		imgRedDot.setId(ResIds.menuItemRedDot);
 		
 		// 10dp dot at the top-right, 9dp down and 3dp in. Its left edge sits at 53-3-10 = 40dp.
-		FrameLayout.LayoutParams flp_2 =new FrameLayout.LayoutParams( DeviceUtils.dip2px(ctx, 10),  DeviceUtils.dip2px(ctx, 10), Gravity.RIGHT | Gravity.TOP);
+		FrameLayout.LayoutParams flp_2 =new FrameLayout.LayoutParams( DeviceUtils.dpToPx(ctx, 10),  DeviceUtils.dpToPx(ctx, 10), Gravity.RIGHT | Gravity.TOP);
 		flp_2.bottomMargin = 0;
-		flp_2.topMargin = DeviceUtils.dip2px(ctx, 9);
+		flp_2.topMargin = DeviceUtils.dpToPx(ctx, 9);
 		flp_2.leftMargin = 0;
-		flp_2.rightMargin= DeviceUtils.dip2px(ctx, 3);
+		flp_2.rightMargin= DeviceUtils.dpToPx(ctx, 3);
 		imgRedDot.setLayoutParams(flp_2);
 		imgRedDot.setBackgroundColor(Color.parseColor("#00000000"));
 		imgRedDot.setImageDrawable(DrawableResLoader.readResBytes(ctx, "360sdk_res/res_816.dat", 1157628003));
@@ -91,14 +91,14 @@ public class GameunionFloatingIconMenuItem extends FrameLayout {
 		tvText.setId(ResIds.menuItemText);
 		// Fixed 36dp label plus 2dp margins on each side takes 40dp, narrower than the 53dp icon
 		// frame. Text longer than that wraps.
-		LinearLayout.LayoutParams llp_0 =new LinearLayout.LayoutParams(DeviceUtils.dip2px(ctx, 36),  ViewGroup.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams llp_0 =new LinearLayout.LayoutParams(DeviceUtils.dpToPx(ctx, 36),  ViewGroup.LayoutParams.WRAP_CONTENT);
 		llp_0.gravity = Gravity.CENTER;
-		llp_0.setMargins(DeviceUtils.dip2px(ctx, 2), 0, DeviceUtils.dip2px(ctx, 2), 0);
+		llp_0.setMargins(DeviceUtils.dpToPx(ctx, 2), 0, DeviceUtils.dpToPx(ctx, 2), 0);
 		tvText.setGravity(Gravity.CENTER);
 		tvText.setLayoutParams(llp_0);
 		tvText.setTextColor(Color.WHITE);
 		// The size is given in dip units, so the value from adjustTextSize is read as dp, not sp.
-		tvText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.adjustTextSize(ctx, 12));
+		tvText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(ctx, 12));
 		
 		// Same resource file as the red dots, but a different key.
 		Drawable bg = DrawableResLoader.readResBytes(ctx, "360sdk_res/res_816.dat", 201326941);

@@ -156,7 +156,7 @@ public class PersonalHeadLayout extends LinearLayout{
 			userName.setLayoutParams(userParam);
 			userName.setTextColor(Color.rgb(51, 51, 51));
 			// The scaled size is applied in dip, so density scaling still applies on top of it.
-			userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 18));
+			userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 18));
 			// This placeholder text stays until the user name view is updated by its id.
 			userName.setText("尚未获取用户信息");
 			userName.setMaxLines(1);
@@ -170,7 +170,7 @@ public class PersonalHeadLayout extends LinearLayout{
 			tvLayoutParam = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			messageInfo.setLayoutParams(tvLayoutParam);
 			messageInfo.setTextColor(Color.rgb(102, 102, 102));
-			messageInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 12));
+			messageInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 			messageInfo.setMaxLines(1);
 			messageInfo.setEllipsize(TruncateAt.END);
 			messageInfo.setClickable(false);
@@ -418,7 +418,7 @@ public class PersonalHeadLayout extends LinearLayout{
 		tvParam.topMargin = DeviceUtils.dpToPx(mContext, 10);
 		tv.setLayoutParams(tvParam);
 		tv.setTextColor(Color.rgb(102, 102, 102));
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 12));
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 		tv.setText(str);
 		boxLayout.addView(tv);
 		return boxLayout;
@@ -434,7 +434,7 @@ public class PersonalHeadLayout extends LinearLayout{
 		bottomInfo.setLayoutParams(bottomParam);
 		bottomInfo.setTextColor(Color.rgb(51, 51, 51));
 		bottomInfo.setGravity(Gravity.CENTER_VERTICAL);
-		bottomInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 15));
+		bottomInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 15));
 		bottomInfo.setText("免登福利");
 		return bottomInfo;
 	}
@@ -449,7 +449,7 @@ public class PersonalHeadLayout extends LinearLayout{
 		emptyTv.setId(ResIds.EMPTY_TEXT);
 		emptyTv.setLayoutParams(emptyParams);
 		emptyTv.setTextColor(Color.rgb(51, 51, 51));
-		emptyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 12));
+		emptyTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 		emptyTv.setText("该游戏的福利正在筹备中，敬请期待~");
 		return emptyTv;
 	}
@@ -520,7 +520,7 @@ public class PersonalHeadLayout extends LinearLayout{
 		// The 8dp left padding keeps the label clear of the icon frame.
 		msgTv.setPadding(DeviceUtils.dpToPx(mContext, 8), 0, 0, 0);
 		msgTv.setTextColor(Color.rgb(51, 51, 51));
-		msgTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 12));
+		msgTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 		msgTv.setText("消息");
 		msgTv.setMaxLines(1);
 		msgTv.setEllipsize(TruncateAt.END);
@@ -577,7 +577,7 @@ public class PersonalHeadLayout extends LinearLayout{
 		// The 8dp left padding keeps the label clear of the icon frame.
 		vipTv.setPadding(DeviceUtils.dpToPx(mContext, 8), 0, 0, 0);
 		vipTv.setTextColor(Color.rgb(51, 51, 51));
-		vipTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleTextSize(mContext, 12));
+		vipTv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 12));
 		vipTv.setMaxLines(1);
 		vipTv.setEllipsize(TruncateAt.END);
 		viplayout.addView(vipFrameLayout);

@@ -96,7 +96,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
     @Override
     protected LinearLayout createPhoneNumberInputLayout(final Context context) {
-        this.mPhoneNumber = DeviceUtils.getPhoneNumber(this.mContainer);
+        this.mPhoneNumber = DeviceUtils.getCurrentPhoneNumber(this.mContainer);
         this.mLocalPhoneNumber = this.mPhoneNumber;
         RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, LoginModuleUtils.dpToPx(context, 47.0F));
         localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
@@ -184,7 +184,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
                     }
                     // Read again from the device on every focus gain rather than taken from
                     // mPhoneNumber.
-                    String phone = DeviceUtils.getPhoneNumber(mContainer);
+                    String phone = DeviceUtils.getCurrentPhoneNumber(mContainer);
                     // No number read from the device: bring up the keyboard for manual input
                     if (TextUtils.isEmpty(phone) && (mEditorPhoneNumber.getVisibility() == View.VISIBLE)) {
                         VerifyPhoneNumberDialogPopup.this.mContainer.getWindow()

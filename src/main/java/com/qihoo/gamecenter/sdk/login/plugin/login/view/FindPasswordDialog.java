@@ -82,7 +82,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 					mContainer.startActivity(intent);
 				} catch (Exception e) {
 					ToastHelper.showShortToast(mContainer, StringResources.getString(StringKey.no_web_brower_tip));
-					SdkLogger.e(TAG, "onClick error!", e);
+					SdkLogger.logError(TAG, "onClick error!", e);
 				}
 			} else if (tomail == widget) {
 				try {
@@ -94,7 +94,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 					mContainer.startActivity(Intent.createChooser(it, StringResources.getString(StringKey.mail_choice_title)));
 				} catch (Exception e) {
 					ToastHelper.showShortToast(mContainer, StringResources.getString(StringKey.no_mail_client_tip));
-					SdkLogger.e(TAG, "onClick error!", e);
+					SdkLogger.logError(TAG, "onClick error!", e);
 				}
 			}
 		}

@@ -37,8 +37,9 @@ import com.qihoo.gamecenter.sdk.common.diagnosis.DiagnosisDispatcher;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatParams;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -218,10 +219,10 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 try {
                     JSONObject json = new JSONObject(content);
                     mVerifySecurityCode = json.getString("sc");
-                    byte[] bytes = Base64Utils.decode(json.optString("bitmap"), 23);
+                    byte[] bytes = Base64.decode(json.optString("bitmap"), 23);
                     bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 } catch (JSONException e) {
-                    SdkLogger.error(TAG, "verify task cb error!", e);
+                    SdkLogger.logError(TAG, "verify task cb error!", e);
                 }
                 if (bitmap != null) {
                     mSecurityCodeView.setImageBitmap(bitmap);
@@ -437,7 +438,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     private void doOnLoginFine(JSONObject jsonData) {
         do {
             if (mLoginLogic.getCurrentListener() == null) {
-                SdkLogger.debug(TAG, "login invilidate");
+                SdkLogger.logDebug(TAG, "login invilidate");
                 break;
             }
             if (setResult(jsonData)) {
@@ -459,14 +460,14 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void doRandomAccountRegister() {
-        SdkLogger.debug(TAG, "doRandomAccountRegister entry!");
+        SdkLogger.logDebug(TAG, "doRandomAccountRegister entry!");
         mLoginUi.showStep(15, null);
     }
 
     private String getConvertedPassword() {
         String convertedPwd;
         if (mIsPwdChange) {
-            convertedPwd = Md5Util.digest(getUserEnteredPwdFromUIControl());
+            convertedPwd = Md5Util.md5String(getUserEnteredPwdFromUIControl());
         } else {
             String userName = getUserName();
             convertedPwd = mLoginLogic.getAccountList().getPasswordFor(userName);
@@ -643,7 +644,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SdkLogger.debug(TAG, "mUserListView onItemClick " + view.toString());
+                SdkLogger.logDebug(TAG, "mUserListView onItemClick " + view.toString());
                 String name = mUserListAdapter.getItem(position);
                 String pass = mLoginLogic.getAccountList().getPasswordFor(name);
                 mUserNameText.requestFocus();
@@ -759,7 +760,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mRemoveUserListener = new LoginResultCallback() {
             @Override
             public void onResult(boolean isRemoteSuccess, String username) {
-                SdkLogger.debug(TAG, "onRemovedUser=" + username + " isRemoteSuccess="
+                SdkLogger.logDebug(TAG, "onRemovedUser=" + username + " isRemoteSuccess="
                         + isRemoteSuccess);
                 synchronized (mRemoveUserListener) {
                     if (isDeleting) {
@@ -811,7 +812,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                SdkLogger.debug(TAG, "点击事件" + action);
+                SdkLogger.logDebug(TAG, "点击事件" + action);
                 switch (action) {
                     case MotionEvent.ACTION_DOWN:
                         long cur = System.currentTimeMillis();
@@ -824,13 +825,13 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                         break;
                     case MotionEvent.ACTION_UP:
                         if (cp >= 5) {
-                            SdkLogger.debug(TAG, "点击5次icon"
+                            SdkLogger.logDebug(TAG, "点击5次icon"
                                     + "+mOpenApiServerIp:" + mOpenApiServerIp);
                             DiagnosisDispatcher.getInstance().start(mContainer, ChannelStore.openapiGroup, new DiagnosisCallback() {
 
                                 @Override
                                 public void onFinish() {
-                                    SdkLogger.debug(TAG, "onNetDiagnoseFinish!");
+                                    SdkLogger.logDebug(TAG, "onNetDiagnoseFinish!");
                                 }
                             });
                             cp = 0;
@@ -1383,7 +1384,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             }
 
             if (!LoginModuleUtils.isNetworkAvailable(mContainer)) {
-                SdkLogger.debug(TAG, "net work inavailable return");
+                SdkLogger.logDebug(TAG, "net work inavailable return");
                 break;
             }
 
@@ -1471,16 +1472,16 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         updateDropDownLayout(false);
         LoginInputDialogButtonsView.ButtonType type = (LoginInputDialogButtonsView.ButtonType) view.getTag();
         if (LoginInputDialogButtonsView.ButtonType.emLoginBtn == type) {// 登录
-            SdkLogger.debug(TAG, "emLoginBtn click");
+            SdkLogger.logDebug(TAG, "emLoginBtn click");
             doLoginClick();
-            SdkLogger.print("jw", "now_login_click");
+            SdkLogger.logDebug("jw", "now_login_click");
             StatReporter.reportEvent(mContainer, "360sdk_login_account_login_click");
 
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalAccountPasswordRegisterBtn == type) {// 普通账号密码注册
-            SdkLogger.debug(TAG, "emNormalAccountPasswordRegisterBtn click");
+            SdkLogger.logDebug(TAG, "emNormalAccountPasswordRegisterBtn click");
             doNamePasswordRegisterClick();
         } else if (LoginInputDialogButtonsView.ButtonType.emNormalRapidRegisterBtn == type) {// 普通小手机号注册
-            SdkLogger.debug(TAG, "emNormalRapidRegisterBtn click");
+            SdkLogger.logDebug(TAG, "emNormalRapidRegisterBtn click");
             final boolean isSimReady = LoginModuleUtils.isSimReady(mContainer);
             final boolean canOnekeyRegister = LoginConfigHelper.isQuickRegisterRandomAccount(mContainer, isSimReady);
             if (canOnekeyRegister) {
@@ -1492,20 +1493,20 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             }
 
         } else if (LoginInputDialogButtonsView.ButtonType.emQikuOneKeyBtn == type) {// 奇酷一键注册
-            SdkLogger.debug(TAG, "emQikuOneKeyBtn click");
+            SdkLogger.logDebug(TAG, "emQikuOneKeyBtn click");
             register(this);
         } else if (LoginInputDialogButtonsView.ButtonType.emQikuRapidRegisterBtn == type) {// 奇酷小手机号注册
-            SdkLogger.debug(TAG, "emQikuRapidRegisterBtn click");
+            SdkLogger.logDebug(TAG, "emQikuRapidRegisterBtn click");
             doDownLineSmsRegister();
 
         } else if (LoginInputDialogButtonsView.ButtonType.emQikuSwitchBtn == type) {// 奇酷账号切换点击
-            SdkLogger.debug(TAG, "emQikuSwitchBtn click");
+            SdkLogger.logDebug(TAG, "emQikuSwitchBtn click");
             doQikuLoginClick();
         }
     }
 
     protected void normalLogin() {
-        SdkLogger.debug(TAG, "normalLogin");
+        SdkLogger.logDebug(TAG, "normalLogin");
         mLoginUi.showStep(2, null);
         new LoginStatSender(mContainer, mIntent)
                 .sendStat("3");
@@ -1586,13 +1587,13 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         if (names != null) {
             String latestUser = mLoginLogic.getAccountList().getLastUserInfo()
                     .getUserName();
-            SdkLogger.debug(TAG, "initDropDownListData = " + latestUser);
+            SdkLogger.logDebug(TAG, "initDropDownListData = " + latestUser);
             mUserListAdapter.setUserNames(names, latestUser);
         }
     }
 
     private void resetLoginParams() {
-        SdkLogger.debug(TAG, "resetLoginParams Entry!");
+        SdkLogger.logDebug(TAG, "resetLoginParams Entry!");
         mForceShowAutoLoginProgress = false;
         mHideErrTip = false;
         mLoginLogic.resetLoginState();
@@ -1600,7 +1601,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void setActivityResult(JSONObject content) throws JSONException {
         ActivityCallback c = (ActivityCallback) mContainer;
-        SdkLogger.debug(TAG, "setFinish , data is " + content.toString());
+        SdkLogger.logDebug(TAG, "setFinish , data is " + content.toString());
         c.execCallback(content.toString());
         mContainer.finish();
     }
@@ -1637,8 +1638,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         if (count > 0) {
             int height = DropDownItemView.getItemHeight(c);
             int divH = mUserListView.getDividerHeight();
-            SdkLogger.debug(TAG, "itemHeight=" + height);
-            SdkLogger.debug(TAG, "dividerHeight=" + divH);
+            SdkLogger.logDebug(TAG, "itemHeight=" + height);
+            SdkLogger.logDebug(TAG, "dividerHeight=" + divH);
             int h = (height + divH) * count + divH;
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, h);
             mUserListView.setLayoutParams(lp);
@@ -1647,7 +1648,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private boolean setResult(JSONObject content) {
         boolean isSucc = false;
-        SdkLogger.debug(TAG, "return data = " + (content != null ? content.toString() : "null"));
+        SdkLogger.logDebug(TAG, "return data = " + (content != null ? content.toString() : "null"));
         if (content == null) {
             showErrorMsg(StringResources.StringKey.pay_login_fail, "");
             return isSucc;
@@ -1766,7 +1767,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                     }
                 }
 
-                if (!isUplineMOLoginError && DeviceUtils.isWapApn(mContainer)) {
+                if (!isUplineMOLoginError && SocialUtils.isWapNetwork(mContainer)) {
                     showErrorMsg(
                             StringResources
                                     .getString(StringResources.StringKey.apn_wap_tips),
@@ -1781,7 +1782,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 }
             }
         } catch (JSONException e) {
-            SdkLogger.error(TAG, "set res error!", e);
+            SdkLogger.logError(TAG, "set res error!", e);
         }
         return isSucc;
     }
@@ -1807,7 +1808,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             return;
         }
         mIsMemoryPwd = true;
-        SdkLogger.debug(TAG, "setUserNameTextAndPwdTextByStorePwd=" + uname);
+        SdkLogger.logDebug(TAG, "setUserNameTextAndPwdTextByStorePwd=" + uname);
         mUserNameText.setText(uname);
         mUserNameText.setSelection(uname.length());
         if (mLoginLogic.tryAutoLogin(uname)) {
@@ -1821,12 +1822,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             mIsMemoryPwd = true;
             LoginInfo2.setLoginTypeCode("5");
         }
-        SdkLogger.debug(TAG, "setUserNameTextAndPwdTextByStorePwd() mIsMemoryPwd ="
+        SdkLogger.logDebug(TAG, "setUserNameTextAndPwdTextByStorePwd() mIsMemoryPwd ="
                 + mIsMemoryPwd);
-        SdkLogger.debug(TAG, "setUserNameTextAndPwdTextByStorePwd() mIsFakePwdUI ="
+        SdkLogger.logDebug(TAG, "setUserNameTextAndPwdTextByStorePwd() mIsFakePwdUI ="
                 + mIsFakePwdUI);
 
-        SdkLogger.debug(TAG, "setUserNameTextAndPwdTextByStorePwd() Login.setLoginType ="
+        SdkLogger.logDebug(TAG, "setUserNameTextAndPwdTextByStorePwd() Login.setLoginType ="
                 + LoginInfo2.getLoginTypeCode());
         changeDropDownListSelected(uname);
         mLoginLogic.setCurrentAccount(uname);
@@ -1859,22 +1860,22 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private boolean shouldAutoLogin() {
         boolean isAutoLogin = true;
-        SdkLogger.debug(TAG, "shouldAutoLogin() start");
-        SdkLogger.debug(TAG, "shouldAutoLogin() isAllowAutoLogin is false则不能自动登录 ，isAllowAutoLogin："
+        SdkLogger.logDebug(TAG, "shouldAutoLogin() start");
+        SdkLogger.logDebug(TAG, "shouldAutoLogin() isAllowAutoLogin is false则不能自动登录 ，isAllowAutoLogin："
                 + isAllowAutoLogin());
         // 这些设置项不满足就不自动登录
         if (!isAllowAutoLogin()) {
             return false;
         }
         // SDK自己检查能否自动登录
-        SdkLogger.debug(TAG, "shouldAutoLogin() checkAutoLoginBySdkSelf");
+        SdkLogger.logDebug(TAG, "shouldAutoLogin() checkAutoLoginBySdkSelf");
         if (mLoginLogic.canAutoLoginBySdkSelf(true)) {
-            SdkLogger.debug(TAG, "shouldAutoLogin() SDK可以通过自己自动登录");
+            SdkLogger.logDebug(TAG, "shouldAutoLogin() SDK可以通过自己自动登录");
             setUserNameTextAndPwdTextByStorePwd(mLoginLogic.getCurrentAccount(), "auto");
             LoginInfo2.setLoginTypeCode("5");
-            SdkLogger.debug(TAG, "shouldAutoLogin() Login.setLoginType=" + LoginInfo2.getLoginTypeCode());
+            SdkLogger.logDebug(TAG, "shouldAutoLogin() Login.setLoginType=" + LoginInfo2.getLoginTypeCode());
         }
-        SdkLogger.debug(TAG, "shouldAutoLogin() mLoginLogic.getLoginMethodType()=" + mLoginLogic.getLoginType());
+        SdkLogger.logDebug(TAG, "shouldAutoLogin() mLoginLogic.getLoginMethodType()=" + mLoginLogic.getLoginType());
         // 不需要自动登录
         if (mLoginLogic.getLoginType() == 0) {
             isAutoLogin = false;
@@ -2150,13 +2151,13 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        SdkLogger.debug(TAG, "onLayout");
+        SdkLogger.logDebug(TAG, "onLayout");
         updateDropDownLayout(false);
     }
 
     @Override
     public void onResult(boolean is360Register, Map<String, String> data) {
-        SdkLogger.debug("check", "register result received");
+        SdkLogger.logDebug("check", "register result received");
         try {
             JSONObject resultObj = new JSONObject(data.get("result"));
             int errno = resultObj.getInt("errno");
@@ -2204,14 +2205,14 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             eventMap.put(
                     "trustAllCer",
                     LoginLogic.isTrustAllCertificates() ? "true" : "false");
-            StatReporter.reportEventWithParams(mContainer, "360sdk_login_failed", eventMap);
+            StatReporter.reportEvent(mContainer, "360sdk_login_failed", eventMap);
         } catch (JSONException e) {
-            SdkLogger.error(TAG, "onRes error!", e);
+            SdkLogger.logError(TAG, "onRes error!", e);
         }
     }
 
     public void onScrolled() {
-        SdkLogger.debug(TAG, "onScrolled");
+        SdkLogger.logDebug(TAG, "onScrolled");
         updateDropDownLayout(false);
     }
 
@@ -2224,12 +2225,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 initUi();
                 postInitUiByUserManager();
                 if (shouldAutoLogin()) {
-                    SdkLogger.debug(TAG, "shouldAutoLogin");
+                    SdkLogger.logDebug(TAG, "shouldAutoLogin");
                     doLogin(false);
                     mHideErrTip = true;
                     new LoginStatSender(mContainer, mIntent).sendStat("1");
                 } else {
-                    SdkLogger.debug(TAG, "shouldAutoLogin else");
+                    SdkLogger.logDebug(TAG, "shouldAutoLogin else");
                     normalLogin();
                 }
             }
@@ -2253,7 +2254,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     public void show(Map<String, String> param) {
-        SdkLogger.debug(TAG, "show Entry!");
+        SdkLogger.logDebug(TAG, "show Entry!");
         doCancel();
         resetLoginParams();
         requestFocusTo();
@@ -2277,18 +2278,18 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            SdkLogger.debug(TAG, "actionId = ", actionId, " eventaction: ",
+            SdkLogger.logDebug(TAG, "actionId = ", actionId, " eventaction: ",
                     ((event == null) ? "event null" : Integer.valueOf(event.getAction())));
             if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL) {
                 if (event == null || (event.getAction() == KeyEvent.ACTION_UP)) {
                     if (isSecurityCodeMainLayoutVisibile()) {
                         if (!TextUtils.isEmpty(getSecurityCode())) {
-                            SdkLogger.debug(TAG, "验证码登录");
+                            SdkLogger.logDebug(TAG, "验证码登录");
                             doLogin(true);
                         }
                     } else {
                         if (!TextUtils.isEmpty(mPasswordText.getText().toString())) {
-                            SdkLogger.debug(TAG, "密码登录");
+                            SdkLogger.logDebug(TAG, "密码登录");
                             doLogin(true);
                         } else {
                             mInputTip.setVisibility(View.VISIBLE);
@@ -2359,7 +2360,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void doLogin(boolean isManualLogin) {
         LoginModuleUtils.hideKeyboardWithFlagTwo(mContainer);
-        SdkLogger.print("jw", "isManualLogin:" + isManualLogin + ",type:" + mLoginLogic.getLoginType());
+        SdkLogger.logDebug("jw", "isManualLogin:" + isManualLogin + ",type:" + mLoginLogic.getLoginType());
         mLoginLogic.setManualLogin(isManualLogin);
         // 自动登录显示自动登录进度，否则显示手动登录进度
         if (!isManualLogin && mIsMemoryPwd || mForceShowAutoLoginProgress) {
@@ -2374,8 +2375,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mLoginLogic.setCurrentAccount(getUserName());
         LoginInfo2 login = getLogin();
         mLoginListener = getLoginListener();
-        SdkLogger.debug(TAG, "doLogin(isManualLogin) mIsMemoryPwd = " + mIsMemoryPwd);
-        SdkLogger.debug(TAG, "doLogin(isManualLogin) login.isPwdNone() = " + login.isPwdNone());
+        SdkLogger.logDebug(TAG, "doLogin(isManualLogin) mIsMemoryPwd = " + mIsMemoryPwd);
+        SdkLogger.logDebug(TAG, "doLogin(isManualLogin) login.isPwdNone() = " + login.isPwdNone());
         mLoginLogic.startLogin(mLoginListener, login);
     }
 

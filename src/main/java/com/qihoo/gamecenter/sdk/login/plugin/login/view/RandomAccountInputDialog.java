@@ -32,7 +32,7 @@ import com.qihoo.gamecenter.sdk.common.LoginDasReporter2;
 import com.qihoo.gamecenter.sdk.common.config.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.ConfigUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -200,7 +200,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         );
         params2.leftMargin = LoginModuleUtils.dpToPx(context, 1);
         tv.setLayoutParams(params2);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleText(context, 13));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13));
         tv.setTextColor(0xff999999);
         tv.setText("ACME用户服务协议");
         tv.setIncludeFontPadding(false);
@@ -236,7 +236,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         );
         params6.leftMargin = LoginModuleUtils.dpToPx(context, 1);
         tv2.setLayoutParams(params6);
-        tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.scaleText(context, 13));
+        tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13));
         tv2.setTextColor(0xff666666);
         tv2.setText("显示密码");
         tv2.setIncludeFontPadding(false);
@@ -854,7 +854,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                     }
                 }
             }
-        }.executeOnExecutor(DeviceUtils.EXECUTOR);
+        }.executeOnExecutor(DeviceUtils.threadPool);
     }
 
     /**
@@ -1052,7 +1052,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                     // match it to the answer typed.
                     mVerifySC = jData.optString("sc", "");
                     String bitmapContent = jData.optString("bitmap");
-                    byte[] aData = Base64Utils.decode(bitmapContent, 23);
+                    byte[] aData = Base64.decode(bitmapContent, 23);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(aData, 0, aData.length);
                     // The new bitmap is attached before the old one is recycled, so the view never
                     // holds a recycled bitmap. If decoding fails, decodeByteArray gives null,

@@ -862,7 +862,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 				showTips("设置失败", FindPwdViewId.RESET_PWD_NEW_PWD_ID.ordinal());
 			}
 
-		}.executeOnExecutor(DeviceUtils.THREAD_POOL);
+		}.executeOnExecutor(DeviceUtils.threadPool);
 	}
 
 	/**

@@ -27,7 +27,7 @@ import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
-import com.qihoo.gamecenter.sdk.common.utils.LogUtils;
+import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastUtils;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
@@ -90,7 +90,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
             // apart by identity.
             if (mBtnCheckPhone == v) {
                 goWaitSmsCodeDlg();
-                LogUtils.splitMessage("jw", "sms login click...");
+                SdkLogger.logDebug("jw", "sms login click...");
                 EventReporter.reportEvent(mContainer,
                         "360sdk_" + "login_account_login_downsmsview_click");
             } else if (mBtnLT == v) {
@@ -509,14 +509,14 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
                 return;
             LoginModuleUtils.hideKeyboardWithFlagTwo(mContainer);
             mManualLoginProgress.show("正在验证...");
-            LogUtils.splitMessage2("UseOtherPhoneNumRegDialog", "使用其他手机号码start");
+            SdkLogger.logDebug("UseOtherPhoneNumRegDialog", "使用其他手机号码start");
             new SmsCodeFetcher(mContainer, mInSDKVer).fetchSmsCode(0, number,
                     SmsCodeFetcher.SmsCondition.AlwaysSend,
                     new StringCallback() {
 
                         @Override
                         public void onResult(String t) {
-                            LogUtils.splitMessage2("UseOtherPhoneNumRegDialog", "使用其他手机号码 end");
+                            SdkLogger.logDebug("UseOtherPhoneNumRegDialog", "使用其他手机号码 end");
                             // The progress is hidden before parsing so it closes on every outcome,
                             // including the catch branch.
                             mManualLoginProgress.hide();
@@ -527,7 +527,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
                                 // io_exception toast instead of a tip.
                                 int errno = obj.getInt("errno");
                                 if (errno == 0) {
-                                    LogUtils.splitMessage2("UseOtherPhoneNumRegDialog",
+                                    SdkLogger.logDebug("UseOtherPhoneNumRegDialog",
                                             "使用其他手机号码-成功接收短信，开始登录");
                                     Map<String, String> temp = new HashMap<String, String>();
                                     temp.put("phone_number", mEditorPhone
@@ -538,14 +538,14 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
                                     // fetches again.
                                     mIsSmsCodeSended = true;
                                 } else {
-                                    LogUtils.splitMessage2("UseOtherPhoneNumRegDialog", "使用其他手机号码-注册失败");
+                                    SdkLogger.logDebug("UseOtherPhoneNumRegDialog", "使用其他手机号码-注册失败");
                                     String msg = obj.getString("errmsg");
                                     showTips(msg);
                                     // 上报
                                     RegisterUtils.reportRegisterResult(t, "down_line_sms", mContainer);
                                 }
                             } catch (Exception e) {
-                                LogUtils.logError("UseOtherPhoneNumRegDialog", "sms code fetched error!", e);
+                                SdkLogger.logError("UseOtherPhoneNumRegDialog", "sms code fetched error!", e);
                                 ToastUtils.showToast(
                                         mContainer,
                                         StringResources.getString(StringKey.io_exception),

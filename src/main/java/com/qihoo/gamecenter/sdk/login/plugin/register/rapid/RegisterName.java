@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.common.LoginDasReporter2;
 import com.qihoo.gamecenter.sdk.common.config.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.http.PassportUrlBuilder;
-import com.qihoo.gamecenter.sdk.common.utils.Base64Utils;
+import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.ConfigUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -195,7 +195,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 					SdkLogger.logDebug(TAG, "asyncCheckName params = " + urlExtraParams);
 					
 					String fetchUrl = PassportUrlBuilder.buildSignedQuery(urlExtraParams, 
-							DeviceUtils.getSignMode(mContainer));
+							DeviceUtils.getFromCode(mContainer));
 					SdkLogger.logDebug(TAG, "asyncCheckName url = " + fetchUrl);
 					
 					return ServerAgentWrap.fetch(mContainer, fetchUrl);
@@ -342,7 +342,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 					// onRegister.
 					mVerify_sc = jsonObject.optString("sc");
 					
-					byte[] verDataDecoded = Base64Utils.decodeBase64(jsonObject.optString("bitmap"), 23);
+					byte[] verDataDecoded = Base64.decode(jsonObject.optString("bitmap"), 23);
 					// decodeByteArray returns null for data it cannot decode. The previous image
 					// then stays in place.
 					verifyBmp = BitmapFactory.decodeByteArray(verDataDecoded, 0, verDataDecoded.length);

@@ -55,9 +55,9 @@ public class WeiBoBindView extends LinearLayout {
 
     protected void initWebView() {
         mWebView = new WebViewEx(mContainer);
-        WebViewEx.DefaultChromeClient webChromeClient = new WebViewEx.DefaultChromeClient(); 
+        WebViewEx.BaseWebChromeClient webChromeClient = new WebViewEx.BaseWebChromeClient(); 
         mWebView.setWebChromeClient(webChromeClient);
-        WebViewEx.DefaultWebViewClient webViewClient = new WebViewEx.DefaultWebViewClient();
+        WebViewEx.BaseWebViewClient webViewClient = new WebViewEx.BaseWebViewClient();
         mWebView.setWebViewClient(webViewClient);
 
         String strUrl = mBindIntent.getStringExtra("weibo_bind_url");

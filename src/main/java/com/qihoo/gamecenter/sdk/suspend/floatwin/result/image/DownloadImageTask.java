@@ -35,19 +35,20 @@ public class DownloadImageTask implements Runnable {
      */
     protected String downloadImage() {
         String path = "";
-        String result = ImageFileCache.getInstance().getDownloadPath(url);
+        String result = ImageFileCache.getInstance().getTempPathByUrl(url);
         // Having no download path for the url counts as a failure. The callback receives an empty
         // string and no request is made.
         if (TextUtils.isEmpty(result)) {
             return path;
         }
         try {
+            // downloadToPath returns the written path, or null when the download failed.
             String status = OkHttpExecuter.downloadToPath(url, result);
-            if ("success".equals(status)) {
+            if (status == null) {
                 FloatLog.log(TAG, "下载 图片 失败");
                 return path;
             } else {
-                result = ImageFileCache.getInstance().getCachedPath(url);
+                result = ImageFileCache.getInstance().commitFileByUrl(url);
                 FloatLog.log(TAG, "下载 图片 成功" + result);
             }
         } catch (Throwable e) {
