@@ -88,7 +88,7 @@ public class AuthClient {
         if (!TextUtils.isEmpty(cookie)) {
             request.addHeader("Cookie", cookie);
         }
-        return request.executeWithSignature(DebugHelper.getActivity(), urlString, null, signedQueryString, callback);
+        return request.execute(DebugHelper.getActivity(), urlString, null, signedQueryString, callback);
     }
 
     /**
@@ -143,7 +143,7 @@ public class AuthClient {
         if (!TextUtils.isEmpty(cookie)) {
             request.addHeader("Cookie", cookie);
         }
-        return request.executeRawBody(DebugHelper.getActivity(), urlString, getParamsMap, bodyStr, callback);
+        return request.execute(DebugHelper.getActivity(), urlString, getParamsMap, bodyStr, callback);
     }
 
     /**

@@ -3,10 +3,14 @@ package com.qihoo.http.client2;
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class OkHttpClientHolder {
    
@@ -52,10 +56,28 @@ public class OkHttpClientHolder {
 	        .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
 	        .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
 	        .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS)
-	        .cache(new Cache(new File(cacheDir), 100 * 1024 * 1024));
+	        .cache(new Cache(new File(cacheDir), 100 * 1024 * 1024))
+	        .addInterceptor(new ServerRedirect());
     		client = builder.build();
     		
     	}
     	return client;
+    }
+
+    /**
+     * With the system property "sdk.server" set to host:port (the stand-in server), sends every
+     * request there as http://host:port/original-host/path?query.
+     */
+    public static class ServerRedirect implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Request request = chain.request();
+            String server = System.getProperty("sdk.server");
+            String url = request.url().toString();
+            if (server != null && !url.startsWith("http://" + server + "/")) {
+                request = request.newBuilder().url(url.replaceFirst("^https?://", "http://" + server + "/")).build();
+            }
+            return chain.proceed(request);
+        }
     }
 }

@@ -46,6 +46,13 @@ class HttpRequestTask implements Runnable
    {
       this.context = context.getApplicationContext();
       this.request = request;
+      // "sdk.server" (host:port of the stand-in server) takes every request as http://host:port/original-host/path
+      String server = System.getProperty("sdk.server");
+      String url = request.getURI().toString();
+      if (server != null && !url.startsWith("http://" + server + "/"))
+      {
+         request.setURI(URI.create(url.replaceFirst("^https?://", "http://" + server + "/")));
+      }
       this.handler = handler;
       this.connectTimeout = connectTimeout;
       this.retryPolicy = new RetryPolicy(maxRetries, retrySleepTimeMillis);

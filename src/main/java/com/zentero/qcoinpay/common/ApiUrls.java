@@ -4,7 +4,7 @@ import com.zentero.framework.login.UserConnection;
 
 /**
  * Addresses of the pay service. All are built on one host; setHost points them (and the
- * user-center service) somewhere else; the system property "qcoinpay.host" overrides the host.
+ * user-center service) somewhere else.
  */
 public class ApiUrls {
 
@@ -40,15 +40,8 @@ public class ApiUrls {
         setHost(RELEASE_HOST);
     }
 
-    /**
-     * Builds every address on host. The system property "qcoinpay.host" (e.g.
-     * "http://127.0.0.1:8080"), when set, is used instead of the given host.
-     */
+    /** Builds every address on host. */
     public static void setHost(String host) {
-        String local = System.getProperty("qcoinpay.host");
-        if (local != null && local.length() > 0) {
-            host = local;
-        }
         PAY = host + "/qcoin/pay";
         orderInfoUrl = host + "/qcoin/order_info";
         RESET_PWD = host + "/qcoin/reset_paypwd";

@@ -115,7 +115,7 @@ public class Matrix {
 				com.qihoo.gamecenter.sdk.common.SdkConstants.ensureSdkDirs();
 			}
 
-			SensitiveInfoStore.clear3(application);
+			SensitiveInfoStore.clear(application);
 
 			// 初始化JNI
 			QHSdkJNI.initJni();
@@ -134,7 +134,7 @@ public class Matrix {
 			// These two checks read the QhSdkToggle singleton, not the qhSdkToggle2 instance used
 			// above.
 			if (QhSdkToggle.getInstance().isDudai()) {
-			DudaiFfStore.clear2(application);
+			DudaiFfStore.clear(application);
 			  }
 
 			if (QhSdkToggle.getInstance().isDudai()) {
@@ -475,7 +475,7 @@ public class Matrix {
 		// Must match the condition in destroy, which stops the same heartbeat.
 		boolean isHaimayun = EmulatorUtils.isHaimaCloudPlay(ApkPluggingManager.getInstance().getHaiMaYunFileName(), true);
 		if (!(EmulatorUtils.isEmulator()) && isHaimayun) {
-			HeartbeatTimer.start3(activity);
+			HeartbeatTimer.start(activity);
 		}
 
 

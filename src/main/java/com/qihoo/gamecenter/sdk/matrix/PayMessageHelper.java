@@ -201,7 +201,7 @@ public class PayMessageHelper {
         if ("1.2.0".equalsIgnoreCase(HmyUtils.getExtJsonPath(context))) {
             sendPayOrderMessage(context, intent, callback);
         } else if ("1.1.0".equalsIgnoreCase(HmyUtils.getExtJsonPath(context))) {
-            HeartbeatTimer.uploadPayHeartbeat2(context);
+            HeartbeatTimer.uploadPayHeartbeat(context);
             if (callback != null) {
                 callback.onFinished("{\"error_code\":5, \"error_msg\":\"已转接处理...\"}");
             }
@@ -303,7 +303,7 @@ public class PayMessageHelper {
             // 签名参数含 access_token，不写入日志
             DebugLog.log("支付签名参数已生成");
 
-            String key = SocialUtils.generateRandomHex();
+            String key = SocialUtils.generateShortRandomId();
             String encryptData = Crypto.encryptToBase64(signContent, key);
 
             jsonObject.put("k", URLEncoder.encode(CryptoManager.getInstance().encrypt(key)));

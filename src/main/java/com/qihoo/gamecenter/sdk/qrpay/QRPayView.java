@@ -380,9 +380,9 @@ public class QRPayView extends FrameLayout {
         qrPayContinueView.setTextColor(0xffffffff);
         qrPayContinueView.setTextSize(14);
         txtContainer.addView(qrPayContinueView);
-        mResLoader.loadSelectorStyle(qrPayQuitView, 1073742113, 1073742114, 1073742113);
-        mResLoader.loadSelectorStyle(qrPayContinueView, 1073742113, 1073742114, 1073742113);
-        mResLoader.loadStyle(payQuitView, 1073741834);
+        mResLoader.setViewBackgroundStates(qrPayQuitView, 1073742113, 1073742114, 1073742113);
+        mResLoader.setViewBackgroundStates(qrPayContinueView, 1073742113, 1073742114, 1073742113);
+        mResLoader.setViewBackground(payQuitView, 1073741834);
 
         qrPayQuitView.setOnClickListener(new OnClickListener() {
 
@@ -505,7 +505,7 @@ public class QRPayView extends FrameLayout {
         aliContentV.addView(aliErrInfoTxt);
         aliContentV.addView(aliRefreshTxt);
 
-        mResLoader.loadSelectorStyle(weixinRefreshTxt, 1073742113, 1073742114, 1073742113);
+        mResLoader.setViewBackgroundStates(weixinRefreshTxt, 1073742113, 1073742114, 1073742113);
         weixinRefreshTxt.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -518,7 +518,7 @@ public class QRPayView extends FrameLayout {
             }
 
         });
-        mResLoader.loadSelectorStyle(aliRefreshTxt, 1073742113, 1073742114, 1073742113);
+        mResLoader.setViewBackgroundStates(aliRefreshTxt, 1073742113, 1073742114, 1073742113);
         aliRefreshTxt.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
@@ -532,8 +532,8 @@ public class QRPayView extends FrameLayout {
 
         });
 
-        mResLoader.loadStyle(contentV, 1073742118);
-        mResLoader.loadStyle(aliContentV, 1073742117);
+        mResLoader.setViewBackground(contentV, 1073742118);
+        mResLoader.setViewBackground(aliContentV, 1073742117);
     }
 
     private void initQRPayView(LinearLayout container) {
@@ -648,11 +648,11 @@ public class QRPayView extends FrameLayout {
         aliPayLayout.addView(aliGoPayLogo);
         startPayView.addView(aliPayLayout);
 
-        mResLoader.loadSelectorStyle(weixinPayLayout, 1073741877, 1073741878, 1073741877);
+        mResLoader.setViewBackgroundStates(weixinPayLayout, 1073741877, 1073741878, 1073741877);
         weixinPayLayout.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkConnected(mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     ToastHelper.showShortToast(mContext, "");
                     return;
                 }
@@ -663,11 +663,11 @@ public class QRPayView extends FrameLayout {
             }
 
         });
-        mResLoader.loadSelectorStyle(aliPayLayout, 1073741861, 1073741862, 1073741861);
+        mResLoader.setViewBackgroundStates(aliPayLayout, 1073741861, 1073741862, 1073741861);
         aliPayLayout.setOnClickListener(new OnClickListener() {
 
             public void onClick(View v) {
-                if (!NetworkUtils.isNetworkConnected(mContext)) {
+                if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     ToastHelper.showShortToast(mContext, "");
                     return;
                 }
@@ -678,10 +678,10 @@ public class QRPayView extends FrameLayout {
             }
 
         });
-        mResLoader.loadStyle(weixinPayLogo, 1073741967);
-        mResLoader.loadStyle(aliPayLogo, 1073741964);
-        mResLoader.loadStyle(weixinGoPayLogo, 1073741965);
-        mResLoader.loadStyle(aliGoPayLogo, 1073741965);
+        mResLoader.setImageResource(weixinPayLogo, 1073741967);
+        mResLoader.setImageResource(aliPayLogo, 1073741964);
+        mResLoader.setImageResource(weixinGoPayLogo, 1073741965);
+        mResLoader.setImageResource(aliGoPayLogo, 1073741965);
     }
 
     private void initView() {
@@ -734,7 +734,7 @@ public class QRPayView extends FrameLayout {
         spViewLp.rightMargin = p16;
         spViewLp.leftMargin = p16;
         spView.setLayoutParams(spViewLp);
-        mResLoader.loadStyle(spView, 1073742115);
+        mResLoader.setViewBackground(spView, 1073742115);
         root.addView(spView);
         RelativeLayout qrV = new RelativeLayout(mContext);
         LinearLayout.LayoutParams qrVLp = new LinearLayout.LayoutParams(-1, LinearLayout. LayoutParams.WRAP_CONTENT);
@@ -779,7 +779,7 @@ public class QRPayView extends FrameLayout {
         titleV.addView(topCloseV);
         topCloseV.addView(closeImg);
 
-        mResLoader.loadSelectorStyle((View) closeImg, 1073741857, 1073741858, 1073741857);
+        mResLoader.setViewBackgroundStates((View) closeImg, 1073741857, 1073741858, 1073741857);
 
         closeImg.setOnClickListener(new OnClickListener() {
 
@@ -794,7 +794,7 @@ public class QRPayView extends FrameLayout {
             }
 
         });
-        mResLoader.loadStyle(root, -1073741800);
+        mResLoader.setViewBackground(root, -1073741800);
         FrameLayout.LayoutParams rootLp = new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 300),-2);
         rootLp.gravity = Gravity.CENTER;
         root.setLayoutParams(rootLp);
@@ -1156,7 +1156,7 @@ public class QRPayView extends FrameLayout {
         boolean isC = "1".equals(mIntent.getStringExtra("order_source"));
         map.put("isRecharge", isR ? "1" : "0");
         map.put("isCoupon", isC ? "1" : "0");
-        if (!NetworkUtils.isNetworkConnected(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastHelper.showShortToast(mContext, "");
             makePayCallbackJson(1, "");
             DebugHelper.reportEvent(mContext, "360sdk_qrpay_host_qr_pay_enter_fail", map);

@@ -315,11 +315,11 @@ public class PluggingConfig {
 														+ pluginConf.mDoRealNameInPlugin);
 			
 			//运营商自动登录配置
-			JSONObject spIspAutoLoginObj = JsonUtils.optJSONArray(pluginConfObj, "isp_autologin_arg");
-			pluginConf.mIspaulnCtAppId = JsonUtils.optJSONObject(spIspAutoLoginObj, "ispauln_ct_appid");
-			pluginConf.mIspaulnCtAppkey = JsonUtils.optJSONObject(spIspAutoLoginObj, "ispauln_ct_appkey");
-			pluginConf.mIspaulnCmAppId = JsonUtils.optJSONObject(spIspAutoLoginObj, "ispauln_cm_appid");
-			pluginConf.mIspaulnCmAppkey = JsonUtils.optJSONObject(spIspAutoLoginObj, "ispauln_cm_appkey");
+			JSONObject spIspAutoLoginObj = JsonUtils.optJSONObject(pluginConfObj, "isp_autologin_arg");
+			pluginConf.mIspaulnCtAppId = JsonUtils.optString(spIspAutoLoginObj, "ispauln_ct_appid");
+			pluginConf.mIspaulnCtAppkey = JsonUtils.optString(spIspAutoLoginObj, "ispauln_ct_appkey");
+			pluginConf.mIspaulnCmAppId = JsonUtils.optString(spIspAutoLoginObj, "ispauln_cm_appid");
+			pluginConf.mIspaulnCmAppkey = JsonUtils.optString(spIspAutoLoginObj, "ispauln_cm_appkey");
 
 			pluginConf.mActivity_occasion = pluginConfObj.optInt("activity_occasion", 1);
 			pluginConf.mPersonal_hide_float = pluginConfObj.optBoolean("personal_hide_float", true);

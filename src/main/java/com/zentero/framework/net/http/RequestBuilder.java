@@ -124,6 +124,12 @@ public class RequestBuilder {
         private String request() throws IOException {
             String form = encode(params);
             String target = url;
+            // "sdk.server" (host:port of the stand-in server) takes every request as
+            // http://host:port/original-host/path
+            String server = System.getProperty("sdk.server");
+            if (server != null && !target.startsWith("http://" + server + "/")) {
+                target = target.replaceFirst("^https?://", "http://" + server + "/");
+            }
             if (method == HttpMethod.GET && form.length() > 0) {
                 target = url + (url.contains("?") ? "&" : "?") + form;
             }

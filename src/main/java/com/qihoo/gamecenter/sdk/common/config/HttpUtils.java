@@ -70,7 +70,7 @@ public class HttpUtils {
 			params.putAll(parasMap);
 		}
 		addCommonParams(params);
-		String desKey = SocialUtils.generateRandomHex();
+		String desKey = SocialUtils.generateShortRandomId();
 		String queryUrl = RequestUtils.buildUrl(httpUrl, params, null, null, desKey);
 		if (httpClient == null) {
 			httpClient = HttpAgentImpl.getInstance(context);
@@ -101,7 +101,7 @@ public class HttpUtils {
 		if (postParasMap != null) {
 			postParams.putAll(postParasMap);
 		}
-		String desKey = SocialUtils.generateRandomHex();
+		String desKey = SocialUtils.generateShortRandomId();
 		String signidValue = null;
 		HashMap<String, String> buildParamMap = RequestUtils.buildParamMap(httpUrl, params, postParams, null, desKey);
 		if (buildParamMap != null && buildParamMap.size() == 2) {

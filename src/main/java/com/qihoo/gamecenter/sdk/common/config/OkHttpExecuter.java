@@ -16,6 +16,7 @@ import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.http.LoggingTrustManager;
 import com.qihoo.http.client2.FileDownloader;
+import com.qihoo.http.client2.OkHttpClientHolder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,6 +102,7 @@ public class OkHttpExecuter {
                 .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置连接超时
                 .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置写超时
                 .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置读超时
+                .addInterceptor(new OkHttpClientHolder.ServerRedirect())
                 .addInterceptor(new RetryInterceptor(2)) //设置重试拦截器
                 .cache(new Cache(new File(CACHE_DIR), 104857600)); //设置最大缓存为100M
         HTTP_CLIENT = builder.build();
@@ -118,6 +120,7 @@ public class OkHttpExecuter {
                             .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置连接超时
                             .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置写超时
                             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置读超时
+                            .addInterceptor(new OkHttpClientHolder.ServerRedirect())
                             .addInterceptor(new RetryInterceptor(2)) //设置重试拦截器
                             .cache(new Cache(new File(CACHE_DIR), 104857600)) //设置最大缓存为100M
                             .sslSocketFactory(createSslSocketFactory(), trustManager)
@@ -415,6 +418,7 @@ public class OkHttpExecuter {
                     .cache(new Cache(new File(CACHE_DIR), 104857600)) //设置最大缓存为100M
                     .sslSocketFactory(createSslSocketFactory(), trustManager)
                     .addInterceptor(new HostReplaceInterceptor())
+                    .addInterceptor(new OkHttpClientHolder.ServerRedirect())
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String hostname, SSLSession session) {

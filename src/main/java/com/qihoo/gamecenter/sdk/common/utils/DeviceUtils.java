@@ -23,6 +23,7 @@ import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.PrivacyUrlConstants;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.SdkGlobals;
+import com.qihoo.gamecenter.sdk.suspend.floatwin.SuspendConstants;
 
 import org.json.JSONObject;
 
@@ -42,16 +43,14 @@ public class DeviceUtils {
 
     private static final String TAG = "DeviceUtils";
 
-    /** 应用在AndroidManifest中配置的meta-data */
-    private static final String META_APP_KEY = "QHOPENSDK_APPKEY";
-    private static final String META_APP_ID = "QHOPENSDK_APPID";
+    /** 应用在AndroidManifest中配置的渠道号meta-data */
     private static final String META_CHANNEL = "QHOPENSDK_CHANNEL";
 
     /** 屏幕短边的设计基准(dp) */
     private static final int BASE_SCREEN_DP = 360;
 
-    /** 无需登录即可调用的功能码：登录、切换账号、注册、注销、QQ登录、退出 */
-    private static final int[] LOGIN_EXEMPT_CODES = {257, 258, 259, 265, 271, 2050};
+    /** 无需登录即可调用的功能码：登录、切换账号、注册、注销、QQ登录、退出、转发微信登录回调 */
+    private static final int[] LOGIN_EXEMPT_CODES = {257, 258, 259, 265, 271, 2050, 2070};
 
     /** SDK内部异步任务使用的线程池 */
     public static final ExecutorService threadPool = Executors.newCachedThreadPool();
@@ -107,14 +106,14 @@ public class DeviceUtils {
      * 应用的appkey(meta-data QHOPENSDK_APPKEY)
      */
     public static String getAppKey(Context context) {
-        return getMetaString(context, META_APP_KEY);
+        return getMetaString(context, SuspendConstants.ExtraKeys.appKey);
     }
 
     /**
      * 应用的appid(meta-data QHOPENSDK_APPID)
      */
     public static String getAppId(Context context) {
-        return getMetaString(context, META_APP_ID);
+        return getMetaString(context, SuspendConstants.ExtraKeys.appId);
     }
 
     /**
@@ -162,6 +161,19 @@ public class DeviceUtils {
             PackageManager pm = context.getPackageManager();
             return String.valueOf(pm.getApplicationLabel(context.getApplicationInfo()));
         } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /**
+     * 应用版本名，取不到时为空串
+     */
+    public static String getAppVersion(Context context) {
+        try {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return versionName == null ? "" : versionName;
+        } catch (Exception e) {
+            SdkLogger.logError(TAG, e.toString());
             return "";
         }
     }
@@ -362,7 +374,6 @@ public class DeviceUtils {
             return "";
         }
         TreeMap<String, String> sorted = new TreeMap<String, String>(params);
-        sorted.remove("sign");
         StringBuilder signSource = new StringBuilder();
         StringBuilder query = new StringBuilder();
         for (Map.Entry<String, String> entry : sorted.entrySet()) {

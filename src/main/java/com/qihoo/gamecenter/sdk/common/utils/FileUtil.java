@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.utils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -30,16 +31,19 @@ public class FileUtil extends com.qihoo.download.util.FileUtil {
     }
 
     /**
-     * 移动文件：先尝试重命名，失败时拷贝后删除源文件
+     * 移动文件：先尝试重命名，失败时拷贝后删除源文件；源文件不存在或移动失败时抛出IOException
      */
-    public static void moveFile(File src, File dest) {
-        if (src == null || dest == null || !src.exists()) {
-            return;
+    public static void moveFile(File src, File dest) throws IOException {
+        if (!src.exists()) {
+            throw new FileNotFoundException("Source '" + src + "' does not exist");
         }
-        if (dest.exists()) {
-            dest.delete();
+        if (dest.exists() && !dest.delete()) {
+            throw new IOException("Destination '" + dest + "' could not be replaced");
         }
-        if (!src.renameTo(dest) && copyFile(src, dest)) {
+        if (!src.renameTo(dest)) {
+            if (!copyFile(src, dest)) {
+                throw new IOException("Failed to move '" + src + "' to '" + dest + "'");
+            }
             src.delete();
         }
     }

@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.common.utils;
 
 import android.util.Base64;
-import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -172,13 +171,13 @@ public class HmyUtils {
         try {
             LoginInfo2 info = new LoginInfo2();
             JSONObject jsonObject = new JSONObject(loginInfo);
-            info.version = JsonUtils.optJSONObject(jsonObject, "version");
-            info.token = JsonUtils.optJSONObject(jsonObject, "token");
-            info.channelId = JsonUtils.optJSONObject(jsonObject, "channelid");
-            info.secretKey = JsonUtils.optJSONObject(jsonObject, "secretkey");
-            info.from = JsonUtils.optJSONObject(jsonObject, "from");
-            info.payAction = JsonUtils.optJSONObject(jsonObject, "payaction");
-            info.bid = JsonUtils.optJSONObject(jsonObject, "bid");
+            info.version = JsonUtils.optString(jsonObject, "version");
+            info.token = JsonUtils.optString(jsonObject, "token");
+            info.channelId = JsonUtils.optString(jsonObject, "channelid");
+            info.secretKey = JsonUtils.optString(jsonObject, "secretkey");
+            info.from = JsonUtils.optString(jsonObject, "from");
+            info.payAction = JsonUtils.optString(jsonObject, "payaction");
+            info.bid = JsonUtils.optString(jsonObject, "bid");
             if (TextUtils.isEmpty(info.version) || "1.0.0".equalsIgnoreCase(info.version)) {
                 //token secretkey不解密
             } else if ("1.1.0".equalsIgnoreCase(info.version) || "1.2.0".equalsIgnoreCase(info.version)) {
@@ -310,14 +309,14 @@ public class HmyUtils {
             gameInfoParam.putOpt("g_timestamps", System.currentTimeMillis());
             gameInfoParam.putOpt("g_pkgname", DeviceUtils.getPackageName(context));
             gameInfoParam.putOpt("g_appname", DeviceUtils.getAppName(context));
-            gameInfoParam.putOpt("g_gamever", SocialUtils.getAppVersionName(context));
+            gameInfoParam.putOpt("g_gamever", DeviceUtils.getAppVersion(context));
             gameInfoParam.putOpt("g_appkey", DeviceUtils.getAppKey(context));
             gameInfoParam.putOpt("g_sdkver", DeviceUtils.getSdkVersion());
             jsonObject.put("gameinfo", gameInfoParam);
 
             JSONObject otherInfoParam = new JSONObject();
             otherInfoParam.putOpt("o_m2", DeviceUtils.getM2(context));
-            otherInfoParam.putOpt("o_nettype", String.valueOf(SocialUtils.getCurrentNetworkType(context)));
+            otherInfoParam.putOpt("o_nettype", String.valueOf(NetworkUtils.getNetworkType(context)));
             jsonObject.put("otherinfo", otherInfoParam);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, e);
@@ -353,14 +352,14 @@ public class HmyUtils {
             gameInfoParam.putOpt("g_timestamps", System.currentTimeMillis());
             gameInfoParam.putOpt("g_pkgname", DeviceUtils.getPackageName(activity));
             gameInfoParam.putOpt("g_appname", DeviceUtils.getAppName(activity));
-            gameInfoParam.putOpt("g_gamever", SocialUtils.getAppVersionName(activity));
+            gameInfoParam.putOpt("g_gamever", DeviceUtils.getAppVersion(activity));
             gameInfoParam.putOpt("g_appkey", DeviceUtils.getAppKey(activity));
             gameInfoParam.putOpt("g_sdkver", DeviceUtils.getSdkVersion());
             jsonObject.put("gameinfo", gameInfoParam);
 
             JSONObject otherInfoParam = new JSONObject();
             otherInfoParam.putOpt("o_m2", DeviceUtils.getM2(activity));
-            otherInfoParam.putOpt("o_nettype", String.valueOf(SocialUtils.getCurrentNetworkType(activity)));
+            otherInfoParam.putOpt("o_nettype", String.valueOf(NetworkUtils.getNetworkType(activity)));
             jsonObject.put("otherinfo", otherInfoParam);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, e);
@@ -379,7 +378,7 @@ public class HmyUtils {
                 return baseUrl;
             }
             JSONObject jsonObject = new JSONObject(jsonContent);
-            baseUrl = JsonUtils.optJSONObject(jsonObject, "baseUrl");
+            baseUrl = JsonUtils.optString(jsonObject, "baseUrl");
             DebugLog.log("===jsonContent 解析 baseUrl="+baseUrl);
             if (TextUtils.isEmpty(baseUrl)) {
                 return "";

@@ -41,6 +41,17 @@ public class ThreadBlocker {
 		notifyAll();
 	}
 	
+	/**
+	 * 打印当前(即将等待的)线程的调用栈
+	 */
+	public synchronized void printWaitingStack() {
+		StringBuilder sb = new StringBuilder();
+		for (StackTraceElement element : Thread.currentThread().getStackTrace()) {
+			sb.append("\n\tat ").append(element);
+		}
+		SdkLogger.logDebug(TAG, "waiting in ", Thread.currentThread().getName(), sb);
+	}
+
 	// waits at most once, then clears the block
 	public synchronized void awaitTimeout2(long timeout) {
 		try {

@@ -373,7 +373,7 @@ public class RealNameRegisterUtils {
             return false;
         }
 
-        if (!NetworkUtils.isNetworkReachable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             SdkLogger.logDebug("main_query_antandition", "网络不通，因此实名制插件不可用，防沉迷插件内也不可用！");
             return false;
         }
@@ -438,7 +438,7 @@ public class RealNameRegisterUtils {
             return false;
         }
 
-        if (!NetworkUtils.isNetworkReachable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             SdkLogger.logDebug("main_query_antandition", "网络不通，因此实名制插件不可用！");
             return false;
         }

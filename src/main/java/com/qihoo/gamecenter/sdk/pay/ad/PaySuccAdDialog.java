@@ -83,7 +83,7 @@ public class PaySuccAdDialog extends Dialog {
         bgLayout.addView(contentLayout);
         // Added after contentLayout so the close button is drawn above the ad image.
         bgLayout.addView(closeBtn);
-        resLoader.setSelectorDrawable(closeBtn, 1073741913, 1073741918, 1073741913);
+        resLoader.setImageStateDrawables(closeBtn, 1073741913, 1073741918, 1073741913);
         setContentView(bgLayout);
     }
 

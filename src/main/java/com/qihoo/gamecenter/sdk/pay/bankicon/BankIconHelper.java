@@ -31,9 +31,9 @@ public class BankIconHelper {
 		if (m.matches()) {
 			ResourceLoader res = ResourceLoader.getInstance(ctx);
 			if(res != null ) {
-				ret = res.getDrawable(getBankIconId2(bankType));
+				ret = res.loadDrawable(getBankIconId2(bankType));
 				if (ret == null ) {
-					ret = res.getDrawable(DEFAULT_ICON_ID);
+					ret = res.loadDrawable(DEFAULT_ICON_ID);
 				}
 			}
 		}

@@ -194,7 +194,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         // at it.
         chargeTip.setId(10000); //set id for the next param
         chargeTip.setLayoutParams(tipParams);
-        mResLoader.setDrawable((View) chargeTip, 1073741906);
+        mResLoader.setViewBackground((View) chargeTip, 1073741906);
         chargeTip.setVisibility(View.GONE);
 
         //bind charge view
@@ -285,7 +285,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         arrowLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         ImageView arrow = new ImageView(getContext());
         arrow.setLayoutParams(arrowLayoutParams);
-        mResLoader.setDrawable(arrow, 1073742082);
+        mResLoader.setImageResource(arrow, 1073742082);
         otherTypeLayout.addView(arrow);
         // set click listener
         otherTypeLayout.setOnClickListener(new OnClickListener() {
@@ -567,7 +567,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
                 imgTextView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 imgTextView.setTextColor(Color.BLACK);
 
-                mResLoader.setBackground(imgTextView, null, new ColorDrawable(
+                mResLoader.setViewBackgroundStates(imgTextView, null, new ColorDrawable(
                         0x7ff0f0f0), null);
                 imgTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(
                         getContext(), 13.3f));
@@ -575,7 +575,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
             }
             // set image
             imgTextView.setImageDrawable(
-                    mResLoader.getDrawable(mCardsCache.get(position).first),
+                    mResLoader.loadDrawable(mCardsCache.get(position).first),
                     DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
             // set card info
             imgTextView.setText(Html.fromHtml(mCardsCache.get(position).second));

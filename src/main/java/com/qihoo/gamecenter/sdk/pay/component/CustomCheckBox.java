@@ -73,9 +73,9 @@ public class CustomCheckBox extends TextView {
     public void setChecked(boolean isChecked, boolean isSetOnClickListener) {
         mIsChecked = isChecked;
         if (mIsChecked) {
-            mResLoader.setDrawable(this, CHECKED_DRAWABLE, 0, 0, 0);
+            mResLoader.setCompoundDrawables(this, CHECKED_DRAWABLE, 0, 0, 0);
         } else {
-            mResLoader.setDrawable(this, UNCHECKED_DRAWABLE, 0, 0, 0);
+            mResLoader.setCompoundDrawables(this, UNCHECKED_DRAWABLE, 0, 0, 0);
         }
         if (isSetOnClickListener) {
             super.setOnClickListener(mClickListener);

@@ -108,7 +108,7 @@ public class GuideSettingPwdView extends LinearLayout{
 		mSetPayPwdBtn.setTextColor(Color.WHITE);
 		mSetPayPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 16));
 		mSetPayPwdBtn.setText("设置手机支付密码");
-		mResLoader.setDrawable(mSetPayPwdBtn, -1073741610, 
+		mResLoader.setViewBackgroundStates(mSetPayPwdBtn, -1073741610, 
 				-1073741608, 
 				-1073741609);
 		mSetPayPwdBtn.setOnClickListener(setlistener);
@@ -117,7 +117,7 @@ public class GuideSettingPwdView extends LinearLayout{
 		mBackBtn.setTextColor(Color.BLACK);
 		mBackBtn.setText("返回游戏");
 		mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 16));
-		mResLoader.setDrawable(mBackBtn, -1073741610, 
+		mResLoader.setViewBackgroundStates(mBackBtn, -1073741610, 
 				-1073741608, 
 				-1073741609);
 		mBackBtn.setOnClickListener(backlistener);
@@ -168,7 +168,7 @@ public class GuideSettingPwdView extends LinearLayout{
 		mSetPayPwdBtn.setTextColor(Color.WHITE);
 		mSetPayPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
 		mSetPayPwdBtn.setText("设置密码");
-		mResLoader.setDrawable(mSetPayPwdBtn, -1073741610, 
+		mResLoader.setViewBackgroundStates(mSetPayPwdBtn, -1073741610, 
 				-1073741608, 
 				-1073741609);
 		mSetPayPwdBtn.setOnClickListener(setlistener);
@@ -177,7 +177,7 @@ public class GuideSettingPwdView extends LinearLayout{
 		mBackBtn.setTextColor(Color.BLACK);
 		mBackBtn.setText("返回游戏");
 		mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
-		mResLoader.setDrawable(mBackBtn, -1073741610, 
+		mResLoader.setViewBackgroundStates(mBackBtn, -1073741610, 
 				-1073741608, 
 				-1073741609);
 		mBackBtn.setOnClickListener(backlistener);

@@ -54,7 +54,7 @@ public enum LoadingDialogManager {
             this.root.setGravity(17);
             this.root.setMinimumWidth(DeviceUtils.dpToPx(mContext, 300.0f));
             this.root.setMinimumHeight(DeviceUtils.dpToPx(mContext, 90.0f));
-            this.drawableHelper.setBackground(this.root, -1073741548);
+            this.drawableHelper.setViewBackground(this.root, -1073741548);
             this.spinnerContainer = new FrameLayout(mContext);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 25.0f), DeviceUtils.dpToPx(mContext, 25.0f));
             layoutParams.rightMargin = DeviceUtils.dpToPx(mContext, 8.0f);
@@ -64,7 +64,7 @@ public enum LoadingDialogManager {
             FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
             imageView.setLayoutParams(layoutParams2);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            this.drawableHelper.setImageDrawable(imageView, 1073742094);
+            this.drawableHelper.setImageResource(imageView, 1073742094);
             this.spinnerContainer.addView(imageView);
             FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-1, -1);
             this.spinner = new ImageView(mContext);
@@ -101,7 +101,7 @@ public enum LoadingDialogManager {
         }
 
         private void startSpinning(ImageView spinner) {
-            this.drawableHelper.setBackground(spinner, 1073742092);
+            this.drawableHelper.setViewBackground(spinner, 1073742092);
             // Pivots on the view's own center and turns once per second at a linear rate,
             // repeating until stopSpinning.
             RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);

@@ -118,7 +118,7 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
 		params.leftMargin = toPadding;
 		label.setLayoutParams(params);
 
-		ResourceLoader.getInstance(mContext).applyStyle(label, -1073741669, -1073741749, -1073741670);
+		ResourceLoader.getInstance(mContext).setViewBackgroundStates(label, -1073741669, -1073741749, -1073741670);
 
 		label.setGravity(Gravity.CENTER);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext , 14.0F));

@@ -37,7 +37,7 @@ public class PayCServiceIndicator extends APayWidget {
 		
 		setGravity(Gravity.CENTER_VERTICAL);
 		// Draws a light translucent backdrop only for the middle state passed to applyStyle.
-		mResLoader.applyStyle(this, new ColorDrawable(0), new ColorDrawable(0x7FF0F0F0), new ColorDrawable(0));
+		mResLoader.setViewBackgroundStates(this, new ColorDrawable(0), new ColorDrawable(0x7FF0F0F0), new ColorDrawable(0));
 		
 		int padding = DeviceUtils.dpToPx(context, 2.0F);
 		// Integer arithmetic: at 3x density 2dp is 6px and 6 * 3 / 2 = 9px, so the padding is
@@ -58,7 +58,7 @@ public class PayCServiceIndicator extends APayWidget {
 		mMsgIndicator.setGravity(Gravity.CENTER);
 		mMsgIndicator.setVisibility(GONE);
 		mMsgIndicator.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext() , 10.0F));
-		mResLoader.applyStyle(mMsgIndicator, 1073742008);
+		mResLoader.setViewBackground(mMsgIndicator, 1073742008);
 		addView(mMsgIndicator);
 
 		RelativeLayout.LayoutParams photoParams = new RelativeLayout.LayoutParams(
@@ -80,7 +80,7 @@ public class PayCServiceIndicator extends APayWidget {
 		label.setText("客服");
 		label.setTextColor(0xff999999);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext() , 9.0F));
-		mResLoader.applyStyle(mCServicePhoto, 1073742009);
+		mResLoader.setViewBackground(mCServicePhoto, 1073742009);
 		mCServiceLayout.addView(mCServicePhoto);
 		mCServiceLayout.addView(label);
 		addView(mCServiceLayout);

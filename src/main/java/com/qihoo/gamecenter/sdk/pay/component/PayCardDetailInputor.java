@@ -551,7 +551,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		
 		phoneTipImage.setLayoutParams(phoneTipImageParams);
 		phoneTipImage.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.setStateDrawables(phoneTipImage,
+		mResLoader.setImageStateDrawables(phoneTipImage,
 				1073741960,
 				1073741961,
 				1073741961);
@@ -783,7 +783,7 @@ public final class PayCardDetailInputor extends APayWidget {
 		protocalLayout.addView(protocalMarker);
 		ImageView protocalIcon = new ImageView(getContext());
 		protocalIcon.setPadding(DeviceUtils.dpToPx(getContext(), 2), DeviceUtils.dpToPx(getContext(), 4), DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 14));
-		mResLoader.setStateDrawables(protocalIcon,
+		mResLoader.setImageStateDrawables(protocalIcon,
 				1073741960,
 				1073741961,
 				1073741961);

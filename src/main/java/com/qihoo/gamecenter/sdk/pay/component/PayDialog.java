@@ -125,7 +125,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     @Override
     public void initialize(int orientation) {
         buttonBar = new View(context2);
-        rootLayout.setViewColor(buttonBar, -1073741520);
+        rootLayout.setViewBackground(buttonBar, -1073741520);
         buttonBar.setVisibility(View.GONE);
 
         header = new PayDialogButton(context2);
@@ -241,7 +241,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 设置对话框的背景
      */
     public void setBackgroundRes(int backgroundRes) {
-        Drawable backImage = rootLayout.getDrawable(backgroundRes);
+        Drawable backImage = rootLayout.loadDrawable(backgroundRes);
         this.setContainerDrawable(backImage);
     }
 
@@ -375,7 +375,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         if (null == contentView) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置标题背景之前，必须先调用 setTitle() 方法!");
         }
-        contentView.setBackgroundDrawable(rootLayout.getDrawable(backgroundRes));
+        contentView.setBackgroundDrawable(rootLayout.loadDrawable(backgroundRes));
         // Stored for the next setContentView, where it controls the split line and the header's
         // vertical padding. Views already built do not change.
         this.padding = drawSplitLine;
@@ -496,7 +496,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
             mBackBtn = new ImageView(context2);
             mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            rootLayout.setViewBackground((View) mBackBtn, 1073741893, 1073741894, 0);
+            rootLayout.setViewBackgroundStates((View) mBackBtn, 1073741893, 1073741894, 0);
             mBackBtnLayout.addView(mBackBtn);
             addView(mBackBtnLayout);
 
@@ -518,7 +518,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             closeLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             mCloseBtn = new ImageView(context2);
             mCloseBtn.setLayoutParams(closeLp);
-            rootLayout.setViewBackground((View) mCloseBtn, 1073741865, 1073741866, 0);
+            rootLayout.setViewBackgroundStates((View) mCloseBtn, 1073741865, 1073741866, 0);
             mCloseBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -538,7 +538,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             LinearLayout.LayoutParams params = PayDialog.this.createButtonParams(h, h);
             mCloseBtn = new ImageView(context2);
             mCloseBtn.setLayoutParams(params);
-            rootLayout.setViewBackground((View) mCloseBtn, close, closePress, 0);
+            rootLayout.setViewBackgroundStates((View) mCloseBtn, close, closePress, 0);
             mCloseBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -620,7 +620,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             setPadding(0, 0, 0, 0);
             mLeftBtn.setTextColor(textColor);
             // A later setRightBtn call runs updateLayout, which resets this text color.
-            rootLayout.setViewBackground(mLeftBtn, -1073741718, -1073741717, -1073741718);
+            rootLayout.setViewBackgroundStates(mLeftBtn, -1073741718, -1073741717, -1073741718);
             updateViewLayout(mLeftBtn, mRightParams);
         }
 
@@ -653,10 +653,10 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             // (a,a,a) and {a,b} gives (a,b,a).
             int count = colors.length;
             if (count > 0) {
-                rootLayout.setViewBackground(mLeftBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
+                rootLayout.setViewBackgroundStates(mLeftBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
                         colors[(count >= 3 ? 2 : 0)]);
             } else {
-                rootLayout.setViewBackground(mLeftBtn, -1073741720, -1073741719, -1073741720);
+                rootLayout.setViewBackgroundStates(mLeftBtn, -1073741720, -1073741719, -1073741720);
             }
             updateLayout();
         }
@@ -689,10 +689,10 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             });
             int count = colors.length;
             if (count > 0) {
-                rootLayout.setViewBackground(mRightBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
+                rootLayout.setViewBackgroundStates(mRightBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
                         colors[(count >= 3 ? 2 : 0)]);
             } else {
-                rootLayout.setViewBackground(mRightBtn, -1073741718, -1073741717, -1073741718);
+                rootLayout.setViewBackgroundStates(mRightBtn, -1073741718, -1073741717, -1073741718);
             }
             updateLayout();
         }

@@ -430,7 +430,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
 				DeviceUtils.dpToPx(context, 35));
 		RelativeLayout relativeLayout = new RelativeLayout(context);
 		relativeLayout.setLayoutParams(lp);
-		ResourceLoader.getInstance(context).applyBackground(relativeLayout,
+		ResourceLoader.getInstance(context).setViewBackground(relativeLayout,
 				-1073741637);
 
 		// ...图片
@@ -446,7 +446,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
 		view.setId(1);
 		view.setLayoutParams(clayoutParams);
 		ResourceLoader.getInstance(context)
-				.applyBackground(view, 1073742010);
+				.setViewBackground(view, 1073742010);
 		relativeLayout.addView(view);
 
 		// 自定义文字滚动
@@ -650,7 +650,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
         iconTip.setLayoutParams(clayoutParams);
         
         this.iconTip.setScaleType(ScaleType.FIT_XY);
-        mResLoader.applyImage(iconTip,
+        mResLoader.setImageStateDrawables(iconTip,
                 1073741960, 1073741961,
                 1073741961);
         iconTip.setOnClickListener(new View.OnClickListener() {

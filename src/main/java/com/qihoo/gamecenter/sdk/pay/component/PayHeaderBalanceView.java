@@ -132,7 +132,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		loadingBg.setLayoutParams(lpp);
 		loadingBg.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.setImageDrawable(loadingBg, 1073742094);
+		mResLoader.setImageResource(loadingBg, 1073742094);
 		fr.addView(loadingBg);
 
 		FrameLayout.LayoutParams frp = new FrameLayout.LayoutParams(
@@ -177,7 +177,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 			}
 		});
 
-		mResLoader.setBackgroundDrawable(mRefreshBtn,
+		mResLoader.setViewBackgroundStates(mRefreshBtn,
 				1073741900,
 				1073741901,
 				1073741901);
@@ -191,7 +191,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 			line1.topMargin = DeviceUtils.dpToPx(mContainer, 10);
 			final View childLine01 = new View(mContainer);
 			childLine01.setLayoutParams(line1);
-			mResLoader.setBackgroundDrawable(childLine01,
+			mResLoader.setViewBackground(childLine01,
 					1073742062);
 			addView(childLine01);
 		}
@@ -199,7 +199,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 	}
 
 	private void showLoading() {
-		mResLoader.setBackgroundDrawable((View) mLoading,
+		mResLoader.setViewBackground((View) mLoading,
 				1073742092);
 
 		// One turn per second about the view's centre, repeating until hideLoading clears it.

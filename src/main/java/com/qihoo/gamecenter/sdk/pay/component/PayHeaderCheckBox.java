@@ -155,7 +155,7 @@ public class PayHeaderCheckBox extends LinearLayout {
 			resId = mEnabled ? mUnCheckedDrawable_Enable : mUnCheckedDrawable_Disable;
 		}
 
-		mResLoader.setImageDrawable(mImageView, resId);
+		mResLoader.setImageResource(mImageView, resId);
 		mTextView.setEnabled(mEnabled);
 
 	}

@@ -96,7 +96,7 @@ public class PayImgTextView extends LinearLayout implements PayViewInitializer {
         mCheckImg.setLayoutParams(new LinearLayout.LayoutParams(
                DeviceUtils.dpToPx(getContext(), 15),
                DeviceUtils.dpToPx(getContext(), 15)));
-        mCheckImg.setImageDrawable(mResLoader.getDrawable(1073741906));
+        mCheckImg.setImageDrawable(mResLoader.loadDrawable(1073741906));
         mCheckImg.setVisibility(View.GONE);
         
         cardLayout.addView(mImg);
@@ -174,7 +174,7 @@ public class PayImgTextView extends LinearLayout implements PayViewInitializer {
     }
     
     public void setImageRes(int imgRes) {
-        setImageDrawable(mResLoader.getDrawable(imgRes));
+        setImageDrawable(mResLoader.loadDrawable(imgRes));
     }
     
     public void setImgScaleType(ImageView.ScaleType scale) {

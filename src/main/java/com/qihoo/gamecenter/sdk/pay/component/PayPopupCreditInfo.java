@@ -199,7 +199,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
                 showPopupSelector();
             }
         });
-        mResLoader.setBackgroundRes(mCardBox,
+        mResLoader.setViewBackgroundStates(mCardBox,
                 -1073741630, -1073741629, -1073741630);
         addView(mCardBox);
         
@@ -253,7 +253,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
     }
 
     public void selectedOther(String other) {
-        mCreditInfo.setImageDrawable(mResLoader.getDrawable(1073742017),
+        mCreditInfo.setImageDrawable(mResLoader.loadDrawable(1073742017),
                 DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
         // An empty or null value keeps the previous "other" label.
         if(!TextUtils.isEmpty(other)){
@@ -347,7 +347,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
     }
 
     public void setCurrentInfo(Pair<Integer, String> info) {
-        mCreditInfo.setImageDrawable(mResLoader.getDrawable(info.first),
+        mCreditInfo.setImageDrawable(mResLoader.loadDrawable(info.first),
                 DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
         mCreditInfo.setText(info.second);
         // Stored labels already contain the tail digits, so the separate last-number text is
@@ -510,13 +510,13 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
                 cardInfo.setTextColor(0xFF000000);
                 cardInfo.setPadding(DeviceUtils.dpToPx(getContext(), 4), 0,
                         DeviceUtils.dpToPx(getContext(), 4), 0);
-                mResLoader.setBackgroundDrawables(cardInfo, null,
+                mResLoader.setViewBackgroundStates(cardInfo, null,
                         new ColorDrawable(0x7FF0F0F0), null);
                 cardInfo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
                 cardInfo.setSingleLine();
             }   
             cardInfo.setText(Html.fromHtml(mCardsCache.get(position).second));
-            cardInfo.setImageDrawable(mResLoader.getDrawable(mCardsCache.get(position).first),
+            cardInfo.setImageDrawable(mResLoader.loadDrawable(mCardsCache.get(position).first),
                     DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
             return cardInfo;
         }

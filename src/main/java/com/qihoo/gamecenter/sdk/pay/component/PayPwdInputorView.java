@@ -163,7 +163,7 @@ public class PayPwdInputorView extends LinearLayout {
 		payContentInfoLayout.setOrientation(LinearLayout.VERTICAL);
 		payContentInfoLayout.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 320), LayoutParams.WRAP_CONTENT));
 		payContentInfoLayout.setGravity(Gravity.CENTER);
-		payContentInfoLayout.setBackgroundDrawable(mResLoader.getDrawable(-1073741636));
+		payContentInfoLayout.setBackgroundDrawable(mResLoader.loadDrawable(-1073741636));
 
 		// 标题
 		titleLL = new RelativeLayout(mContext);
@@ -238,7 +238,7 @@ public class PayPwdInputorView extends LinearLayout {
 
 		// 分割线
 		mLine = new View(mContext);
-		mResLoader.applyBackground(mLine, -1073741520);
+		mResLoader.setViewBackground(mLine, -1073741520);
 		mContent = getContentView();
 		params = generateLLParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(getContext(), 40));
 		params.leftMargin = DeviceUtils.dpToPx(getContext(), 10);
@@ -267,7 +267,7 @@ public class PayPwdInputorView extends LinearLayout {
 		};
 		int[] tcolor = new int[]{Color.WHITE,0xfff3f3f3};
 		mGoPayBtn.setTextColor(new ColorStateList(state, tcolor));
-		mResLoader.applyButtonBackground(mGoPayBtn, -1073741610, -1073741608, -1073741609);
+		mResLoader.setViewBackgroundStates(mGoPayBtn, -1073741610, -1073741608, -1073741609);
 		mGoPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 14));
 		mGoPayBtn.setOnClickListener(payBtnOnClickListener);
 
@@ -347,7 +347,7 @@ public class PayPwdInputorView extends LinearLayout {
 			default:
 				break;
 			}
-			ToastHelper.show(mContext, errorStr);
+			ToastHelper.showShortToast(mContext, errorStr);
 		}
 	};
 

@@ -76,7 +76,7 @@ public class PayResponseContent extends LinearLayout implements PayViewInitializ
         );
         mOtherPay.setTextColor(colorStateList);
         mOtherPay.setText("其它支付方式");
-        mResLoader.setButtonDrawable(mOtherPay,
+        mResLoader.setViewBackgroundStates(mOtherPay,
                 -1073741610,
                 -1073741608, 0);
         mOtherPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 14.0F));
@@ -130,7 +130,7 @@ public class PayResponseContent extends LinearLayout implements PayViewInitializ
                 } else {
                     mMessage.setText(Html.fromHtml(second));
                 }
-                mResLoader.applyTextStyle(mMessage, 0);
+                mResLoader.setViewBackground(mMessage, 0);
                 // Type 0 hides the button; type 1 shows it again.
                 mOtherPay.setVisibility(GONE);
                 break;

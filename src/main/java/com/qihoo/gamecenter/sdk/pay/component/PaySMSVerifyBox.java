@@ -254,7 +254,7 @@ public class PaySMSVerifyBox extends APayWidget {
         // Caps input at the current code length. setSMSVerifyLength replaces this filter.
         mEditor.setFilters(new InputFilter[]{new InputFilter.LengthFilter(mSmsVerifyLen)});
         mEditor.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mResLoader.setStateBackground(mEditor, -1073741669, -1073741669, -1073741670);
+        mResLoader.setViewBackgroundStates(mEditor, -1073741669, -1073741669, -1073741670);
         mEditor.setPadding(padding, padding, padding, padding);
         mEditor.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         mEditor.setOnEditorActionListener(new OnEditorActionListener() {
@@ -317,7 +317,7 @@ public class PaySMSVerifyBox extends APayWidget {
         mSender.setGravity(Gravity.CENTER);
         mSender.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 13.3f));
         mSender.setText("获取短信");
-        mResLoader.setStateBackground(mSender, -1073741772, -1073741772, -1073741773);
+        mResLoader.setViewBackgroundStates(mSender, -1073741772, -1073741772, -1073741773);
         mSender.setPadding(padding, 0, padding, 0);
         mSender.setOnClickListener(new OnClickListener() {
 
@@ -353,7 +353,7 @@ public class PaySMSVerifyBox extends APayWidget {
                 mEditor.setText("");
             }
         });
-        mResLoader.setStateBackground((View) mClear, 1073742014, 1073742015, 0);
+        mResLoader.setViewBackgroundStates((View) mClear, 1073742014, 1073742015, 0);
         this.addView(mClear);
 
     }

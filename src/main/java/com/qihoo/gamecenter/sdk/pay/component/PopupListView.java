@@ -31,7 +31,7 @@ public class PopupListView implements PayViewInitializer {
         // Focusable, so the popup takes key focus from the window beneath it.
         this.popupWindow.setFocusable(true);
         this.popupWindow.setAnimationStyle(android.R.style.Animation_Dialog);
-        this.popupWindow.setBackgroundDrawable(this.drawableHelper.getDrawable(-1073741818));
+        this.popupWindow.setBackgroundDrawable(this.drawableHelper.loadDrawable(-1073741818));
     }
 
     @Override

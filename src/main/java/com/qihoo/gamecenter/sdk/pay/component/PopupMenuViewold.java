@@ -134,7 +134,7 @@ public class PopupMenuViewold extends LinearLayout {
                 LayoutParams.WRAP_CONTENT));
         mPopupMenuLayout.setOrientation(LinearLayout.VERTICAL);
         mPopupMenuLayout.setGravity(Gravity.CENTER);
-        mResLoader.setBackgroundRes(mPopupMenuLayout, -1073741592);
+        mResLoader.setViewBackground(mPopupMenuLayout, -1073741592);
         this.addView(mPopupMenuLayout);
         generateMenuItems();
     }
@@ -193,7 +193,7 @@ public class PopupMenuViewold extends LinearLayout {
     	// PayTypeClickListener reads this tag back to find the item code.
     	menuLayout.setTag(item);
     	// The pressed state is black at alpha 26, about 10% (26/255 ≈ 0.10).
-    	mResLoader.setSelectorBackground(menuLayout, 0, Color.argb(26, 0, 0, 0), Color.argb(26, 0, 0, 0));
+    	mResLoader.setViewBackgroundStates(menuLayout, 0, Color.argb(26, 0, 0, 0), Color.argb(26, 0, 0, 0));
 		
 		// 目前所有入口的样式都为TextView
 		TextView tv = new TextView(mActivity);
@@ -271,7 +271,7 @@ public class PopupMenuViewold extends LinearLayout {
 		// Divider row that fills the width and is 1dp high.
 		ImageView view = new ImageView(mActivity);
 		view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,DeviceUtils.dpToPx(mActivity, 1)));
-		mResLoader.setBackgroundRes(view, 1073742055);
+		mResLoader.setViewBackground(view, 1073742055);
 		return view;
 		
 	}

@@ -164,7 +164,7 @@ public class PwdPayDialog extends PayDialog {
     private void rebuildLayout() {
         // All three containers are emptied first so the views can be re-added; Android allows a
         // view only one parent.
-        rootLayout.removeAllViews();
+        logTag.removeAllViews();
         container.removeAllViews();
         contentLayout.removeAllViews();
 
@@ -181,7 +181,7 @@ public class PwdPayDialog extends PayDialog {
         // 设置padding
         if(hasHeader || header.isShowing()) {
             // 有header或者header真正显示时，才显示padding
-            contentLayout.setPadding(padding, hasHeader? padding / 2 : 0, padding, hasHeader? padding / 2 : 0);
+            contentLayout.setPadding(this.context, hasHeader? this.context / 2 : 0, this.context, hasHeader? this.context / 2 : 0);
         }
 
         // This check runs after the title may already have been added to contentLayout.
@@ -191,12 +191,12 @@ public class PwdPayDialog extends PayDialog {
 
 
         // 放入buttonBar
-        if(hasHeader && splitLineVisible) {
+        if(hasHeader && this.padding) {
             // 有标题且分割线可见时才显示
             headerParams = createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            headerParams.topMargin = padding / 2;
-            headerParams.rightMargin = padding;
-            headerParams.leftMargin = padding;
+            headerParams.topMargin = this.context / 2;
+            headerParams.rightMargin = this.context;
+            headerParams.leftMargin = this.context;
             buttonBar.setVisibility(View.VISIBLE);
             contentLayout.addView(buttonBar, headerParams);
         }
@@ -208,7 +208,7 @@ public class PwdPayDialog extends PayDialog {
             headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
             headerParams.gravity = Gravity.CENTER_HORIZONTAL;
-            headerParams.topMargin = padding;
+            headerParams.topMargin = this.context;
             contentLayout.addView(amountText, headerParams);
         }
 
@@ -216,7 +216,7 @@ public class PwdPayDialog extends PayDialog {
         headerParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context2, 260),
                 DeviceUtils.dpToPx(context2, 46));
         // The keyboard box is fixed at 260×46dp.
-        headerParams.topMargin = padding;
+        headerParams.topMargin = this.context;
         contentLayout.addView(keyBoard, headerParams);
 
         if(payMode == PAY_TYPE_VERIFY) {
@@ -224,13 +224,13 @@ public class PwdPayDialog extends PayDialog {
             headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
             headerParams.gravity = Gravity.RIGHT;
-            headerParams.topMargin = padding / 2;
+            headerParams.topMargin = this.context / 2;
             contentLayout.addView(forgetPwdText, headerParams);
         } else {
             // 支付密码框为上下结构
             headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
-            headerParams.topMargin = padding;
+            headerParams.topMargin = this.context;
             // AUTH mode places the header below the keyboard with its padding removed.
             header.clearAllPadding();
             contentLayout.addView(header, headerParams);
@@ -245,7 +245,7 @@ public class PwdPayDialog extends PayDialog {
         headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                 , LinearLayout.LayoutParams.WRAP_CONTENT);
         headerParams.gravity = Gravity.CENTER;
-        rootLayout.addView(container, headerParams);
+        logTag.addView(container, headerParams);
         // 将rootLayout放入根布局，使其占满全屏，从而居中
         DisplayMetrics dm = new DisplayMetrics();
         WindowManager wm = (WindowManager)context2.getSystemService(Context.WINDOW_SERVICE);
@@ -254,9 +254,9 @@ public class PwdPayDialog extends PayDialog {
         // The root is sized to the full display in pixels so its center gravity centers the dialog
         // on screen.
         headerParams = new LinearLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
-        rootLayout.setGravity(Gravity.CENTER);
+        logTag.setGravity(Gravity.CENTER);
         // 设置布局参数到页面上
-        setContentViewDirect2(rootLayout, headerParams);
+        setContentViewDirect2(logTag, headerParams);
     }
 
     /**

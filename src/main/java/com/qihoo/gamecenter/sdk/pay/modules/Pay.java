@@ -533,7 +533,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
                   // The password query runs only while the stored switch is exactly 2. Its result
                   // overwrites the switch with 1 or 0, so later launches skip the query.
                   // querySignStatus runs in both branches whether or not the query succeeded.
-                  if (PrefsHelper.getInt(payActivity, "pay_pwd_switch") == 2) {
+                  if (PrefsHelper.getInt5(payActivity, "pay_pwd_switch") == 2) {
                       new QueryMobilePwdTask(payActivity, new HttpAsyncTask.ResultCallback<QueryMobilePwdTask.MobilePwdResult>() {
                           @Override
                           public void onResponse(int localErrCode, String localErrMsg, QueryMobilePwdTask.MobilePwdResult httpResp) {
@@ -700,7 +700,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
       payButton.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(payActivity, 40.0f)));
       payButton.setText("立即支付");
       payButton.setTextColor(new ColorStateList(new int[][]{{android.R.attr.state_enabled}, {-android.R.attr.state_enabled}}, new int[]{0xFFFFFFFF, 0xFFF3F3F3}));
-      ResourceLoader.getInstance(payActivity).setViewColors(payButton, -1073741610, -1073741608, -1073741609);
+      ResourceLoader.getInstance(payActivity).setViewBackgroundStates(payButton, -1073741610, -1073741608, -1073741609);
       payButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(payActivity, 14.0f));
 
       payButton.setOnClickListener(new View.OnClickListener() {
@@ -807,7 +807,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
             // stored id is empty or differs, which means once per new user or campaign pair. An
             // unchanged id leaves the flag as it was.
             String tmp = Md5Util.md5String(CurrentUser.getQid() + httpResp.getRechargeId());
-            String id = PrefsHelper.getString(payActivity, "act_config_id");
+            String id = PrefsHelper.getString7(payActivity, "act_config_id");
             if (TextUtils.isEmpty(id)) {
               PrefsHelper.putString(payActivity, "act_config_id", tmp);
               PrefsHelper.putBoolean(payActivity, "act_config_is_show", true);

@@ -26,7 +26,7 @@ public class OrderRequestTask {
 	private String mobile;
 	private String payParam;
 	private String uneditable;
-	private JSONArray uiFields;
+	private String[] uiFields;
 	private int type;
 	private int active = 1;
 	private int highRisk;
@@ -60,7 +60,7 @@ public class OrderRequestTask {
 		card.mobile = json.optString("mobile");
 		card.payParam = json.optString("pay_param");
 		card.uneditable = json.optString("uneditable");
-		card.uiFields = json.optJSONArray("ui_fields");
+		card.setUiFields(json.optJSONArray("ui_fields"));
 		card.type = json.optInt("type");
 		card.active = json.optInt("active", 1);
 		card.highRisk = json.optInt("highrisk");
@@ -168,12 +168,20 @@ public class OrderRequestTask {
 		return uneditable;
 	}
 
-	public JSONArray getUiFields() {
+	/** Names of the input fields the card needs, in the order the server lists them. */
+	public String[] getUiFields() {
 		return uiFields;
 	}
 
-	public void setUiFields(JSONArray uiFields) {
-		this.uiFields = uiFields;
+	public void setUiFields(JSONArray fields) {
+		if (fields == null) {
+			this.uiFields = null;
+			return;
+		}
+		this.uiFields = new String[fields.length()];
+		for (int i = 0; i < fields.length(); i++) {
+			this.uiFields[i] = fields.optString(i);
+		}
 	}
 
 	/** 1 = the default card. */

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
+import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.pay.PayType2;
 import com.qihoo.gamecenter.sdk.pay.task2.GetPayTypeTask;
 
@@ -38,7 +38,7 @@ public class PayTypeUtils {
 		String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
         // The old cache is removed first, so a null or empty list leaves no cache and loadPayTypes
         // falls back to the defaults.
-        PrefsHelper.remove(context, payTypeKey);
+        PrefsHelper.removeStore(context, payTypeKey);
         if (payTypes == null){
         	return;
         }
@@ -52,14 +52,14 @@ public class PayTypeUtils {
 
     public static List<PayType2> loadSavedPayTypes(final Context context, Intent intent) {
         String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
-        String json = PrefsHelper.getString(context, payTypeKey);
+        String json = PrefsHelper.getString7(context, payTypeKey);
         // Unlike loadPayTypes, this returns null rather than the defaults when nothing is cached.
         return !TextUtils.isEmpty(json) ? parsePayTypes(context,json) : null;
     }
 
 	public static List<PayType2> loadPayTypes(final Context context, Intent intent){
         String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
-        String json = PrefsHelper.getString(context, payTypeKey);
+        String json = PrefsHelper.getString7(context, payTypeKey);
 		return TextUtils.isEmpty(json) ?
                 defaultPayTypes() : parsePayTypes(context, json);
 	}
@@ -168,7 +168,7 @@ public class PayTypeUtils {
      */
 	public static ArrayList<PayType2> parsePayTypes(final Context context, String json){
 		ArrayList<PayType2> payTypes = new ArrayList<PayType2>();
-		JSONObject jRoot = JsonUtils.parseObject(json);
+		JSONObject jRoot = JsonUtil2.parseJsonObject2(json);
 		if (jRoot == null) return payTypes;
         	        
 		// A missing error_code reads as -1, and any non-zero code yields an empty list.

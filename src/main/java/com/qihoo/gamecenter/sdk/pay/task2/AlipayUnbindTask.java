@@ -88,7 +88,7 @@ public class AlipayUnbindTask extends
         // m2 are sent, and d holds the return value of signParams encrypted with the random key.
         if (isCacheEnabled()) {
             // 用随机密钥加密参数, 密钥本身再经RSA加密
-            String k = SocialUtils.generateRandomHex();
+            String k = SocialUtils.generateShortRandomId();
             String d = Crypto.encryptToBase64(sign, k);
             k = CryptoManager.getInstance().encrypt(k);
             postParams = new TreeMap<String, String>();

@@ -81,7 +81,7 @@ public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.Http
         // and d. A fresh key, kept in cookie, encrypts the signed string, and k carries that key
         // in encrypted form.
         if (isCacheEnabled()) {
-            cookie = SocialUtils.generateRandomHex();
+            cookie = SocialUtils.generateShortRandomId();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

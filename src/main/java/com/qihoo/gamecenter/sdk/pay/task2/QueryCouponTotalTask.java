@@ -53,7 +53,7 @@ public class QueryCouponTotalTask extends com.qihoo.gamecenter.sdk.common.config
         // isCacheEnabled always returns true here, so only k (the encrypted fresh key, kept in
         // cookie) and d (the encrypted signed string) are posted.
         if (isCacheEnabled()) {
-            cookie = SocialUtils.generateRandomHex();
+            cookie = SocialUtils.generateShortRandomId();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

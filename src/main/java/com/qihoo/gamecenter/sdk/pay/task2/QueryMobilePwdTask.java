@@ -54,7 +54,7 @@ public class QueryMobilePwdTask extends com.qihoo.gamecenter.sdk.common.config.H
         SdkLogger.logDebug(logTag, "params=", String.valueOf(params.keySet()));
         // isCacheEnabled always returns true, so only k and d are posted.
         if (isCacheEnabled()) {
-            cookie = SocialUtils.generateRandomHex();
+            cookie = SocialUtils.generateShortRandomId();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

@@ -80,7 +80,7 @@ public class RechargeActConfigTask extends
 
 		Map<String, String> ret = valuePairs;
 		if (isCacheEnabled()) {
-			String data = Crypto.encryptToBase64(queryUrl, cookie = SocialUtils.generateRandomHex());
+			String data = Crypto.encryptToBase64(queryUrl, cookie = SocialUtils.generateShortRandomId());
 			String k = CryptoManager.getInstance().encryptSessionKey(cookie);
 			valuePairs = new TreeMap<String, String>();
 			valuePairs.put("k", k);

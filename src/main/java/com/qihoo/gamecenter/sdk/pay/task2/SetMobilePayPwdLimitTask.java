@@ -83,7 +83,7 @@ public class SetMobilePayPwdLimitTask extends com.qihoo.gamecenter.sdk.common.co
         SdkLogger.logDebug(logTag, "params=", String.valueOf(params.keySet()));
         // isCacheEnabled always returns true here, so the plain params are replaced by k and d.
         if (isCacheEnabled()) {
-            cookie = SocialUtils.generateRandomHex();
+            cookie = SocialUtils.generateShortRandomId();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
             String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
             params = new TreeMap<String, String>();

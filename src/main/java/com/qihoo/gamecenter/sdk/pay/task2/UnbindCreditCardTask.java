@@ -73,7 +73,7 @@ public class UnbindCreditCardTask extends HttpAsyncTask<UnbindCreditCardTask.Unb
         String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
-            String cookie = SocialUtils.generateRandomHex();
+            String cookie = SocialUtils.generateShortRandomId();
             String d = Crypto.encryptToBase64(params2, cookie);
             String k = KeyEncryptor.getInstance().encrypt(cookie);
             p = new TreeMap<>();

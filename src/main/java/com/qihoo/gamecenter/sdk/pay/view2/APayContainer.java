@@ -84,7 +84,6 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
-import com.qihoo.gamecenter.sdk.login.base.record.UserSession;
 import com.qihoo.gamecenter.sdk.pay.task.AliPayQuickOrderTask;
 import com.qihoo.gamecenter.sdk.pay.password.SetPayPassword;
 import com.qihoo.gamecenter.sdk.pay.password.VerifyMobilePwd;
@@ -262,7 +261,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 mChangePayTypeDialog.setTitleWithBack("选择付款方式", true, false);
                 mChangePayTypeDialog.setContentViewSized2(mChangePayTypeView,
                         DeviceUtils.dpToPx(mContainerAct, 320), LayoutParams.WRAP_CONTENT);
-                mChangePayTypeDialog.setDialogBackground(mResLoader.getDrawable(-1073741636));
+                mChangePayTypeDialog.setDialogBackground(mResLoader.loadDrawable(-1073741636));
                 mChangePayTypeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -381,7 +380,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
         ImageView warning = new ImageView(mContainerAct);
         warning.setLayoutParams(warnL);
         warning.setScaleType(ImageView.ScaleType.FIT_XY);
-        mResLoader.applyStyle(warning,
+        mResLoader.setImageStateDrawables(warning,
                 1073741960,
                 1073741961,
                 1073741961);
@@ -488,7 +487,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
         mPayBtn.setId(PayDelegate.GO_PAY_ID.ordinal());
         mPayBtn.setTextColor(Color.WHITE);
         mPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainerAct, 13.3f));
-        mResLoader.applyStyle(mPayBtn,
+        mResLoader.setViewBackgroundStates(mPayBtn,
                 -1073741610,
                 -1073741608,
                 -1073741609);
@@ -628,7 +627,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                                 mPayBtn.setText(mCurrentPayType.getActionText());
                             }
                             mBindedCreditCard = creditCard;
-                            mPayCreditView.setImageDrawable(mResLoader.getDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
+                            mPayCreditView.setImageDrawable(mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
                             mPayCreditView.setText("使用" + mBindedCreditCard.getBankName() + mBindedCreditCard.getCardType());
                             // Concatenating the Spanned with ")支付" turns it into a plain String.
                             // By then fromHtml has already turned &nbsp; into a non-breaking
@@ -1166,7 +1165,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 
 		LinearLayout finallyNeedView = new LinearLayout(mContainerAct);
 		finallyNeedView.setLayoutParams(layoutCredit);
-		mResLoader.applyBackground(finallyNeedView, Color.WHITE, 0xffcccccc, 0xffcccccc);
+		mResLoader.setViewBackgroundStates(finallyNeedView, Color.WHITE, 0xffcccccc, 0xffcccccc);
 		finallyNeedView.setOrientation(HORIZONTAL);
 		finallyNeedView.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -1198,7 +1197,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		ImageView arrowView = new ImageView(mContainerAct);
 		arrowView.setLayoutParams(rlpArrow);
 		arrowView.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.applyDrawables(arrowView, 1073742126, 1073742127, 1073742127);
+		mResLoader.setImageStateDrawables(arrowView, 1073742126, 1073742127, 1073742127);
 		arrowParent.addView(arrowView);
 
 		finallyNeedView.addView(mPayCreditView);
@@ -1251,7 +1250,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 						// refreshCreditCardInfo runs first. The label is then built from
 						// mBindedCreditCard, not from task.
 						mPayCreditView.setImageDrawable(
-								mResLoader.getDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())),
+								mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())),
 								DeviceUtils.dpToPx(getContext(), 16.0F),
 								DeviceUtils.dpToPx(getContext(), 16.0F));
 						mPayCreditView.setText(mBindedCreditCard.getBankName() + mBindedCreditCard.getCardTypeName());
@@ -1279,7 +1278,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			public void onProtocolTextClick() {
 				// The protocol page is only opened when a network is connected; otherwise a toast
 				// is shown.
-				if (NetworkUtils.isNetworkConnected(mContainerAct)) {
+				if (NetworkUtils.isNetworkAvailable(mContainerAct)) {
 					showProtocal();
 				} else {
 					ToastHelper.showShortToast(mContainerAct, StringResources.getString(StringResources.StringKey.network_not_connected));
@@ -1366,7 +1365,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		mPayBtn.setId(PayDelegate.GO_PAY_ID.ordinal());
 		mPayBtn.setTextColor(-1);
 		mPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainerAct, 13.3F));
-		mResLoader.applyDrawables(mPayBtn, -1073741610, -1073741608, -1073741609);
+		mResLoader.setViewBackgroundStates(mPayBtn, -1073741610, -1073741608, -1073741609);
 		mPayBtn.enableSetOnClickListener();
 		mPayBtn.confirmEnableSet();
 		mPayBtn.setOnClickListener(this);
@@ -1807,8 +1806,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 }
                 // Only row clicks save the choice, keyed by nickname. Clicks on the box itself
                 // change the state but do not save it.
-                PayUtilsHelper.saveAliPayDaiKouFirstChecked(mContainerAct, UserSession.getNickname(), true);
-                PayUtilsHelper.saveAliPayDaiKouChecked(mContainerAct, UserSession.getNickname(), mCheckBoxForAliPayDaiKou.isChecked());
+                PayUtilsHelper.saveAliPayDaiKouFirstChecked(mContainerAct, CurrentUser.getNickname(), true);
+                PayUtilsHelper.saveAliPayDaiKouChecked(mContainerAct, CurrentUser.getNickname(), mCheckBoxForAliPayDaiKou.isChecked());
             }
         });
         mCheckBoxForAliPayDaiKou.setOnClickListener(new View.OnClickListener() {
@@ -1943,7 +1942,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					.buildParamsMap(new String[] { "payType" },
 							new String[] { "weiXinPay" });
 			StatReporter
-					.reportEventWithParams(this.mContainerAct,
+					.reportEvent(this.mContainerAct,
 							"360sdk_pay_single_channel_weixin", localMap);
 			this.mIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 			this.mIntent.putExtra("bank_code", "MOBILE_WEIXIN");
@@ -1953,7 +1952,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					.buildParamsMap(new String[] { "payType" },
 							new String[] { "AliPay" });
 			StatReporter
-					.reportEventWithParams(this.mContainerAct,
+					.reportEvent(this.mContainerAct,
 							"360sdk_pay_single_channel_zhifubao", localMap);
 			this.mIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 			this.mIntent.putExtra("bank_code", "MOBILE_ZFB");
@@ -2096,7 +2095,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			i -= DeviceUtils.dpToPx(this.mContainerAct, 60.0F);
 			j = i;
 		}
-		payExplainDialog.setContentViewDirect2(payExplainDialog.createTextView(PayExplainUtils
+		payExplainDialog.setContentView(payExplainDialog.createTextView(PayExplainUtils
 				.getPayExplain(this.mContainerAct, mIntent, mCurrentPayType), Gravity.LEFT),
 				new android.widget.LinearLayout.LayoutParams(i, j));
 		payExplainDialog.show();
@@ -2485,7 +2484,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			contactLayout.setOrientation(LinearLayout.HORIZONTAL);
-			mResLoader.setSelectorBackground(contactLayout,
+			mResLoader.setViewBackgroundStates(contactLayout,
 					Color.WHITE, Color.LTGRAY, Color.LTGRAY);
 			contactLayout.setGravity(Gravity.CENTER_VERTICAL);
 			mCardAmountLayout.addView(contactLayout);
@@ -2542,7 +2541,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			textParameter.rightMargin = DeviceUtils.dpToPx(mContainerAct, SPACE);
 			ivSelecImageView.setLayoutParams(textParameter);
 			ivSelecImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-			mResLoader.setSelectorDrawable(ivSelecImageView,
+			mResLoader.setImageStateDrawables(ivSelecImageView,
 					1073742126, 1073742127, 1073742127);
 			contactLayout.addView(ivSelecImageView);
 		} else {
@@ -2931,7 +2930,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	public void goPay(final String...extras) {
 		if (!NetworkUtils.isNetworkAvailable(mContainerAct)) {
 			LoadingDialogManager.INSTANCE.dismiss();
-			ToastHelper.show(mContainerAct, "网络环境不通");
+			ToastHelper.showShortToast(mContainerAct, "网络环境不通");
 			return;
 		}
 		//如果isAliPayDaiKouChoosed==true，调用支付宝代扣
@@ -3112,7 +3111,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		} else if (PayCode.VERIFY_NO_RETRY == code) {
 			isGetOrder = false;
 			// 验证码不正确，不可再次重试
-			ToastHelper.show(mContainerAct, failMsg, Gravity.BOTTOM);
+			ToastHelper.showToastWithGravity(mContainerAct, failMsg, Gravity.BOTTOM);
 			this.tmpCacheForNetError = null;
 			mCachePayOrderId = "";
 			resetSMSVerifyInterval();
@@ -3153,7 +3152,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				else if (!TextUtils.isEmpty(mPayOrderId))
 					queryOrderStatus(mPayOrderId);
 				else
-					ToastHelper.show(mContainerAct, "无有效订单号");
+					ToastHelper.showShortToast(mContainerAct, "无有效订单号");
 				return;
 			}
 			if("360bi".equalsIgnoreCase(getBankCode()) && mPayResult == null) {
@@ -3224,7 +3223,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			if (TextUtils.isEmpty(failMsg)) {
 				shownMsg = StringResources.getString(StringResources.StringKey.order_num_achieve_fail);
 			}
-			ToastHelper.show(mContainerAct, shownMsg, Gravity.BOTTOM);
+			ToastHelper.showToastWithGravity(mContainerAct, shownMsg, Gravity.BOTTOM);
 			if("BANK_QUICKPAY".equalsIgnoreCase(getBankCode())){
 				if(mIsBindCreditCard){
 					QHStatDo.event("360sdk_bank_card_binded_card_pay_fail",StatReporter.buildReasonParams(shownMsg));
@@ -3253,7 +3252,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			mIntent.putExtra("pwd_token", failMsg);
 			goPay("do_pay_order");
 		} else if (PayCode.NO_MOBILE_PAY_PWD == code) {
-			ToastHelper.show(mContainerAct, failMsg);
+			ToastHelper.showShortToast(mContainerAct, failMsg);
 			if (this.pwdDialog != null) {
 				this.pwdDialog.dismiss();
 				this.pwdDialog = null;
@@ -3450,7 +3449,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		}
 
 		if (!NetworkUtils.isNetworkAvailable(mContainerAct)) {
-			ToastHelper.show(mContainerAct, "网络环境不通");
+			ToastHelper.showShortToast(mContainerAct, "网络环境不通");
 			return;
 		}
 
@@ -4378,7 +4377,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				@Override
 				public String getAmount() {	return String.valueOf(APayContainer.this.getAmount()); }
 				@Override
-				public String getCardNumber() {	
+				public String getBindId() {	
 					String cardNumber = null;
 					if ("BANK_QUICKPAY".equalsIgnoreCase(getBankCode())) {
 						if (!isBindCard())
@@ -4605,7 +4604,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceUtils.spToPx(context, 15.0F));
 			text.setGravity(Gravity.CENTER_VERTICAL);
 			
-			mResLoader.applyResource(text, -1073741767);
+			mResLoader.setViewBackground(text, -1073741767);
 			layout.addView(text, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		}
 		/**

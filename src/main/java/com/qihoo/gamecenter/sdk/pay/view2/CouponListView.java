@@ -145,7 +145,7 @@ public class CouponListView extends FrameLayout implements
 				size, size);
 		params.gravity = Gravity.RIGHT;
 		mIvClose.setLayoutParams(params);
-		mResLoader.setStateBackground(mIvClose, 1073741916,
+		mResLoader.setViewBackgroundStates(mIvClose, 1073741916,
 				1073741917,
 				1073741917);
 		mIvClose.setOnClickListener(mOnClick);
@@ -191,7 +191,7 @@ public class CouponListView extends FrameLayout implements
 		mCancelSelectedBtn.setTextColor(0xff666666);
 		mCancelSelectedBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DeviceUtils.spToPx(context, 14));
-		mResLoader.setStateBackground(mCancelSelectedBtn,
+		mResLoader.setViewBackgroundStates(mCancelSelectedBtn,
 				-1073741642,
 				-1073741641,
 				-1073741642);

@@ -63,7 +63,7 @@ public class CouponRecordListView extends ListView {
         l_img.rightMargin = DeviceUtils.dpToPx(mContext, 2f);
         l_img.gravity = Gravity.CENTER_VERTICAL;
 		v.setLayoutParams(l_img);
-        v.setBackgroundDrawable(mLoadResource.getDrawable(1073742044));
+        v.setBackgroundDrawable(mLoadResource.loadDrawable(1073742044));
 		mBootomView.addView(v);
 		maddMore = new TextView(mContext);
 		maddMore.setLayoutParams(l_txt);

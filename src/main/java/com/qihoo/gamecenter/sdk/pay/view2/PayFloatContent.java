@@ -556,7 +556,7 @@ public class PayFloatContent extends DialogInitializer {
 			@Override
 			public void onClick(View v) {
 				if (!NetworkUtils.isNetworkAvailable(activity)) {
-					ToastHelper.show(activity, "网络环境不通");
+					ToastHelper.showShortToast(activity, "网络环境不通");
 					return;
 				}
 				
@@ -634,7 +634,7 @@ public class PayFloatContent extends DialogInitializer {
 				} else if (!PayConfig.isMobilePwdOn()
 						&& PrefsHelper.getInt5(activity,
 								"qcoin_pwd_switch") == 0) { // 限制使用360币支付
-					ToastHelper.show(activity, "暂时不能用360币支付");
+					ToastHelper.showShortToast(activity, "暂时不能用360币支付");
 				} else if (!PayConfig.isMobilePwdOn()
 						&& PrefsHelper.getInt5(activity,
 								"qcoin_pwd_switch") == 1) { // 360币支付开启，无需密码
@@ -718,7 +718,7 @@ public class PayFloatContent extends DialogInitializer {
 			paySelectDialog.initialize(dialogStyle);
 			paySelectDialog.applyMinSize2(false);
 			paySelectDialog.setTitleWithBack("选择付款方式", true, false);
-			paySelectDialog.setBackgroundDrawable(resLoader.getDrawable(-1073741636));
+			paySelectDialog.setBackgroundDrawable(resLoader.loadDrawable(-1073741636));
 			paySelectDialog.setContentViewSized2(payTypeView,
 					DeviceUtils.dpToPx(activity, 320), LayoutParams.WRAP_CONTENT);
 			paySelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -890,7 +890,7 @@ public class PayFloatContent extends DialogInitializer {
 		topTag.setPadding(dpi * 3 / 2, dpi, dpi * 3 / 2, dpi);
 		topTag.setBackgroundColor(0xFFF9F9F9);
 		ImageView titleIcon = new ImageView(activity);
-		titleIcon.setImageDrawable(ResourceLoader.getInstance(activity).getDrawable(1073742020));
+		titleIcon.setImageDrawable(ResourceLoader.getInstance(activity).loadDrawable(1073742020));
 		titleIcon.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(activity, 119), DeviceUtils.dpToPx(activity, 20)));
 		topTag.addView(titleIcon);
 		
@@ -928,7 +928,7 @@ public class PayFloatContent extends DialogInitializer {
 					// When only the balance is allowed, switching is refused and input is
 					// restored.
 					if (onlyQcoin) {
-						ToastHelper.show(activity, "当前您只能使用360币支付");
+						ToastHelper.showShortToast(activity, "当前您只能使用360币支付");
 						setInputVisible(true);
 					} else {
 						QHStatDo.event("360sdk_pay_floater_quit_dialog_otherpay_click", null);
@@ -985,10 +985,10 @@ public class PayFloatContent extends DialogInitializer {
 			showPwdErrorDialog(msg, null, true);
 			QHStatDo.event("360sdk_pwd_lock_pay_fail", StatReporter.buildReasonParams("手机支付密码被锁定"));
 		} else if (code == 1004) {
-			ToastHelper.show(activity, "密码不能为重复数字或者连续数字");
+			ToastHelper.showShortToast(activity, "密码不能为重复数字或者连续数字");
 			setInputVisible(true);
 		} else {
-			ToastHelper.show(activity, TextUtils.isEmpty(msg) ? "未知错误" : msg);
+			ToastHelper.showShortToast(activity, TextUtils.isEmpty(msg) ? "未知错误" : msg);
 			setInputVisible(true);
 		}
 	}
@@ -1050,7 +1050,7 @@ public class PayFloatContent extends DialogInitializer {
 					public void onClick(View v) {
 						// 忘记密码
 						if (!NetworkUtils.isNetworkAvailable(activity)) {
-							ToastHelper.show(activity, "网络环境不通");
+							ToastHelper.showShortToast(activity, "网络环境不通");
 							// Without a network connection the dialog stays open.
 							dialog.setDismissOnButton2(false);
 							return;
@@ -1158,7 +1158,7 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.setTitleWithClose("输入校验码", true);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundDrawable(resLoader.getDrawable(-1073741636));
+		dialog.setBackgroundDrawable(resLoader.loadDrawable(-1073741636));
 		dialog.setContentView(smsVerifyBox, DeviceUtils.dpToPx(activity, 290),
 				LayoutParams.WRAP_CONTENT);
 		dialog.setRightButton2("立即支付", new View.OnClickListener() {
@@ -1167,7 +1167,7 @@ public class PayFloatContent extends DialogInitializer {
 			public void onClick(View arg0) {
 				// 立即支付
 				if (!NetworkUtils.isNetworkAvailable(activity)) {
-					ToastHelper.show(activity, "网络环境不通");
+					ToastHelper.showShortToast(activity, "网络环境不通");
 					// Without a network connection the dialog stays open, so the entered code is
 					// kept.
 					dialog.setDismissOnButton2(false);

@@ -223,7 +223,7 @@ public class PayFloatView extends DialogInitializer {
         btnReturn.setTextColor(Color.BLACK);
         btnReturn.setText("返回游戏");
         btnReturn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(activity, 14));
-        resLoader.setButtonBackground(btnReturn, -1073741610,-1073741608,-1073741609);
+        resLoader.setViewBackgroundStates(btnReturn, -1073741610,-1073741608,-1073741609);
         
         btnReturn.setOnClickListener(new View.OnClickListener() {
             

@@ -50,7 +50,7 @@ public class PayHeaderView extends APayWidget {
 		mTitleLeftImg = new ImageView(mContainerAct);
 		mTitleLeftImg.setLayoutParams(lps);
 		mTitleLeftImg.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.a((View) mTitleLeftImg, 1073741902, 1073741903, 
+		mResLoader.setViewBackgroundStates((View) mTitleLeftImg, 1073741902, 1073741903, 
 				1073741903);
 		mTitleLeftContainer.addView(mTitleLeftImg);
 
@@ -142,7 +142,7 @@ public class PayHeaderView extends APayWidget {
 		mTitleRightImg = new ImageView(mContainerAct);
 		mTitleRightImg.setLayoutParams(lps);
 		mTitleRightImg.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.a((View) mTitleRightImg, 1073741904, 1073741905,
+		mResLoader.setViewBackgroundStates((View) mTitleRightImg, 1073741904, 1073741905,
 				1073741905);
 		mTitleRightContainer.addView(mTitleRightImg);
 		
@@ -163,7 +163,7 @@ public class PayHeaderView extends APayWidget {
 			mMarkView.setVisibility(View.GONE);
 			mMarkView.setText("3");
 			mMarkView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, parseSize(8.0F));
-			mResLoader.a(mMarkView, 1157628003);
+			mResLoader.setViewBackground(mMarkView, 1157628003);
 			mTitleRightContainer.addView(mMarkView);
 			// Posted to the view's queue so the check runs after the constructor returns.
 			post(new Runnable() {
@@ -207,7 +207,7 @@ public class PayHeaderView extends APayWidget {
 			int nor = iconResId[0];
 			int pre = s >= 2 ? iconResId[1] : nor;
 			int dis = s >= 3 ? iconResId[2] : nor;
-			mResLoader.a((View) mTitleLeftImg, nor, pre, dis);
+			mResLoader.setViewBackgroundStates((View) mTitleLeftImg, nor, pre, dis);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class PayHeaderView extends APayWidget {
 			int nor = iconResId[0];
 			int pre = s >= 2 ? iconResId[1] : nor;
 			int dis = s >= 3 ? iconResId[2] : nor;
-			mResLoader.a((View) mTitleRightImg, nor, pre, dis);
+			mResLoader.setViewBackgroundStates((View) mTitleRightImg, nor, pre, dis);
 		}
 	}
 

@@ -114,7 +114,7 @@ public class PayRecordListItemView extends LinearLayout {
         relativeParams1.gravity = Gravity.CENTER;
         arrowView = new ImageView(mContext);
         arrowView.setLayoutParams(relativeParams1);
-        arrowView.setBackgroundDrawable(loadResource.getDrawable(1073741829));
+        arrowView.setBackgroundDrawable(loadResource.loadDrawable(1073741829));
         linearlayout2.addView(arrowView);        		
 
         // 分割线
@@ -131,7 +131,7 @@ public class PayRecordListItemView extends LinearLayout {
         singleImage.setLayoutParams(relativeParams2);
        	singleImage.setScaleType(ImageView.ScaleType.FIT_XY);
        	
-        Drawable drawable = loadResource.getDrawable(1073742130);
+        Drawable drawable = loadResource.loadDrawable(1073742130);
         // Repeat tiling only works on a BitmapDrawable; with any other drawable the separator
         // image gets no background.
         if(drawable instanceof BitmapDrawable){
@@ -282,7 +282,7 @@ public class PayRecordListItemView extends LinearLayout {
     public void hideExpendview() {
         expendLayout.setVisibility(View.GONE);
         seperatorLayout.setVisibility(View.GONE);
-        arrowView.setBackgroundDrawable(loadResource.getDrawable(1073741829));
+        arrowView.setBackgroundDrawable(loadResource.loadDrawable(1073741829));
         mainLayout.setBackgroundDrawable(null);
     }
 
@@ -297,8 +297,8 @@ public class PayRecordListItemView extends LinearLayout {
     public void showExpendview(CouponItem record) {
         expendLayout.setVisibility(View.VISIBLE);
         seperatorLayout.setVisibility(View.VISIBLE);
-        arrowView.setBackgroundDrawable(loadResource.getDrawable(1073741832));
-        mainLayout.setBackgroundDrawable(loadResource.getDrawable(-1073741558));
+        arrowView.setBackgroundDrawable(loadResource.loadDrawable(1073741832));
+        mainLayout.setBackgroundDrawable(loadResource.loadDrawable(-1073741558));
         // When getCode is true, expanding removes the highlight color that updateUi may have set.
         if (record.isClicked()) {
             goodsView.setTextColor(0xff4a4847);

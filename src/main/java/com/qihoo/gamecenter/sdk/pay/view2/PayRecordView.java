@@ -94,7 +94,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         mNoneRecord = new TextView(mContext);
         mNoneRecord.setLayoutParams(layoutParams);
         mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dpToPx(mContext, 15f));
-        mLoadResource.applyDrawable(mNoneRecord, 0, 1073742088, 0, 0);
+        mLoadResource.setCompoundDrawables(mNoneRecord, 0, 1073742088, 0, 0);
         mNoneRecord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24.0f);
         mNoneRecord.setTextColor(0xffcbad55);
         mNoneRecord.setGravity(Gravity.CENTER);
@@ -117,7 +117,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         mRecordList.setBackgroundColor(Color.TRANSPARENT);
         mRecordList.setDividerHeight(0);
         mRecordList.setVisibility(View.GONE);
-        mLoadResource.applyBackground(mRecordList, -1073741557);
+        mLoadResource.setViewBackground(mRecordList, -1073741557);
         mRecordList.setOnScrollListener(this);
         mRecordList.setOnItemClickListener(itemClickListener);
         // Footer showing the loading tip while more records are fetched.
@@ -194,7 +194,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         mSuccessDropDownItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         mSuccessDropDownItem.setText(StringResources.getString(StringKey.pay_success_record));
         mSuccessDropDownItem.setGravity(Gravity.CENTER);
-        mSuccessDropDownItem.setBackgroundDrawable(mLoadResource.getDrawable(-1073741602));
+        mSuccessDropDownItem.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741602));
         mSuccessDropDownItem.setOnClickListener(dropDownItemClick);
         mSuccessDropDownItem.setTag("succ");
         headTabLayout.addView(mSuccessDropDownItem);
@@ -205,7 +205,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         mFailDropDownItem.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
         mFailDropDownItem.setText(StringResources.getString(StringKey.pay_fail_record));
         mFailDropDownItem.setGravity(Gravity.CENTER);
-        mFailDropDownItem.setBackgroundDrawable(mLoadResource.getDrawable(-1073741601));
+        mFailDropDownItem.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741601));
         mFailDropDownItem.setOnClickListener(dropDownItemClick);
         mFailDropDownItem.setTag("fail");
         headTabLayout.addView(mFailDropDownItem);
@@ -219,7 +219,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         recordHeadTab.setLayoutParams(layoutParams);
         recordHeadTab.setGravity(Gravity.CENTER);
         recordHeadTab.setOrientation(LinearLayout.HORIZONTAL);
-        mLoadResource.applyBackground(recordHeadTab, -1073741605);
+        mLoadResource.setViewBackground(recordHeadTab, -1073741605);
         // Verified users never see the order-type tabs, so mOrderType stays at its initial value
         // for them.
         if (CurrentUser.isVerified()) {
@@ -251,7 +251,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
                 DeviceUtils.dpToPx(mContext, 26f));
         params2.gravity = Gravity.CENTER;
         divider.setLayoutParams(params2);
-        divider.setBackgroundDrawable(mLoadResource.getDrawable(1073742044));
+        divider.setBackgroundDrawable(mLoadResource.loadDrawable(1073742044));
         recordHeadTab.addView(divider);
 
         m360biCharge = new TextView(mContext);
@@ -281,16 +281,16 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
         if (change) {
             if (text == mSuccessDropDownItem) {
-                text.setBackgroundDrawable(mLoadResource.getDrawable(-1073741602));
+                text.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741602));
             } else if (text == mFailDropDownItem) {
-                text.setBackgroundDrawable(mLoadResource.getDrawable(-1073741600));
+                text.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741600));
             }
             text.setTextColor(0xffffffff);
         } else {
             if (text == mSuccessDropDownItem) {
-                text.setBackgroundDrawable(mLoadResource.getDrawable(-1073741603));
+                text.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741603));
             } else if (text == mFailDropDownItem) {
-                text.setBackgroundDrawable(mLoadResource.getDrawable(-1073741601));
+                text.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741601));
             }
             text.setTextColor(0xfff78c18);
         }

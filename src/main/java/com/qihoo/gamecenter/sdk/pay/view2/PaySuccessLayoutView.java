@@ -137,7 +137,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 // made it visible, the gift-code style is kept.
                 if (imgTipView.getVisibility() == View.GONE) {
                     imgTipView.setVisibility(View.VISIBLE);
-                    mResLoader.applyStyle((View) imgTipView, 1073742021);
+                    mResLoader.setViewBackground((View) imgTipView, 1073742021);
                 }
 
                 // "安全提示" replaces the reward title only when no gift code is shown, so a gift code
@@ -243,7 +243,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mBackBtn.setTextColor(Color.WHITE);
         mBackBtn.setText("返回游戏");
         mBackBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
-        mResLoader.applyStyle(mBackBtn, -1073741610, -1073741608, -1073741609);
+        mResLoader.setViewBackgroundStates(mBackBtn, -1073741610, -1073741608, -1073741609);
         /**
          * 返回游戏按钮点击事件
          */
@@ -277,7 +277,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 mCloseSize, mCloseSize);
         layoutParams.gravity = Gravity.RIGHT;
         mIvClose.setLayoutParams(layoutParams);
-        mResLoader.applyStyle((View) mIvClose, 1073742027, 1073742028, 1073742028);
+        mResLoader.setViewBackgroundStates((View) mIvClose, 1073742027, 1073742028, 1073742028);
         mIvClose.setOnClickListener(mOnClick);
         return mIvClose;
     }
@@ -289,7 +289,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mLinearLayout.setLayoutParams(l);
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mLinearLayout.setGravity(Gravity.CENTER);
-        mResLoader.applyStyle(mLinearLayout, -1073741544);
+        mResLoader.setViewBackground(mLinearLayout, -1073741544);
         mLinearLayout.addView(createTitleView(context));
         mLinearLayout.addView(createContentView(context));
         return mLinearLayout;
@@ -322,7 +322,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         }
 
         View account_viewt = new View(mContainer);
-        mResLoader.applyStyle(account_viewt, 1073742032, new int[0]);
+        mResLoader.setTiledBackground(account_viewt, 1073742032, new int[0]);
         LinearLayout.LayoutParams account_req = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(mContainer, 1));
@@ -378,7 +378,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mLinearLayout.addView(account_info);
 
         account_viewt = new View(mContainer);
-        mResLoader.applyStyle(account_viewt, 1073742032, new int[0]);
+        mResLoader.setTiledBackground(account_viewt, 1073742032, new int[0]);
         account_req = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(mContainer, 1));
@@ -387,7 +387,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         View lineView = new View(mContainer);
         lineView.setBackgroundColor(0xFFDDDDDD);
-        mResLoader.applyStyle(lineView, 1073742032, new int[0]);
+        mResLoader.setTiledBackground(lineView, 1073742032, new int[0]);
         mLinearLayout.addView(lineView, new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 1)));
 
@@ -402,7 +402,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         ImageView awardTip = new ImageView(context);
         awardTip.setId(android.R.id.text2);
 
-        mResLoader.applyStyle((View) awardTip, -1073741624);
+        mResLoader.setViewBackground((View) awardTip, -1073741624);
         RelativeLayout.LayoutParams vt = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // RelativeLayout resolves BELOW by id, so this works even though topTip (text1) is added
@@ -419,7 +419,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         LinearLayout layout_content = new LinearLayout(context);
         layout_content.setOrientation(LinearLayout.VERTICAL);
         layout_content.setGravity(Gravity.CENTER);
-        mResLoader.applyStyle(layout_content, -1073741613);
+        mResLoader.setViewBackground(layout_content, -1073741613);
 
         ScrollView mScrollView = new ScrollView(context);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -439,7 +439,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         view_layout_params.leftMargin = view_layout_params.rightMargin = paddingContentLR;
 
         ImageView viewt = new ImageView(context);
-        mResLoader.applyStyle((View) viewt, 1073742034);
+        mResLoader.setViewBackground((View) viewt, 1073742034);
         LinearLayout.LayoutParams viewt_params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         all_content.addView(layout_content,
@@ -452,7 +452,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         // 顶部提示图
         ImageView topTip = new ImageView(context);
         topTip.setId(android.R.id.text1);
-        mResLoader.applyStyle((View) topTip, -1073741623);
+        mResLoader.setViewBackground((View) topTip, -1073741623);
         vt = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         vt.leftMargin = vt.rightMargin = marginAwardContentExitLR;
         main_relayout.addView(topTip, vt);
@@ -505,7 +505,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         // mCouponLayout.
         mCouponTip.setId(TEXT_ID1);
         mCouponTip.setLayoutParams(bParams);
-        mResLoader.applyStyle(mCouponTip, 1073742030);
+        mResLoader.setViewBackground(mCouponTip, 1073742030);
         mCouponLayout.addView(mCouponTip);
 
         RelativeLayout.LayoutParams bParams1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -520,7 +520,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mCouponInfo.setTextColor(Color.rgb(0xff, 0x66, 0));
         mCouponInfo.setText("text123456789");
         // setContentInfo overwrites this text whenever it shows the coupon strip.
-        mResLoader.applyStyle(mCouponInfo, 1073742029);
+        mResLoader.setViewBackground(mCouponInfo, 1073742029);
         mCouponLayout.addView(mCouponInfo, bParams1);
 
         bParams = new RelativeLayout.LayoutParams(
@@ -533,7 +533,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         awardTip.setGravity(Gravity.CENTER);
         awardTip.setTextColor(Color.WHITE);
         awardTip.setText("快和小伙伴一起瓜分吧");
-        mResLoader.applyStyle(awardTip, 1073742031);
+        mResLoader.setViewBackground(awardTip, 1073742031);
         mCouponLayout.addView(awardTip, bParams);
 
         return mCouponLayout;
@@ -563,7 +563,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         lineParams.bottomMargin = paddingSuccessTipTB / 2;
         View lineView = new View(mContainer);
         lineView.setLayoutParams(lineParams);
-        mResLoader.applyStyle(lineView, 1073742032, new int[0]);
+        mResLoader.setTiledBackground(lineView, 1073742032, new int[0]);
         mGiftLayout.addView(lineView);
         mGiftLayout.addView(createCouponView());
         giftDetail = new TextView(context);
@@ -655,7 +655,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mGoPayBtn.setText("继续购买" + mIntent.getStringExtra("product_name"));
         mGoPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         mGoPayBtn.setVisibility(View.GONE);
-        mResLoader.applyStyle(mGoPayBtn, -1073741610, -1073741608, -1073741609);
+        mResLoader.setViewBackgroundStates(mGoPayBtn, -1073741610, -1073741608, -1073741609);
         mGoPayBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -754,7 +754,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 1));
         View lineView = new View(mContainer);
         lineView.setLayoutParams(lineParams);
-        mResLoader.applyStyle(lineView, 1073742032, new int[0]);
+        mResLoader.setTiledBackground(lineView, 1073742032, new int[0]);
         layout.addView(lineView);
 
         RelativeLayout.LayoutParams l = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -774,7 +774,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mSetPwdBtn.setTextColor(Color.WHITE);
         mSetPwdBtn.setText("设置手机支付密码");
         mSetPwdBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
-        mResLoader.applyStyle(mSetPwdBtn, -1073741610, -1073741608, -1073741609);
+        mResLoader.setViewBackgroundStates(mSetPwdBtn, -1073741610, -1073741608, -1073741609);
         mSetPwdBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -807,7 +807,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mShareBtn.setTextColor(Color.WHITE);
         mShareBtn.setText("分享给好友");
         mShareBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
-        mResLoader.applyStyle(mShareBtn, -1073741610, -1073741608, -1073741609);
+        mResLoader.setViewBackgroundStates(mShareBtn, -1073741610, -1073741608, -1073741609);
         mShareBtn.setOnClickListener(new OnClickListener() {
 
             @Override
@@ -862,7 +862,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mLinearLayout.setGravity(Gravity.CENTER);
-        mResLoader.applyStyle(mLinearLayout, -1073741499);
+        mResLoader.setViewBackground(mLinearLayout, -1073741499);
 
         title = new TextView(context);
         title.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
@@ -1113,7 +1113,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                     if (!TextUtils.isEmpty(info.getPayBonusGiftCode()) && !info.getPayBonusGiftCode().equals("false")) {
 
                         imgTipView.setVisibility(View.VISIBLE);
-                        mResLoader.applyStyle((View) imgTipView, 1073741949);
+                        mResLoader.setViewBackground((View) imgTipView, 1073741949);
 
                         mGiftCodeLayout.setVisibility(View.VISIBLE);
                         mCode = info.getPayBonusGiftCode();
@@ -1390,7 +1390,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
             final HashMap<String, String> adParams = new HashMap<String, String>();
             adParams.put("url", status.getPayAdUrl());
             StatReporter
-                    .reportEventWithParams(mContainer, "360sdk_pay_success_ad_show", adParams);
+                    .reportEvent(mContainer, "360sdk_pay_success_ad_show", adParams);
             mPayAdImg.setVisibility(View.VISIBLE);
 
             final String adUrl = status.getPayAdUrl();
@@ -1583,7 +1583,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
      * code 1025, and this activity finishes.
      */
     private void doSdkPay() {
-        if (!NetworkUtils.isNetworkConnected(mContainer)) {
+        if (!NetworkUtils.isNetworkAvailable(mContainer)) {
             ToastHelper.showShortToast(mContainer, StringResources.getString(StringResources.StringKey.network_not_connected) + ","
                     + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
             return;

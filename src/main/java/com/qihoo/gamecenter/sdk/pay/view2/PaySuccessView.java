@@ -80,7 +80,7 @@ public class PaySuccessView extends APayWidget {
                 DeviceUtils.dpToPx(mContainer, 25));
         iv.setLayoutParams(ivParams);
         iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        iv.setBackgroundDrawable(this.mResLoader.getDrawable(1073742097));
+        iv.setBackgroundDrawable(this.mResLoader.loadDrawable(1073742097));
         middleTop.addView(iv);
 
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -204,7 +204,7 @@ public class PaySuccessView extends APayWidget {
         LinearLayout.LayoutParams mLineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(mContainer, 1));
         line.setLayoutParams(mLineParam);
-        this.mResLoader.applyBackground(line, 1073742062, new int[0]);
+        this.mResLoader.setTiledBackground(line, 1073742062, new int[0]);
         mSetLimitLayout.addView(line);
 
         int paddingSize = DeviceUtils.dpToPx(mContainer, 16);
@@ -226,7 +226,7 @@ public class PaySuccessView extends APayWidget {
         mBackButton.setTextColor(0xff000000);
         mBackButton.setText("返回游戏");
         mBackButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
-        this.mResLoader.applyBackground(mBackButton, -1073741610, -1073741608, -1073741609);
+        this.mResLoader.setViewBackgroundStates(mBackButton, -1073741610, -1073741608, -1073741609);
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class PaySuccessView extends APayWidget {
         LinearLayout.LayoutParams lineParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(mContainer, 1));
         line2.setLayoutParams(lineParam);
-        this.mResLoader.applyBackground(line2, 1073742062, new int[0]);
+        this.mResLoader.setTiledBackground(line2, 1073742062, new int[0]);
         mGuideSetPwdLayout.addView(line2);
 
         int paddingSize = DeviceUtils.dpToPx(mContainer, 16);
@@ -340,7 +340,7 @@ public class PaySuccessView extends APayWidget {
     }
 
     public void showContentView() {
-        int isSetPwd = PrefsHelper.getInt(mContainer, "pay_pwd_switch");
+        int isSetPwd = PrefsHelper.getInt5(mContainer, "pay_pwd_switch");
         boolean isSetLimit = PrefsHelper.getBoolean(mContainer, "pay_pwd_limit_switch");
         SdkLogger.logDebug(TAG , "PreferenceUtils.isSetPwd:" + isSetPwd);
         SdkLogger.logDebug(TAG , "PreferenceUtils.isSetLimit:" + isSetLimit);

@@ -159,7 +159,7 @@ public class PayTypeView extends LinearLayout {
             ImageView dircountIcon = new ImageView(this.mContext);
             dircountIcon.setLayoutParams(dircountIconParams);
             dircountIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-            dircountIcon.setImageDrawable(this.mLoadResource.getDrawable(1073742022));
+            dircountIcon.setImageDrawable(this.mLoadResource.loadDrawable(1073742022));
 
             payTypeItemLayout.addView(dircountIcon);
             dircountIcon.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class PayTypeView extends LinearLayout {
                 iconView2 = new ImageView(this.mContext);
                 iconView2.setLayoutParams(iconParams);
                 iconView2.setScaleType(ImageView.ScaleType.FIT_XY);
-                iconView2.setImageDrawable(this.mLoadResource.getDrawable(1157628003));
+                iconView2.setImageDrawable(this.mLoadResource.loadDrawable(1157628003));
 
                 payTypeItemLayout.addView(iconView2);
             }
@@ -204,7 +204,7 @@ public class PayTypeView extends LinearLayout {
             // Backgrounds change only in landscape; portrait items show selection through text
             // color alone.
             if (isLandscape) {
-                this.mLoadResource.setBackground(payTypeItemView, -1073741665);
+                this.mLoadResource.setViewBackground(payTypeItemView, -1073741665);
             }
             textView.setTextColor(0xFFFB6A00);
         } else {

@@ -158,7 +158,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         LinearLayout.LayoutParams innerparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 45));
         innerparams.setMargins(0, DeviceUtils.dpToPx(mContext, 8), 0, 0);
         innelLin.setGravity(Gravity.CENTER_VERTICAL);
-        innelLin.setBackgroundDrawable(mLoadResource.getDrawable(-1073741729));
+        innelLin.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741729));
         innelLin.setLayoutParams(innerparams);
         couponLin.addView(innelLin);
 
@@ -173,7 +173,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         mEditCoupon.setTextColor(0xff999999);
         mEditCoupon.setSingleLine();
         mEditCoupon.setFilters(new InputFilter[]{new InputFilter.LengthFilter(8)});
-        mEditCoupon.setBackgroundDrawable(mLoadResource.getDrawable(-1073741728));
+        mEditCoupon.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741728));
         // The code field cannot take focus until it is tapped, so the keyboard does not come up
         // when the view appears. The click below grants focus and opens the keyboard, and
         // realHideInput takes focus away again.
@@ -196,7 +196,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         // button about one quarter, the reverse of the weights.
         LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35), 3.0f);
         btnparams.setMargins(DeviceUtils.dpToPx(mContext, 5), 0, DeviceUtils.dpToPx(mContext, 5), 0);
-        mLoadResource.setButtonSelector(mCouponButton, -1073741610, -1073741608, -1073741609);
+        mLoadResource.setViewBackgroundStates(mCouponButton, -1073741610, -1073741608, -1073741609);
         mCouponButton.setLayoutParams(btnparams);
         mCouponButton.setText("兑换");
         mCouponButton.setTextColor(0xffffffff);
@@ -384,7 +384,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         LinearLayout.LayoutParams paramsOftmp = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContext, 1), DeviceUtils.dpToPx(this.mContext, 20));
         paramsOftmp.gravity = Gravity.CENTER_VERTICAL;
         divider.setLayoutParams(paramsOftmp);
-        divider.setBackgroundDrawable(mLoadResource.getDrawable(1073742044));
+        divider.setBackgroundDrawable(mLoadResource.loadDrawable(1073742044));
         headView.addView(divider);
 
         // 历史
@@ -448,7 +448,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         params.gravity = Gravity.CENTER;
         couponAdlin = new LinearLayout(this.mContext);
         couponAdlin.setOrientation(VERTICAL);
-        couponAdlin.setBackgroundDrawable(mLoadResource.getDrawable(1073741944));
+        couponAdlin.setBackgroundDrawable(mLoadResource.loadDrawable(1073741944));
         couponAdlin.setLayoutParams(params);
 
         mBaseView = new PersonalListItemLayout(mContext);
@@ -505,7 +505,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         mNoneRecord = new TextView(this.mContext);
         mNoneRecord.setLayoutParams(params);
         mNoneRecord.setCompoundDrawablePadding(DeviceUtils.dpToPx(mContext, 15));
-        mLoadResource.setTextDrawables(mNoneRecord, 0, 1073742088, 0, 0);
+        mLoadResource.setCompoundDrawables(mNoneRecord, 0, 1073742088, 0, 0);
         mNoneRecord.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 24);
         mNoneRecord.setTextColor(0xffcbad55);
         mNoneRecord.setGravity(Gravity.CENTER);

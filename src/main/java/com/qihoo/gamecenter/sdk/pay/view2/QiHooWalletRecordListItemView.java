@@ -367,7 +367,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		} else {
 			if(model.isChecked()){
 				mCheckBoxImage.setVisibility(View.VISIBLE);
-				mMainContent.setBackgroundDrawable(loadResource.getDrawable(-1073741574));
+				mMainContent.setBackgroundDrawable(loadResource.loadDrawable(-1073741574));
 			}else{
 				mCheckBoxImage.setVisibility(View.GONE);
 				mMainContent.setBackgroundColor(Color.TRANSPARENT);

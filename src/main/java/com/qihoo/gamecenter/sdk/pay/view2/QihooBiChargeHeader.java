@@ -35,7 +35,7 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.config.FileDownloader;
+import com.qihoo.gamecenter.sdk.common.config.OkHttpExecuter;
 import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask.ResultCallback;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
@@ -288,7 +288,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         });
         // The guide is shown whenever no phone payment password is set, meaning the switch is not
         // 1.
-        if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
+        if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
             payPwdGuidLayout.setVisibility(View.VISIBLE);
         }
         return payPwdGuidLayout;
@@ -298,7 +298,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         this.setOrientation(LinearLayout.VERTICAL);
         View payPwdGuide = createPayPwdGuide();
         mContetLin.addView(payPwdGuide);
-        if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
+        if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
             payPwdGuide.setVisibility(View.VISIBLE);
         } else {
             payPwdGuide.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     private void getPwdStatus() {
         // 支付密码开关为2时，先向服务端查询
-        if (PrefsHelper.getInt(mContainer, "pay_pwd_switch") == 2) {
+        if (PrefsHelper.getInt5(mContainer, "pay_pwd_switch") == 2) {
             new QueryMobilePwdTask(mContainer, new ResultCallback<MobilePwdResult>() {
                 @Override
                 public void onResponse(int localErrCode, String localErrMsg, MobilePwdResult httpResp) {
@@ -401,7 +401,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         imgLayer.setLayoutParams(frameParams);
         imgLayer.setScaleType(ImageView.ScaleType.FIT_XY);
-        mResLoader.setImage(imgLayer, 1073742094);
+        mResLoader.setImageResource(imgLayer, 1073742094);
         mFrLoading.addView(imgLayer);
 
         FrameLayout.LayoutParams loadingImgParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -431,7 +431,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mRefreshBtn = new ImageButton(mContainer);
         mRefreshBtn.setLayoutParams(params8);
         mRefreshBtn.setVisibility(View.GONE);
-        mResLoader.setStateBackground((View) mRefreshBtn, 1073741900, 1073741901, 1073741900);
+        mResLoader.setViewBackgroundStates((View) mRefreshBtn, 1073741900, 1073741901, 1073741900);
         mRefreshBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +470,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         // mQihoobiFirst.
         mTen = getTextButton(mContainer, mQihoobiFirst + "个");
         mTen.setTextColor(0xFFFFFFFF);
-        mTen.setBackgroundDrawable(ResourceLoader.getInstance(mContainer).getDrawable(-1073741751));
+        mTen.setBackgroundDrawable(ResourceLoader.getInstance(mContainer).loadDrawable(-1073741751));
         mFifty = getTextButton(mContainer, mQihoobiSecond + "个");
         mHundred = getTextButton(mContainer, mQihoobiThird + "个");
         mButton2.addView(mTen);
@@ -484,7 +484,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mCustomMoney.setLayoutParams(paramsEdit);
         mCustomMoney.setOnClickListener(this);
         mCustomMoney.setLongClickable(false);
-        mResLoader.setStateBackground(mCustomMoney, -1073741669, -1073741749, -1073741670);
+        mResLoader.setViewBackgroundStates(mCustomMoney, -1073741669, -1073741749, -1073741670);
         mCustomMoney.setSingleLine();
         mCustomMoney.setTextColor(0xFF333333);
         mCustomMoney.setGravity(Gravity.CENTER);
@@ -563,7 +563,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
+                    if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
                         go2SetPayPwd(mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
                     } else {
                         doSdkPay(mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, true, discountInfo(m360BiNum) * m360BiNum);
@@ -654,7 +654,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         mGoPay.setLayoutParams(mMargins6);
         mGoPay.setTextColor(0xFFffffff);
         mGoPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
-        mResLoader.setStateBackground(mGoPay, -1073741646, -1073741645, -1073741646);
+        mResLoader.setViewBackgroundStates(mGoPay, -1073741646, -1073741645, -1073741646);
         mGoPay.setText("去充值");
         mGoPay.enableSetOnClickListener();
         mGoPay.confirmEnableSet();
@@ -776,7 +776,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         btn.setLayoutParams(paramsTemp);
         btn.setGravity(Gravity.CENTER);
         btn.setOnClickListener(this);
-        btn.setBackgroundDrawable(ResourceLoader.getInstance(context).getDrawable(-1073741752));
+        btn.setBackgroundDrawable(ResourceLoader.getInstance(context).loadDrawable(-1073741752));
         return btn;
     }
 
@@ -786,12 +786,12 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         // Zero or negative amounts stop here before any network check. A cleared custom field
         // leaves m360BiNum at 0.
         if (money <= 0) {
-            ToastHelper.showToast(mContainer, "360币充值个数不能为0");
+            ToastHelper.showShortToast(mContainer, "360币充值个数不能为0");
             return;
         }
 
         if (!NetworkUtils.isNetworkAvailable(mContainer)) {
-            ToastHelper.showToast(mContainer, StringResources
+            ToastHelper.showShortToast(mContainer, StringResources
                     .getString(StringKey.network_not_connected)
                     + ","
                     + StringResources.getString(StringKey.pls_check_net_then_retry));
@@ -847,7 +847,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     protected void go2SetPayPwd(final boolean isLandscape) {
         if (!NetworkUtils.isNetworkAvailable(mContainer)) {
-            ToastHelper.showToast(mContainer, StringResources
+            ToastHelper.showShortToast(mContainer, StringResources
                     .getString(StringKey.network_not_connected)
                     + ","
                     + StringResources.getString(StringKey.pls_check_net_then_retry));
@@ -905,7 +905,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     public void setOnresult(int requestCode, int resultCode, Intent data) {
         // 设置支付密码返回后，已设置则继续支付
         if (requestCode == 1009) {
-            if (1 == PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
+            if (1 == PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
                 boolean isLandscape = mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 doSdkPay(isLandscape, true, discountInfo(m360BiNum) * m360BiNum);
             }
@@ -965,7 +965,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 mAmount = AMOUNT_UNKNOW;
 
                 if (localErrCode != 0) {
-                    ToastHelper.showToast(
+                    ToastHelper.showShortToast(
                             mContainer,
                             StringResources
                                     .getString(StringKey.network_not_connected)
@@ -974,7 +974,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                                     .getString(StringKey.pls_check_net_then_retry));
                 } else if (httpResp == null) {
                     SdkLogger.logDebug(TAG, "360币余额查询失败, HttpResp is null!");
-                    ToastHelper.showToast(mContainer,
+                    ToastHelper.showShortToast(mContainer,
                             StringResources.getString(StringKey.qib_query_fail));
                 } else if (httpResp.isSuccess()) {
                     mAmount = httpResp.getBalance();
@@ -987,14 +987,14 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     // isQueryValid is false only for a user-started refresh, and only that case
                     // gets a success toast.
                     if (!isQueryValid) { // 用户主动点击查询时给予提示
-                        ToastHelper.showToast(mContainer,
+                        ToastHelper.showShortToast(mContainer,
                                 StringResources
                                         .getString(StringKey.qib_query_success));
                     }
                 } else {
                     SdkLogger.logDebug(TAG, "360币余额查询失败, ErrCode: ",
                             httpResp.getErrorCode());
-                    ToastHelper.showToast(mContainer,
+                    ToastHelper.showShortToast(mContainer,
                             StringResources.getString(StringKey.qib_query_fail));
                 }
                 // The balance label is updated only while the coin pay type is selected. The
@@ -1093,7 +1093,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     protected void prepare2GoPay() {
         // A pay_pwd_switch value of 1 means a phone payment password is set. Any other value sends
         // the user to set one first, and setOnresult resumes payment afterwards.
-        if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
+        if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
             go2SetPayPwd(mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         } else {
             // The amount sent to payment is the coin count times the percent rate, so it is in
@@ -1184,10 +1184,10 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     private void setSelectedDropDown(TextView v, boolean isSelected) {
 
         if (isSelected) {
-            v.setBackgroundDrawable(mResLoader.getDrawable(-1073741751));
+            v.setBackgroundDrawable(mResLoader.loadDrawable(-1073741751));
             v.setTextColor(0xFFFFFFFF);
         } else {
-            v.setBackgroundDrawable(mResLoader.getDrawable(-1073741752));
+            v.setBackgroundDrawable(mResLoader.loadDrawable(-1073741752));
             v.setTextColor(0xFF4A463B);
         }
 
@@ -1219,7 +1219,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     }
 
     private void showLoading() {
-        mResLoader.setBackground((View) mLoading, 1073742092);
+        mResLoader.setViewBackground((View) mLoading, 1073742092);
         // One full turn per second, repeated until hideLoading or showLabelOnly clears it.
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setRepeatCount(Animation.INFINITE);
@@ -1252,7 +1252,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      * and 200. Fewer than three parts keeps the defaults 10, 50 and 100.
      */
     private void setServerQihoobi() {
-        String option = PrefsHelper.getString(mContainer, "qihubinums");
+        String option = PrefsHelper.getString7(mContainer, "qihubinums");
         if (option != null) {
             String[] options = option.split("#");
             SdkLogger.logDebug(TAG, "options = " + options);
@@ -1543,7 +1543,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                 if (TextUtils.isEmpty(url) || TextUtils.isEmpty(path)) {
                     return "Url or savePath is null";
                 }
-                return FileDownloader.downloadToPath(url, path);
+                return OkHttpExecuter.downloadToPath(url, path);
             }
 
             @Override

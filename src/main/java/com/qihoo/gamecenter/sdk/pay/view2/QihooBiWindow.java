@@ -165,7 +165,7 @@ public class QihooBiWindow extends FrameLayout {
 		total.setLayoutParams(frameLayoutParams);
 		ResourceLoader
 				.getInstance(activity)
-				.setBackground(total, -1073741544);
+				.setViewBackground(total, -1073741544);
 		total.addView(createTitleView(activity));
 		return total;
 	}
@@ -177,7 +177,7 @@ public class QihooBiWindow extends FrameLayout {
 		relativeLayoutTitle.setLayoutParams(relativeParams);
 		ResourceLoader
 				.getInstance(activity)
-				.setBackground(relativeLayoutTitle, -1073741499);
+				.setViewBackground(relativeLayoutTitle, -1073741499);
 		TextView tvTitle = new TextView(activity);
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -206,7 +206,7 @@ public class QihooBiWindow extends FrameLayout {
 				activity, 12), DeviceUtils.dpToPx(activity, 16)));
 		ResourceLoader
 				.getInstance(activity)
-				.setStateBackground((View) mBack,
+				.setViewBackgroundStates((View) mBack,
 						1073741904,
 						1073741905,
 						1073741905);
@@ -241,7 +241,7 @@ public class QihooBiWindow extends FrameLayout {
 		mIvClose.setLayoutParams(frameLayoutParams);
 		ResourceLoader
 				.getInstance(activty)
-				.setStateBackground((View) mIvClose,
+				.setViewBackgroundStates((View) mIvClose,
 						1073741916,
 						1073741917,
 						1073741917);

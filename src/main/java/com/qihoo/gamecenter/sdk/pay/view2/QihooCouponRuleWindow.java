@@ -131,7 +131,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		total.addView(createTitleView(activity));
 		ResourceLoader
 				.getInstance(activity)
-				.setBackground(total, -1073741544);
+				.setViewBackground(total, -1073741544);
 		total.addView(creatContentView(activity));
 		return total;
 	}
@@ -216,7 +216,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		relativeLayoutTitle.setLayoutParams(relativeParams);
 		ResourceLoader
 				.getInstance(activity)
-				.setBackground(relativeLayoutTitle, -1073741499);
+				.setViewBackground(relativeLayoutTitle, -1073741499);
 		TextView tvTitle = new TextView(activity);
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -255,7 +255,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		mIvClose.setLayoutParams(frameLayoutParams);
 		ResourceLoader
 				.getInstance(activty)
-				.setStateBackground((View) mIvClose,
+				.setViewBackgroundStates((View) mIvClose,
 						1073741916,
 						1073741917,
 						1073741917);

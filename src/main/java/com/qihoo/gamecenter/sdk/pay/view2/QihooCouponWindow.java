@@ -93,7 +93,7 @@ public class QihooCouponWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;		
 		mIvClose.setLayoutParams(lp);
-		ResourceLoader.getInstance(a).applyStyle((View) mIvClose, 1073741916, 
+		ResourceLoader.getInstance(a).setViewBackgroundStates((View) mIvClose, 1073741916, 
 				1073741917, 1073741917);
 		mIvClose.setOnClickListener(mOnClick);
 		return mIvClose;
@@ -155,7 +155,7 @@ public class QihooCouponWindow extends FrameLayout {
 		lpmenu.gravity = Gravity.CENTER_HORIZONTAL;
 		total.setOrientation(LinearLayout.VERTICAL);
 		total.setLayoutParams(lp);
-		ResourceLoader.getInstance(a).applyStyle(total, -1073741544);
+		ResourceLoader.getInstance(a).setViewBackground(total, -1073741544);
 
 		total.addView(createTitleView(a));
 
@@ -170,7 +170,7 @@ public class QihooCouponWindow extends FrameLayout {
 				LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(
 						cxt, 45));
 		title.setLayoutParams(lp);
-		ResourceLoader.getInstance(cxt).applyStyle(title, -1073741499);
+		ResourceLoader.getInstance(cxt).setViewBackground(title, -1073741499);
 		
 		TextView centerTitle = new TextView(cxt);
 		RelativeLayout.LayoutParams tplp = new RelativeLayout.LayoutParams(-2,-2);
@@ -313,7 +313,7 @@ public class QihooCouponWindow extends FrameLayout {
 	
 	protected void doStartUrl(boolean isLandScape) {
 		// With no connection, a toast is shown and nothing is started.
-		if (!NetworkUtils.isConnected(mContainer)) {
+		if (!NetworkUtils.isNetworkAvailable(mContainer)) {
 			ToastHelper.showShortToast(mContainer, StringResources
 					.getString(StringResources.StringKey.network_not_connected)
 					+ ","

@@ -116,7 +116,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeImg.setLayoutParams(lp);
-		ResourceLoader.getInstance(activity).setViewSelector((View) closeImg, 1073741916, 1073741917, 1073741917);
+		ResourceLoader.getInstance(activity).setViewBackgroundStates((View) closeImg, 1073741916, 1073741917, 1073741917);
 		closeImg.setOnClickListener(mCloseClickListener);
 		return closeImg;
 	}
@@ -168,7 +168,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 45));
 		params.setMargins(DeviceUtils.dpToPx(mContainer, 10), DeviceUtils.dpToPx(mContainer, 25), DeviceUtils.dpToPx(mContainer, 10), 0);
 		btnSet.setLayoutParams(params);
-		ResourceLoader.getInstance(activity).setViewSelector(btnSet, -1073741646, -1073741645, -1073741646);
+		ResourceLoader.getInstance(activity).setViewBackgroundStates(btnSet, -1073741646, -1073741645, -1073741646);
 		btnSet.setOnClickListener(mClickListener);
 		btnSet.setTextColor(Color.WHITE);
 		btnSet.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer,14));
@@ -269,7 +269,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		backBtn.setLayoutParams(btnLP);
 		backBtn.setScaleType(ScaleType.FIT_XY);
 		backBtn.setOnClickListener(mCloseClickListener);
-		ResourceLoader.getInstance(activity).setViewSelector((View) backBtn, 1073741950, 1073741951, 1073741951);
+		ResourceLoader.getInstance(activity).setViewBackgroundStates((View) backBtn, 1073741950, 1073741951, 1073741951);
 		titleFrame.addView(backBtn);
 		TextView titleText = new TextView(activity);
 		LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);

@@ -215,7 +215,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
         
         // The guide is shown unless the stored "pay_pwd_switch" preference is exactly 1. Any other
         // value, including one never stored, shows it.
-        if(1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")){
+        if(1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")){
         	payPwdGuidLayout.setVisibility(View.VISIBLE);
         }
 
@@ -253,7 +253,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
         ImageView typeLogo = new ImageView(mContainer);
         LayoutParams logoParams = new LayoutParams(DeviceUtils.dpToPx(mContainer, 30), DeviceUtils.dpToPx(mContainer, 30));
         typeLogo.setLayoutParams(logoParams);
-        mResLoader.applyResource(typeLogo, 1073742112);
+        mResLoader.setImageResource(typeLogo, 1073742112);
         leftLin.addView(typeLogo);
 
         TextView tv = new TextView(mContainer);
@@ -297,7 +297,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mLoadingCenter.setLayoutParams(centerParam);
         mLoadingCenter.setScaleType(ImageView.ScaleType.FIT_XY);
-        mResLoader.applyResource(mLoadingCenter, 1073742094);
+        mResLoader.setImageResource(mLoadingCenter, 1073742094);
         mFrLoading.addView(mLoadingCenter);
 
         mLoadingCenter.setVisibility(View.GONE);
@@ -320,7 +320,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
         mRefreshBtn.setLayoutParams(balanceTxtParams);
         mRefreshBtn.setVisibility(View.GONE);
 
-        mResLoader.applyResource(mRefreshBtn, 1073741900, 1073741901, 1073741900);
+        mResLoader.setImageStateDrawables(mRefreshBtn, 1073741900, 1073741901, 1073741900);
 
         mRefreshBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -393,7 +393,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
         ImageView typeLogo = new ImageView(mContainer);
         LayoutParams logoParams = new LayoutParams(DeviceUtils.dpToPx(mContainer, 30), DeviceUtils.dpToPx(mContainer, 30));
         typeLogo.setLayoutParams(logoParams);
-        mResLoader.applyResource(typeLogo, 1073742072);
+        mResLoader.setImageResource(typeLogo, 1073742072);
         entry.addView(typeLogo);
 
         TextView tv = new TextView(mContainer);
@@ -439,7 +439,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
 
         mLoading.setLayoutParams(p9);
 
-        mResLoader.applyResource(mLoading, 1073742082);
+        mResLoader.setImageResource(mLoading, 1073742082);
         linLoading.setVisibility(View.VISIBLE);
         linLoading.setGravity(Gravity.CENTER);
 
@@ -469,7 +469,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
         mGoPay.setLayoutParams(p);
         mGoPay.setTextColor(0xffffffff);
         mGoPay.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
-        mResLoader.applyResource(mGoPay, -1073741646, -1073741645, -1073741646);
+        mResLoader.setViewBackgroundStates(mGoPay, -1073741646, -1073741645, -1073741646);
         mGoPay.setText("充值360币");
         mGoPay.enableSetOnClickListener();
         mGoPay.confirmEnableSet();
@@ -703,7 +703,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
      * The numeric balance is hidden until hideLoading runs.
      */
     private void showLoading() {
-        mResLoader.applyResource(mLoading, 1073742092);
+        mResLoader.setImageResource(mLoading, 1073742092);
 
         RotateAnimation rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
                 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);

@@ -108,7 +108,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 		qihoo.getTextView().setText("360币");
 		qihoo.initialize(1);
 
-		mResLoader.setImageResources(qihoo.getImageView(),
+		mResLoader.setImageStateDrawables(qihoo.getImageView(),
 				1073742102,
 				1073742103,
 				1073742102);
@@ -125,7 +125,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 		WalletLinear coupon = new WalletLinear(mContainer);
 		coupon.getTextView().setText("代金券");
 		coupon.initialize(1);
-		mResLoader.setImageResources(coupon.getImageView(),
+		mResLoader.setImageStateDrawables(coupon.getImageView(),
 				1073742106,
 				1073742107,
 				1073742106);
@@ -142,7 +142,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 		WalletLinear couponshop = new WalletLinear(mContainer);
 		couponshop.getTextView().setText("代金券商城");
 		couponshop.initialize(1);
-		mResLoader.setImageResources(couponshop.getImageView(),
+		mResLoader.setImageStateDrawables(couponshop.getImageView(),
 				1073742108,
 				1073742109,
 				1073742108);
@@ -151,7 +151,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 			public void onClick(View v) {
 				QHStatDo.event("360sdk_wallet_coupon_market_click", null);
 				StatReporter.reportEvent(mContainer, "360sdk_wallet_coupon_market_click");
-				if (!NetworkUtils.isNetworkConnected(mContainer)) {
+				if (!NetworkUtils.isNetworkAvailable(mContainer)) {
 					ToastHelper.showShortToast(mContainer, StringResources.getString(StringResources.StringKey.network_not_connected)
 							+ "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
 					return;
@@ -372,7 +372,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		loadingbg.setLayoutParams(fLoading);
 		loadingbg.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.setImageSource(loadingbg,
+		mResLoader.setImageResource(loadingbg,
 				1073742094);
 
 		frameLoad.addView(loadingbg);
@@ -393,7 +393,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 		mRefreshBtn = new ImageButton(mContainer);
 		mRefreshBtn.setLayoutParams(ibLP);
 		mRefreshBtn.setVisibility(View.GONE);
-		mResLoader.setImageResources(mRefreshBtn,
+		mResLoader.setImageStateDrawables(mRefreshBtn,
 				1073741900,
 				1073741901,
 				1073741900);
@@ -447,7 +447,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 	 * in the intent.
 	 */
 	protected void do360BiPay(final boolean isLandScape) {
-		if (!NetworkUtils.isNetworkConnected(mContainer)) {
+		if (!NetworkUtils.isNetworkAvailable(mContainer)) {
 			ToastHelper.showShortToast(mContainer, StringResources.getString(StringResources.StringKey.network_not_connected)
 					+ "," + StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
 			return;
@@ -475,7 +475,7 @@ public class QihooWalletNewContent extends LinearLayout implements PayViewInitia
 	 * This follows the same checks as do360BiPay but registers no callback.
 	 */
 	protected void doQihooCoupon(final boolean isLandScape) {
-		if (!NetworkUtils.isNetworkConnected(mContainer)) {
+		if (!NetworkUtils.isNetworkAvailable(mContainer)) {
 			ToastHelper.showShortToast(mContainer, StringResources.getString(StringResources.StringKey.network_not_connected) + ","
 					+ StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
 			return;

@@ -118,7 +118,7 @@ public class QihooWalletWindow extends FrameLayout {
         lp.topMargin = vmargin;
         lp.rightMargin = hmargin;
         mIvClose.setLayoutParams(lp);
-        ResourceLoader.getInstance(activty).bindResource((View) mIvClose, 1073741916,
+        ResourceLoader.getInstance(activty).setViewBackgroundStates((View) mIvClose, 1073741916,
                     1073741917, 1073741917);
 
         mIvClose.setOnClickListener(mOnClick);
@@ -187,7 +187,7 @@ public class QihooWalletWindow extends FrameLayout {
         lp.gravity = Gravity.CENTER_HORIZONTAL;
         total.setOrientation(LinearLayout.VERTICAL);
         total.setLayoutParams(lp);
-        ResourceLoader.getInstance(activity).bindResource(total, -1073741544);
+        ResourceLoader.getInstance(activity).setViewBackground(total, -1073741544);
 
         // Only the title is added here; loadData appends the content to total later.
         View mTitleView = createTitleView(activity);
@@ -199,7 +199,7 @@ public class QihooWalletWindow extends FrameLayout {
         RelativeLayout mRelativeLayout = new RelativeLayout(activity);
         LinearLayout.LayoutParams relParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(activity, 45));
         mRelativeLayout.setLayoutParams(relParams);
-        ResourceLoader.getInstance(activity).bindResource(mRelativeLayout, -1073741499);
+        ResourceLoader.getInstance(activity).setViewBackground(mRelativeLayout, -1073741499);
 
         TextView mTitleTextView = new TextView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,

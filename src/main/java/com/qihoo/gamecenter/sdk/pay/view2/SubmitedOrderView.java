@@ -75,7 +75,7 @@ public class SubmitedOrderView extends APayWidget{
         mImage.setLayoutParams(lp3);
         mImage.setScaleType(ScaleType.FIT_CENTER);
         mImage.setBackgroundDrawable(
-                this.mResLoader.getDrawable(1073742089));
+                this.mResLoader.loadDrawable(1073742089));
         mTitleLayout.addView(mImage);
         // 标题
         LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);

@@ -117,7 +117,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         layoutParams.addRule(ALIGN_TOP, ViewIds.userInfoAndCloseArea);
         vRet.setLayoutParams(layoutParams);
         // add background
-        mLoadResource.applyResource(vRet, 12583346);
+        mLoadResource.setViewBackground(vRet, 12583346);
         // set padding
         int paddingAroundHeader = DeviceUtils.dpToPx(context, 6.0F);
         vRet.setPadding(paddingAroundHeader, paddingAroundHeader, paddingAroundHeader,
@@ -132,7 +132,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         mHeaderImg.setLayoutParams(headerLayoutParam);
         mHeaderImg.setPadding(2, 2, 2, 2);
         mHeaderImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLoadResource.applyResource(mHeaderImg, 4194734);
+        mLoadResource.setImageResource(mHeaderImg, 4194734);
         vRet.addView(mHeaderImg);
 
         ImageView headerRing = new ImageView(context);
@@ -141,7 +141,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         headerRingLayoutParam.gravity = Gravity.CENTER_VERTICAL;
         headerRing.setLayoutParams(headerRingLayoutParam);
         headerRing.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLoadResource.applyResource((View) headerRing, 4194735);
+        mLoadResource.setViewBackground((View) headerRing, 4194735);
         vRet.addView(headerRing);
 
         return vRet;
@@ -163,7 +163,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         userInfoLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         userInfoLayout.setOrientation(LinearLayout.HORIZONTAL);
-        mLoadResource.applyResource(userInfoLayout, 12583346);
+        mLoadResource.setViewBackground(userInfoLayout, 12583346);
         mUserInfoAndCloseArea.addView(userInfoLayout);
 
         mUserInfoView = new BottomBarUserInfoView(context);
@@ -192,7 +192,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         lineLayoutParams.gravity = Gravity.LEFT;
         lineImage.setLayoutParams(lineLayoutParams);
         lineImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLoadResource.applyResource(lineImage, 12583344);
+        mLoadResource.setImageResource(lineImage, 12583344);
         vRet.addView(lineImage);
 
         ImageView arrowImage = new ImageView(context);
@@ -201,7 +201,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         arrowLayoutParams.gravity = Gravity.CENTER;
         arrowImage.setLayoutParams(arrowLayoutParams);
         arrowImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLoadResource.applyResource(arrowImage, 4194733);
+        mLoadResource.setImageResource(arrowImage, 4194733);
         vRet.addView(arrowImage);
 
         return vRet;

@@ -150,10 +150,10 @@ public class BulletinDetailWindow extends RelativeLayout {
 		RelativeLayout title = new RelativeLayout(context);
 		if(mLandScape){
 			title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, -1));
-			resource.applyBackground(title, 12583338);
+			resource.setViewBackground(title, 12583338);
 		} else {
 			title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, size));
-			resource.applyBackground(title, 12583339);
+			resource.setViewBackground(title, 12583339);
 
 		}
 
@@ -172,7 +172,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 		mIvClose = new ImageView(context);
 		LayoutParams lParamsClose = new LayoutParams(DeviceUtils.dpToPx(context, 40), DeviceUtils.dpToPx(context, 40));
 		lParamsClose.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		resource.applyStateBackground(mIvClose, 4194728, 4194729, 4194728);
+		resource.setViewBackgroundStates(mIvClose, 4194728, 4194729, 4194728);
 		mIvClose.setLayoutParams(lParamsClose);
 		mIvClose.setOnClickListener(mOnClick);
 
@@ -245,7 +245,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 		ImageView imageView = new ImageView(context);
 		imageView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 50), DeviceUtils.dpToPx(context, 50)));
 		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-		resource.applyBackground(imageView, 67109285);
+		resource.setViewBackground(imageView, 67109285);
 
 		TextView tips = new TextView(context);
 		LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

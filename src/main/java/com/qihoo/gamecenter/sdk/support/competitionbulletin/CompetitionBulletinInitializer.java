@@ -221,7 +221,7 @@ public class CompetitionBulletinInitializer {
         this.context = activity.getApplicationContext();
         // Without a network nothing is fetched. Login can still start a fetch later through
         // onLoginFinished.
-        if (!NetworkUtils.isNetworkReachable(activity.getApplicationContext())) {
+        if (!NetworkUtils.isNetworkAvailable(activity.getApplicationContext())) {
             SdkLogger.logDebug(LOG_TAG, "net work not ok, return!");
             return;
         }
@@ -242,7 +242,7 @@ public class CompetitionBulletinInitializer {
         if (needLogin && !ok) {
             return;
         }
-        if (!NetworkUtils.isNetworkReachable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             SdkLogger.logDebug(LOG_TAG, "net work not ok, return!");
             return;
         }

@@ -34,7 +34,7 @@ public class CustomTabView extends LinearLayout {
 		// The context must be an Activity; the cast throws ClassCastException for any other
 		// Context.
 		this.mContianer = (Activity) container;
-		mResource = ResourceLoader.from(this.mContianer);
+		mResource = ResourceLoader.getInstance(this.mContianer);
 		initialize();
 	}
 
@@ -97,7 +97,7 @@ public class CustomTabView extends LinearLayout {
 			// The click listener reads this index back to know which tab to show.
 			item.setTag(index);
 			item.setOnClickListener(mHeaderOnClickListenr);
-			mResource.applyResource(item, tab.tintIds[0], tab.tintIds[1], 0);
+			mResource.setViewBackgroundStates(item, tab.tintIds[0], tab.tintIds[1], 0);
 			mTabHeaderContainer.addView(item, lp);
 			mTabHeaders[index] = item;
 			index++;
@@ -120,8 +120,8 @@ public class CustomTabView extends LinearLayout {
 			// tab, the highlight is applied last and stays.
 			mTabHeaders[mCurrentTab].setTextColor(Color.parseColor("#979797"));
 			mTabHeaders[index].setTextColor(Color.parseColor("#FF8A00"));
-			mResource.applyResource(mTabHeaders[mCurrentTab], mTabs[mCurrentTab].tintIds[0]);
-			mResource.applyResource(mTabHeaders[index], mTabs[index].tintIds[1]);
+			mResource.setViewBackground(mTabHeaders[mCurrentTab], mTabs[mCurrentTab].tintIds[0]);
+			mResource.setViewBackground(mTabHeaders[index], mTabs[index].tintIds[1]);
 			mTabContentContainer.addView(mTabs[index].content.getView(), new FrameLayout.LayoutParams(
 					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			// On a forced refresh of the same tab, clearStates and then initStates both run on the

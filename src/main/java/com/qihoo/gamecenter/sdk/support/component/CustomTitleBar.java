@@ -64,7 +64,7 @@ public class CustomTitleBar extends FrameLayout{
         mTitleLeftImg = new ImageView(mContainer);
         mTitleLeftImg.setLayoutParams(leftImageLayoutParams);
         mTitleLeftImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        mResource.applyResource(mTitleLeftImg, 
+        mResource.setImageStateDrawables(mTitleLeftImg, 
         				1073741902, 
         				1073741903, 
         				1073741903);
@@ -89,7 +89,7 @@ public class CustomTitleBar extends FrameLayout{
         int imgSize = DeviceUtils.dpToPx(mContainer, 18);
         centerImage.setLayoutParams(new FrameLayout.LayoutParams(imgSize, imgSize));
         centerImage.setScaleType(ImageView.ScaleType.FIT_XY);
-        centerImage.setBackgroundDrawable(mResource.getDrawable(1073742120));
+        centerImage.setBackgroundDrawable(mResource.loadDrawable(1073742120));
 
         TextView centerTextView = new TextView(mContainer);
         centerTextView.setGravity(Gravity.CENTER);
@@ -114,7 +114,7 @@ public class CustomTitleBar extends FrameLayout{
 	
 	
 	private void initialize() {
-		mResource = ResourceLoader.from(mContainer);
+		mResource = ResourceLoader.getInstance(mContainer);
 		// The alpha byte is 0xFF, so the background is fully opaque.
 		setBackgroundColor(0xFF383736);
 	}

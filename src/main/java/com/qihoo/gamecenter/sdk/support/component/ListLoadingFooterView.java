@@ -74,7 +74,7 @@ public class ListLoadingFooterView extends LinearLayout {
 				LayoutParams.MATCH_PARENT);
 		imgView.setLayoutParams(imgParam);
 		imgView.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.from(context).applyResource(imgView, 1073742094);
+		ResourceLoader.getInstance(context).setImageResource(imgView, 1073742094);
 
 		progressBarLayout.addView(imgView);
 
@@ -82,8 +82,8 @@ public class ListLoadingFooterView extends LinearLayout {
 		FrameLayout.LayoutParams progressParam = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
 		mProgressBar.setLayoutParams(progressParam);
-		Drawable drawable = ResourceLoader.from(context)
-				.getDrawable(1073742092);
+		Drawable drawable = ResourceLoader.getInstance(context)
+				.loadDrawable(1073742092);
 		mProgressBar.setIndeterminateDrawable(drawable);
 		progressBarLayout.addView(mProgressBar);
 

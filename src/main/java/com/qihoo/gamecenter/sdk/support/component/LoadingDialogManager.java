@@ -126,7 +126,7 @@ public enum LoadingDialogManager {
 					.dpToPx(context, 300.0F));
 			this.container.setMinimumHeight(DeviceUtils.dpToPx(context, 90.0F));
 
-			this.resLoader.applyBackground(this.container, -1073741548);
+			this.resLoader.setViewBackground(this.container, -1073741548);
 
 			FrameLayout layout = new FrameLayout(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -138,7 +138,7 @@ public enum LoadingDialogManager {
 			ImageView backdrop = new ImageView(context);
 			backdrop.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
 			backdrop.setScaleType(ImageView.ScaleType.FIT_XY);
-			ResourceLoader.getInstance(context).applyResource(backdrop, 1073742094);
+			ResourceLoader.getInstance(context).setImageResource(backdrop, 1073742094);
 			layout.addView(backdrop);
 
 			FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
@@ -181,7 +181,7 @@ public enum LoadingDialogManager {
 		}
 
 		private void startSpinner(ImageView target) {
-			this.resLoader.applyBackground(target, 1073742092);
+			this.resLoader.setViewBackground(target, 1073742092);
 			RotateAnimation spinner = new RotateAnimation(0.0F, 360.0F,
 					Animation.RELATIVE_TO_SELF, 0.5F,
 					Animation.RELATIVE_TO_SELF, 0.5F);

@@ -45,8 +45,8 @@ public class PayDialog extends Dialog implements DialogHost {
 			// 返回按钮
 			LayoutParams backBtnParams = new LayoutParams(DeviceUtils.dpToPx(context2, 30.0f),
 					DeviceUtils.dpToPx(context2, 20.0f));
-			backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, LayoutParams.TRUE);
-			backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.TRUE);
+			backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+			backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			mBackBtnLayout = new LinearLayout(context2);
 			mBackBtnLayout.setLayoutParams(backBtnParams);
 			mBackBtnLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -62,7 +62,7 @@ public class PayDialog extends Dialog implements DialogHost {
 			mBackBtn = new ImageView(context2);
 			mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
-			resourceLoader.setStateBackground((View) mBackBtn, 0x40000045, 0x40000046, 0);
+			resourceLoader.setViewBackgroundStates((View) mBackBtn, 0x40000045, 0x40000046, 0);
 
 			mBackBtnLayout.addView(mBackBtn);
 
@@ -70,8 +70,8 @@ public class PayDialog extends Dialog implements DialogHost {
 
 			// 标题
 			LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.TRUE);
-			titleParams.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.TRUE);
+			titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			mTitle = new PayImgTextView(context2);
 			mTitle.initialize(65282);
 			mTitle.setLayoutParams(titleParams);
@@ -83,12 +83,12 @@ public class PayDialog extends Dialog implements DialogHost {
 
 			// 关闭按钮
 			LayoutParams closeBtnParams = new LayoutParams(DeviceUtils.dpToPx(context2, 10), DeviceUtils.dpToPx(context2, 10));
-			closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
-			closeBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, LayoutParams.TRUE);
+			closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			closeBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			mCloseBtn = new ImageView(context2);
 			mCloseBtn.setLayoutParams(closeBtnParams);
-			resourceLoader.setStateBackground((View) mCloseBtn, 0x40000029, 0x4000002A, 0);
+			resourceLoader.setViewBackgroundStates((View) mCloseBtn, 0x40000029, 0x4000002A, 0);
 			mCloseBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -110,7 +110,7 @@ public class PayDialog extends Dialog implements DialogHost {
 			LinearLayout.LayoutParams params = createLayoutParams2(size, size);
 			mCloseBtn = new ImageView(context2);
 			mCloseBtn.setLayoutParams(params);
-			resourceLoader.setStateBackground((View) mCloseBtn, normal, pressed, 0);
+			resourceLoader.setViewBackgroundStates((View) mCloseBtn, normal, pressed, 0);
 			mCloseBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -227,9 +227,9 @@ public class PayDialog extends Dialog implements DialogHost {
 					int normal = backgrounds[0];
 					int pressed = backgrounds[len >= 2 ? 1 : 0];
 					int disable = backgrounds[len >= 3 ? 2 : 0];
-					resourceLoader.setStateBackground(mLeftBtn, normal, pressed, disable);
+					resourceLoader.setViewBackgroundStates(mLeftBtn, normal, pressed, disable);
 				} else {
-					resourceLoader.setStateBackground(mLeftBtn, 0xC0000068, 0xC0000069, 0xC0000068);
+					resourceLoader.setViewBackgroundStates(mLeftBtn, 0xC0000068, 0xC0000069, 0xC0000068);
 				}
 				updateLayout();
 			}
@@ -270,9 +270,9 @@ public class PayDialog extends Dialog implements DialogHost {
 					int normal = backgrounds[0];
 					int pressed = backgrounds[len >= 2 ? 1 : 0];
 					int disable = backgrounds[len >= 3 ? 2 : 0];
-					resourceLoader.setStateBackground(mRightBtn, normal, pressed, disable);
+					resourceLoader.setViewBackgroundStates(mRightBtn, normal, pressed, disable);
 				} else {
-					resourceLoader.setStateBackground(mRightBtn, 0xC000006A, 0xC000006B, 0xC000006A);
+					resourceLoader.setViewBackgroundStates(mRightBtn, 0xC000006A, 0xC000006B, 0xC000006A);
 				}
 				updateLayout();
 			}
@@ -286,7 +286,7 @@ public class PayDialog extends Dialog implements DialogHost {
 
 			mLeftBtn.setTextColor(textColor);
 
-			resourceLoader.setStateBackground(mLeftBtn, 0xC000006A, 0xC000006B, 0xC000006A);
+			resourceLoader.setViewBackgroundStates(mLeftBtn, 0xC000006A, 0xC000006B, 0xC000006A);
 
 			updateViewLayout(mLeftBtn, mRightParams);
 		}
@@ -592,7 +592,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		}
 		// The split-line choice takes effect only at the next setContentView, which rebuilds the
 		// container.
-		header.setBackgroundDrawable(resourceLoader.getDrawable(backgroundId));
+		header.setBackgroundDrawable(resourceLoader.loadDrawable(backgroundId));
 		this.showSplitLine = showSplitLine;
 	}
 
@@ -776,7 +776,7 @@ public class PayDialog extends Dialog implements DialogHost {
 	 */
 	public void setBackgroundImage(int drawableId) {
 
-		setBackground(resourceLoader.getDrawable(drawableId));
+		setBackground(resourceLoader.loadDrawable(drawableId));
 	}
 
 	public void setBackground(Drawable drawable) {

@@ -116,7 +116,7 @@ public class PayImgTextView extends LinearLayout implements DialogHost {
 	}
 
 	public void setImageRes(int drawableId) {
-		setImageDrawable(this.mResLoader.getDrawable(drawableId));
+		setImageDrawable(this.mResLoader.loadDrawable(drawableId));
 	}
 
 	public void setImgScaleType(ImageView.ScaleType scaleType) {

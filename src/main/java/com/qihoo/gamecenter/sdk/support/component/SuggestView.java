@@ -48,7 +48,7 @@ public class SuggestView extends LinearLayout {
 	
 	private void initSuggestView() {
 		setOrientation(VERTICAL);
-		setBackgroundDrawable(mResource.getDrawable(-1073741514));
+		setBackgroundDrawable(mResource.loadDrawable(-1073741514));
 		setVisibility(GONE);
 		// An empty listener makes the panel clickable, so taps on it are consumed and do not reach
 		// views behind it.

@@ -39,7 +39,7 @@ public class CustProgressBar extends FrameLayout {
      * The bar image is reloaded each time show runs.
      */
     private void animatedRotate() {
-        ResourceLoader.getInstance(this.mContext).loadBackground(this.mBar, 1073742092);
+        ResourceLoader.getInstance(this.mContext).setViewBackground(this.mBar, 1073742092);
         // Relative to self at 0.5 means it turns about its own centre. It repeats forever at one
         // turn per 1000 ms, at constant speed.
         RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);

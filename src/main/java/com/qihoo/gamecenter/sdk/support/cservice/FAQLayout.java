@@ -137,7 +137,7 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 			params.setMargins(MARGIN_EDGE, ITEM_SPACE, MARGIN_EDGE, ITEM_SPACE);
 			container.setLayoutParams(params);
 			// collapsed item background
-			container.setBackgroundDrawable(mLoadResource.getDrawable(-1073741703));
+			container.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741703));
 			container.setPadding(DeviceUtils.dpToPx(mContainer, 10),
 					DeviceUtils.dpToPx(mContainer, 13),
 					DeviceUtils.dpToPx(mContainer, 10),
@@ -271,10 +271,10 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 		if (!tag.expanded) {
 			tag.answerView.setVisibility(View.VISIBLE);
 			// expanded item background
-			tag.container.setBackgroundDrawable(mLoadResource.getDrawable(-1073741702));
+			tag.container.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741702));
 		} else {
 			tag.answerView.setVisibility(View.GONE);
-			tag.container.setBackgroundDrawable(mLoadResource.getDrawable(-1073741703));
+			tag.container.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741703));
 		}
 		// setBackgroundDrawable can reset padding from the new drawable, so the card padding is
 		// applied again after every swap.

@@ -326,7 +326,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
         InputFilter[] filters = {new InputFilter.LengthFilter(CONTENT_MAX_LENGTH)};
         mFeedbackContent.setFilters(filters);
 
-        mResource.applyStyle(mFeedbackContent, -1073741673);
+        mResource.setViewBackground(mFeedbackContent, -1073741673);
 
         // Set after applyStyle so the final padding is 5/6 dp whatever the style changed.
         mFeedbackContent.setPadding(
@@ -397,7 +397,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
         contactWrapper.setLayoutParams(spWrapParams);
         contactWrapper.setOrientation(LinearLayout.HORIZONTAL);
 
-        contactWrapper.setBackgroundDrawable(mResource.getDrawable(-1073741590));
+        contactWrapper.setBackgroundDrawable(mResource.loadDrawable(-1073741590));
         int contactPadding = DeviceUtils.dpToPx(mContainer, 0.3f);
         contactWrapper.setPadding(0, contactPadding, contactPadding, 0);
 
@@ -425,7 +425,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
             @Override
             public void onNothingSelected(AdapterView<?> parent) {}
         });
-        mResource.applySelectorStyle(
+        mResource.setViewBackgroundStates(
                 mContactWay,
                 -1073741706,
                 -1073741705,
@@ -532,7 +532,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
         mPostBtn.setTextColor(Color.WHITE);
         mPostBtn.setText("提交");
         mPostBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14.7f));
-        mResource.applySelectorStyle(mPostBtn, -1073741580,
+        mResource.setViewBackgroundStates(mPostBtn, -1073741580,
                 -1073741579,
                 -1073741581
         );

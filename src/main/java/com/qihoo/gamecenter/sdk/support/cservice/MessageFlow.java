@@ -180,7 +180,7 @@ public class MessageFlow extends LinearLayout implements
             // The tag records that the button's next action is removing the attachment. An empty
             // path is still stored, but the button is left as it was.
             mAttach.setTag("to_del_attachment");
-            mLoadResource.loadStateBackground(mAttach,
+            mLoadResource.setViewBackgroundStates(mAttach,
                     1073741977,
                     1073741976, 0);
         }
@@ -221,7 +221,7 @@ public class MessageFlow extends LinearLayout implements
         LinearLayout editor = new LinearLayout(mContainerAct);
         editor.setGravity(Gravity.CENTER);
         editor.setOrientation(LinearLayout.HORIZONTAL);
-        mLoadResource.loadBackground(editor, -1073741674);
+        mLoadResource.setViewBackground(editor, -1073741674);
         int padding = DeviceUtils.dpToPx(mContainerAct, 5);
         editor.setPadding(padding, padding, padding, padding);
 
@@ -237,7 +237,7 @@ public class MessageFlow extends LinearLayout implements
         mSendBtn.setEnabled(false);
         mSendBtn.setLayoutParams(new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
-        mLoadResource.loadStateBackground(mSendBtn,
+        mLoadResource.setViewBackgroundStates(mSendBtn,
                 -1073741714,
                 -1073741713,
                 -1073741715);
@@ -315,7 +315,7 @@ public class MessageFlow extends LinearLayout implements
         editorLp.leftMargin = leftMargin;
         editorLp.rightMargin = rightMargin;
         editor.addView(mMsgEditor, editorLp);
-        mLoadResource.loadBackground(mMsgEditor, -1073741673);
+        mLoadResource.setViewBackground(mMsgEditor, -1073741673);
         leftPadding = DeviceUtils.dpToPx(mContainerAct, 7);
         rightPadding = leftPadding;
         int topPadding = DeviceUtils.dpToPx(mContainerAct, 5);
@@ -453,7 +453,7 @@ public class MessageFlow extends LinearLayout implements
         mAttachUrl = null;
         // Switches the tag back so the button's next action is adding an attachment.
         mAttach.setTag("to_add_attachment");
-        mLoadResource.loadStateBackground(mAttach,
+        mLoadResource.setViewBackgroundStates(mAttach,
                 1073741976,
                 1073741977, 0);
     }

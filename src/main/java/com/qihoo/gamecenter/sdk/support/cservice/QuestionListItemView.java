@@ -37,7 +37,7 @@ public class QuestionListItemView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
         initUI();
         // Must come after initUI, which assigns mLoadResource.
-        mLoadResource.setStyle(this, -1073741662, -1073741663, -1073741662);
+        mLoadResource.setViewBackgroundStates(this, -1073741662, -1073741663, -1073741662);
         setPadding(DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 10));
     }
 
@@ -79,7 +79,7 @@ public class QuestionListItemView extends LinearLayout {
         mHoriMidLinear.addView(mDescription);
 
         ImageView detailIcon = new ImageView(mContext);
-        detailIcon.setImageDrawable(mLoadResource.getDrawable(1073741980));
+        detailIcon.setImageDrawable(mLoadResource.loadDrawable(1073741980));
         mHoriMidLinear.addView(detailIcon, genWrapLayoutParams());
 
         LinearLayout botLinear = new LinearLayout(mContext);
@@ -102,7 +102,7 @@ public class QuestionListItemView extends LinearLayout {
         // Status 2 gets a highlighted badge with white text. Status 3 and every other value get
         // plain grey text with no background.
         if (entity.status == 2) {
-            mLoadResource.setBackground(mReplyiedStatus, -1073741509);
+            mLoadResource.setViewBackground(mReplyiedStatus, -1073741509);
             mReplyiedStatus.setText(StringResources.getString(StringKey.cservice_new_replied));
             mReplyiedStatus.setTextColor(Color.WHITE);
         } else {

@@ -86,7 +86,7 @@ public class RepliedListItemView extends LinearLayout {
 
         mHeaderImg = new ImageView(mContext);
         mHeaderImg.setScaleType(ScaleType.FIT_XY);
-        mHeaderImg.setImageDrawable(mLoadResource.getDrawable(1073741958));
+        mHeaderImg.setImageDrawable(mLoadResource.loadDrawable(1073741958));
         mContainer.addView(mHeaderImg, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 30),
                 DeviceUtils.dpToPx(mContext, 30)));
 
@@ -120,7 +120,7 @@ public class RepliedListItemView extends LinearLayout {
                 mRowLayout.setPadding(DeviceUtils.dpToPx(mContext, 20), PADDING_SIZE, DeviceUtils.dpToPx(mContext, 20),
                         PADDING_SIZE);
 
-                mContent.setBackgroundDrawable(mLoadResource.getDrawable(-1073741807));
+                mContent.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741807));
                 // This edits the container's existing LayoutParams object in place.
                 params.gravity = Gravity.RIGHT;
                 mContent.setPadding(DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 5),
@@ -131,7 +131,7 @@ public class RepliedListItemView extends LinearLayout {
                 mRowLayout.setPadding(DeviceUtils.dpToPx(mContext, 20), PADDING_SIZE, DeviceUtils.dpToPx(mContext, 20),
                         PADDING_SIZE);
 
-                mContent.setBackgroundDrawable(mLoadResource.getDrawable(-1073741806));
+                mContent.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741806));
                 params.gravity = Gravity.LEFT;
                 mContent.setPadding(DeviceUtils.dpToPx(mContext, 17), DeviceUtils.dpToPx(mContext, 5),
                         DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 5));
@@ -146,7 +146,7 @@ public class RepliedListItemView extends LinearLayout {
         if (entity.replied) {
             if (mAttachment == null) {
                 mAttachment = new AttachmentImg(mContext);
-                mLoadResource.setBackground((View) mAttachment, -1073741557);
+                mLoadResource.setViewBackground((View) mAttachment, -1073741557);
                 mAttachment.setPadding(3, 2, 3, 4);
                 mAttachment.setScaleType(ScaleType.CENTER_INSIDE);
             } else {

@@ -322,7 +322,7 @@ public class GiftListAdapter extends BaseAdapter {
         copyButton.setTextColor(0xffffffff);
         copyButton.setText("复制");
         // The normal state gets its own drawable; the two later ids are the same.
-        ResourceLoader.getInstance(context).setStateBackground(copyButton, 12583348, 12583349, 12583349);
+        ResourceLoader.getInstance(context).setViewBackgroundStates(copyButton, 12583348, 12583349, 12583349);
         wrapper.addView(copyButton);
         // getView hides this row as a whole when the gift has no code.
         wrapper.setId(10000009);

@@ -243,7 +243,7 @@ public class UserConfigTask extends HttpAsyncTask<UserConfigTask.ConfigResult> {
         String sign = DeviceUtils.signParams(params, pwd);
         if (isCacheEnabled()) {
             // the signed query is sent encrypted, together with its encrypted key
-            String key = SocialUtils.generateRandomHex();
+            String key = SocialUtils.generateShortRandomId();
             String data = Crypto.encryptToBase64(sign, key);
             String cookie = CryptoManager.getInstance().encrypt(key);
             // From here the map holds only k and d; the individual fields are not sent as separate

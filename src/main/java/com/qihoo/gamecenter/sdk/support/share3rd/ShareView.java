@@ -345,7 +345,7 @@ public class ShareView extends RelativeLayout {
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
 		ImageView itemView = new ImageView(ctx);
 		itemView.setLayoutParams(new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(ctx, 32f), LoginModuleUtils.dpToPx(ctx, 28f)));
-		mLoadResource.setImageResources(itemView, resId, resIdHover, resIdHover);
+		mLoadResource.setImageStateDrawables(itemView, resId, resIdHover, resIdHover);
 		itemView.setScaleType(ImageView.ScaleType.FIT_XY);
 		root.addView(itemView);
 		TextView label = new TextView(ctx);

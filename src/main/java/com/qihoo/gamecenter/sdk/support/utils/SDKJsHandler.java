@@ -23,7 +23,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import com.qihoo.download.DownloadManager2;
-import com.qihoo.download.core.manager.task.DownloadTask;
+import com.qihoo.update.download.DownloadTask;
 import com.qihoo.download.util.ApkInstaller;
 import com.qihoo.download.util.ThreadUtils;
 import com.qihoo.download.config2.BaseTask;
@@ -426,7 +426,7 @@ public class SDKJsHandler {
 		String orderNo = jsonObj.optString("orderNo");
 		String paytype = jsonObj.optString("cash_desk");
 
-		if(!NetworkUtils.isNetworkConnected(context)){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			ToastHelper.showShortToast(context, 
 					StringResources.getString(StringResources.StringKey.network_not_connected) + ","
 						+ StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));
@@ -760,7 +760,7 @@ public class SDKJsHandler {
 						.download(url, filepath, new DownloadCallback() {
 
 							@Override
-							public boolean onStart(BaseTask task) {
+							public boolean checkDownloadedFile(BaseTask task) {
 								if (mHandler != null) {
 									Message msg = new Message();
 									msg.what = CALLBACK_4_DO_DOWNLOAD_START;
@@ -784,13 +784,13 @@ public class SDKJsHandler {
 							}
 
 							@Override
-							public int onProgress(final BaseTask info) {
+							public int onProgressChanged(final BaseTask info) {
 								if (Thread.currentThread().getId() != mMainThreadId) {
 									mHandler.post(new Runnable() {
 										@Override
 										public void run() {
 											if (bar != null) {
-												bar.updateProgress((DownloadTask) info);
+												bar.onProgressChanged((DownloadTask) info);
 											}
 										}
 									});
@@ -799,7 +799,7 @@ public class SDKJsHandler {
 							}
 
 							@Override
-							public int onFinish(final BaseTask info,
+							public int onFinishDownload(final BaseTask info,
 									final boolean bSuccess) {
 								SdkLogger.logDebug(TAG, "onFinishDownload");
 								if (Thread.currentThread().getId() != mMainThreadId) {
@@ -807,7 +807,7 @@ public class SDKJsHandler {
 										@Override
 										public void run() {
 											if (bar != null) {
-												bar.notifyFinished(
+												bar.onDownloadFinished(
 														(DownloadTask) info,
 														bSuccess);
 											}
@@ -1124,7 +1124,7 @@ public class SDKJsHandler {
 		String orderNo = jsonObj.optString("orderNo");
 		String paytype = jsonObj.optString("cash_desk");
 
-		if(!NetworkUtils.isNetworkConnected(context)){
+		if(!NetworkUtils.isNetworkAvailable(context)){
 			ToastHelper.showShortToast(context, 
 					StringResources.getString(StringResources.StringKey.network_not_connected) + ","
 						+ StringResources.getString(StringResources.StringKey.pls_check_net_then_retry));

@@ -166,7 +166,7 @@ public class SupportUtils {
 		if (!result) {
 			try {
 				// A failure to show the toast is logged and does not change the returned result.
-				ToastHelper.show(context, msg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
+				ToastHelper.showToast(context, msg, Toast.LENGTH_SHORT, Gravity.BOTTOM);
 
 			} catch (Exception e) {
 				SdkLogger.logError(TAG, "", e);

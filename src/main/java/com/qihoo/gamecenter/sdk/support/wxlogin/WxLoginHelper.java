@@ -24,7 +24,7 @@ public class WxLoginHelper {
     private Handler handler = new Handler();
 
     public interface LoginCallback {
-        void onLoginResult(LoginResult result);
+        void onResult(LoginResult result);
     }
 
     /**
@@ -93,7 +93,7 @@ public class WxLoginHelper {
      * earlier pending one. When sendWXAuth2 succeeds, the result comes later through onWXResp.
      * When there is no current loginer, nothing is posted.
      */
-    public boolean doWxAuth(final Context context, LoginCallback callback) {
+    public boolean loginWithCallback(final Context context, LoginCallback callback) {
         SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() initbefore mLoginCallback=" + this.loginCallback);
         this.loginCallback = callback;
         SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() after mLoginCallback=" + this.loginCallback);
@@ -155,7 +155,7 @@ public class WxLoginHelper {
                 SdkLogger.logDebug(TAG, "WXLoginHelper notifyWXLoginResult()  mLoginCallback=" + WxLoginHelper.this.loginCallback);
                 SdkLogger.logDebug(TAG, "WXLoginHelper notifyWXLoginResult()  WXhelper=" + WxLoginHelper.this);
                 if (WxLoginHelper.this.loginCallback != null) {
-                    WxLoginHelper.this.loginCallback.onLoginResult(result);
+                    WxLoginHelper.this.loginCallback.onResult(result);
                 }
                 WxLoginHelper.this.loginCallback = null;
             }

@@ -909,7 +909,7 @@ public class PersonalCenterControl extends BaseActivityControl {
             }
             if (!TextUtils.isEmpty(userInfo.getMemberIconUrl())) {
                 memberIcon.setVisibility(View.VISIBLE);
-                imageLoader.display(memberIcon, userInfo.getMemberIconUrl(), 0, 0, 0);
+                imageLoader.loadImage(memberIcon, userInfo.getMemberIconUrl(), 0, 0, 0);
                 memberIcon.setOnClickListener(gridClickListener);
 
                 memberUrl = userInfo.getMemberUrl();
@@ -1163,7 +1163,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         label.setText(TextUtils.isEmpty(title) ? CouponAdResult.getDefaultLabel(type) : title);
         int defaultIconId = CouponAdResult.getDefaultColor(type);
         String iconUrl = item.getIconUrl();
-        ResourceLoader.getInstance(activity).display(icon, iconUrl, defaultIconId, defaultIconId, defaultIconId);
+        ResourceLoader.getInstance(activity).loadImage(icon, iconUrl, defaultIconId, defaultIconId, defaultIconId);
         HashMap<String, String> extra = new HashMap<String, String>();
         extra.put("url", item.getUrl());
         String eventId = "360sdk_support_grid_show_" + item.getType();

@@ -78,7 +78,7 @@ public class SettingView extends FrameLayout {
 				return;
 			}
 			int resID = mCheck ? 67109263 : 67109262;
-			ResourceLoader.getInstance(mActivity).setBackground(this, resID);
+			ResourceLoader.getInstance(mActivity).setViewBackground(this, resID);
 		}
 	}
 
@@ -154,7 +154,7 @@ public class SettingView extends FrameLayout {
 		contentView.setLayoutParams(params);
 		// Order from top: title, divider, 10dp grey band, divider, toggles, divider, then a filler
 		// down to the bottom.
-		ResourceLoader.getInstance(mActivity).setBackground(contentView, 201326976);
+		ResourceLoader.getInstance(mActivity).setViewBackground(contentView, 201326976);
 		contentView.addView(createTitleView());
 		contentView.addView(createHLineView(2, 0xFFDDDDDD));
 		contentView.addView(createHLineView(DeviceUtils.dpToPx(mActivity, 10), 0xFFF4F4F4));

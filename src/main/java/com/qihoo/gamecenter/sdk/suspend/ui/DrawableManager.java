@@ -40,7 +40,7 @@ public class DrawableManager {
 		if (context == null) {
 			return null;
 		}
-		byte[] bytes = DrawableResLoader.loadResBytes(context, "", id);
+		byte[] bytes = DrawableResLoader.loadResBytes(context, "360sdk_res/res_816.dat", id);
 		if (bytes != null && bytes.length > 0) {
 			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		}
@@ -51,7 +51,7 @@ public class DrawableManager {
 		if (context == null) {
 			return null;
 		}
-		return DrawableResLoader.readResBytes(context, "", id);
+		return DrawableResLoader.readResBytes(context, "360sdk_res/res_816.dat", id);
 	}
 
 	public static DrawableManager getInstance(Context context) {

@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.common.net.request;
 import android.text.TextUtils;
 
 import android.util.Base64;
-import com.qihoo.gamecenter.sdk.common.utils.KeyEncoder;
+import com.qihoo.http.request.crypto.RsaUtil;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
@@ -160,8 +160,7 @@ public class RequestUtils {
 
         List<Param> params = new ArrayList<Param>();
 
-        byte[] keyCode = KeyEncoder.encode(key.getBytes());
-        String rkey = new String(Base64.encode(keyCode, 0));
+        String rkey = RsaUtil.rsaEncrypt(key);
         // rkey=+base64EncodedKeyString
         getParams.add(new Param("rkey", rkey));
 
@@ -345,8 +344,7 @@ public class RequestUtils {
 
         HashMap<String, String> params = new HashMap<String, String>();
 
-        byte[] keyCode = KeyEncoder.encode(key.getBytes());
-        String rkey = new String(Base64.encode(keyCode, 0));
+        String rkey = RsaUtil.rsaEncrypt(key);
         // rkey=+base64EncodedKeyString
         getParamsMap.put("rkey", rkey);
 

@@ -246,7 +246,7 @@ public class LoginLogic {
                         if (data != null && data.has("qid")) {
                             CookieUtils.saveQid(LoginLogic.this.context, data.getString("qid"));
                         }
-                        String tokenStr = JsonUtils.optJSONObject(data, "qoauth_token");
+                        String tokenStr = JsonUtils.optString(data, "qoauth_token");
                         if (!TextUtils.isEmpty(tokenStr)) {
                             try {
                                 JSONObject token = new JSONObject(tokenStr);

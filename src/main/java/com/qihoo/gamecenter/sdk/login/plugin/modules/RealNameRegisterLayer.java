@@ -61,7 +61,7 @@ public class RealNameRegisterLayer implements LoginDasReporter.IntentRunner {
             activity.finish();
             return;
         }
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastHelper.showToast(activity, StringResources.getString(StringResources.StringKey.network_not_connected), Toast.LENGTH_SHORT, Gravity.BOTTOM);
             activity.finish();
             return;

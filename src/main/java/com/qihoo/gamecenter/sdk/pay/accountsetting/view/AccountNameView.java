@@ -28,7 +28,7 @@ public class AccountNameView extends LinearLayout {
 	public AccountNameView(Context context) {
 		super(context);
 		mContext = context;
-		mResLoder = ResourceLoader.from(context);
+		mResLoder = ResourceLoader.getInstance(context);
 		
 		initNameView();
 		
@@ -37,7 +37,7 @@ public class AccountNameView extends LinearLayout {
 	
 	private void initNameView() {
 		setOrientation(HORIZONTAL);
-		mResLoder.setBackground(this, 0xC0000002);
+		mResLoder.setViewBackground(this, 0xC0000002);
 		
 		TextView titleView = new TextView(mContext);
 		titleView.setLayoutParams(new ViewGroup.LayoutParams(

@@ -54,7 +54,7 @@ public class BindBankContentView extends LinearLayout {
 
 		RelativeLayout layout = new RelativeLayout(mActivity);
 		layout.setGravity(Gravity.CENTER_VERTICAL);
-		mResLoder.setBackground(layout, 0xC000010B);
+		mResLoder.setViewBackground(layout, 0xC000010B);
 		layout.setPadding(dp, dp, dp, dp);
 		layout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -74,7 +74,7 @@ public class BindBankContentView extends LinearLayout {
 		layout0.setLayoutParams(params);
 		layout0.setGravity(Gravity.CENTER_VERTICAL);
 		layout0.setOrientation(LinearLayout.VERTICAL);
-		mResLoder.setBackgrounds(layout0, null, new ColorDrawable(0x6D6D6D), null);
+		mResLoder.setViewBackgroundStates(layout0, null, new ColorDrawable(0x6D6D6D), null);
 		layout.addView(layout0);
 
 		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
@@ -89,7 +89,7 @@ public class BindBankContentView extends LinearLayout {
 		ImageView iconView = new ImageView(mActivity);
 		iconView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 21.0f), DeviceUtils.dpToPx(mActivity, 21.0f)));
 		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-		iconView.setImageDrawable(mResLoder.getDrawable(BankIconHelper.getBankIconId2(card.getBankCode())));
+		iconView.setImageDrawable(mResLoder.loadDrawable(BankIconHelper.getBankIconId2(card.getBankCode())));
 		layout1.addView(iconView);
 
 		TextView titleView = new TextView(mActivity);
@@ -183,7 +183,7 @@ public class BindBankContentView extends LinearLayout {
 	public BindBankContentView(Activity activity, Intent intent) {
 		this(activity);
 		mActivity = activity;
-		mResLoder = ResourceLoader.from(activity);
+		mResLoder = ResourceLoader.getInstance(activity);
 		// The list is not filled here; the owner calls refreshBodyView before showing the page. A
 		// missing orientation extra counts as landscape.
 		mIsLandscape = intent.getBooleanExtra("screen_orientation", true);

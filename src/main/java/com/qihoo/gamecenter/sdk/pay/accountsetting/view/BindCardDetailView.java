@@ -302,7 +302,7 @@ public class BindCardDetailView extends APayWidget {
     private View generateLineView() {
         ImageView line = new ImageView(mContainerAct);
         // Divider: tiled image when available, plain color otherwise
-        Drawable d = mResLoader.getDrawable(1073742130);
+        Drawable d = mResLoader.loadDrawable(1073742130);
         if (d instanceof BitmapDrawable) {
             ((BitmapDrawable) d).setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             line.setBackgroundColor(0xFFFFFFFF);

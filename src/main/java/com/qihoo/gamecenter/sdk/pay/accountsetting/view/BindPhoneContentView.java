@@ -97,7 +97,7 @@ public class BindPhoneContentView extends FrameLayout {
 		ImageView img = new ImageView(mActivity);
 		img.setLayoutParams(imageParams);
 		img.setScaleType(ScaleType.FIT_XY);
-		img.setImageDrawable(mResLoder.getDrawable(1073741851));
+		img.setImageDrawable(mResLoder.loadDrawable(1073741851));
 		linearLayout.addView(img);
 		
 		BindPhoneManager mgr = new BindPhoneManager(mActivity, mIntent);
@@ -139,7 +139,7 @@ public class BindPhoneContentView extends FrameLayout {
 		RelativeLayout relativeLayout = new RelativeLayout(mActivity);
 		relativeLayout.setLayoutParams(layoutParams);
 		relativeLayout.setGravity(Gravity.CENTER_VERTICAL);
-		mResLoder.applyBackground(relativeLayout, -1073741557);
+		mResLoder.setViewBackground(relativeLayout, -1073741557);
 		relativeLayout.setPadding(DeviceUtils.dpToPx(mActivity, 7), paddingTB, DeviceUtils.dpToPx(mActivity, 7), paddingTB);
 		mBodyLayout.addView(relativeLayout);
 		
@@ -155,7 +155,7 @@ public class BindPhoneContentView extends FrameLayout {
 		ImageView img = new ImageView(mActivity);
 		img.setLayoutParams(new FrameLayout.LayoutParams(
 				DeviceUtils.dpToPx(mActivity, 50), DeviceUtils.dpToPx(mActivity, 50)));
-		mResLoder.applyBackground(img, 1073741856);
+		mResLoder.setViewBackground(img, 1073741856);
 		linearLayout.addView(img);
 		
 		LinearLayout linearLayout2 = new LinearLayout(mActivity);

@@ -187,7 +187,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 40), DeviceUtils.dpToPx(mContext, 40));
         rad.setLayoutParams(params);
         rad.setGravity(Gravity.CENTER_HORIZONTAL);
-        rad.setBackgroundDrawable(ResourceLoader.getInstance(mContext).getSelector(
+        rad.setBackgroundDrawable(ResourceLoader.getInstance(mContext).createStateDrawable(
                 1073742131, 1073742132, 1073742131));
         return rad;
     }
@@ -198,7 +198,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         // 40dp buttons evenly.
         LinearLayout.LayoutParams splitLineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
         splitLine.setLayoutParams(splitLineParams);
-        splitLine.setBackgroundDrawable(ResourceLoader.getInstance(mContext).getDrawable(-1073741529));
+        splitLine.setBackgroundDrawable(ResourceLoader.getInstance(mContext).loadDrawable(-1073741529));
         return splitLine;
     }
 
@@ -231,7 +231,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         mChoiceLayout.setLayoutParams(choicelp);
         mChoiceLayout.setPadding(0, DeviceUtils.dpToPx(context, 30), 0, DeviceUtils.dpToPx(context, 20));
         mChoiceLayout.setGravity(Gravity.CENTER);
-        mResLoader.applyBackground(mChoiceLayout, -1073741589);
+        mResLoader.setViewBackground(mChoiceLayout, -1073741589);
 
         mPayTextLayout = new LinearLayout(context);
         mPayTextLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -290,7 +290,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         switchParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
         switchBtn = new PayPwdCustomRadioButton(context);
-        switchBtn.setBackgroundDrawable(ResourceLoader.getInstance(context).getSelector(
+        switchBtn.setBackgroundDrawable(ResourceLoader.getInstance(context).createStateDrawable(
                 1073742138,
                 1073742136,
                 1073742138));

@@ -293,7 +293,7 @@ public class PayPwdManageView extends LinearLayout {
 				setPwd.setPayPassword(false);
 			}
 		});
-		mResLoader.applySelector(rellow, -1073741589, -1073741588, -1073741589);
+		mResLoader.setViewBackgroundStates(rellow, -1073741589, -1073741588, -1073741589);
 		
 		TextView tip = new TextView(mContainer);
 		tip.setPadding(DeviceUtils.dpToPx(mContainer, 25), DeviceUtils.dpToPx(mContainer, 16), DeviceUtils.dpToPx(mContainer, 25), 0);
@@ -399,7 +399,7 @@ public class PayPwdManageView extends LinearLayout {
 		RelativeLayout forgetLayout = new RelativeLayout(mContainer);
 		forgetLayout.setLayoutParams(forgetParam);
 		forgetLayout.setGravity(Gravity.CENTER_VERTICAL);
-		mResLoader.applySelector(forgetLayout, -1073741589, -1073741588, -1073741589);
+		mResLoader.setViewBackgroundStates(forgetLayout, -1073741589, -1073741588, -1073741589);
 		forgetLayout.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -229,7 +229,7 @@ public class BBSView extends RelativeLayout {
 
         ImageView shareBtn = new ImageView(context);
         shareBtn.setLayoutParams(new LinearLayout.LayoutParams(imgW, LayoutParams.MATCH_PARENT, 3));
-        ResourceLoader.getInstance(context).setStateDrawable(shareBtn, 4194765, 4194766, 4194765);
+        ResourceLoader.getInstance(context).setImageStateDrawables(shareBtn, 4194765, 4194766, 4194765);
         shareBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -242,7 +242,7 @@ public class BBSView extends RelativeLayout {
         closeLp.leftMargin = DeviceUtils.dpToPx(context, 24);
         mIvClose = new ImageView(context);
         mIvClose.setLayoutParams(closeLp);
-        ResourceLoader.getInstance(context).setStateDrawable(mIvClose, 4194767, 4194768, 4194767);
+        ResourceLoader.getInstance(context).setImageStateDrawables(mIvClose, 4194767, 4194768, 4194767);
         mIvClose.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -813,11 +813,11 @@ public class BBSView extends RelativeLayout {
         SdkLogger.logDebug(TAG, "forumUrl = ", url);
 
         if (url.indexOf("") > 0) {
-            mWebViewer.setCookies(CurrentUser.getCookie(), null, "/", "");
+            mWebViewer.setCookies(CurrentUser.getCookieArray(), null, "/", "");
         } else if (url.indexOf("") > 0) {
-            mWebViewer.setCookies(CurrentUser.getCookie(), null, "/", "");
+            mWebViewer.setCookies(CurrentUser.getCookieArray(), null, "/", "");
         } else if (url.indexOf("") > 0) {
-            mWebViewer.setCookies(CurrentUser.getCookie(), null, "/", "");
+            mWebViewer.setCookies(CurrentUser.getCookieArray(), null, "/", "");
         }
 
         String whiteListStr = "";
@@ -828,7 +828,7 @@ public class BBSView extends RelativeLayout {
                 JSONArray arr = new JSONArray(whiteListStr);
                 for (int i = 0; i < arr.length(); i++) {
                     if (url.contains(arr.getString(i))) {
-                        mWebViewer.setCookies(CurrentUser.getCookie(), null, "/", "." + arr.getString(i));
+                        mWebViewer.setCookies(CurrentUser.getCookieArray(), null, "/", "." + arr.getString(i));
                     }
                 }
             }

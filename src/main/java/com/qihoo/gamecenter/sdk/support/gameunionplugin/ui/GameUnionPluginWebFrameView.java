@@ -121,7 +121,7 @@ public class GameUnionPluginWebFrameView extends RelativeLayout
                 mFrameWidth, mFrameHeight);
         // Centres the frame vertically; horizontal centring comes from the rule below.
         llp.topMargin = (h - mFrameHeight) / 2;
-        llp.addRule(RelativeLayout.CENTER_HORIZONTAL, LayoutParams.TRUE);
+        llp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         frameContainer.setLayoutParams(llp);
 
         // The frame layer is added after the web content so it draws on top of it.
@@ -165,8 +165,8 @@ public class GameUnionPluginWebFrameView extends RelativeLayout
         }
 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(w, w);
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, LayoutParams.TRUE);
-        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, LayoutParams.TRUE);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         rlp.topMargin = marginTop;
         rlp.rightMargin = marginRight;
         mIvClose.setLayoutParams(rlp);
@@ -186,10 +186,10 @@ public class GameUnionPluginWebFrameView extends RelativeLayout
 
     private void createDrawablesFromDefault() {
         final ResourceLoader resImpl = ResourceLoader.getInstance(getContext());
-        mFrameDrawable = resImpl.getDrawable(12583347);
+        mFrameDrawable = resImpl.loadDrawable(12583347);
 
-        final Drawable normal = resImpl.getDrawable(4194750);
-        final Drawable pressedDrawable = resImpl.getDrawable(4194751);
+        final Drawable normal = resImpl.loadDrawable(4194750);
+        final Drawable pressedDrawable = resImpl.loadDrawable(4194751);
 
         // A StateListDrawable uses the first state set that matches, so the pressed and focused
         // entries must stay before the plain enabled one. The last entry only applies when the

@@ -63,7 +63,7 @@ public class HorseLampFloatUi extends FrameLayout {
 		mNotice.setScaleType(ScaleType.FIT_XY);
 		mNotice.setLayoutParams(nolicelayout);
 		
-		ResourceLoader.from(context).loadImage(mNotice,mNoticepath,67109227,67109227,67109227);
+		ResourceLoader.getInstance(context).loadImage(mNotice,mNoticepath,67109227,67109227,67109227);
 		frameLeft.addView(mNotice);
 		addView(frameLeft);
 
@@ -75,7 +75,7 @@ public class HorseLampFloatUi extends FrameLayout {
 		frameCenterParams.leftMargin = DeviceUtils.dpToPx(context,FRAME_WIGHT);
 		frameCenterParams.rightMargin = DeviceUtils.dpToPx(context,FRAME_WIGHT);
 		frameCenter.setLayoutParams(frameCenterParams);
-		ResourceLoader.from(context).setResource(frameCenter,67109226);
+		ResourceLoader.getInstance(context).setViewBackground(frameCenter,67109226);
 		TextView mNoticeText2 = new MarqueeTextView(context);
 		frameCenter.addView(mNoticeText2);
 		mNoticeText2.setEllipsize(TruncateAt.MARQUEE);
@@ -112,7 +112,7 @@ public class HorseLampFloatUi extends FrameLayout {
 		
 		mClose = new ImageView(context);
 		mClose.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.from(context).setResource(mClose, 67109228);
+		ResourceLoader.getInstance(context).setImageResource(mClose, 67109228);
 		mClose.setLayoutParams(buttonlayout);
 		mClose.setOnClickListener(new OnClickListener() {
 

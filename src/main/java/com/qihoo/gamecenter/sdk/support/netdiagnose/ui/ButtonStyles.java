@@ -31,7 +31,7 @@ public class ButtonStyles {
         Drawable focusBg = createRoundDrawable(context,focusBgColor);
         Drawable pressSelBg = createRoundDrawable(context,focusBgColor);
 
-        ResourceLoader.getInstance(context).applyStyle(retButton, normalBg, focusBg, pressSelBg);
+        ResourceLoader.getInstance(context).setViewBackgroundStates(retButton, normalBg, focusBg, pressSelBg);
         retButton.enableSetOnClickListener();
         retButton.confirmEnableSet();
         retButton.setOnClickListener(listener);

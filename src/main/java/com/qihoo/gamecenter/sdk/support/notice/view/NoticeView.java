@@ -83,7 +83,7 @@ public class NoticeView extends LinearLayout {
 		mOKBtn.setText(okText);
 		mOKBtn.setOnClickListener(mOnClick);
 
-		mLoadResource.applyStyle(
+		mLoadResource.setViewBackgroundStates(
 				mOKBtn,
 				-1073741578,
 				-1073741577,
@@ -100,7 +100,7 @@ public class NoticeView extends LinearLayout {
 				DeviceUtils.dpToPx(mContext, 36));
 		header.setLayoutParams(headerParams);
 		header.setGravity(Gravity.CENTER_VERTICAL);
-		mLoadResource.applyStyle(header, -1073741549);
+		mLoadResource.setViewBackground(header, -1073741549);
 		header.setPadding(DeviceUtils.dpToPx(mContext, 15), 0, DeviceUtils.dpToPx(mContext, 15), 0);
 		header.setOrientation(LinearLayout.HORIZONTAL);
 		mTitleView = new TextView(mContext);
@@ -134,7 +134,7 @@ public class NoticeView extends LinearLayout {
 		mNoticeLayout.setOrientation(LinearLayout.VERTICAL);
 		mNoticeLayout.setClickable(true);
 
-		mLoadResource.applyStyle(mNoticeLayout,
+		mLoadResource.setViewBackground(mNoticeLayout,
 				-1073741550);
 		mNoticeLayout.addView(createHeader());
 		mNoticeLayout.addView(createBody());

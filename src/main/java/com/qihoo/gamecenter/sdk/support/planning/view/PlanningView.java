@@ -67,7 +67,7 @@ public class PlanningView extends LinearLayout {
         this.addView(mPlanningLayout);
 
         LinearLayout rootLayout = new LinearLayout(mContext);
-        mLoadResource.applyBackground(rootLayout, 201326925);
+        mLoadResource.setViewBackground(rootLayout, 201326925);
 
         RelativeLayout.LayoutParams rootLayoutParam = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -116,7 +116,7 @@ public class PlanningView extends LinearLayout {
         mOkButton.setGravity(Gravity.CENTER);
         mOkButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (DeviceUtils.spToPx(mContext, (float) 14.7)));
         mOkButton.setTextColor(Color.WHITE);
-        mLoadResource.applyButtonStyle(mOkButton, -1073741596, -1073741595, 0);
+        mLoadResource.setViewBackgroundStates(mOkButton, -1073741596, -1073741595, 0);
         // The stat event is reported only when a listener is set. It carries the shared map, so it
         // includes the url and activityid from the latest showView.
         mOkButton.setOnClickListener(new OnClickListener() {
@@ -140,7 +140,7 @@ public class PlanningView extends LinearLayout {
         mPlanInfoBtn.setGravity(Gravity.CENTER);
         mPlanInfoBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (DeviceUtils.spToPx(mContext, (float) 14.7)));
         mPlanInfoBtn.setTextColor(Color.WHITE);
-        mLoadResource.applyButtonStyle(mPlanInfoBtn, -1073741598, -1073741597, 0);
+        mLoadResource.setViewBackgroundStates(mPlanInfoBtn, -1073741598, -1073741597, 0);
         // Hidden by default; showView shows it only when a plan url is given.
         mPlanInfoBtn.setVisibility(View.GONE);
         mPlanInfoBtn.setOnClickListener(new OnClickListener() {
@@ -156,7 +156,7 @@ public class PlanningView extends LinearLayout {
 
         // Added to mPlanningLayout after rootLayout, so it is drawn on top of the card.
         LinearLayout titleLayout = new LinearLayout(mContext);
-        mLoadResource.applyBackground(titleLayout, -1073741805);
+        mLoadResource.setViewBackground(titleLayout, -1073741805);
 
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(
                 DeviceUtils.dpToPx(mContext, 170), DeviceUtils.dpToPx(mContext, 38));

@@ -122,7 +122,7 @@ public class QuitView extends LinearLayout {
 
         FrameLayout layout = new FrameLayout(mContainer);
         layout.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        loadResource.setBackground(layout, -1073741804);
+        loadResource.setViewBackground(layout, -1073741804);
 
         // Close button, 25x25 dp, in the card's top-end corner. It is added after the background
         // frame, so FrameLayout draws it on top and it receives the taps.
@@ -134,7 +134,7 @@ public class QuitView extends LinearLayout {
         ImageView ivBack = new ImageView(mContainer);
         ivBack.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ivBack.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        ivBack.setImageDrawable(loadResource.getDrawable(1073741962));
+        ivBack.setImageDrawable(loadResource.loadDrawable(1073741962));
         ivBack.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 // Code 0 means "stay", so onFinish skips the exit teardown and only reports a
@@ -268,7 +268,7 @@ public class QuitView extends LinearLayout {
                 onFinish(mContainer, 2, "退出游戏");
             }
         });
-        loadResource.setStateBackground(mLeftBtn, -1073741779, -1073741778,
+        loadResource.setViewBackgroundStates(mLeftBtn, -1073741779, -1073741778,
                 -1073741779);
         buttomLin.addView(mLeftBtn);
 
@@ -290,7 +290,7 @@ public class QuitView extends LinearLayout {
             }
 
         });
-        loadResource.setStateBackground(bbsBtn, -1073741777, -1073741776,
+        loadResource.setViewBackgroundStates(bbsBtn, -1073741777, -1073741776,
                 -1073741777);
         buttomLin.addView(bbsBtn);
 
@@ -566,7 +566,7 @@ public class QuitView extends LinearLayout {
 
     private TextView getTextView(Context context) {
         TextView textView = new TextView(context);
-        Drawable left = this.loadResource.getDrawable(1073741963);
+        Drawable left = this.loadResource.loadDrawable(1073741963);
         textView.setCompoundDrawablesWithIntrinsicBounds(left, null, null, null);
         textView.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 8));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.7f));

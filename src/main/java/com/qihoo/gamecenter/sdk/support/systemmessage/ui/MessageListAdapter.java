@@ -431,7 +431,7 @@ public class MessageListAdapter extends BaseAdapter {
 		TextView actionView = new TextView(context);
 		actionView.setId(ViewHolder.ID_ACTION);
 		// action view background
-		ResourceLoader.getInstance(context).setBackground(actionView,
+		ResourceLoader.getInstance(context).setViewBackgroundStates(actionView,
 				new ColorDrawable(0), new ColorDrawable(0x19999999),
 				new ColorDrawable(0));
 		LinearLayout.LayoutParams action_lp = new LinearLayout.LayoutParams(

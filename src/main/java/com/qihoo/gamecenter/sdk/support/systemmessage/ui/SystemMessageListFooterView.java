@@ -98,7 +98,7 @@ public class SystemMessageListFooterView extends LinearLayout {
 		backgroundImage.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		backgroundImage.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.getInstance(ctx).setImage(backgroundImage,
+		ResourceLoader.getInstance(ctx).setImageResource(backgroundImage,
 				1073742094);
 		flProgressLayout.addView(backgroundImage);
 
@@ -108,7 +108,7 @@ public class SystemMessageListFooterView extends LinearLayout {
 				FrameLayout.LayoutParams.MATCH_PARENT,
 				FrameLayout.LayoutParams.MATCH_PARENT);
 		mProgressBar.setLayoutParams(pb_lp);
-		Drawable drawable = ResourceLoader.getInstance(ctx).getDrawable(
+		Drawable drawable = ResourceLoader.getInstance(ctx).loadDrawable(
 				1073742092);
 		mProgressBar.setIndeterminateDrawable(drawable);
 		flProgressLayout.addView(mProgressBar);

@@ -114,7 +114,7 @@ public class SystemMessageWindow extends FrameLayout {
         mIvClose.setLayoutParams(params);
         
         ResourceLoader resLoader = ResourceLoader.getInstance(context);
-        resLoader.applySkin(mIvClose, 4194750, 4194751, 4194751);
+        resLoader.setImageStateDrawables(mIvClose, 4194750, 4194751, 4194751);
 
         mIvClose.setOnClickListener(mOnClick);
 
@@ -269,7 +269,7 @@ public class SystemMessageWindow extends FrameLayout {
         contentPane.setLayoutParams(new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
         contentPane.setOrientation(LinearLayout.VERTICAL);
-        ResourceLoader.getInstance(context).applyBackground(contentPane, 12583352);
+        ResourceLoader.getInstance(context).setViewBackground(contentPane, 12583352);
 
         contentPane.addView(createMessageList(context));
         contentPane.addView(createSetReadedAllView(context));
@@ -300,7 +300,7 @@ public class SystemMessageWindow extends FrameLayout {
         mTvSetReadedAll.setTextColor(0xFFFF6C00);
         mTvSetReadedAll.setText(Html.fromHtml(SystemMessageTexts.setAllReadText));
 
-        ResourceLoader.getInstance(context).applyDrawables(mTvSetReadedAll,
+        ResourceLoader.getInstance(context).setViewBackgroundStates(mTvSetReadedAll,
                 new ColorDrawable(0),
                 new ColorDrawable(0x19FF6C00),
                 new ColorDrawable(0));
@@ -312,7 +312,7 @@ public class SystemMessageWindow extends FrameLayout {
         LinearLayout vpane = new LinearLayout(context);
         LinearLayout.LayoutParams vpaneParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 45.0F));
-        ResourceLoader.getInstance(context).applyBackground(vpane, 12583353);
+        ResourceLoader.getInstance(context).setViewBackground(vpane, 12583353);
 
         vpane.setLayoutParams(vpaneParams);
         vpane.setOrientation(LinearLayout.VERTICAL);
@@ -405,7 +405,7 @@ public class SystemMessageWindow extends FrameLayout {
             return;
         }
         
-        if (!NetworkUtils.isNetworkConnected(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             mListFootView.showLoadMore();
             return;
         }
@@ -601,7 +601,7 @@ public class SystemMessageWindow extends FrameLayout {
     }
 
     public void loadData() {
-        if (!NetworkUtils.isNetworkConnected(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             ToastHelper.showShortToast(mContext, SystemMessageTexts.networkErrorTip);
             return;
         }

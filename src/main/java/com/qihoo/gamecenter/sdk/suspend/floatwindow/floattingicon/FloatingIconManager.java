@@ -1663,7 +1663,7 @@ public class FloatingIconManager implements View.OnTouchListener {
                     ((Activity) context).getWindow().getDecorView().getWindowToken() != null) {
                 windowManager.addView(floatView, iconParams);
             } else {
-                ToastHelper.showToast(context, "由于activity初始化未完成，导致浮窗无法显示");
+                ToastHelper.showShortToast(context, "由于activity初始化未完成，导致浮窗无法显示");
             }
 
             if (null != iconContainer) {

@@ -351,7 +351,7 @@ public class MenuItemView {
             int defaultResId = menuItem.count;
             FloatLog.log("MenuItemView", "[ImageLoader] imageUrl=" + mMenuItem.title + ", defaultResId=" + defaultResId + ",menuText=" + mMenuItem.subTitle);
             // The same resource id goes into all three fallback slots of the loader.
-            ResourceLoader.getInstance(mContext).display(mIconView, menuItem.title, defaultResId, defaultResId, defaultResId);
+            ResourceLoader.getInstance(mContext).loadImage(mIconView, menuItem.title, defaultResId, defaultResId, defaultResId);
         }
 
         // 设置文本（本地）

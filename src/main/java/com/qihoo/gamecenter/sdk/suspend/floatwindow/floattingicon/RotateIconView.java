@@ -118,7 +118,7 @@ public class RotateIconView extends View{
 	}
 	
 	private Bitmap getBitmap(int resId) {
-		byte[] data = DrawableResLoader.loadResBytes(mContext, "", resId);
+		byte[] data = DrawableResLoader.loadResBytes(mContext, "360sdk_res/res_816.dat", resId);
 		
 		if (null == data || data.length == 0) return null;
 		

@@ -146,7 +146,7 @@ public class GameunionFloatingIconLayout extends FrameLayout {
         }
         FloatLog.log(TAG, "[ImageLoader] imageUrl="+imageUrl+", defaultResId="+defaultResId);
 
-        ResourceLoader.getInstance(ctx).displayImage(imgIconBg, imageUrl, defaultResId, defaultResId, overLoadingDefault);
+        ResourceLoader.getInstance(ctx).loadImage(imgIconBg, imageUrl, defaultResId, defaultResId, overLoadingDefault);
 
         return imgIconBg;
     }

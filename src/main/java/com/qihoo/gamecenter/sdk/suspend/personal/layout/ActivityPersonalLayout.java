@@ -221,7 +221,7 @@ public class ActivityPersonalLayout extends FrameLayout {
         params.setMargins(margin, margin, margin, margin);
         frameLayout.setLayoutParams(params);
         
-        ResourceLoader.getInstance(mContext).setBackground(frameLayout, 201326976);
+        ResourceLoader.getInstance(mContext).setViewBackground(frameLayout, 201326976);
 
         // 加入ContentView
         frameLayout.addView(createListView());

@@ -211,7 +211,7 @@ public class PersonalHeadLayout extends LinearLayout{
 			int normalId = 67109211;
 			int selectedId = 67109212;
 			// The third state reuses the normal image.
-			ResourceLoader.getInstance(mContext).setDrawableStates(showVipBtn, normalId, selectedId, normalId);
+			ResourceLoader.getInstance(mContext).setImageStateDrawables(showVipBtn, normalId, selectedId, normalId);
 			showVipBtn.setVisibility(View.GONE);
 			ImageView showLevelBtn = new ImageView(mContext);
 			showLevelBtn.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 50),
@@ -221,7 +221,7 @@ public class PersonalHeadLayout extends LinearLayout{
 			normalId = 67109207;
 			selectedId = 67109208;
 			// The third state reuses the normal image here as well.
-			ResourceLoader.getInstance(mContext).setDrawableStates(showLevelBtn, normalId, selectedId, normalId);
+			ResourceLoader.getInstance(mContext).setImageStateDrawables(showLevelBtn, normalId, selectedId, normalId);
 
 			showLevelBtn.setVisibility(View.GONE);
 			infoVipLayout.addView(messageInfo);
@@ -405,8 +405,8 @@ public class PersonalHeadLayout extends LinearLayout{
 			}
 
 			Drawable drawable1 = new ColorDrawable(Color.TRANSPARENT);
-			Drawable drawable2 = ResourceLoader.getInstance(mContext).getDrawable(67109287);
-			ResourceLoader.getInstance(mContext).setBackgroundStates(imgView1, drawable1, drawable2,drawable2);
+			Drawable drawable2 = ResourceLoader.getInstance(mContext).loadDrawable(67109287);
+			ResourceLoader.getInstance(mContext).setViewBackgroundStates(imgView1, drawable1, drawable2,drawable2);
 			
 			
 		}

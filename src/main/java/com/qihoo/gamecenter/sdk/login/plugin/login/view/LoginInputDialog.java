@@ -420,7 +420,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         if (ApkPluggingManager.apkPluginIsWork()) {
             String tips = LoginConfigHelper
                     .buildLoginSuccessTips(mContainer, mLoginLogic.getCurrentAccount());
-            ToastHelper.show(mContainer, tips);
+            ToastHelper.showShortToast(mContainer, tips);
         }
     }
 
@@ -445,7 +445,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 mLoginUi.showStep(0, null);
             } else {
                 if (!mLoginLogic.isManualLogin()) {
-                    ToastHelper.show(mContainer, "自动登录已过期，请重新输入账号密码登录");
+                    ToastHelper.showShortToast(mContainer, "自动登录已过期，请重新输入账号密码登录");
                 }
                 mLoginUi.showStep(2, null);
                 break;
@@ -1048,7 +1048,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mErrorCode)) {
-                    ToastHelper.showWithGravity(mContainer,
+                    ToastHelper.showToastWithGravity(mContainer,
                             "EC: " + mErrorCode + " vc: " + BuildInfo.VERSION_CODE + " vn: " + BuildInfo.VERSION_NAME,
                             Gravity.BOTTOM);
                 }
@@ -1378,7 +1378,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             if (!mIntent.getBooleanExtra("try_auto_login", true)) {
                 break;
             }
-            if ("0".equals(PrefsHelper.getString(mContainer, "try_auto_login", "1",
+            if ("0".equals(PrefsHelper.getStringFromFile(mContainer, "try_auto_login", "1",
                     "autologin_config"))) {
                 break;
             }
@@ -1668,7 +1668,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             if (errorCode == 5009 || errorCode == 5007) {
                 mPwdOrAccountErrorCnt++;
                 if (mPwdOrAccountErrorCnt >= 3) {
-                    ToastHelper.show(mContainer, "您可以找回密码或注册一个新账号");
+                    ToastHelper.showShortToast(mContainer, "您可以找回密码或注册一个新账号");
                 }
             } else {
                 mPwdOrAccountErrorCnt = 0;
@@ -1727,7 +1727,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 }
             } else if (errorCode == -1) {
                 if (mLoginLogic.isAccountReady()) {
-                    ToastHelper.showWithDuration(mContainer, StringResources
+                    ToastHelper.showBottomToast(mContainer, StringResources
                             .getString(StringResources.StringKey.network_not_connected), 0);
                 } else {
                     showErrorMsg(StringResources.StringKey.pay_login_fail, serverCode);

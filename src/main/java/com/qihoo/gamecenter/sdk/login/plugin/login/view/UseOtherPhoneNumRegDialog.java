@@ -28,7 +28,7 @@ import android.widget.Toast;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.common.utils.ToastUtils;
+import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.base.StringResources;
@@ -546,7 +546,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
                                 }
                             } catch (Exception e) {
                                 SdkLogger.logError("UseOtherPhoneNumRegDialog", "sms code fetched error!", e);
-                                ToastUtils.showToast(
+                                ToastHelper.showToast(
                                         mContainer,
                                         StringResources.getString(StringKey.io_exception),
                                         Toast.LENGTH_SHORT,

@@ -1,0 +1,128 @@
+/*
+ * Stand-in for the SDK's billing and wallet servers (pay types, 360-coin balance, coupons, pay
+ * password state, bound bank cards, order creation, order status, pay history, pay guides). Orders
+ * are created in StubData and stay unpaid; the status answer says so ("still paying", 11) unless a
+ * test marked the order paid through StubData.markPaid.
+ */
+package com.qihoo.gamecenter.stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class PayEndpoints {
+
+    public static void register(final StubServer s) {
+        final StubData d = s.data();
+
+        // pay types of the cashier (GetPayTypeTask)
+        s.register("/page/mobile_config_v3.json", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("last_modified", 0)
+                .put("recharge", new JSONObject().put("options", new JSONArray().put("10").put("50").put("100")))
+                .put("records", new JSONArray()
+                        .put(payType("zfb", "Alipay"))
+                        .put(payType("MOBILE_WEIXIN", "WeChat"))
+                        .put(payType("BANK_QUICKPAY", "Bank card"))
+                        .put(payType("360bi", "Coin balance")))));
+
+        // 360-coin balance (BalanceTask): nothing was ever recharged here
+        s.register("/internal/pay_user_balance_v2.json", req -> envelope(req, new JSONObject()
+                .put("error_code", 0).put("timestamp", System.currentTimeMillis() / 1000).put("balance", 0)));
+
+        // coupons (QueryCouponTask, QueryCouponTotalTask): the stand-in gives out none
+        s.register("/coupon/query.json", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("time", String.valueOf(System.currentTimeMillis() / 1000)).put("coupons", new JSONArray())));
+        s.register("/coupon/query_total.json", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("valid_coupons", "0")
+                .put("total_coupon", new JSONObject().put("1", "0").put("2", "0").put("3", "0"))));
+        // coupon exchange (CouponExchangeTask): no code is valid here
+        s.register("/coupon/exchange", req -> envelope(req, new JSONObject().put("errno", 1)
+                .put("errmsg", "invalid code " + req.param("code")).put("time", "")));
+
+        // pay password state (QueryMobilePwdTask): set when data.json's pay_passwords names the user
+        s.register("/mobile/query_mobilepwd.json", req -> {
+            JSONObject pwds = d.content("pay_passwords");
+            int has = pwds != null && pwds.has(req.param("user_id")) ? 1 : 0;
+            return envelope(req, new JSONObject().put("error_code", 0).put("has_mobilepwd", has).put("has_qcoinpwd", has));
+        });
+
+        // recharge activities (RechargeActConfigTask): none running
+        s.register("/act/get_config.json", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("data", new JSONObject())));
+
+        // bound bank cards (BindCardsTask) and card limits (QueryRiskLimitTask): no card is bound
+        s.register("/bankpay/get_bind_cards.json", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("cards", new JSONArray())));
+
+        // order creation: the same answer for the cashier's order URL (Alipay/WeChat through
+        // RecordQueryTask) and the card/coin order tasks. The order is created unpaid.
+        StubServer.Handler order = req -> {
+            long amount = parseLong(req.param("amount"));
+            String qid = req.param("user_id");
+            if (qid.isEmpty() || amount <= 0) {
+                return envelope(req, new JSONObject().put("error_code", 1).put("error", "bad order"));
+            }
+            StubData.Order o = d.createOrder(qid, amount, req.param("product_name"), req.param("app_order_id"));
+            String bank = req.param("bank_code");
+            JSONObject c = new JSONObject().put("order_id", o.orderId);
+            if ("zfb".equalsIgnoreCase(bank)) {
+                c.put("code", "success").put("paydata", "order_id=" + o.orderId + "&total_fee=" + amount);
+            } else if ("MOBILE_WEIXIN".equalsIgnoreCase(bank)) {
+                c.put("code", "S").put("paydata", new JSONObject().put("appid", "wx-stand-in")
+                        .put("partnerid", "stand-in").put("prepayid", o.orderId).put("package", "Sign=WXPay")
+                        .put("noncestr", o.orderId).put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+                        .put("sign", "").toString());
+            } else {
+                c.put("error_code", 0).put("status", 0).put("need_confirm_pay", 0).put("need_send_sms", 0)
+                        .put("need_card_pwd", 0);
+            }
+            return envelope(req, c);
+        };
+        s.register("/internal/mobile_pay.json", order);
+        s.register("/recharge/create_order.json", order);
+        s.register("/simple/free_way_pay.json", order);
+
+        // order status (PayStatusTask): 11 "still paying" until a test marked the order paid
+        StubServer.Handler status = req -> {
+            StubData.Order o = d.order(req.param("order_id"));
+            if (o == null) {
+                return envelope(req, new JSONObject().put("error_code", 0).put("status_code", 1)
+                        .put("status_text", "no such order"));
+            }
+            return envelope(req, new JSONObject().put("error_code", 0)
+                    .put("status_code", o.isPaid() ? 0 : 11)
+                    .put("status_text", o.isPaid() ? "paid" : "unpaid")
+                    .put("amount", o.amount).put("coupon_amount", 0));
+        };
+        s.register("/simple/mobile_pay_status.json", status);
+        s.register("/internal/mobile_pay_status.json", status);
+
+        // pay history (HistoryRecordTask): no finished payments
+        s.register("/page/history_list_v2", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("total", 0).put("records", new JSONArray())));
+
+        // pay guide text per channel (PayGuideTask)
+        s.register("/page/mobile_pay_guide.json", req -> envelope(req, new JSONObject().put("guide", "")));
+    }
+
+    private static JSONObject payType(String bankCode, String name) throws Exception {
+        return new JSONObject().put("bank_code", bankCode).put("name", name).put("money_type", 0)
+                .put("min_money", 1).put("max_money", 5000000).put("tip", "").put("action_text", "")
+                .put("tpl", "").put("more_tip", 0).put("rate", "1").put("default_money", 0)
+                .put("coupon_switch", 1).put("qcoin_switch", 1).put("options", new JSONArray())
+                .put("banks", new JSONArray());
+    }
+
+    /** {"error_code":0,"content":...}, DES-encrypted with the request's key when the SDK sent one. */
+    private static String envelope(StubServer.Request req, JSONObject content) throws Exception {
+        String text = new JSONObject().put("error_code", 0).put("error_msg", "").put("content", content).toString();
+        return req.desKey != null ? StubServer.desEncrypt(text, req.desKey) : text;
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+}

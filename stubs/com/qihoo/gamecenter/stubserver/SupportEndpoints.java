@@ -1,0 +1,160 @@
+/*
+ * Stand-in for the SDK's support and float-window content servers (forum, customer-service FAQ
+ * and feedback, system messages, personal centre, share switches, notices). Answers are built
+ * from what the SDK sent and from the feedback and messages kept here per user.
+ */
+package com.qihoo.gamecenter.stubserver;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class SupportEndpoints {
+
+    /** Feedback threads per user id, newest last. */
+    private static final Map<String, List<JSONObject>> threads = new ConcurrentHashMap<String, List<JSONObject>>();
+    /** System messages per user id. */
+    private static final Map<String, List<JSONObject>> messages = new ConcurrentHashMap<String, List<JSONObject>>();
+
+    public static void register(final StubServer s) {
+        s.register("/popup/bbs", req -> req.reply(new JSONObject().put("errno", 0)
+                .put("data", new JSONObject().put("bbs", s.baseUrl() + "/forum.example/forum-1.html"))));
+        s.register("/mobile/forum.json", req -> envelope(new JSONObject()
+                .put("forum_url", s.baseUrl() + "/forum.example/forum-" + req.param("app_key") + ".html")
+                .put("target_url", "")).toString());
+        s.register("/user/getsharewayswitch", req -> req.reply(new JSONObject().put("errno", 0)
+                .put("data", new JSONObject().put("shareWays", new JSONObject()
+                        .put("weixin_timeline", 1).put("weixin_friends", 1).put("sina_weibo", 0)
+                        .put("sms", 0).put("copy", 1)))));
+        s.register("/user/profileex", req -> req.reply(profile(s, req)));
+        s.register("/mobile/get_app_notice.json", req -> envelope(new JSONObject().put("error_code", 0)
+                .put("notice", new JSONObject().put("title", "公告").put("content", "app " + req.param("app_key"))))
+                .toString());
+
+        s.register("/feedback/faq.json", req -> envelope(new JSONObject().put("error_code", 0)
+                .put("faqs", new JSONArray().put(new JSONObject().put("id", "1")
+                        .put("title", "如何联系客服？").put("content", "在客服页提交问题即可。")))).toString());
+        s.register("/feedback/add.json", SupportEndpoints::addFeedback);
+        s.register("/feedback/my_list.json", req -> {
+            JSONArray list = new JSONArray();
+            // Only the first page (id 0) has threads; paging further gives none.
+            if ("0".equals(req.param("id"))) {
+                List<JSONObject> mine = threads.get(req.param("user_id"));
+                for (int i = mine == null ? -1 : mine.size() - 1; i >= 0; i--) {
+                    list.put(mine.get(i));
+                }
+            }
+            return envelope(new JSONObject().put("threads", list)).toString();
+        });
+        s.register("/feedback/detail.json", req -> {
+            JSONArray posts = new JSONArray();
+            for (List<JSONObject> mine : threads.values()) {
+                for (JSONObject t : mine) {
+                    if (req.param("id").equals(String.valueOf(t.getInt("id")))) {
+                        posts.put(new JSONObject().put("id", t.getInt("id")).put("time", t.getString("time"))
+                                .put("content", t.getString("content")).put("type", 1).put("atta_url", ""));
+                    }
+                }
+            }
+            return envelope(new JSONObject().put("posts", posts).put("last_id", 0).put("more", 0)).toString();
+        });
+
+        s.register("/msg/get_latest.json", req -> envelope(messageList(req.param("user_id"), true)
+                .put("new_cnts", new JSONObject().put("customer_service", 0))).toString());
+        s.register("/msg/get_list.json", req -> envelope(messageList(req.param("user_id"), false)).toString());
+        s.register("/msg/mark.json", req -> {
+            List<JSONObject> mine = userMessages(req.param("user_id"));
+            for (String id : req.param("msg_ids").split(",")) {
+                for (JSONObject m : mine) {
+                    if (m.getString("id").equals(id)) {
+                        m.put("status", 3);
+                    }
+                }
+            }
+            return envelope(new JSONObject().put("error_code", 0)).toString();
+        });
+    }
+
+    /** {"error_code":0,"error_msg":"","content":{..}}, the shape the SDK's task bases read. */
+    private static JSONObject envelope(JSONObject content) throws Exception {
+        if (!content.has("error_code")) {
+            content.put("error_code", 0);
+        }
+        return new JSONObject().put("error_code", 0).put("error_msg", "").put("content", content);
+    }
+
+    private static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    private static String addFeedback(StubServer.Request req) throws Exception {
+        String content = req.param("content");
+        if (content.trim().isEmpty()) {
+            return envelope(new JSONObject().put("error_code", 1).put("error", "内容不能为空")).toString();
+        }
+        List<JSONObject> mine = threads.computeIfAbsent(req.param("user_id"), k -> new ArrayList<JSONObject>());
+        synchronized (threads) {
+            int id = 1;
+            for (List<JSONObject> l : threads.values()) {
+                id += l.size();
+            }
+            // status 2: waiting for a reply
+            mine.add(new JSONObject().put("id", id).put("time", now()).put("content", content)
+                    .put("phone", req.param("phone")).put("status", 2));
+        }
+        return envelope(new JSONObject().put("is_ok", "1")).toString();
+    }
+
+    /** Two notices per user, unread (status 2) until marked. */
+    private static List<JSONObject> userMessages(String userId) {
+        return messages.computeIfAbsent(userId, k -> {
+            List<JSONObject> l = new ArrayList<JSONObject>();
+            try {
+                for (int i = 1; i <= 2; i++) {
+                    l.add(new JSONObject().put("id", userId + "-" + i).put("title", "系统消息" + i)
+                            .put("content", "消息内容" + i).put("time", now()).put("status", 2)
+                            .put("type", "notice").put("url", ""));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return l;
+        });
+    }
+
+    private static JSONObject messageList(String userId, boolean unreadOnly) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject m : userMessages(userId)) {
+            if (!unreadOnly || m.getInt("status") != 3) {
+                list.put(m);
+            }
+        }
+        return new JSONObject().put("error_code", 0).put("more", 0).put("msgs", list);
+    }
+
+    private static JSONObject profile(StubServer s, StubServer.Request req) throws Exception {
+        StubData.Account user = s.data().accountOfToken(req.params.get("access_token"));
+        JSONObject data = new JSONObject().put("user_id", user == null ? "" : user.qid);
+        // user_info only for a signed-in user: the personal centre shows the login prompt without it
+        if (user != null) {
+            data.put("user_info", new JSONObject().put("account_id", user.qid).put("nickname", user.name)
+                    .put("head_url", "").put("url", s.baseUrl() + "/vip.example/me"));
+        }
+        String[] types = {"wallet", "gift", "service", "friend", "float_shop", "bbs"};
+        JSONArray items = new JSONArray();
+        for (String type : types) {
+            items.put(new JSONObject().put("type", type).put("url", s.baseUrl() + "/page.example/" + type));
+        }
+        data.put("items", items);
+        data.put("benefits", new JSONArray().put(new JSONObject().put("id", "b1").put("type", "float_gift")
+                .put("title", "新手礼包").put("desc", "登录即领").put("url", s.baseUrl() + "/page.example/gift")
+                .put("state", "1")));
+        return new JSONObject().put("errno", 0).put("data", data);
+    }
+}
