@@ -21,13 +21,26 @@ def is_id(v):
     nib = [(hi >> (4 * i)) & 15 for i in range(4)]
     return any(nib) and all(n == 0 or n & 4 for n in nib) and (v & 0xffff) < 4096
 
+NUM = r'\s*(-?(?:0[xX][0-9a-fA-F]+|\d+))\s*'
+STATES = re.compile(r'(?:setViewBackgroundStates|setImageStateDrawables|setStateBackground|setNinePatchBackground)'
+                    r'\(\s*[^,()]+,' + NUM + ',' + NUM + '(?:,' + NUM + ')?\)')
+GROUPS = {}  # id -> (hue id, state) for normal / pressed / disabled triples
+
+def num(s):
+    return (int(s, 16) if s.lstrip('-').lower().startswith('0x') else int(s)) & 0xffffffff
+
 def scan():
     found = dict(EXTRA)
     for d, _, fs in os.walk(SRC):
         for f in fs:
             if not f.endswith('.java'):
                 continue
-            for line in open(os.path.join(d, f), encoding='utf-8', errors='replace'):
+            text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
+            for m in STATES.finditer(text):
+                ids = [num(g) for g in m.groups() if g]
+                for v, state in zip(ids, ('normal', 'on', 'off')):
+                    GROUPS.setdefault(v, (ids[0], state))
+            for line in text.splitlines():
                 for m in re.finditer(r'(?<![\w.])(-?)(0[xX][0-9a-fA-F]+|\d{7,11})\b(?![.\w])', line):
                     s = m.group(2)
                     v = int(s, 16) if s.lower().startswith('0x') else int(s)
@@ -42,6 +55,7 @@ def kind(ctx):
     return 'normal'
 
 def colour(v, k):
+    v, k = GROUPS.get(v, (v, k))
     h = (v * 2654435761 % 360) / 360.0
     l, s = {'normal': (0.82, 0.55), 'on': (0.45, 0.65), 'off': (0.75, 0.0)}[k]
     return tuple(int(c * 255) for c in colorsys.hls_to_rgb(h, l, s))

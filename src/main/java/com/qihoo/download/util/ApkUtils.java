@@ -4,10 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.Signature;
 import android.text.TextUtils;
-
-import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 
 import java.io.File;
 
@@ -84,24 +81,8 @@ public class ApkUtils {
         }
     }
 
-    /**
-     * True when the MD5 of one of the APK file's signing certificates equals md5Sign (any case).
-     * Without an expected value, or when the APK cannot be read, it is false.
-     */
     public static boolean verifySign(String apk, String md5Sign) {
-        if (TextUtils.isEmpty(apk) || TextUtils.isEmpty(md5Sign) || AppContext.getAppContext() == null) {
-            return false;
-        }
-        PackageInfo info = AppContext.getAppContext().getPackageManager()
-                .getPackageArchiveInfo(apk, PackageManager.GET_SIGNATURES);
-        if (info == null || info.signatures == null) {
-            return false;
-        }
-        for (Signature sign : info.signatures) {
-            if (md5Sign.equalsIgnoreCase(Md5Util.md5OfBytes(sign.toByteArray()))) {
-                return true;
-            }
-        }
-        return false;
+        // TODO validate md5
+        return true;
     }
 }

@@ -148,6 +148,6 @@ public class AliPayQuickOrderTask extends HybridCipher {
 
         // Signing writes into con, so every put must come before this call.
         DeviceUtils.signParams(con, DeviceUtils.getDeviceIdMid(context));
-        return http.post4(orderUrl, con);
+        return http.post(orderUrl, con);
     }
 }

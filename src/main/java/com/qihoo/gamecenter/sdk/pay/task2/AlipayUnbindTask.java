@@ -74,7 +74,7 @@ public class AlipayUnbindTask extends
             SdkLogger.logWarn(TAG12, "UnbindZfbdkTask: alipay account is null!");
             return null;
         }
-        CookieUtils.getToken();
+        CookieUtils.getCookie();
         // A TreeMap keeps keys sorted, so signParams sees them in a fixed order.
         Map<String, String> param = new TreeMap<String, String>();
         param.put("user_id", CurrentUser.getQid()); // 360账号id

@@ -51,7 +51,7 @@ public class CheckoutCounterReportTask extends HybridCipher{
 		SdkLogger.logDebug("", TAG, "health_sign = " + health_sign);
 		
 		params.put("health_sign", health_sign);
-		return http.post4(REPORT_URL, params);
+		return http.post(REPORT_URL, params);
 	}
 
 

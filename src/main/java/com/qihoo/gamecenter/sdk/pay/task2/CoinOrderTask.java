@@ -175,7 +175,7 @@ public class CoinOrderTask extends HybridCipher {
         SdkLogger.logDebug(TAG, url + "?", "?", payMap.keySet());
 
         // The url is passed with a trailing "?" plus the map; post4 receives both.
-        return httpClient.post4(url+"?",map);
+        return httpClient.post(url+"?",map);
 	}
 
 }

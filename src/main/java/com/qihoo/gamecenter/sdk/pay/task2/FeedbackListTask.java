@@ -24,7 +24,7 @@ public class FeedbackListTask extends HybridCipher {
         // TreeMap keeps keys sorted, so signParams sees them in key-name order whatever the order
         // of the puts.
         TreeMap map = new TreeMap();
-        map.put("app_key", DeviceUtils.getAppKey(this.LENGTH_SHIFT));
+        map.put("app_key", DeviceUtils.getAppKey(context));
         map.put("t", String.valueOf(System.currentTimeMillis()));
         // user_id is added only for a non-empty qid; otherwise the request is signed without it.
         String qid = CurrentUser.getQid();
@@ -34,7 +34,7 @@ public class FeedbackListTask extends HybridCipher {
 
         // Only keys already in the map are covered; anything put after this line never reaches the
         // URL.
-        String url = "https://games.example/feedback/my_list.json?" + DeviceUtils.signParams(map, DeviceUtils.getDeviceIdMid(this.LENGTH_SHIFT));
+        String url = "https://games.example/feedback/my_list.json?" + DeviceUtils.signParams(map, DeviceUtils.getDeviceIdMid(context));
         this.requester.setCookies(CurrentUser.getCookieArray());
         return this.requester.syncGetWithoutKey(url);
     }

@@ -61,7 +61,7 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
             return null;
         }
   
-        CookieUtils.getToken();
+        CookieUtils.getCookie();
      
         // build params
         TreeMap<String, String> valuePairs = new TreeMap<String, String>();

@@ -261,7 +261,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 mChangePayTypeDialog.setTitleWithBack("选择付款方式", true, false);
                 mChangePayTypeDialog.setContentViewSized2(mChangePayTypeView,
                         DeviceUtils.dpToPx(mContainerAct, 320), LayoutParams.WRAP_CONTENT);
-                mChangePayTypeDialog.setDialogBackground(mResLoader.loadDrawable(-1073741636));
+                mChangePayTypeDialog.setContainerDrawable(mResLoader.loadDrawable(-1073741636));
                 mChangePayTypeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -887,7 +887,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					String imageUrl = DeviceUtils.getParam(0, params);
 					String path = DeviceUtils.getParam(1, params);
 					if (!TextUtils.isEmpty(imageUrl) && !TextUtils.isEmpty(path)) {
-						return OkHttpExecuter.download(imageUrl, path);
+						return OkHttpExecuter.downloadToPath(imageUrl, path);
 					}
 					// onPostExecute does not read this result. It always loads whatever is at
 					// savePath.
@@ -1600,7 +1600,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     private void queryOrderStatus(final String orderId) {
         LoadingDialogManager.INSTANCE.show(mContainerAct,
                 "正在查询支付结果...");
-        String qid = CookieUtils.getQid();
+        String qid = CookieUtils.getQid(mContainerAct);
         String token = mIntent.getStringExtra("access_token");
         AliPayQuickOrderTask.queryCardsWithRetry(mContainerAct, qid, orderId, token,
                 new AliPayQuickOrderTask.BindStatusCallback() {
@@ -1806,8 +1806,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 }
                 // Only row clicks save the choice, keyed by nickname. Clicks on the box itself
                 // change the state but do not save it.
-                PayUtilsHelper.saveAliPayDaiKouFirstChecked(mContainerAct, CurrentUser.getNickname(), true);
-                PayUtilsHelper.saveAliPayDaiKouChecked(mContainerAct, CurrentUser.getNickname(), mCheckBoxForAliPayDaiKou.isChecked());
+                PayUtilsHelper.saveAliPayDaiKouFirstChecked(mContainerAct, CookieUtils.getNickname(), true);
+                PayUtilsHelper.saveAliPayDaiKouChecked(mContainerAct, CookieUtils.getNickname(), mCheckBoxForAliPayDaiKou.isChecked());
             }
         });
         mCheckBoxForAliPayDaiKou.setOnClickListener(new View.OnClickListener() {
@@ -3204,7 +3204,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			UsePluginWebSocket.report("pay_success", map);
 			// Catches Throwable so a reporting failure cannot break the success flow.
 			try {
-				Map<String,String> datas = new HashMap<String,String>();
+				Map<String,Object> datas = new HashMap<String,Object>();
 				datas.put("order_id", payOrderId);
 				datas.put("cp_order_id", mIntent.getStringExtra("app_order_id"));
 				datas.put("product_id", mIntent.getStringExtra("product_id"));

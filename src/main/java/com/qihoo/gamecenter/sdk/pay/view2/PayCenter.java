@@ -480,7 +480,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
             public void onCancel(DialogInterface dialog) {
             }
         });
-        dialog.setContent(dialog.createTextView("支付尚未完成，是否结束支付？",Gravity.CENTER),DeviceUtils.dpToPx(mContainerAct, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentViewSized2(dialog.createTextView("支付尚未完成，是否结束支付？",Gravity.CENTER),DeviceUtils.dpToPx(mContainerAct, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setBackgroundRes(-1073741636);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);

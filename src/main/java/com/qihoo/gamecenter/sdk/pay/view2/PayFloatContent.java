@@ -718,7 +718,7 @@ public class PayFloatContent extends DialogInitializer {
 			paySelectDialog.initialize(dialogStyle);
 			paySelectDialog.applyMinSize2(false);
 			paySelectDialog.setTitleWithBack("选择付款方式", true, false);
-			paySelectDialog.setBackgroundDrawable(resLoader.loadDrawable(-1073741636));
+			paySelectDialog.setContainerDrawable(resLoader.loadDrawable(-1073741636));
 			paySelectDialog.setContentViewSized2(payTypeView,
 					DeviceUtils.dpToPx(activity, 320), LayoutParams.WRAP_CONTENT);
 			paySelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -899,7 +899,7 @@ public class PayFloatContent extends DialogInitializer {
 		
 		View tv = dialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tvll.addView(tv);
-		dialog.setContentView(tvll, DeviceUtils.dpToPx(activity, 300),
+		dialog.setContentViewSized2(tvll, DeviceUtils.dpToPx(activity, 300),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		dialog.setLeftButton2("确认退出", new View.OnClickListener() {
 			
@@ -1012,7 +1012,7 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setBackgroundRes(-1073741636);
-		dialog.setContentView(dialog.createTextView(message, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300), 
+		dialog.setContentViewSized2(dialog.createTextView(message, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300), 
 				LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
@@ -1070,7 +1070,7 @@ public class PayFloatContent extends DialogInitializer {
 					}
 				}, -1073741718, -1073741717);
 
-		dialog.setContentView(dialog.createTextView(info, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300),
+		dialog.setContentViewSized2(dialog.createTextView(info, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300),
 				LayoutParams.WRAP_CONTENT);
 		dialog.setBackgroundRes(-1073741636);
 		dialog.applyMinSize2(false);
@@ -1158,8 +1158,8 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.setTitleWithClose("输入校验码", true);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setBackgroundDrawable(resLoader.loadDrawable(-1073741636));
-		dialog.setContentView(smsVerifyBox, DeviceUtils.dpToPx(activity, 290),
+		dialog.setContainerDrawable(resLoader.loadDrawable(-1073741636));
+		dialog.setContentViewSized2(smsVerifyBox, DeviceUtils.dpToPx(activity, 290),
 				LayoutParams.WRAP_CONTENT);
 		dialog.setRightButton2("立即支付", new View.OnClickListener() {
 

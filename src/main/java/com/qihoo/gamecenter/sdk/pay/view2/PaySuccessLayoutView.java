@@ -1017,7 +1017,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 }
                 giftDetail.setVisibility(View.GONE);
 
-                ToastHelper.showShortTopToast(mContainer, info.getToastMessage());
+                ToastHelper.showShortTopToast(mContainer, info.getStatusText());
                 // 充值+消费的奖励标题
                 if (this.mIntent.getBooleanExtra("isRecharge", false)) {
                     SdkLogger.logDebug(TAG, "充值isRecharge:" + this.mIntent.getBooleanExtra("isRecharge", false));
@@ -1446,7 +1446,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         builder.setTitle(Html.fromHtml(String.format("成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元", amountText)));
         builder.setBackgroundRes(-1073741636);
 
-        builder.setContent(topInfo, DeviceUtils.dpToPx(mContainer, 310), -2);
+        builder.setContentViewSized2(topInfo, DeviceUtils.dpToPx(mContainer, 310), -2);
         // The back key cancels the dialog. On cancel, recharge flows finish without reporting a
         // result.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {

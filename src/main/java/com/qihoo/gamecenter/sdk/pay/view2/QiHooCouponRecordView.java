@@ -615,7 +615,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         }
         // The fourth argument picks the list: "1" usable, "2" future, "3" history, as in the
         // sibling loaders. The last argument is the record offset.
-        mQueryFutureCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "2",
+        mQueryFutureCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken(), "2", "2",
                 String.valueOf(curPageRequest * coupon_size));
     }
 
@@ -717,7 +717,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             curPageRequest = paramInt / coupon_size;
         }
 
-        mQueryHistoryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "3",
+        mQueryHistoryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken(), "2", "3",
                 String.valueOf(curPageRequest * coupon_size));
     }
 
@@ -811,7 +811,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         } else {
             curPageRequest = paramInt / coupon_size;
         }
-        mQueryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), "2", "1",
+        mQueryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken(), "2", "1",
                 String.valueOf(curPageRequest * coupon_size));
     }
 
@@ -867,7 +867,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 }
             }
         });
-        task.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken());
+        task.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken());
     }
 
     /**
@@ -955,7 +955,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 showDialog(msg);
             }
         }, true);
-        mCouponExchangeTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getUserId(), CurrentUser.getAccessToken(), mEditCoupon.getText().toString());
+        mCouponExchangeTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken(), mEditCoupon.getText().toString());
     }
 
     Benefit mBenefit;
