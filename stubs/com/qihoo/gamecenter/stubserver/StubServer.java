@@ -12,8 +12,9 @@
  * s.register("/path", handler) once per path (path without host; a leading version segment such
  * as "/10" may be left out, the lookup drops leading segments until a path matches), and add one
  * line calling it in registerAll() below. A handler gets a Request (host, path, params from query
- * and form body, decrypted where the SDK encrypted them) and returns the body text; req.reply(json)
- * encrypts the answer with the request's DES key when the SDK sent one ("rkey").
+ * and form body, plus those sealed in "signid"/"d" under the DES key sent RSA-encrypted as
+ * "rkey"/"k") and returns the body text; req.reply(json) encrypts the answer with that DES key
+ * when the SDK sent "rkey".
  * Sign-in and billing state live in StubData (accounts, SMS codes, tokens, orders).
  */
 package com.qihoo.gamecenter.stubserver;
@@ -190,10 +191,13 @@ public class StubServer {
                 parseQuery(body, params);
             }
             String rsa = params.containsKey("rkey") ? params.get("rkey") : params.get("k");
-            desKey = rsa == null ? null : rsaDecrypt(rsa);
-            // The signed query that UserConfigTask-style requests send DES-encrypted as "d".
-            if (desKey != null && params.containsKey("d")) {
-                parseQuery(desDecrypt(params.get("d"), desKey), params);
+            desKey = rsa == null ? null : rsaDecryptOrNull(rsa);
+            // The signed query that UserConfigTask-style requests send DES-encrypted as "d", and
+            // the sign plus secret params that RequestUtils/SignedRequest send as "signid".
+            for (String sealed : new String[] {"d", "signid"}) {
+                if (desKey != null && params.containsKey(sealed)) {
+                    parseQuery(desDecrypt(params.get(sealed), desKey), params);
+                }
             }
         }
 
@@ -238,6 +242,15 @@ public class StubServer {
         c.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
         return new String(c.doFinal(Base64.getMimeDecoder().decode(base64)), StandardCharsets.UTF_8);
+    }
+
+    /** A "k" that is no sealed key (a plain param of that name) gives null. */
+    private static String rsaDecryptOrNull(String base64) {
+        try {
+            return rsaDecrypt(base64);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** DES/CBC with the key as IV, as the SDK's Crypto and DesUtil use it. */

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.config.HttpUtils;
+
 public class HeartbeatTimer {
     private static long intervalMillis = 3 * 60 * 1000;
     private static Handler handler = new Handler();
