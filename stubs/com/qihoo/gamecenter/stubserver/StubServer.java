@@ -13,8 +13,9 @@
  * as "/10" may be left out, the lookup drops leading segments until a path matches), and add one
  * line calling it in registerAll() below. A handler gets a Request (host, path, params from query
  * and form body, plus those sealed in "signid"/"d" under the DES key sent RSA-encrypted as
- * "rkey"/"k") and returns the body text; req.reply(json) encrypts the answer with that DES key
- * when the SDK sent "rkey".
+ * "rkey"/"k") and returns the body text. For an endpoint whose SDK caller decrypts the answer
+ * (fetchWithDesKey, SignedRequest), return req.reply(json): it encrypts with that DES key when the
+ * SDK sent "rkey". Otherwise return json.toString().
  * Sign-in and billing state live in StubData (accounts, SMS codes, tokens, orders).
  */
 package com.qihoo.gamecenter.stubserver;

@@ -34,7 +34,7 @@ public class GameRequest extends SignedRequest {
         }
 
         final String sign = Crypto.encryptToBase64(signParam.toString(), getDesKey());
-        final String cppUid = CryptoManager.getInstance().encryptKey(getDesKey());
+        final String cppUid = CryptoManager.getInstance().encrypt(getDesKey());
         signMap = new HashMap<String, String>();
         signMap.put("", cppUid);
         signMap.put("", sign);

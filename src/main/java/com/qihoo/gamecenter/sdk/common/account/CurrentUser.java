@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.common.account;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.crypto.OrderCallback;
+import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
 import com.qihoo.gamecenter.sdk.common.crypto.PhoneRequest;
 import com.qihoo.gamecenter.sdk.common.crypto.UserInfoRequest;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -68,10 +68,10 @@ public class CurrentUser {
      */
     private static int userPhoneRetry;
     private static final int MAX_PHONE_RETRY = 2;
-    private static OrderCallback userPhoneListener;
+    private static CancelableCallback userPhoneListener;
     private static int userInfoRetry;
     private static final int MAX_INFO_RETRY = 2;
-    private static OrderCallback userInfoListener;
+    private static CancelableCallback userInfoListener;
 
 
     public static boolean isSupportEnabled() {
@@ -449,7 +449,7 @@ public class CurrentUser {
                 userPhoneListener.cancel();
             }
 
-            userPhoneListener = new OrderCallback() {
+            userPhoneListener = new CancelableCallback() {
                 @Override
                 public void onResponse(int error, String msg, JSONObject json) {
                     if (isCancelled()) {
@@ -527,7 +527,7 @@ public class CurrentUser {
                 userInfoListener.cancel();
             }
 
-            userInfoListener = new OrderCallback() {
+            userInfoListener = new CancelableCallback() {
                 @Override
                 public void onResponse(int error, String msg, JSONObject json) {
                     if (isCancelled()) {

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.core.LoginLayer;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -164,7 +164,7 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 					@Override
 					public void onLinkClick() {
 						if(!TextUtils.isEmpty(dialogLink)) {
-							openWebUrl(activity, dialogLink);
+							LoginModuleUtils.openWebUrl(activity, dialogLink);
 						}
 					}
 				});
@@ -403,26 +403,6 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 			progress.bringToFront();
 		}
 	}
-
-	private void openWebUrl(Context context, String url) {
-        try {
-            Intent intent = new Intent();
-            intent.putExtra("function_code", 2049);
-            intent.putExtra("is_in_sdk_call", true);
-            intent.putExtra("page_url", url);
-            intent.putExtra("page_from", "jihuoma");
-            intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-            // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
-            // Every caller here passes an Activity.
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
-        } catch (Throwable e) {
-        	e.printStackTrace();
-			SdkLogger.logDebug(LOG_TAG, "openWebUrl error: ", e);
-        }
-    }
 
 	/**
 	 * This can run more than once. onDestroyControl always sends false, including after a true

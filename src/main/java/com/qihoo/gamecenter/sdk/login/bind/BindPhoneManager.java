@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.bind.util.BindUtils;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.http.PassportUrlBuilder;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.plugin.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -116,7 +116,7 @@ public class AlipayPayer {
                             StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams("orderId:"+orderId));
                             if (AlipayPayer.this.listener != null) {
-                                AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.FAILURE, "", StringResources.get(StringResources.StringKey.retry_for_recharge_order));
+                                AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.FAILURE, "", StringResources.getString(StringResources.StringKey.retry_for_recharge_order));
                             }
                             ThrottledClickListener.report(activity,true,"pay_ali_end_fail",true, false,"支付结果未返回");
                             break;
@@ -181,7 +181,7 @@ public class AlipayPayer {
                             StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams(reason));
                             if (AlipayPayer.this.listener != null) {
-                                AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.FAILURE, "", StringResources.get(StringResources.StringKey.retry_for_recharge_order));
+                                AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.FAILURE, "", StringResources.getString(StringResources.StringKey.retry_for_recharge_order));
                             }
                             ThrottledClickListener.report(activity,true,"pay_ali_end_fail",true, false,reason);
                         }
@@ -258,7 +258,7 @@ public class AlipayPayer {
                     		SdkLogger.logDebug(LOG_TAG, "下单失败：orderId="+orderId+"，paydata="+res2);
                             StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                     StatReporter.buildReasonParams(res2));
-                            AlipayPayer.this.listener.onPayResult(TextUtils.isEmpty(orderId)?OrderComparator.PayCode.ORDER_FAILURE:OrderComparator.PayCode.FAILURE, "", TextUtils.isEmpty(orderId)?StringResources.get(StringResources.StringKey.order_num_achieve_fail):res2);
+                            AlipayPayer.this.listener.onPayResult(TextUtils.isEmpty(orderId)?OrderComparator.PayCode.ORDER_FAILURE:OrderComparator.PayCode.FAILURE, "", TextUtils.isEmpty(orderId)?StringResources.getString(StringResources.StringKey.order_num_achieve_fail):res2);
                             ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,"订单信息错误");
                     	}
                     } else if(response.indexOf("error_code") >= 0){ //以error_code = 0 表示下单成功
@@ -274,7 +274,7 @@ public class AlipayPayer {
                                 SdkLogger.logDebug(LOG_TAG, "下单失败：errCode=0"+"，orderId="+orderId+"errMsg："+errorMsg);
                                 StatReporter.reportEvent(activity, "360sdk_pay_alipay_fail",
                                         StatReporter.buildReasonParams(errorcode+":"+errorMsg));
-                                AlipayPayer.this.listener.onPayResult(TextUtils.isEmpty(orderId)?OrderComparator.PayCode.ORDER_FAILURE:OrderComparator.PayCode.FAILURE, "", TextUtils.isEmpty(orderId)?StringResources.get(StringResources.StringKey.order_num_achieve_fail):errorMsg);
+                                AlipayPayer.this.listener.onPayResult(TextUtils.isEmpty(orderId)?OrderComparator.PayCode.ORDER_FAILURE:OrderComparator.PayCode.FAILURE, "", TextUtils.isEmpty(orderId)?StringResources.getString(StringResources.StringKey.order_num_achieve_fail):errorMsg);
 	                            ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,errorMsg);
                         	}
                         } else { //error_code != 0 的情况
@@ -344,7 +344,7 @@ public class AlipayPayer {
         try {
             activity.startActivity(sandboxIntent);
         } catch (ActivityNotFoundException e) {
-            ToastHelper.showToast(activity, StringResources.get(StringResources.StringKey.sandbox_app_absent),
+            ToastHelper.showToast(activity, StringResources.getString(StringResources.StringKey.sandbox_app_absent),
                     Toast.LENGTH_SHORT, Gravity.CENTER);
         }
     }

@@ -18,7 +18,6 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.session.LoginStrings;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
@@ -327,7 +326,7 @@ public class WeixinPay {
 		// a pay listener.
 		if (!LoginModuleUtils.isNetworkReachable(activity)) {
 			ToastHelper.showShortToast(activity,
-					LoginStrings.getString(LoginStrings.StringKey.network_not_connected));
+					StringResources.getString(StringResources.StringKey.network_not_connected));
 			return;
 		}
 

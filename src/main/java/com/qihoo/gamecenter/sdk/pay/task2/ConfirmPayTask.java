@@ -110,7 +110,7 @@ public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResul
 
         String params1 = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
         String data = Crypto.encryptToBase64(params1, cookie = SocialUtils.generateShortRandomId());
-        String k = CryptoManager.getInstance().encryptSessionKey(cookie);
+        String k = CryptoManager.getInstance().encrypt(cookie);
 
         TreeMap<String, String> valuePairs2 = new TreeMap<String, String>();
         valuePairs2.put("k", k);

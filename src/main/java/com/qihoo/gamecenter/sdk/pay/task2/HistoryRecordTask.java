@@ -57,7 +57,7 @@ public class HistoryRecordTask extends HybridCipher {
          String params1 = DeviceUtils.signParams(signParams, DeviceUtils.getDeviceIdMid(context));
          SdkLogger.logDebug(TAG, queryUrl, "?", params1);
          String data = Crypto.encryptToBase64(params1, sessionKey= SocialUtils.generateShortRandomId());
-         String cookie = CryptoManager.getInstance().encryptSessionKey(sessionKey);
+         String cookie = CryptoManager.getInstance().encrypt(sessionKey);
          HashMap<String, String> vp = new HashMap<String, String>();
          vp.put("k", cookie);
          vp.put("d", data);

@@ -83,7 +83,7 @@ public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.Http
         if (isCacheEnabled()) {
             cookie = SocialUtils.generateShortRandomId();
             String encryptedData = Crypto.encryptToBase64(originData, cookie);
-            String encryptedKey = CryptoManager.getInstance().encryptKey(cookie);
+            String encryptedKey = CryptoManager.getInstance().encrypt(cookie);
             params = new TreeMap<String, String>();
             params.put("k", encryptedKey);
             params.put("d", encryptedData);

@@ -75,7 +75,7 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
         Map<String, String> ret = valuePairs;
         if (isCacheEnabled()) {
             String data = Crypto.encryptToBase64(queryUrl, cookie = SocialUtils.generateShortRandomId());
-            String k = CryptoManager.getInstance().encryptSessionKey(cookie);
+            String k = CryptoManager.getInstance().encrypt(cookie);
             valuePairs = new TreeMap<String, String>();
             valuePairs.put("k", k);
             valuePairs.put("d", data);

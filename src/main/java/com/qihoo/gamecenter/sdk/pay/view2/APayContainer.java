@@ -3566,8 +3566,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					code = PayCode.FAILURE;
 
 					msg = hasGameOrderId() ?
-							StringResources.get(StringKey.retry_for_recharge_order) :
-							StringResources.get(StringKey.retry_for_recharge);
+							StringResources.getString(StringKey.retry_for_recharge_order) :
+							StringResources.getString(StringKey.retry_for_recharge);
 					String respMsg = extras.getString("respMessage");
 					String reason = TextUtils.isEmpty(respMsg) ? msg : respMsg;
 					QHStatDo.event("360sdk_weixin_fail", StatReporter.buildReasonParams(reason));
@@ -3577,8 +3577,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			} else {
 				code = PayCode.FAILURE;
 				msg = hasGameOrderId() ?
-						StringResources.get(StringKey.retry_for_recharge_order) :
-						StringResources.get(StringKey.retry_for_recharge);
+						StringResources.getString(StringKey.retry_for_recharge_order) :
+						StringResources.getString(StringKey.retry_for_recharge);
 				QHStatDo.event("360sdk_weixin_fail", StatReporter.buildReasonParams(msg));
 				StatReporter.reportEvent(mContainerAct, "360sdk_pay_wxpay_fail",
 						StatReporter.buildReasonParams(msg));
@@ -3620,8 +3620,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				} else {
 					code = PayCode.FAILURE;
 					msg = hasGameOrderId() ?
-							StringResources.get(StringKey.retry_for_recharge_order) :
-							StringResources.get(StringKey.retry_for_recharge);
+							StringResources.getString(StringKey.retry_for_recharge_order) :
+							StringResources.getString(StringKey.retry_for_recharge);
 				}
 				LoadingDialogManager.INSTANCE.dismiss();
 				orderId = "";
@@ -3648,8 +3648,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				} else {
 					code = PayCode.FAILURE;
 					msg = hasGameOrderId() ?
-							StringResources.get(StringKey.retry_for_recharge_order) :
-							StringResources.get(StringKey.retry_for_recharge);
+							StringResources.getString(StringKey.retry_for_recharge_order) :
+							StringResources.getString(StringKey.retry_for_recharge);
 					QHStatDo.event("360sdk_360bi_pay_fail", StatReporter.buildReasonParams(msg));
 				}
 				LoadingDialogManager.INSTANCE.dismiss();
@@ -4255,8 +4255,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				mTypeTipsBox = getPayTypeContentLayout("MOBILE_CARD");
 				mTypeTipsBox = (LinearLayout) mTypeTipsBox.getChildAt(0);
 			}
-			setPayTypeTips(mTypeTipsBox, StringResources.getString(StringResources.StringId.pay_mobile_card_tips), "");
-			setWarningMsg(mWarningTipsBox, payType.getTip(), StringResources.getString(StringResources.StringId.pay_learn_more));
+			setPayTypeTips(mTypeTipsBox, StringResources.getString(StringResources.StringKey.pay_mobile_card_tips), "");
+			setWarningMsg(mWarningTipsBox, payType.getTip(), StringResources.getString(StringResources.StringKey.pay_learn_more));
 			mMobileCardEditor.setVisibility(View.VISIBLE);
 			mMobileCardEditor.requestFocus();
 		} else if ("JCARD".equalsIgnoreCase(payTypeCode)) {
@@ -4265,7 +4265,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				mTypeTipsBox = getPayTypeContentLayout("JCARD");
 				mTypeTipsBox = (LinearLayout) mTypeTipsBox.getChildAt(0);
 			}
-			setPayTypeTips(mTypeTipsBox, StringResources.getString(StringResources.StringId.pay_jcard_input_tips));
+			setPayTypeTips(mTypeTipsBox, StringResources.getString(StringResources.StringKey.pay_jcard_input_tips));
 		}
 		
 		// The coupon check and payTypeChange run after every branch, including unknown codes.

@@ -587,7 +587,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         it.putExtra("is_in_sdk_call", true);
         it.putExtra("share_slot", "5");
 
-        LoginModuleUtils.dispatch(getContext(), it,
+        LoginModuleUtils.invokeSdkActivity(getContext(), it,
                 new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {
@@ -633,7 +633,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         it.putExtra("screen_orientation", false);
         it.putExtra("is_in_sdk_call", true);
 
-        LoginModuleUtils.dispatch(getContext(), it,
+        LoginModuleUtils.invokeSdkActivity(getContext(), it,
                 new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {

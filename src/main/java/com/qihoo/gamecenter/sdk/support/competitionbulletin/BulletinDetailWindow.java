@@ -32,7 +32,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.login.session2.WebViewHelper;
@@ -259,7 +259,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		mTvReload = new TextView(context);
 		LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-		txtParams.topMargin = LoginModuleUtils.dpToPx(context, 10);
+		txtParams.topMargin = DeviceUtils.dpToPx(context, 10);
 		mTvReload.setLayoutParams(txtParams);
 		mTvReload.setTextColor(Color.BLACK);
 		mTvReload.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);

@@ -272,12 +272,12 @@ public class ShareView extends RelativeLayout {
 		LinearLayout.LayoutParams shareBtnRootParam = new //
 				LinearLayout.LayoutParams(//
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-		shareBtnRootParam.topMargin = LoginModuleUtils.dpToPx(context, 26f);
-		shareBtnRootParam.bottomMargin = LoginModuleUtils.dpToPx(context, 22f);
+		shareBtnRootParam.topMargin = DeviceUtils.dpToPx(context, 26f);
+		shareBtnRootParam.bottomMargin = DeviceUtils.dpToPx(context, 22f);
 		shareBtnRoot.setLayoutParams(shareBtnRootParam);
 		shareBtnRoot.setOrientation(LinearLayout.HORIZONTAL);
 		// In landscape each item is a fixed 70 dp wide. The row is not spread across the screen.
-		int w = LoginModuleUtils.dpToPx(context, 70f);
+		int w = DeviceUtils.dpToPx(context, 70f);
 		createItemViews(context, w);
 		shareBtnRoot.addView(mWeixinTimeLineView);
 		shareBtnRoot.addView(mWeixinFriendsView);
@@ -318,8 +318,8 @@ public class ShareView extends RelativeLayout {
 				LinearLayout.LayoutParams(//
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		shareBtnRootParam.gravity = Gravity.CENTER_HORIZONTAL;
-		shareBtnRootParam.topMargin = LoginModuleUtils.dpToPx(context, 26f);
-		shareBtnRootParam.bottomMargin = LoginModuleUtils.dpToPx(context, 22f);
+		shareBtnRootParam.topMargin = DeviceUtils.dpToPx(context, 26f);
+		shareBtnRootParam.bottomMargin = DeviceUtils.dpToPx(context, 22f);
 		shareBtnRoot.setLayoutParams(shareBtnRootParam);
 		shareBtnRoot.setOrientation(LinearLayout.HORIZONTAL);
 		DisplayMetrics dm = new DisplayMetrics();
@@ -344,12 +344,12 @@ public class ShareView extends RelativeLayout {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setGravity(Gravity.CENTER_HORIZONTAL);
 		ImageView itemView = new ImageView(ctx);
-		itemView.setLayoutParams(new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(ctx, 32f), LoginModuleUtils.dpToPx(ctx, 28f)));
+		itemView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(ctx, 32f), DeviceUtils.dpToPx(ctx, 28f)));
 		mLoadResource.setImageStateDrawables(itemView, resId, resIdHover, resIdHover);
 		itemView.setScaleType(ImageView.ScaleType.FIT_XY);
 		root.addView(itemView);
 		TextView label = new TextView(ctx);
-		LinearLayout.LayoutParams labelParm1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(ctx, 24f));
+		LinearLayout.LayoutParams labelParm1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(ctx, 24f));
 		labelParm1.gravity = Gravity.BOTTOM;
 		labelParm1.bottomMargin = 0;
 		label.setLayoutParams(labelParm1);
@@ -398,7 +398,7 @@ public class ShareView extends RelativeLayout {
 		}
 		TextView label = new TextView(ctx);
 		LinearLayout.LayoutParams labelParm = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		labelParm.topMargin = labelParm.rightMargin = labelParm.bottomMargin = labelParm.leftMargin = LoginModuleUtils.dpToPx(ctx, 10f);
+		labelParm.topMargin = labelParm.rightMargin = labelParm.bottomMargin = labelParm.leftMargin = DeviceUtils.dpToPx(ctx, 10f);
 		label.setLayoutParams(labelParm);
 		label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
 		label.setTextColor(Color.WHITE);

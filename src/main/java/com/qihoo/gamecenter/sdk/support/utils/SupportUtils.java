@@ -578,7 +578,7 @@ public class SupportUtils {
 			i.putExtra("share_id", shareId);
 			i.putExtra("is_in_sdk_call", true);
 			
-			LoginModuleUtils.execute(context, i, cb);
+			LoginModuleUtils.invokeSdkActivity(context, i, cb);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -622,7 +622,7 @@ public class SupportUtils {
 			i.putExtra("share_from", "webview"); //分享处于webview中的标记
 			i.putExtra("is_in_sdk_call", true);
 			
-			LoginModuleUtils.execute(context, i, cb);
+			LoginModuleUtils.invokeSdkActivity(context, i, cb);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}

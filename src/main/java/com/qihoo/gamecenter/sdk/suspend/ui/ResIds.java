@@ -141,18 +141,20 @@ public class ResIds {
     public static final int MENU_MANAGER = menuManager;
     public static final int menuBackground = idX;
     public static final int clickViewId = menuBackground;
+    // Both menus fill five slots by menuItem1Id..menuItem5Id: the more-menu has only the second to
+    // sixth slots, so those five carry them, and the first slot of the main menu holds "more".
     public static final int firstMenuItem = idY;
-    public static final int menuItem1Id = firstMenuItem;
+    public static final int moreMenuId = firstMenuItem;
     public static final int secondMenuItem = idZ;
-    public static final int menuItem2Id = secondMenuItem;
+    public static final int menuItem1Id = secondMenuItem;
     public static final int thirdMenuItem = resA;
-    public static final int menuItem3Id = thirdMenuItem;
+    public static final int menuItem2Id = thirdMenuItem;
     public static final int fourthMenuItem = resB;
-    public static final int menuItem4Id = fourthMenuItem;
+    public static final int menuItem3Id = fourthMenuItem;
     public static final int fifthMenuItem = resC;
-    public static final int menuItem5Id = fifthMenuItem;
+    public static final int menuItem4Id = fifthMenuItem;
     public static final int sixthMenuItem = resD;
-    public static final int moreMenuId = sixthMenuItem;
+    public static final int menuItem5Id = sixthMenuItem;
     // menu item (GameunionFloatingIconMenuItem sets, Menu/MoreMenuItemView read); ID_ICON also serves PersonalListItemLayout
     public static final int menuItemRoot = resE;
     public static final int menuItemIcon = resF;

@@ -48,10 +48,10 @@ public class NotOpenView extends LinearLayout {
             NetworkUtils.setWifiEnabled(NotOpenView.this.mContext, !NotOpenView.this.bWifiOpen);
             // Read before SwitchWifiState flips the flag, so when Wi-Fi is shown as on the toast
             // says turn_off.
-            String newState = NotOpenView.this.bWifiOpen ? StringResources.get(
-                    StringKey.turn_off) : StringResources.get(
+            String newState = NotOpenView.this.bWifiOpen ? StringResources.getString(
+                    StringKey.turn_off) : StringResources.getString(
                             StringKey.turn_on);
-            ToastHelper.showToast(NotOpenView.this.mContext, String.format(StringResources.get(
+            ToastHelper.showToast(NotOpenView.this.mContext, String.format(StringResources.getString(
                     StringKey.wait_for_wifi_opt),
                     newState), 0, 80);
             // The icon and flag flip whatever setWifiEnabled achieved; the next refreshSwitch
@@ -64,15 +64,15 @@ public class NotOpenView extends LinearLayout {
         public void onClick(View v) {
             // In airplane mode nothing is changed; only a toast is shown.
             if (NetworkUtils.isAirplaneMode(NotOpenView.this.mContext)) {
-                ToastHelper.showToast(NotOpenView.this.mContext, StringResources.get(
+                ToastHelper.showToast(NotOpenView.this.mContext, StringResources.getString(
                         StringKey.flight_mode_forbid_data), 0, 80);
                 return;
             }
             boolean bSuccess = NetworkUtils.setMobileDataEnabled(NotOpenView.this.mContext, !NotOpenView.this.bGprsOpen);
-            String newState = NotOpenView.this.bGprsOpen ? StringResources.get(
-                    StringKey.turn_off) : StringResources.get(
+            String newState = NotOpenView.this.bGprsOpen ? StringResources.getString(
+                    StringKey.turn_off) : StringResources.getString(
                             StringKey.turn_on);
-            ToastHelper.showToast(NotOpenView.this.mContext, String.format(StringResources.get(
+            ToastHelper.showToast(NotOpenView.this.mContext, String.format(StringResources.getString(
                     StringKey.wait_for_data_connect),
                     newState), 0, 80);
             // Unlike Wi-Fi, the icon and flag flip only when the request reports success; the
@@ -131,7 +131,7 @@ public class NotOpenView extends LinearLayout {
         TextView webErrorForth = new TextView(this.mContext);
         webErrorForth.setLayoutParams(new LayoutParams(-1, -2));
         webErrorForth.setGravity(17);
-        webErrorForth.setText(StringResources.get(StringKey.web_page_error));
+        webErrorForth.setText(StringResources.getString(StringKey.web_page_error));
         webErrorForth.setTextColor(-10658467);
         // Unit 1 is COMPLEX_UNIT_DIP, so text sizes follow display density.
         webErrorForth.setTextSize(1, 22.0f);
@@ -153,14 +153,14 @@ public class NotOpenView extends LinearLayout {
         contentView.addView(contentViewRefreshLayout);
         TextView checkNetwork = new TextView(this.mContext);
         checkNetwork.setLayoutParams(new LayoutParams(-2, -2));
-        checkNetwork.setText(StringResources.get(StringKey.restart_then_refresh));
+        checkNetwork.setText(StringResources.getString(StringKey.restart_then_refresh));
         checkNetwork.setTextColor(-5131855);
         checkNetwork.setTextSize(1, 18.0f);
         contentViewRefreshLayout.addView(checkNetwork);
         this.refresh = new TextView(this.mContext);
         this.refresh.setLayoutParams(new LayoutParams(-2, -2));
         this.refresh.setGravity(16);
-        this.refresh.setText(StringResources.get(StringKey.refresh));
+        this.refresh.setText(StringResources.getString(StringKey.refresh));
         this.refresh.setTextColor(-7546334);
         this.refresh.setTextSize(1, 18.0f);
         this.refresh.setOnClickListener(this.onRefreshClick);

@@ -17,12 +17,13 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ThreadBlocker;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.bind.util.BindUtils;
 import com.qihoo.gamecenter.sdk.login.session.LoginInfo2;
 import com.qihoo.gamecenter.sdk.login.session.UserManager;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.login.session2.SDCardCfgMgr;
 import com.qihoo.gamecenter.sdk.login.session2.PluginLoginStats;
 import com.qihoo.gamecenter.sdk.login.session2.PluginPrefs;
 import com.qihoo.gamecenter.sdk.login.task.ModifyInfoGuideTask;
@@ -698,7 +699,7 @@ public class LoginLogic {
             String qt = CookieUtils.getCookie();
             if (!TextUtils.isEmpty(qt)) {
                 SdkLogger.logDebug(TAG, "save qt: ***");
-                LoginModuleUtils.saveQTLoginAccount(context, currentUser);
+                SDCardCfgMgr.saveQtAccount(context, currentUser);
             }
         }
     }
@@ -750,7 +751,7 @@ public class LoginLogic {
         if (remoteUsers.length > 0) {
             for (int i = remoteUsers.length - 1; i >= 0; i--) {
                 if (!TextUtils.isEmpty(remoteUsers[i])) {
-                    if (LoginModuleUtils.isAccountSaved(context, remoteUsers[i])) {
+                    if (SDCardCfgMgr.isQtAccountMatch(context, remoteUsers[i])) {
                         quickAcc = remoteUsers[i];
                     } else {
                         remoteUserNames.add(remoteUsers[i]);

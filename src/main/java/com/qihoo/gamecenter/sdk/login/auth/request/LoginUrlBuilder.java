@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.net.SignedUrlBuilder;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session.GoLogin;
 import com.qihoo.gamecenter.sdk.login.session.LoginInfo2;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;

@@ -8,6 +8,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.login.session2.PluginPrefs;
+import com.qihoo.gamecenter.sdk.login.session2.RegisterUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -127,7 +128,7 @@ public class BindUtils {
 	public static String getSdkVersion(Context context) {
 		// Returns a new random number string on each call. Call it once per bind and reuse the
 		// value.
-		return LoginModuleUtils.generateRandomNumberString();
+		return RegisterUtils.generateRandomDigits(context);
 	}
 
 	public static void setFlag(Context context, String key, boolean value) {

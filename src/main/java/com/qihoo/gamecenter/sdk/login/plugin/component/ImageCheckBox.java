@@ -54,9 +54,9 @@ public class ImageCheckBox extends ImageView {
 	public void setChecked(boolean isCheacked) {
 		mIsChecked = isCheacked;
 		if (isCheacked) {
-			mResLoader.applyDrawable(this, CHECKED_DRAWABLE, 0, 0);
+			mResLoader.setViewBackgroundStates(this, CHECKED_DRAWABLE, 0, 0);
 		} else {
-			mResLoader.applyDrawable(this, UNCHECKED_DRAWABLE, 0, 0);
+			mResLoader.setViewBackgroundStates(this, UNCHECKED_DRAWABLE, 0, 0);
 		}
 	}
 

@@ -112,7 +112,7 @@ public class PayImgTextView extends LinearLayout implements PayLayoutInitializer
     }
 
     public void setImageRes(int resId) {
-        setImageDrawable(mResLoader.getDrawable(resId));
+        setImageDrawable(mResLoader.loadDrawable(resId));
     }
 
     public void setImgScaleType(ImageView.ScaleType scaleType) {

@@ -93,10 +93,10 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
             // and {a,b} gives (a,b,a).
             int length = backgrounds.length;
             if (length > 0) {
-                resLoader.applyBackground(mLeftBtn, backgrounds[0],
+                resLoader.setViewBackgroundStates(mLeftBtn, backgrounds[0],
                         backgrounds[(length >= 2 ? 1 : 0)], backgrounds[(length >= 3 ? 2 : 0)]);
             } else {
-                resLoader.applyBackground(mLeftBtn, 201326927,
+                resLoader.setViewBackgroundStates(mLeftBtn, 201326927,
                         201326928, 201326927);
             }
 
@@ -111,7 +111,7 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
             setLeftBtn(label, null);
             clearAllPadding();
             mLeftBtn.setTextColor(color);
-            resLoader.applyBackground(mLeftBtn, 201326929,
+            resLoader.setViewBackgroundStates(mLeftBtn, 201326929,
                     201326930, 201326929);
             updateViewLayout(mLeftBtn, mRightParams);
         }
@@ -145,10 +145,10 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
 
             int length = backgrounds.length;
             if (length > 0) {
-                resLoader.applyBackground(mRightBtn, backgrounds[0],
+                resLoader.setViewBackgroundStates(mRightBtn, backgrounds[0],
                         backgrounds[(length >= 2 ? 1 : 0)], backgrounds[(length >= 3 ? 2 : 0)]);
             } else {
-                resLoader.applyBackground(mRightBtn, 201326929,
+                resLoader.setViewBackgroundStates(mRightBtn, 201326929,
                         201326930, 201326929);
             }
 
@@ -370,7 +370,7 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
     }
 
     public void setBackgroundRes(int backImage) {
-        setContainerDrawable(resLoader.getDrawable(backImage));
+        setContainerDrawable(resLoader.loadDrawable(backImage));
     }
 
     public void setLeftButton(CharSequence label, View.OnClickListener listener,

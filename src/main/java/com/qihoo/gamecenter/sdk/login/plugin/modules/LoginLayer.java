@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.utils.BackgroundBitmapManager;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.core.BaseControl;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.core.callback.CallbackHolder;
 import com.qihoo.gamecenter.sdk.login.core.coolcloud.CoolCloudManager;
@@ -170,15 +170,15 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
         if (landscape) {
             layoutParams.setMargins(0, 0, 0, 0);
         } else {
-            layoutParams.setMargins(0, 0, 0, LoginModuleUtils.dpToPx(activity, 7));
+            layoutParams.setMargins(0, 0, 0, DeviceUtils.dpToPx(activity, 7));
         }
         guardianshipLayout.setLayoutParams(layoutParams);
         guardianshipButton = new Button(activity);
         guardianshipButton.setText(StringResources.getString(StringResources.StringKey.login_parent_guardianship_tip));
         float fontSize = LoginConfig.TEXT_SIZE_12;
         guardianshipButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
-        int paddingTopAndBottom = LoginModuleUtils.dpToPx(activity, 5);
-        int paddingLeftAndRight = LoginModuleUtils.dpToPx(activity, 10);
+        int paddingTopAndBottom = DeviceUtils.dpToPx(activity, 5);
+        int paddingLeftAndRight = DeviceUtils.dpToPx(activity, 10);
         guardianshipButton.setPadding(paddingLeftAndRight, paddingTopAndBottom, paddingLeftAndRight,
                 paddingTopAndBottom);
         guardianshipButton.setTextColor(0xFFB2AE8D);
@@ -201,7 +201,7 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
             }
         });
 
-        resourceLoader.setButtonColors(guardianshipButton,
+        resourceLoader.setViewBackgroundStates(guardianshipButton,
                 -1073741692, -1073741691, -1073741691);
         guardianshipLayout.addView(guardianshipButton);
         // The bar starts invisible; switchUi only toggles the button's visibility.

@@ -14,6 +14,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.base.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * Hosts the rapid-registration form in a centred, scrollable container 320dp wide.
@@ -86,7 +87,7 @@ public class RegisterLayer implements LoginDasReporter.IntentRunner {
         sv.addView(mainLayout);
         // These params apply to the ScrollView: 320dp wide, wrapped height, centred in the content
         // frame.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LoginModuleUtils.dpToPx(activity, 320), FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DeviceUtils.dpToPx(activity, 320), FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         activity.setContentView(sv, params);
     }

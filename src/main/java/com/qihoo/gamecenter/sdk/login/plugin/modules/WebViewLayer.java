@@ -34,10 +34,11 @@ import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
 import com.qihoo.gamecenter.sdk.login.core.LoginLayer;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.login.session2.WebViewHelper;
 
 import java.util.HashMap;
@@ -149,19 +150,19 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 
 		// header
 		RelativeLayout topbar = new RelativeLayout(activity);
-		mResource.applyResource(topbar, -1073741525);
+		mResource.setViewBackground(topbar, -1073741525);
 
 		LinearLayout.LayoutParams topLp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
-				LoginModuleUtils.dpToPx(activity, 39.0F));
+				DeviceUtils.dpToPx(activity, 39.0F));
 		rootLayout.addView(topbar, topLp);
 
-		int padding = LoginModuleUtils.dpToPx(activity, 4.0F);
-		int margin = LoginModuleUtils.dpToPx(activity, 12.0F);
+		int padding = DeviceUtils.dpToPx(activity, 4.0F);
+		int margin = DeviceUtils.dpToPx(activity, 12.0F);
 
 		RelativeLayout.LayoutParams closeLayoutParams = new RelativeLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(activity, 20.0F),
-				LoginModuleUtils.dpToPx(activity, 28.0F));
+				DeviceUtils.dpToPx(activity, 20.0F),
+				DeviceUtils.dpToPx(activity, 28.0F));
 		closeLayoutParams.leftMargin = margin;
 		closeLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL,
 				RelativeLayout.TRUE);
@@ -173,7 +174,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 				closeWithCallback();
 			}
 		});
-		mResource.applySelector(closeButton,
+		mResource.setImageStateDrawables(closeButton,
 				1073742124,
 				1073742125, 0);
 		closeButton.setPadding(padding, padding, padding, padding);
@@ -355,7 +356,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 		ll = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		ll.topMargin = LoginModuleUtils.dpToPx(context, 10.0F);
+		ll.topMargin = DeviceUtils.dpToPx(context, 10.0F);
 		refreshButton.setLayoutParams(ll);
 		refreshButton.setTextColor(Color.BLACK);
 		refreshButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP,

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * Full-screen, semi-transparent overlay holding a ProgressView. It is clickable, so while visible
@@ -29,7 +30,7 @@ public class CheckBindStateProgress extends RelativeLayout {
         this.setClickable(true);
 
         mProgressView = new ProgressView(context);
-        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
         mProgressView.setLayoutParams(progressParams);
         addView(mProgressView);
         mIsShow = false;

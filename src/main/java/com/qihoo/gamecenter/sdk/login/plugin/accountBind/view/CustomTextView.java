@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,16 +44,16 @@ public class CustomTextView extends TextView {
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
         mPaint.setColor(Color.BLACK);
-        float textSize = LoginModuleUtils.dpToPx(context, 15);
+        float textSize = DeviceUtils.dpToPx(context, 15);
         mPaint.setTextSize(textSize);
         mLoadResource = ResourceLoader.getInstance(context);
         // The cast requires this resource to be a BitmapDrawable; anything else throws
         // ClassCastException.
-        mArrow = (BitmapDrawable) mLoadResource.getDrawable(1073741855);
+        mArrow = (BitmapDrawable) mLoadResource.loadDrawable(1073741855);
         mBitmap = mArrow.getBitmap();
-        ARROW_OFFSET = LoginModuleUtils.dpToPx(context, 40);
+        ARROW_OFFSET = DeviceUtils.dpToPx(context, 40);
 
-        mRectRadius = LoginModuleUtils.dpToPx(getContext(), 3);
+        mRectRadius = DeviceUtils.dpToPx(getContext(), 3);
         mArrowHeight = mBitmap.getHeight();
     }
 

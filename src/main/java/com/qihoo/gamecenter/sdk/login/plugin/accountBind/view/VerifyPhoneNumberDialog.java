@@ -30,8 +30,8 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
-import com.qihoo.gamecenter.sdk.login.core.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
 import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
 import com.qihoo.gamecenter.sdk.login.bind.BindResultListener;
@@ -149,7 +149,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		// Views are chained with RelativeLayout BELOW rules on BindViewId ordinals: message,
 		// input, action, SMS tip, then bind-other. Changing an id or its ordinal breaks the
 		// vertical order.
-		params.bottomMargin =LoginModuleUtils.dpToPx(context, 18.0f);
+		params.bottomMargin =DeviceUtils.dpToPx(context, 18.0f);
 		params.addRule(RelativeLayout.BELOW,
 				BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
 		infoLayout.setLayoutParams(params);
@@ -184,7 +184,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		mLocalPhoneNumber = mPhoneNumber;
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				LoginModuleUtils.dpToPx(context, 47.0f));
+				DeviceUtils.dpToPx(context, 47.0f));
 		params.addRule(RelativeLayout.BELOW,
 				BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
 		LinearLayout accountInput = new LinearLayout(context);
@@ -195,7 +195,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		accountInput.setBackgroundDrawable(DialogDrawables
 				.getInputBackground(mContainer));
 		accountInput.setPadding(
-				LoginModuleUtils.dpToPx(context, 8.0f), 0, 0, 0);
+				DeviceUtils.dpToPx(context, 8.0f), 0, 0, 0);
 		TextView title = new TextView(context);
 		title.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -224,7 +224,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		mEditorPhoneNumber.setBackgroundColor(Color.TRANSPARENT);
 		mEditorPhoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
 		mEditorPhoneNumber.setPadding(
-				LoginModuleUtils.dpToPx(context, 8.0f), 0, 0, 0);
+				DeviceUtils.dpToPx(context, 8.0f), 0, 0, 0);
 		
 		InputFilter[] filterArr = new InputFilter[1];
 		// Caps input at 11 characters, matching the exact-length check in
@@ -322,13 +322,13 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		});
 		accountInput.addView(mEditorPhoneNumber);
 
-		int clearPadding = LoginModuleUtils.dpToPx(context, 8.0f);
+		int clearPadding = DeviceUtils.dpToPx(context, 8.0f);
 		mClearImg = new ImageView(context);
 		mClearImg.setLayoutParams(new LinearLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 34.0f),
-				LoginModuleUtils.dpToPx(context, 34.0f)));
+				DeviceUtils.dpToPx(context, 34.0f),
+				DeviceUtils.dpToPx(context, 34.0f)));
 
-		loadResource.setBackgroundRes(mClearImg, 1073741926);
+		loadResource.setImageResource(mClearImg, 1073741926);
 
 		// Starts hidden. The focus and text listeners above show it.
 		mClearImg.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW,
 				BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-		params.topMargin = LoginModuleUtils.dpToPx(context, 12.0f);
+		params.topMargin = DeviceUtils.dpToPx(context, 12.0f);
 		LinearLayout actionLayout = new LinearLayout(context);
 		actionLayout.setLayoutParams(params);
 		actionLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -365,7 +365,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		mBtnVerify = new CustButton(context);
 		mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				LoginModuleUtils.dpToPx(mContainer, 47.0f)));
+				DeviceUtils.dpToPx(mContainer, 47.0f)));
 		mBtnVerify.setGravity(Gravity.CENTER);
 		mBtnVerify.setTextColor(0xFFFFFFFF);
 		float textSize = LoginConfig.TEXT_SIZE_14_7;
@@ -375,7 +375,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		mBtnVerify.enableSetOnClickListener();
 		mBtnVerify.confirmEnableSet();
 		mBtnVerify.setOnClickListener(mOnClick);
-		loadResource.setStateBackgroundRes(mBtnVerify,
+		loadResource.setViewBackgroundStates(mBtnVerify,
 				-1073741644, -1073741643,
 				-1073741643);
 		actionLayout.addView(mBtnVerify);
@@ -385,31 +385,31 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 	
 	protected LinearLayout createSendSmsTipLayout(Context context) {
 		// Side margins are twice 8 dp, so 16 dp on each side.
-		int padding = LoginModuleUtils.dpToPx(context, 8.0f) * 2;
+		int padding = DeviceUtils.dpToPx(context, 8.0f) * 2;
 		LayoutParams params = new LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW,
 				BindViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
-		params.topMargin = LoginModuleUtils.dpToPx(context, 4.0f);
+		params.topMargin = DeviceUtils.dpToPx(context, 4.0f);
 		params.leftMargin = padding;
 		params.rightMargin = padding;
 		mSendSmsTip = new LinearLayout(context);
-		mSendSmsTip.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10.0f));
+		mSendSmsTip.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10.0f));
 		mSendSmsTip.setId(BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
 		mSendSmsTip.setLayoutParams(params);
 		mSendSmsTip.setOrientation(LinearLayout.HORIZONTAL);
 
 		ImageView tipIcon = new ImageView(context);
-		int iconSize = LoginModuleUtils.dpToPx(context, 15.0f);
+		int iconSize = DeviceUtils.dpToPx(context, 15.0f);
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(
 				iconSize, iconSize);
 		iconParams.weight = 0.0f;
-		iconParams.rightMargin = LoginModuleUtils.dpToPx(context, 3.0f);
-		iconParams.topMargin = LoginModuleUtils.dpToPx(context, 3.0f);
+		iconParams.rightMargin = DeviceUtils.dpToPx(context, 3.0f);
+		iconParams.topMargin = DeviceUtils.dpToPx(context, 3.0f);
 		tipIcon.setLayoutParams(iconParams);
 		tipIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-		loadResource.setBackgroundRes(tipIcon, 1073742122);
+		loadResource.setImageResource(tipIcon, 1073742122);
 		mSendSmsTip.addView(tipIcon);
 
 		TextView tipText = new TextView(context);
@@ -418,11 +418,11 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		textParams.weight = 1.0f;
 		tipText.setLayoutParams(textParams);
-		padding = LoginModuleUtils.dpToPx(context, 5.0f);
+		padding = DeviceUtils.dpToPx(context, 5.0f);
 		tipText.setPadding(0, padding, 0, padding);
 		tipText.setSingleLine(false);
 		tipText.setText("");
-		tipText.setLineSpacing(LoginModuleUtils.dpToPx(mContainer, 3.0f), 1.0f);
+		tipText.setLineSpacing(DeviceUtils.dpToPx(mContainer, 3.0f), 1.0f);
 		float textSize = LoginConfig.TEXT_SIZE_12;
 		tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
 		tipText.setTextColor(Color.parseColor("#999999"));
@@ -434,7 +434,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 	protected LinearLayout createBindOtherNumberLayout(Context context) {
 		LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
-				LoginModuleUtils.dpToPx(mContainer, 47.0f));
+				DeviceUtils.dpToPx(mContainer, 47.0f));
 		params.addRule(RelativeLayout.BELOW,
 				BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
 
@@ -443,7 +443,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		mBindOtherPhoneNumber.setOrientation(LinearLayout.HORIZONTAL);
 		mBindOtherPhoneNumber.setGravity(Gravity.CENTER);
 		loadResource
-				.setStateBackgroundRes(mBindOtherPhoneNumber,
+				.setViewBackgroundStates(mBindOtherPhoneNumber,
 						-1073741796, -1073741795,
 						-1073741795);
 
@@ -463,7 +463,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		arrow.setLayoutParams(new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-		loadResource.setBackgroundRes(arrow, 1073741854);
+		loadResource.setImageResource(arrow, 1073741854);
 
 		mBindOtherPhoneNumber.setOnClickListener(mOnClick);
 		return mBindOtherPhoneNumber;
@@ -497,7 +497,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 			tv.setId(TIPS_TXT_ID);
 			tv.setText(content);
 			tv.setTextColor(Color.parseColor("#e46052"));
-			loadResource.setBackgroundRes(tv, -1073741501);
+			loadResource.setViewBackground(tv, -1073741501);
 			tv.setPadding(4, 0, 4, 0);
 			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					 LoginConfig.TEXT_SIZE_12);

@@ -13,9 +13,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * Landscape layout. The "bind other number" and verify buttons share one horizontal row, with the
@@ -34,12 +35,12 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
     protected LinearLayout createBindOtherNumberLayout(Context context) {
         // Weight 1.0 matches the verify button layout, so the two split the row equally. The 15 dp
         // right margin separates them.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer, 47), 1.0f);
-        layoutParams.rightMargin = LoginModuleUtils.dpToPx(mContainer, 15);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 47), 1.0f);
+        layoutParams.rightMargin = DeviceUtils.dpToPx(mContainer, 15);
         mBindOtherPhoneNumber = new LinearLayout(context);
         mBindOtherPhoneNumber.setLayoutParams(layoutParams);
         mBindOtherPhoneNumber.setGravity(Gravity.CENTER);
-        mBindOtherPhoneNumber.setPadding(LoginModuleUtils.dpToPx(mContainer, 20), 0, LoginModuleUtils.dpToPx(mContainer, 20), 0);
+        mBindOtherPhoneNumber.setPadding(DeviceUtils.dpToPx(mContainer, 20), 0, DeviceUtils.dpToPx(mContainer, 20), 0);
         loadResource.setViewBackground(mBindOtherPhoneNumber, 0xc000001c, 0xc000001d, 0xc000001d);
 
         TextView textView ;
@@ -60,7 +61,7 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
     protected LinearLayout createMessageLayout(Context context) {
         LinearLayout titleContainer = new LinearLayout(mContainer);
         LinearLayout.LayoutParams titPara = new LinearLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
-        titPara.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+        titPara.bottomMargin = DeviceUtils.dpToPx(context, 18);
         titleContainer.setOrientation(LinearLayout.VERTICAL);
         TextView textViewTit;
         textViewTit = new TextView(mContainer);
@@ -68,7 +69,7 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
 
         mTips = new TextView(context);
         RelativeLayout.LayoutParams layoutParamsTips = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParamsTips.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+        layoutParamsTips.bottomMargin = DeviceUtils.dpToPx(context, 18);
         // Ids are BindViewId ordinals, so reordering that enum changes every id and the rules that
         // refer to them.
         layoutParamsTips.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
@@ -96,29 +97,29 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
     @Override
     protected LinearLayout createSendSmsTipLayout(Context context) {
         // Twice 8 dp, i.e. 16 dp, used as both side margins.
-        int padding = LoginModuleUtils.dpToPx(context, 8) * 2;
+        int padding = DeviceUtils.dpToPx(context, 8) * 2;
         RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Placed below the button row (VERIFY_PHONE_SMS_TIP_ID) and pinned to the parent's right
         // and bottom edges.
         para.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
-        para.topMargin = LoginModuleUtils.dpToPx(context, 2);
+        para.topMargin = DeviceUtils.dpToPx(context, 2);
         para.leftMargin = padding;
         para.rightMargin = padding;
         para.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         para.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mSendSmsTip = new LinearLayout(context);
-        mSendSmsTip.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10));
+        mSendSmsTip.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10));
         mSendSmsTip.setLayoutParams(para);
         mSendSmsTip.setOrientation(LinearLayout.HORIZONTAL);
 
         ImageView imageViewSms = new ImageView(context);
-        int tipSize = LoginModuleUtils.dpToPx(context, 15);
+        int tipSize = DeviceUtils.dpToPx(context, 15);
         LinearLayout.LayoutParams layoutParasms = new LinearLayout.LayoutParams(tipSize, tipSize);
         // Weight 0 keeps the icon at a fixed 15 dp, and the text (weight 1) takes the remaining
         // width.
         layoutParasms.weight = 0;
-        layoutParasms.rightMargin = LoginModuleUtils.dpToPx(context, 3);
-        layoutParasms.topMargin = LoginModuleUtils.dpToPx(context, 3);
+        layoutParasms.rightMargin = DeviceUtils.dpToPx(context, 3);
+        layoutParasms.topMargin = DeviceUtils.dpToPx(context, 3);
         imageViewSms.setLayoutParams(layoutParasms);
         imageViewSms.setScaleType(ImageView.ScaleType.FIT_XY);
         loadResource.setViewBackground(imageViewSms, 0x4000012a);
@@ -128,11 +129,11 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         linearLayoutParams.weight = 1;
         textView.setLayoutParams(linearLayoutParams);
-        textView.setPadding(0, LoginModuleUtils.dpToPx(context, 5), 0, LoginModuleUtils.dpToPx(context, 5));
+        textView.setPadding(0, DeviceUtils.dpToPx(context, 5), 0, DeviceUtils.dpToPx(context, 5));
         textView.setSingleLine(false);
         // Starts empty, so the tip's height is only its padding until text is set.
         textView.setText("");
-        textView.setLineSpacing(LoginModuleUtils.dpToPx(mContainer, 3), 1.0f);
+        textView.setLineSpacing(DeviceUtils.dpToPx(mContainer, 3), 1.0f);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         textView.setTextColor(Color.parseColor("#999999"));
         mSendSmsTip.addView(textView);
@@ -148,7 +149,7 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
     protected void createSubBindLayout(Context context) {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-        layoutParams.setMargins(0,LoginModuleUtils.dpToPx(context,4),0,LoginModuleUtils.dpToPx(context,4));
+        layoutParams.setMargins(0,DeviceUtils.dpToPx(context,4),0,DeviceUtils.dpToPx(context,4));
         LinearLayout smsTipContainer = new LinearLayout(context);
         smsTipContainer.setLayoutParams(layoutParams);
         smsTipContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -162,12 +163,12 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
     protected LinearLayout createVerifyBtnLayout(Context context) {
         LinearLayout verifyBtnLayout = new LinearLayout(context);
         // Same weight and 47 dp height as the bind-other layout, giving two equal halves.
-        verifyBtnLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer, 47), 1.0f));
+        verifyBtnLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 47), 1.0f));
         verifyBtnLayout.setGravity(Gravity.CENTER);
         mBtnVerify = new CustButton(context);
-        mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer, 47)));
+        mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 47)));
         mBtnVerify.setGravity(Gravity.CENTER);
-        mBtnVerify.setPadding(LoginModuleUtils.dpToPx(mContainer, 20), 0, LoginModuleUtils.dpToPx(mContainer, 20), 0);
+        mBtnVerify.setPadding(DeviceUtils.dpToPx(mContainer, 20), 0, DeviceUtils.dpToPx(mContainer, 20), 0);
         mBtnVerify.setTextColor(Color.WHITE);
         mBtnVerify.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
         mBtnVerify.setText(StringResources.getString(StringResources.StringKey.verify_phone_number_action));

@@ -10,9 +10,10 @@ import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * 支付绑定手机号弹框
@@ -33,7 +34,7 @@ public class VerifyPhoneNumberDialogPayPopup extends VerifyPhoneNumberDialogPopu
         mTips = new CustomTextView(context);
         mTips.setBackgroundDrawable(null);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+        layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 18);
         // getPadding() returns 0 in this class, so both side margins are zero.
         layoutParams.leftMargin = getPadding();
         layoutParams.rightMargin = getPadding();

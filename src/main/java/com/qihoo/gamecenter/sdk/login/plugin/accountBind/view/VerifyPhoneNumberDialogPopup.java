@@ -20,8 +20,8 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
-import com.qihoo.gamecenter.sdk.login.base.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogDrawables;
@@ -39,7 +39,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
     @Override
     protected LinearLayout createBindOtherNumberLayout(Context context) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, LoginModuleUtils.dpToPx(this.mContainer, 47.0F));
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer, 47.0F));
         localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
         this.mBindOtherPhoneNumber = new LinearLayout(context);
         this.mBindOtherPhoneNumber.setLayoutParams(localLayoutParams1);
@@ -57,8 +57,8 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         this.mBindOtherPhoneNumber.addView(localTextView);
         ImageView localImageView = new ImageView(context);
         localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(this.mContainer, 20.0F), LoginModuleUtils.dpToPx(this.mContainer, 20.0F));
-        localLayoutParams2.leftMargin = LoginModuleUtils.dpToPx(this.mContainer, 6.0F);
+        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContainer, 20.0F), DeviceUtils.dpToPx(this.mContainer, 20.0F));
+        localLayoutParams2.leftMargin = DeviceUtils.dpToPx(this.mContainer, 6.0F);
         localImageView.setLayoutParams(localLayoutParams2);
         loadResource.loadDrawable(localImageView, 1073741854);
         this.mBindOtherPhoneNumber.addView(localImageView);
@@ -73,7 +73,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         LinearLayout localLinearLayout = new LinearLayout(this.mContainer);
         this.mTips = new TextView(context);
         RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams1.bottomMargin = LoginModuleUtils.dpToPx(context, 18.0F);
+        localLayoutParams1.bottomMargin = DeviceUtils.dpToPx(context, 18.0F);
         localLayoutParams1.leftMargin = getPadding();
         localLayoutParams1.rightMargin = getPadding();
         localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
@@ -98,11 +98,11 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
     protected LinearLayout createPhoneNumberInputLayout(final Context context) {
         this.mPhoneNumber = DeviceUtils.getCurrentPhoneNumber(this.mContainer);
         this.mLocalPhoneNumber = this.mPhoneNumber;
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, LoginModuleUtils.dpToPx(context, 47.0F));
+        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(context, 47.0F));
         localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
         localLayoutParams1.leftMargin = getPadding();
         localLayoutParams1.rightMargin = getPadding();
-        localLayoutParams1.bottomMargin = LoginModuleUtils.dpToPx(this.mContainer, 12.0F);
+        localLayoutParams1.bottomMargin = DeviceUtils.dpToPx(this.mContainer, 12.0F);
         LinearLayout localLinearLayout = new LinearLayout(context);
         localLinearLayout.setLayoutParams(localLayoutParams1);
         localLinearLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
@@ -118,7 +118,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         localLinearLayout1.setOrientation(0);
         localLinearLayout1.setBackgroundDrawable(DialogDrawables.getInputBackground(this.mContainer));
         // Only a left inset; the clear icon supplies its own padding on the right.
-        localLinearLayout1.setPadding(LoginModuleUtils.dpToPx(context, 6.0F), 0, 0, 0);
+        localLinearLayout1.setPadding(DeviceUtils.dpToPx(context, 6.0F), 0, 0, 0);
         localLinearLayout1.setGravity(16);
         TextView localTextView = new TextView(context);
         localTextView.setTextColor(-16777216);
@@ -236,11 +236,11 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
                 }
             }
         });
-        int padding = LoginModuleUtils.dpToPx(context, 8.0F);
+        int padding = DeviceUtils.dpToPx(context, 8.0F);
         localLinearLayout1.addView(this.mEditorPhoneNumber, localLayoutParams3);
         // 34 dp square with 8 dp padding on every side leaves an 18 dp image area.
         localLinearLayout1.addView(this.mClearImg,
-                new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(context, 34.0F), LoginModuleUtils.dpToPx(context,
+                new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 34.0F), DeviceUtils.dpToPx(context,
                         34.0F)));
         this.mClearImg.setPadding(padding, padding, padding, padding);
         localLinearLayout.addView(localLinearLayout1);
@@ -251,7 +251,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
     @Override
     protected LinearLayout createSendSmsTipLayout(Context context) {
         // Twice the 8 dp conversion, so 16 dp of margin on each side.
-        int margin = LoginModuleUtils.dpToPx(context, 8.0F) * 2;
+        int margin = DeviceUtils.dpToPx(context, 8.0F) * 2;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
         // Hangs under the verify button row. The bind-other-number row in turn anchors below this
         // row's id.
@@ -259,18 +259,18 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         params.leftMargin = margin;
         params.rightMargin = margin;
         mSendSmsTip = new LinearLayout(context);
-        mSendSmsTip.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10.0F));
+        mSendSmsTip.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10.0F));
         mSendSmsTip.setId(BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
         mSendSmsTip.setLayoutParams(params);
         mSendSmsTip.setOrientation(LinearLayout.HORIZONTAL);
         // 添加提示小图标
         ImageView tipImg = new ImageView(context);
-        int size = LoginModuleUtils.dpToPx(context, 15.0F);
+        int size = DeviceUtils.dpToPx(context, 15.0F);
         LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams(size, size);
         // The icon keeps its fixed 15 dp size while the text takes the remaining width with weight
         // 1.
         imgParams.weight = 0;
-        imgParams.rightMargin = LoginModuleUtils.dpToPx(context, 3.0F);
+        imgParams.rightMargin = DeviceUtils.dpToPx(context, 3.0F);
         tipImg.setLayoutParams(imgParams);
         tipImg.setScaleType(ImageView.ScaleType.FIT_XY);
         loadResource.loadDrawable(tipImg, 1073742122);
@@ -279,11 +279,11 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(-1, -2);
         txtParams.weight = 1;
         tipTxt.setLayoutParams(txtParams);
-        tipTxt.setPadding(0, LoginModuleUtils.dpToPx(context, 5.0F), 0, LoginModuleUtils.dpToPx(context, 5.0F));
+        tipTxt.setPadding(0, DeviceUtils.dpToPx(context, 5.0F), 0, DeviceUtils.dpToPx(context, 5.0F));
         tipTxt.setSingleLine(false);
         // The tip starts empty.
         tipTxt.setText("");
-        tipTxt.setLineSpacing(LoginModuleUtils.dpToPx(mContainer, 3.0F), 1);
+        tipTxt.setLineSpacing(DeviceUtils.dpToPx(mContainer, 3.0F), 1);
         tipTxt.setTextSize(1, LoginConfig.TEXT_SIZE_12);
         tipTxt.setTextColor(Color.parseColor("#999999"));
         mSendSmsTip.addView(tipTxt);
@@ -298,13 +298,13 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         localLayoutParams1.rightMargin = getPadding();
         LinearLayout localLinearLayout = new LinearLayout(context);
         localLinearLayout.setLayoutParams(localLayoutParams1);
-        localLinearLayout.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(this.mContainer, 3.0F));
+        localLinearLayout.setPadding(0, 0, 0, DeviceUtils.dpToPx(this.mContainer, 3.0F));
         localLinearLayout.setOrientation(0);
         localLinearLayout.setGravity(17);
         // The SMS tip row anchors BELOW this id.
         localLinearLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
         this.mBtnVerify = new CustButton(context);
-        this.mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(-1, LoginModuleUtils.dpToPx(this.mContainer,
+        this.mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer,
                 47.0F)));
         this.mBtnVerify.setGravity(17);
         this.mBtnVerify.setTextColor(-1);
@@ -322,7 +322,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
      * 12 dp, shared by the side margins of the message, input and button rows and the tips badge.
      */
     protected int getPadding() {
-        return LoginModuleUtils.dpToPx(this.mContainer, 12.0F);
+        return DeviceUtils.dpToPx(this.mContainer, 12.0F);
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * Full-screen translucent overlay holding a ProgressView for verification progress or success.
@@ -29,7 +30,7 @@ public class VerifyProgress extends RelativeLayout {
         // shown.
         setClickable(true);
         mProgressView = new ProgressView(context);
-        mProgressView.setLayoutParams(new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(context,
+        mProgressView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context,
                 320.0F), LinearLayout.LayoutParams.WRAP_CONTENT));
         addView(mProgressView);
         mIsShow = false;

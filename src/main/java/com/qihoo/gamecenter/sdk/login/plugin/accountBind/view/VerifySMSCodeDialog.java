@@ -30,7 +30,7 @@ import com.qihoo.gamecenter.sdk.common.config.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.core.bind.BindHelper.BindUtils;
 import com.qihoo.gamecenter.sdk.login.bind.BindResultListener;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
@@ -38,6 +38,7 @@ import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogDrawables;
 
 import java.util.ArrayList;
@@ -210,7 +211,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
     private LinearLayout createVerifyBtnLayout(Context c) {
         android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_SMS_CODE_INPUT_ID.ordinal());
-        lp.topMargin = LoginModuleUtils.dpToPx(c, 16.0F);
+        lp.topMargin = DeviceUtils.dpToPx(c, 16.0F);
 
         LinearLayout layout = new LinearLayout(c);
         layout.setLayoutParams(lp);
@@ -219,7 +220,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         layout.setId(BindViewId.VERIFY_SMS_CODE_ACTION_ID.ordinal());
 
         mBtnVerify = new CustButton(c);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer, 47.0F));
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 47.0F));
         mBtnVerify.setLayoutParams(lp2);
         mBtnVerify.setGravity(Gravity.CENTER);
         mBtnVerify.setTextColor(Color.WHITE);
@@ -228,7 +229,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         mBtnVerify.enableSetOnClickListener();
         mBtnVerify.confirmEnableSet();
         mBtnVerify.setOnClickListener(mOnClick);
-        loadResource.applyResource(mBtnVerify, -1073741644, -1073741643, -1073741643);
+        loadResource.setViewBackgroundStates(mBtnVerify, -1073741644, -1073741643, -1073741643);
         layout.addView(mBtnVerify);
         return layout;
     }
@@ -297,7 +298,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         tipsView.setId(TIPS_TXT_ID);
         tipsView.setText(reason);
         tipsView.setTextColor(Color.parseColor("#e46052"));
-        loadResource.applyResource(tipsView, -1073741501);
+        loadResource.setViewBackground(tipsView, -1073741501);
         tipsView.setPadding(4, 0, 4, 0);
         tipsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -347,8 +348,8 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         mMessageView = new CustomTextView(c);
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.topMargin = LoginModuleUtils.dpToPx(c, 18.0F);
-        lp.bottomMargin = LoginModuleUtils.dpToPx(c, 18.0F);
+        lp.topMargin = DeviceUtils.dpToPx(c, 18.0F);
+        lp.bottomMargin = DeviceUtils.dpToPx(c, 18.0F);
         lp.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_SMS_CODE_TITLE_ID.ordinal());
         mMessageView.setLayoutParams(lp);
         mMessageView.setId(BindViewId.VERIFY_SMS_CODE_MESSAGE_ID.ordinal());
@@ -368,7 +369,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
     }
 
     protected LinearLayout createSMSCodeInputLayout(final Context c) {
-        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(c, 47.0F));
+        android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(c, 47.0F));
         // The input row is placed below the message, the verify button below the input row, and
         // the tip above the input row. These rules rely on the view ids set from BindViewId, so
         // changing them breaks the stacking.
@@ -381,7 +382,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
         LinearLayout.LayoutParams outterLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         outterLp.weight = 1;
-        outterLp.rightMargin = LoginModuleUtils.dpToPx(c, 6.0F);
+        outterLp.rightMargin = DeviceUtils.dpToPx(c, 6.0F);
         LinearLayout layout = new LinearLayout(c);
         layout.setLayoutParams(outterLp);
 
@@ -391,7 +392,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setBackgroundDrawable(DialogDrawables.getBorderDrawable(mContainer));
-        layout.setPadding(LoginModuleUtils.dpToPx(c, 6.0F), 0, LoginModuleUtils.dpToPx(c, 6.0F), 0);
+        layout.setPadding(DeviceUtils.dpToPx(c, 6.0F), 0, DeviceUtils.dpToPx(c, 6.0F), 0);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         TextView smscodeTag = new TextView(c);
         smscodeTag.setTextColor(Color.BLACK);
@@ -463,7 +464,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             }
         });
         mClearImg = new ImageView(c);
-        loadResource.applyResource(mClearImg, 1073741926);
+        loadResource.setImageResource(mClearImg, 1073741926);
         mClearImg.setVisibility(GONE);
         mClearImg.setOnClickListener(new OnClickListener() {
 
@@ -503,11 +504,11 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             }
         });
         layout.addView(mEditorSMSCode, llp);
-        layout.addView(mClearImg, new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(c, 20.0F), LoginModuleUtils.dpToPx(c, 20.0F)));
+        layout.addView(mClearImg, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(c, 20.0F), DeviceUtils.dpToPx(c, 20.0F)));
         layout_outter.addView(layout);
 
 
-        LinearLayout.LayoutParams wLp = new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(c, 80.0F), LayoutParams.MATCH_PARENT);
+        LinearLayout.LayoutParams wLp = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(c, 80.0F), LayoutParams.MATCH_PARENT);
         mBtnRefetchSMSCode = new CustButton(c);
         mBtnRefetchSMSCode.setLayoutParams(wLp);
         mBtnRefetchSMSCode.setGravity(Gravity.CENTER);
@@ -518,7 +519,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         mBtnRefetchSMSCode.setOnClickListener(mOnClick);
         mBtnRefetchSMSCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         mBtnRefetchSMSCode.setId(BindViewId.VERIFY_SMS_CODE_REFRESH_ID.ordinal());
-        loadResource.applyResource(mBtnRefetchSMSCode, -1073741765, -1073741764, -1073741766);
+        loadResource.setViewBackgroundStates(mBtnRefetchSMSCode, -1073741765, -1073741764, -1073741766);
         layout_outter.addView(mBtnRefetchSMSCode);
         return layout_outter;
     }

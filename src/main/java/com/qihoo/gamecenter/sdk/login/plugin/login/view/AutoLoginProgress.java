@@ -19,11 +19,12 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 		this.mInSDKVer = inSDKVer;
 		this.mIntent = intent;
         this.mLoginUi = loginUi;
-		this.mLoadResource = ResourceLoader.from(context);
+		this.mLoadResource = ResourceLoader.getInstance(context);
 		// loginUi must be non-null; its LoginLogic is read once here and used later by the
 		// switch-account click.
 		this.mLoginLogic = loginUi.getLoginLogic();
@@ -92,7 +93,7 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 	 * 旋转动画
 	 */
 	private void animatedRotate(ImageView wating) {
-		mLoadResource.applyBackground(wating, 1073742092);
+		mLoadResource.setImageResource(wating, 1073742092);
 		// One full turn about the view's centre every 1000 ms, repeated forever. The linear
 		// interpolator keeps the speed even, so there is no easing or pause at each turn.
 		RotateAnimation rotate = new RotateAnimation(0f, 360f, RotateAnimation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -109,7 +110,7 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = LoginModuleUtils.dpToPx(context, 13);
+		lp.topMargin = DeviceUtils.dpToPx(context, 13);
 		nickNameLayout.setLayoutParams(lp);
 		nickNameLayout.setGravity(Gravity.CENTER);
 
@@ -135,8 +136,8 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = LoginModuleUtils.dpToPx(context, 13);
-		lp.bottomMargin = LoginModuleUtils.dpToPx(context, 13);
+		lp.topMargin = DeviceUtils.dpToPx(context, 13);
+		lp.bottomMargin = DeviceUtils.dpToPx(context, 13);
 		progressLayout.setLayoutParams(lp);
 		progressLayout.setGravity(Gravity.CENTER);
 
@@ -146,23 +147,23 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.rightMargin = LoginModuleUtils.dpToPx(context, 8);
+		lp2.rightMargin = DeviceUtils.dpToPx(context, 8);
 		rotateLayout.setLayoutParams(lp2);
 
 		mRotateImageView = new ImageView(context);
 		FrameLayout.LayoutParams lp3 = new FrameLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 25),
-				LoginModuleUtils.dpToPx(context, 25));
+				DeviceUtils.dpToPx(context, 25),
+				DeviceUtils.dpToPx(context, 25));
 		mRotateImageView.setLayoutParams(lp3);
 
 		// Drawn on top of mRotateImageView in the same 25dp frame. It is never animated, so only
 		// the layer beneath it turns.
 		mRotateImageViewCenter = new ImageView(context);
 		FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 25),
-				LoginModuleUtils.dpToPx(context, 25));
+				DeviceUtils.dpToPx(context, 25),
+				DeviceUtils.dpToPx(context, 25));
 		mRotateImageViewCenter.setLayoutParams(lp4);
-		mLoadResource.applyBackground(mRotateImageViewCenter, 1073742094);
+		mLoadResource.setImageResource(mRotateImageViewCenter, 1073742094);
 
 		rotateLayout.addView(mRotateImageView);
 		rotateLayout.addView(mRotateImageViewCenter);
@@ -190,8 +191,8 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.bottomMargin = LoginModuleUtils.dpToPx(context, 10);
-		mLoadResource.applyBackground(switchLayout, -1073741763);
+		lp.bottomMargin = DeviceUtils.dpToPx(context, 10);
+		mLoadResource.setViewBackground(switchLayout, -1073741763);
 		switchLayout.setLayoutParams(lp);
 
 		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
@@ -203,8 +204,8 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 		switchLabel.setTextColor(0xFFFF8000);
 		switchLabel.setGravity(Gravity.CENTER);
 		switchLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
-		switchLabel.setPadding(LoginModuleUtils.dpToPx(context, 10), LoginModuleUtils.dpToPx(context, 5),
-				LoginModuleUtils.dpToPx(context, 10), LoginModuleUtils.dpToPx(context, 5));
+		switchLabel.setPadding(DeviceUtils.dpToPx(context, 10), DeviceUtils.dpToPx(context, 5),
+				DeviceUtils.dpToPx(context, 10), DeviceUtils.dpToPx(context, 5));
 
 		switchLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -248,17 +249,17 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 	private void initWelcomeLayout(Context context) {
 
 		LayoutParams lp1 = new LayoutParams(
-                LoginModuleUtils.dpToPx(context, 300),
+                DeviceUtils.dpToPx(context, 300),
 				LayoutParams.WRAP_CONTENT);
 		lp1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		lp1.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		lp1.topMargin = LoginModuleUtils.dpToPx(context, 70);
+		lp1.topMargin = DeviceUtils.dpToPx(context, 70);
 
 		mWelcomeLayout = new LinearLayout(context);
 		mWelcomeLayout.setLayoutParams(lp1);
 		mWelcomeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		mWelcomeLayout.setOrientation(LinearLayout.VERTICAL);
-		mLoadResource.applyBackground(mWelcomeLayout, -1073741721);
+		mLoadResource.setViewBackground(mWelcomeLayout, -1073741721);
 
 		addView(mWelcomeLayout);
 

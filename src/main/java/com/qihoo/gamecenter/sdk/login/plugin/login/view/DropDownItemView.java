@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * One row of the account drop-down list: a check mark, the username, a delete button and a bottom
@@ -48,7 +49,7 @@ public class DropDownItemView extends RelativeLayout {
 
 	public static void initItemHeight(Context context) {
 		if (sItemHeight < 0) {
-			sItemHeight = LoginModuleUtils.dpToPx(context, 40);
+			sItemHeight = DeviceUtils.dpToPx(context, 40);
 		}
 	}
 
@@ -56,15 +57,15 @@ public class DropDownItemView extends RelativeLayout {
 		super(context);
 
 		initItemHeight(context);
-		mLoadResource = ResourceLoader.from(context);
+		mLoadResource = ResourceLoader.getInstance(context);
 
 		setLayoutParams(new AbsListView.LayoutParams(
 				AbsListView.LayoutParams.MATCH_PARENT, sItemHeight));
 		setGravity(Gravity.CENTER_VERTICAL);
 
-		int pad = LoginModuleUtils.dpToPx(context, 8);
+		int pad = DeviceUtils.dpToPx(context, 8);
 
-		final int checkViewSize = LoginModuleUtils.dpToPx(context, 14);
+		final int checkViewSize = DeviceUtils.dpToPx(context, 14);
 		LayoutParams lp = new LayoutParams(checkViewSize, checkViewSize);
 		lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -73,13 +74,13 @@ public class DropDownItemView extends RelativeLayout {
 		mCheckView.setId(FindPwdViewId.CHECK_VIEW_ID.ordinal());
 		mCheckView.setLayoutParams(lp);
 		mCheckView.setScaleType(ImageView.ScaleType.FIT_XY);
-		mCheckView.setImageDrawable(mLoadResource.getDrawable(1073741860));
+		mCheckView.setImageDrawable(mLoadResource.loadDrawable(1073741860));
 		// INVISIBLE rather than GONE keeps its 14dp space, so the username does not shift when
 		// selection changes.
 		mCheckView.setVisibility(View.INVISIBLE);
 		addView(mCheckView);
 
-		final int delViewSize = LoginModuleUtils.dpToPx(context, 32);
+		final int delViewSize = DeviceUtils.dpToPx(context, 32);
 		LayoutParams lp2 = new LayoutParams(delViewSize, delViewSize);
 		lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		lp2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -87,7 +88,7 @@ public class DropDownItemView extends RelativeLayout {
 		mDelView.setId(FindPwdViewId.DEL_VIEW_ID.ordinal());
 		mDelView.setScaleType(ImageView.ScaleType.FIT_XY);
 		mDelView.setLayoutParams(lp2);
-		mDelView.setImageDrawable(mLoadResource.getDrawable(1073741926));
+		mDelView.setImageDrawable(mLoadResource.loadDrawable(1073741926));
 		mDelView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -123,7 +124,7 @@ public class DropDownItemView extends RelativeLayout {
 		lp3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mDividerView = new TextView(context);
 		mDividerView.setLayoutParams(lp3);
-		mLoadResource.applyBackground(mDividerView, -1073741664);
+		mLoadResource.setViewBackground(mDividerView, -1073741664);
 		mDividerView.setVisibility(View.GONE);
 		addView(mDividerView);
 	}

@@ -25,10 +25,11 @@ import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
-import com.qihoo.gamecenter.sdk.login.base.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * 忘记密码dialog
@@ -116,7 +117,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// The button sits below the e-mail text, so E_MAIL_TO_TIP_ID must stay on that view.
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.E_MAIL_TO_TIP_ID.ordinal());
-		layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 14);
+		layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 14);
 
 		LinearLayout iknowBtnLy = new LinearLayout(context);
 		iknowBtnLy.setLayoutParams(layoutParams);
@@ -127,14 +128,14 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		iknowBtn.setId(FindPwdViewId.I_KNOW_VIEW_ID.ordinal());
 		// A full-width button 47 dp high.
 		iknowBtn.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				LoginModuleUtils.dpToPx(mContainer, 47)));
+				DeviceUtils.dpToPx(mContainer, 47)));
 		iknowBtn.setGravity(Gravity.CENTER);
 		iknowBtn.setTextColor(Color.WHITE);
 		iknowBtn.setText(StringResources.getString(StringKey.pay_iknow_btn));
 		iknowBtn.enableSetOnClickListener();
 		iknowBtn.confirmEnableSet();
 		iknowBtn.setOnClickListener(mOnClick);
-		loadResource.setBackgroundSelector(iknowBtn, -1073741644, -1073741643, -1073741643);
+		loadResource.setViewBackgroundStates(iknowBtn, -1073741644, -1073741643, -1073741643);
 		iknowBtnLy.addView(iknowBtn);
 		return iknowBtnLy;
 	}
@@ -143,7 +144,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		TextView tip1 = new TextView(context);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 14);
+		layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 14);
 		// This is the first tip under the title. The URL text anchors below its id.
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.FIND_PWD_TITLE_ID.ordinal());
 		tip1.setLayoutParams(layoutParams);
@@ -153,7 +154,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		tip1.setGravity(Gravity.CENTER_VERTICAL);
 		loadResource.setCompoundDrawables(tip1, 1073741932, 0, 0, 0);
 		tip1.setText(StringResources.getString(StringKey.find_pwd_tip_1));
-		tip1.setCompoundDrawablePadding(LoginModuleUtils.dpToPx(context, 6));
+		tip1.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 6));
 		return tip1;
 	}
 
@@ -162,7 +163,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 14);
+		layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 14);
 		// Tip 2 anchors below the URL text and is in turn the anchor for the e-mail text.
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.FIND_PWD_HTTP_ID.ordinal());
 
@@ -173,7 +174,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		tip2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		tip2.setText(StringResources.getString(StringKey.find_pwd_tip_2));
 		loadResource.setCompoundDrawables(tip2, 1073741932, 0, 0, 0);
-		tip2.setCompoundDrawablePadding(LoginModuleUtils.dpToPx(context, 6));
+		tip2.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 6));
 		return tip2;
 	}
 
@@ -186,7 +187,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		// anchors below that id.
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.FIND_PWD_TIP_VIEW_ID.ordinal());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		layoutParams.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		layoutParams.topMargin = DeviceUtils.dpToPx(context, 16);
 
 		LinearLayout emailLayout = new LinearLayout(context);
 		emailLayout.setId(FindPwdViewId.E_MAIL_TO_TIP_ID.ordinal());
@@ -196,7 +197,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		TextView emailTips = new TextView(context);
 		emailTips.setLayoutParams(new LinearLayout.LayoutParams
 				(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		emailTips.setPadding(LoginModuleUtils.dpToPx(context, 4), 0, 0, 0);
+		emailTips.setPadding(DeviceUtils.dpToPx(context, 4), 0, 0, 0);
 		emailTips.setGravity(Gravity.CENTER);
 		emailTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		emailTips.setTextColor(0xFF6E6E6E);
@@ -206,7 +207,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		tomail = new TextView(context);
 		tomail.setLayoutParams(new LinearLayout.LayoutParams
 				(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		tomail.setPadding(LoginModuleUtils.dpToPx(context, 4), 0, 0, 0);
+		tomail.setPadding(DeviceUtils.dpToPx(context, 4), 0, 0, 0);
 		tomail.setGravity(Gravity.CENTER);
 		tomail.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		tomail.setText(StringResources.getString(StringKey.kefu_email));
@@ -226,18 +227,18 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 
 	private View createLTBtnLayout(Context context) {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 20), LoginModuleUtils.dpToPx(context, 28));
+				DeviceUtils.dpToPx(context, 20), DeviceUtils.dpToPx(context, 28));
 		layoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
-		layoutParams.leftMargin = LoginModuleUtils.dpToPx(context, 12);
-		layoutParams.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		layoutParams.leftMargin = DeviceUtils.dpToPx(context, 12);
+		layoutParams.topMargin = DeviceUtils.dpToPx(context, 16);
 		mBtnLT = new ImageView(context);
-		int p4 = LoginModuleUtils.dpToPx(context, 4);
+		int p4 = DeviceUtils.dpToPx(context, 4);
 		mBtnLT.setPadding(p4, p4, p4, p4);
 		mBtnLT.setScaleType(ImageView.ScaleType.FIT_XY);
 		mBtnLT.setLayoutParams(layoutParams);
 		mBtnLT.setOnClickListener(mOnClick);
 		mBtnLT.setScaleType(ImageView.ScaleType.FIT_XY);
-		loadResource.setImageSelector(mBtnLT, 1073742124, 1073742125, 1073742125);
+		loadResource.setImageStateDrawables(mBtnLT, 1073742124, 1073742125, 1073742125);
 		return mBtnLT;
 	}
 
@@ -248,8 +249,8 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.FIND_PWD_TIP2_ID.ordinal());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 20);
-		layoutParams.leftMargin = LoginModuleUtils.dpToPx(context, 16);
+		layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 20);
+		layoutParams.leftMargin = DeviceUtils.dpToPx(context, 16);
 
 		// This reassigns tomail. ColorLinkSpan and mOnClick pick their branch by comparing the
 		// clicked view with this field, so it must hold the view that is actually shown.
@@ -270,8 +271,8 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		// The URL text anchors below tip 1 and carries FIND_PWD_HTTP_ID for tip 2 to follow.
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.FIND_PWD_TIP_VIEW_ID.ordinal());
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		layoutParams.leftMargin = LoginModuleUtils.dpToPx(context, 16);
-		layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 20);
+		layoutParams.leftMargin = DeviceUtils.dpToPx(context, 16);
+		layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 20);
 
 		mTextHttp = new TextView(context);
 		mTextHttp.setLayoutParams(layoutParams);
@@ -297,12 +298,12 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		tip.setTextColor(0xFF6E6E6E);
 
 		ImageView dotImage = new ImageView(context);
-		loadResource.setImage(dotImage, 1073741932);
+		loadResource.setImageResource(dotImage, 1073741932);
 		dotImage.setScaleType(ImageView.ScaleType.FIT_XY);
 		LinearLayout.LayoutParams dotLayoutParams = new LinearLayout.LayoutParams
-				(LoginModuleUtils.dpToPx(context, 9), LoginModuleUtils.dpToPx(context, 9));
-		dotLayoutParams.rightMargin = LoginModuleUtils.dpToPx(context, 8);
-		dotLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 5);
+				(DeviceUtils.dpToPx(context, 9), DeviceUtils.dpToPx(context, 9));
+		dotLayoutParams.rightMargin = DeviceUtils.dpToPx(context, 8);
+		dotLayoutParams.topMargin = DeviceUtils.dpToPx(context, 5);
 		dotImage.setLayoutParams(dotLayoutParams);
 
 		SpannableString sp = null;
@@ -338,8 +339,8 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		layoutParams.topMargin = LoginModuleUtils.dpToPx(context, 6);
-		layoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+		layoutParams.topMargin = DeviceUtils.dpToPx(context, 6);
+		layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 18);
 		title.setLayoutParams(layoutParams);
 		title.setId(FindPwdViewId.FIND_PWD_TITLE_ID.ordinal());
 		title.setGravity(Gravity.CENTER);
@@ -353,9 +354,9 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 
 	private void createUi() {
 		// The dialog is a fixed 320 dp wide, and its height wraps its content.
-		setBackgroundDrawable(loadResource.getDrawable(-1073741661));
+		setBackgroundDrawable(loadResource.loadDrawable(-1073741661));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams
-				(LoginModuleUtils.dpToPx(mContainer, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
+				(DeviceUtils.dpToPx(mContainer, 320), ViewGroup.LayoutParams.WRAP_CONTENT);
 		setLayoutParams(layoutParams);
 		setGravity(Gravity.CENTER);
 		initLayout(mContainer);
@@ -363,7 +364,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 
 	private void initLayout(Context context){
 		// Twice the 8 dp value is used as the margin on all four sides of the content area.
-		int leftMargin = LoginModuleUtils.dpToPx(context, 8) * 2;
+		int leftMargin = DeviceUtils.dpToPx(context, 8) * 2;
 		RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mainLayoutParams.leftMargin = leftMargin;

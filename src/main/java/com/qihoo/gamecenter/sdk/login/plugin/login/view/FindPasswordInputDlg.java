@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
 import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
@@ -42,6 +42,7 @@ import com.qihoo.gamecenter.sdk.login.auth.server.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.login.session2.RegisterUtils;
 
 import java.util.HashMap;
@@ -267,7 +268,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		// children of mMainLayout for the BELOW and ABOVE rules to resolve.
 		phoneNumLayoutParams.addRule(RelativeLayout.BELOW,
 				FindPwdViewId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());
-		phoneNumLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		phoneNumLayoutParams.topMargin = DeviceUtils.dpToPx(context, 16);
 		LinearLayout checkLayout = new LinearLayout(context);
 		checkLayout.setLayoutParams(phoneNumLayoutParams);
 		checkLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -277,7 +278,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 						.ordinal());
 		// 下一步按钮
 		mBtnCheckPhone = new CustButton(context);
-		int nHeight = LoginModuleUtils.dpToPx(mContainer, 47);
+		int nHeight = DeviceUtils.dpToPx(mContainer, 47);
 		mBtnCheckPhone.setLayoutParams(new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, nHeight));
 		mBtnCheckPhone.setGravity(Gravity.CENTER);
@@ -290,7 +291,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		mBtnCheckPhone.confirmEnableSet();
 		mBtnCheckPhone.setOnClickListener(mOnClick);
 		
-		loadResource.setBackgroundSelector(mBtnCheckPhone, -1073741644,
+		loadResource.setViewBackgroundStates(mBtnCheckPhone, -1073741644,
 				-1073741643, -1073741643);
 		
 		checkLayout.addView(mBtnCheckPhone);
@@ -319,20 +320,20 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	}
 
 	private View createLTBtnLayout(Context context) {
-		int width = LoginModuleUtils.dpToPx(context, 20);
-		int height = LoginModuleUtils.dpToPx(context, 28);
+		int width = DeviceUtils.dpToPx(context, 20);
+		int height = DeviceUtils.dpToPx(context, 28);
 		RelativeLayout.LayoutParams btnLayoutParams = new RelativeLayout.LayoutParams(
 				width, height);
 		btnLayoutParams.addRule(RelativeLayout.ALIGN_LEFT, -1);
-		btnLayoutParams.leftMargin = LoginModuleUtils.dpToPx(context, 12);
-		btnLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		btnLayoutParams.leftMargin = DeviceUtils.dpToPx(context, 12);
+		btnLayoutParams.topMargin = DeviceUtils.dpToPx(context, 16);
 		mBtnLT = new ImageView(context);
 		mBtnLT.setLayoutParams(btnLayoutParams);
 		mBtnLT.setOnClickListener(mOnClick);
-		int padding = LoginModuleUtils.dpToPx(context, 4);
+		int padding = DeviceUtils.dpToPx(context, 4);
 		mBtnLT.setPadding(padding, padding, padding, padding);
 		mBtnLT.setScaleType(ScaleType.FIT_XY);
-		loadResource.setImageSelector(mBtnLT, 1073742124,
+		loadResource.setImageStateDrawables(mBtnLT, 1073742124,
 				1073742125, 1073742125);
 		
 		return mBtnLT;
@@ -340,10 +341,10 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 
 	private LinearLayout createPhoneNumInputLayout(final Context context) {
 		RelativeLayout.LayoutParams phoneNumLayoutParams = new RelativeLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(context, 47));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
 		phoneNumLayoutParams.addRule(RelativeLayout.BELOW,
 				FindPwdViewId.FIND_PWD_INPUT_FIRST_CHOICE_TIP_ID.ordinal());
-		phoneNumLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 10);
+		phoneNumLayoutParams.topMargin = DeviceUtils.dpToPx(context, 10);
 		LinearLayout phoneNumLayout = new LinearLayout(context);
 		phoneNumLayout.setLayoutParams(phoneNumLayoutParams);
 		phoneNumLayout
@@ -357,7 +358,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		phoneNumLayout.setOrientation(LinearLayout.HORIZONTAL);
 		phoneNumLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		// 左边留出一点距离
-		phoneNumLayout.setPadding(LoginModuleUtils.dpToPx(context, 5), 0, 0, 0);
+		phoneNumLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0, 0, 0);
 
 		phoneNumLayout.setGravity(Gravity.CENTER_VERTICAL);
 		// 上面的提示文本
@@ -379,7 +380,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		mEditorAccount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		mEditorAccount.setBackgroundColor(Color.TRANSPARENT);
 		mEditorAccount.setInputType(InputType.TYPE_CLASS_TEXT);
-		mEditorAccount.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+		mEditorAccount.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
 		mEditorAccount.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
 				| EditorInfo.IME_ACTION_DONE);
 		mEditorAccount.enableSetOnEditorActionListener();
@@ -428,10 +429,10 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 			}
 		});
 		// 如果有内容了就出现撤销按钮
-		int width = LoginModuleUtils.dpToPx(context, 34);
-		int height = LoginModuleUtils.dpToPx(context, 34);
+		int width = DeviceUtils.dpToPx(context, 34);
+		int height = DeviceUtils.dpToPx(context, 34);
 		final ImageView clearBtn = new ImageView(context);
-		loadResource.setImage(clearBtn, 1073741926);
+		loadResource.setImageResource(clearBtn, 1073741926);
 		clearBtn.setVisibility(View.GONE);
 		clearBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
@@ -441,7 +442,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		});
 		phoneNumLayout.addView(clearBtn, new LinearLayout.LayoutParams(width,
 				height));
-		int padding = LoginModuleUtils.dpToPx(context, 8);
+		int padding = DeviceUtils.dpToPx(context, 8);
 		clearBtn.setPadding(padding, padding, padding, padding);
 
 		mEditorAccount.enableAddTextWatcher();
@@ -479,7 +480,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		secondChoiceLayoutParas.addRule(RelativeLayout.BELOW,
 				FindPwdViewId.FIND_PWD_INPUT_CHECK_PHONENUMBER_ID.ordinal());
-		secondChoiceLayoutParas.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		secondChoiceLayoutParas.topMargin = DeviceUtils.dpToPx(context, 16);
 		LinearLayout secondChoiceLayout = new LinearLayout(context);
 		secondChoiceLayout.setLayoutParams(secondChoiceLayoutParas);
 		secondChoiceLayout
@@ -501,7 +502,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		LoginModuleUtils.setClickableSpanText(mTextSecondChoice,
 				text_choice2, new ClickableColorSpan(Color.BLACK,1,0xFFFFFFFF), 9, 13, 8, 14);
 		secondChoiceLayout.addView(mTextSecondChoice);
-		secondChoiceLayout.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10)); 
+		secondChoiceLayout.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10)); 
 				
 		return secondChoiceLayout;
 	}
@@ -510,8 +511,8 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		LinearLayout titleLayout = new LinearLayout(context);
 		RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		titleLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 6);		
-		titleLayoutParams.bottomMargin = LoginModuleUtils.dpToPx(context, 15);
+		titleLayoutParams.topMargin = DeviceUtils.dpToPx(context, 6);		
+		titleLayoutParams.bottomMargin = DeviceUtils.dpToPx(context, 15);
 		titleLayout.setLayoutParams(titleLayoutParams);
 		titleLayout.setId(FindPwdViewId.FIND_PWD_INPUT_TITLE_ID.ordinal());
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
@@ -531,19 +532,19 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 		ImageView splitLine = new ImageView(context);
 		LinearLayout.LayoutParams splitLineLayoutParams = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, 2);
-		splitLineLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 15);
+		splitLineLayoutParams.topMargin = DeviceUtils.dpToPx(context, 15);
 		splitLine.setLayoutParams(splitLineLayoutParams);
 		splitLine.setScaleType(ScaleType.FIT_XY);
-		loadResource.setImage(splitLine,
+		loadResource.setImageResource(splitLine,
 				1073742129);
 		titleLayout.addView(splitLine);
 		return titleLayout;
 	}
 
 	private void createUi() {
-		setBackgroundDrawable(loadResource.getDrawable(-1073741661));
+		setBackgroundDrawable(loadResource.loadDrawable(-1073741661));
 		RelativeLayout.LayoutParams rootParams = new RelativeLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT);
+				DeviceUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT);
 		setLayoutParams(rootParams);
 		setGravity(Gravity.CENTER);
 		initLayout(mContainer);
@@ -756,7 +757,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	}
 
 	private void initLayout(Context context) {
-		int rootMargin = LoginModuleUtils.dpToPx(context, 16);
+		int rootMargin = DeviceUtils.dpToPx(context, 16);
 		RelativeLayout.LayoutParams rlRootParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		rlRootParams.setMargins(rootMargin, rootMargin, rootMargin, rootMargin);
@@ -922,14 +923,14 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 			// The tip is anchored above the input box. The negative bottom margin pulls it down
 			// over the gap between the first-choice line and the input.
 			tipsLayoutParams.addRule(RelativeLayout.ABOVE, FindPwdViewId.FIND_PWD_INPUT_PHONENUMBER_INPUT_ID.ordinal());
-			tipsLayoutParams.bottomMargin = LoginModuleUtils.dpToPx(mContainer, -14);
+			tipsLayoutParams.bottomMargin = DeviceUtils.dpToPx(mContainer, -14);
 			mMainLayout.addView(tipsLayout,tipsLayoutParams);
 			
 			final TextView tipView = new TextView(mContainer);
 			tipView.setId(TIPS_TXT_ID);
 			tipView.setText(tips);
 			tipView.setTextColor(Color.parseColor("#e46052"));
-			loadResource.setTextColor(tipView, -1073741501);
+			loadResource.setViewBackground(tipView, -1073741501);
 			tipView.setPadding(4,0,4,0);
 			tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
 			tipsLayout.addView(tipView,new RelativeLayout.LayoutParams(

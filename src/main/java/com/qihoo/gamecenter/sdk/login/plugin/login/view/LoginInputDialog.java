@@ -47,7 +47,7 @@ import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.auth.BuildInfo;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.coolcloud.CoolCloudManager;
 import com.qihoo.gamecenter.sdk.login.dropdown.AccountDropDownAdapter;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
@@ -241,7 +241,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mIsShowCloseIcon = intent.getBooleanExtra("login_show_close_icon", false);
         mLoadResource = ResourceLoader.getInstance(mContainer);
         mLoginLogic = ui.getLoginLogic();
-        setLayoutParams(new LayoutParams(LoginModuleUtils.dpToPx(mContainer, 320), -2));
+        setLayoutParams(new LayoutParams(DeviceUtils.dpToPx(mContainer, 320), -2));
         initListeners();
     }
 
@@ -289,10 +289,10 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private View createSeperator(Context ctx) {
         ImageView iv = new ImageView(ctx);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(ctx, 1),
-                LoginModuleUtils.dpToPx(ctx, 12));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(ctx, 1),
+                DeviceUtils.dpToPx(ctx, 12));
         lp.gravity = Gravity.CENTER_VERTICAL;
-        lp.leftMargin = lp.rightMargin = LoginModuleUtils.dpToPx(ctx, 5);
+        lp.leftMargin = lp.rightMargin = DeviceUtils.dpToPx(ctx, 5);
         iv.setLayoutParams(lp);
         iv.setScaleType(ImageView.ScaleType.FIT_XY);
         Drawable drawable = new ColorDrawable(0xffbababa);
@@ -325,7 +325,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private LinearLayout createUserExpLayout() {
         LinearLayout.LayoutParams cbParams = new LinearLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(mContainer, 12), LoginModuleUtils.dpToPx(mContainer, 12));
+                DeviceUtils.dpToPx(mContainer, 12), DeviceUtils.dpToPx(mContainer, 12));
         LinearLayout expLay = new LinearLayout(mContainer);
         expLay.setOrientation(LinearLayout.HORIZONTAL);
         expLay.setGravity(Gravity.CENTER_VERTICAL);
@@ -345,7 +345,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         TextView tv = new TextView(mContainer);
         LinearLayout.LayoutParams tvParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tvParams.leftMargin = LoginModuleUtils.dpToPx(mContainer, 4);
+        tvParams.leftMargin = DeviceUtils.dpToPx(mContainer, 4);
         tv.setText(StringResources.getString(StringResources.StringKey.reg_user_experience_join));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -377,7 +377,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void doLoginClick() {
         //没联网
-        if (!LoginModuleUtils.isSdkOnline(mContainer,
+        if (!LoginModuleUtils.showToastIfOffline(mContainer,
                 StringResources.getString(StringResources.StringKey.network_not_connected), mInSDKVer)) {
             return;
         }
@@ -574,7 +574,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void initButtonGroup(Context context) {
-        int padding = LoginModuleUtils.dpToPx(context, 8) * 2;
+        int padding = DeviceUtils.dpToPx(context, 8) * 2;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.USER_EXP_LICENSE_ID.ordinal());
         lp.leftMargin = padding;
@@ -600,13 +600,13 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initCloseIcon(Context context) {
 
-        int iconWidth = LoginModuleUtils.dpToPx(mContainer, 42);
-        int iconHeight = LoginModuleUtils.dpToPx(mContainer, 37);
+        int iconWidth = DeviceUtils.dpToPx(mContainer, 42);
+        int iconHeight = DeviceUtils.dpToPx(mContainer, 37);
 
-        int paddingLeft = LoginModuleUtils.dpToPx(context, 16);
-        int paddingRight = LoginModuleUtils.dpToPx(context, 16);
-        int paddingTop = LoginModuleUtils.dpToPx(context, 13);
-        int paddingBottom = LoginModuleUtils.dpToPx(context, 12);
+        int paddingLeft = DeviceUtils.dpToPx(context, 16);
+        int paddingRight = DeviceUtils.dpToPx(context, 16);
+        int paddingTop = DeviceUtils.dpToPx(context, 13);
+        int paddingBottom = DeviceUtils.dpToPx(context, 12);
         LayoutParams closeIconParams = null;
         closeIconParams = new LayoutParams(iconWidth, iconHeight);
 
@@ -618,7 +618,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mCloseIcon.setLayoutParams(closeIconParams);
         mCloseIcon.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
         mCloseIcon.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLoadResource.loadStateBackground(mCloseIcon, 1073741914, 1073741915, 1073741915);
+        mLoadResource.setImageStateDrawables(mCloseIcon, 1073741914, 1073741915, 1073741915);
 
         mLayoutLoginInputDialog.addView(mCloseIcon);
         mCloseIcon.setOnClickListener(mOnClick);
@@ -626,13 +626,13 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initDropDownLayout(Context context) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
-        lp.leftMargin = LoginModuleUtils.dpToPx(mContainer, 8) * 2;
-        lp.rightMargin = LoginModuleUtils.dpToPx(mContainer, 8) * 2;
+        lp.leftMargin = DeviceUtils.dpToPx(mContainer, 8) * 2;
+        lp.rightMargin = DeviceUtils.dpToPx(mContainer, 8) * 2;
         mDropDownLayout = new LinearLayout(mContainer);
         mDropDownLayout.setLayoutParams(lp);
         mDropDownLayout.setOrientation(LinearLayout.VERTICAL);
         mDropDownLayout.setBackgroundDrawable(mLoadResource
-                .getDrawable(-1073741711));
+                .loadDrawable(-1073741711));
         LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(-1, -1);
         mUserListView = new ListView(mContainer);
         mUserListView.setLayoutParams(childLp);
@@ -672,12 +672,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mPingServerIpResultLayout.setGravity(Gravity.CENTER);
 
         LinearLayout layout = new LinearLayout(c);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(c, 300),
+        layout.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(c, 300),
                 LayoutParams.WRAP_CONTENT));
         layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundDrawable(mLoadResource.getDrawable(-1073741661));
+        layout.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741661));
         layout.setGravity(Gravity.CENTER);
-        int top = LoginModuleUtils.dpToPx(c, 10);
+        int top = DeviceUtils.dpToPx(c, 10);
         layout.setPadding(0, top, 0, top);
 
         TextView tv_title = new TextView(c);
@@ -692,7 +692,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         layoutTip.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         layoutTip.setOrientation(LinearLayout.VERTICAL);
         layoutTip.setGravity(Gravity.CENTER_HORIZONTAL);
-        int padding = LoginModuleUtils.dpToPx(mContainer, 20);
+        int padding = DeviceUtils.dpToPx(mContainer, 20);
         layoutTip.setPadding(0, padding, 0, padding);
 
         mTvIpAddr = new TextView(c);
@@ -706,7 +706,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         TextView tv_tip = new TextView(mContainer);
         tv_tip.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT));
-        tv_tip.setPadding(0, LoginModuleUtils.dpToPx(mContainer, 10), 0, 0);
+        tv_tip.setPadding(0, DeviceUtils.dpToPx(mContainer, 10), 0, 0);
         tv_tip.setGravity(Gravity.CENTER);
         tv_tip.setText(Html.fromHtml("<html>请将以上IP地址反馈给Example客服：<br>gm.game.example</html>"));
         tv_tip.setTextColor(0xff000000);
@@ -716,8 +716,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         layout.addView(layoutTip);
 
         CustButton button = new CustButton(c);
-        button.setLayoutParams(new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(mContainer, 70),
-                LoginModuleUtils.dpToPx(mContainer, 40)));
+        button.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 70),
+                DeviceUtils.dpToPx(mContainer, 40)));
         button.setText("确定");
         button.setTextColor(0xffffffff);
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_15);
@@ -748,7 +748,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     private void initLayoutLoginInputDialog(Context context) {
         mLayoutLoginInputDialog = new RelativeLayout(context);
         mLayoutLoginInputDialog.setBackgroundDrawable(mLoadResource
-                .getDrawable(-1073741661));
+                .loadDrawable(-1073741661));
         LayoutParams rlp = new LayoutParams(-1, -2);
         rlp.topMargin = 8;
         mLayoutLoginInputDialog.setLayoutParams(rlp);
@@ -791,7 +791,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
         mLogoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         mLayoutLoginInputDialog.addView(mLogoLayout);
-        int paddingNormal = LoginModuleUtils.dpToPx(context, 12);
+        int paddingNormal = DeviceUtils.dpToPx(context, 12);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
         lp.topMargin = paddingNormal;
         lp.bottomMargin = paddingNormal;
@@ -845,18 +845,18 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void initNoSimBottomTip(Context context) {
-        int padding2Edge = LoginModuleUtils.dpToPx(context, 8) * 2;
+        int padding2Edge = DeviceUtils.dpToPx(context, 8) * 2;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.BUTTON_GROUP_ID.ordinal());
-        lp.topMargin = LoginModuleUtils.dpToPx(context, 4);
+        lp.topMargin = DeviceUtils.dpToPx(context, 4);
         lp.bottomMargin = padding2Edge;
         lp.leftMargin = padding2Edge;
         lp.rightMargin = padding2Edge;
 
         mRLNoSimTip = new RelativeLayout(context);
-        mRLNoSimTip.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10));
+        mRLNoSimTip.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10));
         mRLNoSimTip.setLayoutParams(lp);
-        int padding = LoginModuleUtils.dpToPx(mContainer, 4);
+        int padding = DeviceUtils.dpToPx(mContainer, 4);
         mNosimForgetPwd = new TextView(context);
         LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -875,40 +875,40 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void initRegisterTip(Context context) {
-        int padding2Edge = LoginModuleUtils.dpToPx(context, 8) * 2;
+        int padding2Edge = DeviceUtils.dpToPx(context, 8) * 2;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.BUTTON_GROUP_ID.ordinal());
-        lp.topMargin = LoginModuleUtils.dpToPx(context, 4);
+        lp.topMargin = DeviceUtils.dpToPx(context, 4);
         lp.bottomMargin = padding2Edge;
         lp.leftMargin = padding2Edge;
         lp.rightMargin = padding2Edge;
 
         mRegTipLayout = new LinearLayout(context);
-        mRegTipLayout.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10));
+        mRegTipLayout.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10));
         mRegTipLayout.setLayoutParams(lp);
         mRegTipLayout.setOrientation(LinearLayout.HORIZONTAL);
         mRegTipImg = new ImageView(context);
 
-        int wh = LoginModuleUtils.dpToPx(context, 15);
+        int wh = DeviceUtils.dpToPx(context, 15);
         LinearLayout.LayoutParams lp3 = new LinearLayout.LayoutParams(wh, wh);
         lp3.weight = 0;
-        lp3.leftMargin = LoginModuleUtils.dpToPx(context, 16);
-        lp3.rightMargin = LoginModuleUtils.dpToPx(context, 3);
-        lp3.topMargin = LoginModuleUtils.dpToPx(context, 3);
+        lp3.leftMargin = DeviceUtils.dpToPx(context, 16);
+        lp3.rightMargin = DeviceUtils.dpToPx(context, 3);
+        lp3.topMargin = DeviceUtils.dpToPx(context, 3);
         mRegTipImg.setLayoutParams(lp3);
         mRegTipImg.setScaleType(ImageView.ScaleType.FIT_XY);
         mRegisterTip = new TextView(context);
         LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2);
         lp2.weight = 1;
         mRegisterTip.setLayoutParams(lp2);
-        mRegisterTip.setPadding(0, LoginModuleUtils.dpToPx(context, 5), 0,
-                LoginModuleUtils.dpToPx(context, 5));
+        mRegisterTip.setPadding(0, DeviceUtils.dpToPx(context, 5), 0,
+                DeviceUtils.dpToPx(context, 5));
         mRegisterTip.setSingleLine(false);
         mRegisterTip.setText("");
-        mRegisterTip.setLineSpacing(LoginModuleUtils.dpToPx(mContainer, 3), 1);
+        mRegisterTip.setLineSpacing(DeviceUtils.dpToPx(mContainer, 3), 1);
         mRegisterTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         mRegisterTip.setTextColor(Color.parseColor("#999999"));
-        int padding = LoginModuleUtils.dpToPx(mContainer, 4);
+        int padding = DeviceUtils.dpToPx(mContainer, 4);
         mForgetPwdView = new TextView(context);
         LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mForgetPwdView.setLayoutParams(lp5);
@@ -928,7 +928,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void initSecurityCode(Context context) {
-        int padding2Edge = LoginModuleUtils.dpToPx(context, 8);
+        int padding2Edge = DeviceUtils.dpToPx(context, 8);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
 
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.MAIN_INPUT_LAYOUT_ID.ordinal());
@@ -942,20 +942,20 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         RelativeLayout securityCodeLayout = new RelativeLayout(context);
         securityCodeLayout.setId(FindPwdViewId.SECURITY_CODE_LAYOUT_ID.ordinal());
         securityCodeLayout.setLayoutParams(new LayoutParams(
-                LoginModuleUtils.dpToPx(context, 149),
-                LoginModuleUtils.dpToPx(context, 44)));
+                DeviceUtils.dpToPx(context, 149),
+                DeviceUtils.dpToPx(context, 44)));
         securityCodeLayout.setGravity(Gravity.CENTER_VERTICAL);
         securityCodeLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
         mSecurityCodeMainLayout.addView(securityCodeLayout);
 
         LayoutParams securityCodeTipParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         securityCodeTipParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mSecurityCodeTipView = new TextView(context);
         mSecurityCodeTipView.setId(FindPwdViewId.SECURITY_CODE_TIP_ID.ordinal());
         mSecurityCodeTipView.setLayoutParams(securityCodeTipParams);
-        mSecurityCodeTipView.setPadding(LoginModuleUtils.dpToPx(context, 4), 0, 0, 0);
+        mSecurityCodeTipView.setPadding(DeviceUtils.dpToPx(context, 4), 0, 0, 0);
         mSecurityCodeTipView.setGravity(Gravity.CENTER_VERTICAL);
         mSecurityCodeTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
         mSecurityCodeTipView.setTextColor(0xff000000);
@@ -964,7 +964,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         securityCodeLayout.addView(mSecurityCodeTipView);
 
         LayoutParams rl4 = new LayoutParams(LayoutParams.MATCH_PARENT,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         rl4.addRule(RelativeLayout.RIGHT_OF, FindPwdViewId.SECURITY_CODE_TIP_ID.ordinal());
         rl4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mSecurityCodeText = new CustEditText(context);
@@ -972,8 +972,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mSecurityCodeText.setBackgroundColor(Color.TRANSPARENT);
         mSecurityCodeText.setContentDescription("360login_accAndpwd_verify");
         mSecurityCodeText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
-        mSecurityCodeText.setPadding(LoginModuleUtils.dpToPx(context, 10), 0,
-                LoginModuleUtils.dpToPx(context, 4), 0);
+        mSecurityCodeText.setPadding(DeviceUtils.dpToPx(context, 10), 0,
+                DeviceUtils.dpToPx(context, 4), 0);
         mSecurityCodeText.setGravity(Gravity.CENTER_VERTICAL);
         mSecurityCodeText.setSingleLine();
         mSecurityCodeText.setHintTextColor(0xffcccccc);
@@ -1001,9 +1001,9 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mVerifyCodeLayout.setGravity(Gravity.CENTER);
         mVerifyCodeLayout.setLayoutParams(rl5);
         RelativeLayout.LayoutParams securityCodeViewParam = new RelativeLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 94), LoginModuleUtils.dpToPx(context, 34));
-        securityCodeViewParam.leftMargin = LoginModuleUtils.dpToPx(context, 4);
-        securityCodeViewParam.rightMargin = LoginModuleUtils.dpToPx(context, 2);
+                DeviceUtils.dpToPx(context, 94), DeviceUtils.dpToPx(context, 34));
+        securityCodeViewParam.leftMargin = DeviceUtils.dpToPx(context, 4);
+        securityCodeViewParam.rightMargin = DeviceUtils.dpToPx(context, 2);
         mSecurityCodeView = new ImageView(context);
         mSecurityCodeView.setId(FindPwdViewId.SECURITY_CODE_BITMAP_ID.ordinal());
         mSecurityCodeView.setLayoutParams(securityCodeViewParam);
@@ -1014,7 +1014,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         mClickScTipView = new TextView(context);
         mClickScTipView.setLayoutParams(securityLayoutParams);
-        mClickScTipView.setPadding(LoginModuleUtils.dpToPx(context, 4), 0, 0, 0);
+        mClickScTipView.setPadding(DeviceUtils.dpToPx(context, 4), 0, 0, 0);
         mClickScTipView.setGravity(Gravity.CENTER);
         mClickScTipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
         mClickScTipView.setTextColor(0xffc7c8c5);
@@ -1035,7 +1035,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initTLClickArear(Context context) {
         mTLClickableArea = new RelativeLayout(context);
-        int areaWidth = LoginModuleUtils.dpToPx(context, 10);
+        int areaWidth = DeviceUtils.dpToPx(context, 10);
         int areaHeight = areaWidth;
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(areaWidth, areaHeight);
@@ -1068,7 +1068,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     private void initUserExpAndSoftLicenseLayout(Context c) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.SECURITY_CODE_MAIN_LAYOUT_ID.ordinal());
-        lp.bottomMargin = LoginModuleUtils.dpToPx(c, 5);
+        lp.bottomMargin = DeviceUtils.dpToPx(c, 5);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         LinearLayout l = new LinearLayout(c);
         l.setId(FindPwdViewId.USER_EXP_LICENSE_ID.ordinal());
@@ -1082,11 +1082,11 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void initUserInputLayout(Context context) {
-        int margin = LoginModuleUtils.dpToPx(context, 8);
+        int margin = DeviceUtils.dpToPx(context, 8);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
         lp.leftMargin = margin;
         lp.rightMargin = margin;
-        lp.topMargin = LoginModuleUtils.dpToPx(context, 28);
+        lp.topMargin = DeviceUtils.dpToPx(context, 28);
         lp.bottomMargin = margin;
         mUserNameLayout = new RelativeLayout(context);
         mUserNameLayout.setId(FindPwdViewId.MAIN_INPUT_LAYOUT_ID.ordinal());
@@ -1097,7 +1097,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         lp.leftMargin = margin;
         mInputTip = new TextView(context);
         mInputTip.setBackgroundDrawable(mLoadResource
-                .getDrawable(-1073741501));
+                .loadDrawable(-1073741501));
         mInputTip.setId(FindPwdViewId.INPUT_TIP_ID.ordinal());
         mInputTip.setPadding(4, 0, 4, 0);
         mInputTip.setLayoutParams(lp);
@@ -1109,7 +1109,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mInputTip.setVisibility(View.INVISIBLE);
         mUserNameLayout.addView(mInputTip);
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
 
         rl.leftMargin = margin;
         rl.rightMargin = margin;
@@ -1122,12 +1122,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mUserNameLayout.addView(inputNameLayout);
 
         LayoutParams lpNameTip = new LayoutParams(LayoutParams.WRAP_CONTENT,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         lpNameTip.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mNameTip = new TextView(context);
         mNameTip.setId(FindPwdViewId.INPUT_NAME_TIP_ID.ordinal());
         mNameTip.setLayoutParams(lpNameTip);
-        mNameTip.setPadding(LoginModuleUtils.dpToPx(context, 4), 0, 0, 0);
+        mNameTip.setPadding(DeviceUtils.dpToPx(context, 4), 0, 0, 0);
         mNameTip.setGravity(Gravity.CENTER_VERTICAL);
         mNameTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
         mNameTip.setTextColor(0xff000000);
@@ -1136,7 +1136,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputNameLayout.addView(mNameTip);
 
         RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(-1,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         rlp4.addRule(RelativeLayout.RIGHT_OF, FindPwdViewId.INPUT_NAME_TIP_ID.ordinal());
         rlp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mUserNameText = new CustEditText(context);
@@ -1145,8 +1145,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mUserNameText.setLayoutParams(rlp4);
         mUserNameText.setBackgroundColor(Color.TRANSPARENT);
         mUserNameText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
-        mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                LoginModuleUtils.dpToPx(context, 33), 0);
+        mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                DeviceUtils.dpToPx(context, 33), 0);
         mUserNameText.setGravity(Gravity.CENTER_VERTICAL);
         mUserNameText.setSingleLine();
         mUserNameText.setHintTextColor(0xffcccccc);
@@ -1191,12 +1191,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputNameLayout.addView(mUserNameText);
 
         RelativeLayout.LayoutParams dropLp = new RelativeLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 38), -1);
+                DeviceUtils.dpToPx(context, 38), -1);
         dropLp.addRule(RelativeLayout.ALIGN_RIGHT, FindPwdViewId.INPUT_NAME_TXT_ID.ordinal());
         dropLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         if (LoginModuleUtils.isMdpiScreen((Context) mContainer)) {
-            dropLp.rightMargin = LoginModuleUtils.dpToPx(context, 2);
-            dropLp.bottomMargin = LoginModuleUtils.dpToPx(context, 4);
+            dropLp.rightMargin = DeviceUtils.dpToPx(context, 2);
+            dropLp.bottomMargin = DeviceUtils.dpToPx(context, 4);
         }
         mDropDownView = new ImageView(context);
         mDropDownView.setId(FindPwdViewId.DROP_DOWN_VIEW_ID.ordinal());
@@ -1206,12 +1206,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputNameLayout.addView(mDropDownView);
         updateDropDownLayout(false);
 
-        int delPading = LoginModuleUtils.dpToPx(mContainer, 8);
+        int delPading = DeviceUtils.dpToPx(mContainer, 8);
         mClearNameBtnLp =
-                new RelativeLayout.LayoutParams(LoginModuleUtils.dpToPx(mContainer, 34), LoginModuleUtils.dpToPx(mContainer, 34));
+                new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 34), DeviceUtils.dpToPx(mContainer, 34));
         mClearNameBtnLp.addRule(RelativeLayout.ALIGN_RIGHT, FindPwdViewId.INPUT_NAME_TXT_ID.ordinal());
         mClearNameBtnLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        mClearNameBtnLp.rightMargin = LoginModuleUtils.dpToPx(mContainer, 4);
+        mClearNameBtnLp.rightMargin = DeviceUtils.dpToPx(mContainer, 4);
         mClearNameBtn = new ImageView(mContainer);
         mLoadResource.loadImage(mClearNameBtn,
                 1073741926);
@@ -1228,7 +1228,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputNameLayout.addView(mClearNameBtn);
 
         RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(-1,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         rl2.leftMargin = margin;
         rl2.rightMargin = margin;
         rl2.topMargin = -1;
@@ -1241,12 +1241,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mUserNameLayout.addView(inputPwsLayout);
 
         LayoutParams lpPwsTip = new LayoutParams(LayoutParams.WRAP_CONTENT,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         lpPwsTip.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mPwsTip = new TextView(context);
         mPwsTip.setId(FindPwdViewId.INPUT_PWS_LAYOUT_ID.ordinal());
         mPwsTip.setLayoutParams(lpPwsTip);
-        mPwsTip.setPadding(LoginModuleUtils.dpToPx(context, 4), 0, 0, 0);
+        mPwsTip.setPadding(DeviceUtils.dpToPx(context, 4), 0, 0, 0);
         mPwsTip.setGravity(Gravity.CENTER_VERTICAL);
         mPwsTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
         mPwsTip.setTextColor(0xff000000);
@@ -1255,7 +1255,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputPwsLayout.addView(mPwsTip);
 
         RelativeLayout.LayoutParams rlp42 = new RelativeLayout.LayoutParams(-1,
-                LoginModuleUtils.dpToPx(context, 44));
+                DeviceUtils.dpToPx(context, 44));
         rlp42.addRule(RelativeLayout.RIGHT_OF, FindPwdViewId.INPUT_PWS_LAYOUT_ID.ordinal());
         rlp42.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mPasswordText = new CustEditText(context);
@@ -1271,8 +1271,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mPasswordText.setHint(StringResources
                 .getString(StringResources.StringKey.pay_login_user_pwd_hint_tip));
         mPasswordText.setOnKeyListener(mKeyListener);
-        mPasswordText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10),
-                0, LoginModuleUtils.dpToPx(mContainer, 33), 0);
+        mPasswordText.setPadding(DeviceUtils.dpToPx(mContainer, 10),
+                0, DeviceUtils.dpToPx(mContainer, 33), 0);
         mPasswordText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
                 | EditorInfo.IME_ACTION_DONE);
         mPasswordText.enableSetOnEditorActionListener();
@@ -1316,15 +1316,15 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
         inputPwsLayout.addView(mPasswordText);
 
-        lp = new RelativeLayout.LayoutParams(LoginModuleUtils.dpToPx(mContainer, 34),
-                LoginModuleUtils.dpToPx(mContainer, 34));
+        lp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 34),
+                DeviceUtils.dpToPx(mContainer, 34));
         lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        lp.rightMargin = LoginModuleUtils.dpToPx(mContainer, 4);
+        lp.rightMargin = DeviceUtils.dpToPx(mContainer, 4);
         mClearPwdBtn = new ImageView(context);
         mClearPwdBtn.setLayoutParams(lp);
         mClearPwdBtn.setImageDrawable(mLoadResource
-                .getDrawable(1073741926));
+                .loadDrawable(1073741926));
         mClearPwdBtn.setOnClickListener(mOnClick);
         mClearPwdBtn.setVisibility(View.GONE);
         mClearPwdBtn.setPadding(delPading, delPading, delPading, delPading);
@@ -1383,7 +1383,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 break;
             }
 
-            if (!LoginModuleUtils.isNetworkAvailable(mContainer)) {
+            if (!LoginModuleUtils.isNetworkReachable(mContainer)) {
                 SdkLogger.logDebug(TAG, "net work inavailable return");
                 break;
             }
@@ -1424,13 +1424,13 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void loadViewBackgroundDrawable(View v, int defaultKey, int checkKey,
             int dissableKey) {
-        Drawable d = mLoadResource.getDrawable(defaultKey);
-        Drawable p = mLoadResource.getDrawable(checkKey);
-        Drawable o = mLoadResource.getDrawable(checkKey);
+        Drawable d = mLoadResource.loadDrawable(defaultKey);
+        Drawable p = mLoadResource.loadDrawable(checkKey);
+        Drawable o = mLoadResource.loadDrawable(checkKey);
         if (d == null || p == null || o == null) {
             return;
         }
-        mLoadResource.setStateBackground(v, d, p, o);
+        mLoadResource.setViewBackgroundStates(v, d, p, o);
     }
 
     private void loginQdasEnd(int errno) {
@@ -1526,8 +1526,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                     .dpToPx(mContainer, 40);
             mClearNameBtn.setLayoutParams(mClearNameBtnLp);
             mClearNameBtn.setVisibility(View.VISIBLE);
-            mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10),
-                    0, LoginModuleUtils.dpToPx(mContainer, 68), 0);
+            mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10),
+                    0, DeviceUtils.dpToPx(mContainer, 68), 0);
         }
         updateDropDownLayout(false);
 
@@ -1561,7 +1561,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void register(final RegisterMainLayout.ResultListener rl) {
         String message = StringResources.getString(StringResources.StringKey.network_not_connected);
-        boolean isSdkOnline = LoginModuleUtils.isSdkOnline(mContainer, message,
+        boolean isSdkOnline = LoginModuleUtils.showToastIfOffline(mContainer, message,
                 mInSDKVer);
         if (!isSdkOnline) {
             return;
@@ -1607,8 +1607,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void setDropDownLayoutParams() {
-        int margin = LoginModuleUtils.dpToPx(mContainer, 8);
-        int padding = LoginModuleUtils.dpToPx(mContainer, 8) * 2;
+        int margin = DeviceUtils.dpToPx(mContainer, 8);
+        int padding = DeviceUtils.dpToPx(mContainer, 8) * 2;
         int dropWidth = mUserNameLayout.getWidth() - padding;
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dropWidth, -2);
         int[] position = new int[2];
@@ -1944,10 +1944,10 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                     clearUserNameTextAndPwdTextView();
                 }
                 if (!mLoginLogic.getAccountList().hasCombinedUsers()) {
-                    mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                            LoginModuleUtils.dpToPx(mContainer, 33), 0);
+                    mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                            DeviceUtils.dpToPx(mContainer, 33), 0);
                     mClearNameBtnLp.rightMargin =
-                            LoginModuleUtils.dpToPx(mContainer, 4);
+                            DeviceUtils.dpToPx(mContainer, 4);
                     mClearNameBtn.setLayoutParams(mClearNameBtnLp);
                 }
                 mUserListAdapter.removeUserName(username); // 删除列表
@@ -1961,11 +1961,11 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         if (hasFocus) {// 显示删除键, 编辑框左移
             hideClearTextBtn(false);
             if (mLoginLogic.getAccountList().hasCombinedUsers()) {// 有下拉列表按钮,左移68
-                mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                        LoginModuleUtils.dpToPx(mContainer, 68), 0);
+                mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                        DeviceUtils.dpToPx(mContainer, 68), 0);
             } else {
-                mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                        LoginModuleUtils.dpToPx(mContainer, 33), 0);
+                mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                        DeviceUtils.dpToPx(mContainer, 33), 0);
             }
             String name = mUserNameText.getText().toString();
             if (TextUtils.isEmpty(name)) {
@@ -1974,11 +1974,11 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         } else {// 隐藏删除键
             hideAllClearTextBtn();
             if (mLoginLogic.getAccountList().hasCombinedUsers()) {// 有下拉列表按钮,左移48
-                mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                        LoginModuleUtils.dpToPx(mContainer, 48), 0);
+                mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                        DeviceUtils.dpToPx(mContainer, 48), 0);
             } else {
-                mUserNameText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                        LoginModuleUtils.dpToPx(mContainer, 18), 0);
+                mUserNameText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                        DeviceUtils.dpToPx(mContainer, 18), 0);
             }
         }
     }
@@ -1986,8 +1986,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     private void userPasswordFocusChange(boolean hasFocus) {
         if (hasFocus) {// 显示删除键
             hideClearTextBtn(true);
-            mPasswordText.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0,
-                    LoginModuleUtils.dpToPx(mContainer, 33), 0);
+            mPasswordText.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
+                    DeviceUtils.dpToPx(mContainer, 33), 0);
             String pwd = mPasswordText.getText().toString();
             if (TextUtils.isEmpty(pwd)) {
                 mClearPwdBtn.setVisibility(View.GONE);
@@ -1997,8 +1997,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         } else {// 隐藏删除键
             hideAllClearTextBtn();
             mPasswordText
-                    .setPadding(LoginModuleUtils.dpToPx(mContainer, 10),
-                            0, LoginModuleUtils.dpToPx(mContainer, 18), 0);
+                    .setPadding(DeviceUtils.dpToPx(mContainer, 10),
+                            0, DeviceUtils.dpToPx(mContainer, 18), 0);
         }
     }
 

@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * Vertical layout with a full-width login button on top and a row of two equal-width buttons
@@ -111,7 +112,7 @@ public class LoginInputDialogButtonsView extends LinearLayout {
 		mContext = context;
 		// All three buttons share this height, so the top button and the row below line up at
 		// 47dp.
-		int height = LoginModuleUtils.dpToPx(context, 47.0F);
+		int height = DeviceUtils.dpToPx(context, 47.0F);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		setOrientation(LinearLayout.VERTICAL);
 		
@@ -124,7 +125,7 @@ public class LoginInputDialogButtonsView extends LinearLayout {
 		mButton1.setOnClickListener(mOnClick);
 		mButton1.setTextColor(Color.WHITE);
 		mButton1.setTextSize(TypedValue.COMPLEX_UNIT_DIP,LoginConfig.TEXT_SIZE_14_7); // 字体大小	
-		ResourceLoader.getInstance(context).applySkin(mButton1,-1073741644,
+		ResourceLoader.getInstance(context).setViewBackgroundStates(mButton1,-1073741644,
 				-1073741643,-1073741643);
 		addView(mButton1);
 		
@@ -132,13 +133,13 @@ public class LoginInputDialogButtonsView extends LinearLayout {
 		// 4dp right and left margins leave an 8dp gap between them.
 		LinearLayout manualBtns = new LinearLayout(context);
 		LayoutParams manualBtnsLp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		manualBtnsLp.topMargin = LoginModuleUtils.dpToPx(context, 10);
+		manualBtnsLp.topMargin = DeviceUtils.dpToPx(context, 10);
 		manualBtns.setLayoutParams(manualBtnsLp);
 		
 		// 手机号一键登录/注册按钮
 		LayoutParams param2 = new LayoutParams(LayoutParams.MATCH_PARENT, height);
 		param2.weight = 1;
-		param2.rightMargin = LoginModuleUtils.dpToPx(context, 4);
+		param2.rightMargin = DeviceUtils.dpToPx(context, 4);
 		mButton2 = new CustButton(context);
 		mButton2.setLayoutParams(param2);
 		mButton2.enableSetOnClickListener();
@@ -146,13 +147,13 @@ public class LoginInputDialogButtonsView extends LinearLayout {
 		mButton2.setOnClickListener(mOnClick);
 		mButton2.setTextColor(Color.WHITE);
 		mButton2.setTextSize(TypedValue.COMPLEX_UNIT_DIP,LoginConfig.TEXT_SIZE_14_7); // 字体大小
-		ResourceLoader.getInstance(context).applySkin(mButton2,-1073741694,
+		ResourceLoader.getInstance(context).setViewBackgroundStates(mButton2,-1073741694,
 				-1073741693,-1073741693);
 		manualBtns.addView(mButton2);
 		
 		LayoutParams param3 = new LayoutParams(LayoutParams.MATCH_PARENT, height);
 		param3.weight = 1;
-		param3.leftMargin = LoginModuleUtils.dpToPx(context, 4);
+		param3.leftMargin = DeviceUtils.dpToPx(context, 4);
 		mButton3 = new CustButton(context);
 		mButton3.setLayoutParams(param3);
 		mButton3.enableSetOnClickListener();
@@ -160,7 +161,7 @@ public class LoginInputDialogButtonsView extends LinearLayout {
 		mButton3.setOnClickListener(mOnClick);
 		mButton3.setTextColor(Color.WHITE);
 		mButton3.setTextSize(TypedValue.COMPLEX_UNIT_DIP,LoginConfig.TEXT_SIZE_14_7); // 字体大小
-		ResourceLoader.getInstance(context).applySkin(mButton3,-1073741723,
+		ResourceLoader.getInstance(context).setViewBackgroundStates(mButton3,-1073741723,
 				-1073741712,-1073741712);
 		manualBtns.addView(mButton3);
 		addView(manualBtns);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 //手动登录进度遮罩
 public class ManualLoginProgress extends RelativeLayout implements DialogView {
@@ -33,7 +34,7 @@ public class ManualLoginProgress extends RelativeLayout implements DialogView {
 		this.setClickable(true);
 		
 		mProgressView=new ProgressView(context);
-		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(context, 320.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+		LinearLayout.LayoutParams lp=new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 320.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
 		mProgressView.setLayoutParams(lp);
 		this.addView(mProgressView);
 		

@@ -32,8 +32,8 @@ import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
-import com.qihoo.gamecenter.sdk.login.core.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
@@ -159,7 +159,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.PHONE_REGISTED_VIEW_ID.ordinal());
-        lp.topMargin = LoginModuleUtils.dpToPx(context, 16);
+        lp.topMargin = DeviceUtils.dpToPx(context, 16);
 
         LinearLayout ly = new LinearLayout(context);
         ly.setLayoutParams(lp);
@@ -170,7 +170,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         mSetPwdBtn.setId(FindPwdViewId.I_KNOW_VIEW_ID.ordinal());
         mSetPwdBtn.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                LoginModuleUtils.dpToPx(mContainer, 47)));
+                DeviceUtils.dpToPx(mContainer, 47)));
         mSetPwdBtn.setGravity(Gravity.CENTER);
         mSetPwdBtn.setTextColor(Color.WHITE);
         mSetPwdBtn.setText(StringResources
@@ -180,9 +180,9 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         mSetPwdBtn.enableSetOnClickListener();
         mSetPwdBtn.confirmEnableSet();
         mSetPwdBtn.setOnClickListener(mOnClick);
-        loadResource.setStateDrawable(mSetPwdBtn,-1073741644, -1073741643, -1073741643);
+        loadResource.setViewBackgroundStates(mSetPwdBtn,-1073741644, -1073741643, -1073741643);
         ly.addView(mSetPwdBtn);
-        int padding = LoginModuleUtils.dpToPx(context, 10);
+        int padding = DeviceUtils.dpToPx(context, 10);
         ly.setPadding(0,0,0,padding);
         return ly;
     }
@@ -190,7 +190,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
     private LinearLayout createPwdLayout(final Context context) {
 
         RelativeLayout.LayoutParams rly = new RelativeLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(context, 47));
+                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
         rly.addRule(RelativeLayout.BELOW,
                 FindPwdViewId.PHONE_REGISTED_TIPS_ID.ordinal());
         LinearLayout ly = new LinearLayout(context);
@@ -206,8 +206,8 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                 LayoutParams.WRAP_CONTENT);
         ly.setOrientation(LinearLayout.HORIZONTAL);
         ly.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
-        int hPadding = LoginModuleUtils.dpToPx(context, 5);
-        int rPadding = LoginModuleUtils.dpToPx(context, 8);
+        int hPadding = DeviceUtils.dpToPx(context, 5);
+        int rPadding = DeviceUtils.dpToPx(context, 8);
         ly.setPadding(hPadding, 0, rPadding, 0);
         ly.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -229,7 +229,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                 LoginConfig.TEXT_SIZE_16);
         mEditorPwd.setBackgroundColor(0);
         mEditorPwd.setInputType(InputType.TYPE_CLASS_TEXT);
-        int baseMargin = LoginModuleUtils.dpToPx(mContainer, 10);
+        int baseMargin = DeviceUtils.dpToPx(mContainer, 10);
         mEditorPwd.setPadding(baseMargin, 0, 0, 0);
         mEditorPwd.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
                 | EditorInfo.IME_ACTION_DONE);
@@ -281,7 +281,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         ly.addView(mEditorPwd, lp);
 
         final ImageView imageView = new ImageView(context);
-        loadResource.setDrawable(imageView,1073741926);
+        loadResource.setImageResource(imageView,1073741926);
 
         imageView.setVisibility(View.GONE);
 
@@ -294,8 +294,8 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                 hideTips();
             }
         });
-        ly.addView(imageView, new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(
-                context, 20), LoginModuleUtils.dpToPx(context, 20)));
+        ly.addView(imageView, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(
+                context, 20), DeviceUtils.dpToPx(context, 20)));
 
         InputFilter[] editingFilters = new InputFilter[1];
         editingFilters[0] = new InputFilter.LengthFilter(PASSWORD_CONTENT_MAX_LENGTH);
@@ -362,8 +362,8 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         TextView tipsTxtView = new TextView(context);
         RelativeLayout.LayoutParams tipslp = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        tipslp.topMargin = LoginModuleUtils.dpToPx(context, 16);
-        tipslp.bottomMargin = LoginModuleUtils.dpToPx(context, 8);
+        tipslp.topMargin = DeviceUtils.dpToPx(context, 16);
+        tipslp.bottomMargin = DeviceUtils.dpToPx(context, 8);
         tipslp.addRule(RelativeLayout.BELOW,
                 FindPwdViewId.PHONE_REGISTED_ACCOUNT_ID.ordinal());
         tipsTxtView.setLayoutParams(tipslp);
@@ -383,8 +383,8 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         TextView tView = new TextView(context);
         RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        tlp.topMargin = LoginModuleUtils.dpToPx(context, 6);
-        tlp.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+        tlp.topMargin = DeviceUtils.dpToPx(context, 6);
+        tlp.bottomMargin = DeviceUtils.dpToPx(context, 18);
         tlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         tView.setLayoutParams(tlp);
         tView.setId(FindPwdViewId.PHONE_REGISTED_TITLE_ID
@@ -401,7 +401,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
 
     private void createUi() {
 
-        Drawable dlgDrawble = loadResource.getDrawable(-1073741661);
+        Drawable dlgDrawble = loadResource.loadDrawable(-1073741661);
         setBackgroundDrawable(dlgDrawble);
         setLayoutParams(new RelativeLayout.LayoutParams(LoginModuleUtils
                 .dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT));
@@ -418,7 +418,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
 
     private void initLayout(Context context) {
 
-        int mainMarginPadding = LoginModuleUtils.dpToPx(context, 16);
+        int mainMarginPadding = DeviceUtils.dpToPx(context, 16);
         RelativeLayout.LayoutParams loginDialogParam = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         loginDialogParam.leftMargin = mainMarginPadding;
@@ -574,7 +574,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
         tipsTxtView.setId(TIPS_TXT_ID);
         tipsTxtView.setText(msg);
         tipsTxtView.setTextColor(Color.parseColor("#e46052"));
-        loadResource.setDrawable(tipsTxtView, -1073741501);
+        loadResource.setViewBackground(tipsTxtView, -1073741501);
         tipsTxtView.setPadding(4, 0, 4, 0);
         tipsTxtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 LoginConfig.TEXT_SIZE_12);

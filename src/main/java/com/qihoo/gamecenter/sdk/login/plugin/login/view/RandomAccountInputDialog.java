@@ -38,7 +38,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.login.session2.RegisterUtils;
@@ -163,7 +163,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params.topMargin = LoginModuleUtils.dpToPx(context, 13.5f);
+        params.topMargin = DeviceUtils.dpToPx(context, 13.5f);
         layout.setLayoutParams(params);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout agreementLayout = new LinearLayout(context);
@@ -180,8 +180,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         ImageCheckBox chk = new ImageCheckBox(context);
         chk.setContentDescription("360reg_quick_show_useragent");
         LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 16),
-                LoginModuleUtils.dpToPx(context, 16)
+                DeviceUtils.dpToPx(context, 16),
+                DeviceUtils.dpToPx(context, 16)
         );
         chk.setLayoutParams(params1);
         // The agreement box starts ticked only when the config switch is on; otherwise the user
@@ -198,7 +198,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params2.leftMargin = LoginModuleUtils.dpToPx(context, 1);
+        params2.leftMargin = DeviceUtils.dpToPx(context, 1);
         tv.setLayoutParams(params2);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13));
         tv.setTextColor(0xff999999);
@@ -218,8 +218,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         final ImageCheckBox chkShowPassword = new ImageCheckBox(context);
         chkShowPassword.setContentDescription("360reg_quick_showpwd");
         LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 16),
-                LoginModuleUtils.dpToPx(context, 16)
+                DeviceUtils.dpToPx(context, 16),
+                DeviceUtils.dpToPx(context, 16)
         );
         chkShowPassword.setLayoutParams(params5);
         chkShowPassword.setChecked(false);
@@ -234,7 +234,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params6.leftMargin = LoginModuleUtils.dpToPx(context, 1);
+        params6.leftMargin = DeviceUtils.dpToPx(context, 1);
         tv2.setLayoutParams(params6);
         tv2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13));
         tv2.setTextColor(0xff666666);
@@ -277,20 +277,20 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         // The back button sits at the top left. Its clicks go to mOnClick, which ends the flow
         // through onBackClick.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 20),
-                LoginModuleUtils.dpToPx(context, 28)
+                DeviceUtils.dpToPx(context, 20),
+                DeviceUtils.dpToPx(context, 28)
         );
         params.addRule(RelativeLayout.ALIGN_LEFT, LinearLayout.LayoutParams.MATCH_PARENT);
-        params.leftMargin = LoginModuleUtils.dpToPx(context, 12);
-        params.topMargin = LoginModuleUtils.dpToPx(context, 16);
+        params.leftMargin = DeviceUtils.dpToPx(context, 12);
+        params.topMargin = DeviceUtils.dpToPx(context, 16);
         mBtnLT = new ImageView(context);
         mBtnLT.setLayoutParams(params);
         mBtnLT.setOnClickListener(mOnClick);
 
-        int all = LoginModuleUtils.dpToPx(context, 4);
+        int all = DeviceUtils.dpToPx(context, 4);
         mBtnLT.setPadding(all, all, all, all);
         mBtnLT.setScaleType(ImageView.ScaleType.FIT_XY);
-        ResourceLoader.getInstance(context).setStateBackground(
+        ResourceLoader.getInstance(context).setImageStateDrawables(
                 mBtnLT,
                 1073742124,
                 1073742125,
@@ -305,13 +305,13 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         LinearLayout contentLayout = new LinearLayout(context);
         LinearLayout.LayoutParams contentLayoutParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                LoginModuleUtils.dpToPx(context, 47)
+                DeviceUtils.dpToPx(context, 47)
         );
-        contentLayoutParams.topMargin = LoginModuleUtils.dpToPx(context, 10);
+        contentLayoutParams.topMargin = DeviceUtils.dpToPx(context, 10);
         contentLayout.setLayoutParams(contentLayoutParams);
         contentLayout.setOrientation(LinearLayout.HORIZONTAL);
         contentLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(context));
-        contentLayout.setPadding(LoginModuleUtils.dpToPx(context, 5), 0, 0, 0);
+        contentLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0, 0, 0);
         contentLayout.setGravity(Gravity.CENTER_VERTICAL);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -336,7 +336,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         mEditorPassword.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
         mEditorPassword.setBackgroundColor(0);
         mEditorPassword.setInputType(InputType.TYPE_CLASS_TEXT);
-        mEditorPassword.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+        mEditorPassword.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
         mEditorPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);// 设置输入框右下角形成的动作
         // This second setInputType replaces the plain-text one above, so the field starts masked.
         mEditorPassword.setInputType(InputType.TYPE_CLASS_TEXT |
@@ -385,10 +385,10 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             }
         });
         contentLayout.addView(mEditorPassword, paramsInput);
-        int padding = LoginModuleUtils.dpToPx(context, 8);
+        int padding = DeviceUtils.dpToPx(context, 8);
 
         final ImageView clearBtn = new ImageView(context);
-        ResourceLoader.getInstance(context).setImage(clearBtn, 1073741926);
+        ResourceLoader.getInstance(context).setImageResource(clearBtn, 1073741926);
         clearBtn.setVisibility(View.GONE);
         clearBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -400,8 +400,8 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         });
 
         LinearLayout.LayoutParams delParams = new LinearLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 34),
-                LoginModuleUtils.dpToPx(context, 34)
+                DeviceUtils.dpToPx(context, 34),
+                DeviceUtils.dpToPx(context, 34)
         );
         contentLayout.addView(clearBtn, delParams);
         clearBtn.setPadding(padding, padding, padding, padding);
@@ -444,9 +444,9 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         mRegisterButton = new CustButton(context);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
-                LoginModuleUtils.dpToPx(context, 47)
+                DeviceUtils.dpToPx(context, 47)
         );
-        params.topMargin = LoginModuleUtils.dpToPx(context, 13.5f);
+        params.topMargin = DeviceUtils.dpToPx(context, 13.5f);
         mRegisterButton.setLayoutParams(params);
         mRegisterButton.setContentDescription("360reg_quick_regist");
         mRegisterButton.setGravity(Gravity.CENTER);
@@ -458,7 +458,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         mRegisterButton.confirmEnableSet();
         mRegisterButton.setOnClickListener(mOnClick);
 
-        ResourceLoader.getInstance(context).setStateImage(
+        ResourceLoader.getInstance(context).setViewBackgroundStates(
                 mRegisterButton,
                 -1073741644,
                 -1073741643,
@@ -475,7 +475,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        titleParams.topMargin = LoginModuleUtils.dpToPx(context, 20);
+        titleParams.topMargin = DeviceUtils.dpToPx(context, 20);
         tipTV.setLayoutParams(titleParams);
         tipTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_15);
         tipTV.setTextColor(0xfffb6a00);
@@ -493,7 +493,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
         );
-        layoutParams.topMargin = LoginModuleUtils.dpToPx(context, 6);
+        layoutParams.topMargin = DeviceUtils.dpToPx(context, 6);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView titleTV = new TextView(context);
@@ -514,10 +514,10 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, 2
         );
-        lineParams.topMargin = LoginModuleUtils.dpToPx(context, 15);
+        lineParams.topMargin = DeviceUtils.dpToPx(context, 15);
         line.setLayoutParams(lineParams);
         line.setScaleType(ImageView.ScaleType.FIT_XY);
-        ResourceLoader.getInstance(context).setImage(line, 1073742129);
+        ResourceLoader.getInstance(context).setImageResource(line, 1073742129);
         layout.addView(line);
 
         return layout;
@@ -531,12 +531,12 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
      */
     private void createUI(Context context) {
         setLayoutParams(new RelativeLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 320),
+                DeviceUtils.dpToPx(context, 320),
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         );
         ResourceLoader resourceLoader = ResourceLoader.getInstance(context);
         // The dialog is a fixed 320dp wide and wraps its height; this drawable is its frame.
-        Drawable bg = resourceLoader.getDrawable(-1073741661);
+        Drawable bg = resourceLoader.loadDrawable(-1073741661);
         setBackgroundDrawable(bg);
 
         LinearLayout layout = new LinearLayout(context);
@@ -544,13 +544,13 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
         );
-        int margin = LoginModuleUtils.dpToPx(context, 15);
+        int margin = DeviceUtils.dpToPx(context, 15);
         layoutParams.topMargin = margin;
         layoutParams.rightMargin = margin;
         layoutParams.leftMargin = margin;
         layout.setLayoutParams(layoutParams);
         layout.setPadding(0, 0, 0,
-                LoginModuleUtils.dpToPx(context, 15)
+                DeviceUtils.dpToPx(context, 15)
         );
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.addView(createTitleLayout(context));
@@ -575,7 +575,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT
         );
-        layoutParams.topMargin = LoginModuleUtils.dpToPx(context, 5);
+        layoutParams.topMargin = DeviceUtils.dpToPx(context, 5);
         layout.setLayoutParams(layoutParams);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setGravity(Gravity.CENTER_VERTICAL);
@@ -584,7 +584,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         mVerifyCodeInput.setContentDescription("360reg_quick_verify");
         LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(
                 0,
-                LoginModuleUtils.dpToPx(context, 45),
+                DeviceUtils.dpToPx(context, 45),
                 1
         );
         mVerifyCodeInput.setLayoutParams(inputParams);
@@ -595,7 +595,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         mVerifyCodeInput.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
         mVerifyCodeInput.setBackgroundDrawable(DialogDrawables.getInputBackground(context));
         mVerifyCodeInput.setInputType(InputType.TYPE_CLASS_TEXT);
-        mVerifyCodeInput.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+        mVerifyCodeInput.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
         mVerifyCodeInput.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);// 设置输入框右下角形成的动作
         mVerifyCodeInput.enableSetOnEditorActionListener();
         mVerifyCodeInput.confirmEnableSetEditor();
@@ -655,20 +655,20 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        imageParams.leftMargin = LoginModuleUtils.dpToPx(context, 5);
+        imageParams.leftMargin = DeviceUtils.dpToPx(context, 5);
         pLayout.setLayoutParams(imageParams);
         pLayout.setOrientation(LinearLayout.VERTICAL);
         pLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 
         mVerifyCodeImage = new ImageView(context); //验证码图像
         LinearLayout.LayoutParams vParams = new LinearLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 94),
-                LoginModuleUtils.dpToPx(context, 34)
+                DeviceUtils.dpToPx(context, 94),
+                DeviceUtils.dpToPx(context, 34)
         );
         mVerifyCodeImage.setLayoutParams(vParams);
         mVerifyCodeImage.setScaleType(ImageView.ScaleType.FIT_XY);
         // A placeholder image shows until a captcha arrives; destroy() restores the same one.
-        ResourceLoader.getInstance(context).setImage(
+        ResourceLoader.getInstance(context).setImageResource(
                 mVerifyCodeImage,
                 1073742096
         );
@@ -974,11 +974,11 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
 
         // getTop() values are in pixels relative to each parent, so the input's offset inside the
         // main layout is added to the main layout's offset inside this view.
-        final int tipTop = mPasswordInputLayout.getTop() + mMainLayout.getTop() + LoginModuleUtils.dpToPx(mContainer, 10);
+        final int tipTop = mPasswordInputLayout.getTop() + mMainLayout.getTop() + DeviceUtils.dpToPx(mContainer, 10);
         final TextView tipTV = new TextView(mContainer);
         tipTV.setText(tips);
         tipTV.setTextColor(Color.parseColor("#e46052"));
-        ResourceLoader.getInstance(mContainer).setImage(
+        ResourceLoader.getInstance(mContainer).setViewBackground(
                 tipTV,
                 -1073741501
         );
@@ -1005,9 +1005,9 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
                     padding = 0;
                 }
                 container.setPadding(
-                        LoginModuleUtils.dpToPx(mContainer, 16),
+                        DeviceUtils.dpToPx(mContainer, 16),
                         padding,
-                        LoginModuleUtils.dpToPx(mContainer, 16),
+                        DeviceUtils.dpToPx(mContainer, 16),
                         0
                 );
                 tipTV.setVisibility(View.VISIBLE);
@@ -1073,7 +1073,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         // The placeholder image is restored before recycling so the ImageView no longer draws the
         // bitmap being freed. This does nothing if no captcha bitmap is held.
         if (null != mVCBitmap && !mVCBitmap.isRecycled()) {
-            ResourceLoader.getInstance(mContainer).setImage(
+            ResourceLoader.getInstance(mContainer).setImageResource(
                     mVerifyCodeImage,
                     1073742096
             );

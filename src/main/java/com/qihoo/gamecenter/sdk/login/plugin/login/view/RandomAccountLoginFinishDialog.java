@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 public class RandomAccountLoginFinishDialog extends RelativeLayout {
 
@@ -48,14 +49,14 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 	}
 
 	private View createButtonsLayout(Context context) {
-		final int buttonHeight = LoginModuleUtils.dpToPx(context, 47);
+		final int buttonHeight = DeviceUtils.dpToPx(context, 47);
 
 		LinearLayout linearLayout = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT
 		);
-		lp.topMargin = LoginModuleUtils.dpToPx(context, 20);
+		lp.topMargin = DeviceUtils.dpToPx(context, 20);
 		linearLayout.setLayoutParams(lp);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -75,7 +76,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		mCancelButton.setTextColor(Color.WHITE);
 		mCancelButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
 		mCancelButton.setText("稍后再说");
-		ResourceLoader.getInstance(context).applyStyle(mCancelButton, -1073741644,
+		ResourceLoader.getInstance(context).setViewBackgroundStates(mCancelButton, -1073741644,
 				-1073741643, -1073741643);
 		linearLayout.addView(mCancelButton);
 
@@ -84,7 +85,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				buttonHeight,
 				1f);
-		bp.leftMargin = LoginModuleUtils.dpToPx(context, 4);
+		bp.leftMargin = DeviceUtils.dpToPx(context, 4);
 		mBindPhoneButton.setLayoutParams(bp);
 		mBindPhoneButton.enableSetOnClickListener();
 		mBindPhoneButton.confirmEnableSet();
@@ -92,7 +93,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		mBindPhoneButton.setTextColor(Color.WHITE);
 		mBindPhoneButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
 		mBindPhoneButton.setText("绑定手机");
-		ResourceLoader.getInstance(context).applyStyle(mBindPhoneButton, -1073741694,
+		ResourceLoader.getInstance(context).setViewBackgroundStates(mBindPhoneButton, -1073741694,
 				-1073741693, -1073741693);
 		linearLayout.addView(mBindPhoneButton);
 		return linearLayout;
@@ -100,17 +101,17 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 
 	private View createCloseButton(Context context) {
 		mCloseButton = new ImageView(context);
-		final int left = LoginModuleUtils.dpToPx(context, 16);
-		final int right = LoginModuleUtils.dpToPx(context, 16);
-		final int top = LoginModuleUtils.dpToPx(context, 13);
-		final int bottom = LoginModuleUtils.dpToPx(context, 12);
+		final int left = DeviceUtils.dpToPx(context, 16);
+		final int right = DeviceUtils.dpToPx(context, 16);
+		final int top = DeviceUtils.dpToPx(context, 13);
+		final int bottom = DeviceUtils.dpToPx(context, 12);
 		mCloseButton.setScaleType(ImageView.ScaleType.FIT_XY);
 		mCloseButton.setPadding(left, top, right, bottom);
 		// The fixed size plus padding leaves the icon a small area inside a larger tap target: 42
 		// - 16 - 16 = 10dp wide and 37 - 13 - 12 = 12dp tall.
 		LayoutParams lp = new LayoutParams(
-				LoginModuleUtils.dpToPx(context, 42),
-				LoginModuleUtils.dpToPx(context, 37));
+				DeviceUtils.dpToPx(context, 42),
+				DeviceUtils.dpToPx(context, 37));
 		mCloseButton.setLayoutParams(lp);
 		// Rules added after setLayoutParams still apply, because the view holds this same params
 		// object and no layout has run yet.
@@ -118,7 +119,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		lp.topMargin = 0;
 		lp.rightMargin = 0;
-		ResourceLoader.getInstance(context).applyImageStates(mCloseButton, 1073741914, 1073741915, 1073741915);
+		ResourceLoader.getInstance(context).setImageStateDrawables(mCloseButton, 1073741914, 1073741915, 1073741915);
 		mCloseButton.setOnClickListener(mOnClick);
 		return mCloseButton;
 	}
@@ -128,7 +129,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = LoginModuleUtils.dpToPx(context, 20);
+		lp.topMargin = DeviceUtils.dpToPx(context, 20);
 		linearLayout.setLayoutParams(lp);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -146,7 +147,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp2.topMargin = LoginModuleUtils.dpToPx(context, 10);
+		lp2.topMargin = DeviceUtils.dpToPx(context, 10);
 		textView.setLayoutParams(lp2);
 		textView.setPadding(0, 0, 0, 0);
 		textView.setIncludeFontPadding(false);
@@ -163,7 +164,7 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		lp.topMargin = LoginModuleUtils.dpToPx(context, 6);
+		lp.topMargin = DeviceUtils.dpToPx(context, 6);
 		linearLayout.setLayoutParams(lp);
 		linearLayout.setOrientation(LinearLayout.VERTICAL);
 
@@ -185,10 +186,10 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 		LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				2);
-		lp2.topMargin = LoginModuleUtils.dpToPx(context, 15);
+		lp2.topMargin = DeviceUtils.dpToPx(context, 15);
 		line.setLayoutParams(lp2);
 		line.setScaleType(ImageView.ScaleType.FIT_XY);
-		ResourceLoader.getInstance(context).applyImage(line, 1073742129);
+		ResourceLoader.getInstance(context).setViewBackground(line, 1073742129);
 		linearLayout.addView(line);
 
 		return linearLayout;
@@ -196,24 +197,24 @@ public class RandomAccountLoginFinishDialog extends RelativeLayout {
 	
 	private void createUI(Context context) {
 		// Fixed 320dp width. The 15dp side margins on llMain leave 290dp for the content.
-		final int mainWidth = LoginModuleUtils.dpToPx(context, 320);
+		final int mainWidth = DeviceUtils.dpToPx(context, 320);
 
 		final LayoutParams lp = new LayoutParams(mainWidth, LayoutParams.WRAP_CONTENT);
 		setLayoutParams(lp);
 		
-		Drawable mainBg = ResourceLoader.getInstance(context).getDrawable(-1073741661);
+		Drawable mainBg = ResourceLoader.getInstance(context).loadDrawable(-1073741661);
 		setBackgroundDrawable(mainBg);
 		
 		LinearLayout llMain = new LinearLayout(context);
 		LayoutParams llp = new LayoutParams(
 				LayoutParams.MATCH_PARENT, 
 				LayoutParams.WRAP_CONTENT);
-		final int mainPad = LoginModuleUtils.dpToPx(context, 15);
+		final int mainPad = DeviceUtils.dpToPx(context, 15);
 		llp.topMargin = llp.rightMargin = llp.leftMargin = mainPad;
 		llMain.setLayoutParams(llp);
 		// Padding instead of a bottom margin keeps 15dp below the buttons inside the wrap-content
 		// height.
-		llMain.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 15));
+		llMain.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 15));
 		llMain.setOrientation(LinearLayout.VERTICAL);
 
 		llMain.addView(createTitleLayout(context));

@@ -29,7 +29,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginUrlBuilder;
@@ -38,6 +38,7 @@ import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
 import com.qihoo.gamecenter.sdk.login.session.LoginConfigHelper;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -211,8 +212,8 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 		LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(CENTER_HORIZONTAL, TRUE);
-		params.topMargin = LoginModuleUtils.dpToPx(context, 6);
-		params.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+		params.topMargin = DeviceUtils.dpToPx(context, 6);
+		params.bottomMargin = DeviceUtils.dpToPx(context, 18);
 		ret.setLayoutParams(params);
 		ret.setId(FindPwdViewId.REG_WAIT_SMSCODE_TITLE_ID.ordinal());
 		ret.setGravity(Gravity.CENTER);
@@ -240,9 +241,9 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 	private CustEditText mEditorCheckCode;
 	private LinearLayout createCheckCodeInputLayout(final Context context) {
 		LayoutParams params = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(context, 47));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
 		params.addRule(RelativeLayout.BELOW, FindPwdViewId.REG_WAIT_SMSCODE_SMS_WAIT_TXT_ID.ordinal());
-		params.topMargin = LoginModuleUtils.dpToPx(context, 20);
+		params.topMargin = DeviceUtils.dpToPx(context, 20);
 
 		LinearLayout retLayout = new LinearLayout(context);
 		retLayout.setLayoutParams(params);
@@ -254,7 +255,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The input box takes all width left over after the fixed 80dp refetch button.
 		params1.weight = 1;
-		params1.rightMargin = LoginModuleUtils.dpToPx(context, 8);
+		params1.rightMargin = DeviceUtils.dpToPx(context, 8);
 
 		LinearLayout inputRect = new LinearLayout(context);
 		inputRect.setLayoutParams(params1);
@@ -267,7 +268,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		inputRect.setOrientation(LinearLayout.HORIZONTAL);
 		inputRect.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
-		inputRect.setPadding(LoginModuleUtils.dpToPx(context, 5), 0, LoginModuleUtils.dpToPx(context, 8), 0);
+		inputRect.setPadding(DeviceUtils.dpToPx(context, 5), 0, DeviceUtils.dpToPx(context, 8), 0);
 		inputRect.setGravity(Gravity.CENTER_VERTICAL);
 		TextView labelCheckCode = new TextView(context);
 		labelCheckCode.setTextColor(0xff000000);
@@ -283,7 +284,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 		mEditorCheckCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		mEditorCheckCode.setBackgroundColor(Color.TRANSPARENT);
 		mEditorCheckCode.setInputType(InputType.TYPE_CLASS_NUMBER);
-		mEditorCheckCode.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+		mEditorCheckCode.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
 		mEditorCheckCode.setImeOptions(
 				EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 		// Each listener setter on CustEditText and CustButton is preceded by its enable and
@@ -350,7 +351,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 
 		{
 			LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
-					LoginModuleUtils.dpToPx(context, 80), LayoutParams.MATCH_PARENT);
+					DeviceUtils.dpToPx(context, 80), LayoutParams.MATCH_PARENT);
 
 			mBtnRefetchSmsCode = new CustButton(context);
 			mBtnRefetchSmsCode.setLayoutParams(btnParams);
@@ -362,7 +363,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 			mBtnRefetchSmsCode.confirmEnableSet();
 			mBtnRefetchSmsCode.setOnClickListener(mOnClick);
 			mBtnRefetchSmsCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
-			loadResource.applyButtonStyle(mBtnRefetchSmsCode, -1073741644, -1073741644, -1073741766);
+			loadResource.setViewBackgroundStates(mBtnRefetchSmsCode, -1073741644, -1073741644, -1073741766);
 			retLayout.addView(mBtnRefetchSmsCode);
 		}
 		return retLayout;
@@ -372,7 +373,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.BELOW, FindPwdViewId.REG_WAIT_SMSCODE_CHECKCODE_INPUT_ID.ordinal());
-		params.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		params.topMargin = DeviceUtils.dpToPx(context, 16);
 		LinearLayout retLayout = new LinearLayout(context);
 		retLayout.setLayoutParams(params);
 		retLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -381,7 +382,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 
 		{
 			LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(
-					LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer, 47));
+					LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 47));
 
 			mBtnRegister = new CustButton(context);
 			mBtnRegister.setLayoutParams(btnParams);
@@ -392,39 +393,39 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 			mBtnRegister.confirmEnableSet();
 			mBtnRegister.setOnClickListener(mOnClick);
 			mBtnRegister.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
-			loadResource.applyButtonStyle(mBtnRegister, -1073741644, -1073741643, -1073741643);
+			loadResource.setViewBackgroundStates(mBtnRegister, -1073741644, -1073741643, -1073741643);
 			retLayout.addView(mBtnRegister);
 		}
 
 		retLayout.setPadding(
-				0, 0, 0, LoginModuleUtils.dpToPx(context, 10));
+				0, 0, 0, DeviceUtils.dpToPx(context, 10));
 		return retLayout;
 	}
 
 	private View createLTBtnLayout(Context context) {
 		LayoutParams params = new LayoutParams(
-				LoginModuleUtils.dpToPx(context, 20),
-				LoginModuleUtils.dpToPx(context, 28));
+				DeviceUtils.dpToPx(context, 20),
+				DeviceUtils.dpToPx(context, 28));
 		// This button is added to the outer layout, not mMainLayout, so the 16dp content margins
 		// do not apply to it.
 		params.addRule(RelativeLayout.ALIGN_LEFT, TRUE);
-		params.leftMargin = LoginModuleUtils.dpToPx(context, 12);
-		params.topMargin = LoginModuleUtils.dpToPx(context, 14);
+		params.leftMargin = DeviceUtils.dpToPx(context, 12);
+		params.topMargin = DeviceUtils.dpToPx(context, 14);
 		mBtnLT = new ImageView(context);
 		mBtnLT.setLayoutParams(params);
 		mBtnLT.setOnClickListener(mOnClick);
-		int pad = LoginModuleUtils.dpToPx(context, 4);
+		int pad = DeviceUtils.dpToPx(context, 4);
 		mBtnLT.setPadding(pad, pad, pad, pad);
 		mBtnLT.setScaleType(ImageView.ScaleType.FIT_XY);
-		loadResource.applyImageStyle(mBtnLT, 1073742124, 1073742125, 1073742125);
+		loadResource.setViewBackgroundStates(mBtnLT, 1073742124, 1073742125, 1073742125);
 		return mBtnLT;
 	}
 
 	private ImageView mBtnLT;
 	private void createUi() {
-		setBackgroundDrawable(loadResource.getDrawable(-1073741661));
+		setBackgroundDrawable(loadResource.loadDrawable(-1073741661));
 		LayoutParams params = new LayoutParams(
-				LoginModuleUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT);
+				DeviceUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT);
 		setLayoutParams(params);
 		setGravity(Gravity.CENTER);
 
@@ -432,7 +433,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 	}
 
 	private void initLayout(Context context) {
-		final int margin = LoginModuleUtils.dpToPx(context, 16);
+		final int margin = DeviceUtils.dpToPx(context, 16);
 		LayoutParams params = new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.leftMargin = margin;
@@ -488,14 +489,14 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 			params.addRule(ABOVE,FindPwdViewId.REG_WAIT_SMSCODE_CHECKCODE_INPUT_ID.ordinal());
 			// The negative margin pulls the tip down into the gap above the input row instead of
 			// pushing the row.
-			params.bottomMargin = LoginModuleUtils.dpToPx(mContainer, -20);
+			params.bottomMargin = DeviceUtils.dpToPx(mContainer, -20);
 			final RelativeLayout layout = new RelativeLayout(mContainer);
 			mMainLayout.addView(layout,params);
 			final TextView tipView = new TextView(mContainer);
 			tipView.setId(TIPS_TXT_ID);
 			tipView.setText(strTips);
 			tipView.setTextColor(Color.parseColor("#e46052"));
-			loadResource.applyTextStyle(tipView, -1073741501);
+			loadResource.setViewBackground(tipView, -1073741501);
 			tipView.setPadding(4, 0, 4, 0);
 			tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
 			layout.addView(tipView, new RelativeLayout.LayoutParams(

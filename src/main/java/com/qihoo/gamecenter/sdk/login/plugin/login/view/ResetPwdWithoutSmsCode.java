@@ -34,7 +34,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
 import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
-import com.qihoo.gamecenter.sdk.login.auth.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -233,13 +233,13 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 
 	private LinearLayout createCheckCodeInputLayout(final Context context) {
 		LayoutParams lfParent = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(context, 47));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
 		// The rows are chained with BELOW rules on the FindPwdViewId ids: title, then sms-sent
 		// text, then code input, then new password, then button. Changing an id breaks the chain
 		// below it.
 		lfParent.addRule(RelativeLayout.BELOW,
 				FindPwdViewId.RESET_PWD_SMS_SENDED_ID.ordinal());
-		lfParent.topMargin = LoginModuleUtils.dpToPx(context, 14);
+		lfParent.topMargin = DeviceUtils.dpToPx(context, 14);
 
 		LinearLayout inputParent = new LinearLayout(context);
 		inputParent.setLayoutParams(lfParent);
@@ -255,7 +255,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		lfP.weight = 1;
-		lfP.rightMargin = LoginModuleUtils.dpToPx(context, 8);
+		lfP.rightMargin = DeviceUtils.dpToPx(context, 8);
 
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setLayoutParams(lfP);
@@ -266,14 +266,14 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
 		
-		linearLayout.setPadding(LoginModuleUtils.dpToPx(context, 5), 0,
-				LoginModuleUtils.dpToPx(context, 8), 0);
+		linearLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0,
+				DeviceUtils.dpToPx(context, 8), 0);
 
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		lfImg = new LinearLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 20),
-				LoginModuleUtils.dpToPx(context, 20));
+				DeviceUtils.dpToPx(context, 20),
+				DeviceUtils.dpToPx(context, 20));
 
 		mEditorCheckCode = new CustEditText(context);
 		mEditorCheckCode.setTextColor(Color.BLACK);
@@ -287,7 +287,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		mEditorCheckCode.setBackgroundColor(Color.TRANSPARENT);
 		mEditorCheckCode.setInputType(InputType.TYPE_CLASS_NUMBER);
 		mEditorCheckCode.setPadding(
-				LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+				DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
 		mEditorCheckCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
 				| EditorInfo.IME_ACTION_NEXT);
 
@@ -314,7 +314,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		linearLayout.addView(mEditorCheckCode, lfSeg);
 
 		final ImageView img = new ImageView(context);
-		loadResource.applyDrawable(img, 1073741926);
+		loadResource.setImageResource(img, 1073741926);
 		img.setVisibility(View.GONE);
 		img.setOnClickListener(new View.OnClickListener() {
 
@@ -359,7 +359,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		inputParent.addView(linearLayout);
 
 		LinearLayout.LayoutParams lf = new LinearLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 80), LayoutParams.MATCH_PARENT);
+				DeviceUtils.dpToPx(context, 80), LayoutParams.MATCH_PARENT);
 
 		mBtnRefetchSmsCode = new CustButton(context);
 		mBtnRefetchSmsCode.setLayoutParams(lf);
@@ -379,7 +379,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		mBtnRefetchSmsCode.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				LoginConfig.TEXT_SIZE_12);
 
-		loadResource.applySelector(mBtnRefetchSmsCode,
+		loadResource.setViewBackgroundStates(mBtnRefetchSmsCode,
 				-1073741644,
 				-1073741643,
 				-1073741766);
@@ -390,10 +390,10 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 
 	private LinearLayout createNewPwdInputLayout(final Context context) {
 		LayoutParams lfParent = new LayoutParams(
-				LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(context, 47));
+				LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
 		lfParent.addRule(RelativeLayout.BELOW,
 				FindPwdViewId.RESET_PWD_SMSCODE_INPUT_ID.ordinal());
-		lfParent.topMargin = LoginModuleUtils.dpToPx(context, 14);
+		lfParent.topMargin = DeviceUtils.dpToPx(context, 14);
 
 		LinearLayout inputParent = new LinearLayout(context);
 		inputParent.setLayoutParams(lfParent);
@@ -421,8 +421,8 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
-		linearLayout.setPadding(LoginModuleUtils.dpToPx(context, 5), 0,
-				LoginModuleUtils.dpToPx(context, 8), 0);
+		linearLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0,
+				DeviceUtils.dpToPx(context, 8), 0);
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 		TextView txt = new TextView(context);
@@ -443,7 +443,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		mEditorNewPwd.setBackgroundColor(Color.TRANSPARENT);
 		mEditorNewPwd.setInputType(InputType.TYPE_CLASS_TEXT);
 		mEditorNewPwd.setPadding(
-				LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+				DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
 		mEditorNewPwd.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI
 				| EditorInfo.IME_ACTION_DONE);
 
@@ -505,7 +505,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		});
 
 		final ImageView img = new ImageView(context);
-		loadResource.applyDrawable(img, 1073741926);
+		loadResource.setImageResource(img, 1073741926);
 		img.setVisibility(View.GONE);
 		img.setOnClickListener(new View.OnClickListener() {
 
@@ -517,8 +517,8 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		});
 
 		linearLayout.addView(img, new LinearLayout.LayoutParams(
-				LoginModuleUtils.dpToPx(context, 20),
-				LoginModuleUtils.dpToPx(context, 20)));
+				DeviceUtils.dpToPx(context, 20),
+				DeviceUtils.dpToPx(context, 20)));
 
 		mEditorNewPwd.enableAddTextWatcher();
 		mEditorNewPwd.confirmEnableAdd();
@@ -567,7 +567,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lfParent.addRule(RelativeLayout.BELOW,
 				FindPwdViewId.RESET_PWD_NEW_PWD_ID.ordinal());
-		lfParent.topMargin = LoginModuleUtils.dpToPx(context, 16);
+		lfParent.topMargin = DeviceUtils.dpToPx(context, 16);
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setLayoutParams(lfParent);
@@ -578,7 +578,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 
 		LinearLayout.LayoutParams lf = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT,
-				LoginModuleUtils.dpToPx(mContainer, 47));
+				DeviceUtils.dpToPx(mContainer, 47));
 		mBtnRegister = new CustButton(context);
 		mBtnRegister.setLayoutParams(lf);
 		mBtnRegister.setGravity(Gravity.CENTER);
@@ -592,7 +592,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		mBtnRegister.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				LoginConfig.TEXT_SIZE_14_7);
 
-		loadResource.applySelector(mBtnRegister,
+		loadResource.setViewBackgroundStates(mBtnRegister,
 				-1073741644,
 				-1073741643,
 				-1073741643);
@@ -600,7 +600,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		layout.addView(mBtnRegister);
 
 		layout.setPadding(0, 0, 0,
-				LoginModuleUtils.dpToPx(context, 10));
+				DeviceUtils.dpToPx(context, 10));
 
 		return layout;
 	}
@@ -628,8 +628,8 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-		lp.topMargin = LoginModuleUtils.dpToPx(context, 6);
-		lp.bottomMargin = LoginModuleUtils.dpToPx(context, 18);
+		lp.topMargin = DeviceUtils.dpToPx(context, 6);
+		lp.bottomMargin = DeviceUtils.dpToPx(context, 18);
 		title.setLayoutParams(lp);
 
 		title.setId(FindPwdViewId.RESET_PWD_TITLE_ID.ordinal());
@@ -651,10 +651,10 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 	 * view field is set before show() is called.
 	 */
 	private void createUi() {
-		this.setBackgroundDrawable(loadResource.getDrawable(-1073741661));
+		this.setBackgroundDrawable(loadResource.loadDrawable(-1073741661));
 
 		LayoutParams lf = new LayoutParams(
-				LoginModuleUtils.dpToPx(mContainer, 320),
+				DeviceUtils.dpToPx(mContainer, 320),
 				LayoutParams.WRAP_CONTENT);
 		this.setLayoutParams(lf);
 
@@ -675,7 +675,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 	}
 
 	private void initLayout(Context context) {
-		int commonMargin = LoginModuleUtils.dpToPx(context, 16);
+		int commonMargin = DeviceUtils.dpToPx(context, 16);
 		LayoutParams main_lf = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
 
@@ -880,14 +880,14 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 			lf2.addRule(ABOVE, viewId);
 			// The -14 dp bottom margin pulls the tip down into the 14 dp top margin that the
 			// anchored rows have above them.
-			lf2.bottomMargin = LoginModuleUtils.dpToPx(mContainer, -14);
+			lf2.bottomMargin = DeviceUtils.dpToPx(mContainer, -14);
 			mMainLayout.addView(layout2, lf2);
 
 			final TextView txt = new TextView(mContainer);
 			txt.setId(TIPS_TXT_ID);
 			txt.setText(tips);
 			txt.setTextColor(Color.parseColor("#e46052"));
-			loadResource.applyDrawable(txt, -1073741501);
+			loadResource.setViewBackground(txt, -1073741501);
 			txt.setPadding(4, 0, 4, 0);
 			txt.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					LoginConfig.TEXT_SIZE_12);

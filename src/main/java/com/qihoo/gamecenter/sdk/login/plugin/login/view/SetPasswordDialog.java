@@ -32,8 +32,8 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
-import com.qihoo.gamecenter.sdk.login.core.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -118,15 +118,15 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
     }
 
 	private void createUi() {
-		setBackgroundDrawable(loadResource.getDrawable(-1073741661));
+		setBackgroundDrawable(loadResource.loadDrawable(-1073741661));
 		// The dialog is fixed at 320 dp wide and wraps its content in height.
-		setLayoutParams(new LayoutParams(LoginModuleUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT));
+		setLayoutParams(new LayoutParams(DeviceUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT));
 		setGravity(Gravity.CENTER);
 		initLayout(mContainer);
 	}
 	
 	private void initLayout(Context context) {
-		int margin = LoginModuleUtils.dpToPx(context,16);
+		int margin = DeviceUtils.dpToPx(context,16);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		layoutParams.leftMargin = margin;
 		layoutParams.rightMargin = margin;
@@ -155,7 +155,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		// Views stack through BELOW rules keyed on FindPwdViewId ordinals: title, account, initial
 		// password, tip, input row, button. Changing an id or its enum order breaks the chain.
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.SET_PWD_VIEW_ID.ordinal());
-		layoutParams.topMargin=LoginModuleUtils.dpToPx(context, 16);
+		layoutParams.topMargin=DeviceUtils.dpToPx(context, 16);
 		
 		LinearLayout linearLayout = new LinearLayout(context);
 		linearLayout.setLayoutParams(layoutParams);
@@ -164,7 +164,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		
 		mSetPwdBtn = new CustButton(context);
 		mSetPwdBtn.setId(FindPwdViewId.I_KNOW_VIEW_ID.ordinal());
-		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer,47));
+		LinearLayout.LayoutParams btnLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer,47));
 		mSetPwdBtn.setLayoutParams(btnLayoutParams);
 		mSetPwdBtn.setGravity(Gravity.CENTER);
 		mSetPwdBtn.setTextColor(Color.WHITE);
@@ -172,14 +172,14 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		mSetPwdBtn.enableSetOnClickListener();
 		mSetPwdBtn.confirmEnableSet();
 		mSetPwdBtn.setOnClickListener(mOnClick);
-		loadResource.applyButtonStyle(mSetPwdBtn, -1073741644, -1073741643
+		loadResource.setViewBackgroundStates(mSetPwdBtn, -1073741644, -1073741643
         			  , -1073741643);
 		linearLayout.addView(mSetPwdBtn);
 		return linearLayout;
 	}
 
 	private LinearLayout createPwdLayout(final Context context) {
-		LayoutParams lM = new LayoutParams(LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(context, 47));
+		LayoutParams lM = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
 		lM.addRule(RelativeLayout.BELOW, FindPwdViewId.SET_PWD_TIPS_ID.ordinal());
 
 		LinearLayout linearLayout = new LinearLayout(context);
@@ -194,8 +194,8 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		//修改布局，设置输入框数据
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 		linearLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
-		linearLayout.setPadding(LoginModuleUtils.dpToPx(context, 5), 0,
-				LoginModuleUtils.dpToPx(context, 8), 0);
+		linearLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0,
+				DeviceUtils.dpToPx(context, 8), 0);
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 
@@ -214,7 +214,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		mEditorPwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_NORMAL);
 		mEditorPwd.setBackgroundColor(Color.TRANSPARENT);
 		mEditorPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		mEditorPwd.setPadding(LoginModuleUtils.dpToPx(mContainer, 10), 0, 0, 0);
+		mEditorPwd.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
 		mEditorPwd.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 		mEditorPwd.enableSetOnEditorActionListener();
 		mEditorPwd.confirmEnableSetEditor();
@@ -257,7 +257,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		linearLayout.addView(mEditorPwd, edittextLayout);
 
 		final ImageView clearView = new ImageView(context);
-		loadResource.applyDrawable(clearView, 1073741926);
+		loadResource.setImageResource(clearView, 1073741926);
 		clearView.setVisibility(View.GONE);
 		clearView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -268,7 +268,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 				hideTips();
 			}
 		});
-		LinearLayout.LayoutParams centerLayout = new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(context,20), LoginModuleUtils.dpToPx(context,20));
+		LinearLayout.LayoutParams centerLayout = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context,20), DeviceUtils.dpToPx(context,20));
 		linearLayout.addView(clearView, centerLayout);
 
 		InputFilter[] filters = new InputFilter[1];
@@ -327,8 +327,8 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 	private TextView createSetPwdTipLayout(Context context) {
 		TextView setPwdTipLayout = new TextView(context);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin=LoginModuleUtils.dpToPx(context, 16);
-		layoutParams.bottomMargin=LoginModuleUtils.dpToPx(context, 8);
+		layoutParams.topMargin=DeviceUtils.dpToPx(context, 16);
+		layoutParams.bottomMargin=DeviceUtils.dpToPx(context, 8);
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.SET_PWD_TEMP_PWD_ID.ordinal());
 		setPwdTipLayout.setLayoutParams(layoutParams);
 
@@ -344,7 +344,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		mPassword = new TextView(context);
 
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin=LoginModuleUtils.dpToPx(context, 16);
+		layoutParams.topMargin=DeviceUtils.dpToPx(context, 16);
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.SET_PWD_ACCOUNT_ID.ordinal());
 		mPassword.setLayoutParams(layoutParams);
 		mPassword.setId(FindPwdViewId.SET_PWD_TEMP_PWD_ID.ordinal());
@@ -359,7 +359,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		mPhone = new TextView(context);
 
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		layoutParams.topMargin=LoginModuleUtils.dpToPx(context, 16);
+		layoutParams.topMargin=DeviceUtils.dpToPx(context, 16);
 		layoutParams.addRule(RelativeLayout.BELOW, FindPwdViewId.SET_PWD_TITLE_ID.ordinal());
 		mPhone.setLayoutParams(layoutParams);
 		mPhone.setId(FindPwdViewId.SET_PWD_ACCOUNT_ID.ordinal());
@@ -385,8 +385,8 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		titleLayout.getPaint().setFakeBoldText(true);
 		titleLayout.setText(StringResources.getString(StringKey.reg_phone_success));
 
-		titleLayout.setCompoundDrawablePadding(LoginModuleUtils.dpToPx(context, 5));
-		loadResource.applyCompoundDrawables(titleLayout, 1073742121, 0, 0, 0);
+		titleLayout.setCompoundDrawablePadding(DeviceUtils.dpToPx(context, 5));
+		loadResource.setCompoundDrawables(titleLayout, 1073742121, 0, 0, 0);
 		return titleLayout;
 	}
 
@@ -546,7 +546,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
     	txtView.setId(TIPS_TXT_ID);
     	txtView.setText(tips);
     	txtView.setTextColor(Color.parseColor("#e46052"));
-    	loadResource.applyDrawable(txtView, -1073741501);
+    	loadResource.setViewBackground(txtView, -1073741501);
     	// This padding is in raw pixels, not dp.
     	txtView.setPadding(4, 0, 4, 0);
     	txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_TIPS);

@@ -31,12 +31,13 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
-import com.qihoo.gamecenter.sdk.login.base.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
 import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.login.session2.RegisterUtils;
 
 import java.util.HashMap;
@@ -125,16 +126,16 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
     }
 
     private void createUi() {
-        setBackgroundDrawable(loadResource.getDrawable(-1073741661));
+        setBackgroundDrawable(loadResource.loadDrawable(-1073741661));
         setLayoutParams(new RelativeLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(mContainer, 320.0F),
+                DeviceUtils.dpToPx(mContainer, 320.0F),
                 LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         initLayout(mContainer);
     }
 
     private void initLayout(Context context) {
-        int padding = LoginModuleUtils.dpToPx(context, 16);
+        int padding = DeviceUtils.dpToPx(context, 16);
 
         RelativeLayout.LayoutParams mainLayoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -162,8 +163,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.topMargin = LoginModuleUtils.dpToPx(context, 6);
-        params.bottomMargin = LoginModuleUtils.dpToPx(context, 15);
+        params.topMargin = DeviceUtils.dpToPx(context, 6);
+        params.bottomMargin = DeviceUtils.dpToPx(context, 15);
 
         layout.setLayoutParams(params);
         layout.setId(FindPwdViewId.USE_OTHER_PHONE_REG_TITLE_ID.ordinal());
@@ -186,10 +187,10 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         // The height 2 is in raw pixels, not dp like the margins, so the line stays 2px thick on
         // every density.
         LinearLayout.LayoutParams divideLineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 2);
-        divideLineParams.topMargin = LoginModuleUtils.dpToPx(context, 15);
+        divideLineParams.topMargin = DeviceUtils.dpToPx(context, 15);
         shapeIv.setLayoutParams(divideLineParams);
         shapeIv.setScaleType(ScaleType.FIT_XY);
-        loadResource.applyImage(shapeIv, 1073742129);
+        loadResource.setImageResource(shapeIv, 1073742129);
         layout.addView(shapeIv);
 
         return layout;
@@ -222,9 +223,9 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
     private LinearLayout createPhoneNumInputLayout(final Context context) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                LoginModuleUtils.dpToPx(context, 47.0F));
+                DeviceUtils.dpToPx(context, 47.0F));
         params.addRule(RelativeLayout.BELOW, FindPwdViewId.USE_OTHER_PHONE_FIRST_CHOICE_ID.ordinal());
-        params.topMargin = LoginModuleUtils.dpToPx(context, 14);
+        params.topMargin = DeviceUtils.dpToPx(context, 14);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(params);
@@ -240,7 +241,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
-        layout.setPadding(LoginModuleUtils.dpToPx(context, 5), 0, 0, 0);
+        layout.setPadding(DeviceUtils.dpToPx(context, 5), 0, 0, 0);
         layout.setGravity(Gravity.CENTER_VERTICAL);
 
         TextView tipTextView = new TextView(context);
@@ -257,7 +258,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         mEditorPhone.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
         mEditorPhone.setBackgroundColor(0x00000000);
         mEditorPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mEditorPhone.setPadding(LoginModuleUtils.dpToPx(mContainer, 4), 0, 0, 0);
+        mEditorPhone.setPadding(DeviceUtils.dpToPx(mContainer, 4), 0, 0, 0);
         mEditorPhone
                 .setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // The filter caps input at 11 digits. checkPhoneNumber rejects anything shorter, so only
@@ -306,9 +307,9 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         });
         layout.addView(mEditorPhone, inputUsernameParams);
 
-        int padding = LoginModuleUtils.dpToPx(context, 8);
+        int padding = DeviceUtils.dpToPx(context, 8);
         final ImageView clearInput = new ImageView(context);
-        loadResource.applyImage(clearInput, 1073741926);
+        loadResource.setImageResource(clearInput, 1073741926);
         clearInput.setVisibility(View.GONE);
         // The clear button starts hidden. The text watcher shows it while the field has text.
         clearInput.setOnClickListener(new OnClickListener() {
@@ -322,8 +323,8 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
             }
         });
         layout.addView(clearInput,
-                new LinearLayout.LayoutParams(LoginModuleUtils.dpToPx(context, 34),
-                        LoginModuleUtils.dpToPx(context, 34)));
+                new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 34),
+                        DeviceUtils.dpToPx(context, 34)));
         clearInput.setPadding(padding, padding, padding, padding);
 
         mEditorPhone.enableAddTextWatcher();
@@ -359,7 +360,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
     private LinearLayout createCheckPhoneLayout(Context context) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, FindPwdViewId.USE_OTHER_PHONE_NUM_INPUT_ID.ordinal());
-        params.topMargin = LoginModuleUtils.dpToPx(context, 16);
+        params.topMargin = DeviceUtils.dpToPx(context, 16);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(params);
@@ -369,7 +370,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
 
         mBtnCheckPhone = new CustButton(context);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, LoginModuleUtils.dpToPx(mContainer, 47));
+                LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContainer, 47));
         mBtnCheckPhone.setLayoutParams(layoutParams);
         mBtnCheckPhone.setGravity(Gravity.CENTER);
         mBtnCheckPhone.setTextColor(0xffffffff);
@@ -378,7 +379,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         mBtnCheckPhone.confirmEnableSet();
         mBtnCheckPhone.setOnClickListener(mOnClick);
         mBtnCheckPhone.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
-        loadResource.applyTextStyle(mBtnCheckPhone,
+        loadResource.setViewBackgroundStates(mBtnCheckPhone,
                 -1073741644,
                 -1073741643,
                 -1073741643);
@@ -390,7 +391,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
     private LinearLayout createSecondChoiceLayout(Context context) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.BELOW, FindPwdViewId.USE_OTHER_PHONE_CHECK_PHONE.ordinal());
-        params.topMargin = LoginModuleUtils.dpToPx(context, 16);
+        params.topMargin = DeviceUtils.dpToPx(context, 16);
 
         LinearLayout layout = new LinearLayout(context);
         layout.setLayoutParams(params);
@@ -407,25 +408,25 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         LoginModuleUtils.setClickableSpanText(mTextGoRegisterName, spanStr, clickSpan, 5, 10, 4, 10);
         layout.addView(mTextGoRegisterName);
 
-        layout.setPadding(0, 0, 0, LoginModuleUtils.dpToPx(context, 10));
+        layout.setPadding(0, 0, 0, DeviceUtils.dpToPx(context, 10));
         return layout;
     }
 
 
     private View createLTBtnLayout(Context context) {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                LoginModuleUtils.dpToPx(context, 20),
-                LoginModuleUtils.dpToPx(context, 28));
+                DeviceUtils.dpToPx(context, 20),
+                DeviceUtils.dpToPx(context, 28));
         params.addRule(ALIGN_LEFT, RelativeLayout.TRUE);
-        params.leftMargin = LoginModuleUtils.dpToPx(context, 12);
-        params.topMargin = LoginModuleUtils.dpToPx(context, 14);
+        params.leftMargin = DeviceUtils.dpToPx(context, 12);
+        params.topMargin = DeviceUtils.dpToPx(context, 14);
         mBtnLT = new ImageView(context);
         mBtnLT.setLayoutParams(params);
-        int padding = LoginModuleUtils.dpToPx(context, 4);
+        int padding = DeviceUtils.dpToPx(context, 4);
         mBtnLT.setPadding(padding, padding, padding, padding);
         mBtnLT.setScaleType(ScaleType.FIT_XY);
         mBtnLT.setOnClickListener(mOnClick);
-        loadResource.applyImageStyle(mBtnLT, 1073742124, 1073742125, 1073742125);
+        loadResource.setImageStateDrawables(mBtnLT, 1073742124, 1073742125, 1073742125);
         return mBtnLT;
     }
 
@@ -595,14 +596,14 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
         // RelativeLayout places an ABOVE child at the anchor's top minus the anchor's top margin
         // and this bottom margin. The input's 14dp margin plus -14dp is 0, so the tip's bottom
         // edge meets the input box and the tip sits in the gap above it.
-        rlParams.bottomMargin = LoginModuleUtils.dpToPx(mContainer, -14);
+        rlParams.bottomMargin = DeviceUtils.dpToPx(mContainer, -14);
         mMainLayout.addView(tipsLayout, rlParams);
 
         final TextView tipsTxt = new TextView(mContainer);
         tipsTxt.setId(TIPS_TXT_ID);
         tipsTxt.setText(tips);
         tipsTxt.setTextColor(Color.parseColor("#e46052"));
-        loadResource.applyTextColor(tipsTxt, -1073741501);
+        loadResource.setViewBackground(tipsTxt, -1073741501);
         tipsTxt.setPadding(4, 0, 4, 0);
         tipsTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         tipsLayout.addView(tipsTxt,

@@ -40,8 +40,8 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
-import com.qihoo.gamecenter.sdk.login.base.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -177,7 +177,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		
 		// The server is asked only when the local rules pass and a network is available. Otherwise
 		// nothing is sent, and setUserInputImpOptions is not called from here.
-		if (invalidCheck && LoginModuleUtils.isNetworkAvailable(mContainer)) {
+		if (invalidCheck && LoginModuleUtils.isNetworkReachable(mContainer)) {
 			new AsyncTask<Void, Void, String>() {
 				
 				@Override
@@ -383,7 +383,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 	
 	private LinearLayout initProtocalAndExperienceView() {
 		final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -2);
-		final LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(LoginModuleUtils.dip2px(mContainer, 16), LoginModuleUtils.dip2px(mContainer, 16));
+		final LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 16), DeviceUtils.dpToPx(mContainer, 16));
 		LinearLayout protContainer = new LinearLayout(mContainer);
 		protContainer.setOrientation(LinearLayout.HORIZONTAL);
 		mProtocolCheck = new ImageCheckBox(mContainer);
@@ -441,17 +441,17 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		// it.
 		mTipsLayer = new FrameLayout(mContainer);
 		addView(mTipsLayer);
-		final int landscapeMargin_8 = LoginModuleUtils.dip2px(mContainer, 5);
+		final int landscapeMargin_8 = DeviceUtils.dpToPx(mContainer, 5);
 		final LinearLayout.LayoutParams cParam = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		cParam.setMargins(0, landscapeMargin_8, 0, landscapeMargin_8);
-		final int landscapeMargin_15 = LoginModuleUtils.dip2px(mContainer, 16);
+		final int landscapeMargin_15 = DeviceUtils.dpToPx(mContainer, 16);
 		mRootContainer = new LinearLayout(mContainer);
 		mRootContainer.setOrientation(LinearLayout.VERTICAL);
 		mRootContainer.setPadding(landscapeMargin_15, landscapeMargin_15, landscapeMargin_15, 0);
 		mTipsLayer.addView(mRootContainer, new FrameLayout.LayoutParams(-1, -1));
-		final int landscapeMargin_4 = LoginModuleUtils.dip2px(mContainer, 47);
+		final int landscapeMargin_4 = DeviceUtils.dpToPx(mContainer, 47);
 		final LinearLayout.LayoutParams container_param = new LinearLayout.LayoutParams(
 				-1, landscapeMargin_4);
 		container_param.setMargins(0, 0, 0, landscapeMargin_8);
@@ -470,9 +470,9 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		mRefNameBox = nameContainer;
 		nameContainer.setOrientation(LinearLayout.HORIZONTAL);
 		nameContainer.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
-		final int landscapePadding_4 = LoginModuleUtils.dip2px(mContainer, 5);
-		final int landscapePadding_2 = LoginModuleUtils.dip2px(mContainer, 4);
-		final int landscapePadding_3 = LoginModuleUtils.dip2px(mContainer, 2);
+		final int landscapePadding_4 = DeviceUtils.dpToPx(mContainer, 5);
+		final int landscapePadding_2 = DeviceUtils.dpToPx(mContainer, 4);
+		final int landscapePadding_3 = DeviceUtils.dpToPx(mContainer, 2);
 		nameContainer.setPadding(landscapePadding_4, landscapePadding_2,
 				0, landscapePadding_3);
 		nameContainer.setGravity(Gravity.CENTER_VERTICAL);
@@ -490,14 +490,14 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 				.getString(StringKey.reg_name_hint));
 		mEditorName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		mEditorName.setBackgroundColor(0x00000000);
-		mEditorName.setPadding(LoginModuleUtils.dip2px(mContainer, 10), 0,
+		mEditorName.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
 				0, 0);
 		mEditorName.setSingleLine();
 		nameContainer.addView(mEditorName, child_param);
 		// 清空button
-		final int landscapeMargin_= LoginModuleUtils.dip2px(mContainer, 8);
+		final int landscapeMargin_= DeviceUtils.dpToPx(mContainer, 8);
 		clearImg1 = new ImageView(mContainer);
-		mResource.applyResource(clearImg1, 1073741926);
+		mResource.setImageResource(clearImg1, 1073741926);
 		clearImg1.setVisibility(View.GONE);
 		clearImg1.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -506,7 +506,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 			}
 		});
 		final LinearLayout.LayoutParams clearImgParam1 = new LinearLayout.LayoutParams(
-				LoginModuleUtils.dip2px(mContainer, 34), LoginModuleUtils.dip2px(mContainer, 34));
+				DeviceUtils.dpToPx(mContainer, 34), DeviceUtils.dpToPx(mContainer, 34));
 		nameContainer.addView(clearImg1, clearImgParam1);
 		clearImg1.setPadding(landscapeMargin_, landscapeMargin_, landscapeMargin_, landscapeMargin_);
 		final InputFilter[] fs = new InputFilter[1];
@@ -559,8 +559,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		mRefPwdBox = container3;
 		container3.setOrientation(LinearLayout.HORIZONTAL);
 		container3.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
-		container3.setPadding(LoginModuleUtils.dip2px(mContainer, 5),
-				LoginModuleUtils.dip2px(mContainer, 4), 0, LoginModuleUtils.dip2px(mContainer, 2));
+		container3.setPadding(DeviceUtils.dpToPx(mContainer, 5),
+				DeviceUtils.dpToPx(mContainer, 4), 0, DeviceUtils.dpToPx(mContainer, 2));
 		container3.setGravity(Gravity.CENTER_VERTICAL);
 		mRootContainer.addView(container3, container_param);
 		final TextView label2 = new TextView(mContainer);
@@ -578,14 +578,14 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		mEditorPwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		mEditorPwd.setBackgroundColor(0x00000000);
 		mEditorPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-		mEditorPwd.setPadding(LoginModuleUtils.dip2px(mContainer, 10), 0,
+		mEditorPwd.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0,
 				0, 0);
 		mEditorPwd.enableSetOnEditorActionListener();
 		mEditorPwd.confirmEnableSetEditor();
 		mEditorPwd.setOnEditorActionListener(onEditorActionListener);
 		container3.addView(mEditorPwd, child_param);
 		clearImg2 = new ImageView(mContainer);
-		mResource.applyResource(clearImg2, 1073741926);
+		mResource.setViewBackground(clearImg2, 1073741926);
 		clearImg2.setVisibility(View.GONE);
 		clearImg2.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -594,7 +594,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 			}
 		});
 		final LinearLayout.LayoutParams clearImgParam2 = new LinearLayout.LayoutParams(
-				LoginModuleUtils.dip2px(mContainer, 34), LoginModuleUtils.dip2px(mContainer, 34));
+				DeviceUtils.dpToPx(mContainer, 34), DeviceUtils.dpToPx(mContainer, 34));
 		container3.addView(clearImg2, clearImgParam2);
 		clearImg2.setPadding(landscapeMargin_, landscapeMargin_, landscapeMargin_, landscapeMargin_);
 		
@@ -655,7 +655,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		LinearLayout container4 = new LinearLayout(mContainer);
 		container4.setOrientation(LinearLayout.HORIZONTAL);
 		container4.setGravity(Gravity.CENTER_VERTICAL);
-		final int landscapeMargin_16 = LoginModuleUtils.dip2px(mContainer, 16);
+		final int landscapeMargin_16 = DeviceUtils.dpToPx(mContainer, 16);
 		final LinearLayout.LayoutParams param_box_select = new LinearLayout.LayoutParams(landscapeMargin_16, landscapeMargin_16);
 		//选择框
 		ImageCheckBox box = new ImageCheckBox(mContainer);
@@ -721,10 +721,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		mVerifyContainer.setVisibility(View.GONE);
 		LinearLayout mVerifyBox = new LinearLayout(mContainer);
 		mVerifyBox.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
-		mVerifyBox.setPadding(LoginModuleUtils.dip2px(mContainer, 5),
-				LoginModuleUtils.dip2px(mContainer, 4),
-				LoginModuleUtils.dip2px(mContainer, 3),
-				LoginModuleUtils.dip2px(mContainer, 2));
+		mVerifyBox.setPadding(DeviceUtils.dpToPx(mContainer, 5),
+				DeviceUtils.dpToPx(mContainer, 4),
+				DeviceUtils.dpToPx(mContainer, 3),
+				DeviceUtils.dpToPx(mContainer, 2));
 		mVerifyContainer.addView(mVerifyBox, child_param);
 		TextView verifyLabel = new TextView(mContainer);
 		verifyLabel.setTextColor(0xff000000);
@@ -775,10 +775,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		verifyImageBox.setGravity(Gravity.CENTER);
 		mVerifyContainer.addView(verifyImageBox, child_param2);
 		mVerify = new ImageView(mContainer);
-		mResource.applyResource(mVerify, 1073742096);
+		mResource.setViewBackground(mVerify, 1073742096);
 		final LinearLayout.LayoutParams verParam = new LinearLayout.LayoutParams(
-				LoginModuleUtils.dip2px(mContainer, 94), LoginModuleUtils.dip2px(mContainer, 34));
-		verifyImageBox.setPadding(LoginModuleUtils.dip2px(mContainer, 4), 0, 0, 0);
+				DeviceUtils.dpToPx(mContainer, 94), DeviceUtils.dpToPx(mContainer, 34));
+		verifyImageBox.setPadding(DeviceUtils.dpToPx(mContainer, 4), 0, 0, 0);
 		verifyImageBox.addView(mVerify, verParam);
 		mVerifyTxt = new TextView(mContainer);
 		mVerifyTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
@@ -797,9 +797,9 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 	
 		final LinearLayout.LayoutParams btnParam =
 				new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
-						LoginModuleUtils.dip2px(mContainer, 47));
-		btnParam.setMargins(0, LoginModuleUtils.dip2px(mContainer, 5), 0,
-				LoginModuleUtils.dip2px(mContainer, 15));
+						DeviceUtils.dpToPx(mContainer, 47));
+		btnParam.setMargins(0, DeviceUtils.dpToPx(mContainer, 5), 0,
+				DeviceUtils.dpToPx(mContainer, 15));
 		//按钮
 		CustButton register_button = new CustButton(mContainer);
 		register_button.setContentDescription("360reg_accAndpwd_regist");
@@ -815,14 +815,14 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		});
 		register_button.setTextColor(0xffffffff);
 		register_button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
-		mResource.applyButtonResource(register_button, 
+		mResource.setViewBackgroundStates(register_button, 
 				-1073741644, 
 				-1073741643, 
 				0);
 		register_button.setPadding(LoginModuleUtils
-				.dip2px(mContainer, 7), LoginModuleUtils.dip2px(mContainer,
-				13), LoginModuleUtils.dip2px(mContainer, 7),
-				LoginModuleUtils.dip2px(mContainer, 13));
+				.dip2px(mContainer, 7), DeviceUtils.dpToPx(mContainer,
+				13), DeviceUtils.dpToPx(mContainer, 7),
+				DeviceUtils.dpToPx(mContainer, 13));
 		
 		mRootContainer.addView(register_button, btnParam);
 		
@@ -1042,7 +1042,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		tips.setText(text);
 		final int md_pi_font_color = Color.parseColor("#e46052");
 		tips.setTextColor(md_pi_font_color);
-		mResource.applyResource(tips, -1073741501);
+		mResource.setViewBackground(tips, -1073741501);
 		tips.setPadding(4, 0, 4, 0);
 		tips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
 		tips.setGravity(Gravity.CENTER_VERTICAL);
@@ -1062,8 +1062,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 				if (top < 0) {
 					top = 0;
 				}
-				tips_block.setPadding(LoginModuleUtils.dip2px(mContainer, 16),
-						top, LoginModuleUtils.dip2px(mContainer, 16), 0);
+				tips_block.setPadding(DeviceUtils.dpToPx(mContainer, 16),
+						top, DeviceUtils.dpToPx(mContainer, 16), 0);
 				tips.setVisibility(View.VISIBLE);
 			}
 		});

@@ -116,8 +116,8 @@ public class RegisterTabView extends LinearLayout {
 		mTabHeaders[mCurrentTab].setTextColor(Color.parseColor("#979797"));
 		mTabHeaders[tab].setTextColor(Color.parseColor("#32a124"));
 
-		mResource.applyResource(mTabHeaders[mCurrentTab], mTabs[mCurrentTab].colors[0]);
-		mResource.applyResource(mTabHeaders[tab], mTabs[tab].colors[1]);
+		mResource.setViewBackground(mTabHeaders[mCurrentTab], mTabs[mCurrentTab].colors[0]);
+		mResource.setViewBackground(mTabHeaders[tab], mTabs[tab].colors[1]);
 
 		mTabContentContainer.addView(mTabs[tab].page.getView(), mContentLParams);
 		mTabs[mCurrentTab].page.clearStates();

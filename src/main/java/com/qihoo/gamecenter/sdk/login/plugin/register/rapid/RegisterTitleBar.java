@@ -12,9 +12,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
-import com.qihoo.gamecenter.sdk.login.core.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
+import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
  * 标题栏
@@ -59,16 +60,16 @@ public class RegisterTitleBar extends FrameLayout {
 		LayoutParams fl = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		fl.gravity = Gravity.CENTER_VERTICAL;
 		addView(leftContainer, fl);
-		int leftMargin = LoginModuleUtils.dpToPx(mContainer, 12.0F);
+		int leftMargin = DeviceUtils.dpToPx(mContainer, 12.0F);
 		leftContainer.setPadding(leftMargin, 0, 0, 0);
-		padding = LoginModuleUtils.dpToPx(mContainer, 4.0F);
+		padding = DeviceUtils.dpToPx(mContainer, 4.0F);
 		ImageView backButton = new ImageView(mContainer);
 		backButton.setPadding(padding, padding, padding, padding);
 		backButton.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResource.applySelector(backButton, 1073742124,
+		mResource.setImageStateDrawables(backButton, 1073742124,
 				1073742125, 0);
-		LayoutParams layoutParams = new LayoutParams(LoginModuleUtils.dpToPx(mContainer, 20.0F),
-				LoginModuleUtils.dpToPx(mContainer, 28.0F));
+		LayoutParams layoutParams = new LayoutParams(DeviceUtils.dpToPx(mContainer, 20.0F),
+				DeviceUtils.dpToPx(mContainer, 28.0F));
 		layoutParams.gravity = Gravity.CENTER;
 		leftContainer.addView(backButton, layoutParams);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -91,7 +92,7 @@ public class RegisterTitleBar extends FrameLayout {
 		centerContainer.addView(tv);
 		setTitle(StringResources.StringKey.page_title_reg);
 		layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,
-				LoginModuleUtils.dpToPx(mContainer, 45.0F));
+				DeviceUtils.dpToPx(mContainer, 45.0F));
 		layoutParams.gravity = Gravity.CENTER;
 		addView(centerContainer, layoutParams);
 	}
@@ -121,7 +122,7 @@ public class RegisterTitleBar extends FrameLayout {
 			mTitle.setText(StringResources.getString(StringResources.StringKey.reg360account_dlg_title));
 		} else {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			mLoadResource.applyResource(mTitle, 0);
+			mLoadResource.setViewBackground(mTitle, 0);
 			mTitle.setText(StringResources.getString(titleKey));
 			mTitle.setLayoutParams(lp);
 		}

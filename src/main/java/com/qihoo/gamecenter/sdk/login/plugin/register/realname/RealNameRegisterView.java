@@ -33,8 +33,8 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.base.StringResources;
-import com.qihoo.gamecenter.sdk.login.base.StringResources.StringKey;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources.StringKey;
 import com.qihoo.gamecenter.sdk.login.session2.IdCardValidator;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogDrawables;
@@ -148,7 +148,7 @@ public class RealNameRegisterView extends FrameLayout {
      */
     private void initUI() {
 
-        mResource.applyResource(this, 201326926);
+        mResource.setViewBackground(this, 201326926);
 
         ScrollView scrollLayout = new ScrollView(mContainer);
         scrollLayout.setFadingEdgeLength(0);
@@ -231,7 +231,7 @@ public class RealNameRegisterView extends FrameLayout {
         refName.addView(mEditorName, editParams);
         //删除按钮
         final ImageView clndelBtn = new ImageView(mContainer);
-        mResource.applyResource(clndelBtn, 1073741926);
+        mResource.setImageResource(clndelBtn, 1073741926);
         clndelBtn.setVisibility(View.GONE);
         clndelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -299,7 +299,7 @@ public class RealNameRegisterView extends FrameLayout {
         mEditorIDCard.setPadding(DeviceUtils.dpToPx(mContainer, 10.00f), 0, 0, 0);
         refIdCard.addView(mEditorIDCard, editParams);
         final ImageView clearImg = new ImageView(mContainer);
-        mResource.applyResource(clearImg, 1073741926);
+        mResource.setImageResource(clearImg, 1073741926);
         clearImg.setBackgroundColor(Color.WHITE);
         clearImg.setVisibility(View.GONE);
         clearImg.setOnClickListener(new OnClickListener() {
@@ -371,7 +371,7 @@ public class RealNameRegisterView extends FrameLayout {
         });
         regBtn.setTextColor(Color.WHITE);
         regBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.00f);
-        mResource.applySelectorResource(regBtn, 201326986, 201326987, 201326987);
+        mResource.setViewBackgroundStates(regBtn, 201326986, 201326987, 201326987);
         mRootContainer.addView(regBtn, btnParams);
 
         LinearLayout.LayoutParams bindPhoneBtnParams = new LinearLayout.LayoutParams(
@@ -393,7 +393,7 @@ public class RealNameRegisterView extends FrameLayout {
         });
         bindPhoneBtn.setTextColor(Color.parseColor("#49BFF5"));
         bindPhoneBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.00f);
-        mResource.applySelectorResource(bindPhoneBtn, 201326970, 201326971, 201326971);
+        mResource.setViewBackgroundStates(bindPhoneBtn, 201326970, 201326971, 201326971);
         mRootContainer.addView(bindPhoneBtn, bindPhoneBtnParams);
         mBindPhoneButtomView = bindPhoneBtn;
         mBindPhoneButtomView.setVisibility(View.GONE);
@@ -480,7 +480,7 @@ public class RealNameRegisterView extends FrameLayout {
         LayoutParams ivParams = new LayoutParams(ivwh, ivwh);
         ivTip.setLayoutParams(ivParams);
         ivTip.setScaleType(ImageView.ScaleType.FIT_XY);
-        ivTip.setBackgroundDrawable(mResource.getDrawable(1073742120));
+        ivTip.setBackgroundDrawable(mResource.loadDrawable(1073742120));
         logoTip.addView(ivTip);
         ivTip.setVisibility(View.GONE);
         TextView switchTip = new TextView(mContainer);
@@ -519,7 +519,7 @@ public class RealNameRegisterView extends FrameLayout {
         ivClose.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT, Gravity.CENTER));
         ivClose.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-        mResource.applyResource(ivClose, 67109257);
+        mResource.setImageResource(ivClose, 67109257);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(ivwh, ivlayoutw);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         LinearLayout closeBtn = new LinearLayout(mContainer);
@@ -588,7 +588,7 @@ public class RealNameRegisterView extends FrameLayout {
         });
         bindPhoneBtn.setTextColor(Color.WHITE);
         bindPhoneBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.30f);
-        mResource.applySelectorResource(bindPhoneBtn, 201326986, 201326987, 201326987);
+        mResource.setViewBackgroundStates(bindPhoneBtn, 201326986, 201326987, 201326987);
 
         LinearLayout.LayoutParams tiparams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -720,7 +720,7 @@ public class RealNameRegisterView extends FrameLayout {
         final TextView textBox = new TextView(mContainer);
         textBox.setText(tips);
         textBox.setTextColor(Color.parseColor("#e46052"));
-        mResource.applyResource(textBox, -1073741501);
+        mResource.setViewBackground(textBox, -1073741501);
         textBox.setPadding(DeviceUtils.dpToPx(mContainer, 10.0f), DeviceUtils.dpToPx(mContainer, 3.0f), DeviceUtils.dpToPx(mContainer, 10.0f), DeviceUtils.dpToPx(mContainer, 3f));
         textBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12.0f);
         showTipsView.addView(textBox, new FrameLayout.LayoutParams(
