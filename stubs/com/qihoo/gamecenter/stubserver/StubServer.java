@@ -74,6 +74,7 @@ public class StubServer {
         SupportEndpoints.register(this);
         PayEndpoints.register(this);
         QcoinEndpoints.register(this);
+        LoginEndpoints.register(this);
     }
 
     /** Starts the stand-in once, points the SDK at it and returns its port. */

@@ -1,5 +1,6 @@
 package com.qihoo.gamecenter.sdk.common;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -146,5 +147,16 @@ public class GameCountUtils {
             count = 0;
         }
         return count;
+    }
+
+    /**
+     * One line for the debug plugin info: package and the open, login and pay counts.
+     */
+    public static String getGameInfo(Activity activity) {
+        if (null == activity) {
+            return "";
+        }
+        return activity.getPackageName() + " open:" + getOpenCount(activity) + " login:"
+                + getLoginCount(activity) + " pay:" + getPayCount(activity);
     }
 }

@@ -19,8 +19,6 @@ public class SdkConstants {
 	 */
 	public static final String SDK_DIR_NAME = ".360gamecentersdk";
 
-	private static String missingPluginInfo;
-	private static Boolean pretrustSsl = Boolean.FALSE;
 
 	/**
 	 * Applies the game's debug flag: it turns on the SDK log (QhSdkToggle.isLog).
@@ -57,7 +55,6 @@ public class SdkConstants {
 	 * Records that the assets hold no main plugin (info gives the details, may be empty).
 	 */
 	public static void setMissingPluginInfo(String info) {
-		missingPluginInfo = info;
 		Log.w(TAG, "main plugin missing from assets " + info);
 	}
 
@@ -66,6 +63,6 @@ public class SdkConstants {
 	 * host keeps certificate checks on.
 	 */
 	public static Boolean isPretrustSsl() {
-		return pretrustSsl;
+		return Boolean.FALSE;
 	}
 }

@@ -42,7 +42,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.SensitiveInfoStore;
 import com.qihoo.gamecenter.sdk.hook.HookInstaller;
 import com.qihoo.gamecenter.sdk.jni.QHSdkJNI;
-import com.qihoo.gamecenter.sdk.login.auth.cloud.CoolCloudManager;
+import com.qihoo.gamecenter.sdk.login.partner.qiku.CoolCloudManager;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
-import com.qihoo.gamecenter.sdk.common.crypto.ResultCallback;
+import com.qihoo.gamecenter.sdk.login.task.Termination;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 public class FileCacheConfig extends AsyncTask<String, Void, String> {
 
     protected HttpAgent httpAgent;
-    protected ResultCallback callback;
+    protected Termination callback;
     protected Context context;
     protected Intent intent;
     protected String lastResult = null;
@@ -31,7 +31,7 @@ public class FileCacheConfig extends AsyncTask<String, Void, String> {
      * An AsyncTask instance can run only once, so a second start on the same object throws
      * IllegalStateException.
      */
-    public void startWithCallback(final ResultCallback termination, final String... params) {
+    public void startWithCallback(final Termination termination, final String... params) {
         this.callback = termination;
         this.execute(params);
     }
@@ -41,7 +41,7 @@ public class FileCacheConfig extends AsyncTask<String, Void, String> {
      * instead of AsyncTask's default executor.
      */
     private static ExecutorService threadPool;
-    public void startOnPool(final ResultCallback termination, final String... params) {
+    public void startOnPool(final Termination termination, final String... params) {
         this.callback = termination;
         if (threadPool == null) {
             threadPool = Executors.newFixedThreadPool(3);
@@ -54,7 +54,7 @@ public class FileCacheConfig extends AsyncTask<String, Void, String> {
         // The callback is optional: startPooled never sets it, so a pooled-only task drops its
         // result.
         if(this.callback != null) {
-            this.callback.onResult(json, this.context);
+            this.callback.onTerminated(json, this.context);
         }
     }
 

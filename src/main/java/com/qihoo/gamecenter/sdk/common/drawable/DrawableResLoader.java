@@ -240,7 +240,7 @@ public class DrawableResLoader {
 					return null;
 				}
 
-				bitmapCache.put(resname + pointWidth, bitmap);
+				bitmapCache.put(resFileName + pointWidth, bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
@@ -256,8 +256,9 @@ public class DrawableResLoader {
 		} else {
 			bitmap = bitmapDex;
 		}
-		if (isNinePatch) {
-			byte[] chunk = bitmap.getNinePatchChunk();
+		byte[] chunk = isNinePatch ? bitmap.getNinePatchChunk() : null;
+		// A decoder that keeps no nine-patch chunk (e.g. Robolectric's) gives a plain bitmap.
+		if (chunk != null) {
 			Rect rect = new Rect();
 			readNinePatchPadding2(chunk, rect);
 			return new NinePatchDrawable(context.getResources(), bitmap, chunk,

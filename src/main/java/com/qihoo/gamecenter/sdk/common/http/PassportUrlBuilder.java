@@ -31,15 +31,15 @@ public class PassportUrlBuilder {
 
     private static final String FROM_PARAM_SEPARATOR = "&from=";
 
-    // 参数加密及返回信息解密key
-    private static final String SIGN_KEY_A = "SIGN_KEY_A_PLACEHOLDER";
+    // 参数加密及返回信息解密key (DES: 8 bytes, also the IV; made by this project, the stand-in server shares it)
+    private static final String SIGN_KEY_A = "gcPassA8";
     // 签名key
     private static final String SIGN_KEY_B = "SIGN_KEY_B_PLACEHOLDER";
     // from参数前缀
     private static final String OPEN_PREFIX = "mpc_open_ms_";
 
-    // 参数加密及返回信息解密key
-    private static final String SIGN_KEY_C = "SIGN_KEY_C_PLACEHOLDER";
+    // 参数加密及返回信息解密key (DES: 8 bytes, also the IV; made by this project, the stand-in server shares it)
+    private static final String SIGN_KEY_C = "gcPassC8";
     // 签名key
     private static final String SIGN_KEY_D = "SIGN_KEY_D_PLACEHOLDER";
     // from参数前缀

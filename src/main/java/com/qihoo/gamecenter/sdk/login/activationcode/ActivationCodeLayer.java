@@ -19,7 +19,7 @@ import com.qihoo.gamecenter.sdk.common.config.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.core.LoginLayer;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
@@ -119,7 +119,7 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 					queryParams.add(new LoginModuleUtils.NameValuePair("access_token", accessToken));
 					String sdkVer = LoginModuleUtils.getSdkBuildNumber();
 					queryParams.add(new LoginModuleUtils.NameValuePair("sdkver", sdkVer));
-					String needEncryptKey = LoginModuleUtils.getChannelId();
+					String needEncryptKey = LoginModuleUtils.generateShortRandomId();
 					String url = LoginModuleUtils.buildFullUrl(baseUrl, signParams, queryParams, queryParams, needEncryptKey);
 					SdkLogger.logDebug(LOG_TAG, "appid: ", appId);
 					SdkLogger.logDebug(LOG_TAG, "nonce: ", nonce);
@@ -238,7 +238,7 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 					return resultMessage;
 				}
 				try {
-					String needEncryptKey = LoginModuleUtils.getChannelId();
+					String needEncryptKey = LoginModuleUtils.generateShortRandomId();
 					String url = buildCheckInviteUrl(needEncryptKey, null);
 					String res = ServerAgentWrap.fetchWithDesKey(activity, url, needEncryptKey);
 					SdkLogger.logDebug(LOG_TAG, "res: ", res);
@@ -282,7 +282,7 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 					showDialog(message, "取消", "重试", new DialogListener() {
 
 						@Override
-						public void onRetry() {
+						public void onConfirm() {
 							// The dialog is hidden before re-checking so the progress overlay is
 							// visible. Each retry starts a new AsyncTask.
 							hideDialog();
@@ -340,7 +340,7 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 			protected String doInBackground(Void... params) {
 				String resultMessage = null;
 				try {
-					String needEncryptKey = LoginModuleUtils.getChannelId();
+					String needEncryptKey = LoginModuleUtils.generateShortRandomId();
 					String url = buildCheckInviteUrl(needEncryptKey, activationCode);
 					String res = ServerAgentWrap.fetchWithDesKey(activity, url, needEncryptKey);
 					SdkLogger.logDebug(LOG_TAG, "res: ", res);
@@ -430,7 +430,7 @@ public class ActivationCodeLayer implements LoginDasReporter.IntentRunner {
 		dialogView.setVisibility(View.VISIBLE);
 	}
 
-	private class ActivationControl extends LoginLayer {
+	private class ActivationControl extends BaseActivityControl {
 
 		public ActivationControl(ActivityContainer activity) {
 			super(activity);

@@ -31,7 +31,7 @@ public class GoLogin {
 		if (taskTermination == null)
 			throw new IllegalArgumentException("TaskTermination 参数不能为空");
 		
-		new GetAccessTokenTask(ctx, intent, loginInfo, trustAllCer).start(taskTermination);
+		new GetAccessTokenTask(ctx, intent, loginInfo, trustAllCer).startTask(taskTermination);
 	}
 
 	/**
@@ -53,14 +53,14 @@ public class GoLogin {
 		switch (type) {
 			case LoginInfo2.LoginType.TYPE_THIRD: // 第三方
 				// 获取登陆cookie
-				new GetLoginCookieTask(ctx, intent, loginInfo, trustAllCer).start(termination);
+				new GetLoginCookieTask(ctx, intent, loginInfo, trustAllCer).startTask(termination);
 				break;
 			case LoginInfo2.LoginType.TYPE_QR: // 二维码
-				new LoginByQTTask(ctx, intent, loginInfo, loginInfo.getQt(), trustAllCer).start(termination);
+				new LoginByQTTask(ctx, intent, loginInfo, loginInfo.getQt(), trustAllCer).startTask(termination);
 				break;
 			case LoginInfo2.LoginType.TYPE_SPECIAL: // 特殊
 			case LoginInfo2.LoginType.TYPE_PHONE: // 手机号
-				new GetLoginCookieTask(ctx, intent, loginInfo, trustAllCer).start(termination);
+				new GetLoginCookieTask(ctx, intent, loginInfo, trustAllCer).startTask(termination);
 				break;
 			default:
 				SdkLogger.logDebug(LOG_TAG, "login type can not process!!");

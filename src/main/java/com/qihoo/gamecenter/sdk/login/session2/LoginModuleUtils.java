@@ -1,6 +1,15 @@
 package com.qihoo.gamecenter.sdk.login.session2;
 
 import android.app.Activity;
+import java.net.InetAddress;
+import com.qihoo.http.request.crypto.RsaUtil;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
+import android.widget.TextView;
+import android.text.style.StyleSpan;
+import android.text.method.LinkMovementMethod;
+import android.graphics.Typeface;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.Cursor;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -1332,5 +1341,204 @@ public class LoginModuleUtils {
 		SdkLogger.logDebug(LOG_TAG2 ,"Compresse SampleSize = " + inSampleSize);
 		return inSampleSize;
 	}
+
+	/**
+	 * A request parameter; toString gives "name=value", the form buildSortedSignString sorts.
+	 */
+	public static class NameValuePair {
+		private final String name;
+		private final String value;
+
+		public NameValuePair(String name, String value) {
+			this.name = name;
+			this.value = value;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		public String getValue() {
+			return value;
+		}
+
+		@Override
+		public String toString() {
+			return name + "=" + value;
+		}
+	}
+
+	/**
+	 * base + plain params (URL-encoded) + "sign" (buildSortedSignString of the signed params) +
+	 * "d" (Base64 of the crypted params DES-encrypted with desKey) + "rkey" (desKey sealed with
+	 * RsaUtil), so the server can open "d" and answer DES-encrypted with the same key
+	 * (read back with decryptBase64Data).
+	 */
+	public static String buildFullUrl(String base, List<NameValuePair> plain, List<NameValuePair> signed,
+			List<NameValuePair> crypted, String desKey) {
+		StringBuilder sb = new StringBuilder(base);
+		char sep = base.indexOf('?') < 0 ? '?' : '&';
+		try {
+			if (plain != null) {
+				for (NameValuePair nvp : plain) {
+					sb.append(sep).append(URLEncoder.encode(nvp.getName(), "UTF-8")).append('=')
+							.append(URLEncoder.encode(nvp.getValue() == null ? "" : nvp.getValue(), "UTF-8"));
+					sep = '&';
+				}
+			}
+			if (signed != null && !signed.isEmpty()) {
+				sb.append(sep).append("sign=").append(buildSortedSignString(signed));
+				sep = '&';
+			}
+			if (crypted != null && !crypted.isEmpty() && !TextUtils.isEmpty(desKey)) {
+				byte[] enc = encryptParams(crypted, desKey);
+				if (enc != null) {
+					sb.append(sep).append("d=").append(URLEncoder.encode(Base64.encodeToString(enc, Base64.NO_WRAP), "UTF-8"));
+					sep = '&';
+				}
+			}
+			if (!TextUtils.isEmpty(desKey)) {
+				sb.append(sep).append("rkey=").append(URLEncoder.encode(RsaUtil.rsaEncrypt(desKey), "UTF-8"));
+			}
+		} catch (UnsupportedEncodingException e) {
+			SdkLogger.logError(LOG_TAG2, "buildFullUrl error", e);
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Scales a text size by the screen's width (LoginConfig.WIDTH_BREAKPOINT_*): full size from
+	 * 720 pixels up, smaller below.
+	 */
+	public static float scaleFontSize(Context context, float size) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		int width = Math.min(dm.widthPixels, dm.heightPixels);
+		float scale;
+		if (width >= LoginConfig.WIDTH_BREAKPOINT_720) {
+			scale = 1.0F;
+		} else if (width >= LoginConfig.WIDTH_BREAKPOINT_600) {
+			scale = 0.95F;
+		} else if (width >= LoginConfig.WIDTH_BREAKPOINT_480) {
+			scale = 0.9F;
+		} else if (width >= LoginConfig.WIDTH_BREAKPOINT_320) {
+			scale = 0.85F;
+		} else {
+			scale = 0.8F;
+		}
+		return size * scale;
+	}
+
+	public static void removeJsonKey(JSONObject json, String key) {
+		if (json != null && key != null) {
+			json.remove(key);
+		}
+	}
+
+	public static boolean hasFlag(int flags, int flag) {
+		return (flags & flag) == flag;
+	}
+
+	public static int clearFlag(int flags, int flag) {
+		return flags & ~flag;
+	}
+
+	/**
+	 * Shows text with the clickable span on [start, end); [boldStart, boldEnd) is set bold.
+	 */
+	public static void setClickableSpanText(TextView view, CharSequence text, ClickableSpan span,
+			int start, int end, int boldStart, int boldEnd) {
+		SpannableString sp = new SpannableString(text);
+		sp.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sp.setSpan(new StyleSpan(Typeface.BOLD), boldStart, boldEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		view.setText(sp);
+		view.setMovementMethod(LinkMovementMethod.getInstance());
+	}
+
+	/**
+	 * External-storage SDK folder (SDCardCfgMgr.CACHE_DIR_NAME) joined with subPath.
+	 */
+	public static String getSdkStoragePath(String subPath) {
+		return Environment.getExternalStorageDirectory() + "/" + SDCardCfgMgr.CACHE_DIR_NAME + "/" + subPath;
+	}
+
+	public static void closeCursorSafely(Cursor cursor) {
+		if (cursor != null) {
+			try {
+				cursor.close();
+			} catch (Exception e) {
+				SdkLogger.logError(LOG_TAG2, "close cursor error", e);
+			}
+		}
+	}
+
+	public static void closeDatabaseSafely(SQLiteDatabase db) {
+		if (db != null) {
+			try {
+				db.close();
+			} catch (Exception e) {
+				SdkLogger.logError(LOG_TAG2, "close database error", e);
+			}
+		}
+	}
+
+	/**
+	 * The IP address the host name resolves to, or null when it does not resolve.
+	 */
+	public static String resolveServerUrl(String host) {
+		try {
+			return InetAddress.getByName(host).getHostAddress();
+		} catch (Exception e) {
+			SdkLogger.logError(LOG_TAG2, "resolve host error", e);
+			return null;
+		}
+	}
+
+	/**
+	 * Shows the user agreement page in the SDK web screen (263).
+	 */
+	public static void openProductLicense(Activity activity, boolean portrait) {
+		openHtmlPage(activity, portrait, StringResources.getString(StringResources.StringKey.page_title_contract),
+				RegisterUtils.USER_AGREEMENT_HTML);
+	}
+
+	/**
+	 * Shows the user experience plan page in the SDK web screen (263).
+	 */
+	public static void openUserExperiencePlan(Activity activity, boolean portrait) {
+		openHtmlPage(activity, portrait, StringResources.getString(StringResources.StringKey.reg_user_experience_join),
+				RegisterUtils.USER_EXPERIENCE_PLAN_HTML);
+	}
+
+	public static void openHtmlPage(Activity activity, boolean portrait, String title, String html) {
+		hideKeyboardWithFlagTwo(activity);
+		Intent intent = new Intent();
+		intent.putExtra("screen_orientation", portrait);
+		intent.putExtra("function_code", 263);
+		intent.putExtra("is_in_sdk_call", true);
+		intent.setClassName(activity.getPackageName(), CONTAINER_ACTIVITY);
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", title);
+		intent.putExtra("WEBVIEW_LAYER_EXTRA_URL", html);
+		invokeSdkActivity(activity, intent, null);
+	}
+
+	public static void openWebUrl(Context context, String url) {
+        try {
+            Intent intent = new Intent();
+            intent.putExtra("function_code", 2049);
+            intent.putExtra("is_in_sdk_call", true);
+            intent.putExtra("page_url", url);
+            intent.putExtra("page_from", "jihuoma");
+            intent.setClassName(context, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+            // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
+            // Every caller here passes an Activity.
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (Throwable e) {
+        	e.printStackTrace();
+			SdkLogger.logDebug(LOG_TAG2, "openWebUrl error: ", e);
+        }
+    }
 
 }

@@ -8,7 +8,8 @@ import android.text.TextUtils;
 
 public class PluginPrefs
 {
-  private static final String EMPTY_KEY = "";
+  /** DES key (8 bytes, also the IV) of the stored user and remembered name. */
+  private static final String STORE_KEY = "gcLogin8";
   public static final String MEMORY_USERNAME_KEY = "memory_username_key";
   public static final String MEMORY_PASSWORD_KEY = "memory_password_key";
   private static SharedPreferences defaultPrefs;
@@ -59,7 +60,7 @@ public class PluginPrefs
     {
       str1 = getDefaultPrefs(paramContext).getString("qihoo_login_service_curruser_en", null);
       if (!TextUtils.isEmpty(str1))
-        str1 = LoginModuleUtils.decryptDataWithKey(str1, "");
+        str1 = LoginModuleUtils.decryptDataWithKey(str1, STORE_KEY);
     }
     return str1;
   }
@@ -101,7 +102,7 @@ public class PluginPrefs
     {
       str1 = getDefaultPrefs(paramContext).getString("memory_username_en", null);
       if (!TextUtils.isEmpty(str1))
-        str1 = LoginModuleUtils.decryptDataWithKey(str1, "");
+        str1 = LoginModuleUtils.decryptDataWithKey(str1, STORE_KEY);
     }
     return str1;
   }
@@ -124,7 +125,7 @@ public class PluginPrefs
   public static void saveCurrentUser(Context paramContext, String paramString)
   {
     SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putString("qihoo_login_service_curruser_en", LoginModuleUtils.decryptDesString(paramString, ""));
+    localEditor.putString("qihoo_login_service_curruser_en", LoginModuleUtils.decryptDesString(paramString, STORE_KEY));
     localEditor.commit();
   }
 
@@ -138,7 +139,7 @@ public class PluginPrefs
   public static void saveMemoryUsername(Context paramContext, String paramString)
   {
     SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putString("memory_username_en", LoginModuleUtils.decryptDesString(paramString, ""));
+    localEditor.putString("memory_username_en", LoginModuleUtils.decryptDesString(paramString, STORE_KEY));
     localEditor.commit();
   }
 

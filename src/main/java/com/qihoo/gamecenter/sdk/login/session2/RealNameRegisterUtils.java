@@ -14,7 +14,7 @@ import com.qihoo.gamecenter.sdk.common.account.ApkPluginUser;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.RealNameStore;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.plugin.PluginDispatcher;
+import com.qihoo.gamecenter.sdk.login.core.PluginDispatcher;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
 import java.util.ArrayList;

@@ -20,8 +20,8 @@ import java.util.LinkedList;
 import org.json.JSONObject;
 
 /**
- * Silent login handler. handle() only prepares state. The actual attempt starts when onResult
- * delivers the user list, and the JSON reply reaches the dispatcher callback on the handler's
+ * Silent login handler. handle() prepares state and starts the attempt through onResult (with no
+ * remote user list), and the JSON reply reaches the dispatcher callback on the handler's
  * thread.
  */
 public class AutoLoginSilentTask implements IntentHandler, StringArrayCallback {
@@ -121,16 +121,18 @@ public class AutoLoginSilentTask implements IntentHandler, StringArrayCallback {
 
         boolean isBindedAccount = CookieUtils.isAccountBound();
         // With a bound account and no network, the failure path runs at once. In every other case
-        // nothing is sent until onResult triggers the attempt.
+        // the attempt starts through onResult; no remote account list is fetched, so it gets none.
         if (isBindedAccount) {
-            CookieUtils.setOfflineActive(true);
+            CookieUtils.setOfflineFlag(true);
             boolean isNetworkReachable = LoginModuleUtils.isNetworkReachable(context);
             if (!isNetworkReachable) {
                 SdkLogger.logDebug(TAG, "net work is not OK!");
                 onAutoLoginFailed(null);
+                return;
             }
 
         }
+        onResult(null);
     }
 
     private void deliverCachedResult(JSONObject joData) {
@@ -146,7 +148,7 @@ public class AutoLoginSilentTask implements IntentHandler, StringArrayCallback {
         // Offline mode is switched off only on success. The login state is reset after either
         // outcome.
         if (checkLoginResult(data)) {
-            CookieUtils.setOfflineActive(false);
+            CookieUtils.setOfflineFlag(false);
             onAutoLoginSucceeded(data);
         } else {
             onAutoLoginFailed(data);

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter.IntentHandler;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.plugin.coolcloud.CoolCloudManager;
+import com.qihoo.gamecenter.sdk.login.partner.qiku.CoolCloudManager;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 
 /**

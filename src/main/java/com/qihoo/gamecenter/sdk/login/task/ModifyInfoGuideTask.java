@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.config.ServerAgentWrap;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.request.LoginLayer;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.bind.util.BindUtils;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -66,7 +66,7 @@ public class ModifyInfoGuideTask {
 
             @Override
             public void run() {
-                String url = LoginLayer.buildAccountInfoUrl(context, user, EMPTY_STRING, LoginModuleUtils.getSdkBuildNumber());
+                String url = LoginUrlBuilder.buildAccountInfoUrl(context, user, EMPTY_STRING, LoginModuleUtils.getSdkBuildNumber());
                 SdkLogger.logDebug(TAG, "get account info url = " + url);
 
                 String res = ServerAgentWrap.fetch(context, url);

@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.common.keycrypt.KeyEncryptor;
+import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 import com.qihoo.gamecenter.sdk.pay.palmpay.OrderRequestTask;
 import com.qihoo.gamecenter.sdk.pay.palmpay.PayInfoHelper;
 
@@ -74,7 +74,7 @@ public class CheckCardNumTask extends HttpAsyncTask<CheckCardNumTask.CheckCardRe
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
             String cookie = SocialUtils.generateShortRandomId();
             String d = Crypto.encryptToBase64(params2, cookie);
-            String k = KeyEncryptor.getInstance().encrypt(cookie);
+            String k = CryptoManager.getInstance().encrypt(cookie);
             // The plain fields are dropped here. Only k and d are posted.
             p = new TreeMap<>();
             p.put("k", k);

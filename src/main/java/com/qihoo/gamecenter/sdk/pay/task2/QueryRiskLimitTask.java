@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.common.keycrypt.KeyEncryptor;
+import com.qihoo.gamecenter.sdk.common.passport.CryptoManager;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -83,7 +83,7 @@ public class QueryRiskLimitTask extends HttpAsyncTask<QueryRiskLimitTask.QueryRi
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
             String cookie = SocialUtils.generateShortRandomId();
             String d = Crypto.encryptToBase64(params2, cookie);
-            String k = KeyEncryptor.getInstance().encrypt(cookie);
+            String k = CryptoManager.getInstance().encrypt(cookie);
             p = new TreeMap<>();
             p.put("k", k);
             p.put("d", d);

@@ -8,7 +8,7 @@ import android.view.Gravity;
 
 import com.qihoo.gamecenter.sdk.common.ThrottledClickListener;
 import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
-import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -123,7 +123,7 @@ public class PayDismissListener {
                         ThrottledClickListener.report(activity ,true ,"order_daikou_succ" ,true ,true , null);
                     } else {
                         SdkLogger.logDebug(ALIPAY_TAG, "下单失败：errCode=0，但其他数据异常");
-                        payListener.onPayFailure(PayCode.ORDER_FAILURE, "", ResourceStrings.get(ResourceStrings.StringId.order_num_achieve_fail));
+                        payListener.onPayFailure(PayCode.ORDER_FAILURE, "", StringResources.getString(StringResources.StringKey.order_num_achieve_fail));
                         if(isSigned)
                         StatReporter.reportEvent(activity ,"360sdk_pay_alipay_daikou_sign_failed" ,StatReporter.buildSingleParam("PayFailedReason" ,"订单相关数据为空"));
                         ThrottledClickListener.report(activity ,true ,"order_daikou_fail" ,true ,false , "订单相关数据为空");

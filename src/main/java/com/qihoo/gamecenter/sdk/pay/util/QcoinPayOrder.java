@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.qihoo.gamecenter.sdk.common.BuildConfig;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.login.task.CancelableCallback;
-import com.qihoo.gamecenter.sdk.common.res.ResourceStrings;
+import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -74,7 +74,7 @@ public class QcoinPayOrder {
 								String seckey = record.optString("seckey");
 								if(TextUtils.isEmpty(token)|| TextUtils.isEmpty(seckey))
 								{
-									payListener.onPayFailure(PayCode.ORDER_FAILURE, "", ResourceStrings.get(ResourceStrings.StringId.order_num_achieve_fail));
+									payListener.onPayFailure(PayCode.ORDER_FAILURE, "", StringResources.getString(StringResources.StringKey.order_num_achieve_fail));
 								}else {
 									// ONGOING is reported before the activity starts, and the
 									// final result comes back through startActivityForResult.
@@ -89,7 +89,7 @@ public class QcoinPayOrder {
 											orderId, "");
 								else
 									payListener.onPayFailure(PayCode.FAILURE,
-											"", ResourceStrings.get(ResourceStrings.StringId.order_num_achieve_fail));
+											"", StringResources.getString(StringResources.StringKey.order_num_achieve_fail));
 							}
 						} else {
 							switch (error_code) {
@@ -152,7 +152,7 @@ public class QcoinPayOrder {
 										orderId, "");
 							else {
 								SdkLogger.logDebug(QCOIN_TAG, "下单失败：errCode=0，但其他数据异常");
-								payListener.onPayFailure(PayCode.ORDER_FAILURE, "", ResourceStrings.get(ResourceStrings.StringId.order_num_achieve_fail));
+								payListener.onPayFailure(PayCode.ORDER_FAILURE, "", StringResources.getString(StringResources.StringKey.order_num_achieve_fail));
 							}
 						}
 					} else {

@@ -328,7 +328,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         this.mWebViewer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.mWebViewer.setOnWebViewClient(new WebViewer.PageListener() {
             @Override
-            public boolean shouldOverrideUrlLoading2(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading3(WebView view, String url) {
                 SdkLogger.logDebug(CServiceMainLayout.TAG, "shouldOverrideUrlLoading ----------------> ", url);
                 return false;
             }

@@ -27,7 +27,7 @@ public class CustProgressBar extends FrameLayout {
         ImageView cimage = new ImageView(context);
         cimage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         cimage.setScaleType(ImageView.ScaleType.FIT_XY);
-        ResourceLoader.getInstance(context).loadImage(cimage, 1073742094);
+        ResourceLoader.getInstance(context).setImageResource(cimage, 1073742094);
         progress.addView(cimage);
         this.mBar = new ImageView(context);
         this.mBar.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -13,7 +13,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.base.SdkActivityControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.support.share3rd.sharelogin.ShareController;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 
@@ -283,7 +283,7 @@ public class ShareActivity
 		return true;
 	}
 
-	private class ShareControl extends SdkActivityControl
+	private class ShareControl extends BaseActivityControl
 	{
 		public ShareControl(ActivityContainer activityContainer)
 		{

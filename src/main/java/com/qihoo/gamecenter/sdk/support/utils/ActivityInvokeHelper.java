@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.core.cloud.CoolCloudManager;
+import com.qihoo.gamecenter.sdk.login.partner.qiku.CoolCloudManager;
 
 import java.util.ArrayList;
 import java.util.List;

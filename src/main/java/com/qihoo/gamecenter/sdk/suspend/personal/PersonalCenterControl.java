@@ -25,7 +25,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.download.FileDownloader;
+import com.qihoo.http.client2.FileDownloader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -1040,7 +1040,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         }
 
         SdkLogger.logDebug(TAG, "begin download image[url=" + imageUrl + "]");
-        boolean downloaded = FileDownloader.download(imageUrl, savePath);
+        boolean downloaded = FileDownloader.download(imageUrl, savePath, null);
         SdkLogger.logDebug(TAG, "download image return " + downloaded + "[savePath=" + savePath + "]");
         return savePath;
 

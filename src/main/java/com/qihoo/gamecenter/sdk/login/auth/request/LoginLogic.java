@@ -44,7 +44,7 @@ public class LoginLogic {
     private static final String  SSL_LOGIN_SHOW_EVENT = "pluginmain_ssl_login_show";
     private static final String METHOD_KEY = "method";
     private UserManager accountList = null;
-    private LoginLayer loginHelper = null;
+    private AccountAgent loginHelper = null;
     private Context context;
     private Intent intent;
     private int loginType = 0;//0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4:使用token登录; 5:短信登录
@@ -98,7 +98,7 @@ public class LoginLogic {
     public LoginLogic(Context context, Intent intent) {
         this.context = context;
         this.intent = intent;
-        loginHelper = new LoginLayer(this.context, this.intent);
+        loginHelper = new AccountAgent(this.context, this.intent);
     }
 
 
@@ -460,7 +460,7 @@ public class LoginLogic {
 
 
     public interface LoginStateCallback {
-        void getBankType();
+        void hideCurrentDialog();
     }
 
 
@@ -648,7 +648,7 @@ public class LoginLogic {
         try {
             err = re.optInt("errno", -1);
             errmsg = re.optString("errmsg", "");
-            errmsg = ShareUtils.buildMessage(err, errmsg);
+            errmsg = LoginUrlBuilder.getLoginErrorMessage(err, errmsg);
         } catch (Exception e) {
             SdkLogger.logError(TAG, "statOnLoginReturn Error!", e);
         }
@@ -928,7 +928,7 @@ public class LoginLogic {
     }
 
 
-    public void loginWithCallback(final UserResultCallback callback,
+    public void loginWithCallback(final com.qihoo.gamecenter.sdk.login.auth.request.LoginResultCallback callback,
                                   final String username) {
         loginHelper.removeUserAsync(callback, username);
     }
@@ -1107,7 +1107,7 @@ public class LoginLogic {
                     done = true;
                 }
                 if (loginCallback != null) {
-                    loginCallback.getBankType();
+                    loginCallback.hideCurrentDialog();
                 }
                 return true;
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.net.SignedUrlBuilder;
+import com.qihoo.gamecenter.sdk.common.http.PassportUrlBuilder;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -74,7 +74,7 @@ public class LoginUrlBuilder {
         params.putAll(deviceParams);
 
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
         return builderQuery;
     }
 
@@ -113,7 +113,7 @@ public class LoginUrlBuilder {
         params.putAll(deviceParams);
 
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
 
         return builderQuery;
     }
@@ -166,7 +166,7 @@ public class LoginUrlBuilder {
         params.put("des", "0");
 
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
 
         return builderQuery;
     }
@@ -177,7 +177,7 @@ public class LoginUrlBuilder {
      */
     public static String buildFindPwdUrl(Context context, String loginName) {
         StringBuilder sb = new StringBuilder(FIND_PWD_URL);
-        sb.append("?src=").append(SignedUrlBuilder.getAppSignature(context));
+        sb.append("?src=").append(PassportUrlBuilder.getAppSignature(context));
         if (!TextUtils.isEmpty(loginName)) {
             sb.append("&account=").append(Uri.encode(loginName));
         }
@@ -234,7 +234,7 @@ public class LoginUrlBuilder {
         SdkLogger.logDebug(TAG, "getSendSmsCodeUrl params = " + params);
 
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
 
         SdkLogger.logDebug(TAG, "getSendSmsCodeUrl url = ", builderQuery);
         return builderQuery;
@@ -254,9 +254,28 @@ public class LoginUrlBuilder {
         params.put("des", "0");
 
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
 
         return builderQuery;
+    }
+
+    /**
+     * 查询帐号信息 (CommonAccount.getUserInfo): the answer's data carries the account's secure
+     * mobile ("secmobile"). A non-empty queryType is sent as "type".
+     */
+    public static String buildAccountInfoUrl(Context context, String account, String queryType,
+            String insdkVersion) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("method", "CommonAccount.getUserInfo");
+        params.put("account", account);
+        if (!TextUtils.isEmpty(queryType)) {
+            params.put("type", queryType);
+        }
+        params.put("fields", "qid,username,nickname,loginemail,secmobile");
+        params.put("des", "0");
+
+        int flag = DeviceUtils.getFromCode(context);
+        return PassportUrlBuilder.buildSignedQuery(params, flag);
     }
 
     /**
@@ -276,7 +295,7 @@ public class LoginUrlBuilder {
         SdkLogger.logDebug(TAG, "getAutoLoginByQTUrl params = " + params);
 
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
 
         SdkLogger.logDebug(TAG, "getAutoLoginByQTUrl url = " + builderQuery);
         return builderQuery;
@@ -314,7 +333,7 @@ public class LoginUrlBuilder {
         // log.
         SdkLogger.logDebug(TAG, "getRegisterWithSmsCodeUrl params = " + params.keySet());
         int flag = DeviceUtils.getFromCode(context);
-        String builderQuery = SignedUrlBuilder.buildSignedQuery(params, flag);
+        String builderQuery = PassportUrlBuilder.buildSignedQuery(params, flag);
         SdkLogger.logDebug(TAG, "getRegisterWithSmsCodeUrl url built");
         return builderQuery;
     }

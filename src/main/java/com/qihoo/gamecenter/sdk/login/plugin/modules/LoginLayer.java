@@ -22,18 +22,17 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.GameCountUtils;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
-import com.qihoo.gamecenter.sdk.common.report.WebLoader;
 import com.qihoo.gamecenter.sdk.common.resource.EventNames;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.BackgroundBitmapManager;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.core.BaseControl;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.core.callback.CallbackHolder;
-import com.qihoo.gamecenter.sdk.login.core.coolcloud.CoolCloudManager;
+import com.qihoo.gamecenter.sdk.login.partner.qiku.CoolCloudManager;
 import com.qihoo.gamecenter.sdk.login.session.AppStoreMinVerUpdater;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
@@ -68,7 +67,7 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
 
     private static final String TAG = "LoginLayer";
 
-    private Intent intent;
+    protected Intent intent;
     private String insdkVersion;
 
     private Activity activity;
@@ -233,7 +232,7 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
             }
         });
         String url = "http://cdn.example/gamezone/wcn/index.htm";
-        WebLoader.loadWebUrl(webView, url);
+        com.qihoo.gamecenter.sdk.common.report.StatReporter.sendRequest(webView, url);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -301,10 +300,21 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
         rootLayout.addView(scrollView);
     }
 
-    public void onActivityAttached(Activity act) {
+    /**
+     * Hook run when the screen closes without a login (back key, close icon), after the cancel
+     * result went out; subclasses add their own bookkeeping.
+     */
+    @Override
+    public void notifyLoginFinished(Activity act) {
     }
 
-    public void onActivityAttached(Activity act, String tag) {
+    /**
+     * Hook run with the login result JSON: hands it to the game and closes the screen.
+     */
+    @Override
+    public void handleLoginResult(Activity act, String result) {
+        ((ActivityCallback) act).execCallback(result);
+        act.finish();
     }
 
     @Override
@@ -376,7 +386,7 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
             return;
         }
 
-        CookieUtils.setLoginFlag(false);
+        CookieUtils.setOfflineFlag(false);
         loginStartTime = System.currentTimeMillis();
         this.intent = intent;
         insdkVersion = InsdkVersion.getInsdkVersion(intent);
@@ -787,7 +797,7 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
      * Event handler installed on the activity in run(); it works directly on the outer layer's
      * fields.
      */
-    private class LoginControl extends BaseControl {
+    private class LoginControl extends BaseActivityControl {
 
         private boolean isCreated;
 
@@ -810,13 +820,13 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
         }
 
         /**
-         * The cancel result goes to the callback before the activity finishes; onActivityAttached
+         * The cancel result goes to the callback before the activity finishes; notifyLoginFinished
          * is empty here. The login_end report marks the end as a cancel from the host.
          */
         private void finishLogin() {
             ((ActivityCallback) activity).execCallback(CallbackHolder.CANCEL_RESULT);
 
-            onActivityAttached(activity);
+            notifyLoginFinished(activity);
             activity.finish();
 
             HashMap<String, String> defMap = new HashMap<>();

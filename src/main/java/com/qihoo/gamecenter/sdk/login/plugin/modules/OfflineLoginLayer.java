@@ -9,7 +9,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.base.LoginLayer;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 
@@ -42,7 +42,7 @@ public class OfflineLoginLayer implements LoginDasReporter.IntentRunner {
 
     private static final String OFFLINE_LOGIN_RESPONSE = "{\"data\":{\"mode\":\"offline\", \"state\":\"test_state111\",\"access_token\":\"\"},\"errno\":1}";
 
-    private class OfflineLoginControl extends LoginLayer {
+    private class OfflineLoginControl extends BaseActivityControl {
         private static final String TAG = "Plugin.OfflineLoginControl";
 
         Activity activity;
@@ -86,7 +86,7 @@ public class OfflineLoginLayer implements LoginDasReporter.IntentRunner {
 
             // Login state is set before the callback, and only on success.
             if (succ) {
-                CookieUtils.setLoginState(true);
+                CookieUtils.setOfflineFlag(true);
             }
             ((ActivityCallback) activity).execCallback(errStr);
             activity.finish();

@@ -20,7 +20,7 @@ import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.base.LoginLayer;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.RandomAccountLoginFinishDialog;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
@@ -55,7 +55,7 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
         }
     }
 
-    private class RandomAccountLoginControl extends LoginLayer {
+    private class RandomAccountLoginControl extends BaseActivityControl {
 
         RandomAccountLoginFinishDialog dialog;
 

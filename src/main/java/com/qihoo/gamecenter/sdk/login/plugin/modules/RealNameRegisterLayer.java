@@ -22,7 +22,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
-import com.qihoo.gamecenter.sdk.login.base.LoginLayer;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 
@@ -114,7 +114,7 @@ public class RealNameRegisterLayer implements LoginDasReporter.IntentRunner {
         return res;
     }
 
-    private class RealNameRegisterControl extends LoginLayer {
+    private class RealNameRegisterControl extends BaseActivityControl {
         public RealNameRegisterControl(ActivityContainer container) {
             super(container);
         }

@@ -11,7 +11,7 @@ import com.qihoo.gamecenter.sdk.common.ActivityCallback;
 import com.qihoo.gamecenter.sdk.common.ActivityContainer;
 import com.qihoo.gamecenter.sdk.common.LoginDasReporter;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.login.base.LoginLayer;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -41,7 +41,7 @@ public class RegisterLayer implements LoginDasReporter.IntentRunner {
         }
     }
 
-    private class RegisterControl extends LoginLayer {
+    private class RegisterControl extends BaseActivityControl {
         public RegisterControl(ActivityContainer container) {
             super(container);
         }

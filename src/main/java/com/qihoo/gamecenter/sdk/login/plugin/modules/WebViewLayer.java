@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.ProgressView;
 import com.qihoo.gamecenter.sdk.common.web.view.WebViewEx;
-import com.qihoo.gamecenter.sdk.login.core.LoginLayer;
+import com.qihoo.gamecenter.sdk.common.BaseActivityControl;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
@@ -89,7 +89,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 		}
 	}
 
-	private class WebViewControl extends LoginLayer {
+	private class WebViewControl extends BaseActivityControl {
 		public WebViewControl(ActivityContainer container) {
 			super(container);
 		}
@@ -321,7 +321,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 			webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
 		} else {
 			this.url = url;
-			WebViewHelper.prepare(webView, url, new WebViewHelper.ResultCallback() {
+			WebViewHelper.checkLoginCookieAsync(webView, url, new WebViewHelper.ResultCallback() {
 
 				@Override
 				public void onResult(boolean success) {

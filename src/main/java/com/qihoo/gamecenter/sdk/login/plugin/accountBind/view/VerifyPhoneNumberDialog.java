@@ -74,7 +74,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 	private VerifyProgress mVerifyProgress;
 	protected Activity mContainer;
 	protected Intent mIntent;
-	private DialogUi mUi;
+	private BindPhoneStateListener mUi;
 	protected ResourceLoader loadResource;
 	protected String mInSDKVer;
 	protected LinearLayout mSendSmsTip;
@@ -631,12 +631,12 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 			// A new SMS code is requested (state 3) unless a code was already sent to this exact
 			// number. In that case the flow goes straight to code entry (state 4).
 			if (!mPhoneNumber.equals(mLastVerifyPhoneNumber)) {
-				mUi.setState(3, -1, null);
+				mUi.onStateChanged(3, -1, null);
 			} else {
 				Map<String, String> param = new HashMap<String, String>();
 				param.put("localPhoneNumber", mLocalPhoneNumber);
 				param.put("phoneNumber", mPhoneNumber);
-				mUi.setState(4, -1, param);
+				mUi.onStateChanged(4, -1, param);
 			}
 		}
 	}
@@ -745,7 +745,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 	}
 	
 	public VerifyPhoneNumberDialog(Activity context, String inSdkVer, Intent intent,
-			DialogUi ui) {
+			BindPhoneStateListener ui) {
 		super(context);
 		mContainer = context;
 		this.mInSDKVer = inSdkVer;
@@ -770,7 +770,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 	}
 	
 	private void changeToInputPhoneNumberState(String errMsg) {
-		mUi.setState(2, -1, null);
+		mUi.onStateChanged(2, -1, null);
 		mVerifyProgress.hide();
 		showTips(errMsg);
 	}
@@ -779,7 +779,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("localPhoneNumber", mLocalPhoneNumber);
 		param.put("phoneNumber", mPhoneNumber);
-		mUi.setState(4, -1, param);	
+		mUi.onStateChanged(4, -1, param);	
 		mVerifyProgress.hide();
 	}
 	
@@ -900,7 +900,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 			@Override
 			public void run() {
 				mVerifyProgress.hide();
-				mUi.setState(6, 1, null);
+				mUi.onStateChanged(6, 1, null);
 				Map<String, String> data = new HashMap<String, String>();
 				data.put("result", result);
 				notifyAllListeners(data);

@@ -41,7 +41,7 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
         mBindOtherPhoneNumber.setLayoutParams(layoutParams);
         mBindOtherPhoneNumber.setGravity(Gravity.CENTER);
         mBindOtherPhoneNumber.setPadding(DeviceUtils.dpToPx(mContainer, 20), 0, DeviceUtils.dpToPx(mContainer, 20), 0);
-        loadResource.setViewBackground(mBindOtherPhoneNumber, 0xc000001c, 0xc000001d, 0xc000001d);
+        loadResource.setViewBackgroundStates(mBindOtherPhoneNumber, 0xc000001c, 0xc000001d, 0xc000001d);
 
         TextView textView ;
         textView=new TextView(context);
@@ -175,7 +175,7 @@ public class VerifyPhoneNumberDialogLandscape extends VerifyPhoneNumberDialog {
         mBtnVerify.enableSetOnClickListener();
         mBtnVerify.confirmEnableSet();
         mBtnVerify.setOnClickListener(mOnClick);
-        loadResource.setViewBackground(mBtnVerify, 0xc00000b4, 0xc00000b5, 0xc00000b5);
+        loadResource.setViewBackgroundStates(mBtnVerify, 0xc00000b4, 0xc00000b5, 0xc00000b5);
         verifyBtnLayout.addView(mBtnVerify);
         return verifyBtnLayout;
     }

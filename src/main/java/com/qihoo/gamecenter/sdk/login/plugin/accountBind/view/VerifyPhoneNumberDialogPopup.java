@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogDrawables;
  */
 public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
-    public VerifyPhoneNumberDialogPopup(Activity activity, String str, Intent intent, DialogUi dialogUi) {
+    public VerifyPhoneNumberDialogPopup(Activity activity, String str, Intent intent, BindPhoneStateListener dialogUi) {
         super(activity, str, intent, dialogUi);
     }
 
@@ -45,7 +45,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         this.mBindOtherPhoneNumber.setLayoutParams(localLayoutParams1);
         this.mBindOtherPhoneNumber.setOrientation(0);
         this.mBindOtherPhoneNumber.setGravity(17);
-        loadResource.loadDrawable(this.mBindOtherPhoneNumber, -1073741796, -1073741795, -1073741795);
+        loadResource.setViewBackgroundStates(this.mBindOtherPhoneNumber, -1073741796, -1073741795, -1073741795);
         // Applied after loadDrawable, so this flat color becomes the row's background.
         this.mBindOtherPhoneNumber.setBackgroundColor(Color.parseColor("#ededed"));
         TextView localTextView = new TextView(context);
@@ -60,7 +60,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContainer, 20.0F), DeviceUtils.dpToPx(this.mContainer, 20.0F));
         localLayoutParams2.leftMargin = DeviceUtils.dpToPx(this.mContainer, 6.0F);
         localImageView.setLayoutParams(localLayoutParams2);
-        loadResource.loadDrawable(localImageView, 1073741854);
+        loadResource.setImageResource(localImageView, 1073741854);
         this.mBindOtherPhoneNumber.addView(localImageView);
         this.mBindOtherPhoneNumber.setOnClickListener(this.mOnClick);
         return this.mBindOtherPhoneNumber;
@@ -200,7 +200,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         });
         // Hidden until the field has text. onTextChanged keeps it in step after that.
         this.mClearImg = new ImageView(context);
-        loadResource.loadDrawable(this.mClearImg, 1073741926);
+        loadResource.setImageResource(this.mClearImg, 1073741926);
         this.mClearImg.setVisibility(View.GONE);
         this.mClearImg.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -273,7 +273,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         imgParams.rightMargin = DeviceUtils.dpToPx(context, 3.0F);
         tipImg.setLayoutParams(imgParams);
         tipImg.setScaleType(ImageView.ScaleType.FIT_XY);
-        loadResource.loadDrawable(tipImg, 1073742122);
+        loadResource.setImageResource(tipImg, 1073742122);
         mSendSmsTip.addView(tipImg);
         TextView tipTxt = new TextView(context);
         LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(-1, -2);
@@ -313,7 +313,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         this.mBtnVerify.enableSetOnClickListener();
         this.mBtnVerify.confirmEnableSet();
         this.mBtnVerify.setOnClickListener(this.mOnClick);
-        loadResource.loadDrawable(this.mBtnVerify, -1073741644, -1073741643, -1073741643);
+        loadResource.setViewBackgroundStates(this.mBtnVerify, -1073741644, -1073741643, -1073741643);
         localLinearLayout.addView(this.mBtnVerify);
         return localLinearLayout;
     }
@@ -345,7 +345,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         localTextView.setId(10001);
         localTextView.setText((String) localObject);
         localTextView.setTextColor(Color.parseColor("#e46052"));
-        loadResource.loadDrawable(localTextView, -1073741501);
+        loadResource.setViewBackground(localTextView, -1073741501);
         localTextView.setPadding(4, 0, 4, 0);
         localTextView.setTextSize(1, LoginConfig.TEXT_SIZE_12);
         RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);

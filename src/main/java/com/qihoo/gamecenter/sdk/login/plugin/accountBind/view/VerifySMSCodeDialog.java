@@ -31,7 +31,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
-import com.qihoo.gamecenter.sdk.login.core.bind.BindHelper.BindUtils;
+import com.qihoo.gamecenter.sdk.login.bind.util.BindUtils;
 import com.qihoo.gamecenter.sdk.login.bind.BindResultListener;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
 import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
@@ -78,7 +78,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
     private boolean mIsDebug = false;
     private boolean mIsCounting = false;
 
-    private DialogUi mUi;
+    private BindPhoneStateListener mUi;
     protected Activity mContainer;
     protected String mInSDKVer;
     private ArrayList<BindResultListener> mListeners = new ArrayList<BindResultListener>();
@@ -145,7 +145,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             @Override
             public void run() {
                 mVerifyProgress.hide();
-                mUi.handleAction(6, 1, null);
+                mUi.onStateChanged(6, 1, null);
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("result", responseStr);
                 if (mListeners != null && mListeners.size() != 0) {
@@ -178,7 +178,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
     private void changeToInputSMSCodeState(String reason) {
         mVerifyProgress.hide();
-        mUi.handleAction(4, -1, null);
+        mUi.onStateChanged(4, -1, null);
         showTips(reason);
     }
 
@@ -320,7 +320,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
      * message text, call loadResource.applyResource, and size the verify button from mContainer,
      * so moving initLayout earlier would fail on null.
      */
-    public VerifySMSCodeDialog(Activity c, String inSDKVer, Intent intent, DialogUi ui) {
+    public VerifySMSCodeDialog(Activity c, String inSDKVer, Intent intent, BindPhoneStateListener ui) {
         super(c);
         mContainer = c;
         mInSDKVer = inSDKVer;
@@ -391,7 +391,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
         LinearLayout.LayoutParams llp2 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        layout.setBackgroundDrawable(DialogDrawables.getBorderDrawable(mContainer));
+        layout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
         layout.setPadding(DeviceUtils.dpToPx(c, 6.0F), 0, DeviceUtils.dpToPx(c, 6.0F), 0);
         layout.setGravity(Gravity.CENTER_VERTICAL);
         TextView smscodeTag = new TextView(c);
@@ -589,7 +589,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             return;
         }
 
-        mUi.handleAction(5, -1, null);
+        mUi.onStateChanged(5, -1, null);
     }
 
     public void setVerifyProgress(VerifyProgress verifyProgress) {

@@ -225,7 +225,7 @@ public class AutoLoginProgress extends RelativeLayout implements DialogView {
 						"360sdk_login_switch_account_click_after" : "360sdk_login_switch_account_click_before");
 				// Panel 2 is shown first, and cookies are cleared after, so the new panel does not
 				// reuse the current session.
-				mLoginUi.showPanel(2, null);
+				mLoginUi.switchUi(2, null);
 
 				CookieUtils.clearAll();
 				StatReporter.reportEvent(context, statEventName);

@@ -427,7 +427,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 		@Override
 		public void onClick(View view) {
 			if(iknowBtn == view){
-				mLoginUi.switchPage(2, null);
+				mLoginUi.switchUi(2, null);
 			}
 			// 意见反馈
 			else if (tomail == view) {
@@ -442,7 +442,7 @@ public class FindPasswordDialog extends RelativeLayout implements DialogView {
 			else if(mBtnLT == view){
 				// The back image only switches pages when a LoginUi was supplied.
 				if (mLoginUi != null){
-					mLoginUi.switchPage(2, null);
+					mLoginUi.switchUi(2, null);
 				}
 			}
 		}

@@ -38,7 +38,6 @@ import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginUrlBuilder;
 import com.qihoo.gamecenter.sdk.login.auth.request.SmsCodeFetcher;
 import com.qihoo.gamecenter.sdk.login.auth.request.StringCallback;
-import com.qihoo.gamecenter.sdk.login.auth.server.LoginLayer;
 import com.qihoo.gamecenter.sdk.login.session2.InsdkVersion;
 import com.qihoo.gamecenter.sdk.login.session2.LoginConfig;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
@@ -88,7 +87,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 			if (mBtnCheckPhone == v) {
 				doFindPassWord();
 			} else if (mBtnLT == v && mLoginUi != null) {
-				mLoginUi.showView(2, null);
+				mLoginUi.switchUi(2, null);
 			}
 		}
 	};
@@ -167,7 +166,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	
 	/**
 	 * Stricter than checkUserName. It also rejects all-digit names and names starting with "360U"
-	 * in any case, and it uses RegisterUtils.isValidName in place of the special-character list.
+	 * in any case, and it uses RegisterUtils.isAlphanumericUnderscore in place of the special-character list.
 	 * It shows no tips and only decides which first-choice text to display.
 	 */
 	private boolean checkUserNameForRegister(String value) {
@@ -201,7 +200,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 			if (value.length() > NAME_CONTENT_MAX_LENGTH) {
 				return false;
 			}
-			if(!RegisterUtils.isValidName(value)){
+			if(!RegisterUtils.isAlphanumericUnderscore(value)){
 				return false;
 			}
 		}	
@@ -617,7 +616,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 				// failure text.
 				try {
 					String strAccount = mEditorAccount.getText().toString();
-					String send_url = LoginLayer.buildQueryUrl(
+					String send_url = LoginUrlBuilder.buildAccountInfoUrl(
 							mContainer, strAccount, "q",InsdkVersion.getInsdkVersion(mIntent));
 					response = ServerAgentWrap.fetchWithDesKey(mContainer,
 							send_url, null);
@@ -717,7 +716,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 											// Both the bound number and the typed account are
 											// handed to the next view. The account is read again
 											// from the field at this point.
-											mLoginUi.showView(11, phoneNumMap);
+											mLoginUi.switchUi(11, phoneNumMap);
 										} else {
 											// The server text is shown as-is. If errmsg is
 											// missing, getString throws and the catch shows the
@@ -866,7 +865,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 	private void registerNameActivity(String account_name) {		
 		// Called before startActivityForResult so the UI host can prepare before the new activity
 		// starts.
-		mLoginUi.beforeStartActivity();
+		mLoginUi.hideCurrentDialog();
 		// Relaunches the same activity class with a copy of the original extras. The keys put
 		// afterwards override any copies of the same keys.
 		Intent newIntent = new Intent(mContainer, mContainer.getClass());

@@ -46,18 +46,18 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.common.view.CustEditText;
-import com.qihoo.gamecenter.sdk.login.auth.BuildInfo;
+import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
-import com.qihoo.gamecenter.sdk.login.auth.coolcloud.CoolCloudManager;
+import com.qihoo.gamecenter.sdk.login.partner.qiku.CoolCloudManager;
 import com.qihoo.gamecenter.sdk.login.dropdown.AccountDropDownAdapter;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.login.auth.request.LoginResultCallback;
-import com.qihoo.gamecenter.sdk.login.auth.result.LoginResultData;
+import com.qihoo.gamecenter.sdk.login.core.callback.CallbackHolder;
 import com.qihoo.gamecenter.sdk.login.session.LoginConfigHelper;
 import com.qihoo.gamecenter.sdk.login.session.LoginInfo2;
 import com.qihoo.gamecenter.sdk.login.session.LoginStatSender;
-import com.qihoo.gamecenter.sdk.login.session.UserInfo;
+import com.qihoo.gamecenter.sdk.login.session.UserManager.UserInfo;
 import com.qihoo.gamecenter.sdk.login.task.BaseTaskTermination;
 import com.qihoo.gamecenter.sdk.login.task.GetVerifyTask;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
@@ -254,10 +254,10 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             return true;
         }
         CustomDialog dialog = new CustomDialog(mContainer, null);
-        dialog.setContent(null, StringResources
+        dialog.setTitleAndMessage(null, StringResources
                 .getString(StringResources.StringKey.reg_approve_contract));
         dialog.setPositiveButton("同意",
-                new CustomDialog.ButtonListener() {
+                new CustomDialog.OnButtonClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -268,7 +268,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                         }
                     }
                 });
-        dialog.setNegativeButton("不同意", new CustomDialog.ButtonListener() {
+        dialog.setNegativeButton("不同意", new CustomDialog.OnButtonClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -372,7 +372,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     private void doDownLineSmsRegister() {
         Map<String, String> data = new HashMap<String, String>();
         data.put("dlgtype", "360register");
-        mLoginUi.showStep(7, data);
+        mLoginUi.switchUi(7, data);
     }
 
     private void doLoginClick() {
@@ -425,7 +425,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void doNamePasswordRegisterClick() {
-        mLoginUi.hideAllViews();
+        mLoginUi.hideCurrentDialog();
         Class<? extends Activity> c = mContainer.getClass();
         Intent intent = new Intent(mContainer, c);
         intent.putExtras(mIntent.getExtras());
@@ -442,12 +442,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 break;
             }
             if (setResult(jsonData)) {
-                mLoginUi.showStep(0, null);
+                mLoginUi.switchUi(0, null);
             } else {
                 if (!mLoginLogic.isManualLogin()) {
                     ToastHelper.showShortToast(mContainer, "自动登录已过期，请重新输入账号密码登录");
                 }
-                mLoginUi.showStep(2, null);
+                mLoginUi.switchUi(2, null);
                 break;
             }
         } while (false);
@@ -461,7 +461,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void doRandomAccountRegister() {
         SdkLogger.logDebug(TAG, "doRandomAccountRegister entry!");
-        mLoginUi.showStep(15, null);
+        mLoginUi.switchUi(15, null);
     }
 
     private String getConvertedPassword() {
@@ -540,28 +540,28 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                     isDeleting = true;
                     String message = "您确定要删除Example账号" + username
                             + "?";
-                    DialogUi ui = new DialogUi() {
+                    DialogListener ui = new DialogListener() {
 
                         @Override
                         public void onConfirm() {
                             mLoginLogic.loginWithCallback(mRemoveUserListener, username);
-                            mLoginUi.dismissConfirmDialog();
+                            mLoginUi.hideShadeDialog();
                         }
 
                         @Override
                         public void onCancel() {
-                            mLoginUi.dismissConfirmDialog();
+                            mLoginUi.hideShadeDialog();
                             isDeleting = false;
                         }
 
                         @Override
                         public void onBackPressed() {
-                            mLoginUi.dismissConfirmDialog();
+                            mLoginUi.hideShadeDialog();
                             isDeleting = false;
                         }
 
                     };
-                    mLoginUi.showConfirmDialog(message, "取消", "删除", ui);
+                    mLoginUi.showShadeDialog(message, "取消", "删除", ui);
                 }
             }
         }
@@ -945,7 +945,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 DeviceUtils.dpToPx(context, 149),
                 DeviceUtils.dpToPx(context, 44)));
         securityCodeLayout.setGravity(Gravity.CENTER_VERTICAL);
-        securityCodeLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
+        securityCodeLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
         mSecurityCodeMainLayout.addView(securityCodeLayout);
 
         LayoutParams securityCodeTipParams = new LayoutParams(
@@ -1049,7 +1049,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(mErrorCode)) {
                     ToastHelper.showToastWithGravity(mContainer,
-                            "EC: " + mErrorCode + " vc: " + BuildInfo.VERSION_CODE + " vn: " + BuildInfo.VERSION_NAME,
+                            "EC: " + mErrorCode + " vc: " + SDKVersion.SDK_NEW_VERSION_CODE + " vn: " + SDKVersion.SDK_NEW_VERSION_NAME,
                             Gravity.BOTTOM);
                 }
             }
@@ -1118,7 +1118,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputNameLayout.setId(FindPwdViewId.INPUT_NAME_LAYOUT_ID.ordinal());
         inputNameLayout.setLayoutParams(rl);
         inputNameLayout.setGravity(Gravity.CENTER_VERTICAL);
-        inputNameLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
+        inputNameLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
         mUserNameLayout.addView(inputNameLayout);
 
         LayoutParams lpNameTip = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -1213,7 +1213,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mClearNameBtnLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         mClearNameBtnLp.rightMargin = DeviceUtils.dpToPx(mContainer, 4);
         mClearNameBtn = new ImageView(mContainer);
-        mLoadResource.loadImage(mClearNameBtn,
+        mLoadResource.setImageResource(mClearNameBtn,
                 1073741926);
         mClearNameBtn.setVisibility(View.GONE);
         mClearNameBtn.setLayoutParams(mClearNameBtnLp);
@@ -1237,7 +1237,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         RelativeLayout inputPwsLayout = new RelativeLayout(context);
         inputPwsLayout.setLayoutParams(rl2);
         inputPwsLayout.setGravity(Gravity.CENTER_VERTICAL);
-        inputPwsLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
+        inputPwsLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
         mUserNameLayout.addView(inputPwsLayout);
 
         LayoutParams lpPwsTip = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -1365,7 +1365,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         boolean allowLogin = false;
         do {
             // 进行开关判定，默认自动登录
-            if (!PluginPrefs.getBoolean(mContainer,
+            if (!PluginPrefs.getPluginBoolean(mContainer,
                     "gamecenter_sdk_plugin_key_setting_autologin", true)) {
                 break;
             }
@@ -1507,7 +1507,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     protected void normalLogin() {
         SdkLogger.logDebug(TAG, "normalLogin");
-        mLoginUi.showStep(2, null);
+        mLoginUi.switchUi(2, null);
         new LoginStatSender(mContainer, mIntent)
                 .sendStat("3");
     }
@@ -1522,7 +1522,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mSecurityCodeMainLayout.setVisibility(View.GONE);
         // 输入框清理按钮设定初始位置
         if (mLoginLogic.getAccountList().hasCombinedUsers()) {
-            mClearNameBtnLp.rightMargin = LoginModuleUtils
+            mClearNameBtnLp.rightMargin = DeviceUtils
                     .dpToPx(mContainer, 40);
             mClearNameBtn.setLayoutParams(mClearNameBtnLp);
             mClearNameBtn.setVisibility(View.VISIBLE);
@@ -1568,7 +1568,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         }
         Map<String, String> data = new HashMap<String, String>();
         data.put("dlgtype", "nosim");
-        mLoginUi.showStep(7, data);
+        mLoginUi.switchUi(7, data);
         LoginModuleUtils.hideKeyboardWithFlagTwo(mContainer);
     }
 
@@ -1600,10 +1600,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void setActivityResult(JSONObject content) throws JSONException {
-        ActivityCallback c = (ActivityCallback) mContainer;
         SdkLogger.logDebug(TAG, "setFinish , data is " + content.toString());
-        c.execCallback(content.toString());
-        mContainer.finish();
+        mLoginUi.handleLoginResult(mContainer, content.toString());
     }
 
     private void setDropDownLayoutParams() {
@@ -1710,7 +1708,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             } else if (errorCode == 5011) {
                 showErrorMsg(StringResources.StringKey.pay_security_code_error, serverCode);
                 // refresh the security code
-                new GetVerifyTask(mContainer, mIntent).execute(mGetVerifyTaskCallBack);
+                new GetVerifyTask(mContainer, mIntent).startTask(mGetVerifyTaskCallBack);
             } else if (errorCode == 5012 || errorCode == 5099 || errorCode == 99101 || errorCode == 99102) {
                 showErrorMsg(StringResources.StringKey.pay_login_fail, serverCode);
             } else if (errorCode == 5025) {
@@ -1887,10 +1885,22 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         showErrorMsg(StringResources.getString(outResId), serverCode);
     }
 
+    /**
+     * Shows the error above the name box, with the server's code in brackets when there is one.
+     * While an auto login runs (mHideErrTip) nothing is shown.
+     */
+    private void showErrorMsg(String msg, String serverCode) {
+        if (mHideErrTip) {
+            return;
+        }
+        mInputTip.setText(TextUtils.isEmpty(serverCode) ? msg : msg + "(" + serverCode + ")");
+        mInputTip.setVisibility(View.VISIBLE);
+    }
+
     private void showSecurityMainLayout() {
         mSecurityCodeMainLayout.setVisibility(View.VISIBLE);
         // get verify code from server
-        new GetVerifyTask(mContainer, mIntent).execute(mGetVerifyTaskCallBack);
+        new GetVerifyTask(mContainer, mIntent).startTask(mGetVerifyTaskCallBack);
         setUserInputImpOptions(true);
     }
 
@@ -2182,12 +2192,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             } else if (errno == 9997) { // 手机号不可用
                 Map<String, String> info = new HashMap<String, String>();
                 info.put("dlgtype", "nosim");
-                mLoginUi.showStep(7, info);
+                mLoginUi.switchUi(7, info);
                 return;
             }
             Map<String, String> info = new HashMap<String, String>();
             info.put("dlgtype", "nophonenum");
-            mLoginUi.showStep(7, info);
+            mLoginUi.switchUi(7, info);
 
             HashMap<String, String> eventMap = new HashMap<String, String>();
             String errInfo = "";
@@ -2201,7 +2211,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             eventMap.put("login_error_msg", errInfo);
             eventMap.put("login_account_type", "phone");
             eventMap.put("login_is_auto", "false");
-            eventMap.put("lastqid", CookieUtils.getLastQid(mContainer));
+            eventMap.put("lastqid", CookieUtils.getQid(mContainer));
             eventMap.put(
                     "trustAllCer",
                     LoginLogic.isTrustAllCertificates() ? "true" : "false");
@@ -2311,7 +2321,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         @Override
         public void onClick(View v) {
 
-            if (mLoginUi.getCurrentStep() != 2) {
+            if (mLoginUi.getUiState() != 2) {
                 return;
             }
 
@@ -2330,11 +2340,11 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 } else {
                     data.put("find_pwd_account", "");
                 }
-                mLoginUi.showStep(9, data);
+                mLoginUi.switchUi(9, data);
                 StatReporter.reportEvent(mContainer, "360sdk_login_find_pwd_click");
 
             } else if (mVerifyCodeLayout == v) {
-                new GetVerifyTask(mContainer, mIntent).execute(mGetVerifyTaskCallBack);
+                new GetVerifyTask(mContainer, mIntent).startTask(mGetVerifyTaskCallBack);
             } else if (mLayoutLoginInputDialog == v) {
                 updateDropDownLayout(false);
             } else if (mClearPwdBtn == v) {// 清除密码
@@ -2344,8 +2354,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                     mLoginLogic.resetLoginState();
                 }
             } else if (mCloseIcon == v) {
-                ((ActivityCallback) mContainer).execCallback(LoginResultData.CLOSE_RESULT);
-                LoginModuleUtils.asModuleInterface(mLoginUi).handleClose(mContainer);
+                ((ActivityCallback) mContainer).execCallback(CallbackHolder.CANCEL_RESULT);
+                mLoginUi.notifyLoginFinished(mContainer);
                 mContainer.finish();
             }
         }
@@ -2364,7 +2374,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mLoginLogic.setManualLogin(isManualLogin);
         // 自动登录显示自动登录进度，否则显示手动登录进度
         if (!isManualLogin && mIsMemoryPwd || mForceShowAutoLoginProgress) {
-            mLoginUi.showStep(4, null);
+            mLoginUi.switchUi(4, null);
             LoginInfo2.setLoginTypeCode("5");
         } else {
             mManualLoginProgress.show(StringResources.getString(StringResources.StringKey.login_ongoing));
@@ -2376,8 +2386,8 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         LoginInfo2 login = getLogin();
         mLoginListener = getLoginListener();
         SdkLogger.logDebug(TAG, "doLogin(isManualLogin) mIsMemoryPwd = " + mIsMemoryPwd);
-        SdkLogger.logDebug(TAG, "doLogin(isManualLogin) login.isPwdNone() = " + login.isPwdNone());
-        mLoginLogic.startLogin(mLoginListener, login);
+        SdkLogger.logDebug(TAG, "doLogin(isManualLogin) login.isNoPassword() = " + login.isNoPassword());
+        mLoginLogic.login(mLoginListener, login);
     }
 
 }

@@ -403,7 +403,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
 
         Drawable dlgDrawble = loadResource.loadDrawable(-1073741661);
         setBackgroundDrawable(dlgDrawble);
-        setLayoutParams(new RelativeLayout.LayoutParams(LoginModuleUtils
+        setLayoutParams(new RelativeLayout.LayoutParams(DeviceUtils
                 .dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER);
         initLayout(mContainer);
@@ -469,7 +469,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
             extra.put("token_login_token", mStrToken);
             extra.put("login_type", "4");
             extra.put("is_local_phone_account", "true");
-            mLoginUi.onAction(2, extra);
+            mLoginUi.switchUi(2, extra);
             return;
         } else if (password.length() < PASSWORD_CONTENT_MIN_LENGTH) {
             // 密码过短
@@ -503,7 +503,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
 
                     String HttpServerAgent = null;
                     try {
-                        String url = LoginUrlBuilder.buildSetPasswordUrl(
+                        String url = LoginUrlBuilder.buildResetPwdByTokenUrl(
                                 mContainer, mStrPhoneNumber, mStrToken,
                                 Md5Util.md5String(password),
                                 InsdkVersion.getInsdkVersion(mIntent));
@@ -533,7 +533,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                                 extra.put("login_pwd", password);
                                 extra.put("login_type", "4");
                                 extra.put("is_local_phone_account", "true");
-                                mLoginUi.onAction(2, extra);
+                                mLoginUi.switchUi(2, extra);
                             } else {
                                 mEditorPwd.setText("");
                                 errMsg = convertServerRet(erroCode, errMsg);

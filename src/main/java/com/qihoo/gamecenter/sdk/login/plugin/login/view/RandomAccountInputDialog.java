@@ -106,14 +106,14 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
             return true;
         }
         CustomDialog dialog = new CustomDialog(mContainer, null);
-        dialog.setContent(null, StringResources.getString(StringResources.StringKey.reg_approve_contract));
-        dialog.setLeftButton(StringResources.getString(StringResources.StringKey.reg_cancle), new CustomDialog.OnButtonClickListener() {
+        dialog.setTitleAndMessage(null, StringResources.getString(StringResources.StringKey.reg_approve_contract));
+        dialog.setNegativeButton(StringResources.getString(StringResources.StringKey.reg_cancle), new CustomDialog.OnButtonClickListener() {
             @Override
             public void onClick(View view) {
                 onBackClick();
             }
         });
-        dialog.setRightButton(StringResources.getString(StringResources.StringKey.reg_back_check), new CustomDialog.OnButtonClickListener() {
+        dialog.setPositiveButton(StringResources.getString(StringResources.StringKey.reg_back_check), new CustomDialog.OnButtonClickListener() {
             @Override
             public void onClick(View view) {
                 LoginModuleUtils.hideSoftKeyboard(mContainer);
@@ -927,7 +927,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         result.put("login_pwd", pwd);
         result.put("login_type", "1");
         result.put("login_random_account", "true");
-        mLoginUi.onLoginResult(2, result);
+        mLoginUi.switchUi(2, result);
 
         SdkLogger.logVerbose("dev", "random login success...");
 
@@ -941,7 +941,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
      * cancel from success by the map.
      */
     private void onBackClick() {
-        mLoginUi.onLoginResult(2, null);
+        mLoginUi.switchUi(2, null);
     }
 
     private View.OnClickListener mOnClick = new View.OnClickListener() {
@@ -1035,7 +1035,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         // Each call starts a new fetch; tapping the image or its caption, or a 5010/5011 reply,
         // refreshes it.
         GetVerifyTask task = new GetVerifyTask(mContainer, mContainer.getIntent());
-        task.execute(new BaseTaskTermination() {
+        task.startTask(new BaseTaskTermination() {
             @Override
             public void onTerminated(String result, Context context) {
                 super.onTerminated(result, context);

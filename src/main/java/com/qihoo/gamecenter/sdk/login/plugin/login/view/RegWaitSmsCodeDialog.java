@@ -153,7 +153,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 					// Marks the dispatch as a back press so the receiver can tell it apart from
 					// other ways of reaching the same target.
 					relateData.put("from_back_press", "true");
-					mLoginUi.dispatch(7, relateData);
+					mLoginUi.switchUi(7, relateData);
 				}
 			}
 		}
@@ -198,7 +198,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 		mIntent = intent;
 		mLoginUi = loginUi;
 		mLoginLogic = loginUi.getLoginLogic();
-		loadResource = ResourceLoader.create(mContainer);
+		loadResource = ResourceLoader.getInstance(mContainer);
 		createUi();
 	}
 
@@ -267,7 +267,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 		LinearLayout.LayoutParams params_2 = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		inputRect.setOrientation(LinearLayout.HORIZONTAL);
-		inputRect.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
+		inputRect.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		inputRect.setPadding(DeviceUtils.dpToPx(context, 5), 0, DeviceUtils.dpToPx(context, 8), 0);
 		inputRect.setGravity(Gravity.CENTER_VERTICAL);
 		TextView labelCheckCode = new TextView(context);
@@ -562,7 +562,7 @@ public class RegWaitSmsCodeDialog extends RelativeLayout implements DialogView {
 						doLoginSuccess(jsonObj);
 						// This runs after doLoginSuccess has already called finish on the
 						// Activity.
-						mLoginUi.dispatch(0, null);
+						mLoginUi.switchUi(0, null);
 					} else {
 						String errmsg = jsonObj.optString("errmsg", "");
 						String errorTips = LoginUrlBuilder.getLoginErrorMessage(errno, errmsg);

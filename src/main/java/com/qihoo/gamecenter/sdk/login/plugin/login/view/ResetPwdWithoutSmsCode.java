@@ -152,7 +152,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 			} else if (mBtnLT == view) {
 				if (null != mLoginUi) {
 					// Sends the same event as a successful reset, but with null data.
-					mLoginUi.onEvent(2, null);
+					mLoginUi.switchUi(2, null);
 				}
 			}
 		}
@@ -264,7 +264,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		lfSeg.weight = 1;
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
+		linearLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		
 		linearLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0,
 				DeviceUtils.dpToPx(context, 8), 0);
@@ -420,7 +420,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
+		linearLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		linearLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0,
 				DeviceUtils.dpToPx(context, 8), 0);
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -826,7 +826,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 										.toString());
 								data.put("login_type", "4");
 
-								mLoginUi.onEvent(2, data);
+								mLoginUi.switchUi(2, data);
 								return;
 							} else {
 								int resid = FindPwdViewId.RESET_PWD_NEW_PWD_ID.ordinal();

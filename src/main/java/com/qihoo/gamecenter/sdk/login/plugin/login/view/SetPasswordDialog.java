@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 /**手机注册成功后设置密码的页面
  */
-public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
+public class SetPasswordDialog extends RelativeLayout implements DialogView {
 	private static final String TAG = "SetPasswordDialog";
 	/**
 	 * This id only has to be unique inside the bubble layout, where it is looked up by
@@ -193,7 +193,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 
 		//修改布局，设置输入框数据
 		linearLayout.setOrientation(LinearLayout.HORIZONTAL);
-		linearLayout.setBackgroundDrawable(DialogDrawables.createInputBackground(mContainer));
+		linearLayout.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		linearLayout.setPadding(DeviceUtils.dpToPx(context, 5), 0,
 				DeviceUtils.dpToPx(context, 8), 0);
 		linearLayout.setGravity(Gravity.CENTER_VERTICAL);
@@ -202,7 +202,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		TextView passwdTip = new TextView(context);
 		passwdTip.setTextColor(Color.BLACK);
 		passwdTip.setText(StringResources.getString(StringKey.pay_login_user_pwd_tip));
-		passwdTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_NORMAL);
+		passwdTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		linearLayout.addView(passwdTip, lPPasswdTip);
 
 		mEditorPwd = new CustEditText(context);
@@ -211,7 +211,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		mEditorPwd.setHintTextColor(Color.LTGRAY);
 		mEditorPwd.setHint(String.format(StringResources.getString(StringKey.reg_pwd_hint),
 				PASSWORD_CONTENT_MIN_LENGTH, PASSWORD_CONTENT_MAX_LENGTH));
-		mEditorPwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_NORMAL);
+		mEditorPwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 		mEditorPwd.setBackgroundColor(Color.TRANSPARENT);
 		mEditorPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		mEditorPwd.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
@@ -379,7 +379,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 		titleLayout.setId(FindPwdViewId.SET_PWD_TITLE_ID.ordinal());
 
 		titleLayout.setGravity(Gravity.CENTER);
-		titleLayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_TITLE);
+		titleLayout.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
 
 		titleLayout.setTextColor(0xff333333);
 		titleLayout.getPaint().setFakeBoldText(true);
@@ -408,7 +408,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 			userInputInfo.put("login_pwd", mInitPassword);
 			userInputInfo.put("login_type", "4");
 			userInputInfo.put("is_local_phone_account", "true");
-			mLoginUi.performAction(2, userInputInfo);
+			mLoginUi.switchUi(2, userInputInfo);
 		}else if(creatNewPwd.length() < PASSWORD_CONTENT_MIN_LENGTH){
 			mEditorPwd.requestFocus();
 			showTips(String.format(StringResources.getString(StringKey.reg_pwd_too_short), PASSWORD_CONTENT_MIN_LENGTH));
@@ -457,7 +457,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
 								userInputInfo.put("login_pwd", creatNewPwd);
 								userInputInfo.put("login_type", "4");
 								userInputInfo.put("is_local_phone_account", "true");
-								mLoginUi.performAction(2, userInputInfo);
+								mLoginUi.switchUi(2, userInputInfo);
 							}else{
 								// Every failure path clears the field, which also resets the
 								// button text and hides the clear icon through the watcher.
@@ -549,7 +549,7 @@ public class SetPasswordDialog extends RelativeLayout implements JsonCallback{
     	loadResource.setViewBackground(txtView, -1073741501);
     	// This padding is in raw pixels, not dp.
     	txtView.setPadding(4, 0, 4, 0);
-    	txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_TIPS);
+    	txtView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
     	RelativeLayout.LayoutParams rlLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     	view.addView(txtView, rlLayoutParams);
     	// The bubble starts invisible and is shown on a posted runnable, after it has been laid

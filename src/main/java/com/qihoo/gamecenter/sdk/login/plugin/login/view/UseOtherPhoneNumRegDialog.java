@@ -26,7 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
-import com.qihoo.gamecenter.sdk.common.stat.EventReporter;
+import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * This is the page for entering another phone number to receive an SMS code, with a link to
  * register by name instead.
  */
-public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPageView {
+public class UseOtherPhoneNumRegDialog extends RelativeLayout implements DialogView {
 
     public static final String TITLE_NO_SIMCARD_TYPE = "nosim";
     public static final String TITLE_NO_PHONE_NUM_TYPE = "nophonenum";
@@ -92,11 +92,11 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
             if (mBtnCheckPhone == v) {
                 goWaitSmsCodeDlg();
                 SdkLogger.logDebug("jw", "sms login click...");
-                EventReporter.reportEvent(mContainer,
+                StatReporter.reportEvent(mContainer,
                         "360sdk_" + "login_account_login_downsmsview_click");
             } else if (mBtnLT == v) {
                 if (mLoginUi != null) {
-                    mLoginUi.switchPage(2, null);
+                    mLoginUi.switchUi(2, null);
                 }
             }
         }
@@ -114,7 +114,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
     }
 
     public void registerNameActivity() {
-        mLoginUi.prepareRegister();
+        mLoginUi.hideCurrentDialog();
         Intent startIntent = new Intent(mContainer, mContainer.getClass());
         // The original extras are copied first, so the three values below replace any extras with
         // the same keys.
@@ -452,7 +452,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
 
         // Focus is requested on every show. The focus listener then asks for the soft keyboard.
         mEditorPhone.requestFocus();
-        EventReporter.reportEvent(mContainer,
+        StatReporter.reportEvent(mContainer,
                 "360sdk_" + "login_reg_ui_show");
     }
 
@@ -497,7 +497,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
             Map<String, String> temp = new HashMap<String, String>();
             temp.put("phone_number", mEditorPhone.getText().toString());
             temp.put("go_on", "true");
-            mLoginUi.switchPage(8, temp);
+            mLoginUi.switchUi(8, temp);
         } else {
             // The offline check comes first. When it returns false the method stops before reading
             // the number, so no tip and no progress appear.
@@ -533,7 +533,7 @@ public class UseOtherPhoneNumRegDialog extends RelativeLayout implements LoginPa
                                     Map<String, String> temp = new HashMap<String, String>();
                                     temp.put("phone_number", mEditorPhone
                                             .getText().toString());
-                                    mLoginUi.switchPage(8, temp);
+                                    mLoginUi.switchUi(8, temp);
                                     // The flag is set only on errno 0 and after the page switch. A
                                     // failed or unparseable reply leaves it false, so the next tap
                                     // fetches again.

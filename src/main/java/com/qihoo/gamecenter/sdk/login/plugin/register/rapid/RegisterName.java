@@ -52,7 +52,7 @@ import com.qihoo.gamecenter.sdk.login.task.GetVerifyTask;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogDrawables;
 import com.qihoo.gamecenter.sdk.login.plugin.register.view.CustomDialog;
-import com.qihoo.gamecenter.sdk.login.plugin.register.view.LoginLayer;
+import com.qihoo.gamecenter.sdk.login.plugin.register.view.RegisterPageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegisterName extends FrameLayout implements RegisterMainLayout.ResultListener, RegisterMainLayout.UserExperienceListener, LoginLayer {
+public class RegisterName extends FrameLayout implements RegisterMainLayout.ResultListener, RegisterMainLayout.UserExperienceListener, RegisterPageView {
 
 	private Activity mContainer;
 	private String mInSDKVer;
@@ -260,7 +260,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		} else if (password.length() > PASSWORD_CONTENT_MAX_LENGTH) {
 			showTips(String.format(StringResources.getString(StringKey.reg_pwd_too_short), PASSWORD_CONTENT_MAX_LENGTH), mRefPwdBox);
 			return false;
-		} else if (RegisterUtils.isSimplePassword(password) || LoginModuleUtils.isWeakPassword(password)) {
+		} else if (RegisterUtils.isWeakPassword(password) || LoginModuleUtils.isWeakPassword(password)) {
 			showTips(StringResources.getString(StringKey.reg_pwd_poor), mRefPwdBox);
 			return false;
 		}
@@ -309,10 +309,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		} else if (username.length() > NAME_CONTENT_MAX_LENGTH) {
 			showTips(String.format(StringResources.getString(StringKey.reg_name_too_long), NAME_CONTENT_MAX_LENGTH), mRefNameBox);
 			validCheck = false;
-		} else if (!mIsEmailReg && RegisterUtils.containsChinese(username)) {
+		} else if (!mIsEmailReg && RegisterUtils.containsChineseByRegex(username)) {
 			showTips(StringResources.getString(StringKey.reg_name_have_chinese), mRefNameBox);
 			validCheck = false;
-		} else if (!mIsEmailReg && !RegisterUtils.isValidAccountChars(username)) {
+		} else if (!mIsEmailReg && !RegisterUtils.isAlphanumericUnderscore(username)) {
 			showTips(StringResources.getString(StringKey.reg_name_with_special), mRefNameBox);
 			validCheck = false;
 		} 
@@ -324,7 +324,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 	 * Every call replaces the image and sc with a new pair.
 	 */
 	private void getVerify() {
-		new GetVerifyTask(mContainer, mContainer.getIntent()).execute(new VerifyImageCallback());
+		new GetVerifyTask(mContainer, mContainer.getIntent()).startTask(new VerifyImageCallback());
 	}
 	
 	private class VerifyImageCallback extends BaseTaskTermination {
@@ -469,7 +469,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		final LinearLayout nameContainer = container2;
 		mRefNameBox = nameContainer;
 		nameContainer.setOrientation(LinearLayout.HORIZONTAL);
-		nameContainer.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
+		nameContainer.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		final int landscapePadding_4 = DeviceUtils.dpToPx(mContainer, 5);
 		final int landscapePadding_2 = DeviceUtils.dpToPx(mContainer, 4);
 		final int landscapePadding_3 = DeviceUtils.dpToPx(mContainer, 2);
@@ -558,7 +558,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		final LinearLayout container3 = new LinearLayout(mContainer);
 		mRefPwdBox = container3;
 		container3.setOrientation(LinearLayout.HORIZONTAL);
-		container3.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
+		container3.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		container3.setPadding(DeviceUtils.dpToPx(mContainer, 5),
 				DeviceUtils.dpToPx(mContainer, 4), 0, DeviceUtils.dpToPx(mContainer, 2));
 		container3.setGravity(Gravity.CENTER_VERTICAL);
@@ -639,7 +639,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 					// setText inside afterTextChanged calls this watcher again. The loop ends only
 					// because a non-null result is applied, and text with nothing left to filter
 					// must then give null.
-					final Editable tmpE = RegisterUtils.filterInvalidChars(s);
+					final Editable tmpE = RegisterUtils.truncateAtNonAscii(s);
 					if (tmpE != null) {
 						mEditorPwd.setText(tmpE);
 						// setText puts the cursor at the start, so it is moved back to the end of
@@ -720,7 +720,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		// clearStates.
 		mVerifyContainer.setVisibility(View.GONE);
 		LinearLayout mVerifyBox = new LinearLayout(mContainer);
-		mVerifyBox.setBackgroundDrawable(DialogDrawables.getDialogBackground(mContainer));
+		mVerifyBox.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
 		mVerifyBox.setPadding(DeviceUtils.dpToPx(mContainer, 5),
 				DeviceUtils.dpToPx(mContainer, 4),
 				DeviceUtils.dpToPx(mContainer, 3),
@@ -819,8 +819,8 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 				-1073741644, 
 				-1073741643, 
 				0);
-		register_button.setPadding(LoginModuleUtils
-				.dip2px(mContainer, 7), DeviceUtils.dpToPx(mContainer,
+		register_button.setPadding(DeviceUtils
+				.dpToPx(mContainer, 7), DeviceUtils.dpToPx(mContainer,
 				13), DeviceUtils.dpToPx(mContainer, 7),
 				DeviceUtils.dpToPx(mContainer, 13));
 		

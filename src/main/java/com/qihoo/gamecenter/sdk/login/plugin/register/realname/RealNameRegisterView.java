@@ -196,7 +196,7 @@ public class RealNameRegisterView extends FrameLayout {
         editParams.weight = 1;
         LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         refName.setOrientation(LinearLayout.HORIZONTAL);
-        refName.setBackgroundDrawable(DialogDrawables.getInputBoxBackground(mContainer));
+        refName.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
         refName.setPadding(DeviceUtils.dpToPx(mContainer, 5.00f), DeviceUtils.dpToPx(mContainer, 4.00f), DeviceUtils.dpToPx(mContainer, 8.00f), DeviceUtils.dpToPx(mContainer, 2.00f));
         refName.setGravity(Gravity.CENTER_VERTICAL);
         mRootContainer.addView(refName, editLayoutParams);
@@ -278,7 +278,7 @@ public class RealNameRegisterView extends FrameLayout {
         LinearLayout refIdCard = new LinearLayout(mContainer);
         mRefIDCardBox = refIdCard;
         refIdCard.setOrientation(LinearLayout.HORIZONTAL);
-        refIdCard.setBackgroundDrawable(DialogDrawables.getInputBoxBackground(mContainer));
+        refIdCard.setBackgroundDrawable(DialogDrawables.getInputBackground(mContainer));
         refIdCard.setPadding(DeviceUtils.dpToPx(mContainer, 5.00f), DeviceUtils.dpToPx(mContainer, 4.00f), DeviceUtils.dpToPx(mContainer, 8.00f), DeviceUtils.dpToPx(mContainer, 2.00f));
         refIdCard.setGravity(Gravity.CENTER_VERTICAL);
         mRootContainer.addView(refIdCard, editLayoutParams);

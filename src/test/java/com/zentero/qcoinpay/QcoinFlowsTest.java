@@ -1,0 +1,166 @@
+package com.zentero.qcoinpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
+import com.qihoo.gamecenter.stubserver.StubServer;
+import com.qihoo.safepay.keyboard.KeyboardView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class QcoinFlowsTest {
+
+    private Intent lastResult;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        Context app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                lastResult = intent;
+            }
+        }, new IntentFilter(app.getPackageName() + "mg_is_caller"));
+    }
+
+    @Test
+    public void paysWithTheBalanceAndTheMobilePassword() throws Exception {
+        QcoinEndpoints.setMobilePwd("2001", "135790");
+        QcoinEndpoints.QcoinOrder order = QcoinEndpoints.newOrder("2001", "6.00", "10.00");
+        StubServer.get().data().markPaid(order.order.orderId);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QcoinActivity.class)
+                .putExtra("token", order.token).putExtra("seckey", order.secKey);
+        final Activity pay = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+        type(pay, "135790");
+        waitFor(pay::isFinishing);
+        assertEquals(100, shadowOf(pay).getResultCode());
+        assertEquals(order.order.orderId, shadowOf(pay).getResultIntent().getStringExtra("pay_order_id"));
+    }
+
+    @Test
+    public void showsAShortBalanceInsteadOfThePasswordEntry() throws Exception {
+        QcoinEndpoints.setMobilePwd("2004", "135790");
+        QcoinEndpoints.QcoinOrder order = QcoinEndpoints.newOrder("2004", "6.00", "1.00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QcoinActivity.class)
+                .putExtra("token", order.token).putExtra("seckey", order.secKey);
+        final Activity pay = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+        waitFor(() -> findText(pay, "Q币余额不足") != null);
+        assertEquals(null, find(pay, KeyboardView.class));
+    }
+
+    @Test
+    public void finishAllClosesAPageOpenedFromOutsideTheModule() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QcoinActivity.class)
+                .putExtra("pagetype", com.zentero.qcoinpay.main.MimaManAct.class.getName());
+        Activity page = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+        RootActivity.finishAll();
+        assertEquals(true, page.isFinishing());
+    }
+
+    /** Runs the main looper (and waits for the HTTP threads) until cond holds. */
+    private static void waitFor(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();
+    }
+
+    private static Activity nextWhenStarted(final Activity from) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return Robolectric.buildActivity(QcoinActivity.class, started[0]).setup().get();
+    }
+
+    /** Types digits on the safe keyboard, opening it first when it is not showing. */
+    private static void type(Activity page, String digits) throws Exception {
+        final View root = page.getWindow().getDecorView();
+        waitFor(() -> {
+            KeyboardView k = find(root, KeyboardView.class);
+            if (k == null || !k.isShown()) {
+                View boxes = find(root, com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView.class);
+                if (boxes != null && boxes.isShown()) {
+                    boxes.performClick();
+                }
+                return false;
+            }
+            return true;
+        });
+        KeyboardView keyboard = find(root, KeyboardView.class);
+        for (char c : digits.toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(c)).performClick();
+        }
+    }
+
+    private static <T> T find(Activity page, Class<T> cls) {
+        return find(page.getWindow().getDecorView(), cls);
+    }
+
+    private static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View findText(Activity page, String text) {
+        return findText(page.getWindow().getDecorView(), text);
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
