@@ -3,7 +3,7 @@ package com.qihoo.gamecenter.sdk.common;
 import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 
 /**
  * 应用信息，取自DeviceUtils
@@ -27,7 +27,7 @@ public class AppInfo {
 
     /** 当前网络类型 */
     public static int getAppChannel(Context context) {
-        return NetworkUtils.getNetworkType(context);
+        return SocialUtils.getCurrentNetworkType(context);
     }
 
     /** 联运id，即应用的appid */

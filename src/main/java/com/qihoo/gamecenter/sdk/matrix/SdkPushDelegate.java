@@ -8,7 +8,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PushHelper.PushDelegate;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.sdkplugging.common.PluggingUtils;
@@ -42,7 +42,7 @@ public class SdkPushDelegate implements PushDelegate {
 
     @Override
     public int getNetType() {
-        return NetworkUtils.getNetworkType(DebugHelper.getContext());
+        return SocialUtils.getCurrentNetworkType(DebugHelper.getContext());
     }
 
     @Override

@@ -14,8 +14,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
+import com.qihoo.gamecenter.stubserver.StubServer;
 import com.qihoo.gamecenter.sdk.login.core.PluginDispatcher;
+import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
+import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterView;
 import com.qihoo.gamecenter.sdk.login.session2.PluginPrefs;
@@ -28,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +58,82 @@ public class LoginFlowsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, results.size());
         assertEquals(-1, new JSONObject(results.get(0)).getInt("errno"));
+    }
+
+    /** Job 9: password login of an account registered on the stand-in; a wrong password fails. */
+    @Test
+    public void passwordLoginGivesAnAccessTokenAndRefusesAWrongPassword() throws Exception {
+        StubServer.start();
+        // as the SDK's start-up does (Matrix.initInApplication)
+        DebugHelper.initPushDelegate(RuntimeEnvironment.getApplication(), null);
+        StubServer.get().data().register("bob_login", null, Md5Util.md5String("Secret#123"));
+        JSONObject wrong = login("bob_login", "Wrong#123");
+        assertEquals(5009, wrong.getInt("errno"));
+        JSONObject ok = login("bob_login", "Secret#123");
+        assertEquals(0, ok.getInt("errno"));
+        String token = ok.getJSONObject("data").getString("access_token");
+        assertEquals("bob_login", StubServer.get().data().accountOfToken(token).name);
+    }
+
+    private JSONObject login(String name, String password) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginLogic logic = new LoginLogic(activity, new Intent().putExtra("function_code", 257));
+        logic.createAccountList(new LinkedList<String>());
+        logic.setLoginType(2);
+        logic.setCurrentAccount(name);
+        logic.setPassword(Md5Util.md5String(password));
+        final List<JSONObject> answers = new ArrayList<JSONObject>();
+        logic.login(new LoginCallback() {
+            @Override
+            public void onResult(JSONObject json) {
+                answers.add(json);
+            }
+        }, logic.buildLoginRequest(true, false, null, null));
+        for (int i = 0; i < 250 && answers.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answers.get(0);
+    }
+
+    /** Job 10: switching account (258) with UI opens the SDK screen for 258 with the callback kept. */
+    @Test
+    public void switchAccountOpensTheLoginScreen() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        new PluginDispatcher().dispatch(game, 258, new Intent().putExtra("function_code", 258), callback);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
+        assertEquals(258, started.getIntExtra("function_code", 0));
+        assertTrue(started.getLongExtra("callback_id", 0L) != 0L);
+    }
+
+    /** Job 12: registering a name on the stand-in hands the new account back to the login screen. */
+    @Test
+    public void registerByNameReturnsTheNewAccount() throws Exception {
+        StubServer.start();
+        DebugHelper.initPushDelegate(RuntimeEnvironment.getApplication(), null);
+        com.qihoo.gamecenter.debug.QhSdkToggle.getInstance().setDebug(true);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RegisterMainLayout layout = new RegisterMainLayout(activity, new Intent().putExtra("function_code", 259));
+        activity.setContentView(layout);
+        List<EditText> edits = new ArrayList<EditText>();
+        collect(layout, EditText.class, edits);
+        edits.get(0).setText("carol_reg1");
+        edits.get(1).setText("Abc#2468x");
+        List<ImageCheckBox> boxes = new ArrayList<ImageCheckBox>();
+        collect(layout, ImageCheckBox.class, boxes);
+        for (ImageCheckBox box : boxes) {
+            box.setChecked(true);
+        }
+        click(layout, "注册");
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(101, shadowOf(activity).getResultCode());
+        assertEquals("carol_reg1", shadowOf(activity).getResultIntent().getStringExtra("login_name"));
+        assertTrue(StubServer.get().data().find("carol_reg1") != null);
     }
 
     /** Job 11: log out (265) answers errno 0 and forgets the stored user, which a restart keeps. */

@@ -8,6 +8,7 @@ import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
@@ -158,7 +159,7 @@ public class DomainHostManager {
             return null;
         }
         String ip = null;
-        int deviceM1 = NetworkUtils.getNetworkType(appContext);
+        int deviceM1 = SocialUtils.getCurrentNetworkType(appContext);
         if (1 != deviceM1) {
             DomainHosts.Carrier carrier = detectCarrier();
             if (carrier != null) {

@@ -10,7 +10,7 @@ import com.qihoo.gamecenter.sdk.common.net.request.ResponseCallback;
 import com.qihoo.gamecenter.sdk.common.net.request.ServerResponse;
 import com.qihoo.gamecenter.sdk.common.stat.qos.QhOaidUtils;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
-import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 
 import java.util.HashMap;
@@ -231,8 +231,8 @@ public class HttpResponse2 extends BaseRequest {
         } catch (Throwable e1) {
             SdkLogger.logError(TAG, e1);
         }
-        allParams.put("nt", String.valueOf(NetworkUtils.getNetworkType(context)));
-        SdkLogger.logDebug(TAG, "nt = " + String.valueOf(NetworkUtils.getNetworkType(context)));
+        allParams.put("nt", String.valueOf(SocialUtils.getCurrentNetworkType(context)));
+        SdkLogger.logDebug(TAG, "nt = " + String.valueOf(SocialUtils.getCurrentNetworkType(context)));
 
         allParams.put("appkey", DeviceUtils.getAppKey(context));
         SdkLogger.logDebug(TAG, "appkey = " + DeviceUtils.getAppKey(context));

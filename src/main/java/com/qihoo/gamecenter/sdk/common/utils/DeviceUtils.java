@@ -23,14 +23,13 @@ import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.PrivacyUrlConstants;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.SdkGlobals;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.suspend.floatwin.SuspendConstants;
 
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
-import java.net.URLEncoder;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -161,19 +160,6 @@ public class DeviceUtils {
             PackageManager pm = context.getPackageManager();
             return String.valueOf(pm.getApplicationLabel(context.getApplicationInfo()));
         } catch (Exception e) {
-            return "";
-        }
-    }
-
-    /**
-     * 应用版本名，取不到时为空串
-     */
-    public static String getAppVersion(Context context) {
-        try {
-            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            return versionName == null ? "" : versionName;
-        } catch (Exception e) {
-            SdkLogger.logError(TAG, e.toString());
             return "";
         }
     }
@@ -366,33 +352,17 @@ public class DeviceUtils {
     // ---------------------------------------------------------------- 签名
 
     /**
-     * 参数签名：按key排序，非空值依次以#连接，末尾拼上secret，取MD5作为sign写回params；
+     * 参数签名(SocialUtils.buildSignedParams)：按key排序，非空值依次以#连接，末尾拼上secret，取MD5作为sign写回params；
      * 返回key=urlencode(value)&...&sign=xxx 形式的请求串(空值不参与)
      */
     public static String signParams(Map<String, String> params, String secret) {
-        if (params == null) {
-            return "";
+        if (params instanceof TreeMap || params == null) {
+            return SocialUtils.buildSignedParams((TreeMap<String, String>) params, secret);
         }
         TreeMap<String, String> sorted = new TreeMap<String, String>(params);
-        StringBuilder signSource = new StringBuilder();
-        StringBuilder query = new StringBuilder();
-        for (Map.Entry<String, String> entry : sorted.entrySet()) {
-            String value = entry.getValue();
-            if (TextUtils.isEmpty(value)) {
-                continue;
-            }
-            signSource.append(value).append('#');
-            try {
-                query.append(entry.getKey()).append('=').append(URLEncoder.encode(value, "UTF-8")).append('&');
-            } catch (UnsupportedEncodingException e) {
-                SdkLogger.logError(TAG, e.toString());
-            }
-        }
-        signSource.append(secret);
-        String sign = Md5Util.md5String(signSource.toString());
-        params.put("sign", sign);
-        query.append("sign=").append(sign);
-        return query.toString();
+        String query = SocialUtils.buildSignedParams(sorted, secret);
+        params.put("sign", sorted.get("sign"));
+        return query;
     }
 
     // ---------------------------------------------------------------- 参数

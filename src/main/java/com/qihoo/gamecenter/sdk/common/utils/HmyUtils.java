@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.utils;
 
 import android.util.Base64;
+import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -309,14 +310,14 @@ public class HmyUtils {
             gameInfoParam.putOpt("g_timestamps", System.currentTimeMillis());
             gameInfoParam.putOpt("g_pkgname", DeviceUtils.getPackageName(context));
             gameInfoParam.putOpt("g_appname", DeviceUtils.getAppName(context));
-            gameInfoParam.putOpt("g_gamever", DeviceUtils.getAppVersion(context));
+            gameInfoParam.putOpt("g_gamever", SocialUtils.getAppVersionName(context));
             gameInfoParam.putOpt("g_appkey", DeviceUtils.getAppKey(context));
             gameInfoParam.putOpt("g_sdkver", DeviceUtils.getSdkVersion());
             jsonObject.put("gameinfo", gameInfoParam);
 
             JSONObject otherInfoParam = new JSONObject();
             otherInfoParam.putOpt("o_m2", DeviceUtils.getM2(context));
-            otherInfoParam.putOpt("o_nettype", String.valueOf(NetworkUtils.getNetworkType(context)));
+            otherInfoParam.putOpt("o_nettype", String.valueOf(SocialUtils.getCurrentNetworkType(context)));
             jsonObject.put("otherinfo", otherInfoParam);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, e);
@@ -352,14 +353,14 @@ public class HmyUtils {
             gameInfoParam.putOpt("g_timestamps", System.currentTimeMillis());
             gameInfoParam.putOpt("g_pkgname", DeviceUtils.getPackageName(activity));
             gameInfoParam.putOpt("g_appname", DeviceUtils.getAppName(activity));
-            gameInfoParam.putOpt("g_gamever", DeviceUtils.getAppVersion(activity));
+            gameInfoParam.putOpt("g_gamever", SocialUtils.getAppVersionName(activity));
             gameInfoParam.putOpt("g_appkey", DeviceUtils.getAppKey(activity));
             gameInfoParam.putOpt("g_sdkver", DeviceUtils.getSdkVersion());
             jsonObject.put("gameinfo", gameInfoParam);
 
             JSONObject otherInfoParam = new JSONObject();
             otherInfoParam.putOpt("o_m2", DeviceUtils.getM2(activity));
-            otherInfoParam.putOpt("o_nettype", String.valueOf(NetworkUtils.getNetworkType(activity)));
+            otherInfoParam.putOpt("o_nettype", String.valueOf(SocialUtils.getCurrentNetworkType(activity)));
             jsonObject.put("otherinfo", otherInfoParam);
         } catch (Throwable e) {
             SdkLogger.logError(logTag, e);

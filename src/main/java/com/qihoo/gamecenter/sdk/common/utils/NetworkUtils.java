@@ -16,13 +16,6 @@ public class NetworkUtils {
 
     private static final String TAG = "NetworkUtils";
 
-    /** 网络类型，与SocialUtils.getCurrentNetworkType的取值相同 */
-    public static final int NET_TYPE_WIFI = 1;
-    public static final int NET_TYPE_WAP_3G = 2;
-    public static final int NET_TYPE_NET_3G = 3;
-    public static final int NET_TYPE_WAP_2G = 4;
-    public static final int NET_TYPE_NET_2G = 5;
-
     private static NetworkInfo getActiveNetworkInfo(Context context) {
         if (context == null) {
             return null;
@@ -45,44 +38,6 @@ public class NetworkUtils {
     public static boolean isWifiConnected(Context context) {
         NetworkInfo info = getActiveNetworkInfo(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
-    }
-
-    /**
-     * 当前网络类型：Wi-Fi、2G/3G(区分wap接入点)，无网络或其它类型时为-1
-     */
-    public static int getNetworkType(Context context) {
-        NetworkInfo info = getActiveNetworkInfo(context);
-        if (info == null || !info.isAvailable()) {
-            return -1;
-        }
-        if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return NET_TYPE_WIFI;
-        }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return -1;
-        }
-        String extraInfo = info.getExtraInfo();
-        boolean wap = extraInfo != null && extraInfo.toLowerCase().contains("wap");
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-                return wap ? NET_TYPE_WAP_2G : NET_TYPE_NET_2G;
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_LTE:
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-                return wap ? NET_TYPE_WAP_3G : NET_TYPE_NET_3G;
-            default:
-                return -1;
-        }
     }
 
     public static boolean isAirplaneMode(Context context) {

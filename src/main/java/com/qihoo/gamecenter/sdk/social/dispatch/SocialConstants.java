@@ -1,11 +1,10 @@
 package com.qihoo.gamecenter.sdk.social.dispatch;
 
-import com.qihoo.gamecenter.sdk.login.core.LoginConstants;
 
 /** 
  * 常量定义 
  */
-public class SocialConstants extends LoginConstants {
+public class SocialConstants {
 	public static final int socialRequestCode = 4001;
 	
 	public static class StateCodes{
