@@ -73,6 +73,45 @@ public class QcoinFlowsTest {
     }
 
     @Test
+    public void setsTheMobilePasswordAfterOneWrongConfirmation() throws Exception {
+        QcoinEndpoints.setBoundPhone("2002", "13800000002");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QcoinUtil.setMobilePwd(host, "2002", "q2002", "t2002", false, "mg_is_caller", "");
+        Activity blank = next(host);
+        final Activity sms = nextWhenStarted(blank);
+        waitFor(() -> StubServer.get().data().lastSmsCode("13800000002") != null);
+        find(sms, EditText.class).setText(StubServer.get().data().lastSmsCode("13800000002"));
+        findText(sms, "下一步").performClick();
+        Activity set = nextWhenStarted(sms);
+        type(set, "135790");
+        Activity confirm = next(set);
+        type(confirm, "246801");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findText(dialog.getWindow().getDecorView(), "确定").performClick();
+        type(confirm, "135790");
+        waitFor(() -> lastResult != null);
+        assertEquals(300, lastResult.getIntExtra("set_state", 0));
+        assertEquals("135790", QcoinEndpoints.mobilePwd("2002"));
+    }
+
+    @Test
+    public void bindsAMobileWithTheSmsCode() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QcoinUtil.bindPhoneNunmber(host, "2003", "q2003", "t2003", "mg_is_caller", null, null, null);
+        final Activity bind = nextWhenStarted(next(host));
+        find(bind, EditText.class).setText("13800000003");
+        findText(bind, "下一步").performClick();
+        final Activity sms = nextWhenStarted(bind);
+        waitFor(() -> StubServer.get().data().lastSmsCode("13800000003") != null);
+        find(sms, EditText.class).setText(StubServer.get().data().lastSmsCode("13800000003"));
+        findText(sms, "下一步").performClick();
+        waitFor(() -> lastResult != null);
+        assertEquals(1700, lastResult.getIntExtra("bind_state", 0));
+        assertEquals("13800000003", QcoinEndpoints.boundPhone("2003"));
+    }
+
+    @Test
     public void finishAllClosesAPageOpenedFromOutsideTheModule() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QcoinActivity.class)
                 .putExtra("pagetype", com.zentero.qcoinpay.main.MimaManAct.class.getName());

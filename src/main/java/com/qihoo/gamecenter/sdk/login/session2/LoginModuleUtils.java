@@ -1,6 +1,13 @@
 package com.qihoo.gamecenter.sdk.login.session2;
 
 import android.app.Activity;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CountDownLatch;
+import java.util.LinkedList;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
+import android.os.Looper;
+import android.os.Handler;
 import java.net.InetAddress;
 import com.qihoo.http.request.crypto.RsaUtil;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
@@ -1541,4 +1548,44 @@ public class LoginModuleUtils {
         }
     }
 
+	/**
+	 * Logs the stored account in again, as the silent login (257 with autologin_noui) does, and
+	 * waits up to 30 s for the answer; true when it succeeded. The login runs on the main thread
+	 * (its requests post their answers there), so this must be called from a worker thread: on
+	 * the main thread it returns false at once.
+	 */
+	public static boolean reloginWithStoredToken(final Context context) {
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return false;
+		}
+		final CountDownLatch done = new CountDownLatch(1);
+		final boolean[] succeeded = {false};
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				final LoginLogic logic = new LoginLogic(context, new Intent());
+				logic.createAccountList(new LinkedList<String>());
+				if (!logic.canAutoLoginBySdkSelf(true)) {
+					done.countDown();
+					return;
+				}
+				logic.login(new LoginCallback() {
+					@Override
+					public void onResult(JSONObject json) {
+						succeeded[0] = json != null && json.optInt("errno", -1) == 0;
+						if (succeeded[0]) {
+							logic.onLoginSuccess(json, logic.getCurrentAccount(), "auto", false);
+						}
+						done.countDown();
+					}
+				}, logic.buildLoginRequest(true, true, null, null));
+			}
+		});
+		try {
+			done.await(30, TimeUnit.SECONDS);
+		} catch (InterruptedException e) {
+			SdkLogger.logError(LOG_TAG2, "relogin interrupted", e);
+		}
+		return succeeded[0];
+	}
 }

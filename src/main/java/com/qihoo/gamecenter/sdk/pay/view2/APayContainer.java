@@ -4204,7 +4204,6 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     public void setSigning(boolean isSigning) {
         this.isSigning = isSigning;
     }
-    @Override
     public final void setUserInputAmount(long userInputAmount) {
         this.mUserInputAmount = userInputAmount;
     }

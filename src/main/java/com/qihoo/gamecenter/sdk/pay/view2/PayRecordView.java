@@ -448,6 +448,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         @Override
         public void onTerminated(String result, Context context) {
             super.onTerminated(result, context);
+            onFinish();
             SdkLogger.logDebug(TAG, " Enter callback: result =", result);
             JSONObject jsonObject = getResponseContent();
 
@@ -585,8 +586,8 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
 
         /**
          * onFinish clears mIsLoading, which is the only way the next page or tab load can start.
+         * onTerminated calls it as soon as the answer (or its absence) arrives.
          */
-        @Override
         public void onFinish() {
             hideLoading();
         }

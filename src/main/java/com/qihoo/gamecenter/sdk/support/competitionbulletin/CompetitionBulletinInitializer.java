@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.qihoo.gamecenter.sdk.common.SystemPropertyUtil;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
@@ -156,7 +156,7 @@ public class CompetitionBulletinInitializer {
             }
             joPlanning.put("isLandscape", isLandscape);
             SdkLogger.logWarn(LOG_TAG,"isLandscape:",isLandscape,",mActivity==null :",(activity==null));
-            PlanningManager.getInstance(activity).showPlanning(SystemPropertyUtil.getQid(), joPlanning,activity);
+            PlanningManager.getInstance(activity).showPlanning(CurrentUser.getQid(), joPlanning,activity);
         } catch (Throwable e) {
             e.printStackTrace();
             SdkLogger.logError(LOG_TAG, "show org hd error", e.getLocalizedMessage());

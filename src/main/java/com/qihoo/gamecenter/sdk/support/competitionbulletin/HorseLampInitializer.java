@@ -163,7 +163,7 @@ public class HorseLampInitializer {
 						tmpParams2.put("url", mUrl);
 						tmpParams2.put("from", "LampHorseInitializer");
 						StatReporter
-								.reportEventWithParams(mActivity,
+								.reportEvent(mActivity,
 										"360sdk_support_gameunion_plugin_call",
 										tmpParams2);
 					} else {

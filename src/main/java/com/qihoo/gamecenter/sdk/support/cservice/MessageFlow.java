@@ -583,7 +583,7 @@ public class MessageFlow extends LinearLayout implements
         params.put("t", String.valueOf(ms));
         String url = "https://service.example/feedback/add.json";
 
-        return okHttp.post4(url, params);
+        return okHttp.post(url, params);
     }
 
     private static interface MessageCallback {

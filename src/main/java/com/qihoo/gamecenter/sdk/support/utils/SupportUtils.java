@@ -293,9 +293,9 @@ public class SupportUtils {
 	 * 发送qt, account, nick等命令给插件
 	 */
 	public static void sendPluginCommands() {
-		final String qt = CookieUtils.getQt();
-		final String nick = CookieUtils.getNick();
-		final String account = CookieUtils.getUserAccount();
+		final String qt = CookieUtils.getCookie();
+		final String nick = CookieUtils.getAccount();
+		final String account = CookieUtils.getLoginAccount();
 
 		// Codes 9, 10 and 11 carry qt, nick and account in that pairing. The receiving plugin must
 		// use the same codes.
@@ -685,7 +685,7 @@ public class SupportUtils {
 		// Reached only after the signature check has passed, so these values go only to a package
 		// whose signature matches.
 		intent.putExtra("account", CookieUtils.getAccount());
-		intent.putExtra("qt", CookieUtils.getQt());
+		intent.putExtra("qt", CookieUtils.getCookie());
 		
 	}
 	

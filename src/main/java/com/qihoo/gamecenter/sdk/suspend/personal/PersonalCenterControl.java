@@ -349,14 +349,14 @@ public class PersonalCenterControl extends BaseActivityControl {
                     ToastHelper.showToastWithGravity(activity, "网络环境不通，请检查后重试", Gravity.BOTTOM);
                     return;
                 }
-                String[] cookieParts = CookieUtils.getCookieParts();
+                String[] cookieParts = CookieUtils.getCookies();
                 if (cookieParts != null && cookieParts.length >= 2) {
                     // 去掉每段 Cookie 前两个字符的前缀
                     String firstValue = !TextUtils.isEmpty(cookieParts[0]) && cookieParts[0].length() > 2
                             ? cookieParts[0].substring(2) : null;
                     String secondValue = !TextUtils.isEmpty(cookieParts[1]) && cookieParts[1].length() > 2
                             ? cookieParts[1].substring(2) : null;
-                    QcoinUtil.bindPhoneNunmber(activity, CookieUtils.getLoginUser(), firstValue, secondValue,
+                    QcoinUtil.bindPhoneNunmber(activity, CookieUtils.getLoginAccount(), firstValue, secondValue,
                             "mg_is_caller",
                             "绑定手机号可以找到更多好友，还能用于找回密码哦~",
                             "绑定手机号需要短信确认，验证码已下发至",

@@ -32,12 +32,12 @@ public class CouponAdLoader {
 		this.callback = callback;
 	}
 
-	public void load(final String pkgName, final String account) {
+	public void load(final String pkgName, final String cookie) {
 		stopped = false;
 		final Handler handler = new Handler();
 		new Thread(new Runnable() {
 			public void run() {
-				final CouponAdResult result = CouponAdResult.parse(fetch(pkgName, account));
+				final CouponAdResult result = CouponAdResult.parse(fetch(pkgName, cookie));
 				handler.post(new Runnable() {
 					public void run() {
 						if (!stopped && callback != null) {
@@ -53,7 +53,7 @@ public class CouponAdLoader {
 		stopped = cancel;
 	}
 
-	private String fetch(String pkgName, String account) {
+	private String fetch(String pkgName, String cookie) {
 		if (context == null) {
 			return null;
 		}
@@ -63,7 +63,7 @@ public class CouponAdLoader {
 		urlParams.add(new NameValuePair("pkg", pkgName == null ? "" : pkgName));
 		List<NameValuePair> cryptedParams = new ArrayList<NameValuePair>();
 		cryptedParams.add(new NameValuePair("access_token", CookieUtils.getUserName()));
-		cryptedParams.add(new NameValuePair("account", account == null ? "" : account));
+		cryptedParams.add(new NameValuePair("cookie", cookie == null ? "" : cookie));
 		cryptedParams.add(new NameValuePair("sdkver", LoginModuleUtils.getSdkBuildNumber()));
 		String desKey = LoginModuleUtils.generateShortRandomId();
 		String url = LoginModuleUtils.buildFullUrl(FloatUrls.PROFILE_URL, urlParams, cryptedParams, cryptedParams, desKey);

@@ -136,7 +136,7 @@ public class BBSView extends RelativeLayout {
             mReqUrl += "" + url;
         }
 
-        if (mReqUrl.indexOf("") > 0 && CurrentUser.isLoggedIn()) {
+        if (mReqUrl.indexOf("") > 0 && CurrentUser.hasValidCookie()) {
             if (mReqUrl.indexOf("?") == -1) {
                 mReqUrl += "";
             } else if (mReqUrl.indexOf("?") == mReqUrl.length() - 1) {
@@ -147,7 +147,7 @@ public class BBSView extends RelativeLayout {
         }
 
         if (mReqUrl.contains("#token#")) {
-            mReqUrl = mReqUrl.replace("#token#", CurrentUser.getToken());
+            mReqUrl = mReqUrl.replace("#token#", CurrentUser.getAccessToken());
             mIsAllowSetCookie = false;
         }
 

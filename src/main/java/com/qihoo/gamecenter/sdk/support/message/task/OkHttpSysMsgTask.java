@@ -9,7 +9,8 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.message.callback.MsgCallback;
 import com.qihoo.http.AuthClient;
-import com.qihoo.http.client2.HttpResponses;
+import com.qihoo.http.request.model.HttpCallback;
+import com.qihoo.http.request.model.HttpData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,29 +38,29 @@ public class OkHttpSysMsgTask {
 		getParams.put("app_key",DeviceUtils.getAppKey(context));
 		getParams.put("user_id",userId);
 
-		AuthClient.sendSignedGet(URL, getParams, null, new HttpResponses.HttpCallback() {
+		AuthClient.sendSignedGet(URL, getParams, null, new HttpCallback() {
 			@Override
-			public void onResult(HttpResponses.HttpData httpData) {
+			public void onResult(HttpData httpData) {
 				String result=null;
 				if(httpData != null){
-					result = httpData.content;
-					SdkLogger.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表消息请求：" + "errno"+httpData.errno+",errmsg:"+httpData.errmsg + ",exception:" + httpData.exception);
-					SdkLogger.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表请求结果数据："+ httpData.content);
+					result = httpData.result;
+					SdkLogger.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表消息请求：" + "errno"+httpData.errorCode+",errmsg:"+httpData.errorMsg + ",exception:" + httpData.exception);
+					SdkLogger.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表请求结果数据："+ httpData.result);
 					SdkLogger.logDebug("658okhttp", "OKhttp 轮询最新消息消息列表请求url：" + httpData.url);
 				}
 
-				showError(context, httpData!=null?httpData.errno:-1, httpData!=null?httpData.errmsg:"");
+				showError(context, httpData!=null?httpData.errorCode:-1, httpData!=null?httpData.errorMsg:"");
 				if(httpData!=null) {
 					if(!TextUtils.isEmpty(result)) {
 						try {
 							JSONObject localJSONObject = new JSONObject(result);
 							SdkLogger.logDebug("658okhttp", "OKhttp 已读消息列表 content:" + localJSONObject);
-							notifyListener(httpData.errno, httpData.errmsg, parseResponse(localJSONObject));
+							notifyListener(httpData.errorCode, httpData.errorMsg, parseResponse(localJSONObject));
 						} catch (Exception localJSONException) {
 							notifyListener(0, "JSON PARSE ERROR!!!", null);
 						}
 					}else{
-						notifyListener(httpData.errno, httpData.errmsg, null);
+						notifyListener(httpData.errorCode, httpData.errorMsg, null);
 					}
 				}else {
 					notifyListener(-1, "数据获取失败", null);
