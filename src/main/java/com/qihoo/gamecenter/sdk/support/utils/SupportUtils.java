@@ -653,7 +653,7 @@ public class SupportUtils {
 			return;
 		}
 		
-		if(CurrentUser.isVendorAccount()){
+		if(CurrentUser.isVerified()){
 			//此类账号取全局公参会有相应的取值，无需另做处理
 			SdkLogger.logDebug(TAG, "vendor account, return!");	
 			return;
