@@ -112,9 +112,13 @@ public class PayEndpoints {
                 .put("banks", new JSONArray());
     }
 
-    /** {"error_code":0,"content":...}, DES-encrypted with the request's key when the SDK sent one. */
+    /**
+     * The answer body, DES-encrypted with the request's key when the SDK sent one. The SDK's HTTP
+     * layer (OkHttpExecuter, HttpAgentImpl) wraps it as {"error_code","error_msg","content":body}
+     * itself, so the body is the "content" its callers read.
+     */
     private static String envelope(StubServer.Request req, JSONObject content) throws Exception {
-        String text = new JSONObject().put("error_code", 0).put("error_msg", "").put("content", content).toString();
+        String text = content.toString();
         return req.desKey != null ? StubServer.desEncrypt(text, req.desKey) : text;
     }
 

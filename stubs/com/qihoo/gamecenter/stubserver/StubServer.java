@@ -4,7 +4,7 @@
  * own data file (data.json beside this file) and from what it was sent.
  *
  * Start: int port = StubServer.start(); it sets the system property "sdk.server" to
- * "127.0.0.1:port". The SDK's HTTP layers (OkHttpExecuter, OkHttpClientHolder, zentero's
+ * "127.0.0.1:port" (and "qhstat.server" to StatEndpoints' collector). The SDK's HTTP layers (OkHttpExecuter, OkHttpClientHolder, zentero's
  * HttpRequestTask) read that property and send "https://host/path?q" as
  * "http://127.0.0.1:port/host/path?q", so the host arrives as the first path segment.
  *
@@ -75,6 +75,7 @@ public class StubServer {
         PayEndpoints.register(this);
         QcoinEndpoints.register(this);
         LoginEndpoints.register(this);
+        StatEndpoints.register(this);
     }
 
     /** Starts the stand-in once, points the SDK at it and returns its port. */
@@ -93,6 +94,7 @@ public class StubServer {
         }
         int port = instance.http.getAddress().getPort();
         System.setProperty(PROPERTY, "127.0.0.1:" + port);
+        System.setProperty("qhstat.server", "http://127.0.0.1:" + port + "/stat" + StatEndpoints.PATH);
         return port;
     }
 
@@ -101,6 +103,7 @@ public class StubServer {
             instance.http.stop(0);
             instance = null;
             System.clearProperty(PROPERTY);
+            System.clearProperty("qhstat.server");
         }
     }
 

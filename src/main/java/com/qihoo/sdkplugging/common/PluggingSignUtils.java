@@ -1,6 +1,8 @@
 package com.qihoo.sdkplugging.common;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -31,6 +33,12 @@ public class PluggingSignUtils {
             }
 
             Signature[] signs = showUninstallAPKSignatures(localPluginFilePath);
+            if (signs == null) {
+                // The PackageParser members read below are gone since Android 5.0; there the
+                // public archive reader gives the same signing certificates.
+                PackageInfo archive = context.getPackageManager().getPackageArchiveInfo(localPluginFilePath, PackageManager.GET_SIGNATURES);
+                signs = archive == null ? null : archive.signatures;
+            }
             if (signs == null || signs.length <= 0) {
                 return 3;
             }
@@ -66,8 +74,8 @@ public class PluggingSignUtils {
     /**
      * Reads signatures through reflection on the hidden PackageParser class. parsePackage must run
      * first because collectCertificates takes its result and is looked up by that object's class.
-     * mSignatures is read only after collectCertificates. Any failure gives null, which checkSign
-     * reports as 3.
+     * mSignatures is read only after collectCertificates. Any failure gives null; checkSign then asks
+     * the package manager, and reports 3 only when that cannot read the archive either.
      */
     private static Signature[] showUninstallAPKSignatures(String filePath) {
         Signature[] signs = null;

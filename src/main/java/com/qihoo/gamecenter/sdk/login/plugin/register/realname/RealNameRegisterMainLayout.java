@@ -119,7 +119,7 @@ public class RealNameRegisterMainLayout extends LinearLayout {
         params.put("realname", name);
         params.put("idcard", idcard);
         params.put("idcard_check_type", from);
-        AuthClient.plainRequest(AuthClient.AUTH_V2_URL, null, params, new HttpCallback() {
+        AuthClient.plainRequest(AuthClient.AUTH_V2_URL, params, null, new HttpCallback() {
             @Override
             public void onResult(final HttpData data) {
                 activity.runOnUiThread(new Runnable() {
