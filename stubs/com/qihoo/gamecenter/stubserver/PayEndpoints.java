@@ -19,10 +19,10 @@ public class PayEndpoints {
                 .put("last_modified", 0)
                 .put("recharge", new JSONObject().put("options", new JSONArray().put("10").put("50").put("100")))
                 .put("records", new JSONArray()
-                        .put(payType("zfb", "Alipay"))
-                        .put(payType("MOBILE_WEIXIN", "WeChat"))
-                        .put(payType("BANK_QUICKPAY", "Bank card"))
-                        .put(payType("360bi", "Coin balance")))));
+                        .put(payType("zfb", "Alipay", "去支付宝付款"))
+                        .put(payType("MOBILE_WEIXIN", "WeChat", "去微信付款"))
+                        .put(payType("BANK_QUICKPAY", "Bank card", "立即支付"))
+                        .put(payType("360bi", "Coin balance", "立即支付")))));
 
         // 360-coin balance (BalanceTask): nothing was ever recharged here
         s.register("/internal/pay_user_balance_v2.json", req -> envelope(req, new JSONObject()
@@ -104,9 +104,9 @@ public class PayEndpoints {
         s.register("/page/mobile_pay_guide.json", req -> envelope(req, new JSONObject().put("guide", "")));
     }
 
-    private static JSONObject payType(String bankCode, String name) throws Exception {
+    private static JSONObject payType(String bankCode, String name, String action) throws Exception {
         return new JSONObject().put("bank_code", bankCode).put("name", name).put("money_type", 0)
-                .put("min_money", 1).put("max_money", 5000000).put("tip", "").put("action_text", "")
+                .put("min_money", 1).put("max_money", 5000000).put("tip", "").put("action_text", action)
                 .put("tpl", "").put("more_tip", 0).put("rate", "1").put("default_money", 0)
                 .put("coupon_switch", 1).put("qcoin_switch", 1).put("options", new JSONArray())
                 .put("banks", new JSONArray());

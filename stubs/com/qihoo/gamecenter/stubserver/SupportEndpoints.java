@@ -25,7 +25,7 @@ public class SupportEndpoints {
     public static void register(final StubServer s) {
         s.register("/popup/bbs", req -> req.reply(new JSONObject().put("errno", 0)
                 .put("data", new JSONObject().put("bbs", s.baseUrl() + "/forum.example/forum-1.html"))));
-        s.register("/mobile/forum.json", req -> envelope(new JSONObject()
+        s.register("/mobile/forum.json", req -> inner(new JSONObject()
                 .put("forum_url", s.baseUrl() + "/forum.example/forum-" + req.param("app_key") + ".html")
                 .put("target_url", "")).toString());
         s.register("/user/getsharewayswitch", req -> req.reply(new JSONObject().put("errno", 0)
@@ -33,11 +33,11 @@ public class SupportEndpoints {
                         .put("weixin_timeline", 1).put("weixin_friends", 1).put("sina_weibo", 0)
                         .put("sms", 0).put("copy", 1)))));
         s.register("/user/profileex", req -> req.reply(profile(s, req)));
-        s.register("/mobile/get_app_notice.json", req -> envelope(new JSONObject().put("error_code", 0)
+        s.register("/mobile/get_app_notice.json", req -> inner(new JSONObject().put("error_code", 0)
                 .put("notice", new JSONObject().put("title", "公告").put("content", "app " + req.param("app_key"))))
                 .toString());
 
-        s.register("/feedback/faq.json", req -> envelope(new JSONObject().put("error_code", 0)
+        s.register("/feedback/faq.json", req -> inner(new JSONObject().put("error_code", 0)
                 .put("faqs", new JSONArray().put(new JSONObject().put("id", "1")
                         .put("title", "如何联系客服？").put("content", "在客服页提交问题即可。")))).toString());
         s.register("/feedback/add.json", SupportEndpoints::addFeedback);
@@ -50,7 +50,7 @@ public class SupportEndpoints {
                     list.put(mine.get(i));
                 }
             }
-            return envelope(new JSONObject().put("threads", list)).toString();
+            return inner(new JSONObject().put("threads", list)).toString();
         });
         s.register("/feedback/detail.json", req -> {
             JSONArray posts = new JSONArray();
@@ -62,12 +62,12 @@ public class SupportEndpoints {
                     }
                 }
             }
-            return envelope(new JSONObject().put("posts", posts).put("last_id", 0).put("more", 0)).toString();
+            return inner(new JSONObject().put("posts", posts).put("last_id", 0).put("more", 0)).toString();
         });
 
-        s.register("/msg/get_latest.json", req -> envelope(messageList(req.param("user_id"), true)
+        s.register("/msg/get_latest.json", req -> inner(messageList(req.param("user_id"), true)
                 .put("new_cnts", new JSONObject().put("customer_service", 0))).toString());
-        s.register("/msg/get_list.json", req -> envelope(messageList(req.param("user_id"), false)).toString());
+        s.register("/msg/get_list.json", req -> inner(messageList(req.param("user_id"), false)).toString());
         s.register("/msg/mark.json", req -> {
             List<JSONObject> mine = userMessages(req.param("user_id"));
             for (String id : req.param("msg_ids").split(",")) {
@@ -77,16 +77,19 @@ public class SupportEndpoints {
                     }
                 }
             }
-            return envelope(new JSONObject().put("error_code", 0)).toString();
+            return new JSONObject().put("error_code", 0).toString();
         });
     }
 
-    /** {"error_code":0,"error_msg":"","content":{..}}, the shape the SDK's task bases read. */
-    private static JSONObject envelope(JSONObject content) throws Exception {
+    /**
+     * The body with an error_code. The SDK reads these through OkHttpExecuter, which wraps a body
+     * as {"error_code","error_msg","content":body} itself.
+     */
+    private static JSONObject inner(JSONObject content) throws Exception {
         if (!content.has("error_code")) {
             content.put("error_code", 0);
         }
-        return new JSONObject().put("error_code", 0).put("error_msg", "").put("content", content);
+        return content;
     }
 
     private static String now() {
@@ -96,7 +99,7 @@ public class SupportEndpoints {
     private static String addFeedback(StubServer.Request req) throws Exception {
         String content = req.param("content");
         if (content.trim().isEmpty()) {
-            return envelope(new JSONObject().put("error_code", 1).put("error", "内容不能为空")).toString();
+            return new JSONObject().put("error_code", 1).put("error", "内容不能为空").toString();
         }
         List<JSONObject> mine = threads.computeIfAbsent(req.param("user_id"), k -> new ArrayList<JSONObject>());
         synchronized (threads) {
@@ -108,7 +111,7 @@ public class SupportEndpoints {
             mine.add(new JSONObject().put("id", id).put("time", now()).put("content", content)
                     .put("phone", req.param("phone")).put("status", 2));
         }
-        return envelope(new JSONObject().put("is_ok", "1")).toString();
+        return inner(new JSONObject().put("is_ok", "1")).toString();
     }
 
     /** Two notices per user, unread (status 2) until marked. */

@@ -877,7 +877,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             } else if (commandCode == 20043) {
                 return null;
             } else if (commandCode == 20042) {
-                String componentDispatchId = null;
+                Object componentDispatchId = null;
                 if (paramObject != null && paramObject instanceof String) {
                     String appId = (String) paramObject;
                     componentDispatchId = GameUnionHelper.handleGameUnionUrl(mActivity, appId);
@@ -910,7 +910,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 doLoginAfterCallback(data);
                 return null;
             } else if (commandCode == 20067) {
-                String data = SupportConfig.getDeeplinkWhitelist(mActivity);
+                HashMap<String, String> data = SupportConfig.getDeeplinkWhitelist(mActivity);
                 return data;
             } else if (commandCode == 20068) {
                 SdkLogger.logDebug(TAG, "登录插件命令====开始了");

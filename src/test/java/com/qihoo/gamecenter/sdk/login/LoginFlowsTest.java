@@ -1,0 +1,233 @@
+package com.qihoo.gamecenter.sdk.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.common.DebugHelper;
+import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.qihoo.gamecenter.sdk.common.PushHelper;
+import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
+import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.stubserver.LoginEndpoints;
+import com.qihoo.gamecenter.stubserver.StubData;
+import com.qihoo.http.client2.OkHttpClientHolder;
+import com.qihoo.gamecenter.stubserver.StubServer;
+import com.qihoo.gamecenter.sdk.login.core.PluginDispatcher;
+import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
+import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
+import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
+import com.qihoo.gamecenter.sdk.login.plugin.modules.RealNameRegisterLayer;
+import com.qihoo.gamecenter.sdk.login.session2.PluginPrefs;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginFlowsTest {
+
+    private final List<String> results = new ArrayList<String>();
+    private final IDispatcherCallback callback = new IDispatcherCallback() {
+        @Override
+        public void onFinished(String data) {
+            results.add(data);
+        }
+    };
+
+    /** Job 9: a silent login (257, autologin_noui) with no stored account answers errno -1. */
+    @Test
+    public void silentLoginWithoutAccountAnswersFailure() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().putExtra("function_code", 257).putExtra("autologin_noui", true);
+        new PluginDispatcher().dispatch(app, 257, intent, callback);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, results.size());
+        assertEquals(-1, new JSONObject(results.get(0)).getInt("errno"));
+    }
+
+    /** Job 9: password login of an account registered on the stand-in; a wrong password fails. */
+    @Test
+    public void passwordLoginGivesAnAccessTokenAndRefusesAWrongPassword() throws Exception {
+        startSdk();
+        StubServer.get().data().register("bob_login", null, Md5Util.md5String("Secret#123"));
+        JSONObject wrong = login("bob_login", "Wrong#123");
+        assertEquals(5009, wrong.getInt("errno"));
+        JSONObject ok = login("bob_login", "Secret#123");
+        assertEquals(0, ok.getInt("errno"));
+        String token = ok.getJSONObject("data").getString("access_token");
+        assertEquals("bob_login", StubServer.get().data().accountOfToken(token).name);
+    }
+
+    private JSONObject login(String name, String password) throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginLogic logic = new LoginLogic(activity, new Intent().putExtra("function_code", 257));
+        logic.createAccountList(new LinkedList<String>());
+        logic.setLoginType(2);
+        logic.setCurrentAccount(name);
+        logic.setPassword(Md5Util.md5String(password));
+        final List<JSONObject> answers = new ArrayList<JSONObject>();
+        logic.login(new LoginCallback() {
+            @Override
+            public void onResult(JSONObject json) {
+                answers.add(json);
+            }
+        }, logic.buildLoginRequest(true, false, null, null));
+        for (int i = 0; i < 250 && answers.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return answers.get(0);
+    }
+
+    /** Job 10: switching account (258) with UI opens the SDK screen for 258 with the callback kept. */
+    @Test
+    public void switchAccountOpensTheLoginScreen() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        new PluginDispatcher().dispatch(game, 258, new Intent().putExtra("function_code", 258), callback);
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
+        assertEquals(258, started.getIntExtra("function_code", 0));
+        assertTrue(started.getLongExtra("callback_id", 0L) != 0L);
+    }
+
+    /** Job 12: registering a name on the stand-in hands the new account back to the login screen. */
+    @Test
+    public void registerByNameReturnsTheNewAccount() throws Exception {
+        startSdk();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RegisterMainLayout layout = new RegisterMainLayout(activity, new Intent().putExtra("function_code", 259));
+        activity.setContentView(layout);
+        List<EditText> edits = new ArrayList<EditText>();
+        collect(layout, EditText.class, edits);
+        edits.get(0).setText("carol_reg1");
+        edits.get(1).setText("Abc#2468x");
+        List<ImageCheckBox> boxes = new ArrayList<ImageCheckBox>();
+        collect(layout, ImageCheckBox.class, boxes);
+        for (ImageCheckBox box : boxes) {
+            box.setChecked(true);
+        }
+        click(layout, "注册");
+        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(101, shadowOf(activity).getResultCode());
+        assertEquals("carol_reg1", shadowOf(activity).getResultIntent().getStringExtra("login_name"));
+        assertTrue(StubServer.get().data().find("carol_reg1") != null);
+    }
+
+    /** Job 11: log out (265) answers errno 0 and forgets the stored user, which a restart keeps. */
+    @Test
+    public void logoutForgetsTheStoredUser() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PluginPrefs.saveCurrentUser(app, "alice");
+        assertEquals("alice", PluginPrefs.getCurrentUser(app));
+        new PluginDispatcher().dispatch(app, 265, new Intent().putExtra("function_code", 265), callback);
+        for (int i = 0; i < 50 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, new JSONObject(results.get(0)).getInt("errno"));
+        assertNull(PluginPrefs.getCurrentUser(app));
+    }
+
+    /** Job 24: the anti-addiction query (2052) answers the account's real-name state. */
+    @Test
+    public void antiAddictionQueryAnswersTheRealNameState() throws Exception {
+        startSdk();
+        StubData.Account a = StubServer.get().data().register("dave_fcm", null, "x");
+        String token = StubServer.get().data().issueToken(a);
+        Intent intent = new Intent().putExtra("access_token", token).putExtra("qihoo_user_id", a.qid);
+        new PluginDispatcher().dispatch(RuntimeEnvironment.getApplication(), 2052, intent, callback);
+        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JSONObject answer = new JSONObject(results.get(0));
+        assertEquals("0", answer.getString("error_code"));
+        JSONObject state = answer.getJSONObject("content").getJSONArray("ret").getJSONObject(0);
+        assertEquals(a.qid, state.getString("qid"));
+        assertEquals(0, state.getInt("status"));
+    }
+
+    /** Job 23: the real-name screen refuses an invalid ID number and registers a valid one on the stand-in. */
+    @Test
+    public void realNameRefusesAnInvalidIdAndRegistersAValidOne() throws Exception {
+        startSdk();
+        StubData.Account a = StubServer.get().data().register("erin_rn", null, "x");
+        CurrentUser.setQid(a.qid);
+        CurrentUser.setAccessToken(StubServer.get().data().issueToken(a));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        RealNameRegisterMainLayout layout = new RealNameRegisterMainLayout(screen, new Intent().putExtra("function_code", 260));
+        screen.setContentView(layout);
+        List<EditText> edits = new ArrayList<EditText>();
+        collect(layout, EditText.class, edits);
+        edits.get(0).setText("张三");
+        edits.get(1).setText("11010519900307123X");
+        click(layout, "提交认证");
+        edits.get(1).setText("110105199003071239");
+        click(layout, "提交认证");
+        for (int i = 0; i < 250 && !screen.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0", screen.getIntent().getStringExtra(RealNameRegisterLayer.RESULT_ERRNO));
+        assertEquals("张三", LoginEndpoints.realNameOf(a.qid));
+    }
+
+    /** Starts the stand-in and the SDK's context as Matrix.initInApplication/setActivity do; returns the game. */
+    private Activity startSdk() throws Exception {
+        StubServer.start();
+        final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        DebugHelper.initPushDelegate(RuntimeEnvironment.getApplication(), (PushHelper.PushDelegate) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {PushHelper.PushDelegate.class}, (proxy, m, args) ->
+                        "getMainActivity2".equals(m.getName()) ? game : m.getReturnType() == boolean.class ? (Object) false
+                                : m.getReturnType() == int.class ? (Object) 0 : null));
+        OkHttpClientHolder.initCacheDir();
+        return game;
+    }
+
+    private static void click(View root, String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(root, TextView.class, views);
+        for (TextView v : views) {
+            if (text.contentEquals(v.getText())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static <T> void collect(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) {
+            out.add(type.cast(v));
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), type, out);
+            }
+        }
+    }
+}
