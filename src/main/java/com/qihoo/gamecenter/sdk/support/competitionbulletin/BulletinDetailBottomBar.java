@@ -33,7 +33,7 @@ import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
-import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.support.utils.SupportUtils;
 import com.qihoo.stat.QHStatDo;
@@ -218,8 +218,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
      * not-logged-in view is shown.
      */
     private void initState() {
-        if (!TextUtils.isEmpty(CookieUtils.getAuthCookie())
-                && !TextUtils.isEmpty(CookieUtils.getUserCookie())) {
+        if (!TextUtils.isEmpty(CurrentUser.getCookieValue("T"))
+                && !TextUtils.isEmpty(CurrentUser.getCookieValue("Q"))) {
             fetchUserInfo(getContext());
         } else {
             mUserInfoView.showNotLoginView();
@@ -650,8 +650,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                         // User info is fetched again only when login reports errno 0 and both
                         // cookies are now present.
                         if (0 == loginRetcode) {
-                            if (!TextUtils.isEmpty(CookieUtils.getUserCookie())
-                                    && !TextUtils.isEmpty(CookieUtils.getAuthCookie())) {
+                            if (!TextUtils.isEmpty(CurrentUser.getCookieValue("Q"))
+                                    && !TextUtils.isEmpty(CurrentUser.getCookieValue("T"))) {
                                 fetchUserInfo(getContext());
 
                                 QHStatDo.event("360sdk_bulletin_detail_login_success", null);

@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.cookie.CookieHelper;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
@@ -466,7 +466,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 					@Override
 					public void onResult(boolean synced) {
 						SdkLogger.logDebug(TAG, "login state synced: ", synced);
-						CookieHelper.setCookies(mWebView, mWebViewUrl);
+						com.qihoo.gamecenter.sdk.common.report.StatReporter.syncCookies((Activity) mContext, mWebViewUrl, CurrentUser.getCookieArray(), null, null, null);
 					}
 				});
 	}
@@ -654,8 +654,8 @@ public class BulletinDetailWindow extends RelativeLayout {
 			mBottomBar.onDestroy();
 			mBottomBar = null;
 		}
-		CookieHelper.clearCookies(mWebView);
-		CookieHelper.releaseContext(getContext());
+		com.qihoo.gamecenter.sdk.common.report.StatReporter.clearCookies((Activity) mContext);
+		com.qihoo.gamecenter.sdk.common.report.StatReporter.release(mWebView);
 	}
 
 	public void onFinish(int type) {
