@@ -4,7 +4,8 @@
  * checkAccountExist, getUserInfo, sendSmsCode), the anti-addiction query
  * (user/check_authentication.json) and the real-name submit (internal/authentication_v2.json).
  * Accounts, tokens and SMS codes live in StubData; passwords are compared as the SDK sends them
- * (md5 of what the user typed). Real-name state is kept here per qid.
+ * (md5 of what the user typed); a password login also sets the Q and T cookies the SDK keeps as
+ * its login state. Real-name state is kept here per qid.
  */
 package com.qihoo.gamecenter.stubserver;
 
@@ -40,7 +41,7 @@ public final class LoginEndpoints {
                 String key = PassportUrlBuilder.getDecryptKey();
                 Map<String, String> p = new HashMap<String, String>();
                 StubServer.parseQuery(StubServer.desDecrypt(req.param("parad"), key), p);
-                JSONObject answer = passport(d, p);
+                JSONObject answer = passport(d, p, req);
                 return "1".equals(p.get("res_mode")) ? StubServer.desEncrypt(answer.toString(), key) : answer.toString();
             }
         });
@@ -82,7 +83,7 @@ public final class LoginEndpoints {
         });
     }
 
-    private static JSONObject passport(StubData d, Map<String, String> p) throws Exception {
+    private static JSONObject passport(StubData d, Map<String, String> p, StubServer.Request req) throws Exception {
         String method = p.get("method");
         if ("UserIntf.login".equals(method)) {
             StubData.Account a = d.find(p.get("username"));
@@ -93,6 +94,9 @@ public final class LoginEndpoints {
             if (token == null) {
                 return error(5009, "密码错误");
             }
+            // the sign-in cookies: Q names the account, T is a token issued to it (checkable by accountOfToken)
+            req.cookies.add("Q=" + a.qid + "; path=/");
+            req.cookies.add("T=" + d.issueToken(a) + "; path=/");
             return new JSONObject().put("errno", 0).put("errmsg", "").put("user", user(a, token));
         }
         if ("CommonAccount.register".equals(method)) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the SDK's billing and wallet servers (pay types, 360-coin balance, coupons, pay
- * password state, bound bank cards, order creation, order status, pay history, pay guides). Orders
+ * password state, bound bank cards, Alipay withholding sign state, order creation, order status, pay
+ * history, pay guides). Orders
  * are created in StubData and stay unpaid; the status answer says so ("still paying", 11) unless a
  * test marked the order paid through StubData.markPaid.
  */
@@ -99,6 +100,16 @@ public class PayEndpoints {
         // pay history (HistoryRecordTask): no finished payments
         s.register("/page/history_list_v2", req -> envelope(req, new JSONObject().put("error_code", 0)
                 .put("total", 0).put("records", new JSONArray())));
+
+        // Alipay withholding sign state (ZfbdkStatusTask): signed when data.json's zfb_signs maps the
+        // user to an Alipay account, else the answer carries a sign link and no account
+        s.register("/zfbpay/query_sign_status.json", req -> {
+            String qid = req.param("user_id");
+            String account = d.content("zfb_signs").optString(qid);
+            return envelope(req, new JSONObject().put("error_code", 0).put("sign_data", new JSONObject()
+                    .put("account_id", account).put("token", "")
+                    .put("sign_url", account.isEmpty() ? s.baseUrl() + "/zfbpay/sign?user_id=" + qid : "")));
+        });
 
         // pay guide text per channel (PayGuideTask)
         s.register("/page/mobile_pay_guide.json", req -> envelope(req, new JSONObject().put("guide", "")));

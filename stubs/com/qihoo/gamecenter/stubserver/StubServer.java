@@ -13,7 +13,7 @@
  * as "/10" may be left out, the lookup drops leading segments until a path matches), and add one
  * line calling it in registerAll() below. A handler gets a Request (host, path, params from query
  * and form body, plus those sealed in "signid"/"d" under the DES key sent RSA-encrypted as
- * "rkey"/"k") and returns the body text. For an endpoint whose SDK caller decrypts the answer
+ * "rkey"/"k") and returns the body text (cookies it adds to req.cookies go out as Set-Cookie). For an endpoint whose SDK caller decrypts the answer
  * (fetchWithDesKey, SignedRequest), return req.reply(json): it encrypts with that DES key when the
  * SDK sent "rkey". Otherwise return json.toString().
  * Sign-in and billing state live in StubData (accounts, SMS codes, tokens, orders).
@@ -144,8 +144,9 @@ public class StubServer {
         public void handle(HttpExchange ex) throws IOException {
             int status = 200;
             String body;
+            Request req = null;
             try {
-                Request req = new Request(ex);
+                req = new Request(ex);
                 Handler h = find(req.path);
                 if (h == null) {
                     status = 404;
@@ -160,6 +161,9 @@ public class StubServer {
             byte[] out = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             ex.getResponseHeaders().set("Cache-Control", "no-store");
+            if (req != null && !req.cookies.isEmpty()) {
+                ex.getResponseHeaders().put("Set-Cookie", req.cookies);
+            }
             ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);
@@ -178,6 +182,8 @@ public class StubServer {
         public final String body;
         /** DES key the SDK sent RSA-encrypted as "rkey" (or "k"); null when none was sent. */
         public final String desKey;
+        /** Cookies a handler sets with its answer (sent as Set-Cookie headers). */
+        public final java.util.List<String> cookies = new java.util.ArrayList<String>();
 
         Request(HttpExchange ex) throws Exception {
             method = ex.getRequestMethod();

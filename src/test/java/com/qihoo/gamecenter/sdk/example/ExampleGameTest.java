@@ -1,5 +1,7 @@
 package com.qihoo.gamecenter.sdk.example;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.pay.view2.PayCenter;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
 import com.unity3d.player.UnityPlayer;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Consumer;
 
 /**
@@ -115,7 +119,9 @@ public class ExampleGameTest {
         JSONObject login = new JSONObject(turn(game.results, game::login, ExampleGameTest::typeLogin));
         JSONObject data = login.optJSONObject("data");
         String token = data == null ? "" : data.optString("access_token");
-        new JSONObject(turn(game.results, () -> game.pay(token, player.qid), null));
+        // the billing stand-in leaves the order unpaid: the player leaves the cashier, the game hears "cancelled"
+        JSONObject pay = new JSONObject(turn(game.results, () -> game.pay(token, player.qid), ExampleGameTest::leaveCashier));
+        assertEquals(-1, pay.optInt("error_code"));
         new JSONObject(turn(game.results, game::quit, screen -> tap(screen, "退出游戏")));
 
         // The same once more as Unity calls it; the UnityPlayer stand-in prints what Unity gets.
@@ -213,6 +219,19 @@ public class ExampleGameTest {
         if (terms != null && terms.isShowing() && tap(terms.getWindow().getDecorView(), "同意")) {
             tap(screen, "立即登录");
         }
+    }
+
+    /** On the cashier screen (once it shows) the player backs out and confirms leaving. */
+    private static void leaveCashier(Activity screen) {
+        List<PayCenter> cashier = new ArrayList<PayCenter>();
+        for (int i = 0; i < 250 && cashier.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            collect(screen.getWindow().getDecorView(), PayCenter.class, cashier);
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertFalse("no cashier on " + screen.getClass().getSimpleName(), cashier.isEmpty());
+        screen.onBackPressed();
+        assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认退出"));
     }
 
     private static void tap(Activity screen, String text) {

@@ -1,0 +1,208 @@
+package com.qihoo.gamecenter.sdk.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.DebugHelper;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
+import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
+import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
+import com.qihoo.gamecenter.stubserver.StubServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Support jobs (§6, §5 personal center) opened as a game opens them: Matrix.invokeActivity, then the started screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportJobsTest {
+    private final List<String> results = new ArrayList<String>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity game;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        DebugHelper.initPushDelegate(app, SdkPushDelegate.getInstance());
+        Matrix.initInApplication(app);
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> cp = new ArrayList<Integer>();
+        Matrix.setActivity(game, (c, code, msg) -> cp.add(code), true);
+        for (int i = 0; i < 250 && !cp.contains(2092); i++) {
+            pump(20);
+        }
+        // logged in (set after start-up, which clears the user)
+        CurrentUser.setQid("1001");
+        CurrentUser.setCookie("Q=u%3D1001; T=s%3Dabc");
+        CurrentUser.setPhoneBindRequired(true);
+        CookieUtils.setCookie("Q=u%3D1001; T=s%3Dabc");
+        CurrentUser.setAccessToken("tok1001");
+    }
+
+    @After
+    public void tearDown() {
+        Matrix.destroy(game);
+        StubServer.stop();
+    }
+
+    /** What the game's call starts, created as the system would. */
+    private Activity open(int code, Intent extras) throws Exception {
+        Matrix.invokeActivity(game, extras.putExtra("function_code", code), data -> results.add(data));
+        Intent started = shadowOf(game).getNextStartedActivity();
+        assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, started).setup();
+        c.windowFocusChanged(true);
+        pump(200);
+        return c.get();
+    }
+
+    private static void pump(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static <T> T find(View v, Class<T> type, String text) {
+        if (type.isInstance(v) && (text == null || ((TextView) v).getText().toString().startsWith(text))) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T f = find(((ViewGroup) v).getChildAt(i), type, text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static String clip(Context ctx) {
+        ClipboardManager cm = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+        return cm.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** 2049 loads the page in the SDK's web view; the page's JS bridge copies text to the clipboard (job 53). */
+    @Test
+    public void forumPageLoadsAndItsJsCopiesText() throws Exception {
+        String url = "https://forum.example/thread/7";
+        Activity a = open(2049, new Intent().putExtra("page_url", url));
+        WebView web = find(a.getWindow().getDecorView(), WebView.class, null);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith(url));
+        ((SDKJsHandler) shadowOf(web).getJavascriptInterface("pageView")).copyTextToClipBoard("GIFT-42");
+        assertEquals("GIFT-42", clip(a));
+    }
+
+    /** 2069 with the copy way puts the link on the clipboard and answers errno 1. */
+    @Test
+    public void shareByCopyPutsLinkOnClipboard() throws Exception {
+        open(2069, new Intent().putExtra("share_type", "share2_clip_board").putExtra("share_method", "share_type_url")
+                .putExtra("share_title", "t").putExtra("share_desc", "d").putExtra("share_icon", "https://img.example/i.png")
+                .putExtra("share_url", "https://game.example/invite"));
+        pump(600);
+        assertEquals("https://game.example/invite", clip(app));
+        assertEquals(1, new JSONObject(results.get(0)).getInt("errno"));
+    }
+
+    /** 2068 boots the memory cleaner on the background processes and shows no screen. */
+    @Test
+    public void memoryCleanKillsBackgroundProcesses() throws Exception {
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("other", 99, new String[] {"com.other.app"});
+        p.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.singletonList(p));
+        Activity a = open(2068, new Intent());
+        assertEquals("com.other.app", shadowOf(am).getBackgroundPackage());
+        assertTrue(a.isFinishing());
+    }
+
+    /** 2059 (the messages entry) lists the user's messages from the server. */
+    @Test
+    public void systemMessagesListed() throws Exception {
+        Activity a = open(2059, new Intent());
+        TextView t = null;
+        for (int i = 0; i < 100 && t == null; i++) {
+            pump(50);
+            t = find(a.getWindow().getDecorView(), TextView.class, "系统消息1");
+        }
+        assertNotNull(t);
+    }
+
+    /** 2081 opens the personal center layer. */
+    @Test
+    public void personalCenterOpens() throws Exception {
+        Activity a = open(2081, new Intent().putExtra("screen_orientation", false));
+        assertTrue(!a.isFinishing() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 1);
+    }
+
+    /** 2072 shows the bulletin picture; its detail area opens the page through 2049. */
+    @Test
+    public void bulletinDetailOpensPage() throws Exception {
+        File pic = new File(app.getCacheDir(), "b.png");
+        try (FileOutputStream out = new FileOutputStream(pic)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity a = open(2072, new Intent().putExtra("pic_path", pic.getPath()).putExtra("url", "https://act.example/1"));
+        ViewGroup root = (ViewGroup) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        assertEquals(2049, page.getIntExtra("function_code", 0));
+        assertEquals("https://act.example/1", page.getStringExtra("page_url"));
+    }
+
+    /** 2071 loads the bind page in its web view once the cookies are set. */
+    @Test
+    public void weiboBindLoadsPage() throws Exception {
+        Activity a = open(2071, new Intent().putExtra("weibo_bind_url", "https://weibo.example/bind"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        WebView web = find(a.getWindow().getDecorView(), WebView.class, null);
+        assertEquals("https://weibo.example/bind", shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** 2088 fetches the plugin's parameters, then hands them with the user's cookie to the target page. */
+    @Test
+    public void partnerPluginGetsParamsAndUser() throws Exception {
+        final List<StubServer.Request> got = Collections.synchronizedList(new ArrayList<StubServer.Request>());
+        StubServer.get().register("/tui/diaoyongqi", req -> "{\"data\":{\"list\":[\"p1\"]}}");
+        StubServer.get().register("/union/enter", req -> {
+            got.add(req);
+            return "{}";
+        });
+        Activity a = open(2088, new Intent().putExtra("url", "https://union.example/union/enter"));
+        for (int i = 0; i < 100 && got.isEmpty(); i++) {
+            pump(50);
+        }
+        assertEquals("[\"p1\"]", got.get(0).param("data"));
+        assertEquals("Q=u%3D1001", got.get(0).param("@q"));
+        assertTrue(a.isFinishing());
+    }
+}
