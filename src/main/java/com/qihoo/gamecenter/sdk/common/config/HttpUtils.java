@@ -9,6 +9,7 @@ import com.qihoo.gamecenter.sdk.common.net.request.ServerResponse;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.social.stats.SocialUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
+import com.qihoo.http.client2.OkHttpClientHolder;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -163,7 +164,7 @@ public class HttpUtils {
 	public static HttpResult postText(String url, String body) {
 		try {
 			if (textClient == null) {
-				textClient = new OkHttpClient();
+				textClient = new OkHttpClient.Builder().addInterceptor(new OkHttpClientHolder.ServerRedirect()).build();
 			}
 			Request request = new Request.Builder().url(url)
 					.post(RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), body == null ? "" : body))
