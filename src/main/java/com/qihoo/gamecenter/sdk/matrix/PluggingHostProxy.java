@@ -116,7 +116,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     private Intent getAntAddictionIntent(String token, String uid) {
         Bundle bundle = new Bundle();
         bundle.putString("access_token", token);
-        bundle.putString("", uid);
+        bundle.putString("qihoo_user_id", uid);
         bundle.putInt("function_code", 2052);
         Intent intent = new Intent(mActivity, ContainerActivity.class);
         intent.putExtra("is_in_sdk_call", true);
@@ -1120,7 +1120,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         if (jsonObject.optInt("error_code") == 0) {
                             JSONObject contentObj = jsonObject.getJSONObject("content");
                             if (contentObj != null) {
-                                JSONArray jsonArray = contentObj.getJSONArray("");
+                                JSONArray jsonArray = contentObj.getJSONArray("ret");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     JSONObject accountObj = (JSONObject) jsonArray.getJSONObject(0);
                                     int status = accountObj.optInt("status");
