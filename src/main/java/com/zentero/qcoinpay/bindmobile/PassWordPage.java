@@ -62,18 +62,18 @@ public class PassWordPage {
         content.addView(title);
 
         int password = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
-        loginPwdInput = newInput(StringKey.account_pwd_hint, password);
-        content.addView(loginPwdInput, rowParams());
-        pwdInput = newInput(StringKey.new_paypwd_hint, password);
-        content.addView(pwdInput, rowParams());
-        confirmInput = newInput(StringKey.confirm_paypwd_hint, password);
-        content.addView(confirmInput, rowParams());
+        loginPwdInput = newInput(activity, StringKey.account_pwd_hint, password);
+        content.addView(loginPwdInput, rowParams(activity));
+        pwdInput = newInput(activity, StringKey.new_paypwd_hint, password);
+        content.addView(pwdInput, rowParams(activity));
+        confirmInput = newInput(activity, StringKey.confirm_paypwd_hint, password);
+        content.addView(confirmInput, rowParams(activity));
         questionSpinner = new Spinner(activity);
         questionSpinner.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item,
                 ResetPwdByAnswersRequest.SECURITY_QUESTIONS));
-        content.addView(questionSpinner, rowParams());
-        answerInput = newInput(StringKey.security_answer_hint, InputType.TYPE_CLASS_TEXT);
-        content.addView(answerInput, rowParams());
+        content.addView(questionSpinner, rowParams(activity));
+        answerInput = newInput(activity, StringKey.security_answer_hint, InputType.TYPE_CLASS_TEXT);
+        content.addView(answerInput, rowParams(activity));
 
         TextView okButton = new TextView(activity);
         okButton.setGravity(Gravity.CENTER);
@@ -115,7 +115,7 @@ public class PassWordPage {
         controller.clickSetPwd(loginPwd, pwd, question, answer);
     }
 
-    private EditText newInput(StringKey hint, int inputType) {
+    static EditText newInput(Activity activity, StringKey hint, int inputType) {
         EditText input = new EditText(activity);
         input.setSingleLine();
         input.setHint(StringResources.getString(hint));
@@ -125,7 +125,7 @@ public class PassWordPage {
         return input;
     }
 
-    private LinearLayout.LayoutParams rowParams() {
+    static LinearLayout.LayoutParams rowParams(Activity activity) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
         params.topMargin = PayUtils.dipToPx(activity, 12f);
         return params;

@@ -76,11 +76,11 @@ public class ResetPwdPage {
         TextView tip = new TextView(activity);
         tip.setTextColor(0xff999999);
         tip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15f);
-        content.addView(tip, rowParams());
+        content.addView(tip, PassWordPage.rowParams(activity));
         if (bySms()) {
             tip.setText(StringResources.getString(StringKey.sms_sent_to) + bindPhone);
             LinearLayout codeRow = new LinearLayout(activity);
-            codeInput = newInput(StringKey.empty_set_identify, InputType.TYPE_CLASS_NUMBER);
+            codeInput = PassWordPage.newInput(activity, StringKey.empty_set_identify, InputType.TYPE_CLASS_NUMBER);
             codeRow.addView(codeInput, new LinearLayout.LayoutParams(0, PayUtils.dipToPx(activity, 45f), 1f));
             TextView sendButton = new TextView(activity);
             sendButton.setGravity(Gravity.CENTER);
@@ -88,7 +88,7 @@ public class ResetPwdPage {
             sendButton.setText(StringResources.getString(StringKey.get_identify));
             codeRow.addView(sendButton, new LinearLayout.LayoutParams(PayUtils.dipToPx(activity, 110f),
                     PayUtils.dipToPx(activity, 45f)));
-            content.addView(codeRow, rowParams());
+            content.addView(codeRow, PassWordPage.rowParams(activity));
             try {
                 countdown = new SmsCodeCountdown(codeInput, sendButton);
                 countdown.setClickListener(new SafeClickListener() {
@@ -102,15 +102,15 @@ public class ResetPwdPage {
             }
         } else {
             tip.setText(securityDesc);
-            answerInput = newInput(StringKey.security_answer_hint, InputType.TYPE_CLASS_TEXT);
-            content.addView(answerInput, rowParams());
+            answerInput = PassWordPage.newInput(activity, StringKey.security_answer_hint, InputType.TYPE_CLASS_TEXT);
+            content.addView(answerInput, PassWordPage.rowParams(activity));
         }
-        pwdInput = newInput(StringKey.new_paypwd_hint,
+        pwdInput = PassWordPage.newInput(activity, StringKey.new_paypwd_hint,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        content.addView(pwdInput, rowParams());
-        confirmInput = newInput(StringKey.confirm_paypwd_hint,
+        content.addView(pwdInput, PassWordPage.rowParams(activity));
+        confirmInput = PassWordPage.newInput(activity, StringKey.confirm_paypwd_hint,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        content.addView(confirmInput, rowParams());
+        content.addView(confirmInput, PassWordPage.rowParams(activity));
 
         TextView okButton = new TextView(activity);
         okButton.setGravity(Gravity.CENTER);
@@ -152,22 +152,6 @@ public class ResetPwdPage {
             }
             controller.clickResetPwd(pwd, securityType, answer);
         }
-    }
-
-    private EditText newInput(StringKey hint, int inputType) {
-        EditText input = new EditText(activity);
-        input.setSingleLine();
-        input.setHint(StringResources.getString(hint));
-        input.setInputType(inputType);
-        input.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
-        input.setBackgroundDrawable(BackgroundFactory.createShape(0xffffffff, 0, 0xffdddddd, 1));
-        return input;
-    }
-
-    private LinearLayout.LayoutParams rowParams() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.topMargin = PayUtils.dipToPx(activity, 12f);
-        return params;
     }
 
     public View getContentView() {
