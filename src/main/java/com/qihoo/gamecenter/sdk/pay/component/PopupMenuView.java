@@ -159,7 +159,7 @@ public class PopupMenuView extends LinearLayout{
 		textView.setTextColor(0xFF333333);
 
 
-		mResLoader.setViewBackgroundStates(textView, 0xFFF8F8F8, 0xFFCCCCCC, 0xFFCCCCCC);
+		mResLoader.setViewBackgroundColorStates(textView, 0xFFF8F8F8, 0xFFCCCCCC, 0xFFCCCCCC);
 
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 16));
 		textView.setGravity(Gravity.CENTER);

@@ -193,7 +193,7 @@ public class PopupMenuViewold extends LinearLayout {
     	// PayTypeClickListener reads this tag back to find the item code.
     	menuLayout.setTag(item);
     	// The pressed state is black at alpha 26, about 10% (26/255 ≈ 0.10).
-    	mResLoader.setViewBackgroundStates(menuLayout, 0, Color.argb(26, 0, 0, 0), Color.argb(26, 0, 0, 0));
+    	mResLoader.setViewBackgroundColorStates(menuLayout, 0, Color.argb(26, 0, 0, 0), Color.argb(26, 0, 0, 0));
 		
 		// 目前所有入口的样式都为TextView
 		TextView tv = new TextView(mActivity);

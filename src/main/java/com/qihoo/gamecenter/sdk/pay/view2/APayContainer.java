@@ -1165,7 +1165,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 
 		LinearLayout finallyNeedView = new LinearLayout(mContainerAct);
 		finallyNeedView.setLayoutParams(layoutCredit);
-		mResLoader.setViewBackgroundStates(finallyNeedView, Color.WHITE, 0xffcccccc, 0xffcccccc);
+		mResLoader.setViewBackgroundColorStates(finallyNeedView, Color.WHITE, 0xffcccccc, 0xffcccccc);
 		finallyNeedView.setOrientation(HORIZONTAL);
 		finallyNeedView.setGravity(Gravity.CENTER_VERTICAL);
 
@@ -2484,7 +2484,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.MATCH_PARENT));
 			contactLayout.setOrientation(LinearLayout.HORIZONTAL);
-			mResLoader.setViewBackgroundStates(contactLayout,
+			mResLoader.setViewBackgroundColorStates(contactLayout,
 					Color.WHITE, Color.LTGRAY, Color.LTGRAY);
 			contactLayout.setGravity(Gravity.CENTER_VERTICAL);
 			mCardAmountLayout.addView(contactLayout);
