@@ -1,19 +1,31 @@
 package com.qihoo.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.update.download.DownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
@@ -40,6 +52,25 @@ public class DownloadManager2Test {
 
             task.md5 = Md5Util.md5OfBytes(apk);
             assertTrue(new DownloadNotifier().checkDownloadedFile(task));
+
+            // A page's JS download with the right MD5 ends in the system installer's intent (job 60).
+            Application app = RuntimeEnvironment.getApplication();
+            // The page's web view is on screen, as in the SDK's web pages, so what it posts runs.
+            WebView web = new WebView(app);
+            Robolectric.buildActivity(Activity.class).setup().get().setContentView(web);
+            SDKJsHandler js = new SDKJsHandler(web, (SDKJsHandler.JsProxy) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{SDKJsHandler.JsProxy.class}, (p, m, a) -> null));
+            js.newDownload(url, "com.game.example", Md5Util.md5OfBytes(apk), "game");
+            Intent install = null;
+            for (int i = 0; i < 100 && install == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                install = shadowOf(app).getNextStartedActivity();
+                Thread.sleep(50);
+            }
+            assertNotNull("no install intent", install);
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals(app.getPackageName() + ".QGameFileProvider", install.getData().getAuthority());
         } finally {
             server.stop(0);
         }
