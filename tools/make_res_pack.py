@@ -5,8 +5,10 @@ big-endian int offsets (entry i = start of picture i, entry i+1 = its end) follo
 An id picks picture (id & 0xffff) + (nibble & 3) for each density nibble (bits 16-31) with bit 2
 set; bit 3 of that nibble marks a nine-patch (compiled with `aapt singleCrunch`, Debian's aapt).
 Every id literal in src/main/java that decodes that way gets an entry. Each picture is one solid
-rectangle; its colour comes from the id, lighter for normal states, darker for pressed/selected/
-checked ones, grey for disabled ones; close/back buttons get a mark.
+rectangle; its hue comes from the id, its lightness from the state (darker for pressed/selected/
+checked, grey for disabled) and from the text the code draws on it: dark fills under white or light
+text, near-white nine-patch fills (panels, boxes, buttons) under dark or grey text, pastel for
+pictures; close/back buttons get a mark.
 Run from the project root: python3 tools/make_res_pack.py"""
 import os, re, struct, subprocess, tempfile, zlib, colorsys
 
@@ -22,9 +24,52 @@ def is_id(v):
     return any(nib) and all(n == 0 or n & 4 for n in nib) and (v & 0xffff) < 4096
 
 NUM = r'\s*(-?(?:0[xX][0-9a-fA-F]+|\d+))\s*'
-STATES = re.compile(r'(?:setViewBackgroundStates|setImageStateDrawables|setStateBackground|setNinePatchBackground)'
-                    r'\(\s*[^,()]+,' + NUM + ',' + NUM + '(?:,' + NUM + ')?\)')
+STATES = re.compile(r'(?:setViewBackgroundStates|setImageStateDrawables|setStateBackground|setNinePatchBackground'
+                    r'|setDrawableBackground|loadViewBackgroundDrawable)'
+                    r'\(\s*(?:\(\s*\w+\s*\)\s*)?[^,()]+,' + NUM + ',' + NUM + '(?:,' + NUM + ')?\)')
 GROUPS = {}  # id -> (hue id, state) for normal / pressed / disabled triples
+INK = {}  # id -> what text is drawn on it: 'light' (white), 'grey' (grey, or a disabled state's), 'mixed' (both)
+NAMED = {'WHITE': 0xffffff, 'BLACK': 0, 'GRAY': 0x888888, 'LTGRAY': 0xcccccc, 'DKGRAY': 0x444444}
+TEXT = re.compile(r'(\w+)\.setTextColor\(\s*(Color\.(\w+)|-1|0[xX][0-9a-fA-F]{2}([0-9a-fA-F]{6})'
+                  r'|Color\.parseColor\("#(?:[0-9a-fA-F]{2})?([0-9a-fA-F]{6})"\)'
+                  r'|Color\.a?rgb\((?:\s*\d+\s*,)?\s*(\d+)\s*,\s*(\d+)\s*,\s*(\d+)\s*\))\s*\)')
+
+def shade(m):
+    """'light', 'grey' or 'dark' for the text colour of a setTextColor match (None: not a literal)."""
+    if m.group(3) is not None and m.group(3) not in NAMED: return None
+    rgb = (NAMED[m.group(3)] if m.group(3) else 0xffffff if m.group(2) == '-1'
+           else int(m.group(4) or m.group(5), 16) if (m.group(4) or m.group(5))
+           else (int(m.group(6)) << 16) | (int(m.group(7)) << 8) | int(m.group(8)))
+    lum = sum(w * ((rgb >> sh & 255) / 255.0) ** 2.2 for w, sh in ((0.2126, 16), (0.7152, 8), (0.0722, 0)))
+    return 'light' if lum >= 0.55 else 'grey' if lum >= 0.15 else 'dark'
+
+def inks(text):
+    """Marks ids set as the background of a view (or of the layout holding it) whose text the same
+    file colours light or grey.
+    A view that switches between white and darker text (enabled / counting down) keeps its
+    disabled picture light."""
+    views = {}
+    for m in TEXT.finditer(text):
+        k = shade(m)
+        if k:
+            views.setdefault(m.group(1), set()).add(k)
+    stmts = [t for t in text.split(';') if 'Background' in t]
+    sets = lambda name, stmt: re.search(r'\(\s*(?:\(\s*\w+\s*\)\s*)?' + name + r'\s*,|\b' + name
+                                        + r'\.set\w*Background', stmt)
+    for m in re.finditer(r'(\w+)\.addView\(\s*(\w+)', text):  # a layout is under the text of a child
+        if m.group(2) in views and not any(sets(m.group(2), t) for t in stmts):  # that has no picture
+            views.setdefault(m.group(1), set()).update(views[m.group(2)])
+    literals = lambda t: [num(g) for g in re.findall(r'(?<![\w.])(-?(?:0[xX][0-9a-fA-F]+|\d{7,11}))\b', t)]
+    drawables = {m.group(1): literals(m.group(0)) for m in re.finditer(r'Drawable\s+(\w+)\s*=[^;]*', text)}
+    for stmt in stmts:
+        for name, ks in views.items():
+            if 'dark' in ks and len(ks) == 1:
+                continue
+            if sets(name, stmt):
+                ids = literals(stmt) + [v for d, vs in drawables.items() if re.search(r'\b%s\b' % d, stmt) for v in vs]
+                for i, v in enumerate(v for v in ids if is_id(v)):
+                    INK.setdefault(v, set()).add('grey' if 'light' not in ks or (i == 2 and len(ks) > 1)
+                                                 else 'light' if len(ks) == 1 else 'mixed')
 
 def num(s):
     return (int(s, 16) if s.lstrip('-').lower().startswith('0x') else int(s)) & 0xffffffff
@@ -36,6 +81,7 @@ def scan():
             if not f.endswith('.java'):
                 continue
             text = open(os.path.join(d, f), encoding='utf-8', errors='replace').read()
+            inks(text)
             for m in STATES.finditer(text):
                 ids = [num(g) for g in m.groups() if g]
                 for v, state in zip(ids, ('normal', 'on', 'off')):
@@ -54,11 +100,29 @@ def kind(ctx):
     if re.search(r'press|select|check|click|focus|_p\b|_on\b|\bon\b', ctx): return 'on'
     return 'normal'
 
-def colour(v, k):
-    v, k = GROUPS.get(v, (v, k))
-    h = (v * 2654435761 % 360) / 360.0
-    l, s = {'normal': (0.82, 0.55), 'on': (0.45, 0.65), 'off': (0.75, 0.0)}[k]
-    return tuple(int(c * 255) for c in colorsys.hls_to_rgb(h, l, s))
+def luminance(rgb):
+    lin = [c / 255.0 / 12.92 if c / 255.0 <= 0.03928 else ((c / 255.0 + 0.055) / 1.055) ** 2.4 for c in rgb]
+    return 0.2126 * lin[0] + 0.7152 * lin[1] + 0.0722 * lin[2]
+
+def colour(v, k, nine):
+    """The id's hue at the luminance its state and the text on it call for."""
+    head, k = GROUPS.get(v, (v, k))
+    h = (head * 2654435761 % 360) / 360.0
+    under = INK.get(v, set())
+    if under == {'light'}:  # white text: dark fills
+        y = {'normal': 0.09, 'on': 0.04, 'off': 0.17}[k]
+    elif 'light' in under or 'mixed' in under:  # white text here, dark there: mid fills
+        y = {'normal': 0.24, 'on': 0.16, 'off': 0.3}[k]
+    elif nine or under:  # panels, boxes and buttons under dark or grey text: near white
+        y = {'normal': 0.9, 'on': 0.64, 'off': 0.8}[k]
+    else:
+        y = {'normal': 0.65, 'on': 0.32, 'off': 0.5}[k]
+    s, lo, hi = (0.0 if k == 'off' else 0.6), 0.0, 1.0
+    for _ in range(30):
+        l = (lo + hi) / 2
+        rgb = tuple(int(round(c * 255)) for c in colorsys.hls_to_rgb(h, l, s))
+        lo, hi = (l, hi) if luminance(rgb) < y else (lo, l)
+    return rgb
 
 def png(w, h, pixel):
     raw = b''.join(b'\0' + b''.join(bytes(pixel(x, y)) for x in range(w)) for y in range(h))
@@ -67,7 +131,7 @@ def png(w, h, pixel):
             + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 def picture(v, ctx, nine, tmp):
-    rgb = colour(v, kind(ctx))
+    rgb = colour(v, kind(ctx), nine)
     fill = rgb + (255,)
     if nine:  # 1-px border: stretch the middle, pad 3 px on each side
         n = 12
