@@ -5,7 +5,8 @@
  * (user/check_authentication.json) and the real-name submit (internal/authentication_v2.json).
  * Accounts, tokens and SMS codes live in StubData; passwords are compared as the SDK sends them
  * (md5 of what the user typed); a password login also sets the Q and T cookies the SDK keeps as
- * its login state. Real-name state is kept here per qid.
+ * its login state, and getUserInfo without an account answers the T cookie's owner with a new token
+ * (the SDK's auto login). Real-name state is kept here per qid.
  */
 package com.qihoo.gamecenter.stubserver;
 
@@ -118,12 +119,15 @@ public final class LoginEndpoints {
             return d.find(p.get("account")) == null ? error(0, "") : error(1037, "帐号已被注册");
         }
         if ("CommonAccount.getUserInfo".equals(method)) {
-            StubData.Account a = d.find(p.get("account"));
+            // by the account named, or (auto login with the kept cookies) by the account the T cookie was issued to
+            boolean byCookie = !p.containsKey("account");
+            StubData.Account a = byCookie ? d.accountOfToken(cookie(req, "T")) : d.find(p.get("account"));
             if (a == null) {
-                return error(5007, "帐号不存在");
+                return byCookie ? error(4010207, "登录已过期，请重新登录") : error(5007, "帐号不存在");
             }
-            JSONObject info = new JSONObject().put("qid", a.qid).put("username", a.name == null ? a.phone : a.name)
-                    .put("secmobile", new JSONObject().put("number", a.phone == null ? "" : a.phone));
+            JSONObject info = byCookie ? user(a, d.issueToken(a)) : new JSONObject().put("qid", a.qid)
+                    .put("username", a.name == null ? a.phone : a.name);
+            info.put("secmobile", new JSONObject().put("number", a.phone == null ? "" : a.phone));
             return new JSONObject().put("errno", 0).put("errmsg", "").put("data", info);
         }
         if ("CommonAccount.sendSmsCode".equals(method)) {
@@ -138,6 +142,17 @@ public final class LoginEndpoints {
         JSONObject oauth = new JSONObject().put("access_token", token).put("expires_in", "36000");
         return new JSONObject().put("qid", a.qid).put("username", name).put("nickname", name)
                 .put("qoauth_token", oauth.toString());
+    }
+
+    /** A cookie the SDK sent with the request ("Cookie: Q=...; T=..."), or null. */
+    private static String cookie(StubServer.Request req, String name) {
+        String header = req.headers.get("cookie");
+        for (String c : header == null ? new String[0] : header.split(";")) {
+            if (c.trim().startsWith(name + "=")) {
+                return c.trim().substring(name.length() + 1);
+            }
+        }
+        return null;
     }
 
     private static JSONObject error(int errno, String errmsg) throws Exception {

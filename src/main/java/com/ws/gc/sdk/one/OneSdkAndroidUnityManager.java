@@ -440,8 +440,9 @@ public class OneSdkAndroidUnityManager {
                     sendErrorFull("BIZ-1201", "DEF", "192002", "" + errno, errmsg);
 
                 } else { // 正常返回
-                    // A successful logout overwrites the stored token with an empty string.
+                    // A successful logout clears the stored token and the one kept in mAccessToken.
                     PreferenceHelper.saveToken(OneSdkBridge.getInstance().getContext(), "");
+                    mAccessToken = null;
 
                     OneSdkBridge.getInstance().reportSuccess("BIZ-1201");
                 }

@@ -2,7 +2,6 @@ package com.qihoo.gamecenter.sdk.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -119,6 +118,8 @@ public class ExampleGameTest {
         JSONObject login = new JSONObject(turn(game.results, game::login, ExampleGameTest::typeLogin));
         JSONObject data = login.optJSONObject("data");
         String token = data == null ? "" : data.optString("access_token");
+        assertEquals(0, login.optInt("errno", -1));
+        assertFalse(token.isEmpty());
         // the billing stand-in leaves the order unpaid: the player leaves the cashier, the game hears "cancelled"
         JSONObject pay = new JSONObject(turn(game.results, () -> game.pay(token, player.qid), ExampleGameTest::leaveCashier));
         assertEquals(-1, pay.optInt("error_code"));
@@ -130,7 +131,8 @@ public class ExampleGameTest {
         System.setOut(new PrintStream(out, true) {
             @Override
             public void println(String line) {
-                if (line != null && line.startsWith("UnitySendMessage")) {
+                // the real-name result (1204) that follows a login answers no call of the game
+                if (line != null && line.startsWith("UnitySendMessage") && !line.contains("\"biz\":\"1204\"")) {
                     unity.add(line);
                 }
                 super.println(line);
@@ -142,13 +144,20 @@ public class ExampleGameTest {
             String init = "{\"biz\":\"BIZ-1100\",\"data\":{\"callback_object_name\":\"AndroidPlatformMgr\","
                     + "\"callback_method_name\":\"mlCallbackFromUnity\",\"is_landscape\":true}}";
             assertTrue(turn(unity, () -> manager.anUnityInitOneSDK(init), null).contains("\"biz\":\"BIZ-1100\""));
-            assertNotNull(turn(unity, () -> manager.anUnityOneSDKAction("{\"biz\":\"BIZ-13200\",\"data\":{}}"),
-                    ExampleGameTest::typeLogin));
+            // the remembered account logs in again with its kept sign-in cookies
+            String unityLogin = turn(unity, () -> manager.anUnityOneSDKAction("{\"biz\":\"BIZ-13200\",\"data\":{}}"),
+                    ExampleGameTest::typeLogin);
+            assertTrue(unityLogin, unityLogin.contains("\"errno\":\"0\",\"errmsg\":\"SUCCESS\",\"data\":{\"access_token\":\"1"));
             // Unity hears of a pay only when it succeeded, failed, was cancelled or is running
-            turn(unity, () -> manager.anUnityOneSDKAction("{\"biz\":\"BIZ-1300\",\"data\":{\"uid\":\"" + player.qid
+            String unityPay = turn(unity, () -> manager.anUnityOneSDKAction("{\"biz\":\"BIZ-1300\",\"data\":{\"uid\":\"" + player.qid
                     + "\",\"money_amount\":\"600\",\"product_name\":\"60 gems\",\"product_id\":\"gems_60\","
                     + "\"app_name\":\"Example Game\",\"app_user_name\":\"hero\",\"app_user_id\":\"hero-1\","
-                    + "\"app_order_id\":\"unity-order-1\"}}"), null);
+                    + "\"app_order_id\":\"unity-order-1\"}}"), ExampleGameTest::leaveCashier);
+            assertTrue(unityPay, unityPay.contains("支付已取消"));
+            // after a logout Unity's own login check refuses a pay
+            assertTrue(turn(unity, () -> manager.anUnityOneSDKAction("{\"biz\":\"BIZ-1201\"}"), null).contains("\"errno\":\"0\""));
+            String payAfterLogout = "{\"biz\":\"BIZ-1300\",\"data\":{\"uid\":\"" + player.qid + "\"}}";
+            assertTrue(turn(unity, () -> manager.anUnityOneSDKAction(payAfterLogout), null).contains("1301@NOLOGIN"));
             assertTrue(turn(unity, () -> manager.anUnityUninitOneSDK("{\"biz\":\"BIZ-1101\"}"),
                     screen -> tap(screen, "退出游戏")).contains("\"biz\":\"BIZ-1101\",\"errno\":\"0\""));
         } finally {

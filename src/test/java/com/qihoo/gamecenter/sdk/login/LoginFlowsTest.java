@@ -79,6 +79,24 @@ public class LoginFlowsTest {
         assertEquals("bob_login", StubServer.get().data().accountOfToken(token).name);
     }
 
+    /** Job 9: a silent login (257, autologin_noui) of the account last signed in answers a new token. */
+    @Test
+    public void silentLoginOfTheRememberedAccountGivesAToken() throws Exception {
+        startSdk();
+        StubServer.get().data().register("fay_auto", null, Md5Util.md5String("Secret#123"));
+        assertEquals(0, login("fay_auto", "Secret#123").getInt("errno"));
+        Intent intent = new Intent().putExtra("function_code", 257).putExtra("autologin_noui", true);
+        new PluginDispatcher().dispatch(RuntimeEnvironment.getApplication(), 257, intent, callback);
+        for (int i = 0; i < 250 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        JSONObject answer = new JSONObject(results.get(0));
+        assertEquals(0, answer.getInt("errno"));
+        String token = answer.getJSONObject("data").getString("access_token");
+        assertEquals("fay_auto", StubServer.get().data().accountOfToken(token).name);
+    }
+
     private JSONObject login(String name, String password) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginLogic logic = new LoginLogic(activity, new Intent().putExtra("function_code", 257));
@@ -96,6 +114,9 @@ public class LoginFlowsTest {
         for (int i = 0; i < 250 && answers.isEmpty(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (answers.get(0).optInt("errno", -1) == 0) {
+            logic.onLoginSuccess(answers.get(0), name, password, true); // what the login screen does next
         }
         return answers.get(0);
     }
