@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SDK's billing and wallet servers (pay types, 360-coin balance, coupons, pay
  * password state, bound bank cards, Alipay withholding sign state, order creation, order status, pay
- * history, pay guides). Orders
+ * history, pay guides, the after-pay ad). Orders
  * are created in StubData and stay unpaid; the status answer says so ("still paying", 11) unless a
  * test marked the order paid through StubData.markPaid.
  */
@@ -25,9 +25,10 @@ public class PayEndpoints {
                         .put(payType("BANK_QUICKPAY", "Bank card", "立即支付"))
                         .put(payType("360bi", "Coin balance", "立即支付")))));
 
-        // 360-coin balance (BalanceTask): nothing was ever recharged here
+        // coin balance (BalanceTask): the account's balance in StubData, in whole yuan
         s.register("/internal/pay_user_balance_v2.json", req -> envelope(req, new JSONObject()
-                .put("error_code", 0).put("timestamp", System.currentTimeMillis() / 1000).put("balance", 0)));
+                .put("error_code", 0).put("timestamp", System.currentTimeMillis() / 1000)
+                .put("balance", d.coinBalance(req.param("user_id")) / 100)));
 
         // coupons (QueryCouponTask, QueryCouponTotalTask): the stand-in gives out none
         s.register("/coupon/query.json", req -> envelope(req, new JSONObject().put("error_code", 0)
@@ -65,8 +66,25 @@ public class PayEndpoints {
             StubData.Order o = d.createOrder(qid, amount, req.param("product_name"), req.param("app_order_id"));
             String bank = req.param("bank_code");
             JSONObject c = new JSONObject().put("order_id", o.orderId);
-            if ("zfb".equalsIgnoreCase(bank)) {
+            String payUrl = s.baseUrl() + "/pay.example/qrpay?order_id=" + o.orderId;
+            if ("zfb".equalsIgnoreCase(bank) || "MOBILE_ZFB".equalsIgnoreCase(bank) || "ZFB_M2ID".equalsIgnoreCase(bank)) {
                 c.put("code", "success").put("paydata", "order_id=" + o.orderId + "&total_fee=" + amount);
+            } else if ("WEIXIN_QRCODE".equalsIgnoreCase(bank)) {
+                // QRPayView encodes paydata, the order's pay page, as the code the player scans
+                c.put("code", "success").put("paydata", payUrl);
+            } else if ("YY_ALIPAYQRCODE".equalsIgnoreCase(bank)) {
+                // the Alipay tab reads the same link as "result"
+                c.put("code", "success").put("paydata", payUrl).put("error_code", 0).put("result", payUrl);
+            } else if ("MOBILE_QCOIN".equalsIgnoreCase(bank)) {
+                // a coin order goes to the coin pay page (token, seckey) when the SDK sends it there
+                // (has_qcoinpwd) for an account with a coin password; otherwise it stays unpaid and
+                // is refused, as the SDK takes an order id with no record as paid
+                if ("1".equals(req.param("has_qcoinpwd")) && QcoinEndpoints.mobilePwd(qid) != null) {
+                    QcoinEndpoints.QcoinOrder q = QcoinEndpoints.forOrder(o);
+                    c.put("error_code", 0).put("record", new JSONObject().put("token", q.token).put("seckey", q.secKey));
+                } else {
+                    c = new JSONObject().put("error_code", 1).put("error", "请先设置支付密码");
+                }
             } else if ("MOBILE_WEIXIN".equalsIgnoreCase(bank)) {
                 c.put("code", "S").put("paydata", new JSONObject().put("appid", "wx-stand-in")
                         .put("partnerid", "stand-in").put("prepayid", o.orderId).put("package", "Sign=WXPay")
@@ -109,6 +127,19 @@ public class PayEndpoints {
             return envelope(req, new JSONObject().put("error_code", 0).put("sign_data", new JSONObject()
                     .put("account_id", account).put("token", "")
                     .put("sign_url", account.isEmpty() ? s.baseUrl() + "/zfbpay/sign?user_id=" + qid : "")));
+        });
+
+        // after-pay ad (AdInfoTask, "rmb" in fen): the first of data.json's pay_ad.ads whose min_rmb
+        // the amount reaches, else errno 1
+        s.register("/popup/pay", req -> {
+            JSONArray ads = d.content("pay_ad").optJSONArray("ads");
+            long rmb = parseLong(req.param("rmb"));
+            for (int i = 0; ads != null && i < ads.length(); i++) {
+                if (rmb >= ads.getJSONObject(i).optLong("min_rmb")) {
+                    return new JSONObject().put("errno", "0").put("data", ads.getJSONObject(i)).toString();
+                }
+            }
+            return new JSONObject().put("errno", "1").put("errmsg", "no ad for " + rmb).toString();
         });
 
         // pay guide text per channel (PayGuideTask)

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Q-coin pay module's servers (com.zentero.qcoinpay ApiUrls and the framework's
  * UserConnection): order details and balance pay, the mobile pay password and binding a mobile
- * with an SMS code. Orders are made by a test (newOrder); a balance payment stays unpaid until the
- * test marks the order paid in StubData, even with the right password and enough balance.
+ * with an SMS code, and the safe-pay keyboard's token service (TokenKeyboardView). Orders are made
+ * by the cashier's coin order (forOrder) or a test (newOrder); the balance is the account's one in
+ * StubData. A balance payment stays unpaid until the test marks the order paid in StubData, even
+ * with the right password and enough balance.
  */
 package com.qihoo.gamecenter.stubserver;
 
@@ -26,14 +28,12 @@ public final class QcoinEndpoints {
         public final String secKey;
         public final StubData.Order order;
         public final String amount;
-        public final String balance;
 
-        QcoinOrder(String token, String secKey, StubData.Order order, String amount, String balance) {
+        QcoinOrder(String token, String secKey, StubData.Order order, String amount) {
             this.token = token;
             this.secKey = secKey;
             this.order = order;
             this.amount = amount;
-            this.balance = balance;
         }
     }
 
@@ -45,15 +45,20 @@ public final class QcoinEndpoints {
     private static final Map<String, String> PHONES = new ConcurrentHashMap<String, String>();
     /** Tokens handed out for a checked SMS code, per qid. */
     private static final Map<String, String> SMS_TOKENS = new ConcurrentHashMap<String, String>();
+    /** Tokens handed out for a checked mobile pay password (keyboard token, verify): token -> qid. */
+    private static final Map<String, String> PWD_TOKENS = new ConcurrentHashMap<String, String>();
 
     private QcoinEndpoints() {
     }
 
-    /** Makes an order of amount (yuan) for qid, whose balance is balance (yuan). */
-    public static QcoinOrder newOrder(String qid, String amount, String balance) {
-        StubServer s = StubServer.get();
-        StubData.Order order = s.data().createOrder(qid, Math.round(Double.parseDouble(amount) * 100), "qcoin", "");
-        QcoinOrder q = new QcoinOrder(randomHex(16), randomHex(16), order, amount, balance);
+    /** Makes an order of amount (yuan) for qid. */
+    public static QcoinOrder newOrder(String qid, String amount) {
+        return forOrder(StubServer.get().data().createOrder(qid, Math.round(Double.parseDouble(amount) * 100), "qcoin", ""));
+    }
+
+    /** The pay page's token and seckey for an order in StubData. */
+    static QcoinOrder forOrder(StubData.Order order) {
+        QcoinOrder q = new QcoinOrder(randomHex(16), randomHex(16), order, yuan(order.amount));
         ORDERS.put(q.token, q);
         return q;
     }
@@ -87,7 +92,7 @@ public final class QcoinEndpoints {
             String qid = q.order.qid;
             JSONObject record = new JSONObject()
                     .put("logName", qid)
-                    .put("balance", q.balance)
+                    .put("balance", yuan(d.coinBalance(qid)))
                     .put("rec_amount", q.amount)
                     .put("support_bank", "MOBILE_QCOIN")
                     .put("hasmobilepwd", MOBILE_PWDS.containsKey(qid) ? "Y" : "N")
@@ -111,7 +116,7 @@ public final class QcoinEndpoints {
             if (pwd == null || !pwd.equals(req.param("yaphonepwd"))) {
                 return result("8805", "支付密码错误", null);
             }
-            if (Double.parseDouble(q.balance) < Double.parseDouble(q.amount)) {
+            if (d.coinBalance(q.order.qid) < q.order.amount) {
                 return result("8806", "Q币余额不足", null);
             }
             if (!q.order.isPaid()) {
@@ -158,7 +163,8 @@ public final class QcoinEndpoints {
             if (!req.param("phonepwd").equals(req.param("re_phonepwd"))) {
                 return result("2546", "两次输入的密码不一致", null);
             }
-            if ("Y".equals(req.param("reset_flag")) && !req.param("token").equals(SMS_TOKENS.get(qid))) {
+            if ("Y".equals(req.param("reset_flag")) && !req.param("token").equals(SMS_TOKENS.get(qid))
+                    && !qid.equals(PWD_TOKENS.remove(req.param("token")))) {
                 return result("1102", "验证已过期，请重新验证", null);
             }
             return secure(req, () -> {
@@ -168,14 +174,20 @@ public final class QcoinEndpoints {
             });
         });
         s.register("/mpwd/verify", req -> {
-            String pwd = MOBILE_PWDS.get(req.param("qid"));
-            if (pwd == null) {
-                return result("2537", "未设置手机支付密码", null);
+            String bad = checkMobilePwd(req.param("qid"), req.param("phonepwd"));
+            return bad != null ? bad : secure(req, () -> new JSONObject().put("token", pwdToken(req.param("qid"))));
+        });
+        // the safe-pay keyboard's token service: the typed password of the signed-in qid, checked
+        // like /mpwd/verify; the cashier's "mixpay" scene reads the token wrapped as {"balancePay"}
+        s.register("/keyboard/token", req -> {
+            String qid = req.param("qid");
+            if (qid.isEmpty()) {
+                return result("1008", "登录已失效，请重新登录", null);
             }
-            if (!pwd.equals(req.param("phonepwd"))) {
-                return result("2545", "支付密码错误", null);
-            }
-            return secure(req, JSONObject::new);
+            String bad = checkMobilePwd(qid, req.param("pwd"));
+            String token = bad == null ? pwdToken(qid) : null;
+            return bad != null ? bad : result("0000", "", new JSONObject().put("token", "mixpay".equals(req.param("scene"))
+                    ? new JSONObject().put("balancePay", token).toString() : token));
         });
 
         // ---- user centre: {"errno","errmsg","data"}
@@ -193,6 +205,25 @@ public final class QcoinEndpoints {
             return uc(0, "", null);
         });
         s.register("/uc/user_rd", req -> uc(0, "", new JSONObject().put("rd", randomHex(8))));
+    }
+
+    /** null when pwd is qid's mobile pay password, else the failure answer. */
+    private static String checkMobilePwd(String qid, String pwd) throws Exception {
+        String set = MOBILE_PWDS.get(qid);
+        if (set == null) {
+            return result("2537", "未设置手机支付密码", null);
+        }
+        return set.equals(pwd) ? null : result("2545", "支付密码错误", null);
+    }
+
+    private static String pwdToken(String qid) {
+        String token = randomHex(8);
+        PWD_TOKENS.put(token, qid);
+        return token;
+    }
+
+    private static String yuan(long fen) {
+        return String.format("%d.%02d", fen / 100, fen % 100);
     }
 
     private interface Record {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the state behind the SDK's sign-in and billing services: accounts (from data.json
- * and registered through the stand-in), SMS codes it sent, tokens it issued, and orders. Orders
+ * and registered through the stand-in), SMS codes it sent, tokens it issued, orders and each
+ * account's coin balance. Orders
  * stay unpaid; only a test's own call to markPaid changes that. Content endpoints read the rest of
  * data.json through content(name).
  */
@@ -66,6 +67,7 @@ public class StubData {
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
+    private final Map<String, Long> coinBalances = new ConcurrentHashMap<String, Long>();
     private final AtomicLong nextId = new AtomicLong(100000001L);
     private final SecureRandom random = new SecureRandom();
 
@@ -182,6 +184,18 @@ public class StubData {
             o.paid = true;
         }
         return o != null;
+    }
+
+    // ---- coin balance
+
+    /** The account's coin balance in fen: as last set, else data.json's coin_balances (qid -> fen), else 0. */
+    public long coinBalance(String qid) {
+        Long b = coinBalances.get(qid);
+        return b != null ? b : content("coin_balances").optLong(String.valueOf(qid), 0);
+    }
+
+    public void setCoinBalance(String qid, long fen) {
+        coinBalances.put(qid, fen);
     }
 
     static String hash(String s) {

@@ -50,7 +50,8 @@ public class QcoinFlowsTest {
     @Test
     public void paysWithTheBalanceAndTheMobilePassword() throws Exception {
         QcoinEndpoints.setMobilePwd("2001", "135790");
-        QcoinEndpoints.QcoinOrder order = QcoinEndpoints.newOrder("2001", "6.00", "10.00");
+        StubServer.get().data().setCoinBalance("2001", 1000);
+        QcoinEndpoints.QcoinOrder order = QcoinEndpoints.newOrder("2001", "6.00");
         StubServer.get().data().markPaid(order.order.orderId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QcoinActivity.class)
                 .putExtra("token", order.token).putExtra("seckey", order.secKey);
@@ -64,7 +65,8 @@ public class QcoinFlowsTest {
     @Test
     public void showsAShortBalanceInsteadOfThePasswordEntry() throws Exception {
         QcoinEndpoints.setMobilePwd("2004", "135790");
-        QcoinEndpoints.QcoinOrder order = QcoinEndpoints.newOrder("2004", "6.00", "1.00");
+        StubServer.get().data().setCoinBalance("2004", 100);
+        QcoinEndpoints.QcoinOrder order = QcoinEndpoints.newOrder("2004", "6.00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QcoinActivity.class)
                 .putExtra("token", order.token).putExtra("seckey", order.secKey);
         final Activity pay = Robolectric.buildActivity(QcoinActivity.class, intent).setup().get();

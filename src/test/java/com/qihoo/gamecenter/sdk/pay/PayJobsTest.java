@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
+import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.gamecenter.stubserver.StubServer;
 
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,13 +130,13 @@ public class PayJobsTest {
 
     @Test
     public void cashierPaysWithTwoChannelsThenIsCancelled() throws Exception {
-        // Alipay: the order is placed, the Alipay stand-in answers unpaid, the status stays unpaid.
+        // Alipay: the order is placed, the Alipay stand-in answers cancelled: the payment failed.
         Activity a = open(1025, "600", null);
         await(a, "实付金额：6.0元", null);
         await(a, "去支付宝付款", null).performClick();
         await(a, "确定", null).performClick();
         assertTrue(a.isFinishing());
-        assertEquals("-2", new JSONObject(results.get(0)).getString("error_code"));
+        assertEquals("1", new JSONObject(results.get(0)).getString("error_code"));
 
         // WeChat: no WeChat app on this device, so the SDK reports it and nothing is paid.
         Activity b = open(1025, "1200", null);
@@ -182,5 +184,72 @@ public class PayJobsTest {
         Activity a = open(1028, "0", null);
         assertNotNull(await(a, "管理绑定的银行卡", null));
         assertNotNull(await(a, "您还没有绑定银行卡", null));
+    }
+
+    // ---- jobs 26, 27, 54, 55 from the game's start: Matrix.initInApplication/setActivity, the
+    // signed-in player, then Matrix.invokeActivity with the function code
+
+    private Activity game;
+
+    /** Starts the game, which inits the SDK (CP callback 2092), and signs the player in. */
+    private Activity startGame() throws Exception {
+        Matrix.initInApplication(RuntimeEnvironment.getApplication());
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> cp = new ArrayList<Integer>();
+        Matrix.setActivity(game, (c, code, msg) -> cp.add(code), true);
+        for (int i = 0; i < 250 && !cp.contains(2092); i++) {
+            pump(20);
+        }
+        setUp();
+        return game;
+    }
+
+    /** The game's pay call of amount (fen) and the screen it starts, created as the system would. */
+    private Activity pay(int code, String amount) throws Exception {
+        Intent i = new Intent().putExtra("function_code", code).putExtra("amount", amount)
+                .putExtra("product_name", "gem").putExtra("product_id", "p1").putExtra("notify_uri", "http://notify.example/cb")
+                .putExtra("app_name", "example").putExtra("app_user_name", "hero").putExtra("app_user_id", "u1")
+                .putExtra("app_order_id", "o" + System.nanoTime()).putExtra("qihoo_user_id", "1001")
+                .putExtra("access_token", "tok1001").putExtra("screen_orientation", false);
+        Matrix.invokeActivity(game, i, data -> results.add(data));
+        return next(game);
+    }
+
+    private static Activity next(Activity from) throws Exception {
+        Intent started = null;
+        for (int n = 0; n < 500 && started == null; n++) {
+            started = shadowOf(from).getNextStartedActivity();
+            if (started == null) {
+                started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("nothing started", started);
+        Class<? extends Activity> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup();
+        c.windowFocusChanged(true);
+        return c.get();
+    }
+
+    @Test
+    public void alipayIsReachedAndItsCancelHeardByTheGame() throws Exception {
+        startGame();
+        // the Alipay stand-in answers "cancelled": the SDK says the payment failed, the game hears it
+        await(pay(1035, "600"), "订单提交失败", null);
+        await(game, "确定", null).performClick();
+        assertEquals("1", new JSONObject(results.get(0)).getString("error_code"));
+    }
+
+    @Test
+    public void qrPayInCloudPlayShowsTheCode() throws Exception {
+        File marker = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("").getParentFile(), "apkinfos.json");
+        assertTrue(marker.createNewFile());
+        try {
+            startGame();
+            assertNotNull(await(pay(1036, "600"), "请在: 0", null));
+        } finally {
+            marker.delete();
+        }
     }
 }
