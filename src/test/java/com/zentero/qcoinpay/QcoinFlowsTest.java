@@ -15,6 +15,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.common.DebugHelper;
+import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
+import com.qihoo.gamecenter.sdk.pay.OrderComparator;
+import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
+import com.qihoo.gamecenter.sdk.pay.util.QcoinPayOrder;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubServer;
 import com.qihoo.safepay.keyboard.KeyboardView;
@@ -28,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +68,40 @@ public class QcoinFlowsTest {
         waitFor(pay::isFinishing);
         assertEquals(100, shadowOf(pay).getResultCode());
         assertEquals(order.order.orderId, shadowOf(pay).getResultIntent().getStringExtra("pay_order_id"));
+    }
+
+    /** The SDK's coin order (cashier, coin password set, no pay password): the coin pay page opens and pays only once marked paid. */
+    @Test
+    public void coinOrderOpensThePayPageWhichPaysOnlyOnceMarkedPaid() throws Exception {
+        StubServer.get().data().setCoinBalance("1001", 1000);
+        QcoinEndpoints.setMobilePwd("1001", "135790");
+        DebugHelper.initPushDelegate(RuntimeEnvironment.getApplication(), SdkPushDelegate.getInstance());
+        CurrentUser.setCookie("Q=u%3D1001; T=s%3Dabc");
+        Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
+        PrefsHelper.putInt(cashier, "pay_pwd_switch", 0);
+        PrefsHelper.putInt(cashier, "qcoin_pwd_switch", 1);
+        final List<String> heard = new ArrayList<String>();
+        Intent order = new Intent().putExtra("pay_amount", "600").putExtra("qihoo_user_id", "1001")
+                .putExtra("access_token", "tok1001").putExtra("product_name", "gem").putExtra("app_order_id", "o1");
+        new QcoinPayOrder(cashier, order, new OrderComparator.PayCallback() {
+            @Override
+            public void onPayFailure(OrderComparator.PayCode code, String orderId, String msg) {
+                heard.add(code + " " + orderId);
+            }
+        }).startCoinOrder();
+        final Activity pay = nextWhenStarted(cashier);
+        assertEquals(true, heard.get(0).startsWith("ONGOING "));
+        type(pay, "135790");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付未完成") != null);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
+        waitFor(pay::isFinishing);
+        assertEquals(200, shadowOf(pay).getResultCode());
+        StubServer.get().data().markPaid(heard.get(0).substring(8));
+        final Activity again = Robolectric.buildActivity(QcoinActivity.class, pay.getIntent()).setup().get();
+        type(again, "135790");
+        waitFor(again::isFinishing);
+        assertEquals(100, shadowOf(again).getResultCode());
     }
 
     @Test
@@ -95,6 +137,28 @@ public class QcoinFlowsTest {
         waitFor(() -> lastResult != null);
         assertEquals(300, lastResult.getIntExtra("set_state", 0));
         assertEquals("135790", QcoinEndpoints.mobilePwd("2002"));
+    }
+
+    /** Job 55 as the SDK's pay-password page opens it: a wrong current password is refused, the right one lets it change. */
+    @Test
+    public void changesTheMobilePasswordOnlyWithTheRightCurrentOne() throws Exception {
+        QcoinEndpoints.setMobilePwd("2005", "135790");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QcoinUtil.gotoMobilePwdManage(host, "2005", "q2005", "t2005", true, "mg_is_caller");
+        Activity man = next(host);
+        findText(man, "修改手机支付密码").performClick();
+        final Activity confirm = next(man);
+        type(confirm, "246801");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(true, findText(refused, "支付密码错误") != null);
+        findText(refused, "确定").performClick();
+        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
+        type(confirm, "135790");
+        Activity set = nextWhenStarted(confirm);
+        type(set, "975318");
+        type(next(set), "975318");
+        waitFor(() -> "975318".equals(QcoinEndpoints.mobilePwd("2005")));
     }
 
     @Test
