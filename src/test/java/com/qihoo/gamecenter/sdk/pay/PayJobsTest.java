@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.gamecenter.stubserver.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,6 +191,14 @@ public class PayJobsTest {
     // signed-in player, then Matrix.invokeActivity with the function code
 
     private Activity game;
+
+    @After
+    public void endGame() {
+        if (game != null) {
+            Matrix.destroy(game);
+            StubServer.stop();
+        }
+    }
 
     /** Starts the game, which inits the SDK (CP callback 2092), and signs the player in. */
     private Activity startGame() throws Exception {
