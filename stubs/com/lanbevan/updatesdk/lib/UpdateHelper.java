@@ -1,11 +1,23 @@
 // Stand-in for the outside self-update service client (com.lanbevan.updatesdk.lib.UpdateHelper), which
 // no registry serves. autoUpdate asks the update server named by the system property
-// "updatesdk.server" (a stand-in on this machine) for "<server>?pkg=<package>&vc=<versionCode>" and
-// logs the answer; with no server set it finds no update.
+// "updatesdk.server" (a stand-in on this machine) for "<server>?pkg=<package>&vc=<versionCode>". An
+// answer {"update":true,"version_name","desc","size","url"} shows the tree's own UpdateDialogLayout
+// (upgrade opens the url); any other answer, a failure or no server set is logged as no update.
 package com.lanbevan.updatesdk.lib;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.view.View;
+
+import com.lanbevan.updatesdk.widget.UpdateDialogLayout;
+import com.lanbevan.updatesdk.widget.ViewStyler;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -65,6 +77,17 @@ public class UpdateHelper {
                     if (mDebug) {
                         Log.d(TAG, "update answer: " + mLastAnswer);
                     }
+                    final JSONObject answer = new JSONObject(mLastAnswer);
+                    if (!answer.optBoolean("update")) {
+                        Log.i(TAG, "no update for " + pkg);
+                        return;
+                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showUpdate(answer);
+                        }
+                    });
                 } catch (Exception e) {
                     Log.w(TAG, "update check failed: " + e);
                 } finally {
@@ -74,5 +97,31 @@ public class UpdateHelper {
                 }
             }
         }.start();
+    }
+
+    private void showUpdate(final JSONObject answer) {
+        ViewStyler.getInstance().setAccentColor(mContext, mAccentColor);
+        final Dialog dialog = new Dialog(mContext);
+        UpdateDialogLayout layout = new UpdateDialogLayout(mContext);
+        layout.getContentTextView().setText(answer.optString("version_name") + "\n" + answer.optString("desc"));
+        layout.setSizeText("", String.format(" %.1fM", answer.optLong("size") / 1048576.0));
+        layout.getPositiveButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(answer.optString("url")))
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        });
+        View.OnClickListener close = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        };
+        layout.getNegtiveButton().setOnClickListener(close);
+        layout.getDialogTopCloseImg().setOnClickListener(close);
+        dialog.setContentView(layout);
+        dialog.show();
     }
 }

@@ -4,7 +4,8 @@
  * own data file (data.json beside this file) and from what it was sent.
  *
  * Start: int port = StubServer.start(); it sets the system property "sdk.server" to
- * "127.0.0.1:port" (and "qhstat.server" to StatEndpoints' collector). The SDK's HTTP layers (OkHttpExecuter, OkHttpClientHolder, zentero's
+ * "127.0.0.1:port" (and "qhstat.server" to StatEndpoints' collector, "updatesdk.server" to the
+ * update check in SupportEndpoints). The SDK's HTTP layers (OkHttpExecuter, OkHttpClientHolder, zentero's
  * HttpRequestTask) read that property and send "https://host/path?q" as
  * "http://127.0.0.1:port/host/path?q", so the host arrives as the first path segment.
  *
@@ -95,6 +96,7 @@ public class StubServer {
         int port = instance.http.getAddress().getPort();
         System.setProperty(PROPERTY, "127.0.0.1:" + port);
         System.setProperty("qhstat.server", "http://127.0.0.1:" + port + "/stat" + StatEndpoints.PATH);
+        System.setProperty("updatesdk.server", "http://127.0.0.1:" + port + "/update.example" + SupportEndpoints.UPDATE_PATH);
         return port;
     }
 
@@ -104,6 +106,7 @@ public class StubServer {
             instance = null;
             System.clearProperty(PROPERTY);
             System.clearProperty("qhstat.server");
+            System.clearProperty("updatesdk.server");
         }
     }
 

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the SDK's support and float-window content servers (forum, customer-service FAQ
- * and feedback, system messages, personal centre, share switches, notices). Answers are built
- * from what the SDK sent and from the feedback and messages kept here per user.
+ * and feedback, system messages, personal centre, share switches, notices, start-up popups and
+ * horse lamps, partner-plugin parameters, the game's update check). Answers are built from what
+ * the SDK sent, from data.json's "popups", "union_plugins" and "updates" and from the feedback
+ * and messages kept here per user.
  */
 package com.qihoo.gamecenter.stubserver;
 
@@ -16,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SupportEndpoints {
+    /** Path of the update check that StubServer names in "updatesdk.server". */
+    static final String UPDATE_PATH = "/app/update";
 
     /** Feedback threads per user id, newest last. */
     private static final Map<String, List<JSONObject>> threads = new ConcurrentHashMap<String, List<JSONObject>>();
@@ -33,6 +37,50 @@ public class SupportEndpoints {
                         .put("weixin_timeline", 1).put("weixin_friends", 1).put("sina_weibo", 0)
                         .put("sms", 0).put("copy", 1)))));
         s.register("/user/profileex", req -> req.reply(profile(s, req)));
+        s.register("/popup/popwin", req -> {
+            JSONObject popups = s.data().content("popups");
+            JSONObject data = new JSONObject().put("h5_url", popups.optString("h5_url"));
+            JSONObject popwin = forApp(popups.optJSONObject("popwin"), req);
+            if (popwin != null) {
+                data.put("popwin", popwin);
+            }
+            return req.reply(new JSONObject().put("errno", 0).put("data", data));
+        });
+        s.register("/popup/activity", req -> {
+            JSONObject popups = s.data().content("popups");
+            JSONObject data = new JSONObject();
+            JSONObject activity = forApp(popups.optJSONObject("activity"), req);
+            if (activity != null) {
+                data.put("activity", activity);
+            }
+            JSONArray lamps = new JSONArray();
+            JSONArray all = popups.optJSONArray("lamp");
+            for (int i = 0; all != null && i < all.length(); i++) {
+                JSONObject lamp = forApp(all.optJSONObject(i), req);
+                if (lamp != null) {
+                    lamps.put(lamp);
+                }
+            }
+            return req.reply(new JSONObject().put("errno", 0).put("data", data.put("lamp", lamps)));
+        });
+        s.register("/tui/diaoyongqi", req -> {
+            // the partner plugins that serve the target page's host, each told which game calls it
+            String host = java.net.URI.create(req.param("furl")).getHost();
+            JSONArray list = new JSONArray();
+            JSONArray plugins = s.data().content("union_plugins").optJSONArray("plugins");
+            for (int i = 0; plugins != null && i < plugins.length(); i++) {
+                JSONObject p = plugins.getJSONObject(i);
+                if (p.optString("host").equals(host)) {
+                    list.put(new JSONObject(p.toString()).put("pname", req.param("pname")));
+                }
+            }
+            return new JSONObject().put("errno", 0).put("data", new JSONObject().put("list", list)).toString();
+        });
+        s.register(UPDATE_PATH, req -> {
+            JSONObject latest = s.data().content("updates").optJSONObject(req.param("pkg"));
+            boolean newer = latest != null && latest.optInt("version_code") > Integer.parseInt(req.param("vc"));
+            return (newer ? new JSONObject(latest.toString()) : new JSONObject()).put("update", newer).toString();
+        });
         s.register("/mobile/get_app_notice.json", req -> inner(new JSONObject().put("error_code", 0)
                 .put("notice", new JSONObject().put("title", "公告").put("content", "app " + req.param("app_key"))))
                 .toString());
@@ -141,6 +189,16 @@ public class SupportEndpoints {
         return new JSONObject().put("error_code", 0).put("more", 0).put("msgs", list);
     }
 
+    private static final String CONTAINER = "com.qihoo.gamecenter.sdk.activity.ContainerActivity";
+
+    /** A popup entry of the data as sent to the asking game: null when it names another app id. */
+    private static JSONObject forApp(JSONObject entry, StubServer.Request req) throws Exception {
+        if (entry == null || (entry.has("appid") && !entry.getString("appid").equals(req.param("appid")))) {
+            return null;
+        }
+        return new JSONObject(entry.toString());
+    }
+
     private static JSONObject profile(StubServer s, StubServer.Request req) throws Exception {
         StubData.Account user = s.data().accountOfToken(req.params.get("access_token"));
         JSONObject data = new JSONObject().put("user_id", user == null ? "" : user.qid);
@@ -152,7 +210,12 @@ public class SupportEndpoints {
         String[] types = {"wallet", "gift", "service", "friend", "float_shop", "bbs"};
         JSONArray items = new JSONArray();
         for (String type : types) {
-            items.put(new JSONObject().put("type", type).put("url", s.baseUrl() + "/page.example/" + type));
+            JSONObject item = new JSONObject().put("type", type).put("url", s.baseUrl() + "/page.example/" + type);
+            if ("service".equals(type)) {
+                // customer service opens in the asking game's own SDK screen
+                item.put("package_name", req.param("pkg")).put("activity_name", CONTAINER).put("app_name", req.param("pkg"));
+            }
+            items.put(item);
         }
         data.put("items", items);
         data.put("benefits", new JSONArray().put(new JSONObject().put("id", "b1").put("type", "float_gift")

@@ -72,12 +72,27 @@ public class OkHttpClientHolder {
         @Override
         public Response intercept(Chain chain) throws IOException {
             Request request = chain.request();
-            String server = System.getProperty("sdk.server");
             String url = request.url().toString();
-            if (server != null && !url.startsWith("http://" + server + "/")) {
-                request = request.newBuilder().url(url.replaceFirst("^https?://", "http://" + server + "/")).build();
+            String target = rewrite(url);
+            if (!target.equals(url)) {
+                request = request.newBuilder().url(target).build();
             }
             return chain.proceed(request);
+        }
+
+        /** The one host rewrite of every HTTP layer: the URL itself when "sdk.server" is not set. */
+        public static String rewrite(String url) {
+            String server = System.getProperty("sdk.server");
+            if (server == null || url == null || url.startsWith("http://" + server + "/")) {
+                return url;
+            }
+            return url.replaceFirst("^https?://", "http://" + server + "/");
+        }
+
+        /** The host a check of the named host reaches: the host of "sdk.server" when it is set. */
+        public static String host(String host) {
+            String server = System.getProperty("sdk.server");
+            return server == null ? host : server.replaceFirst(":\\d+$", "");
         }
     }
 }

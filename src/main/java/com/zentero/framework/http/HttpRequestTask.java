@@ -2,6 +2,7 @@ package com.zentero.framework.http;
 
 import android.content.Context;
 
+import com.qihoo.http.client2.OkHttpClientHolder;
 import com.zentero.framework.Logger;
 
 import java.io.IOException;
@@ -47,12 +48,7 @@ class HttpRequestTask implements Runnable
       this.context = context.getApplicationContext();
       this.request = request;
       // "sdk.server" (host:port of the stand-in server) takes every request as http://host:port/original-host/path
-      String server = System.getProperty("sdk.server");
-      String url = request.getURI().toString();
-      if (server != null && !url.startsWith("http://" + server + "/"))
-      {
-         request.setURI(URI.create(url.replaceFirst("^https?://", "http://" + server + "/")));
-      }
+      request.setURI(URI.create(OkHttpClientHolder.ServerRedirect.rewrite(request.getURI().toString())));
       this.handler = handler;
       this.connectTimeout = connectTimeout;
       this.retryPolicy = new RetryPolicy(maxRetries, retrySleepTimeMillis);

@@ -62,6 +62,7 @@ import com.qihoo.gamecenter.sdk.support.wxlogin.WXLoginer;
 import com.qihoo.gamecenter.sdk.suspend.QSuspendAgent;
 import com.qihoo.gamecenter.sdk.suspend.check.FloatWindowManager;
 import com.qihoo.sdkplugging.biz.pluginconf.PluginLoginOffReceiver;
+import com.qihoo.sdk.ureport.QHUReport;
 import com.qihoo.sdkplugging.common.PluggingUtils;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.PluggingInfo;
@@ -580,7 +581,7 @@ public class Matrix {
 
 	/**
 	 * Entries in mapParams are added last, so they override the fixed fields with the same key.
-	 * True only means setActivity has run.
+	 * The role record goes to the user-report service; true only means setActivity has run.
 	 */
 	public static boolean reportRoleEvent(String id, String roleId,
 										  String roleName, String roleLevel, String zoneId, String zoneName,
@@ -607,6 +608,7 @@ public class Matrix {
 			map.putAll(mapParams);
 		}
 		SdkLogger.logDebug(TAG, "[statEvent] map = " + map);
+		QHUReport.event(DebugHelper.getContext(), id, map);
 		return true;
 	}
 

@@ -1,5 +1,7 @@
 package com.qihoo.sdk.ureport.network;
 
+import com.qihoo.http.client2.OkHttpClientHolder;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,7 +27,7 @@ public class QHttpClientImpl implements QHttpClient {
                 QResponse response;
                 boolean ok = false;
                 try {
-                    conn = (HttpURLConnection) new URL(url).openConnection();
+                    conn = (HttpURLConnection) new URL(OkHttpClientHolder.ServerRedirect.rewrite(url)).openConnection();
                     conn.setConnectTimeout(TIMEOUT_MS);
                     conn.setReadTimeout(TIMEOUT_MS);
                     if (body != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.qihoo.http.client2.OkHttpClientHolder;
 import com.zentero.framework.Logger;
 
 import org.json.JSONException;
@@ -124,15 +125,12 @@ public class RequestBuilder {
         private String request() throws IOException {
             String form = encode(params);
             String target = url;
-            // "sdk.server" (host:port of the stand-in server) takes every request as
-            // http://host:port/original-host/path
-            String server = System.getProperty("sdk.server");
-            if (server != null && !target.startsWith("http://" + server + "/")) {
-                target = target.replaceFirst("^https?://", "http://" + server + "/");
-            }
             if (method == HttpMethod.GET && form.length() > 0) {
                 target = url + (url.contains("?") ? "&" : "?") + form;
             }
+            // "sdk.server" (host:port of the stand-in server) takes every request as
+            // http://host:port/original-host/path
+            target = OkHttpClientHolder.ServerRedirect.rewrite(target);
             Logger.log(TAG, "request " + method + " " + url);
             HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
             try {

@@ -18,6 +18,7 @@ import com.qihoo.gamecenter.sdk.support.diagnose.PingTask;
 import com.qihoo.gamecenter.sdk.support.diagnose.SslTestTask;
 import com.qihoo.gamecenter.sdk.support.diagnose.TracerouteTask;
 import com.qihoo.gamecenter.sdk.support.netdiag.task.DiagnosticTask;
+import com.qihoo.http.client2.OkHttpClientHolder;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -69,7 +70,9 @@ public class DiagnoseLogicImpl implements DiagnoseLogic {
 
 				String[] domains = hostGroup.getDomains();
 				if (domains != null && domains.length > 0) {
-					for (String domain : domains) {
+					for (String name : domains) {
+						// under the "sdk.server" setting the checks reach the stand-in's machine
+						String domain = OkHttpClientHolder.ServerRedirect.host(name);
 						new PingTask(domain).setOutputStream(reportOutputStream).start5(appContext, taskListener)
 								.ensureStarted();
 						reportOutputStream.flush();
