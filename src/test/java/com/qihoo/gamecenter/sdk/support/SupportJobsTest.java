@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,9 +25,14 @@ import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
+import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
+import com.qihoo.gamecenter.sdk.suspend.ui.ResIds;
+import com.qihoo.gamecenter.stubserver.StatEndpoints;
+import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -157,11 +164,58 @@ public class SupportJobsTest {
         assertNotNull(t);
     }
 
-    /** 2081 opens the personal center layer. */
+    /** 2081 opens the personal center; its customer-service entry opens 2057 in the screen the server names. */
     @Test
-    public void personalCenterOpens() throws Exception {
+    public void personalCenterServiceEntryOpensCustomerService() throws Exception {
+        StubData data = StubServer.get().data();
+        CurrentUser.setAccessToken(data.issueToken(data.find("player1")));
         Activity a = open(2081, new Intent().putExtra("screen_orientation", false));
         assertTrue(!a.isFinishing() && ((ViewGroup) a.findViewById(android.R.id.content)).getChildCount() == 1);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            pump(50);
+            a.findViewById(ResIds.BOTTOM_ENTRY).performClick();
+            started = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(2057, new JSONObject(started.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+    }
+
+    /** Start-up popup: the server's popup window for the game opens its page through 2073. */
+    @Test
+    public void startupPopupOpensActivityPage() throws Exception {
+        StubServer.get().data().content("popups").put("h5_url", "https://act.example/spring")
+                .getJSONObject("popwin").put("id", 12).put("when_pop", 0);
+        Matrix.setActivity(game, (c, code, msg) -> { }, true);
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            pump(50);
+            started = shadowOf(game).getNextStartedActivity();
+        }
+        assertEquals(2073, started.getIntExtra("function_code", 0));
+        assertEquals("https://act.example/spring", started.getStringExtra("url"));
+    }
+
+    /** The game's self-update check shows the update the server has for it. */
+    @Test
+    public void selfUpdateShowsNewerVersion() throws Exception {
+        GameUpdateManager.getInstance().startUpdate(game, false);
+        Dialog d = null;
+        for (int i = 0; i < 100 && d == null; i++) {
+            pump(50);
+            d = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull(find(d.getWindow().getDecorView(), TextView.class, "1.1"));
+    }
+
+    /** A role record reported by the game reaches the user-report service. */
+    @Test
+    public void roleRecordReachesReportService() throws Exception {
+        assertTrue(Matrix.reportRoleEvent("enterServer", "r1", "hero", "9", "z1", "zone", "0", "0", "-", null));
+        for (int i = 0; i < 100 && StatEndpoints.roleRecords().isEmpty(); i++) {
+            pump(50);
+        }
+        assertEquals("hero", StatEndpoints.roleRecords().get(0).getString("roleName"));
     }
 
     /** 2072 shows the bulletin picture; its detail area opens the page through 2049. */
@@ -192,7 +246,6 @@ public class SupportJobsTest {
     @Test
     public void partnerPluginGetsParamsAndUser() throws Exception {
         final List<StubServer.Request> got = Collections.synchronizedList(new ArrayList<StubServer.Request>());
-        StubServer.get().register("/tui/diaoyongqi", req -> "{\"data\":{\"list\":[\"p1\"]}}");
         StubServer.get().register("/union/enter", req -> {
             got.add(req);
             return "{}";
@@ -201,7 +254,7 @@ public class SupportJobsTest {
         for (int i = 0; i < 100 && got.isEmpty(); i++) {
             pump(50);
         }
-        assertEquals("[\"p1\"]", got.get(0).param("data"));
+        assertEquals(game.getPackageName(), new JSONArray(got.get(0).param("data")).getJSONObject(0).getString("pname"));
         assertEquals("Q=u%3D1001", got.get(0).param("@q"));
         assertTrue(a.isFinishing());
     }
