@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.qihoo.gamecenter.sdk.common.diagnosis.ChannelStore;
 import com.qihoo.gamecenter.sdk.common.diagnosis.DiagnosisCallback;
 import com.qihoo.gamecenter.sdk.common.diagnosis.DiagnosisDispatcher;
+import com.qihoo.gamecenter.stubserver.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,15 +28,16 @@ import org.robolectric.shadows.ShadowStatFs;
 @RunWith(RobolectricTestRunner.class)
 public class NetDiagnoserImplTest {
 
-    /** A diagnose of this machine runs every task, writes a report and tells the caller when closed. */
+    /** The login screen's diagnose of the account hosts reaches this machine under the setting, writes a report and tells the caller when closed. */
     @Test
-    public void diagnoseOfLoopbackRunsAllTasksAndReportsClose() throws Exception {
+    public void diagnoseOfAccountHostsRunsAllTasksAndReportsClose() throws Exception {
+        StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] finished = {false};
         DiagnosisDispatcher.getInstance().setDelegate(new NetDiagnoserImpl());
-        DiagnosisDispatcher.getInstance().start(activity, new ChannelStore.HostGroup("127.0.0.1"),
+        DiagnosisDispatcher.getInstance().start(activity, ChannelStore.openapiGroup,
                 new DiagnosisCallback() {
                     @Override
                     public void onFinish() {
@@ -61,6 +63,7 @@ public class NetDiagnoserImplTest {
         dialog.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(finished[0]);
+        StubServer.stop();
     }
 
     private static ViewGroup find(ViewGroup group, Class<?> type) {
