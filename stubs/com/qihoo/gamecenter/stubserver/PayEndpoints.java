@@ -40,12 +40,10 @@ public class PayEndpoints {
         s.register("/coupon/exchange", req -> envelope(req, new JSONObject().put("errno", 1)
                 .put("errmsg", "invalid code " + req.param("code")).put("time", "")));
 
-        // pay password state (QueryMobilePwdTask): set when data.json's pay_passwords names the user
-        s.register("/mobile/query_mobilepwd.json", req -> {
-            JSONObject pwds = d.content("pay_passwords");
-            int has = pwds != null && pwds.has(req.param("user_id")) ? 1 : 0;
-            return envelope(req, new JSONObject().put("error_code", 0).put("has_mobilepwd", has).put("has_qcoinpwd", has));
-        });
+        // pay password state (QueryMobilePwdTask): the account's in StubData
+        s.register("/mobile/query_mobilepwd.json", req -> envelope(req, new JSONObject().put("error_code", 0)
+                .put("has_mobilepwd", d.mobilePwd(req.param("user_id")) != null ? 1 : 0)
+                .put("has_qcoinpwd", d.qcoinPay(req.param("user_id")))));
 
         // recharge activities (RechargeActConfigTask): none running
         s.register("/act/get_config.json", req -> envelope(req, new JSONObject().put("error_code", 0)
@@ -77,9 +75,9 @@ public class PayEndpoints {
                 c.put("code", "success").put("paydata", payUrl).put("error_code", 0).put("result", payUrl);
             } else if ("MOBILE_QCOIN".equalsIgnoreCase(bank)) {
                 // a coin order goes to the coin pay page (token, seckey) when the SDK sends it there
-                // (has_qcoinpwd) for an account with a coin password; otherwise it stays unpaid and
-                // is refused, as the SDK takes an order id with no record as paid
-                if ("1".equals(req.param("has_qcoinpwd")) && QcoinEndpoints.mobilePwd(qid) != null) {
+                // (has_qcoinpwd) for an account with coin pay on; otherwise it stays unpaid and is
+                // refused, as the SDK takes an order id with no record as paid
+                if ("1".equals(req.param("has_qcoinpwd")) && d.qcoinPay(qid) == 1) {
                     QcoinEndpoints.QcoinOrder q = QcoinEndpoints.forOrder(o);
                     c.put("error_code", 0).put("record", new JSONObject().put("token", q.token).put("seckey", q.secKey));
                 } else {

@@ -39,8 +39,6 @@ public final class QcoinEndpoints {
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final Map<String, QcoinOrder> ORDERS = new ConcurrentHashMap<String, QcoinOrder>();
-    /** Mobile pay password per qid. */
-    private static final Map<String, String> MOBILE_PWDS = new ConcurrentHashMap<String, String>();
     /** Bound mobile per qid. */
     private static final Map<String, String> PHONES = new ConcurrentHashMap<String, String>();
     /** Tokens handed out for a checked SMS code, per qid. */
@@ -63,12 +61,18 @@ public final class QcoinEndpoints {
         return q;
     }
 
+    /** The order of a coin pay page's token, or null. */
+    public static StubData.Order order(String token) {
+        QcoinOrder q = ORDERS.get(token);
+        return q == null ? null : q.order;
+    }
+
     public static void setMobilePwd(String qid, String pwd) {
-        MOBILE_PWDS.put(qid, pwd);
+        StubServer.get().data().setMobilePwd(qid, pwd);
     }
 
     public static String mobilePwd(String qid) {
-        return MOBILE_PWDS.get(qid);
+        return StubServer.get().data().mobilePwd(qid);
     }
 
     public static String boundPhone(String qid) {
@@ -95,7 +99,7 @@ public final class QcoinEndpoints {
                     .put("balance", yuan(d.coinBalance(qid)))
                     .put("rec_amount", q.amount)
                     .put("support_bank", "MOBILE_QCOIN")
-                    .put("hasmobilepwd", MOBILE_PWDS.containsKey(qid) ? "Y" : "N")
+                    .put("hasmobilepwd", d.mobilePwd(qid) != null ? "Y" : "N")
                     .put("haspaypwd", "N")
                     .put("fsetpwdtype", "mobile")
                     .put("qid", qid)
@@ -112,7 +116,7 @@ public final class QcoinEndpoints {
             if (bad != null) {
                 return bad;
             }
-            String pwd = MOBILE_PWDS.get(q.order.qid);
+            String pwd = d.mobilePwd(q.order.qid);
             if (pwd == null || !pwd.equals(req.param("yaphonepwd"))) {
                 return result("8805", "支付密码错误", null);
             }
@@ -142,7 +146,7 @@ public final class QcoinEndpoints {
         s.register("/mpwd/check_online_bind", req -> secure(req, () -> new JSONObject()
                 .put("has_ucmobile", PHONES.containsKey(req.param("qid")) ? "Y" : "N").put("has_ucemail", "N")));
         s.register("/mpwd/query_pwd", req -> secure(req, () -> new JSONObject()
-                .put("yaphonepwd", MOBILE_PWDS.containsKey(req.param("qid")) ? "Y" : "N")));
+                .put("yaphonepwd", d.mobilePwd(req.param("qid")) != null ? "Y" : "N")));
         s.register("/mpwd/create_order", req -> secure(req, () -> new JSONObject().put("trade_id",
                 d.createOrder(req.param("qid"), Math.round(Double.parseDouble(req.param("pay_amount")) * 100), "qcoin", "")
                         .orderId)));
@@ -168,7 +172,7 @@ public final class QcoinEndpoints {
                 return result("1102", "验证已过期，请重新验证", null);
             }
             return secure(req, () -> {
-                MOBILE_PWDS.put(qid, req.param("phonepwd"));
+                d.setMobilePwd(qid, req.param("phonepwd"));
                 SMS_TOKENS.remove(qid);
                 return new JSONObject();
             });
@@ -209,7 +213,7 @@ public final class QcoinEndpoints {
 
     /** null when pwd is qid's mobile pay password, else the failure answer. */
     private static String checkMobilePwd(String qid, String pwd) throws Exception {
-        String set = MOBILE_PWDS.get(qid);
+        String set = mobilePwd(qid);
         if (set == null) {
             return result("2537", "未设置手机支付密码", null);
         }

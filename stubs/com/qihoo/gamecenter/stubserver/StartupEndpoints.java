@@ -90,10 +90,9 @@ final class StartupEndpoints {
                 }
                 JSONObject uc = d.content("user_config");
                 JSONObject sw = new JSONObject(uc.optJSONObject("switch") == null ? "{}" : uc.optJSONObject("switch").toString());
-                JSONObject pwd = d.content("pay_passwords").optJSONObject(req.param("user_id"));
+                String qid = req.param("user_id");
                 sw.put("mobilepwd", new JSONObject().put("limit_switch", uc.optInt("limit_switch"))
-                        .put("hasmobilepwd", pwd == null ? 0 : pwd.optInt("mobile"))
-                        .put("hasqcoinpwd", pwd == null ? 0 : pwd.optInt("qcoin")));
+                        .put("hasmobilepwd", d.mobilePwd(qid) != null ? 1 : 0).put("hasqcoinpwd", d.qcoinPay(qid)));
                 return new JSONObject().put("error_code", 0)
                         .put("credit_verify_amount", uc.optInt("credit_verify_amount", 20000))
                         .put("module_config", new JSONObject().put("switch", sw)).toString();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the state behind the SDK's sign-in and billing services: accounts (from data.json
  * and registered through the stand-in), SMS codes it sent, tokens it issued, orders and each
- * account's coin balance. Orders
+ * account's coin balance and pay-password state. Orders
  * stay unpaid; only a test's own call to markPaid changes that. Content endpoints read the rest of
  * data.json through content(name).
  */
@@ -68,6 +68,7 @@ public class StubData {
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
     private final Map<String, Long> coinBalances = new ConcurrentHashMap<String, Long>();
+    private final Map<String, String> mobilePwds = new ConcurrentHashMap<String, String>();
     private final AtomicLong nextId = new AtomicLong(100000001L);
     private final SecureRandom random = new SecureRandom();
 
@@ -196,6 +197,29 @@ public class StubData {
 
     public void setCoinBalance(String qid, long fen) {
         coinBalances.put(qid, fen);
+    }
+
+    // ---- pay passwords: data.json's pay_passwords (qid -> {"mobile": the mobile pay password,
+    // "qcoin": 1 when coin pay is on with no password}); a mobile password set later replaces the data's
+
+    /** qid's mobile pay password, or null when it has none. */
+    public String mobilePwd(String qid) {
+        String set = mobilePwds.get(String.valueOf(qid));
+        return set != null ? set : payPasswords(qid).optString("mobile", null);
+    }
+
+    public void setMobilePwd(String qid, String pwd) {
+        mobilePwds.put(qid, pwd);
+    }
+
+    /** 1 when qid may pay with its coin balance with no password (the SDK's qcoin_pwd_switch), else 0. */
+    public int qcoinPay(String qid) {
+        return payPasswords(qid).optInt("qcoin");
+    }
+
+    private JSONObject payPasswords(String qid) {
+        JSONObject p = content("pay_passwords").optJSONObject(String.valueOf(qid));
+        return p == null ? new JSONObject() : p;
     }
 
     static String hash(String s) {

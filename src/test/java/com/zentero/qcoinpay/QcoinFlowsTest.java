@@ -15,12 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.qihoo.gamecenter.sdk.common.DebugHelper;
-import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
-import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
-import com.qihoo.gamecenter.sdk.pay.OrderComparator;
-import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
-import com.qihoo.gamecenter.sdk.pay.util.QcoinPayOrder;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubServer;
 import com.qihoo.safepay.keyboard.KeyboardView;
@@ -34,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,40 +60,6 @@ public class QcoinFlowsTest {
         waitFor(pay::isFinishing);
         assertEquals(100, shadowOf(pay).getResultCode());
         assertEquals(order.order.orderId, shadowOf(pay).getResultIntent().getStringExtra("pay_order_id"));
-    }
-
-    /** The SDK's coin order (cashier, coin password set, no pay password): the coin pay page opens and pays only once marked paid. */
-    @Test
-    public void coinOrderOpensThePayPageWhichPaysOnlyOnceMarkedPaid() throws Exception {
-        StubServer.get().data().setCoinBalance("1001", 1000);
-        QcoinEndpoints.setMobilePwd("1001", "135790");
-        DebugHelper.initPushDelegate(RuntimeEnvironment.getApplication(), SdkPushDelegate.getInstance());
-        CurrentUser.setCookie("Q=u%3D1001; T=s%3Dabc");
-        Activity cashier = Robolectric.buildActivity(Activity.class).setup().get();
-        PrefsHelper.putInt(cashier, "pay_pwd_switch", 0);
-        PrefsHelper.putInt(cashier, "qcoin_pwd_switch", 1);
-        final List<String> heard = new ArrayList<String>();
-        Intent order = new Intent().putExtra("pay_amount", "600").putExtra("qihoo_user_id", "1001")
-                .putExtra("access_token", "tok1001").putExtra("product_name", "gem").putExtra("app_order_id", "o1");
-        new QcoinPayOrder(cashier, order, new OrderComparator.PayCallback() {
-            @Override
-            public void onPayFailure(OrderComparator.PayCode code, String orderId, String msg) {
-                heard.add(code + " " + orderId);
-            }
-        }).startCoinOrder();
-        final Activity pay = nextWhenStarted(cashier);
-        assertEquals(true, heard.get(0).startsWith("ONGOING "));
-        type(pay, "135790");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付未完成") != null);
-        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick();
-        waitFor(pay::isFinishing);
-        assertEquals(200, shadowOf(pay).getResultCode());
-        StubServer.get().data().markPaid(heard.get(0).substring(8));
-        final Activity again = Robolectric.buildActivity(QcoinActivity.class, pay.getIntent()).setup().get();
-        type(again, "135790");
-        waitFor(again::isFinishing);
-        assertEquals(100, shadowOf(again).getResultCode());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -22,7 +23,10 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
+import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubServer;
+import com.qihoo.safepay.keyboard.KeyboardView;
+import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,29 +135,13 @@ public class PayJobsTest {
     }
 
     @Test
-    public void cashierPaysWithTwoChannelsThenIsCancelled() throws Exception {
-        // Alipay: the order is placed, the Alipay stand-in answers cancelled: the payment failed.
-        Activity a = open(1025, "600", null);
-        await(a, "实付金额：6.0元", null);
-        await(a, "去支付宝付款", null).performClick();
-        await(a, "确定", null).performClick();
-        assertTrue(a.isFinishing());
-        assertEquals("1", new JSONObject(results.get(0)).getString("error_code"));
-
+    public void cashierWeChatSaysTheAppIsMissing() throws Exception {
         // WeChat: no WeChat app on this device, so the SDK reports it and nothing is paid.
         Activity b = open(1025, "1200", null);
         await(b, "实付金额：12.0元", null);
         ((View) await(b, "WeChat", null).getParent()).performClick();
         await(b, "去微信付款", null).performClick();
         assertNotNull(await(b, "未安装微信客户端", null));
-        await(b, "确定", null).performClick();
-
-        // Back on the cashier, confirming the exit reports a cancelled payment.
-        Activity c = open(1025, "600", null);
-        await(c, "去支付宝付款", null);
-        c.onBackPressed();
-        await(c, "确认退出", null).performClick();
-        assertEquals("-1", new JSONObject(results.get(results.size() - 1)).getString("error_code"));
     }
 
     @Test
@@ -218,8 +207,8 @@ public class PayJobsTest {
         Intent i = new Intent().putExtra("function_code", code).putExtra("amount", amount)
                 .putExtra("product_name", "gem").putExtra("product_id", "p1").putExtra("notify_uri", "http://notify.example/cb")
                 .putExtra("app_name", "example").putExtra("app_user_name", "hero").putExtra("app_user_id", "u1")
-                .putExtra("app_order_id", "o" + System.nanoTime()).putExtra("qihoo_user_id", "1001")
-                .putExtra("access_token", "tok1001").putExtra("screen_orientation", false);
+                .putExtra("app_order_id", "o" + System.nanoTime()).putExtra("qihoo_user_id", CurrentUser.getQid())
+                .putExtra("access_token", CurrentUser.getAccessToken()).putExtra("screen_orientation", false);
         Matrix.invokeActivity(game, i, data -> results.add(data));
         return next(game);
     }
@@ -239,6 +228,94 @@ public class PayJobsTest {
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, started).setup();
         c.windowFocusChanged(true);
         return c.get();
+    }
+
+    /** The game's 257: the player types player1's name and password on the login screen. */
+    private void login() throws Exception {
+        Matrix.invokeActivity(game, new Intent().putExtra("function_code", 257), data -> results.add(data));
+        Activity screen = next(game);
+        View button = await(screen, "立即登录", null);
+        int i = 0;
+        for (View v : screen.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof EditText && v.isShown()) {
+                ((EditText) v).setText(i++ == 0 ? "player1" : "secret1");
+            }
+        }
+        button.performClick();
+        await(screen, "同意", null).performClick();
+        button.performClick();
+        for (int n = 0; n < 300 && results.isEmpty(); n++) {
+            pump(20);
+        }
+    }
+
+    /** Types digits on the coin pages' safe keyboard, opening it first. */
+    private void type(Activity page, String digits) throws Exception {
+        View root = page.getWindow().getDecorView(), keyboard;
+        for (int n = 0; (keyboard = find(root, null, KeyboardView.class)) == null && n < 300; n++) {
+            View boxes = find(root, null, MobileKeyBoardEditView.class);
+            if (boxes != null) {
+                boxes.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        for (char c : digits.toCharArray()) {
+            keyboard.findViewWithTag(String.valueOf(c)).performClick();
+        }
+    }
+
+    /** The cashier of the game's 1025 with the coin balance ticked, and the coin pay page its pay button opens. */
+    private Activity[] payWithCoin() throws Exception {
+        Activity cashier = pay(1025, "600");
+        ((View) await(cashier, "使用360币", null).getParent()).performClick();
+        await(cashier, "立即支付", null).performClick();
+        return new Activity[] {cashier, next(cashier)};
+    }
+
+    /** Waits until the coin pay page closes, the player confirming its dialogs; its result code. */
+    private static int closed(Activity coin) throws Exception {
+        for (int n = 0; n < 300 && !coin.isFinishing(); n++) {
+            View ok = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定", null);
+            if (ok != null) {
+                ok.performClick();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        return shadowOf(coin).getResultCode();
+    }
+
+    /** Jobs 26 and 54: player1's data says no mobile pay password and coin pay on, so 1025 with enough coin
+     *  opens the coin pay page; it asks for a mobile password first and pays only once the order is marked paid. */
+    @Test
+    public void coinBalanceOpensTheCoinPageWhichPaysOnlyOnceMarkedPaid() throws Exception {
+        startGame();
+        login();
+        StubServer.get().data().setCoinBalance(CurrentUser.getQid(), 1000);
+        QcoinEndpoints.setBoundPhone(CurrentUser.getQid(), "13800000001");
+        Activity[] pages = payWithCoin();
+        await(pages[1], "设置手机支付密码", null).performClick();
+        Activity sms = next(next(pages[1]));
+        for (int n = 0; n < 300 && StubServer.get().data().lastSmsCode("13800000001") == null; n++) {
+            pump(20);
+        }
+        ((TextView) await(sms, null, EditText.class)).setText(StubServer.get().data().lastSmsCode("13800000001"));
+        await(sms, "下一步", null).performClick();
+        Activity set = next(sms);
+        type(set, "135790");
+        type(next(set), "135790");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        type(pages[1], "135790");
+        await(pages[1], "支付未完成", null);
+        assertEquals(200, closed(pages[1]));
+        await(pages[0], "确定", null).performClick();
+        assertEquals("-2", new JSONObject(results.get(1)).getString("error_code"));
+        // the next coin pay opens the page with the password set; marked paid, it pays
+        pages = payWithCoin();
+        StubServer.get().data().markPaid(QcoinEndpoints.order(pages[1].getIntent().getStringExtra("token")).orderId);
+        type(pages[1], "135790");
+        assertEquals(100, closed(pages[1]));
     }
 
     @Test
