@@ -26,6 +26,8 @@ import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
+import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
+import com.qihoo.gamecenter.sdk.support.message.task.SysMsgListTask;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.suspend.ui.ResIds;
 import com.qihoo.gamecenter.stubserver.StatEndpoints;
@@ -55,6 +57,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SupportJobsTest {
     private final List<String> results = new ArrayList<String>();
+    private ActivityController<ContainerActivity> last;
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity game;
 
@@ -88,7 +91,7 @@ public class SupportJobsTest {
         Matrix.invokeActivity(game, extras.putExtra("function_code", code), data -> results.add(data));
         Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(ContainerActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, started).setup();
+        ActivityController<ContainerActivity> c = last = Robolectric.buildActivity(ContainerActivity.class, started).setup();
         c.windowFocusChanged(true);
         pump(200);
         return c.get();
@@ -152,7 +155,7 @@ public class SupportJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** 2059 (the messages entry) lists the user's messages from the server. */
+    /** 2059 (the messages entry) lists the user's messages from the server; an opened one is marked read. */
     @Test
     public void systemMessagesListed() throws Exception {
         Activity a = open(2059, new Intent());
@@ -162,6 +165,22 @@ public class SupportJobsTest {
             t = find(a.getWindow().getDecorView(), TextView.class, "系统消息1");
         }
         assertNotNull(t);
+        // the player opens the first message and closes the window: only that one is marked read
+        View row = t;
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        last.pause().stop().destroy();
+        final List<SystemMessage> msgs = new ArrayList<SystemMessage>();
+        for (int i = 0; i < 50 && (msgs.isEmpty() || !msgs.get(0).finished); i++) {
+            msgs.clear();
+            new SysMsgListTask(app, (code, msg, r) -> msgs.addAll(r.getMsgs())).execute("1001", "0", "1");
+            for (int j = 0; j < 100 && msgs.isEmpty(); j++) {
+                pump(20);
+            }
+        }
+        assertTrue(msgs.get(0).finished && !msgs.get(1).finished);
     }
 
     /** 2081 opens the personal center; its customer-service entry opens 2057 in the screen the server names. */
