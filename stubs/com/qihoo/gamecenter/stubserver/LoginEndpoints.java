@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints for the SDK's sign-in and real-name requests: the passport API
  * (login.passport.example/api.php?parad=..., methods UserIntf.login, CommonAccount.register,
- * checkAccountExist, getUserInfo, sendSmsCode), the anti-addiction query
+ * checkAccountExist, getUserInfo, sendSmsCode, the password and phone-bind methods), the random
+ * name for a quick register (user/genname), the anti-addiction query
  * (user/check_authentication.json) and the real-name submit (internal/authentication_v2.json).
  * Accounts, tokens and SMS codes live in StubData; passwords are compared as the SDK sends them
  * (md5 of what the user typed); a password login also sets the Q and T cookies the SDK keeps as
@@ -17,6 +18,7 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
 
 public final class LoginEndpoints {
     private static final Map<String, String> REAL_NAMES = new ConcurrentHashMap<String, String>();
@@ -81,6 +83,19 @@ public final class LoginEndpoints {
                         .put("data", new JSONObject().put("qid", a.qid).put("status", 1)).toString();
             }
         });
+
+        // GAMEBOX_API_URL/user/genname? : a name no account has yet, for the random-account register
+        s.register("/user/genname", new StubServer.Handler() {
+            @Override
+            public String handle(StubServer.Request req) throws Exception {
+                String name;
+                do {
+                    name = "gc" + (10000000 + ThreadLocalRandom.current().nextInt(90000000));
+                } while (d.find(name) != null);
+                return req.reply(new JSONObject().put("errno", 0).put("errmsg", "")
+                        .put("data", new JSONObject().put("name", name)));
+            }
+        });
     }
 
     private static JSONObject passport(StubData d, Map<String, String> p, StubServer.Request req) throws Exception {
@@ -130,7 +145,66 @@ public final class LoginEndpoints {
             d.sendSmsCode(p.get("account"));
             return new JSONObject().put("errno", 0).put("errmsg", "").put("data", new JSONObject().put("vt", "1"));
         }
-        return error(5099, "unknown method " + method);
+        JSONObject answer = accountMethods(d, p, req);
+        return answer != null ? answer : error(5099, "unknown method " + method);
+    }
+
+    /**
+     * Password and phone methods: findAccountPwd (new password by an SMS code sent to the phone),
+     * mobileResetPassByToken (by a token issued to the phone's account), modifyAccountPwd (by the
+     * old password), accountBind (phone by SMS code, for the signed-in account) and checkSmsOpRes
+     * (phone by the text "op##randCode##from" the phone sent up to the gateway). Null for others.
+     */
+    private static JSONObject accountMethods(StubData d, Map<String, String> p, StubServer.Request req) throws Exception {
+        String method = p.get("method");
+        StubData.Account a = d.find(p.get("account"));
+        if ("CommonAccount.findAccountPwd".equals(method) || "CommonAccount.mobileResetPassByToken".equals(method)
+                || "CommonAccount.modifyAccountPwd".equals(method)) {
+            if (a == null) {
+                return error(1036, "帐号不存在");
+            }
+            if ("CommonAccount.findAccountPwd".equals(method) && !d.checkSmsCode(p.get("account"), p.get("smscode"))) {
+                return error(1351, "验证码错误");
+            }
+            if ("CommonAccount.mobileResetPassByToken".equals(method) && d.accountOfToken(p.get("token")) != a) {
+                return error(1352, "令牌无效");
+            }
+            if ("CommonAccount.modifyAccountPwd".equals(method) && !a.checkPassword(p.get("oldpwd"))) {
+                return error(5009, "密码错误");
+            }
+            d.setPassword(a, p.containsKey("newpwd") ? p.get("newpwd") : p.get("password"));
+            return error(0, "");
+        }
+        if ("CommonAccount.accountBind".equals(method) || "CommonAccount.checkSmsOpRes".equals(method)) {
+            StubData.Account user = d.accountOfToken(cookie(req, "T"));
+            String phone = "CommonAccount.accountBind".equals(method) ? p.get("account")
+                    : d.senderOfSms(p.get("op") + "##" + p.get("randCode") + "##" + p.get("from"));
+            if (user == null) {
+                return error(1001, "请先登录");
+            }
+            if (phone == null) {
+                return error(1020302, "等待上行短信");
+            }
+            if ("CommonAccount.accountBind".equals(method) && !d.checkSmsCode(phone, p.get("smscode"))) {
+                return error(1351, "验证码错误");
+            }
+            if (!d.bindPhone(user, phone)) {
+                return error(1108, "该手机号已绑定其他帐号");
+            }
+            return error(0, "").put("mobile", phone);
+        }
+        return null;
+    }
+
+    /** A cookie the request carries (the SDK sends its Q/T sign-in cookies), or null. */
+    private static String cookie(StubServer.Request req, String name) {
+        String header = req.headers.get("cookie");
+        for (String part : header == null ? new String[0] : header.split(";")) {
+            if (part.trim().startsWith(name + "=")) {
+                return part.trim().substring(name.length() + 1);
+            }
+        }
+        return null;
     }
 
     private static JSONObject user(StubData.Account a, String token) throws Exception {

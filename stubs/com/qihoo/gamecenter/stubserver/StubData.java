@@ -25,8 +25,8 @@ public class StubData {
     public static class Account {
         public final String qid;
         public final String name;
-        public final String phone;
-        private final String passwordHash;
+        public volatile String phone;
+        private volatile String passwordHash;
 
         Account(String qid, String name, String phone, String password) {
             this.qid = qid;
@@ -65,6 +65,7 @@ public class StubData {
     private final Map<String, Account> accounts = new ConcurrentHashMap<String, Account>();
     private final Map<String, String> smsCodes = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> upSms = new ConcurrentHashMap<String, String>();
     private final Map<String, Order> orders = new ConcurrentHashMap<String, Order>();
     private final AtomicLong nextId = new AtomicLong(100000001L);
     private final SecureRandom random = new SecureRandom();
@@ -136,6 +137,32 @@ public class StubData {
     /** Checks and uses up a code sent to the phone. */
     public boolean checkSmsCode(String phone, String code) {
         return code != null && smsCodes.remove(phone, code);
+    }
+
+    /** A new password for the account (as the SDK sends it). */
+    public void setPassword(Account a, String password) {
+        a.passwordHash = hash(password);
+    }
+
+    /** Binds a phone to an account; false when another account has it. */
+    public synchronized boolean bindPhone(Account a, String phone) {
+        Account owner = find(phone);
+        if (owner != null && owner != a) {
+            return false;
+        }
+        a.phone = phone;
+        accounts.put(phone, a);
+        return true;
+    }
+
+    /** An SMS the phone sent up to the SMS gateway (what the phone network would deliver). */
+    public void receiveSms(String fromPhone, String text) {
+        upSms.put(text, fromPhone);
+    }
+
+    /** The phone that sent this text to the gateway, or null. */
+    public String senderOfSms(String text) {
+        return upSms.get(text);
     }
 
     public String issueToken(Account a) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
+import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PushHelper;
@@ -25,6 +28,7 @@ import com.qihoo.gamecenter.stubserver.LoginEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.http.client2.OkHttpClientHolder;
 import com.qihoo.gamecenter.stubserver.StubServer;
+import com.qihoo.gamecenter.sdk.login.bind.BindPhoneManager;
 import com.qihoo.gamecenter.sdk.login.core.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
 import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -133,8 +138,10 @@ public class LoginFlowsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(101, shadowOf(activity).getResultCode());
-        assertEquals("carol_reg1", shadowOf(activity).getResultIntent().getStringExtra("login_name"));
-        assertTrue(StubServer.get().data().find("carol_reg1") != null);
+        Intent back = shadowOf(activity).getResultIntent();
+        assertEquals("carol_reg1", back.getStringExtra("login_name"));
+        // the login screen logs in with what it got back, hashing the password as typed
+        assertEquals(0, login("carol_reg1", back.getStringExtra("login_pwd")).getInt("errno"));
     }
 
     /** Job 11: log out (265) answers errno 0 and forgets the stored user, which a restart keeps. */
@@ -193,7 +200,124 @@ public class LoginFlowsTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("0", screen.getIntent().getStringExtra(RealNameRegisterLayer.RESULT_ERRNO));
+        // the shape its readers (Unity's BIZ-1205, RealNameQueryUtils) read
+        JSONObject result = new JSONObject(screen.getIntent().getStringExtra(RealNameRegisterLayer.RESULT_ERRDATA));
+        assertEquals("0", result.getString("error_code"));
+        assertEquals("1", result.getJSONObject("content").getJSONArray("ret").getJSONObject(0).getString("status"));
         assertEquals("张三", LoginEndpoints.realNameOf(a.qid));
+    }
+
+    /** Job 14: quick register on the login screen takes a name from the stand-in and registers it. */
+    @Test
+    public void quickRegisterRegistersAGeneratedName() throws Exception {
+        startSdk();
+        Activity screen = openLogin();
+        click(screen.getWindow().getDecorView(), "快速注册");
+        type(screen, "Quick#2468");
+        for (ImageCheckBox box : views(screen, ImageCheckBox.class)) {
+            box.setChecked(true);
+        }
+        click(screen.getWindow().getDecorView(), "立即注册");
+        awaitShown(screen, "立即登录");
+        // the login screen now holds the generated name, registered with the password typed
+        String name = views(screen, EditText.class).get(0).getText().toString();
+        assertTrue(name.startsWith("gc"));
+        assertTrue(StubServer.get().data().login(name, Md5Util.md5String("Quick#2468")) != null);
+    }
+
+    /** Job 15: forgotten password: an SMS code to the account's phone sets a new one, which then logs in. */
+    @Test
+    public void forgottenPasswordIsResetBySmsAndLogsIn() throws Exception {
+        startSdk();
+        StubData d = StubServer.get().data();
+        d.register("frank_fp", "13800000015", Md5Util.md5String("Old#1357"));
+        Activity screen = openLogin();
+        click(screen.getWindow().getDecorView(), "忘记密码");
+        type(screen, "frank_fp");
+        click(screen.getWindow().getDecorView(), "下一步");
+        awaitShown(screen, "确定");
+        type(screen, d.lastSmsCode("13800000015"), "New#2468a");
+        click(screen.getWindow().getDecorView(), "确定");
+        assertEquals(0, awaitAnswer().getInt("errno"));
+        assertTrue(d.login("frank_fp", Md5Util.md5String("New#2468a")) != null);
+        assertNull(d.login("frank_fp", Md5Util.md5String("Old#1357")));
+    }
+
+    /** Job 18: binding a phone by SMS code binds it to the signed-in account; a wrong code does not. */
+    @Test
+    public void bindPhoneBySmsCodeBindsItToTheSignedInAccount() throws Exception {
+        startSdk();
+        StubData d = StubServer.get().data();
+        d.register("gina_bind", null, Md5Util.md5String("Bind#1357"));
+        assertEquals(0, login("gina_bind", "Bind#1357").getInt("errno"));
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setContentView(new BindPhoneManager(screen, new Intent()).createView(3));
+        type(screen, "13800000018");
+        click(screen.getWindow().getDecorView(), "获取验证码");
+        awaitShown(screen, "绑定");
+        type(screen, d.lastSmsCode("13800000018"));
+        click(screen.getWindow().getDecorView(), "绑定");
+        for (int i = 0; i < 250 && d.find("13800000018") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("gina_bind", d.find("13800000018").name);
+    }
+
+    /** The login screen (257) as Matrix.invokeActivity starts it, its answer kept in results. */
+    private Activity openLogin() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("function_code", 257)
+                .putExtra("callback_id", CallbackRegistry.register(callback));
+        return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+    }
+
+    /** The first answer to the game, agreeing to the terms when the login asks. */
+    private JSONObject awaitAnswer() throws Exception {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog terms = ShadowDialog.getLatestDialog();
+            if (terms != null && terms.isShowing()) {
+                clickIfShown(terms.getWindow().getDecorView(), "同意");
+            }
+        }
+        return new JSONObject(results.get(0));
+    }
+
+    private static void awaitShown(Activity screen, String text) throws Exception {
+        for (int i = 0; i < 250 && views(screen, TextView.class).stream().noneMatch(v -> v.isShown() && text.contentEquals(v.getText())); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types the texts into the shown input fields, in order. */
+    private static void type(Activity screen, String... texts) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int n = 0;
+        for (EditText e : views(screen, EditText.class)) {
+            if (e.isShown() && n < texts.length) {
+                e.setText(texts[n++]);
+            }
+        }
+        assertEquals(texts.length, n);
+    }
+
+    private static <T> List<T> views(Activity screen, Class<T> type) {
+        List<T> out = new ArrayList<T>();
+        collect(screen.getWindow().getDecorView(), type, out);
+        return out;
+    }
+
+    private static void clickIfShown(View root, String text) {
+        List<TextView> views = new ArrayList<TextView>();
+        collect(root, TextView.class, views);
+        for (TextView v : views) {
+            if (v.isShown() && text.contentEquals(v.getText())) {
+                v.performClick();
+                return;
+            }
+        }
     }
 
     /** Starts the stand-in and the SDK's context as Matrix.initInApplication/setActivity do; returns the game. */

@@ -41,6 +41,8 @@ public class RegisterMainLayout extends LinearLayout {
     private final Activity activity;
     private final Intent intent;
     private final String insdkVer;
+    /** The password the player typed for the last registration (the server's echo is already hashed). */
+    private String typedPwd;
 
     public RegisterMainLayout(Activity activity, Intent intent) {
         super(activity);
@@ -57,7 +59,7 @@ public class RegisterMainLayout extends LinearLayout {
                         List<?> account = (List<?>) data;
                         Intent result = new Intent();
                         result.putExtra("login_name", String.valueOf(account.get(0)));
-                        result.putExtra("login_pwd", String.valueOf(account.get(1)));
+                        result.putExtra("login_pwd", typedPwd);
                         result.putExtra("login_type", String.valueOf(account.get(2)));
                         RegisterMainLayout.this.activity.setResult(101, result);
                     }
@@ -71,6 +73,7 @@ public class RegisterMainLayout extends LinearLayout {
 
             @Override
             public void onRegister(String name, String pwd, String vcode, String sc, ResultListener rl) {
+                typedPwd = pwd;
                 register(name, pwd, vcode, sc, rl);
             }
         };

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.utils.RealNameQueryUtils;
 import com.qihoo.gamecenter.sdk.common.utils.RealNameStore;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
@@ -149,7 +150,9 @@ public class RealNameRegisterMainLayout extends LinearLayout {
         String errmsg = json.optString("errmsg", json.optString("error_msg", ""));
         if (errno == 0) {
             RealNameRegisterUtils.refreshRealNameStatus(activity);
-            finishWith("0", errmsg, json.toString());
+            // the callers read error_code and content.ret[0].status (the query result's shape)
+            JSONObject d = json.optJSONObject("data") == null ? new JSONObject() : json.optJSONObject("data");
+            finishWith("0", errmsg, RealNameQueryUtils.buildResult(0, errmsg, d.optString("qid"), d.optString("status")));
         } else {
             ToastHelper.showShortToast(activity, TextUtils.isEmpty(errmsg) ? "实名认证失败" : errmsg);
         }
