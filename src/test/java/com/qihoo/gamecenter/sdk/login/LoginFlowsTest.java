@@ -220,10 +220,12 @@ public class LoginFlowsTest {
         assertEquals("张三", LoginEndpoints.realNameOf(a.qid));
     }
 
-    /** Job 14: quick register on the login screen takes a name from the stand-in and registers it. */
+    /** Job 14: quick register on the login screen registers a name from the stand-in and logs the game in with it. */
     @Test
     public void quickRegisterRegistersAGeneratedName() throws Exception {
         startSdk();
+        // a new player: no account remembered (PluginPrefs keeps the earlier tests' list), so the screen does not auto login
+        PluginPrefs.saveMemoryPassword(RuntimeEnvironment.getApplication(), "");
         Activity screen = openLogin();
         click(screen.getWindow().getDecorView(), "快速注册");
         type(screen, "Quick#2468");
@@ -236,6 +238,19 @@ public class LoginFlowsTest {
         String name = views(screen, EditText.class).get(0).getText().toString();
         assertTrue(name.startsWith("gc"));
         assertTrue(StubServer.get().data().login(name, Md5Util.md5String("Quick#2468")) != null);
+        // the login that follows shows the registered account (269); "稍后再说" hands the login to the game
+        Intent started = null;
+        for (int i = 0; i < 250 && started == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        assertEquals(269, started.getIntExtra("function_code", 0));
+        Activity finish = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+        click(finish.getWindow().getDecorView(), "稍后再说");
+        JSONObject answer = awaitAnswer();
+        assertEquals(0, answer.getInt("errno"));
+        assertEquals(name, StubServer.get().data().accountOfToken(answer.getJSONObject("data").getString("access_token")).name);
     }
 
     /** Job 15: forgotten password: an SMS code to the account's phone sets a new one, which then logs in. */
