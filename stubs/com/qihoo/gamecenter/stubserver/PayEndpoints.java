@@ -23,6 +23,7 @@ public class PayEndpoints {
                         .put(payType("zfb", "Alipay", "去支付宝付款"))
                         .put(payType("MOBILE_WEIXIN", "WeChat", "去微信付款"))
                         .put(payType("BANK_QUICKPAY", "Bank card", "立即支付"))
+                        .put(payType("MOBILE_CARD", "Recharge card", "立即付款"))
                         .put(payType("360bi", "Coin balance", "立即支付")))));
 
         // coin balance (BalanceTask): the account's balance in StubData, in whole yuan

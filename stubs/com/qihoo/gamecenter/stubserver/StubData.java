@@ -205,6 +205,16 @@ public class StubData {
         return orderId == null ? null : orders.get(orderId);
     }
 
+    /** The order placed for the game's order id, or null. */
+    public Order orderFor(String appOrderId) {
+        for (Order o : orders.values()) {
+            if (o.appOrderId != null && o.appOrderId.equals(appOrderId)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
     /** For tests only: marks an order paid, as a real payment would. */
     public boolean markPaid(String orderId) {
         Order o = order(orderId);

@@ -61,6 +61,7 @@ public class StubServer {
     private static StubServer instance;
 
     private final Map<String, Handler> handlers = new ConcurrentHashMap<String, Handler>();
+    private final java.util.Set<String> asked = ConcurrentHashMap.newKeySet();
     private final StubData data;
     private HttpServer http;
 
@@ -123,6 +124,11 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** Whether the SDK has asked this server for that host and path (for tests). */
+    public boolean asked(String path) {
+        return asked.contains(path);
+    }
+
     public void register(String path, Handler handler) {
         handlers.put(path, handler);
     }
@@ -150,6 +156,7 @@ public class StubServer {
             Request req = null;
             try {
                 req = new Request(ex);
+                asked.add(req.host + req.path);
                 Handler h = find(req.path);
                 if (h == null) {
                     status = 404;

@@ -23,7 +23,9 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
+import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
+import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
@@ -337,5 +339,34 @@ public class PayJobsTest {
         } finally {
             marker.delete();
         }
+    }
+
+    /** Job 37: a recharge-card order the test marks paid is heard by the game as paid, and the SDK then asks
+     *  the stand-in for the after-pay ad of its amount. */
+    @Test
+    public void paidRechargeCardIsHeardAndAsksForTheAfterPayAd() throws Exception {
+        startGame();
+        login();
+        Activity cashier = pay(1025, "1200");
+        ((View) await(cashier, "Recharge card", null).getParent()).performClick();
+        ViewGroup inputs = (ViewGroup) await(cashier, null, PayCardInfoInputor.class);
+        int i = 0;
+        for (View v : inputs.getTouchables()) {
+            if (v instanceof EditText) {
+                ((EditText) v).setText(i++ == 0 ? "1234567890123456" : "123456789012345678");
+            }
+        }
+        await(cashier, "立即付款", null).performClick();
+        StubData.Order o = null;
+        for (int n = 0; n < 500 && (o = StubServer.get().data().orderFor(cashier.getIntent().getStringExtra("app_order_id"))) == null; n++) {
+            pump(20);
+        }
+        StubServer.get().data().markPaid(o.orderId);
+        // the stand-in's ad has no picture to download, so the SDK asks for it but shows no dialog
+        for (int n = 0; n < 500 && !StubServer.get().asked("api.payad.example/9/popup/pay"); n++) {
+            pump(20);
+        }
+        assertEquals("0", new JSONObject(results.get(results.size() - 1)).getString("error_code"));
+        assertTrue(StubServer.get().asked("api.payad.example/9/popup/pay"));
     }
 }

@@ -3162,6 +3162,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			if(PayCode.ONGOING == code || "MOBILE_CARD".equalsIgnoreCase(getBankCode()) || "JCARD".equalsIgnoreCase(getBankCode())){
 				if(mPayResult == null){
 					queryOrderStatus(payOrderId);
+				}else if (PayCode.SUCCESS == code) {
+					mPaysActionListener.doAction(65292, null, mPayResult, payOrderId);
 				}else {
 					showFailueDialog("订单正在处理中...", null);
 				}
