@@ -75,6 +75,16 @@ public class PassWordPage {
         answerInput = newInput(activity, StringKey.security_answer_hint, InputType.TYPE_CLASS_TEXT);
         content.addView(answerInput, rowParams(activity));
 
+        addConfirmButton(activity, content, new SafeClickListener() {
+            @Override
+            public void onSafeClick(View v) {
+                submit();
+            }
+        });
+    }
+
+    /** The orange confirm button under the rows, as both password pages show it. */
+    static void addConfirmButton(Activity activity, LinearLayout content, SafeClickListener listener) {
         TextView okButton = new TextView(activity);
         okButton.setGravity(Gravity.CENTER);
         okButton.setTextColor(0xffffffff);
@@ -82,12 +92,7 @@ public class PassWordPage {
         okButton.setText(StringResources.getString(StringKey.confirm));
         okButton.setBackgroundDrawable(BackgroundFactory.createSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00,
                 PayUtils.dipToPx(activity, 3f)));
-        okButton.setOnClickListener(new SafeClickListener() {
-            @Override
-            public void onSafeClick(View v) {
-                submit();
-            }
-        });
+        okButton.setOnClickListener(listener);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 45f));
         params.topMargin = PayUtils.dipToPx(activity, 25f);
         content.addView(okButton, params);

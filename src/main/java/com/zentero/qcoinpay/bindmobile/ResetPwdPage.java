@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.zentero.framework.Logger;
 import com.zentero.framework.listener.SafeClickListener;
-import com.zentero.qcoinpay.common.BackgroundFactory;
 import com.zentero.qcoinpay.common.StringResources;
 import com.zentero.qcoinpay.common.StringResources.StringKey;
 import com.zentero.qcoinpay.main.PayAct;
@@ -112,22 +111,12 @@ public class ResetPwdPage {
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         content.addView(confirmInput, PassWordPage.rowParams(activity));
 
-        TextView okButton = new TextView(activity);
-        okButton.setGravity(Gravity.CENTER);
-        okButton.setTextColor(0xffffffff);
-        okButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16f);
-        okButton.setText(StringResources.getString(StringKey.confirm));
-        okButton.setBackgroundDrawable(BackgroundFactory.createSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00,
-                PayUtils.dipToPx(activity, 3f)));
-        okButton.setOnClickListener(new SafeClickListener() {
+        PassWordPage.addConfirmButton(activity, content, new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 submit();
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 45f));
-        params.topMargin = PayUtils.dipToPx(activity, 25f);
-        content.addView(okButton, params);
     }
 
     private void submit() {
