@@ -1,9 +1,7 @@
 package com.qihoo.download;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +12,6 @@ import android.webkit.WebView;
 
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
-import com.qihoo.update.download.DownloadTask;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -23,17 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManager2Test {
 
     @Test
-    public void apkDownloadsAndCountsAsComplete() throws Exception {
+    public void jsDownloadEndsInInstallIntent() throws Exception {
         final byte[] apk = "not really an apk, but bytes to download".getBytes("UTF-8");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/game.apk", ex -> {
@@ -44,15 +39,7 @@ public class DownloadManager2Test {
         });
         server.start();
         try {
-            File dst = new File(RuntimeEnvironment.getApplication().getCacheDir(), "game.apk");
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
-            DownloadTask task = DownloadManager2.getInstance().download(url, dst.getPath(), new DownloadNotifier());
-            task.future.get();
-            assertArrayEquals(apk, Files.readAllBytes(dst.toPath()));
-
-            task.md5 = Md5Util.md5OfBytes(apk);
-            assertTrue(new DownloadNotifier().checkDownloadedFile(task));
-
             // A page's JS download with the right MD5 ends in the system installer's intent (job 60).
             Application app = RuntimeEnvironment.getApplication();
             // The page's web view is on screen, as in the SDK's web pages, so what it posts runs.

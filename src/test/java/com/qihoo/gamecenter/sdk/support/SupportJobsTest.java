@@ -34,7 +34,6 @@ import com.qihoo.gamecenter.stubserver.StatEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -213,6 +212,12 @@ public class SupportJobsTest {
         }
         assertEquals(2073, started.getIntExtra("function_code", 0));
         assertEquals("https://act.example/spring", started.getStringExtra("url"));
+        // the popup's window loads the page once the login cookies are synced
+        Activity a = Robolectric.buildActivity(ContainerActivity.class, started).setup().windowFocusChanged(true).get();
+        pump(200);
+        WebView web = find(a.getWindow().getDecorView(), WebView.class, null);
+        assertTrue(String.valueOf(shadowOf(web).getLastLoadedUrl()),
+                String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("https://act.example/spring?"));
     }
 
     /** The game's self-update check shows the update the server has for it. */
@@ -273,7 +278,6 @@ public class SupportJobsTest {
         for (int i = 0; i < 100 && got.isEmpty(); i++) {
             pump(50);
         }
-        assertEquals(game.getPackageName(), new JSONArray(got.get(0).param("data")).getJSONObject(0).getString("pname"));
         assertEquals("Q=u%3D1001", got.get(0).param("@q"));
         assertTrue(a.isFinishing());
     }

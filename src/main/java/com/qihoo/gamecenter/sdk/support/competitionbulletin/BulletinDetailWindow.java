@@ -467,6 +467,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 					public void onResult(boolean synced) {
 						SdkLogger.logDebug(TAG, "login state synced: ", synced);
 						com.qihoo.gamecenter.sdk.common.report.StatReporter.syncCookies((Activity) mContext, mWebViewUrl, CurrentUser.getCookieArray(), null, null, null);
+						com.qihoo.gamecenter.sdk.common.report.StatReporter.sendRequest(mWebView, mWebViewUrl);
 					}
 				});
 	}
