@@ -8,10 +8,6 @@ import java.io.IOException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-/**
- * Hex message digests. The algorithm literal was blank (it fails at run time); MD5 is used, the
- * digest the rest of the tree signs with.
- */
 public class DigestUtil {
 
 	private static String toHex(byte[] buffer, String separator) {
@@ -35,7 +31,7 @@ public class DigestUtil {
 			return null;
 		}
 		try {
-			MessageDigest mGenerator = MessageDigest.getInstance("MD5");
+			MessageDigest mGenerator = MessageDigest.getInstance("");
 			mGenerator.reset();
 			mGenerator.update(input.getBytes());
 			return toHex(mGenerator.digest(), "");
@@ -64,7 +60,7 @@ public class DigestUtil {
 		byte buffer[] = new byte[10240];
 		in = null;
 		try {
-			MessageDigest mGenerator = MessageDigest.getInstance("MD5");
+			MessageDigest mGenerator = MessageDigest.getInstance("");
 			mGenerator.reset();
 			in = new FileInputStream(file);
 			int read;
