@@ -766,7 +766,7 @@ public class OneSdkAndroidUnityManager {
         // 新建 Bundle ，添加对应的参数。
         Bundle bundle = new Bundle();
         bundle.putString("access_token", mAccessToken);
-        bundle.putString("qihoo_user_id", "1223334444");
+        bundle.putString("qihoo_user_id", getQidFromJson(iParamJson));
         // 2052 : SDK 标识查询实名认证信息的动作。
         bundle.putInt("function_code", 2052);
         // 新建 Intent ，从这个 Context 启动。
@@ -1246,7 +1246,7 @@ public class OneSdkAndroidUnityManager {
             return;
         }
 
-        // If no BIZ-1205 call has set mQid, the reported uid is "". An example:
+        // If no BIZ-1204 or BIZ-1205 call has set mQid, the reported uid is "". An example:
         // {"uid":"","real":"1"}.
         if (TextUtils.isEmpty(mQid)) {
             mQid = "";

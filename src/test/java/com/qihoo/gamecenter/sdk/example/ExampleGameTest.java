@@ -52,8 +52,8 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
 
-    private static final String PLAYER = "example_player";
-    private static final String PASSWORD = "Play#2024";
+    public static final String PLAYER = "example_player";
+    public static final String PASSWORD = "Play#2024";
 
     /** The game's activity: inits the SDK when created and calls it where a game has buttons. */
     public static class ExampleGameActivity extends Activity {
@@ -171,7 +171,7 @@ public class ExampleGameTest {
      * is created, the player acts on the last one; if still nothing answers, the player backs out.
      * Returns the first answer that arrived after the call, or null.
      */
-    private static String turn(List<String> answers, Runnable call, Consumer<Activity> player) throws Exception {
+    public static String turn(List<String> answers, Runnable call, Consumer<Activity> player) throws Exception {
         int before = answers.size();
         call.run();
         Activity screen = await(answers, before, 25);
@@ -214,7 +214,7 @@ public class ExampleGameTest {
     }
 
     /** The player types the account's name and password, taps log in and agrees to the terms. */
-    private static void typeLogin(Activity screen) {
+    public static void typeLogin(Activity screen) {
         List<EditText> edits = new ArrayList<EditText>();
         collect(screen.getWindow().getDecorView(), EditText.class, edits);
         for (EditText edit : edits) {
@@ -243,7 +243,7 @@ public class ExampleGameTest {
         assertTrue(tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认退出"));
     }
 
-    private static void tap(Activity screen, String text) {
+    public static void tap(Activity screen, String text) {
         if (!tap(screen.getWindow().getDecorView(), text)) {
             System.out.println("[example] no \"" + text + "\" on " + screen.getClass().getSimpleName());
         }
@@ -260,7 +260,7 @@ public class ExampleGameTest {
         return false;
     }
 
-    private static <T> void collect(View v, Class<T> type, List<T> out) {
+    public static <T> void collect(View v, Class<T> type, List<T> out) {
         if (type.isInstance(v)) {
             out.add(type.cast(v));
         }
