@@ -1,8 +1,8 @@
 /*
  * Stand-in endpoints for the SDK's sign-in and real-name requests: the passport API
  * (login.passport.example/api.php?parad=..., methods UserIntf.login, CommonAccount.register,
- * checkAccountExist, getUserInfo, sendSmsCode, the password and phone-bind methods), the random
- * name for a quick register (user/genname), the anti-addiction query
+ * checkAccountExist, getUserInfo, getSecurityInfo, sendSmsCode, the password and phone-bind
+ * methods), the random name for a quick register (user/genname), the anti-addiction query
  * (user/check_authentication.json) and the real-name submit (internal/authentication_v2.json).
  * Accounts, tokens and SMS codes live in StubData; passwords are compared as the SDK sends them
  * (md5 of what the user typed); a password login also sets the Q and T cookies the SDK keeps as
@@ -157,7 +157,8 @@ public final class LoginEndpoints {
      * Password and phone methods: findAccountPwd (new password by an SMS code sent to the phone),
      * mobileResetPassByToken (by a token issued to the phone's account), modifyAccountPwd (by the
      * old password), accountBind (phone by SMS code, for the signed-in account) and checkSmsOpRes
-     * (phone by the text "op##randCode##from" the phone sent up to the gateway). Null for others.
+     * (phone by the text "op##randCode##from" the phone sent up to the gateway), and getSecurityInfo
+     * (the signed-in account's bound phone, or none). Null for others.
      */
     private static JSONObject accountMethods(StubData d, Map<String, String> p, StubServer.Request req) throws Exception {
         String method = p.get("method");
@@ -196,6 +197,11 @@ public final class LoginEndpoints {
                 return error(1108, "该手机号已绑定其他帐号");
             }
             return error(0, "").put("mobile", phone);
+        }
+        if ("CommonAccount.getSecurityInfo".equals(method)) {
+            StubData.Account user = d.accountOfToken(cookie(req, "T"));
+            return user == null ? error(1001, "请先登录")
+                    : error(0, "").put("secmobile", user.phone == null ? "" : user.phone).put("secemail", "");
         }
         return null;
     }

@@ -206,6 +206,11 @@ public final class QcoinEndpoints {
                 return uc(1101, "验证码错误", null);
             }
             PHONES.put(req.param("qid"), req.param("mobile"));
+            // the same user centre as the passport: a sign-in account of that qid has the phone bound too
+            StubData.Account a = d.accountOfQid(req.param("qid"));
+            if (a != null) {
+                d.bindPhone(a, req.param("mobile"));
+            }
             return uc(0, "", null);
         });
         s.register("/uc/user_rd", req -> uc(0, "", new JSONObject().put("rd", randomHex(8))));

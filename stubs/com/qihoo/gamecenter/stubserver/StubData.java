@@ -181,10 +181,11 @@ public class StubData {
 
     /** The account a token was issued to, or null. */
     public Account accountOfToken(String token) {
-        String qid = token == null ? null : tokens.get(token);
-        if (qid == null) {
-            return null;
-        }
+        return accountOfQid(token == null ? null : tokens.get(token));
+    }
+
+    /** The account with this qid, or null. */
+    public Account accountOfQid(String qid) {
         for (Account a : accounts.values()) {
             if (a.qid.equals(qid)) {
                 return a;

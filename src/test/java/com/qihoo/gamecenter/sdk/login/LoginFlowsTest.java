@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,17 +22,13 @@ import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.PushHelper;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
-import com.qihoo.gamecenter.sdk.login.auth.request.LoginCallback;
-import com.qihoo.gamecenter.sdk.login.auth.request.LoginLogic;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
 import com.qihoo.gamecenter.stubserver.LoginEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.http.client2.OkHttpClientHolder;
 import com.qihoo.gamecenter.stubserver.StubServer;
-import com.qihoo.gamecenter.sdk.login.bind.BindPhoneManager;
 import com.qihoo.gamecenter.sdk.login.core.PluginDispatcher;
 import com.qihoo.gamecenter.sdk.login.plugin.component.ImageCheckBox;
-import com.qihoo.gamecenter.sdk.login.plugin.register.rapid.RegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.register.realname.RealNameRegisterMainLayout;
 import com.qihoo.gamecenter.sdk.login.plugin.modules.RealNameRegisterLayer;
 import com.qihoo.gamecenter.sdk.login.session2.PluginPrefs;
@@ -43,11 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowsTest {
@@ -65,9 +64,11 @@ public class LoginFlowsTest {
     public void passwordLoginGivesAnAccessTokenAndRefusesAWrongPassword() throws Exception {
         startSdk();
         StubServer.get().data().register("bob_login", null, Md5Util.md5String("Secret#123"));
-        JSONObject wrong = login("bob_login", "Wrong#123");
-        assertEquals(5009, wrong.getInt("errno"));
-        JSONObject ok = login("bob_login", "Secret#123");
+        Activity screen = openLogin();
+        login(screen, "bob_login", "Wrong#123");
+        assertTrue(awaitShown(screen, "密码错误(a)"));
+        login(screen, "bob_login", "Secret#123");
+        JSONObject ok = awaitAnswer();
         assertEquals(0, ok.getInt("errno"));
         String token = ok.getJSONObject("data").getString("access_token");
         assertEquals("bob_login", StubServer.get().data().accountOfToken(token).name);
@@ -78,7 +79,9 @@ public class LoginFlowsTest {
     public void silentLoginOfTheRememberedAccountGivesAToken() throws Exception {
         startSdk();
         StubServer.get().data().register("fay_auto", null, Md5Util.md5String("Secret#123"));
-        assertEquals(0, login("fay_auto", "Secret#123").getInt("errno"));
+        login(openLogin(), "fay_auto", "Secret#123");
+        assertEquals(0, awaitAnswer().getInt("errno"));
+        results.clear();
         Intent intent = new Intent().putExtra("function_code", 257).putExtra("autologin_noui", true);
         new PluginDispatcher().dispatch(RuntimeEnvironment.getApplication(), 257, intent, callback);
         for (int i = 0; i < 250 && results.isEmpty(); i++) {
@@ -89,30 +92,6 @@ public class LoginFlowsTest {
         assertEquals(0, answer.getInt("errno"));
         String token = answer.getJSONObject("data").getString("access_token");
         assertEquals("fay_auto", StubServer.get().data().accountOfToken(token).name);
-    }
-
-    private JSONObject login(String name, String password) throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginLogic logic = new LoginLogic(activity, new Intent().putExtra("function_code", 257));
-        logic.createAccountList(new LinkedList<String>());
-        logic.setLoginType(2);
-        logic.setCurrentAccount(name);
-        logic.setPassword(Md5Util.md5String(password));
-        final List<JSONObject> answers = new ArrayList<JSONObject>();
-        logic.login(new LoginCallback() {
-            @Override
-            public void onResult(JSONObject json) {
-                answers.add(json);
-            }
-        }, logic.buildLoginRequest(true, false, null, null));
-        for (int i = 0; i < 250 && answers.isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        if (answers.get(0).optInt("errno", -1) == 0) {
-            logic.onLoginSuccess(answers.get(0), name, password, true); // what the login screen does next
-        }
-        return answers.get(0);
     }
 
     /** Job 10: switching account (258) with UI opens the SDK screen for 258 with the callback kept. */
@@ -126,32 +105,23 @@ public class LoginFlowsTest {
         assertTrue(started.getLongExtra("callback_id", 0L) != 0L);
     }
 
-    /** Job 12: registering a name on the stand-in hands the new account back to the login screen. */
+    /** Job 12: a name registered from the login screen ("用户名密码注册") goes back to it, which logs the game in with it. */
     @Test
-    public void registerByNameReturnsTheNewAccount() throws Exception {
+    public void registerByNameLogsTheNewAccountIn() throws Exception {
         startSdk();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RegisterMainLayout layout = new RegisterMainLayout(activity, new Intent().putExtra("function_code", 259));
-        activity.setContentView(layout);
-        List<EditText> edits = new ArrayList<EditText>();
-        collect(layout, EditText.class, edits);
-        edits.get(0).setText("carol_reg1");
-        edits.get(1).setText("Abc#2468x");
-        List<ImageCheckBox> boxes = new ArrayList<ImageCheckBox>();
-        collect(layout, ImageCheckBox.class, boxes);
-        for (ImageCheckBox box : boxes) {
+        Activity screen = openLogin();
+        click(screen.getWindow().getDecorView(), "用户名密码注册");
+        Activity register = started(screen);
+        type(register, "carol_reg1", "Abc#2468x");
+        for (ImageCheckBox box : views(register, ImageCheckBox.class)) {
             box.setChecked(true);
         }
-        click(layout, "注册");
-        for (int i = 0; i < 250 && !activity.isFinishing(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(101, shadowOf(activity).getResultCode());
-        Intent back = shadowOf(activity).getResultIntent();
-        assertEquals("carol_reg1", back.getStringExtra("login_name"));
-        // the login screen logs in with what it got back, hashing the password as typed
-        assertEquals(0, login("carol_reg1", back.getStringExtra("login_pwd")).getInt("errno"));
+        click(register.getWindow().getDecorView(), "注册");
+        await(register::isFinishing);
+        shadowOf(screen).receiveResult(register.getIntent(), shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
+        JSONObject answer = awaitAnswer();
+        assertEquals(0, answer.getInt("errno"));
+        assertEquals("carol_reg1", StubServer.get().data().accountOfToken(answer.getJSONObject("data").getString("access_token")).name);
     }
 
     /** Job 11: log out (265) answers errno 0 and forgets the stored user; a silent login (257) then answers errno -1. */
@@ -224,8 +194,6 @@ public class LoginFlowsTest {
     @Test
     public void quickRegisterRegistersAGeneratedName() throws Exception {
         startSdk();
-        // a new player: no account remembered (PluginPrefs keeps the earlier tests' list), so the screen does not auto login
-        PluginPrefs.saveMemoryPassword(RuntimeEnvironment.getApplication(), "");
         Activity screen = openLogin();
         click(screen.getWindow().getDecorView(), "快速注册");
         type(screen, "Quick#2468");
@@ -239,14 +207,8 @@ public class LoginFlowsTest {
         assertTrue(name.startsWith("gc"));
         assertTrue(StubServer.get().data().login(name, Md5Util.md5String("Quick#2468")) != null);
         // the login that follows shows the registered account (269); "稍后再说" hands the login to the game
-        Intent started = null;
-        for (int i = 0; i < 250 && started == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            started = shadowOf(screen).getNextStartedActivity();
-        }
-        assertEquals(269, started.getIntExtra("function_code", 0));
-        Activity finish = Robolectric.buildActivity(ContainerActivity.class, started).setup().get();
+        Activity finish = started(screen);
+        assertEquals(269, finish.getIntent().getIntExtra("function_code", 0));
         click(finish.getWindow().getDecorView(), "稍后再说");
         JSONObject answer = awaitAnswer();
         assertEquals(0, answer.getInt("errno"));
@@ -271,29 +233,68 @@ public class LoginFlowsTest {
         assertNull(d.login("frank_fp", Md5Util.md5String("Old#1357")));
     }
 
-    /** Job 18: binding a phone by SMS code binds it to the signed-in account; a wrong code does not. */
+    /** Job 18: the bind-phone page (1028, checked_menu phone) refuses a wrong SMS code, binds by the right one, then shows the phone. */
     @Test
-    public void bindPhoneBySmsCodeBindsItToTheSignedInAccount() throws Exception {
+    public void bindPhonePageBindsByTheSmsCodeThenShowsThePhone() throws Exception {
         startSdk();
         StubData d = StubServer.get().data();
         d.register("gina_bind", null, Md5Util.md5String("Bind#1357"));
-        assertEquals(0, login("gina_bind", "Bind#1357").getInt("errno"));
-        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
-        screen.setContentView(new BindPhoneManager(screen, new Intent()).createView(3));
-        type(screen, "13800000018");
-        click(screen.getWindow().getDecorView(), "获取验证码");
-        awaitShown(screen, "绑定");
-        type(screen, d.lastSmsCode("13800000018"));
-        click(screen.getWindow().getDecorView(), "绑定");
-        for (int i = 0; i < 250 && d.find("13800000018") == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        login(openLogin(), "gina_bind", "Bind#1357");
+        assertEquals(0, awaitAnswer().getInt("errno"));
+        // as PayHelper.openCheckedMenu opens it from the wallet and cashier menus
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("function_code", 1028)
+                .putExtra("checked_menu", "phone").putExtra("is_in_sdk_call", true);
+        Activity page = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+        Activity form = started(started(page)); // no phone yet: the page opens the Q-coin module's bind form
+        type(form, "13800000018");
+        click(form.getWindow().getDecorView(), "下一步");
+        Activity sms = started(form);
+        await(() -> d.lastSmsCode("13800000018") != null);
+        String code = d.lastSmsCode("13800000018");
+        type(sms, "000000".equals(code) ? "111111" : "000000");
+        click(sms.getWindow().getDecorView(), "下一步");
+        await(() -> ShadowToast.getLatestToast() != null && "验证码错误".contentEquals(((TextView) ShadowToast.getLatestToast().getView()).getText()));
+        assertNull(d.find("13800000018"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the player reads the refusal (the button drops taps 0.5 s apart)
+        type(sms, code);
+        click(sms.getWindow().getDecorView(), "下一步");
+        // bound: the page opens itself again and shows the phone
+        assertTrue(awaitShown(started(page), "13800000018"));
         assertEquals("gina_bind", d.find("13800000018").name);
+    }
+
+    /** The player types name and password on the login screen and taps "立即登录", agreeing to the terms when asked. */
+    private static void login(Activity screen, String name, String password) {
+        type(screen, name, password);
+        click(screen.getWindow().getDecorView(), "立即登录");
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms != null && terms.isShowing()) {
+            clickIfShown(terms.getWindow().getDecorView(), "同意");
+            click(screen.getWindow().getDecorView(), "立即登录");
+        }
+    }
+
+    /** Waits for the activity that from starts next, and creates it as the system would. */
+    private static Activity started(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertNotNull("nothing started from " + from.getIntent(), next[0]);
+        return Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName()).asSubclass(Activity.class), next[0])
+                .setup().get();
+    }
+
+    /** Runs the main looper, its clock going on, until done holds. */
+    private static void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The login screen (257) as Matrix.invokeActivity starts it, its answer kept in results. */
     private Activity openLogin() {
+        // a new player: no account remembered (PluginPrefs keeps the earlier tests' list), so the screen does not auto login
+        PluginPrefs.saveMemoryPassword(RuntimeEnvironment.getApplication(), "");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("function_code", 257)
                 .putExtra("callback_id", CallbackRegistry.register(callback));
         return Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
@@ -312,11 +313,10 @@ public class LoginFlowsTest {
         return new JSONObject(results.get(0));
     }
 
-    private static void awaitShown(Activity screen, String text) throws Exception {
-        for (int i = 0; i < 250 && views(screen, TextView.class).stream().noneMatch(v -> v.isShown() && text.contentEquals(v.getText())); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    private static boolean awaitShown(Activity screen, String text) throws Exception {
+        BooleanSupplier shown = () -> views(screen, TextView.class).stream().anyMatch(v -> v.isShown() && text.contentEquals(v.getText()));
+        await(shown);
+        return shown.getAsBoolean();
     }
 
     /** Types the texts into the shown input fields, in order. */
