@@ -91,7 +91,7 @@ final class StartupEndpoints {
                 JSONObject uc = d.content("user_config");
                 JSONObject sw = new JSONObject(uc.optJSONObject("switch") == null ? "{}" : uc.optJSONObject("switch").toString());
                 String qid = req.param("user_id");
-                sw.put("mobilepwd", new JSONObject().put("limit_switch", uc.optInt("limit_switch"))
+                sw.put("mobilepwd", new JSONObject().put("is_on", uc.optInt("mobilepwd_on")).put("limit_switch", uc.optInt("limit_switch"))
                         .put("hasmobilepwd", d.mobilePwd(qid) != null ? 1 : 0).put("hasqcoinpwd", d.qcoinPay(qid)));
                 return new JSONObject().put("error_code", 0)
                         .put("credit_verify_amount", uc.optInt("credit_verify_amount", 20000))

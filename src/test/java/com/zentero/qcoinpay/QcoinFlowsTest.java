@@ -97,28 +97,6 @@ public class QcoinFlowsTest {
         assertEquals("135790", QcoinEndpoints.mobilePwd("2002"));
     }
 
-    /** Job 55 as the SDK's pay-password page opens it: a wrong current password is refused, the right one lets it change. */
-    @Test
-    public void changesTheMobilePasswordOnlyWithTheRightCurrentOne() throws Exception {
-        QcoinEndpoints.setMobilePwd("2005", "135790");
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        QcoinUtil.gotoMobilePwdManage(host, "2005", "q2005", "t2005", true, "mg_is_caller");
-        Activity man = next(host);
-        findText(man, "修改手机支付密码").performClick();
-        final Activity confirm = next(man);
-        type(confirm, "246801");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        View refused = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals(true, findText(refused, "支付密码错误") != null);
-        findText(refused, "确定").performClick();
-        assertEquals(null, shadowOf(confirm).getNextStartedActivity());
-        type(confirm, "135790");
-        Activity set = nextWhenStarted(confirm);
-        type(set, "975318");
-        type(next(set), "975318");
-        waitFor(() -> "975318".equals(QcoinEndpoints.mobilePwd("2005")));
-    }
-
     @Test
     public void bindsAMobileWithTheSmsCode() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

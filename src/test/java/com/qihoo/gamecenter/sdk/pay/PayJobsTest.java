@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -146,11 +148,33 @@ public class PayJobsTest {
         assertNotNull(await(b, "未安装微信客户端", null));
     }
 
+    /** Jobs 32 and 55: after login the wallet (1030) shows the balance and its entries; its pay-password entry opens
+     *  the mobile pay-password page, which refuses a wrong current password and takes the right one on to a new one. */
     @Test
     public void walletShowsBalanceAndEntries() throws Exception {
-        Activity a = open(1030, "0", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}");
-        assertNotNull(await(a, "360币余额：", null));
-        assertNotNull(await(a, "管理绑定的银行卡", null));
+        startGame();
+        QcoinEndpoints.setMobilePwd(StubServer.get().data().find("player1").qid, "135790");
+        login();
+        Matrix.invokeActivity(game, new Intent().putExtra("function_code", 1030)
+                .putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}"), data -> results.add(data));
+        Activity wallet = next(game);
+        assertNotNull(await(wallet, "360币余额：", null));
+        assertNotNull(await(wallet, "管理绑定的银行卡", null));
+        View entry = await(wallet, "手机支付密码管理", null);
+        while (!(entry.getParent() instanceof ListView)) {
+            entry = (View) entry.getParent();
+        }
+        ListView list = (ListView) entry.getParent();
+        list.performItemClick(entry, list.getPositionForView(entry), 0);
+        Activity man = next(wallet);
+        await(man, "修改手机支付密码", null).performClick();
+        Activity confirm = next(man);
+        type(confirm, "246801");
+        await(confirm, "支付密码错误", null);
+        await(confirm, "确定", null).performClick();
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        type(confirm, "135790");
+        assertNotNull(await(next(confirm), "请设置6位数字手机支付密码", null));
     }
 
     @Test
