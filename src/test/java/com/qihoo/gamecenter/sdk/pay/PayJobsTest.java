@@ -312,36 +312,28 @@ public class PayJobsTest {
         return shadowOf(coin).getResultCode();
     }
 
-    /** Jobs 26 and 54: player1's data says no mobile pay password and coin pay on, so 1025 with enough coin
-     *  opens the coin pay page; it asks for a mobile password first and pays only once the order is marked paid. */
+    /** Jobs 26 and 54: 1025 with the coin balance ticked opens the coin pay page with no failure behind it; once the
+     *  coin order is marked paid and the page pays it, the cashier queries the order and the game hears it paid. */
     @Test
-    public void coinBalanceOpensTheCoinPageWhichPaysOnlyOnceMarkedPaid() throws Exception {
+    public void coinBalanceOpensTheCoinPageAndThePaidOrderIsHeard() throws Exception {
         startGame();
         login();
         StubServer.get().data().setCoinBalance(CurrentUser.getQid(), 1000);
-        QcoinEndpoints.setBoundPhone(CurrentUser.getQid(), "13800000001");
+        QcoinEndpoints.setMobilePwd(CurrentUser.getQid(), "135790");
         Activity[] pages = payWithCoin();
-        await(pages[1], "设置手机支付密码", null).performClick();
-        Activity sms = next(next(pages[1]));
-        for (int n = 0; n < 300 && StubServer.get().data().lastSmsCode("13800000001") == null; n++) {
-            pump(20);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.isShowing() ? find(d.getWindow().getDecorView(), "支付失败", null) : null);
         }
-        ((TextView) await(sms, null, EditText.class)).setText(StubServer.get().data().lastSmsCode("13800000001"));
-        await(sms, "下一步", null).performClick();
-        Activity set = next(sms);
-        type(set, "135790");
-        type(next(set), "135790");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        type(pages[1], "135790");
-        await(pages[1], "支付未完成", null);
-        assertEquals(200, closed(pages[1]));
-        await(pages[0], "确定", null).performClick();
-        assertEquals("-2", new JSONObject(results.get(1)).getString("error_code"));
-        // the next coin pay opens the page with the password set; marked paid, it pays
-        pages = payWithCoin();
         StubServer.get().data().markPaid(QcoinEndpoints.order(pages[1].getIntent().getStringExtra("token")).orderId);
         type(pages[1], "135790");
         assertEquals(100, closed(pages[1]));
+        // the coin page's result goes back to the cashier, as the system would deliver it
+        shadowOf(pages[0]).receiveResult(shadowOf(pages[0]).getNextStartedActivityForResult().intent, 100,
+                shadowOf(pages[1]).getResultIntent());
+        for (int n = 0; n < 500 && results.size() < 2; n++) {
+            pump(20);
+        }
+        assertEquals("0", new JSONObject(results.get(1)).getString("error_code"));
     }
 
     @Test

@@ -3023,6 +3023,12 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				post(tmpCacheForNetError);
 		}
 		if (PayCode.ONGOING == code) {
+			if (PayCode.ONGOING == code && mPayResult == null
+					&& !TextUtils.isEmpty(payOrderId)
+					&& mFunctionCode == 1025) {
+				setPayorderId(payOrderId);
+				return;
+			}
 			// With no order id there is no order to follow up. The order flag, cached step and
 			// cached id are cleared, and the method returns.
 			if (TextUtils.isEmpty(payOrderId)) {
@@ -3129,12 +3135,6 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			if ("zfb".equalsIgnoreCase(getBankCode())
 					&&  mPayResult == null) {
 				queryOrderStatus(payOrderId);
-				return;
-			}
-			if (PayCode.ONGOING == code && mPayResult == null
-					&& !TextUtils.isEmpty(payOrderId)
-					&& mFunctionCode == 1025) {
-				setPayorderId(payOrderId);
 				return;
 			}
 			if (("MOBILE_WEIXIN".equalsIgnoreCase(getBankCode())
