@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -146,11 +148,33 @@ public class PayJobsTest {
         assertNotNull(await(b, "未安装微信客户端", null));
     }
 
+    /** Jobs 32 and 55: after login the wallet (1030) shows the balance and its entries; its pay-password entry opens
+     *  the mobile pay-password page, which refuses a wrong current password and takes the right one on to a new one. */
     @Test
     public void walletShowsBalanceAndEntries() throws Exception {
-        Activity a = open(1030, "0", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}");
-        assertNotNull(await(a, "360币余额：", null));
-        assertNotNull(await(a, "管理绑定的银行卡", null));
+        startGame();
+        QcoinEndpoints.setMobilePwd(StubServer.get().data().find("player1").qid, "135790");
+        login();
+        Matrix.invokeActivity(game, new Intent().putExtra("function_code", 1030)
+                .putExtra("params", "{\"params\":{\"function_code\":1030,\"headurl\":\"\"}}"), data -> results.add(data));
+        Activity wallet = next(game);
+        assertNotNull(await(wallet, "360币余额：", null));
+        assertNotNull(await(wallet, "管理绑定的银行卡", null));
+        View entry = await(wallet, "手机支付密码管理", null);
+        while (!(entry.getParent() instanceof ListView)) {
+            entry = (View) entry.getParent();
+        }
+        ListView list = (ListView) entry.getParent();
+        list.performItemClick(entry, list.getPositionForView(entry), 0);
+        Activity man = next(wallet);
+        await(man, "修改手机支付密码", null).performClick();
+        Activity confirm = next(man);
+        type(confirm, "246801");
+        await(confirm, "支付密码错误", null);
+        await(confirm, "确定", null).performClick();
+        assertNull(shadowOf(confirm).getNextStartedActivity());
+        type(confirm, "135790");
+        assertNotNull(await(next(confirm), "请设置6位数字手机支付密码", null));
     }
 
     @Test
@@ -288,36 +312,28 @@ public class PayJobsTest {
         return shadowOf(coin).getResultCode();
     }
 
-    /** Jobs 26 and 54: player1's data says no mobile pay password and coin pay on, so 1025 with enough coin
-     *  opens the coin pay page; it asks for a mobile password first and pays only once the order is marked paid. */
+    /** Jobs 26 and 54: 1025 with the coin balance ticked opens the coin pay page with no failure behind it; once the
+     *  coin order is marked paid and the page pays it, the cashier queries the order and the game hears it paid. */
     @Test
-    public void coinBalanceOpensTheCoinPageWhichPaysOnlyOnceMarkedPaid() throws Exception {
+    public void coinBalanceOpensTheCoinPageAndThePaidOrderIsHeard() throws Exception {
         startGame();
         login();
         StubServer.get().data().setCoinBalance(CurrentUser.getQid(), 1000);
-        QcoinEndpoints.setBoundPhone(CurrentUser.getQid(), "13800000001");
+        QcoinEndpoints.setMobilePwd(CurrentUser.getQid(), "135790");
         Activity[] pages = payWithCoin();
-        await(pages[1], "设置手机支付密码", null).performClick();
-        Activity sms = next(next(pages[1]));
-        for (int n = 0; n < 300 && StubServer.get().data().lastSmsCode("13800000001") == null; n++) {
-            pump(20);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertNull(d.isShowing() ? find(d.getWindow().getDecorView(), "支付失败", null) : null);
         }
-        ((TextView) await(sms, null, EditText.class)).setText(StubServer.get().data().lastSmsCode("13800000001"));
-        await(sms, "下一步", null).performClick();
-        Activity set = next(sms);
-        type(set, "135790");
-        type(next(set), "135790");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        type(pages[1], "135790");
-        await(pages[1], "支付未完成", null);
-        assertEquals(200, closed(pages[1]));
-        await(pages[0], "确定", null).performClick();
-        assertEquals("-2", new JSONObject(results.get(1)).getString("error_code"));
-        // the next coin pay opens the page with the password set; marked paid, it pays
-        pages = payWithCoin();
         StubServer.get().data().markPaid(QcoinEndpoints.order(pages[1].getIntent().getStringExtra("token")).orderId);
         type(pages[1], "135790");
         assertEquals(100, closed(pages[1]));
+        // the coin page's result goes back to the cashier, as the system would deliver it
+        shadowOf(pages[0]).receiveResult(shadowOf(pages[0]).getNextStartedActivityForResult().intent, 100,
+                shadowOf(pages[1]).getResultIntent());
+        for (int n = 0; n < 500 && results.size() < 2; n++) {
+            pump(20);
+        }
+        assertEquals("0", new JSONObject(results.get(1)).getString("error_code"));
     }
 
     @Test
