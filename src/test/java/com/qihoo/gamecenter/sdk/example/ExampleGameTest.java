@@ -127,17 +127,7 @@ public class ExampleGameTest {
 
         // The same once more as Unity calls it; the UnityPlayer stand-in prints what Unity gets.
         final List<String> unity = new ArrayList<String>();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                // the real-name result (1204) that follows a login answers no call of the game
-                if (line != null && line.startsWith("UnitySendMessage") && !line.contains("\"biz\":\"1204\"")) {
-                    unity.add(line);
-                }
-                super.println(line);
-            }
-        });
+        PrintStream out = captureUnity(unity);
         try {
             UnityPlayer.currentActivity = game;
             OneSdkAndroidUnityManager manager = new OneSdkAndroidUnityManager();
@@ -164,6 +154,24 @@ public class ExampleGameTest {
             System.setOut(out);
             UnityPlayer.currentActivity = null;
         }
+    }
+
+    /**
+     * Adds what Unity gets (less the real-name result 1204 that follows a login, which answers no
+     * call of the game) to unity while it still prints; returns the console to set back.
+     */
+    public static PrintStream captureUnity(final List<String> unity) {
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            @Override
+            public void println(String line) {
+                if (line != null && line.startsWith("UnitySendMessage") && !line.contains("\"biz\":\"1204\"")) {
+                    unity.add(line);
+                }
+                super.println(line);
+            }
+        });
+        return out;
     }
 
     /**

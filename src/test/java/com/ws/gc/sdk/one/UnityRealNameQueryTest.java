@@ -1,5 +1,6 @@
 package com.ws.gc.sdk.one;
 
+import static com.qihoo.gamecenter.sdk.example.ExampleGameTest.captureUnity;
 import static com.qihoo.gamecenter.sdk.example.ExampleGameTest.collect;
 import static com.qihoo.gamecenter.sdk.example.ExampleGameTest.tap;
 import static com.qihoo.gamecenter.sdk.example.ExampleGameTest.turn;
@@ -40,17 +41,7 @@ public class UnityRealNameQueryTest {
         String qid = d.find(ExampleGameTest.PLAYER).qid;
         String unverified = d.register("unity_rn_none", null, "x").qid;
         final List<String> unity = new ArrayList<String>();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(out, true) {
-            @Override
-            public void println(String line) {
-                // the real-name result (1204) that follows a login answers no call of the game
-                if (line != null && line.startsWith("UnitySendMessage") && !line.contains("\"biz\":\"1204\"")) {
-                    unity.add(line);
-                }
-                super.println(line);
-            }
-        });
+        PrintStream out = captureUnity(unity);
         try {
             Activity game = Robolectric.buildActivity(Activity.class).setup().get();
             UnityPlayer.currentActivity = game;
