@@ -10,7 +10,7 @@ public class NativeJni {
 	 */
 	public static void load(Context context){
 		if (!sLoaded){
-			String path2 = "/data/data/" + context.getPackageName() + "/files/safekeyboard.so";
+			String path2 = context.getFilesDir().getAbsolutePath() + "/safekeyboard.so";
 			System.load(path2);
 			sLoaded = true;
 		}
