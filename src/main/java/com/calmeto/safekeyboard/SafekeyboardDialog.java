@@ -175,6 +175,7 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			mContext.deleteFile(SO);
 		} finally {
 			// Each stream is closed in its own try, so a failure closing the input still lets the
 			// output close.
@@ -650,12 +651,13 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 			// Only the encrypted string and the digit count reach the callback; the plain digits
 			// are then dropped.
 			mCallback.onPasswordEncryptFinish(mFinalPassword, mPassword.length());
-			mPassword = null;
+			mPassword = "";
 			dismiss();
 		} else if (temp.getText().toString().equals("删除")) {
-			// On a change-password dialog, the first delete only hides every dot and leaves
-			// mPassword as it is. Later deletes remove one character each.
+			// On a change-password dialog, the first delete clears mPassword and hides every
+			// dot. Later deletes remove one character each.
 			if (mIsFirst && mChangePwd) {
+				mPassword = "";
 				setPwdPoint(0);
 				mIsFirst = false;
 			} else {
