@@ -89,6 +89,7 @@ public class SafeKeyboard implements OnClickListener {
 	private Button btnDel;
 	private Button btnOk;
 	private ImageView[] passwordViews;
+	private final StringBuilder password = new StringBuilder();
 	private ImageView closeIcon;
 	private final String TITLE = "请输入银行取款密码";
 
@@ -273,10 +274,10 @@ public class SafeKeyboard implements OnClickListener {
 		row = new LinearLayout(activity);
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
+		row.addView(btn6);
 		row.addView(btn7);
 		row.addView(btn8);
 		row.addView(btn9);
-		row.addView(btn6);
 		row.addView(btn0);
 		row.addView(btnOk);
 		bottom.addView(row);
@@ -417,6 +418,7 @@ public class SafeKeyboard implements OnClickListener {
 	public LinearLayout getDialogLayout(Activity activity, boolean isHorizental) {
 		createAllButton(activity, isHorizental);
 		createAllInputBox(activity, isHorizental);
+		password.setLength(0);
 		LinearLayout mainLayout = new LinearLayout(activity);
 		mainLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
@@ -433,10 +435,14 @@ public class SafeKeyboard implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (v == btn1) {
-			passwordViews[0].setImageDrawable(createBlackPoint());
-		} else if (v == btnDel) {
-			passwordViews[0].setImageDrawable(null);
+		if (v == btnDel) {
+			if (password.length() > 0) {
+				password.deleteCharAt(password.length() - 1);
+				passwordViews[password.length()].setImageDrawable(null);
+			}
+		} else if (v instanceof Button && v != btnOk && password.length() < passwordViews.length) {
+			passwordViews[password.length()].setImageDrawable(createBlackPoint());
+			password.append(((Button) v).getText());
 		}
 	}
 
