@@ -54,8 +54,8 @@ public class CloseIconDrawable extends Drawable {
 
 		// Two diagonal strokes forming the cross inside the circle
 		float padding = ViewStyler.getInstance().dpToPx(5);
-		float startX = (float) ((x / 2) - Math.sin(45) * r + padding);
-		float stopX = (float) ((x / 2) + Math.sin(45) * r - padding);
+		float startX = (float) ((x / 2) - Math.sin(Math.toRadians(45)) * r + padding);
+		float stopX = (float) ((x / 2) + Math.sin(Math.toRadians(45)) * r - padding);
 		// The x values are reused as y coordinates, so the cross lines up with the circle only
 		// when the bounds are square and start at zero.
 		canvas.drawLine(startX, startX, stopX, stopX, paint);
