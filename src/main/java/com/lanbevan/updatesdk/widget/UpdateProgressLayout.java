@@ -85,7 +85,7 @@ public class UpdateProgressLayout extends RelativeLayout {
 			statusText.setText("正在查询最新版本信息");
 			statusText.setTextColor(Color.WHITE);
 			statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-			contentLayout.addView(statusText, dialogLayoutParams);
+			contentLayout.addView(statusText, new LinearLayout.LayoutParams(contentParams));
 		}
 
 		rootLayout.setVisibility(View.VISIBLE);
