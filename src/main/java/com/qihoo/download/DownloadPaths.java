@@ -69,7 +69,7 @@ public class DownloadPaths {
         }
         // fall back to a numbered name that is writable or does not exist yet
         for (int i = 0; i < 10; i++) {
-            String numberedPath = dirPath + "/" + fileName + "_" + i + "." + fileExtension;
+            String numberedPath = dirPath + "/" + fileName + "_" + i + fileExtension;
             File file = new File(numberedPath);
             if (file.canWrite() || !file.exists()) {
                 return numberedPath;
