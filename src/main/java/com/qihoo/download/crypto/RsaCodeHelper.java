@@ -70,7 +70,8 @@ public class RsaCodeHelper {
             e.printStackTrace();
         }
         catch (Throwable t) {
-            // any other failure is ignored silently
+            // any other failure is printed and null is returned
+            t.printStackTrace();
         }
 
         return null;
