@@ -30,6 +30,10 @@ public class ApkInstaller {
             installIntent = buildInstallIntent(context, apkFilePath, APK_MIME_TYPE);
         }
 
+        if (installIntent == null) {
+            return;
+        }
+
         context.startActivity(installIntent);
     }
 
