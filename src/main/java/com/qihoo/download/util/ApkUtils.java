@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.security.MessageDigest;
 
 public class ApkUtils {
 
@@ -82,7 +83,25 @@ public class ApkUtils {
     }
 
     public static boolean verifySign(String apk, String md5Sign) {
-        // TODO validate md5
-        return true;
+        if (TextUtils.isEmpty(apk) || TextUtils.isEmpty(md5Sign))
+            return false;
+        try {
+            PackageManager pm = AppContext.getAppContext().getPackageManager();
+            PackageInfo info = pm.getPackageArchiveInfo(apk, PackageManager.GET_SIGNATURES);
+            if (info == null || info.signatures == null || info.signatures.length == 0)
+                return false;
+            byte[] digest = MessageDigest.getInstance("MD5").digest(info.signatures[0].toByteArray());
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                String hex = Integer.toHexString(b & 0xff);
+                if (hex.length() == 1)
+                    sb.append('0');
+                sb.append(hex);
+            }
+            return sb.toString().equalsIgnoreCase(md5Sign);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 }
