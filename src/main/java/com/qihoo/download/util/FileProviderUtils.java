@@ -54,7 +54,12 @@ public class FileProviderUtils {
         SdkLogger.logDebug(TAG,"setIntentDataAndType start");
 
         try {
-                intent.setDataAndType(getUriForFile(context, file), type);
+                Uri uri = getUriForFile(context, file);
+                if (uri == null) {
+                    SdkLogger.logDebug(TAG,"setIntentDataAndType uri is null");
+                    return false;
+                }
+                intent.setDataAndType(uri, type);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 if (writeAble) {
                     intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
