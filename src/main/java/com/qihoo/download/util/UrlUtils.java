@@ -62,7 +62,7 @@ public class UrlUtils {
         }
 
         int pos = file.indexOf("?");
-        if (pos > 1) {
+        if (pos != -1) {
             file = file.substring(0, pos);
         }
 
