@@ -646,15 +646,17 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onDestroy() {
-        super.onDestroy();
     	mControlInterface.onDestroyControl();
         try {
         	if( mIntent != null ) {
         		// When the Intent asks for it, the caller's callback gets an empty JSON object on
-        		// destroy. jsonPayData reads that object's missing error_code as 0.
+        		// destroy. No pay statistics are recorded for that object.
         		boolean is_must_ep = mIntent.getBooleanExtra("must_execute_callback", false);
         		if( is_must_ep ) {
-        			execCallback("{}");
+        			IDispatcherCallback callback = CallbackRegistry.get(mIntent.getLongExtra("callback_id", 0L));
+        			if (callback != null) {
+        				callback.onFinished("{}");
+        			}
         		}
         	}
         } catch (Exception e) {
@@ -772,7 +774,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onPause() {
-        super.onPause();
     	mControlInterface.onPauseControl();
     }
 
@@ -781,7 +782,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onPostCreate(Bundle bundle) {
-        super.onPostCreate(bundle);
     	mControlInterface.onPostCreateControl(bundle);
     }
 
@@ -790,7 +790,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onPostResume() {
-        super.onPostResume();
     	mControlInterface.onPostResumeControl();
     }
 
@@ -823,7 +822,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onRestart() {
-        super.onRestart();
     	mControlInterface.onRestartControl();
     }
 
@@ -840,7 +838,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onResume() {
-        super.onResume();
     	mControlInterface.onResumeControl();
     }
 
@@ -873,7 +870,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onStart() {
-        super.onStart();
     	mControlInterface.onStartControl();
     }
 
@@ -882,7 +878,6 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
     }
 
     protected void onStop() {
-        super.onStop();
     	mControlInterface.onStopControl();
     }
 
