@@ -22,6 +22,7 @@ public class PayDasReporter {
     private static final int REQUEST_CODE_104 = 104;
     private static final int REQUEST_CODE_105 = 105;
     private final String[] pendingPermission = new String[1];
+    private static boolean requestFailed;
 
     // 权限申请结果回调
     public interface PermissionCallback {
@@ -267,7 +268,7 @@ public class PayDasReporter {
 
             if (permisson != null && permisson.length > 0) {
                 requestPermissionsSelf(activity, permisson, REQUEST_CODE_ALL);
-                return true;
+                return !requestFailed;
             }
 
         }
@@ -332,9 +333,10 @@ public class PayDasReporter {
      * @param requestCode
      */
     public static void requestPermissionsSelf(Activity activity, String[] permissions, int requestCode) {
-        // Failures are only logged. When the call fails, no request is made and
+        // Failures are logged and recorded. When the call fails, no request is made and
         // onRequestPermissionsResult never fires.
         Log.d(TAG, " requestPermission_self satrt ");
+        requestFailed = false;
 
         try {
 
@@ -356,6 +358,7 @@ public class PayDasReporter {
         } catch (Exception e) {
             e.printStackTrace();
             Log.d(TAG, " requestPermission_self eee: " + e.toString());
+            requestFailed = true;
         }
 
         Log.d(TAG, " requestPermission_self end ");
