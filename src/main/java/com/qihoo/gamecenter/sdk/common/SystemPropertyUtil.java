@@ -34,9 +34,9 @@ public class SystemPropertyUtil {
 		try {
 			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
 			java.lang.reflect.Method m = systemProperties.getMethod("get", String.class);
-			// get is a static method, so the instance passed here is ignored by invoke. A null
+			// get is a static method, so no instance is passed to invoke. A null
 			// result only comes from a failed reflective call.
-			qdutdid = (java.lang.String) m.invoke(systemProperties.newInstance(), key);
+			qdutdid = (java.lang.String) m.invoke(null, key);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
