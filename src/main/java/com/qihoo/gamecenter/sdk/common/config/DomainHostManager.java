@@ -97,7 +97,8 @@ public class DomainHostManager {
             // Sim卡上移动运营商的mcc+mnc
             DomainHosts.Carrier carrier = carrierForMcc(tm.getSimOperator());
             if (null == carrier) {
-                carrier = carrierForMcc(tm.getSubscriberId());
+                String imsi = tm.getSubscriberId();
+                carrier = carrierForMcc(imsi != null && imsi.length() > 5 ? imsi.substring(0, 5) : imsi);
                 return carrier;
             } else {
                 return carrier;
@@ -239,6 +240,9 @@ public class DomainHostManager {
 			return;
 		}
         SdkLogger.logDebug(TAG, "now: ", now, " last: ", updateTs);
+        if (now - updateTs < ONE_DAY_MILLIS) {
+            return;
+        }
         new AccountUtils(appContext,
                 new HttpAsyncTask.ResultCallback<UserFacade>() {
                     @Override
@@ -430,6 +434,7 @@ public class DomainHostManager {
         SdkLogger.logDebug(TAG, "load hosts b");
         JSONObject joHosts = loadConfigJson();
         if (joHosts != null) {
+            domainMap.clear();
             loadHosts(joHosts);
         }
         SdkLogger.logDebug(TAG, "load hosts e");
