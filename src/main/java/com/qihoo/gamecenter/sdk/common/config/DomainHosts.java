@@ -62,7 +62,7 @@ public class DomainHosts {
             SdkLogger.logDebug(TAG, "no ip in ", domain);
             return null;
         }
-        int i = Math.abs(random.nextInt()) % ips.size();
+        int i = random.nextInt(ips.size());
         String targetIp = ips.get(i);
         SdkLogger.logDebug(TAG, "get ip ", targetIp, " for domain ", domain);
         return targetIp;
@@ -89,7 +89,7 @@ public class DomainHosts {
                     " s ", slot.start, " c ", slot.count, " list size ", ips.size());
             return null;
         }
-        int i = slot.start + Math.abs(random.nextInt()) % slot.count;
+        int i = slot.start + random.nextInt(slot.count);
         String ip = ips.get(i);
         SdkLogger.logDebug(TAG, "get ip ", ip, " for domain ", domain, " and sp ", sp.ordinal());
         return ip;
