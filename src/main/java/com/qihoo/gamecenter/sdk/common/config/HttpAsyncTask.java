@@ -43,14 +43,12 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
     protected String cookie = null;
     private boolean isPost;
     private WeakReference<Context> contextRef;
-    private Context context;
     private ResultCallback<HttpResp> listener;
 
     public HttpAsyncTask(Context context, ResultCallback<HttpResp> listener, boolean isPost) {
         contextRef = new WeakReference<Context>(context);
         this.listener = listener;
         this.isPost = isPost;
-        this.context = context;
     }
 
     private Context getContext() {
@@ -70,11 +68,11 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 
     @Override
     protected String doInBackground(String... params) {
-        OkHttpExecuter okHttpExecuter = new OkHttpExecuter(context);
         Context context = getContext();
         // The request runs only while the weak reference still resolves. Otherwise it falls
         // through to the placeholder JSON below.
         if (context != null) {
+            OkHttpExecuter okHttpExecuter = new OkHttpExecuter(context);
             if (isPost) {
                 SdkLogger.logError(TAG, "doInBackground......");
                 String url = buildPostUrl();
@@ -105,6 +103,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
         SdkLogger.logDebug(TAG, "onPostExecute=", result);
         if (!isCancelled()) {
             try {
+                Context context = getContext();
                 // A null or malformed result, or a missing error_code (getInt throws), goes to the
                 // catch. It is reported as code 0 with "JSON PARSE ERROR!!!".
                 JSONObject jsonObject = new JSONObject(result);
@@ -134,7 +133,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
                                 || errorCodeInside == errorCodeNetwork3) {
                             login_type = errorCodeNetwork1;
                         }
-                        // Uses the strong context field. Only an Activity context can start an
+                        // Uses the context from the weak reference. Only an Activity context can start an
                         // Activity without FLAG_ACTIVITY_NEW_TASK.
                         if (context instanceof Activity) {
                             // 接收到服务端返回的登录态失效，退出登录
@@ -145,7 +144,9 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
                             context.startActivity(intent);
                         }
                         SdkLogger.logDebug("logout_from_apk", "接受到异常退出登录网络返回");
-                        ApkPluginUser.broadcastLoginOff(context);
+                        if (context != null) {
+                            ApkPluginUser.broadcastLoginOff(context);
+                        }
                         // Returns without notifyListener, so the listener is never called for
                         // these codes.
                         return;
@@ -163,9 +164,10 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 
     private void notifyListener(int localErrCode, String localErrMsg, HttpResp httpResp) {
         if (listener != null) {
-            listener.onResponse(localErrCode, localErrMsg, httpResp);
-            // The listener is cleared after the first call, so each task reports at most once.
+            ResultCallback<HttpResp> callback = listener;
+            // The listener is cleared before the call, so each task reports at most once.
             listener = null;/*只回调一次*/
+            callback.onResponse(localErrCode, localErrMsg, httpResp);
         }
     }
 
