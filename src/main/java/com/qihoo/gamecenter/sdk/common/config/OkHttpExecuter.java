@@ -122,7 +122,7 @@ public class OkHttpExecuter {
                             .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置读超时
                             .addInterceptor(new OkHttpClientHolder.ServerRedirect())
                             .addInterceptor(new RetryInterceptor(2)) //设置重试拦截器
-                            .cache(new Cache(new File(CACHE_DIR), 104857600)) //设置最大缓存为100M
+                            .cache(HTTP_CLIENT.cache()) //共用最大为100M的缓存
                             .sslSocketFactory(createSslSocketFactory(), trustManager)
                             .hostnameVerifier(new DefaultHostnameVerifier());
                     SSL_CLIENT = builder.build();
@@ -415,7 +415,8 @@ public class OkHttpExecuter {
                     .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置连接超时
                     .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置写超时
                     .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置读超时
-                    .cache(new Cache(new File(CACHE_DIR), 104857600)) //设置最大缓存为100M
+                    .cache(HTTP_CLIENT.cache()) //共用最大为100M的缓存
+                    .connectionPool(HTTP_CLIENT.connectionPool())
                     .sslSocketFactory(createSslSocketFactory(), trustManager)
                     .addInterceptor(new HostReplaceInterceptor())
                     .addInterceptor(new OkHttpClientHolder.ServerRedirect())
@@ -748,7 +749,7 @@ public class OkHttpExecuter {
                 // 读取服务端返回的error字段作为错误信息
                 try {
                     if (response.body() != null) {
-                        String str = response.body().string();
+                        String str = response.peekBody(Long.MAX_VALUE).string();
                         if (!TextUtils.isEmpty(str)) {
                             if (str.contains("error")) {
                                 JSONObject jsonObject = new JSONObject(str);
@@ -1015,6 +1016,7 @@ public class OkHttpExecuter {
             @Override
             public void onResponse(final Call call, final Response response) {
                 if (response.code() != 200) {
+                    response.close();
                     DeviceUtils.getMainHandler().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1030,8 +1032,9 @@ public class OkHttpExecuter {
                     filePath = targetPath;
                 }
                 InputStream is = response.body().byteStream();
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(new File(filePath));
+                    fos = new FileOutputStream(new File(filePath));
                     long total = response.body().contentLength();
 
                     byte[] buf = new byte[2048];
@@ -1043,7 +1046,7 @@ public class OkHttpExecuter {
                         fos.write(buf, 0, len);
                         sum += len;
                         //防止在UI线程中进行了重复的刷新
-                        int current = (int) (sum * 1.0f / total * 100);
+                        int current = total > 0 ? (int) (sum * 1.0f / total * 100) : 0;
                         if (progress != current) {
                             progress = current;
                             final long finalSum = sum;
@@ -1075,6 +1078,14 @@ public class OkHttpExecuter {
                             callback.onError(e);
                         }
                     });
+                } finally {
+                    response.close();
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
 
@@ -1160,10 +1171,15 @@ public class OkHttpExecuter {
                 .url(url)
                 .get()
                 .build();
+        Response response = null;
+        FileOutputStream fos = null;
         try {
-            Response response = HTTP_CLIENT.newCall(request).execute();
+            response = HTTP_CLIENT.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                return null;
+            }
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(new File(tempPath));
+            fos = new FileOutputStream(new File(tempPath));
             byte[] buf = new byte[2048];
             int len;
             while ((len = is.read(buf)) != -1) {
@@ -1194,6 +1210,16 @@ public class OkHttpExecuter {
             File tempFile2 = new File(tempPath);
             if (tempFile2.exists()) {
                 tempFile2.delete();
+            }
+        } finally {
+            if (response != null) {
+                response.close();
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return null;
