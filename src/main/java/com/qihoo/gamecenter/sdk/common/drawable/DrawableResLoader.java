@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -586,9 +587,18 @@ public class DrawableResLoader {
 				}
 
 			}
-			 // Names sort as strings, not numbers, so "res_99.dat" ranks after "res_816.dat". The
-			 // last one is taken as the latest.
-			 Collections.sort(tmpNamelist);//从小到大排序
+			 // Names sort by version, shorter version strings first, so "res_99.dat" ranks before
+			 // "res_816.dat". The last one is taken as the latest.
+			 Collections.sort(tmpNamelist, new Comparator<String>() {
+				@Override
+				public int compare(String a, String b) {
+					String va = parseResVersion(a);
+					String vb = parseResVersion(b);
+					if (va.length() != vb.length())
+						return va.length() - vb.length();
+					return va.compareTo(vb);
+				}
+			 });//从小到大排序
 			if (!CollectionUtils.isEmpty(tmpNamelist)) {
 				String latest = tmpNamelist.get(tmpNamelist.size() - 1);
 				SdkLogger.logDebug(LOG_TAG, "========getListResName >792查找到了本地资源========：" + latest);
