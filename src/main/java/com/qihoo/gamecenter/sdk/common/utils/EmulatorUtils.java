@@ -60,7 +60,7 @@ public class EmulatorUtils {
             Log.d("758_emulator", "sensors:" + e4.toString());
         }
         try {
-            brand = SystemPropertyUtil.getSystemProperty("ro.hardware.sensors");
+            brand = SystemPropertyUtil.getSystemProperty("ro.product.brand");
         } catch (Exception e5) {
             Log.d("758_emulator", "brand:" + e5.toString());
         }
@@ -106,8 +106,7 @@ public class EmulatorUtils {
             return "phone";
         }
         String hmcpInfo = "";
-        try {
-            FileInputStream fileInputStream = new FileInputStream(file2);
+        try (FileInputStream fileInputStream = new FileInputStream(file2)) {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             while (true) {
