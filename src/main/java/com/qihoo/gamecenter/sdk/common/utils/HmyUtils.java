@@ -422,7 +422,7 @@ public class HmyUtils {
             byte[] data = encryptString.getBytes();
             byte[] key = encryptKey.getBytes();
             data = Base64.decode(data, 0);
-            byte[] decrypted = decryptBase64Des(data, key);
+            byte[] decrypted = decryptDes(data, key);
             decryptData = new String(decrypted);
         } catch (Throwable e) {
         }
