@@ -247,7 +247,7 @@ public class RealNameStore {
 	
 	public static void clearSp(Context context, String sp) {
 		
-		SharedPreferences preferences = getPrefs(context);
+		SharedPreferences preferences = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = preferences.edit();
 
