@@ -14,6 +14,8 @@ public class ThreadBlocker {
 				wait();
 			} catch (InterruptedException e) {
 				SdkLogger.logError(TAG, "", e);
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 	}
