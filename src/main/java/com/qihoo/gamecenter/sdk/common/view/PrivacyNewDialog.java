@@ -287,9 +287,12 @@ public class PrivacyNewDialog extends Dialog {
                 String name = privacyName.name;
                 int start = privacyName.spanIndex;
                 // Example: the user agreement label is 6 characters at offset 5, so the span
-                // covers 5 to 11. Start plus length must not exceed the description length, or
-                // setSpan throws.
+                // covers 5 to 11. Entries whose start plus length exceeds the description length
+                // are skipped.
                 int end = start + name.length();
+                if (end > desc.length()) {
+                    continue;
+                }
                 String url = privacyName.url;
                 spannableString.setSpan(
                         new ForegroundColorSpan(Color.parseColor("#1677FF")),
@@ -476,6 +479,7 @@ public class PrivacyNewDialog extends Dialog {
             canvas.saveLayer(roundRect, maskPaint, saveFlags);
 
             super.draw(canvas);
+            canvas.restore();
             canvas.restore();
         }
 
