@@ -148,11 +148,14 @@ public class WebviewErrPageView extends LinearLayout{
 	}
 	
 	public void show(boolean canReloadData){
-		// These are hidden with INVISIBLE so the card keeps its size. A later show(true) does not
-		// make them visible again.
+		// These are hidden with INVISIBLE so the card keeps its size. A later show(true) makes
+		// them visible again.
 		if(!canReloadData){
 			mTipsTextView.setVisibility(View.INVISIBLE);
 			mRetryImageview.setVisibility(View.INVISIBLE);
+		}else{
+			mTipsTextView.setVisibility(View.VISIBLE);
+			mRetryImageview.setVisibility(View.VISIBLE);
 		}
 		this.setVisibility(View.VISIBLE);
 	}
