@@ -326,6 +326,7 @@ public class WebViewer extends FrameLayout {
 	    }else if (StatReporter.syncCookies(mContainer, url, mCookies,
 				mExpires, mPath, mDomain)) {
 			SdkLogger.logDebug(TAG, "Set Cookie, Send Message");
+			mTryTimes = 1;
 
 			mHandler.sendEmptyMessageDelayed(MSG_COOKIES_SYNCED, CHECK_COOKIES_INTERNAL);
 		} else {
@@ -484,8 +485,8 @@ public class WebViewer extends FrameLayout {
 				this.chromeListener.onShowFileChooser3(uploadMsg);
 			}
 			// Returning true tells the WebView the chooser is handled and the callback will be
-			// answered. Answering it is left to the listener.
-			return true;
+			// answered. Answering it is left to the listener; without one, false is returned.
+			return null != this.chromeListener;
 		}
 
 		public void openFileChooser( ValueCallback<Uri> uploadMessage,
