@@ -164,12 +164,14 @@ public class AccountAgent {
 		new Thread() {
 			@Override
 			public void run() {
+				boolean failed = false;
 				try {
 					UserTokenDbHelper.getInstance(context).removeUserInfo(account);
 				} catch (Throwable throwable) {
 					throwable.printStackTrace();
+					failed = true;
 				}
-				callback.onResult(false, account);
+				callback.onResult(!failed, account);
 			}
 		}.start();
 	}
