@@ -512,7 +512,7 @@ public class LoginLogic {
      * missing data or access_token leaves token null, and the method returns.
      */
     private void saveTokenAccount(JSONObject joData, String account) {
-        SdkLogger.logDebug(TAG, "saveTokenAccountAndQT Entry! account: " + account + " res: " + joData);
+        SdkLogger.logDebug(TAG, "saveTokenAccountAndQT Entry! account: " + account);
         UserTokenDbHelper dbHelper = UserTokenDbHelper.getInstance(context);
         if (dbHelper == null) return;
         String cookie = CookieUtils.getCookie();
