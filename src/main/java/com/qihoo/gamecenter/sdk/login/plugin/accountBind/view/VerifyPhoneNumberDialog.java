@@ -270,13 +270,13 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 			public void onFocusChange(View v, boolean hasFocus) {
 				SdkLogger.logDebug(TAG, "onFocusChange, hasFocus = "+hasFocus);
 				if (hasFocus) {
-					// The caret goes to the end of the stored number, and the clear icon shows
-					// only when a number exists.
-					if (TextUtils.isEmpty(mPhoneNumber)) {
+					// The caret goes to the end of the current text, and the clear icon shows
+					// only when text exists.
+					if (TextUtils.isEmpty(mEditorPhoneNumber.getText())) {
 						mEditorPhoneNumber.setSelection(0);
 						mClearImg.setVisibility(GONE);
 					} else {
-						mEditorPhoneNumber.setSelection(mPhoneNumber.length());
+						mEditorPhoneNumber.setSelection(mEditorPhoneNumber.getText().length());
 						mClearImg.setVisibility(VISIBLE);
 					}
 					
@@ -464,6 +464,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 		loadResource.setImageResource(arrow, 1073741854);
+		mBindOtherPhoneNumber.addView(arrow);
 
 		mBindOtherPhoneNumber.setOnClickListener(mOnClick);
 		return mBindOtherPhoneNumber;
@@ -835,6 +836,8 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 						}
 					} catch (Exception e) {						
 						SdkLogger.logError(TAG, "sms code fetched error!", e);
+						changeToInputPhoneNumberState(StringResources
+								.getString(StringKey.verify_phone_number_wrong));
 					}
 				}
 			}
