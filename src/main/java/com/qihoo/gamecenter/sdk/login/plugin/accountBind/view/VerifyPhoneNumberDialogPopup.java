@@ -172,11 +172,10 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus) {
-                    // Cursor placement and clear-icon visibility follow mPhoneNumber, the number
-                    // read at build time, not the field's current text.
-                    if (!TextUtils.isEmpty(VerifyPhoneNumberDialogPopup.this.mPhoneNumber)) {
+                    // Cursor placement and clear-icon visibility follow the field's current text.
+                    if (!TextUtils.isEmpty(VerifyPhoneNumberDialogPopup.this.mEditorPhoneNumber.getText())) {
                         VerifyPhoneNumberDialogPopup.this.mEditorPhoneNumber
-                                .setSelection(VerifyPhoneNumberDialogPopup.this.mPhoneNumber.length());
+                                .setSelection(VerifyPhoneNumberDialogPopup.this.mEditorPhoneNumber.getText().length());
                         mClearImg.setVisibility(View.VISIBLE);
                     } else {
                         VerifyPhoneNumberDialogPopup.this.mEditorPhoneNumber.setSelection(0);
