@@ -275,6 +275,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
             return;
         }
         mBtnRefetchSMSCode.setEnabled(false);
+        mHandler.removeCallbacksAndMessages(null);
         mSecondCount = FETCHER_INTERVAL;
         countDownRefreshBtn();
     }
@@ -443,18 +444,18 @@ public class VerifySMSCodeDialog extends RelativeLayout {
 
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                // On focus, a kept mSMSCode is written back into the field with the cursor at its
+                // On focus, text already in the field keeps its content with the cursor at its
                 // end. Otherwise the cursor goes to the start and the clear icon stays hidden.
                 if (hasFocus) {
                     //软键盘显示
                     mContainer.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
                     InputMethodManager inputMethodManager = (InputMethodManager) c.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (TextUtils.isEmpty(mSMSCode)) {
+                    String current = mEditorSMSCode.getText().toString();
+                    if (TextUtils.isEmpty(current)) {
                         mEditorSMSCode.setSelection(0);
                         mClearImg.setVisibility(GONE);
                     } else {
-                        mEditorSMSCode.setText(mSMSCode);
-                        mEditorSMSCode.setSelection(mSMSCode.length());
+                        mEditorSMSCode.setSelection(current.length());
                         mClearImg.setVisibility(View.VISIBLE);
                     }
                     if (inputMethodManager != null) {
