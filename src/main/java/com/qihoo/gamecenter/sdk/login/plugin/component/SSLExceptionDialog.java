@@ -351,6 +351,8 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
         container.addView(buttonBar, MATCH_PARENT, WRAP_CONTENT);
 
         ScrollView scrollView = new ScrollView(context);
+        if (container.getParent() != null)
+            ((ViewGroup) container.getParent()).removeView(container);
         scrollView.addView(container, params);
 
         super.setContentView(scrollView,
