@@ -621,6 +621,7 @@ public class FindPasswordInputDlg extends RelativeLayout implements DialogView {
 					response = ServerAgentWrap.fetchWithDesKey(mContainer,
 							send_url, null);
 				} catch (Exception e) {
+					SdkLogger.logError(TAG, "find pwd request error!", e);
 				}
 				return response;
 			}
