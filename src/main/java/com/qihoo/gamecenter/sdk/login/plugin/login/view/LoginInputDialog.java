@@ -2295,12 +2295,12 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                     if (isSecurityCodeMainLayoutVisibile()) {
                         if (!TextUtils.isEmpty(getSecurityCode())) {
                             SdkLogger.logDebug(TAG, "验证码登录");
-                            doLogin(true);
+                            doLoginClick();
                         }
                     } else {
                         if (!TextUtils.isEmpty(mPasswordText.getText().toString())) {
                             SdkLogger.logDebug(TAG, "密码登录");
-                            doLogin(true);
+                            doLoginClick();
                         } else {
                             mInputTip.setVisibility(View.VISIBLE);
                             mInputTip.setText(StringResources
