@@ -511,6 +511,8 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                         HttpServerAgent = ServerAgentWrap
                                 .fetchWithDesKey(mContainer, url, null);
                     } catch (Exception e) {
+                        SdkLogger.logDebug(TAG,
+                                "reset pwd request failed: " + e.getClass().getName());
                     }
                     return HttpServerAgent;
                 }
