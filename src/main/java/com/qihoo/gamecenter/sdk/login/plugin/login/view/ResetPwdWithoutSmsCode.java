@@ -707,6 +707,7 @@ public class ResetPwdWithoutSmsCode extends RelativeLayout implements
 			return;
 		}
 		mBtnRefetchSmsCode.setEnabled(false);
+		mHandler.removeCallbacksAndMessages(null);
 		mSecondCount = interval;
 
 		countDownRefreshBtn();
