@@ -203,8 +203,8 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
         resourceLoader.setViewBackgroundStates(guardianshipButton,
                 -1073741692, -1073741691, -1073741691);
         guardianshipLayout.addView(guardianshipButton);
-        // The bar starts invisible; switchUi only toggles the button's visibility.
-        guardianshipLayout.setVisibility(View.INVISIBLE);
+        // The bar stays visible; switchUi only toggles the button's visibility.
+        guardianshipLayout.setVisibility(View.VISIBLE);
         mainLayout.addView(guardianshipLayout);
     }
 
