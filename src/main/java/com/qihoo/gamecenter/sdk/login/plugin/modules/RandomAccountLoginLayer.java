@@ -58,6 +58,7 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
     private class RandomAccountLoginControl extends BaseActivityControl {
 
         RandomAccountLoginFinishDialog dialog;
+        private BroadcastReceiver bindReceiver;
 
         public RandomAccountLoginControl(ActivityContainer container) {
             super(container);
@@ -130,6 +131,7 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
                 public void onReceive(Context context, Intent intent) {
                     try {
                         context.unregisterReceiver(this);
+                        bindReceiver = null;
                         finishWithResult();
                     } catch (Throwable t) {
                         SdkLogger.logDebug(TAG, "unregister bind receiver error: ", t);
@@ -151,6 +153,7 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
                 } else {
                     activity.registerReceiver(receiver, it);
                 }
+                bindReceiver = receiver;
                 // The receiver is registered first, so a quick result broadcast is not missed. Any
                 // throw returns false, and the caller then finishes.
                 QcoinUtil.bindPhoneNunmber(activity,
@@ -170,6 +173,14 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
         }
 
         private void finishWithResult() {
+            if (bindReceiver != null) {
+                try {
+                    activity.unregisterReceiver(bindReceiver);
+                } catch (Throwable t) {
+                    SdkLogger.logDebug(TAG, "unregister bind receiver error: ", t);
+                }
+                bindReceiver = null;
+            }
             dialog.hide();
             ((ActivityCallback) activity).execCallback("finished");
             activity.finish();
