@@ -1181,7 +1181,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 				break;
 			case 231:
 				mEditorName.requestFocus();
-				showTips(StringResources.getString(StringKey.reg_name_too_long),
+				showTips(String.format(StringResources.getString(StringKey.reg_name_too_long), NAME_CONTENT_MAX_LENGTH),
 						mRefNameBox);
 				break;
 			case 232:
@@ -1277,9 +1277,10 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 
 	@Override
 	public void clearStates() {
-		// Inputs, sc and the captcha row are reset. mNeedVerify and the recently taken name are
+		// Inputs, sc, mNeedVerify and the captcha row are reset. The recently taken name is
 		// left unchanged.
 		hideTips();
+		mNeedVerify = false;
 		mVerify_sc = "";
 		mEditorPwd.setText("");
 		mEditorName.setText("");
