@@ -66,6 +66,8 @@ public class RegisterTabView extends LinearLayout {
 	private void initialize() {
 		setOrientation(VERTICAL);
 		mTabHeaderContainer = new LinearLayout(mContianer);
+		addView(mTabHeaderContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+				LayoutParams.WRAP_CONTENT));
 
 		mTabContentContainer = new FrameLayout(mContianer);
 		LayoutParams containerLParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
@@ -99,6 +101,11 @@ public class RegisterTabView extends LinearLayout {
 		int i = 0;
 		for (TabInfo tab : mTabs) {
 			TextView header = new TextView(mContianer);
+			header.setText(tab.title);
+			header.setGravity(Gravity.CENTER);
+			header.setTag(i);
+			header.setOnClickListener(mHeaderOnClickListenr);
+			mTabHeaderContainer.addView(header, headerLParams);
 			mTabHeaders[i] = header;
 			i++;
 		}
