@@ -50,7 +50,7 @@ import java.util.regex.Pattern;
 public class RealNameRegisterView extends FrameLayout {
     private static final String TAG = "RealNameRegisterView";
     public static final String TO_START_GAME = "to_start_game";
-    private static final String PHONE_TOBINDPHONE_URL = "http://account.example/security/bindmobilewap?client=app";
+    private static final String PHONE_TOBINDPHONE_URL = "https://account.example/security/bindmobilewap?client=app";
     private static final int NAME_CONTENT_MIN_LENGTH = 1;
     private static final int NAME_CONTENT_MAX_LENGTH = 1024;
 
