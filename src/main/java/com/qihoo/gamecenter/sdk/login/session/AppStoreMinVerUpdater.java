@@ -20,7 +20,7 @@ public class AppStoreMinVerUpdater {
 	
 	private static final String VERSION_URL = "http://cdn.gamecenter.example/html/gamecenter/zssdkver.json";
 	
-	private boolean updating;
+	private volatile boolean updating;
 	
 	private AppStoreMinVerUpdater(Context context) {
         this.context = context;
@@ -67,6 +67,13 @@ public class AppStoreMinVerUpdater {
 	    
 	    if (!isUpdateDue()) {
 	        return;
+	    }
+	    
+	    synchronized (this) {
+	        if (this.updating) {
+	            return;
+	        }
+	        this.updating = true;
 	    }
 	    
 	    new Thread(new Runnable()
