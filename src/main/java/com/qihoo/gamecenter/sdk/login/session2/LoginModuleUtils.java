@@ -293,12 +293,13 @@ public class LoginModuleUtils {
 		
 		File file = new File(zipFileString);
 		if (file.exists()) {
-			InputStream is;
+			InputStream is = null;
+			OutputStream os = null;
+			ZipFile zipFile = null;
 			try {
-				ZipFile zipFile = new ZipFile(file);
+				zipFile = new ZipFile(file);
 				Enumeration<?> entries = zipFile.entries();
 				ZipEntry zipEntry = null;
-				OutputStream os;
 				int readedBytes;
 				byte[] buf = new byte[1024];
 				while (entries.hasMoreElements()) {
@@ -336,6 +337,28 @@ public class LoginModuleUtils {
 				return 0;
 			} catch (Exception e) {
 				return -1;
+			} finally {
+				try {
+					if (is != null) {
+						is.close();
+					}
+				} catch (IOException e) {
+					SdkLogger.logError(LOG_TAG2, "", e);
+				}
+				try {
+					if (os != null) {
+						os.close();
+					}
+				} catch (IOException e) {
+					SdkLogger.logError(LOG_TAG2, "", e);
+				}
+				try {
+					if (zipFile != null) {
+						zipFile.close();
+					}
+				} catch (IOException e) {
+					SdkLogger.logError(LOG_TAG2, "", e);
+				}
 			}
 		}
 		return -2;
@@ -432,8 +455,8 @@ public class LoginModuleUtils {
 	public static String getAppVersionName(final Context context) {
 		String versionName = "";
 		try {
-			versionName = String.format("%s", context
-					.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+			versionName = context
+					.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 			if (versionName == null || versionName.length() == 0) {
 				return "";
 			}
