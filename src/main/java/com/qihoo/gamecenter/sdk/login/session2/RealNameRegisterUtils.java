@@ -254,9 +254,10 @@ public class RealNameRegisterUtils {
         }
 
         SdkLogger.logDebug("main_query_antandition", "母包实名制内的 resetFcmTask start");
+        final String qid = ApkPluginUser.getQid();
         RealNameRegisterUtils.queryAntiAddiction(context,"pay_before",
                 ApkPluginUser.getAccessToken(),
-                ApkPluginUser.getQid(), new IDispatcherCallback() {
+                qid, new IDispatcherCallback() {
                     @Override
                     public void onFinished(String data) {
                         SdkLogger.logDebug("main_query_antandition", "母包实名制内的 resetFcmTask end :data" + data);
@@ -277,10 +278,10 @@ public class RealNameRegisterUtils {
                                         JSONObject ret = array.getJSONObject(0);
                                         int status = ret.optInt("status");
                                         SdkLogger.logDebug("fw_smtest", "保存当前实名信息到本地22222：" + data);
-                                        // The qid is read again when the reply arrives, not when
-                                        // the query started.
+                                        // The qid is the one read when the query started, not
+                                        // when the reply arrives.
                                         RealNameStore.setFcmKey(context, status,
-                                                ApkPluginUser.getQid());
+                                                qid);
                                         SdkLogger.logDebug("main_query_antandition", "母包实名制内的 resetFcmTask end 本地存储更新" + status);
                                     }
                                 }
