@@ -58,6 +58,7 @@ public class SDCardCfgMgr {
 	}
 	// Clear from preference
 	PluginPrefs.savePluginString(context, "qt_login_account", "");
+	cachedAccount = null;
     }
 
     public static void saveQtAccount(Context context, String strAccount) {
@@ -96,8 +97,11 @@ public class SDCardCfgMgr {
 		    // 32-character digest gives {"p":"…"} at 40 characters.
 		    obj.put(ACCOUNT_KEY, strAccount);
 		    FileOutputStream fos = new FileOutputStream(qf, false);
-		    fos.write(obj.toString().getBytes());
-		    fos.close();
+		    try {
+			fos.write(obj.toString().getBytes());
+		    } finally {
+			fos.close();
+		    }
 		    save = true;
 		    SdkLogger
 			    .logDebug(TAG, "save qt account in sdcard ok!");
@@ -114,6 +118,7 @@ public class SDCardCfgMgr {
 	    // if sdcard save error, save in the preference
 	    PluginPrefs.savePluginString(context, "qt_login_account", strAccount);
 	}
+	cachedAccount = null;
     }
 
     /**
