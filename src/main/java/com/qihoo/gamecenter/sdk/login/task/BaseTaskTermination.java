@@ -81,7 +81,7 @@ public class BaseTaskTermination implements Termination {
 	private JSONObject extractContent(JSONObject jsonData) {
 		JSONObject data = null;
 		try {
-			data = content.getJSONObject("content");
+			data = jsonData != null ? jsonData.getJSONObject("content") : null;
 		} catch (JSONException e) {
 			SdkLogger.logError(TAG, "", e);
 		}
