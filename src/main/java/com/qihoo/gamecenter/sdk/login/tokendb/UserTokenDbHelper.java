@@ -90,11 +90,11 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
 		String qt = encrypt(encryptedQt);
 		String info = encrypt(userInfo);
 
-		// Lookup and write share the lock so two writers cannot both insert the same account. A
-		// row whose token is empty counts as absent and gets a second row inserted.
+		// Lookup and write share the lock so two writers cannot both insert the same account. An
+		// existing row for the account is updated even when its token is empty.
 		synchronized (lock) {
 			String updateToken = queryColumn(COLUMN_ACCOUNT, account,
-					COLUMN_TOKEN);
+					COLUMN_ACCOUNT);
 			if (TextUtils.isEmpty(updateToken)) {
 				insertRaw(account, token, qt, info, "", "", "", "", "");
 			} else {
