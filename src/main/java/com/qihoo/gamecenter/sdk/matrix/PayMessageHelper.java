@@ -32,6 +32,7 @@ import com.qihoo.gamecenter.sdk.pay.task2.PayStatusTask;
 import com.qihoo.gamecenter.sdk.pay.support.PayTypeCodes;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 
+import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
 import java.util.TreeMap;
 
@@ -45,6 +46,8 @@ public class PayMessageHelper {
 
     private static MessageSDK messageSdk;
     private static final String MESSAGE_TYPE_SZ_PAY = "type_hmy_sz_pay";
+    private static WeakReference<Context> sContextRef;
+    private static IDispatcherCallback sCallback;
 
     /**
      * 查询支付结果
@@ -122,6 +125,8 @@ public class PayMessageHelper {
     public static MessageSDK getMessageSdk(final Context context,
                                            final IDispatcherCallback callback) {
 
+        sContextRef = new WeakReference<Context>(context);
+        sCallback = callback;
         if (messageSdk == null) {
             messageSdk = MessageSDK.getInstance(DeviceUtils.getPackageName(context), HmyUtils.getHmyBid(context));
             //设置监听消息
@@ -132,6 +137,8 @@ public class PayMessageHelper {
                         return;
                     }
                     DebugLog.log("setGetMsgHandler recevice:" + message.getMid() + ";" + message.getPayload());
+                    final Context ctx = sContextRef != null ? sContextRef.get() : null;
+                    final IDispatcherCallback cb = sCallback;
                     try {
                         String payload = message.getPayload();
                         if (!TextUtils.isEmpty(payload)) {
@@ -143,12 +150,16 @@ public class PayMessageHelper {
                             String step = object.optString("step");
                             if (MESSAGE_TYPE_SZ_PAY.equals(messageType)) {
                                 if (!TextUtils.isEmpty(order_id) && "pay_finish".equals(scene) && "2".equals(step)) {
-                                    queryPayResultByOrder(context, message.getPayload(), callback);
+                                    if (ctx != null) {
+                                        queryPayResultByOrder(ctx, message.getPayload(), cb);
+                                    }
                                 } else if (TextUtils.isEmpty(order_id) && "pay_finish".equals(scene) && "0".equals(status) && "2".equals(step)) {
                                     // 支付取消
-                                    ToastHelper.showShortToast(context, "支付取消");
-                                    if (callback != null) {
-                                        callback.onFinished("{\"error_code\":999, \"error_msg\":\"支付取消\"}");
+                                    if (ctx != null) {
+                                        ToastHelper.showShortToast(ctx, "支付取消");
+                                    }
+                                    if (cb != null) {
+                                        cb.onFinished("{\"error_code\":999, \"error_msg\":\"支付取消\"}");
                                     }
                                 }
                             }
