@@ -34,7 +34,9 @@ public class OfflineForcePayHelper implements LoginDasReporter.IntentRunner {
             // The container activity exposes its control setter only by name
             Method m = this.activity.getClass().getDeclaredMethod("setActivityControl", ActivityContainer.class);
             m.invoke(this.activity, new PwdDialogControl(container));
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            SdkLogger.logVerbose("jw", "pwd dialog control not installed:" + e);
+        }
     }
 
     private class PwdDialogControl extends BaseActivityControl {
