@@ -49,9 +49,9 @@ public class PayType implements Checkable {
 
     @Override
     public boolean equals(Object coupon) {
-            // Two objects count as equal when their hash codes match. That hash comes from code
+            // Two entries count as equal when their codes match. The hash comes from code
             // alone.
-            return (coupon == null) ? false : (coupon.hashCode() == this.hashCode());
+            return (coupon instanceof PayType) && this.code.equals(((PayType) coupon).code);
     }
 
     public String getBeginTime() {
