@@ -135,6 +135,8 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
             } else {
                 mPwdManageView.buildContent(PayConfig.isMobilePwdLimit(), PayConfig.getCreditVerifyAmount());
             }
+            content = mPwdManageView;
+            mHeaderView.setTitleTxt("支付密码管理");
         } else if ("record".equalsIgnoreCase(menuTag)) {
             // record view
             if (mRecordView == null) {
