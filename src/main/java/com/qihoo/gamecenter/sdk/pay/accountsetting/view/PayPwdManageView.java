@@ -591,6 +591,16 @@ public class PayPwdManageView extends LinearLayout {
 		this.mActionListener = listener;
 	}
 	
+	@Override
+	protected void onDetachedFromWindow() {
+		// Released only when the activity goes away: a page switch also detaches this view, and
+		// the password page it launched may still answer.
+		if (mContainer.isFinishing() || mContainer.isDestroyed()) {
+			unregistResultReceiver();
+		}
+		super.onDetachedFromWindow();
+	}
+	
 	private void registResultReceiver(String is_caller) {
 		// Repeated calls do nothing while a receiver is registered, so buildContent can run again
 		// without stacking receivers.
