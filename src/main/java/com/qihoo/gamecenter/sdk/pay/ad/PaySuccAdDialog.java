@@ -21,7 +21,6 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
-import com.qihoo.gamecenter.sdk.support.quit.DownloadImageTask;
 
 import java.io.File;
 
@@ -120,8 +119,6 @@ public class PaySuccAdDialog extends Dialog {
         // it.
         String savePath = context.getCacheDir() + "/"
                 + Md5Util.md5String(item.picUrl);
-        DownloadImageTask downloadImageTask = new DownloadImageTask(context);
-        downloadImageTask.executeOnExecutor(DeviceUtils.threadPool, item.picUrl, savePath);
         // Checked at once, so a file that already exists is shown without waiting for a download.
         if(new File(savePath).exists()){
         	showImage(savePath);
