@@ -308,6 +308,9 @@ public class AlipayPayer {
                                ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,errorMsg);
                             }
                         }
+                    } else {
+                        AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.ORDER_FAILURE,"", "下单失败");
+                        ThrottledClickListener.report(activity,true,"order_ali_end_fail",true, false,"未知错误");
                     }
                 } else {
                     AlipayPayer.this.listener.onPayResult(OrderComparator.PayCode.ORDER_FAILURE,"", "下单失败");

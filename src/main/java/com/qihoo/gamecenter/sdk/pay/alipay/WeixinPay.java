@@ -194,6 +194,9 @@ public class WeixinPay {
 										break;
 									}
 								  }
+								}else{
+									payListener.onPayFailure(OrderComparator.PayCode.ORDER_FAILURE, "", "");
+									ThrottledClickListener.report(activity, true, "order_weixin_end_fail", true,  false, "未知错误");
 								}
 								}else {
 									SdkLogger.logDebug(LOG_TAG, "下单失败");
