@@ -124,6 +124,7 @@ public class GuideSettingPwdView extends LinearLayout{
 
 		// Set-password is added first, so it sits above the back button.
 		btnLayout.addView(mSetPayPwdBtn, btnLayoutParams);
+		btnLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47));
 		btnLayoutParams.topMargin = DeviceUtils.dpToPx(context, 20);
 		btnLayout.addView(mBackBtn, btnLayoutParams);
 
@@ -184,6 +185,7 @@ public class GuideSettingPwdView extends LinearLayout{
 
 		// Back is added first, so it sits on the left with set-password on the right.
 		btnLayout.addView(mBackBtn, btnLayoutParams);
+		btnLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 40), 1);
 		btnLayoutParams.leftMargin = DeviceUtils.dpToPx(context, 8);
 		btnLayoutParams.rightMargin = 0;
 		btnLayout.addView(mSetPayPwdBtn, btnLayoutParams);
