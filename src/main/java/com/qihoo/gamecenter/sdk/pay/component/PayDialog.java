@@ -110,12 +110,14 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     public void dismiss() {
         try {
             // Exceptions from the framework are logged, and the static reference is cleared either
-            // way.
+            // way if it still points to this dialog.
             super.dismiss();
         } catch (Exception e) {
             SdkLogger.logError(TAG, e.toString());
         }
-        currentDialog2 = null;
+        if (currentDialog2 == this) {
+            currentDialog2 = null;
+        }
     }
 
     /**
