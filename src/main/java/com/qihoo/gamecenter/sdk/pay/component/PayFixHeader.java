@@ -137,7 +137,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
             mVouchers.setEllipsize(TruncateAt.MIDDLE);
             mVouchers.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(getContext(), 16));
             mVouchers.setTextColor(0xFF333333);
-            if (parentViewOrientation == LinearLayout.HORIZONTAL)
+            if (parentViewOrientation == 65282)
                 mVouchers.setMaxEms(12);
             
             // Both listeners below call mOnGoldsChangedListener, so the owner recomputes prices
@@ -852,6 +852,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
 	    	// This must be assigned before setText, because the TextWatcher reads it.
 	    	mPayAmount = payAmount;
 	    	mMoney.setText(Html.fromHtml(String.format(AMOUNT_FORMAT, String.valueOf(payAmount), markerYuan)));
+	    	mHeadInfoView.setVisibility(View.VISIBLE);
 	    	mHeadInfoView.showInfo(money, isEnabledCoupon, isEnabled360Golds,
 	                    couponStatus, couponAmount,isHide360Golds,isHide);
 	    
