@@ -636,7 +636,7 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
         mDeleteMoney.setLayoutParams(clayoutParams);
         mDeleteMoney.setTextColor(0xFF999999);
         mDeleteMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13));
-        mDeleteMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mDeleteMoney.setPaintFlags(mDeleteMoney.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         relativeLayout.addView(mDeleteMoney);
         
         //提示

@@ -55,7 +55,7 @@ public class PayFloatFixAmount extends LinearLayout implements PayViewInitialize
 		mDeleteMoney.setText("200元");
 		mDeleteMoney.setTextColor(0xFF666666);
 		mDeleteMoney.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.spToPx(getContext(), 13.3f));
-		mDeleteMoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		mDeleteMoney.setPaintFlags(mDeleteMoney.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		addView(mAmount);
 		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		param.gravity = Gravity.BOTTOM;
@@ -100,9 +100,9 @@ public class PayFloatFixAmount extends LinearLayout implements PayViewInitialize
 					mDeleteMoney.setVisibility(View.GONE);
 					isAmount=amount;
 				}
-				// Integer division: 5000 with a 1050 coupon shows 39. isAmount stays 0 when the
+				// Whole yuan show without decimals; 5000 with a 1050 coupon shows 39.50. isAmount stays 0 when the
 				// coupon is not below amount, so 0 is shown.
-				mAmount.setText(Html.fromHtml(String.format(AMOUNT_TEXT,String.valueOf(isAmount/100))));
+				mAmount.setText(Html.fromHtml(String.format(AMOUNT_TEXT,isAmount%100==0 ? String.valueOf(isAmount/100) : java.math.BigDecimal.valueOf(isAmount, 2).toPlainString())));
 			}else{
 				double dAmount = (double) Math.round(amount) / 100;
 				mAmount.setText(Html.fromHtml(String.format(AMOUNT_TEXT,String.valueOf(dAmount))));
