@@ -112,11 +112,11 @@ public class PayResponseContent extends LinearLayout implements PayViewInitializ
 
     /**
      * Call only after initialize, since both views are created there. A type other than 0 or 1
-     * changes nothing. With status text present, the help text is joined with "。", e.g. "A" and
+     * changes nothing. With help text present, the help text is joined with "。", e.g. "A" and
      * help "B" give "A。B".
      */
     public void setContent(int type, String second, final PayStatusTask.PayStatusResult result) {
-        if (result != null && !TextUtils.isEmpty(result.getStatusText())) {
+        if (result != null && !TextUtils.isEmpty(result.getHelpText())) {
             second = second + "。" + result.getHelpText();
         }
 
