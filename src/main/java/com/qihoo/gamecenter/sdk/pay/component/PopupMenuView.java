@@ -258,6 +258,7 @@ public class PopupMenuView extends LinearLayout{
 			mCSNumView.setText("");
 			mCSNumView.setVisibility(View.VISIBLE);
 		} else {
+			mCSNumView.setTag(0);
 			mCSNumView.setVisibility(View.GONE);
 		}
 	}
@@ -406,8 +407,8 @@ public class PopupMenuView extends LinearLayout{
 				}
 				int count = 0;
 				if (mCSNumView != null) {
-					// The tag is not reset by the click, so once the badge has been shown the
-					// count stays 1.
+					// The tag is not reset by the click, so the count stays 1 until the menu is
+					// shown again without the customer-service flag.
 					count = (Integer) mCSNumView.getTag();
 				}
 				mOnItemClick.onItemClick(navigation, count);
