@@ -88,12 +88,14 @@ public class SignActivityControl extends BaseActivityControl {
                         intent.setData(Uri.parse(str));
                         activity.startActivity(intent);
                     } else {
-                        // With an empty URL nothing is launched, but signing stays true, so the
-                        // next resume still queries the status.
-                        setSigning(true);
+                        // With an empty URL the user is already signed, so success is reported
+                        // without launching Alipay.
+                        setSigning(false);
+                        sendResult(0);
                     }
                 } else {
                     setSigning(false);
+                    sendResult(-1);
                 }
             }
         }).executeOnExecutor(DeviceUtils.threadPool, new String[] { CurrentUser.getQid() });
