@@ -1065,7 +1065,7 @@ public class QRPayView extends FrameLayout {
             mIntent.putExtra("bank_code", "WEIXIN_QRCODE");
         }
         String orderUrl = PayHelper.generatePayUrl(mContext, mIntent, getIsRecharge());
-        SdkLogger.logVerbose("", "order url:" + orderUrl);
+        SdkLogger.logVerbose("", "order url host:" + PayHelper.extractHost(orderUrl));
         RecordQueryTask task = new RecordQueryTask(mContext, new CancelableCallback() {
             public void onResponse(int statusCode, String extraMsg, JSONObject jsonObject) {
                 if (statusCode != 0) {

@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator;
+import com.qihoo.gamecenter.sdk.pay.support.PayHelper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -226,7 +227,7 @@ public class AlipayPayer {
     public void requestOrder(Activity mContext,String orderUrl,final OrderComparator.PayCallback listener) {
         activity = mContext;
         this.listener = listener;
-        SdkLogger.logVerbose("jw", "orderurl:" + orderUrl);
+        SdkLogger.logVerbose("jw", "orderurl host:" + PayHelper.extractHost(orderUrl));
         ThrottledClickListener.report(activity, true, "order_ali_start", false,false, null);
         RecordQueryTask recordQueryTask = new RecordQueryTask(activity, new CancelableCallback() {
             @Override

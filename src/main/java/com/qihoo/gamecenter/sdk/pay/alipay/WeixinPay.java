@@ -20,6 +20,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.common.utils.ToastHelper;
 import com.qihoo.gamecenter.sdk.login.session2.LoginModuleUtils;
 import com.qihoo.gamecenter.sdk.pay.OrderComparator;
+import com.qihoo.gamecenter.sdk.pay.support.PayHelper;
 import com.qihoo.gamecenter.sdk.pay.component.LoadingDialogManager;
 import com.qihoo.gamecenter.sdk.pay.view2.APayContainer;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -97,7 +98,7 @@ public class WeixinPay {
      		return;
         }
         
-		SdkLogger.logDebug("jw","orderurl:"+OrderBo);
+		SdkLogger.logDebug("jw","orderurl host:"+PayHelper.extractHost(OrderBo));
 		  ThrottledClickListener.report(activity, true, "order_weixin_start", false,  false, null) ;
           LoadingDialogManager.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));     
         RecordQueryTask recordapp = new RecordQueryTask(activity,new CancelableCallback(){

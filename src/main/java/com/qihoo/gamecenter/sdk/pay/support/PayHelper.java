@@ -353,7 +353,7 @@ public class PayHelper {
         String signedParams = buildSignedParams(context, intent, isRecharge);
         surl = surl + signedParams;
 
-        SdkLogger.logError(TAG, "generatePayUrl=" + surl);
+        SdkLogger.logError(TAG, "generatePayUrl host=" + extractHost(surl));
         return surl;
     }
 
