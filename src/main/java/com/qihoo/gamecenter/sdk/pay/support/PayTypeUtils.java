@@ -198,7 +198,7 @@ public class PayTypeUtils {
 		
 		
 		JSONArray jArray = jRoot.optJSONArray("records");
-		if (jArray.length() == 0) return null;
+		if (jArray == null || jArray.length() == 0) return null;
 		
         //如果当前缓存的支付方式修改时间与保存的不一致 ，则从新获取列表
 		if (lastModifie == 0 || lastModifie != PayPreferences.getLastModified(context)){
@@ -216,9 +216,13 @@ public class PayTypeUtils {
 					payType.setActionText(jObj.optString("action_text"));
 					payType.setTpl(jObj.optString("tpl"));
 					payType.setMoreTips(jObj.optInt("more_tip", 0));
-					// rate must be a numeric string, because Float.valueOf throws on "" or other
-					// text.
-					payType.setRate(Float.valueOf(jObj.optString("rate"))); 
+					// rate should be a numeric string. When it is "" or other text, the rate is left
+					// unset.
+					try {
+						payType.setRate(Float.valueOf(jObj.optString("rate")));
+					} catch (NumberFormatException e) {
+						SdkLogger.logWarn(TAG, e.toString());
+					}
 					payType.setDefaultMoney(jObj.optInt("default_money")); 
 					payType.setUseCoupon(jObj.optInt("coupon_switch")); //表示是否支持卡券的开关
 					payType.setUseQihooBi(jObj.optInt("qcoin_switch")); //表示是否支持360币的开关
