@@ -92,8 +92,8 @@ public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponR
 			result.errno = httpResponse.optInt("errno", -1);
 			result.errmsg = httpResponse.optString("errmsg");
 			result.time = httpResponse.optString("time");
-			// data is parsed only on success. If data or valid_apps is missing, a JSONException is
-			// caught, coupon stays null, and errno and errmsg are still returned.
+			// data is parsed only on success. If data is missing, a JSONException is caught, coupon
+			// stays null, and errno and errmsg are still returned.
 			if (result.isSuccess()) {
 				try {
 					JSONObject data = httpResponse.getJSONObject("data");
@@ -122,7 +122,7 @@ public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponR
 					}
 					coupon.setState(state);
 					// 卡券可以使用的应用包名(package)
-					JSONArray array = data.getJSONArray("valid_apps");
+					JSONArray array = data.optJSONArray("valid_apps");
 					if (array != null && array.length() > 0) {
 						String[] arrayAppPackageName = new String[array.length()];
 						for (int i = 0; i < array.length(); ++i) {

@@ -142,9 +142,9 @@ public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.Http
         result.time = json.optString("time");
         if (result.isSuccess()) {
             try {
-                // getJSONArray throws when coupons is absent. The result then comes back as a
-                // success holding the coupons added so far.
-                JSONArray jsonArray = json.getJSONArray("coupons");
+                // optJSONArray gives null when coupons is absent. The result then comes back as a
+                // success holding no coupons.
+                JSONArray jsonArray = json.optJSONArray("coupons");
                 int count = 0;
                 if (jsonArray != null && jsonArray.length() > 0) {
                     count = jsonArray.length();
@@ -177,9 +177,9 @@ public class QueryCouponTask extends com.qihoo.gamecenter.sdk.common.config.Http
                             statetemp = "discard";//已作废
                         }
                         info.setState(statetemp);
-                        // A coupon without valid_apps throws here and ends the loop before it is
-                        // added. An empty array leaves setValidApps uncalled.
-                        JSONArray jsonArray1 = ((JSONObject) jsonArray.get(i)).getJSONArray("valid_apps");
+                        // A coupon without valid_apps, or with an empty array, is still added and
+                        // leaves setValidApps uncalled.
+                        JSONArray jsonArray1 = ((JSONObject) jsonArray.get(i)).optJSONArray("valid_apps");
                         if (jsonArray1 != null && jsonArray1.length() > 0) {
                             String[] validApp = new String[jsonArray1.length()];
                             for (int j = 0; j < jsonArray1.length(); j++) {
