@@ -104,7 +104,7 @@ public class PayDismissListener {
                     }
                     // An empty pData or orderId counts as an order failure even though error_code
                     // is 0.
-                    if (!TextUtils.isEmpty(pData) && !TextUtils.isEmpty(orderId)) {
+                    if (!TextUtils.isEmpty(pData) && !TextUtils.isEmpty(orderId) && payData != null) {
                         SdkLogger.logDebug(ALIPAY_TAG, "下单成功");
                         String signUrl = payData.optString("sign_url");
                         SdkLogger.logDebug(ALIPAY_TAG, "下单成功,sign_url="+signUrl);
