@@ -1247,8 +1247,9 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 						mPopupCreditLister.add(0, task);
 						mChangePayTypeView.setBoundCardList(mPopupCreditLister, "\u6dfb\u52a0\u65b0\u7684\u94f6\u884c\u5361");
 						mChangePayTypeView.setOnSelected(0);
+						mBindedCreditCard = task;
 						// refreshCreditCardInfo runs first. The label is then built from
-						// mBindedCreditCard, not from task.
+						// mBindedCreditCard, which now holds task.
 						mPayCreditView.setImageDrawable(
 								mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())),
 								DeviceUtils.dpToPx(getContext(), 16.0F),
@@ -1711,7 +1712,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 mPayCardDetailEditor.setVisibility(View.GONE);
                 mLastNum.setVisibility(View.VISIBLE);
                 mPayCreditView.setImageDrawable(mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(this.getContext(), 16.0F), DeviceUtils.dpToPx(this.getContext(), 16.0F));
-                mPayCreditView.setText(mBindedCreditCard.getBankName() + mBindedCreditCard.getCardLastNo());
+                mPayCreditView.setText(mBindedCreditCard.getBankName() + mBindedCreditCard.getCardTypeName());
                 mLastNum.setText(Html.fromHtml("(尾号&nbsp;" + mBindedCreditCard.getCardLastNo()) + ")");
                 if (mOrientation == 65282) {
                     creditLayout.setPadding(1, 1, 1, 1);
@@ -2527,7 +2528,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			tvCardAmountTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 					DeviceUtils.spToPx(mContainerAct, 16.0F));
 			// The amount is divided by 100 before it is shown in 元.
-			tvCardAmountTextView.setText((mobileCard.getMaxMoney() / 100) + "元");
+			tvCardAmountTextView.setText((mobileCard.getDefaultMoney() / 100) + "元");
 			tvCardAmountTextView.setLayoutParams(textParameter);
 			contactLayout.addView(tvCardAmountTextView);
 			
@@ -2935,7 +2936,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		}
 		//如果isAliPayDaiKouChoosed==true，调用支付宝代扣
 		String payCode = mCurrentPayType.getBankCode();
-		// Stays disabled until handlePayResponse runs, which re-enables it for every code.
+		// Stays disabled until handlePayResponse runs, which re-enables it for every code, or
+		// until the sign status query below fails.
 		mPayBtn.setEnabled(false);
 		// For a recharge, an order is created once per attempt. isGetOrder is cleared on failures
 		// so the next goPay creates a new one.
@@ -2957,8 +2959,10 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					SdkLogger.logDebug(TAG, "查询用户 支付宝签约状态，end. localErrCode=" + localErrCode);
 					SdkLogger.logDebug(TAG, "查询用户 支付宝签约状态，end. localErrMsg=" + localErrMsg);
 					SdkLogger.logDebug(TAG, "查询用户 支付宝签约状态，end. httpResp=" + httpResp);
-					if (httpResp == null)
+					if (httpResp == null) {
+						mPayBtn.setEnabled(true);
 						return;
+					}
 					if (httpResp.getErrorCode() == 0) {
 						
 						String mSignUri = httpResp.getSignUrl();
@@ -2974,6 +2978,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 						mIntent.putExtra("sign_url", mSignUri);
 						mIntent.putExtra("daikou_acount_id", mSignAcountId);
 						goPayDelegate(extras);
+					} else {
+						mPayBtn.setEnabled(true);
 					}
 					
 				}
@@ -4275,14 +4281,14 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	}
 
 	/**
-	 * Hiding the container always clears the CVV2 field, so the security code does not outlive the
-	 * view.
+	 * Hiding the container clears the CVV2 field of the card detail editor, when one exists, so the
+	 * security code does not outlive the view.
 	 */
 	@Override
 	public void setVisibility(int visibility)
 	{
 		super.setVisibility(visibility);
-		if (visibility != View.VISIBLE) {
+		if (visibility != View.VISIBLE && mPayCardDetailEditor != null) {
 			mPayCardDetailEditor.setValue(PayCardDetailInputor.ID_CVV2, "");
 		}
 	}
