@@ -284,6 +284,7 @@ public class BindALiPayContentView extends FrameLayout {
 			public void onClick(View paramAnonymousView) {
 				// Taps do nothing until showReloading has set the flag.
 				if (BindALiPayContentView.this.isReloading) {
+					BindALiPayContentView.this.isReloading = false;
 					BindALiPayContentView.this.tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
 					BindALiPayContentView.this.doGetUserALiPayAccount();
 				}

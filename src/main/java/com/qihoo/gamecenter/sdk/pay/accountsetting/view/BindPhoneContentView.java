@@ -305,6 +305,7 @@ public class BindPhoneContentView extends FrameLayout {
 		tvLoading.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
                 if (BindPhoneContentView.this.isReloading) {
+                    BindPhoneContentView.this.isReloading = false;
                     tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
                     doGetUserMobile();
                 }
