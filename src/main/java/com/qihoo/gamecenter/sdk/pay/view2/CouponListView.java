@@ -552,15 +552,15 @@ public class CouponListView extends FrameLayout implements
 						.parseLong(item.getMinMoney());
 				Long payAmout = TextUtils.isEmpty(mPayAmount) ? 0L : Long
 						.parseLong(mPayAmount);
-				mCurrentSelectCoupon = (payAmout - couponLimit) >= 0 ? item
-						: null;
-				if (mCurrentSelectCoupon != null) {
+				if ((payAmout - couponLimit) >= 0) {
+					mCurrentSelectCoupon = item;
 					mContainer.onBackPressed();
 				} else {
 					// Reverts the toggle. The limit is shown divided by 100 with integer division,
 					// so 1050 appears as 10.
 					item.setChecked(!item.isChecked());
 					ToastHelper.showShortToast(mContainer, "抱歉，当前代金券仅在订单金额大于"+(couponLimit / 100)+"元才可使用");
+					return;
 				}
 			} else {
 				mCurrentSelectCoupon = null;
