@@ -340,7 +340,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
 		map_params_new.put("product_name",
 		mIntent.getStringExtra("product_name")); map_params_new.put("pay_time",System.currentTimeMillis()+"");
 		map_params_new.put("pay_type",mIntent.getIntExtra("function_code", -1)+"");
-		map_params_new.put("coupon_amount",System.currentTimeMillis()+"");
+		map_params_new.put("coupon_amount",mIntent.getStringExtra("coupon_amount"));
 		UsePluginWebSocket.report("pay_start",map_params_new);
 
 	}
