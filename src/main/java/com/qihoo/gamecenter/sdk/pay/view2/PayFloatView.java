@@ -297,7 +297,7 @@ public class PayFloatView extends DialogInitializer {
         this.titleView2.setSingleLine();
         this.rootLayout2.addView(this.titleView2);
 
-        LinearLayout.LayoutParams dividerParams = createLayoutParams(-1, -2);
+        LinearLayout.LayoutParams dividerParams = createLayoutParams(-1, DeviceUtils.dpToPx(this.activity, 1.0F));
         dividerParams.bottomMargin = dp12;
         this.divider = new View(this.activity);
         this.divider.setLayoutParams(dividerParams);
