@@ -124,7 +124,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                 if (quickPayView != null)
                     quickPayView.dismissWithCallback(false);
                 // The listener reads payView's amount before payView is set to null below.
-                if (listener != null)
+                if (listener != null && payView != null)
                     listener.doAction(65286, null, payView.getPayAmount());
                 if (payView != null) {
                     payView = null;
@@ -339,8 +339,8 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
         } else {
             resultCode = 1;
         }
-        // LOCERROR also falls through to the final else branch below, which clears pendingTask and
-        // shows the failure dialog. The replay here runs before that.
+        // LOCERROR is handled here alone: it replays the pending prompt and returns before the
+        // branches below.
         if (PayCode.LOCERROR == paycode) {
             rechargeInProgress = false;
             if (pendingTask != null) {
@@ -359,6 +359,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                 StatReporter.reportEvent(activity, "360sdk_pay_float_bankcard_pay_fail",
                         StatReporter.buildReasonParams(orderId + ":" + msg));
             }
+            return;
         }
         // ONGOING without an order id cannot be tracked, so it is shown as a failure.
         if (PayCode.ONGOING == paycode
@@ -614,9 +615,9 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
             payResultInfo.fillFromIntent(data);
             handlePayResult(pc, "", msg, payResultInfo.toString());
         } else if (requestCode == 2) {
-            // data is read without a null check here. pay_state 700 sets the mobile password flag
+            // A null data reads as 0. pay_state 700 sets the mobile password flag
             // to 1, 800 sets it to 0, and any other value leaves it unchanged.
-            int mobile_pwd_switch = data.getIntExtra("pay_state", 0);
+            int mobile_pwd_switch = data != null ? data.getIntExtra("pay_state", 0) : 0;
             SdkLogger
                     .logDebug("PayFloater", "360bi success pwd_code:" + mobile_pwd_switch);
             if (mobile_pwd_switch == 700) {
