@@ -1330,7 +1330,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 DeviceUtils.spToPx(mContainer, 17));
 
         balance.setText("360币余额:未知");
-        if (!TextUtils.isEmpty(status.getQcoinTotal())) {
+        if (status != null && !TextUtils.isEmpty(status.getQcoinTotal())) {
             balance.setText("360币余额: " + status.getQcoinTotal() + "个");
         }
 
@@ -1386,7 +1386,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mPayAdImg.setVisibility(View.GONE);
         topInfo.addView(mPayAdImg, layoutParams);
 
-        if (!TextUtils.isEmpty(status.getPayAdImg()) && !TextUtils.isEmpty(status.getPayAdUrl())) {
+        if (status != null && !TextUtils.isEmpty(status.getPayAdImg()) && !TextUtils.isEmpty(status.getPayAdUrl())) {
             final HashMap<String, String> adParams = new HashMap<String, String>();
             adParams.put("url", status.getPayAdUrl());
             StatReporter
@@ -1410,9 +1410,9 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
             // banner that is already cached is shown immediately.
             final String adImgPath = mContainer.getCacheDir() + "/" + Md5Util.md5String(status.getPayAdImg());
             SdkLogger.logDebug(TAG, "payAdImg Path: ", adImgPath);
-            new DownloadImageTask(mContainer).executeOnExecutor(DeviceUtils.threadPool, new String[]{status.getPayAdUrl(), adImgPath});
             if (new File(adImgPath).exists()) {
                 setImg(adImgPath);
+                new DownloadImageTask(mContainer).executeOnExecutor(DeviceUtils.threadPool, new String[]{status.getPayAdImg(), adImgPath});
             } else {
                 new AsyncTask<String, Void, String>() {
                     @Override
@@ -1438,7 +1438,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         }
 
-        final String amountText = (status.getAmount() % 100 == 0) ? String.valueOf(status.getAmount() / 100) : String.valueOf(status.getAmount() / 100.0);
+        final String amountText = status == null ? "--" : (status.getAmount() % 100 == 0) ? String.valueOf(status.getAmount() / 100) : String.valueOf(status.getAmount() / 100.0);
 
         PayDialog builder = new PayDialog(getContext());
         builder.initialize(mOrientation);
