@@ -83,16 +83,16 @@ public class PaySuccessView extends APayWidget {
         iv.setBackgroundDrawable(this.mResLoader.loadDrawable(1073742097));
         middleTop.addView(iv);
 
-        params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.leftMargin = DeviceUtils.dpToPx(mContainer, 8);
+        LinearLayout.LayoutParams tipsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        tipsParams.leftMargin = DeviceUtils.dpToPx(mContainer, 8);
 
         params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = DeviceUtils.dpToPx(mContainer, 2);
 
         mSuccessTips = new TextView(mContainer);
-        // One params object is shared by mSuccessTips, mAccountName and mOrderId, so changing it
-        // changes the margins of all three.
-        mSuccessTips.setLayoutParams(params);
+        // One params object is shared by mAccountName and mOrderId, so changing it
+        // changes the margins of both.
+        mSuccessTips.setLayoutParams(tipsParams);
         mSuccessTips.setTextColor(0xFF39AD33);
         mSuccessTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 24));
         mSuccessTips.setLineSpacing(3.4f, 1.2f);
