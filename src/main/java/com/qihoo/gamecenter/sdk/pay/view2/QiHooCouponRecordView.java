@@ -568,6 +568,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             @Override
             public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
                 if (httpResp == null) {
+                    hideLoading();
                     if (mPayRecords.isEmpty()) {
                         mNoneRecord.setVisibility(View.VISIBLE);
                         mNoneRecord.setText("暂无不可用代金券");
@@ -592,6 +593,10 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 SdkLogger.logVerbose("jw", "record size:" + mPayRecords.size());
 
                 if (mPayRecords.size() <= 0) {
+                    hideLoading();
+                    mNoneRecord.setVisibility(View.VISIBLE);
+                    mNoneRecord.setText("暂无可用代金券");
+                    mRecordList.setVisibility(View.GONE);
                     maddMore.setVisibility(View.GONE);
                     mfinishText.setText("无更多不可用券");
                     mfinishText.setVisibility(View.VISIBLE);
@@ -807,7 +812,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         int coupon_size = 20;
         int mod = paramInt % coupon_size;
         if (mod != 0) {
-            curPageRequest = paramInt/ coupon_size + 1;
+            curPageRequest = paramInt / coupon_size;
         } else {
             curPageRequest = paramInt / coupon_size;
         }
@@ -845,8 +850,13 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 SdkLogger.logDebug(TAG, "QueryCouponTotalTask httpResp = " + httpResp);
                 SdkLogger.logDebug(TAG, "QueryCouponTotalTask localErrCode = " + localErrCode + " localErrMsg +"
                         + localErrMsg);
-                if (httpResp == null)
+                if (httpResp == null || httpResp.getErrorCode() != 0) {
+                    mNoneRecord.setVisibility(View.VISIBLE);
+                    mNoneRecord.setText("暂无可用代金券");
+                    mRecordList.setVisibility(View.GONE);
+                    mInvaildText.setVisibility(View.VISIBLE);
                     return;
+                }
                 if (httpResp.getErrorCode() == 0) {
                     // These counts are kept for the end-of-list checks in the record callbacks.
                     // When the valid count is 0, no list is requested and the exchange ad is
@@ -929,7 +939,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                 SdkLogger.logVerbose("jw", "coupon exchange");
                 if (data != null) {
                     mEditCoupon.setText("");
-                    if (mPayRecords == null || mPayRecords.size() == 0) {
+                    if (isUsedCoupun && (mPayRecords == null || mPayRecords.size() == 0)) {
                         // A newly exchanged coupon goes to the top of the list. When the list was
                         // empty, the empty text, ad row and toggle link are swapped out for the
                         // list.
@@ -939,7 +949,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                         mRecordList.setVisibility(View.VISIBLE);
                         couponAdlin.setVisibility(View.GONE);
                         mInvaildText.setVisibility(View.GONE);
-                    } else {
+                    } else if (isUsedCoupun) {
                         mPayRecords.add(0, data);
                         mPayRecordAdapter.setData(mPayRecords);
                     }
