@@ -264,6 +264,8 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				}else{
 					minMoneyText.setVisibility(View.GONE);
 				}
+			}else{
+				minMoneyText.setVisibility(View.GONE);
 			}
 			
 			
@@ -363,7 +365,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		//显示checkbox
 		if(!isConsumeBean){
 			mCheckBoxImage.setVisibility(View.GONE);
-			mainLayout.setBackgroundColor(Color.TRANSPARENT);
+			mMainContent.setBackgroundColor(Color.TRANSPARENT);
 		} else {
 			if(model.isChecked()){
 				mCheckBoxImage.setVisibility(View.VISIBLE);
