@@ -468,6 +468,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
         // The first preset starts out selected, matching the initial price shown for
         // mQihoobiFirst.
+        m360BiNum = mQihoobiFirst;
         mTen = getTextButton(mContainer, mQihoobiFirst + "个");
         mTen.setTextColor(0xFFFFFFFF);
         mTen.setBackgroundDrawable(ResourceLoader.getInstance(mContainer).loadDrawable(-1073741751));
