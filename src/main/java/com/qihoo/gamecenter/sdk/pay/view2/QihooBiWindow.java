@@ -272,7 +272,7 @@ public class QihooBiWindow extends FrameLayout {
 		int dialogOrientation = mContainer.getResources().getConfiguration().orientation;
 		builder.initialize(dialogOrientation);
 		String buttonText = "确认退出";
-		builder.setRightButton2(buttonText, new View.OnClickListener() {
+		View.OnClickListener confirm = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The header countdown is stopped before the activity finishes.
@@ -294,7 +294,8 @@ public class QihooBiWindow extends FrameLayout {
 					mContainer.finish();
 				}
 			}
-		}, new int[0]);
+		};
+		builder.setRightButton2(buttonText, confirm, new int[0]);
 		// Adds no action of its own, so the user stays on the charge screen.
 		builder.setLeftButton2("继续充值", new View.OnClickListener() {
 			@Override
@@ -314,13 +315,10 @@ public class QihooBiWindow extends FrameLayout {
 
 		// The dialog may ask for the window to be closed right away
 		if (builder.isShowFailed2()) {
-			// Unlike the confirm button, this path neither clears the order builder nor notifies
-			// the callback.
+			// This path runs the confirm button's action, so the order builder is cleared and the
+			// callback notified too.
 			if (mContainer != null && !mContainer.isFinishing()) {
-				if (mQihooBiHeader != null) {
-					mQihooBiHeader.cancleCount();
-				}
-				mContainer.finish();
+				confirm.onClick(null);
 			}
 		}
 	}

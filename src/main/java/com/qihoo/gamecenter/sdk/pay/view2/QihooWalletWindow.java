@@ -331,7 +331,7 @@ public class QihooWalletWindow extends FrameLayout {
     public void showQuitDialog() {
         PayDialog payDialog = new PayDialog(mContainer);
         payDialog.initialize(mContainer.getResources().getConfiguration().orientation);
-        payDialog.setLeftButton2("确认退出", new OnClickListener() {
+        OnClickListener confirm = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (null != mQihooBiHeader) {
@@ -350,7 +350,8 @@ public class QihooWalletWindow extends FrameLayout {
                     mContainer.finish();
                 }
             }
-        });
+        };
+        payDialog.setLeftButton2("确认退出", confirm);
         // Does nothing itself.
         payDialog.setRightButton2("继续", new OnClickListener() {
 
@@ -368,13 +369,10 @@ public class QihooWalletWindow extends FrameLayout {
         payDialog.show();
 
         // If the dialog cannot be shown, the activity is finished at once so the user is not left
-        // without a way out.
+        // without a way out. The confirm button's action runs, so a pending order is cleared and -1 reported.
         if (payDialog.isShowFailed2()) {
             if (null != mContainer && !mContainer.isFinishing()) {
-                if (null != mQihooBiHeader) {
-                    mQihooBiHeader.cancleCount();
-                }
-                mContainer.finish();
+                confirm.onClick(null);
             }
         }
     }
