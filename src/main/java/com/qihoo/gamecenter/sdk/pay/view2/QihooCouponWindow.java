@@ -132,15 +132,15 @@ public class QihooCouponWindow extends FrameLayout {
 			}
 		} else {
 			mFrameWidth = width - padding - padding;
-			// Landscape uses the inverse ratio, width*640/990. The capped fallback width instead
-			// uses 990/520 and subtracts 40px.
+			// Landscape uses the inverse ratio, width*640/990. The capped fallback width keeps
+			// the same ratio, height*990/640.
 			mFrameHeight = mFrameWidth * DESIGN_WIDTH / DESIGN_HEIGHT;
 
 			int maxH = height - DeviceUtils.dpToPx(a, 40);
 			if (mFrameHeight > maxH) {
 				SdkLogger.logDebug(TAG, "mFrameHeight > maxH");
 				mFrameHeight = maxH;
-				mFrameWidth = (int) (maxH * ((float) DESIGN_HEIGHT / DESIGN_LANDSCAPE_WIDTH) - 40);
+				mFrameWidth = (int) (maxH * ((float) DESIGN_HEIGHT / DESIGN_WIDTH));
 			}
 		}
 
