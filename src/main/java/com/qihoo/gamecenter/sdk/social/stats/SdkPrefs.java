@@ -39,12 +39,11 @@ public class SdkPrefs {
     public static SharedPreferences getRemotePrefs(Context cx, String remotePackageName, String prefName) {
         Context remoteConetxt = null;
         try {
-            remoteConetxt = cx.createPackageContext(remotePackageName, Context.CONTEXT_IGNORE_SECURITY);
+            remoteConetxt = cx.createPackageContext(remotePackageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
-        return remoteConetxt.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS | Context.MODE_WORLD_READABLE
-                | Context.MODE_WORLD_WRITEABLE);
+        return remoteConetxt.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
     }
 
     public static void saveLong(Context context, String key, long value) {
