@@ -231,6 +231,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
         if (!SupportUtils.checkNetworkWithToast(context, "无法连接到网络，请检查您的手机网络设置！")) {
             mUserInfoView.showReloadView();
+            return;
         }
 
         mUserInfoView.showLoadingView();
@@ -329,7 +330,8 @@ public class BulletinDetailBottomBar extends RelativeLayout {
 
                     // 缩放
                     Bitmap bmpResized = createResizedBmp(bmpSrc, mHeaderSize);
-                    bmpSrc.recycle();
+                    if (bmpResized != bmpSrc)
+                        bmpSrc.recycle();
                     System.gc();
                     
                     // 裁为圆形
@@ -338,25 +340,22 @@ public class BulletinDetailBottomBar extends RelativeLayout {
                         bmpResized.recycle();
                         System.gc();
                         
-                        if (null != bmpRound) {
-                            // The previous header bitmap is recycled before the new round one
-                            // replaces it.
-                            if (null != mHeaderBmp) {
-                                if (!mHeaderBmp.isRecycled()) {
-                                    mHeaderBmp.recycle();
-                                    mHeaderBmp = null;
-                                }
-                            }
-
-                            mHeaderBmp = bmpRound;
-                        }
+                        final Bitmap newBmp = bmpRound;
 
                         uiHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 SdkLogger.logDebug(TAG, "header updated!");
 
-                                mHeaderImg.setImageBitmap(mHeaderBmp);
+                                // The previous header bitmap is recycled on this thread once
+                                // the new round one replaces it in the view.
+                                if (null != newBmp) {
+                                    Bitmap oldBmp = mHeaderBmp;
+                                    mHeaderBmp = newBmp;
+                                    mHeaderImg.setImageBitmap(mHeaderBmp);
+                                    if (null != oldBmp && oldBmp != newBmp && !oldBmp.isRecycled())
+                                        oldBmp.recycle();
+                                }
                             }
                         });
                     }
