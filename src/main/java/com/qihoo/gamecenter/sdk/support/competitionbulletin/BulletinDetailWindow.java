@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -576,7 +577,18 @@ public class BulletinDetailWindow extends RelativeLayout {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equalsIgnoreCase(Uri.parse(mWebViewUrl).getHost())) {
+				view.loadUrl(url);
+			} else {
+				try {
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+					intent.addCategory(Intent.CATEGORY_BROWSABLE);
+					mContext.startActivity(intent);
+				} catch (Exception e) {
+					SdkLogger.logDebug(TAG, "open outside url failed: ", url);
+				}
+			}
 			return true;
 		}
 
