@@ -272,6 +272,7 @@ public class CompetitionBulletinInitializer {
         picReady = true;
         if (activity == null) {
             SdkLogger.logDebug(LOG_TAG, "activity null, return!");
+            decrementShowTimes();
             return;
         }
 
@@ -328,10 +329,14 @@ public class CompetitionBulletinInitializer {
         });
         // If the picture is not ready when this fires, fetchTimedOut makes every later callback
         // stop, and finishTask drops the Activity. The normal type sets picReady at once, so this
-        // timer never cuts it off.
+        // timer never cuts it off. A timer left from an earlier fetch does nothing.
+        final long startTime = requestStartTime;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (startTime != requestStartTime) {
+                    return;
+                }
                 if (!CompetitionBulletinInitializer.this.picReady) {
                     SdkLogger.logDebug(LOG_TAG, "timeout,mFetchInfoTimeout=",fetchTimeout);
                     fetchTimedOut = true;
@@ -388,6 +393,7 @@ public class CompetitionBulletinInitializer {
         if (joInfo == null) {
             return;
         }
+        boolean countTaken = false;
         try {
             int errno = joInfo.optInt("errno", -1);
             // A missing errno counts as -1, so it ends the task just as a server error does.
@@ -439,8 +445,9 @@ public class CompetitionBulletinInitializer {
                     finishTask();
                     return;
                 }
+                countTaken = true;
                 // getString and getJSONObject throw when the field is missing. The catch below
-                // then logs the error and ends parsing.
+                // then logs the error, gives back the slot and ends parsing.
                 String background = activity.getString("background");
                 // required field; throws when missing
                 activity.getJSONObject("ext");
@@ -483,6 +490,9 @@ public class CompetitionBulletinInitializer {
 
         } catch (Throwable e) {
             SdkLogger.logError(LOG_TAG, "parse bulletin info error", e.getLocalizedMessage());
+            if (countTaken) {
+                decrementShowTimes();
+            }
         }
     }
 }
