@@ -150,20 +150,23 @@ public class CompetitionBulletinLayer implements LoginDasReporter.IntentRunner{
 
 	/**
 	 * Special urls go to BulletinHelper. Any other non-empty url needs the network; with no
-	 * network this returns before the stats and finish, so the bulletin stays open. An empty url
-	 * only records the click and closes.
+	 * network this returns before the stats and finish, so the bulletin stays open. A special or
+	 * empty url tells the manager the bulletin is closed, records the click and closes.
 	 */
 	private void onDetailClicked() {
 		SdkLogger.logDebug(TAG, "detail btn clicked!");
 		final String url = mIntent.getStringExtra("url");
 		if (BulletinHelper.isSpecialUrl(url)) {
 			BulletinHelper.openSpecialUrl(mActivity, url);
+			IndividualBulletinManager.getInstance().onBulletinClose();
 		} else {
 			if (!TextUtils.isEmpty(url)){
 				if(!SupportUtils.checkNetworkWithToast(mActivity, "无法连接到网络，请检查您的手机网络设置！")){
 					return;
 				}
 				openDetailPage(url);
+			} else {
+				IndividualBulletinManager.getInstance().onBulletinClose();
 			}
 		}
 		QHStatDo.event("360sdk_bulletin_detail_click", null);
