@@ -565,7 +565,9 @@ public class CompetitionBulletinManager {
             }
 
             // The show is counted here even when showAfterLogin defers the display to afterLogin.
+            // With the limit used up, afterLogin asks the server again instead of opening it.
             if(!shouldShowBulletin()){
+                showAfterLogin = false;
                 return;
             }
 
