@@ -465,9 +465,11 @@ public class HorseLampInitializer {
 						if (!CookieUtils.isOfflineEnabled()) {
 							SdkLogger.logDebug(LOG_TAG,
 									"login did not run show lamp");
-							// Only the first expiry shows the lamp; any later expiry gives back
-							// its count instead.
-							if (!mLoginWaitExpired) {
+							// Only the first expiry before the login callback shows the lamp;
+							// otherwise the count is given back instead.
+							if (mLoginCalled || mLampShown) {
+							    decrementShowTimes();
+							} else if (!mLoginWaitExpired) {
 								showHorseLamp();
 							} else {
 							    decrementShowTimes();
