@@ -70,11 +70,12 @@ public class IndividualBulletinManager {
             protected String doInBackground(Void... params) {
                 // mActivity is checked again here because onBulletinClose may have cleared it
                 // after the task was scheduled.
-                if(TextUtils.isEmpty(CookieUtils.getNickname()) || TextUtils.isEmpty(CookieUtils.getCookie()) || mActivity == null){
+                final Activity activity = mActivity;
+                if(TextUtils.isEmpty(CookieUtils.getNickname()) || TextUtils.isEmpty(CookieUtils.getCookie()) || activity == null){
                 	SdkLogger.logDebug(TAG, "login cookie or id empty, return!");
                     return null;
                 }
-                IndividualUserBulletinHelper.updateIndividualUserBulletinInfo(mActivity, true);
+                IndividualUserBulletinHelper.updateIndividualUserBulletinInfo(activity, true);
                 return null;
             }
         }.execute();
