@@ -64,11 +64,12 @@ public class IndividualHorselampManager {
         new AsyncTask<Void, Void, String>(){
             @Override
             protected String doInBackground(Void... params) {
-                if(TextUtils.isEmpty(CookieUtils.getNickname()) || TextUtils.isEmpty(CookieUtils.getCookie()) || mActivity == null){
+                final Activity activity = mActivity;
+                if(TextUtils.isEmpty(CookieUtils.getNickname()) || TextUtils.isEmpty(CookieUtils.getCookie()) || activity == null){
                 	SdkLogger.logDebug(TAG, "login cookie or id or context empty, return!");
                     return null;
                 }
-                IndividualUserHorseLampHelper.updateIndividualUserHorselampInfo(mActivity, true);
+                IndividualUserHorseLampHelper.updateIndividualUserHorselampInfo(activity, true);
                 return null;
             }
         }.execute();
