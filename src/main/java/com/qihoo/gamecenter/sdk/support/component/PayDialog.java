@@ -288,7 +288,7 @@ public class PayDialog extends Dialog implements DialogHost {
 
 			resourceLoader.setViewBackgroundStates(mLeftBtn, 0xC000006A, 0xC000006B, 0xC000006A);
 
-			updateViewLayout(mLeftBtn, mRightParams);
+			updateViewLayout(mLeftBtn, mLeftParams);
 		}
 
 		private void updateLayout() {
