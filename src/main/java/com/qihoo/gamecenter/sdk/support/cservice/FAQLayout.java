@@ -132,7 +132,7 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 			final LinearLayout container = new LinearLayout(mContainer);
 			final FAQItemTag tag = new FAQItemTag();
 			container.setOrientation(LinearLayout.VERTICAL);
-			// the same params object is shared by the container and both text views
+			// the container has its own params object; both text views share a second one
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(MARGIN_EDGE, ITEM_SPACE, MARGIN_EDGE, ITEM_SPACE);
 			container.setLayoutParams(params);
@@ -142,6 +142,7 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 					DeviceUtils.dpToPx(mContainer, 13),
 					DeviceUtils.dpToPx(mContainer, 10),
 					DeviceUtils.dpToPx(mContainer, 10));
+			params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			params.setMargins(MARGIN_EDGE, MARGIN_TEXT, MARGIN_EDGE, MARGIN_TEXT);
 			//问题
 			TextView question = new TextView(mContainer);
@@ -149,8 +150,8 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 			question.setTextColor(Color.parseColor("#3588b7"));
 			question.setText(q);
 			question.setTextSize(TypedValue.COMPLEX_UNIT_DIP,DeviceUtils.spToPx(mContainer, 16));
-			// Container, question and answer all hold this one object, so whichever setMargins
-			// call comes last sets the margins for all three.
+			// Question and answer both hold this one object, so whichever setMargins
+			// call comes last sets the margins for both.
 			params.setMargins(MARGIN_EDGE, DeviceUtils.dpToPx(mContainer, 4), MARGIN_EDGE,MARGIN_TEXT);
 			//答案
 			TextView answer = new TextView(mContainer);
