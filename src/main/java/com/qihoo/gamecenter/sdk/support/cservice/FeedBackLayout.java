@@ -54,9 +54,9 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
     }
 
     /**
-     * Content is accepted only when its untrimmed length is above CONTENT_MIN_LENGTH and below
-     * this value. The input filter admits up to 1000 characters, but a text of exactly 1000 is
-     * still rejected by isContentValid.
+     * Content is accepted only when its trimmed length is above CONTENT_MIN_LENGTH and at most
+     * this value. The input filter admits up to 1000 characters, and isContentValid accepts the
+     * same limit.
      */
     private static final int CONTENT_MAX_LENGTH = 1000;
     private static final int CONTENT_MIN_LENGTH = 2;
@@ -116,6 +116,8 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
                 // A decode failure is only logged, and the preview keeps its previous image.
                 bitmap = BitmapFactory.decodeFile(path);
             } catch (Exception e) {
+                SdkLogger.logError(TAG, e.toString());
+            } catch (OutOfMemoryError e) {
                 SdkLogger.logError(TAG, e.toString());
             }
         }
@@ -194,9 +196,9 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
     public void onClick(View v) {
         if (v == mPostBtn) {
             final String content = mFeedbackContent.getText().toString();
-            // Length is checked on the untrimmed text, but the trimmed text is submitted. For
-            // example, "  ab " has length 5 and passes, yet "ab" is sent.
-            if (isContentValid(content)) {
+            // Length is checked on the trimmed text, which is also the text submitted. For
+            // example, "  ab " is checked as "ab" and fails the minimum.
+            if (isContentValid(content.trim())) {
                 String contacts = mContactContent.getText().toString();
                 if (!TextUtils.isEmpty(contacts)) {
                     // The contact way is remembered in memory only here; keys -258/-259 are not
@@ -224,7 +226,7 @@ public class FeedBackLayout extends FrameLayout implements LoadableComponent, Vi
         // Each failure shows a toast. Example: 2 characters fails the minimum, and 3 characters
         // passes.
         if (!TextUtils.isEmpty(content) && content.length() > CONTENT_MIN_LENGTH) {
-            if (content.length() >= CONTENT_MAX_LENGTH) {
+            if (content.length() > CONTENT_MAX_LENGTH) {
                 ToastHelper.showToast(mContainer, "问题描述最多不超过 " + CONTENT_MAX_LENGTH + "字符",
                         Toast.LENGTH_SHORT, Gravity.BOTTOM);
             } else {
