@@ -38,6 +38,7 @@ public class LoadButton extends FrameLayout {
         if (!mAutoLoad) {
             this.bringChildToFront(mButton);
             mProgressBar.hide();
+            mButton.setVisibility(View.VISIBLE);
         }
     }
 
