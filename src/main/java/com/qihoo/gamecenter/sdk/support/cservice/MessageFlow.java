@@ -131,7 +131,6 @@ public class MessageFlow extends LinearLayout implements
      * @param ques
      */
     public void reset(FeedbackItem ques) {
-        mAdapter = null;
         /*
          * 重置一些状态数据.
          */
@@ -144,6 +143,7 @@ public class MessageFlow extends LinearLayout implements
         if (mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
+        mAdapter = null;
 
         // 加载消息编辑区缓存数据
         if (mQuestionInfo != null)
@@ -176,7 +176,7 @@ public class MessageFlow extends LinearLayout implements
 
     public void addAttachment(String picPath) {
         mAttachUrl = picPath;
-        if (!TextUtils.isEmpty(picPath)) {
+        if (!TextUtils.isEmpty(picPath) && mAttach != null) {
             // The tag records that the button's next action is removing the attachment. An empty
             // path is still stored, but the button is left as it was.
             mAttach.setTag("to_del_attachment");
@@ -342,15 +342,21 @@ public class MessageFlow extends LinearLayout implements
             mAsyncTask.cancel(true);
             mAsyncTask = null;
         }
-        mAsyncTask = new AsyncTask<FeedbackItem, Void, Object[]>() {
+        mAsyncTask = new AsyncTask<FeedbackItem, Void, List<FeedbackItem>>() {
 
             @Override
-            protected Object[] doInBackground(FeedbackItem... params) {
+            protected List<FeedbackItem> doInBackground(FeedbackItem... params) {
                 List<FeedbackItem> data;
                 // updateBefore true sends 1 and isUpdate false, so an empty result toasts
                 // "没有更早的回复". updateBefore false sends 0 and isUpdate true, which toasts "没有新的回复".
                 data = getReplies(questionId, msgId,
                         updateBefore ? 1 : 0, 0 == (updateBefore ? 1 : 0));
+
+                return data;
+            }
+
+            @Override
+            protected void onPostExecute(List<FeedbackItem> data) {
                 // Earlier messages go in front of the cache and newer ones at the end, so the
                 // queue stays in display order.
                 if (updateBefore) {
@@ -358,12 +364,7 @@ public class MessageFlow extends LinearLayout implements
                 } else {
                     mMessageQueue.appendAll(data);
                 }
-
-                return mMessageQueue.toArray();
-            }
-
-            @Override
-            protected void onPostExecute(Object[] result) {
+                Object[] result = mMessageQueue.toArray();
 
                 SdkLogger.logDebug("message", "Legnth: ", result.length);
                 // Copies the untyped snapshot into a typed array. The adapter reads only mMsgFlow,
@@ -531,11 +532,12 @@ public class MessageFlow extends LinearLayout implements
 
                                 FeedbackHelper.clearEditorCache(mContainerAct,
                                         mQuestionInfo.itemId);
+                                // Returning here skips the hideProgressView and cache save below. On
+                                // success the progress view is hidden and the editor cleared in the
+                                // reload callback instead.
+                                return;
                             }
-                            // Returning here skips the hideProgressView and cache save below. On
-                            // success the progress view is hidden and the editor cleared in the
-                            // reload callback instead.
-                            return;
+                            showToast(StringResources.getString(StringResources.StringKey.cservice_msg_send_failure));
                         } else {
                             // 发送失败.
                             if (TextUtils.isEmpty(errStr)) {
@@ -553,6 +555,7 @@ public class MessageFlow extends LinearLayout implements
                     }
                 } catch (JSONException e) {
                     SdkLogger.logDebug(TAG, "json parse exception!\n json: ", result, e.toString());
+                    showToast(StringResources.getString(StringResources.StringKey.cservice_msg_send_failure));
                 }
 
                 // Reached after a send failure, a server error or a JSON parse failure, but not

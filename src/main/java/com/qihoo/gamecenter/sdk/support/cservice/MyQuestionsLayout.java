@@ -57,7 +57,7 @@ public class MyQuestionsLayout extends FrameLayout implements LoadableComponent,
     private Activity mContainerAct;
     private CustProgressBar mProgressBar;
     private Handler mHandler;
-    private AsyncTask<Void, Void, Object[]> mAsyncLoadTask;
+    private AsyncTask<Void, Void, List<FeedbackItem>> mAsyncLoadTask;
 
     // 最新问题所在之处
     private int mNewestId = -1;
@@ -92,13 +92,17 @@ public class MyQuestionsLayout extends FrameLayout implements LoadableComponent,
             mAsyncLoadTask = null;
         }
 
-        mAsyncLoadTask = new AsyncTask<Void, Void, Object[]>() {
+        mAsyncLoadTask = new AsyncTask<Void, Void, List<FeedbackItem>>() {
 
             @Override
-            protected Object[] doInBackground(Void... params) {
+            protected List<FeedbackItem> doInBackground(Void... params) {
                 // earlier is the inverse of refresh. refresh is also passed as hadNew, which picks
                 // the empty-result toast text.
-                List<FeedbackItem> list = getQuestionList(backoff, !refresh, refresh, showEmptyToast);
+                return getQuestionList(backoff, !refresh, refresh, showEmptyToast);
+            }
+
+            @Override
+            protected void onPostExecute(List<FeedbackItem> list) {
                 if (refresh) {
                     // A refresh that returns null or nothing keeps the cached items instead of
                     // blanking the list. This covers network and parse failures too.
@@ -111,13 +115,8 @@ public class MyQuestionsLayout extends FrameLayout implements LoadableComponent,
                     // serves as the cursor in onLoadEarlier.
                     mQuestionQueue.appendAll(list);
                 }
-                // The adapter gets an array snapshot on the UI thread instead of reading the queue
-                // this background thread mutates.
-                return mQuestionQueue.toArray();
-            }
-
-            @Override
-            protected void onPostExecute(Object[] result) {
+                // The queue is changed here on the UI thread, so a cancelled load leaves it alone.
+                Object[] result = mQuestionQueue.toArray();
                 // result is typed Object[], so items are cast one by one into a new
                 // FeedbackItem[].
                 mQuestions = new FeedbackItem[result.length];
