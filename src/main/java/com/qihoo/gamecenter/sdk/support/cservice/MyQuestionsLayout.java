@@ -145,6 +145,13 @@ public class MyQuestionsLayout extends FrameLayout implements LoadableComponent,
                     callback.onResult(0, "");
                 }
             }
+
+            @Override
+            protected void onCancelled() {
+                if (callback != null) {
+                    callback.onResult(0, "");
+                }
+            }
         };
 
         mAsyncLoadTask.execute();
@@ -264,7 +271,7 @@ public class MyQuestionsLayout extends FrameLayout implements LoadableComponent,
         // reuse it.
         if (mProgressBar != null) {
             ViewParent parent = mProgressBar.getParent();
-            mProgressBar.show();
+            mProgressBar.hide();
             if (parent != null && parent instanceof ViewGroup) {
                 ((ViewGroup) parent).removeView(mProgressBar);
             }
