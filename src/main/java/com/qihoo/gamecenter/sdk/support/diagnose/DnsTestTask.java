@@ -76,7 +76,9 @@ public class DnsTestTask extends DiagnosticTask {
                     DhcpInfo dhcpInfo = wm.getDhcpInfo();
                     if (dhcpInfo != null) {
                         dnsServers.add(ipToString(dhcpInfo.dns1));
-                        dnsServers.add(ipToString(dhcpInfo.dns2));
+                        if (dhcpInfo.dns2 != 0) {
+                            dnsServers.add(ipToString(dhcpInfo.dns2));
+                        }
                     }
                     break;
                 }
