@@ -65,6 +65,7 @@ public class HttpTestTask extends DiagnosticTask {
             requestBuilder
                     .append("GET / HTTP/1.1\r\n")
                     .append("Host: ").append(host).append("\r\n")
+                    .append("Connection: close\r\n")
                     .append("\r\n");
 
             // Start to request and measure time used.
