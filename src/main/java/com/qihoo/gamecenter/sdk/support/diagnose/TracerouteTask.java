@@ -101,10 +101,10 @@ public class TracerouteTask extends DiagnosticTask {
                 if (!hasWifi()) {
                     wait += 2;
                 }
-                // %d stays in the string and is filled with the TTL by String.format below.
-                command = "ping -c 1 -w " + wait + " -t %d " + targetHost;
+                // The TTL is placed in the command directly, and the host is appended as plain text.
+                command = "ping -c 1 -w " + wait + " -t " + i + " " + targetHost;
                 publish(DEST_BOTH, "", NdtUtils.indent(i + ". ", 1));
-                output = runCommand(String.format(command, i));
+                output = runCommand(command);
                 rawData.append("w").append(wait).append(",t").append(i).append(" :\n");
                 HopResult hr = parseResult(output);
                 publish(DEST_BOTH, "", NdtUtils.indent(hr.fromAddress, 1), "\n");
