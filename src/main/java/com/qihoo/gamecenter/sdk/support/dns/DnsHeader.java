@@ -96,14 +96,16 @@ public class DnsHeader {
     }
 
     /**
-     * Needs flags to be set, which it is not after a load that failed on its first read.
+     * The flags are left out when unset, as after a load that failed before reading them.
      */
     public String describe() {
         StringBuilder builder = new StringBuilder();
         builder.append("HEADER VALID: ").append(this.valid).append("\n");
         builder.append("ID: ").append(this.id).append("\n");
         builder.append("FLAGS: \n");
-        builder.append(NdtUtils.indent(flags.dump(), 1));
+        if (flags != null) {
+            builder.append(NdtUtils.indent(flags.dump(), 1));
+        }
         builder.append("QDCOUNT: ").append(this.questionCount).append(" ANCOUNT: ");
         builder.append(this.answerCount).append(" NSCOUNT: ").append(this.authorityCount);
         builder.append(" ARCOUNT: ").append(this.additionalCount).append("\n");
