@@ -94,7 +94,7 @@ public class DnsResourceRecord {
             recordClass = stream.readShort() & 0xFFFF;
             // TTL is kept as the signed 32-bit value read.
             ttl = stream.readInt();
-            rdLength = stream.readShort();
+            rdLength = stream.readShort() & 0xFFFF;// rdlength is an unsigned short
             // With zero-length RDATA nothing is decoded and rdata stays null.
             if (rdLength > 0) {
                 // rdata format depends on RRSection type
