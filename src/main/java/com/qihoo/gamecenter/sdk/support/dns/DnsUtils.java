@@ -18,8 +18,9 @@ public class DnsUtils {
     public static void writeName(String domain, DataOutputStream dataOutputStream) throws Throwable {
         String[] labels = domain.split("\\" + ".");
         for (String label : labels) {
-            dataOutputStream.writeByte(label.length());
-            dataOutputStream.write(label.getBytes());
+            byte[] labelBytes = label.getBytes();
+            dataOutputStream.writeByte(labelBytes.length);
+            dataOutputStream.write(labelBytes);
         }
 
         dataOutputStream.writeByte(0);
