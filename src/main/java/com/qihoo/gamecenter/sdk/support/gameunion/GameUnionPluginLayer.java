@@ -128,6 +128,7 @@ public class GameUnionPluginLayer implements LoginDasReporter.IntentRunner {
 					SdkLogger.logDebug(LOG_TAG, "param res: ", res);
 					
 					postResult(true, res);
+					return;
 				} catch (Throwable e) {
 					SdkLogger.logError(LOG_TAG, "fetchParams error: ", e);
 				}
