@@ -124,15 +124,20 @@ public class CustomerServiceLauncher implements LoginDasReporter.IntentRunner {
                     Uri uri = data.getData();
                     Cursor cursor = activity.getContentResolver().query(uri, new String[] {MediaStore.Files.FileColumns.DATA}, null, null, null);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA));
-                        cursor.close();
-                        // 8193 delivers a chosen attachment and 8194 a feedback attachment. Any
-                        // other code drops the path.
-                        if (requestCode == 8193) {
-                            mainLayout.onSeletedAttachment(filePath);
-                        } else if (requestCode == 8194) {
-                            mainLayout.onFeedbackAttachmentSelected(filePath);
+                        try {
+                            int index = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
+                            if (cursor.moveToFirst() && index >= 0) {
+                                String filePath = cursor.getString(index);
+                                // 8193 delivers a chosen attachment and 8194 a feedback attachment. Any
+                                // other code drops the path.
+                                if (requestCode == 8193) {
+                                    mainLayout.onSeletedAttachment(filePath);
+                                } else if (requestCode == 8194) {
+                                    mainLayout.onFeedbackAttachmentSelected(filePath);
+                                }
+                            }
+                        } finally {
+                            cursor.close();
                         }
                     }
                 }
