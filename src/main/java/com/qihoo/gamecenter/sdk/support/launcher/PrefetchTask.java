@@ -66,10 +66,11 @@ public class PrefetchTask implements LoginDasReporter.IntentHandler {
 		// The float settings' auto speed-up.
 		clearProcessesIfNeeded(context);
 
-		// Any exception here is ignored, so the reporting below still runs.
+		// Any exception here is logged and not rethrown, so the reporting below still runs.
 		try {
 			ApkPluggingManager.openShiMingZhiUi(intent);
 		} catch (Exception e1) {
+			SdkLogger.logError(TAG, "openShiMingZhiUi error: ", e1);
 		}
 		// Catches Throwable so a failure in reporting never leaves handle, and is only logged.
 		try {
