@@ -92,7 +92,7 @@ public class SystemMessageMgr {
      * Polls the top activity once a second and broadcasts whether the app is in front or in the background.
      */
     private class TopActivityPoller extends Thread {
-        private boolean running;
+        private volatile boolean running;
 
         private TopActivityPoller() {
             this.running = false;
@@ -345,10 +345,10 @@ public class SystemMessageMgr {
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("action_app_on_top");
                 filter.addAction("action_app_on_background");
-                // 2 is Context.RECEIVER_EXPORTED. From API 33 on, devices that need it must state
+                // 4 is Context.RECEIVER_NOT_EXPORTED. From API 33 on, devices that need it must state
                 // the export flag explicitly.
                 if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
-                    this.context.registerReceiver(this.topReceiver, filter, 2);
+                    this.context.registerReceiver(this.topReceiver, filter, 4);
                 } else {
                     this.context.registerReceiver(this.topReceiver, filter);
                 }
