@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -42,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
@@ -261,6 +265,45 @@ public class LoginFlowsTest {
         // bound: the page opens itself again and shows the phone
         assertTrue(awaitShown(started(page), "13800000018"));
         assertEquals("gina_bind", d.find("13800000018").name);
+    }
+
+    /** Job 9: the login screen signs the remembered account in by itself; the player opens the guardianship page meanwhile and closes it, then the game gets the login. */
+    @Test
+    public void autoLoginAnswersAfterTheGuardianshipPageIsClosed() throws Exception {
+        startSdk();
+        StubServer.get().data().register("hal_guard", null, Md5Util.md5String("Guard#1357"));
+        login(openLogin(), "hal_guard", "Guard#1357");
+        assertEquals(0, awaitAnswer().getInt("errno"));
+        results.clear();
+        // the stand-in answers the sign-in only once the page is closed again
+        Field field = StubServer.class.getDeclaredField("handlers");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, StubServer.Handler> handlers = (Map<String, StubServer.Handler>) field.get(StubServer.get());
+        StubServer.Handler passport = handlers.get("/api.php");
+        CountDownLatch pageClosed = new CountDownLatch(1);
+        handlers.put("/api.php", req -> {
+            pageClosed.await();
+            return passport.handle(req);
+        });
+        try {
+            // the same player opens the login screen again, the account remembered
+            Intent i = new Intent(RuntimeEnvironment.getApplication(), ContainerActivity.class).putExtra("function_code", 257)
+                    .putExtra("callback_id", CallbackRegistry.register(callback));
+            Activity screen = Robolectric.buildActivity(ContainerActivity.class, i).setup().get();
+            assertTrue(awaitShown(screen, "家长监护"));
+            click(screen.getWindow().getDecorView(), "家长监护");
+            assertEquals(1, views(screen, WebView.class).size());
+            screen.onBackPressed();
+            assertEquals(0, views(screen, WebView.class).size());
+            pageClosed.countDown();
+            JSONObject answer = awaitAnswer();
+            assertEquals(0, answer.getInt("errno"));
+            assertEquals("hal_guard", StubServer.get().data().accountOfToken(answer.getJSONObject("data").getString("access_token")).name);
+        } finally {
+            pageClosed.countDown();
+            handlers.put("/api.php", passport);
+        }
     }
 
     /** The player types name and password on the login screen and taps "立即登录", agreeing to the terms when asked. */
