@@ -25,6 +25,7 @@ import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
+import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
@@ -52,6 +53,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
     private final List<String> results = new ArrayList<String>();
+    private String checkedMenu = "bank";
+    private final List<Activity> screens = new ArrayList<Activity>();
 
     @Before
     public void setUp() throws Exception {
@@ -88,14 +91,23 @@ public class PayJobsTest {
         i.putExtra("access_token", "tok1001");
         i.putExtra("screen_orientation", false);
         i.putExtra("smzback", true);
-        i.putExtra("checked_menu", "bank");
+        i.putExtra("checked_menu", checkedMenu);
         if (params != null) {
             i.putExtra("params", params);
         }
         ActivityController<ContainerActivity> c = Robolectric.buildActivity(ContainerActivity.class, i).setup();
         pump(300);
         c.windowFocusChanged(true);
+        screens.add(c.get());
         return c.get();
+    }
+
+    /** Closes the screens a test opened, so the next test's launch of the same function is not taken for a repeat. */
+    @After
+    public void closeScreens() {
+        for (Activity a : screens) {
+            a.finish();
+        }
     }
 
     private void pump(long ms) throws Exception {
@@ -200,6 +212,15 @@ public class PayJobsTest {
         Activity a = open(1028, "0", null);
         assertNotNull(await(a, "管理绑定的银行卡", null));
         assertNotNull(await(a, "您还没有绑定银行卡", null));
+    }
+
+    @Test
+    public void accountSettingsShowsThePayPasswordPage() throws Exception {
+        // "checked_menu" paypwd opens the pay-password page under its own title.
+        checkedMenu = "paypwd";
+        Activity a = open(1028, "0", null);
+        assertNotNull(await(a, "支付密码管理", null));
+        assertNotNull(await(a, null, PayPwdManageView.class));
     }
 
     // ---- jobs 26, 27, 54, 55 from the game's start: Matrix.initInApplication/setActivity, the
