@@ -33,6 +33,7 @@ import com.qihoo.gamecenter.stubserver.StubServer;
 import com.qihoo.safepay.keyboard.KeyboardView;
 import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -376,6 +377,31 @@ public class PayJobsTest {
         } finally {
             marker.delete();
         }
+    }
+
+    /** The server's pay-type list in which one record leaves out its rate: the cashier still opens and offers it. */
+    @Test
+    public void cashierOpensWhenAPayTypeHasNoRate() throws Exception {
+        startGame();
+        StubServer.get().register("/page/mobile_config_v3.json", req -> {
+            // the stand-in's own list (the SDK keeps it for later cashiers), WeChat without its rate
+            JSONArray records = new JSONArray();
+            String[][] types = {{"zfb", "Alipay", "去支付宝付款"}, {"MOBILE_WEIXIN", "WeChat", "去微信付款"},
+                    {"BANK_QUICKPAY", "Bank card", "立即支付"}, {"MOBILE_CARD", "Recharge card", "立即付款"},
+                    {"360bi", "Coin balance", "立即支付"}};
+            for (String[] t : types) {
+                JSONObject r = new JSONObject().put("bank_code", t[0]).put("name", t[1]).put("money_type", 0)
+                        .put("min_money", 1).put("max_money", 5000000).put("action_text", t[2])
+                        .put("coupon_switch", 1).put("qcoin_switch", 1);
+                records.put("MOBILE_WEIXIN".equals(t[0]) ? r : r.put("rate", "1"));
+            }
+            JSONObject content = new JSONObject().put("error_code", 0).put("last_modified", 0).put("records", records);
+            return req.desKey != null ? StubServer.desEncrypt(content.toString(), req.desKey) : content.toString();
+        });
+        Activity cashier = pay(1025, "1200");
+        assertNotNull(await(cashier, "实付金额：12.0元", null));
+        assertNotNull(await(cashier, "WeChat", null));
+        cashier.finish();
     }
 
     /** Job 37: a recharge-card order the test marks paid is heard by the game as paid, and the SDK then asks
