@@ -379,6 +379,22 @@ public class PayJobsTest {
         }
     }
 
+    /** An Alipay order answer that holds only an order id (no pay data, no error code) is a failed order: the
+     *  pay screen closes instead of waiting for ever. */
+    @Test
+    public void alipayOrderAnswerWithoutPayDataEndsThePayScreen() throws Exception {
+        startGame();
+        StubServer.get().register("/internal/mobile_pay.json", req -> {
+            String content = new JSONObject().put("order_id", "o1").toString();
+            return req.desKey != null ? StubServer.desEncrypt(content, req.desKey) : content;
+        });
+        Activity screen = pay(1035, "600");
+        for (int n = 0; n < 500 && !screen.isFinishing(); n++) {
+            pump(20);
+        }
+        assertTrue(screen.isFinishing());
+    }
+
     /** The server's pay-type list in which one record leaves out its rate: the cashier still opens and offers it. */
     @Test
     public void cashierOpensWhenAPayTypeHasNoRate() throws Exception {
