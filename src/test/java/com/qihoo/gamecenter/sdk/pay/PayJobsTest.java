@@ -21,12 +21,14 @@ import com.qihoo.gamecenter.sdk.common.CallbackRegistry;
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
+import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.view.CustButton;
 import com.qihoo.gamecenter.sdk.login.session2.CookieUtils;
 import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
+import com.qihoo.gamecenter.sdk.pay.support.PayTypeUtils;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
@@ -200,6 +202,26 @@ public class PayJobsTest {
         Activity a = open(1029, "0", null);
         assertNotNull(await(a, "50个", null));
         assertEquals("去充值", ((TextView) await(a, null, CustButton.class)).getText().toString());
+    }
+
+    /** The first of the server's coin presets starts selected; paying without picking another charges that one. */
+    @Test
+    public void rechargeChargesTheFirstPresetShown() throws Exception {
+        PrefsHelper.putString(RuntimeEnvironment.getApplication(), PayTypeUtils.qihuBinumsKey, "20#60#200#");
+        // 2: not known yet, so the page asks the stand-in, which knows the player's pay password
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), "pay_pwd_switch", 2);
+        QcoinEndpoints.setMobilePwd("1001", "135790");
+        try {
+            Activity a = open(1029, "0", null);
+            await(a, "20个", null);
+            await(a, null, CustButton.class).performClick();
+            Intent paid = shadowOf(a).getNextStartedActivity();
+            assertEquals("2000", paid.getStringExtra("amount"));
+            assertEquals("20个360币", paid.getStringExtra("product_name"));
+        } finally {
+            PrefsHelper.removeStore(RuntimeEnvironment.getApplication(), PayTypeUtils.qihuBinumsKey);
+            PrefsHelper.removeStore(RuntimeEnvironment.getApplication(), "pay_pwd_switch");
+        }
     }
 
     @Test
