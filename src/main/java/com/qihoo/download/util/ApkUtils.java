@@ -6,8 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+
 import java.io.File;
-import java.security.MessageDigest;
 
 public class ApkUtils {
 
@@ -90,15 +91,7 @@ public class ApkUtils {
             PackageInfo info = pm.getPackageArchiveInfo(apk, PackageManager.GET_SIGNATURES);
             if (info == null || info.signatures == null || info.signatures.length == 0)
                 return false;
-            byte[] digest = MessageDigest.getInstance("MD5").digest(info.signatures[0].toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                String hex = Integer.toHexString(b & 0xff);
-                if (hex.length() == 1)
-                    sb.append('0');
-                sb.append(hex);
-            }
-            return sb.toString().equalsIgnoreCase(md5Sign);
+            return Md5Util.md5OfBytes(info.signatures[0].toByteArray()).equalsIgnoreCase(md5Sign);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
