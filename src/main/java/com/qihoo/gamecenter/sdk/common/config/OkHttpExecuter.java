@@ -11,6 +11,7 @@ import com.qihoo.gamecenter.sdk.common.http.PassportUrlBuilder;
 import com.qihoo.gamecenter.sdk.common.user.ErrorMessages;
 import com.qihoo.gamecenter.sdk.common.utils.Crypto;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.IoUtil;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.JsonUtil2;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -1080,12 +1081,7 @@ public class OkHttpExecuter {
                     });
                 } finally {
                     response.close();
-                    if (fos != null) {
-                        try {
-                            fos.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    IoUtil.closeQuietly(fos);
                 }
             }
 
@@ -1212,15 +1208,8 @@ public class OkHttpExecuter {
                 tempFile2.delete();
             }
         } finally {
-            if (response != null) {
-                response.close();
-            }
-            if (fos != null) {
-                try {
-                    fos.close();
-                } catch (IOException ignored) {
-                }
-            }
+            IoUtil.closeQuietly(response);
+            IoUtil.closeQuietly(fos);
         }
         return null;
     }

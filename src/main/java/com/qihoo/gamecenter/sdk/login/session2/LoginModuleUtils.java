@@ -58,6 +58,7 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import android.util.Base64;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
+import com.qihoo.gamecenter.sdk.common.utils.IoUtil;
 import com.qihoo.gamecenter.sdk.common.utils.NetworkUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
@@ -338,27 +339,9 @@ public class LoginModuleUtils {
 			} catch (Exception e) {
 				return -1;
 			} finally {
-				try {
-					if (is != null) {
-						is.close();
-					}
-				} catch (IOException e) {
-					SdkLogger.logError(LOG_TAG2, "", e);
-				}
-				try {
-					if (os != null) {
-						os.close();
-					}
-				} catch (IOException e) {
-					SdkLogger.logError(LOG_TAG2, "", e);
-				}
-				try {
-					if (zipFile != null) {
-						zipFile.close();
-					}
-				} catch (IOException e) {
-					SdkLogger.logError(LOG_TAG2, "", e);
-				}
+				IoUtil.closeQuietly(is);
+				IoUtil.closeQuietly(os);
+				IoUtil.closeQuietly(zipFile);
 			}
 		}
 		return -2;
