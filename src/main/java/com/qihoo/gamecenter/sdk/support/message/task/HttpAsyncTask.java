@@ -80,7 +80,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 		}
 		
 		try {
-			return new JSONObject().put("error_code", 0).put("error_msg", "Context or URL or Post Params ERROR").toString();
+			return new JSONObject().put("error_code", -1).put("error_msg", "Context or URL or Post Params ERROR").toString();
 		} catch (JSONException localJSONException) {
 			SdkLogger.logError(TAG, localJSONException.toString());
 		}
@@ -109,7 +109,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 				}
 			} catch (JSONException localJSONException) {
 				SdkLogger.logError(TAG, localJSONException.toString());
-				notifyListener(0, "JSON PARSE ERROR!!!", null);
+				notifyListener(-1, "JSON PARSE ERROR!!!", null);
 			}
 		}
 	}
