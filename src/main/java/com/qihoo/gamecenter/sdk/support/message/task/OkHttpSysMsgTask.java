@@ -57,7 +57,7 @@ public class OkHttpSysMsgTask {
 							SdkLogger.logDebug("658okhttp", "OKhttp 已读消息列表 content:" + localJSONObject);
 							notifyListener(httpData.errorCode, httpData.errorMsg, parseResponse(localJSONObject));
 						} catch (Exception localJSONException) {
-							notifyListener(0, "JSON PARSE ERROR!!!", null);
+							notifyListener(-1, "JSON PARSE ERROR!!!", null);
 						}
 					}else{
 						notifyListener(httpData.errorCode, httpData.errorMsg, null);
