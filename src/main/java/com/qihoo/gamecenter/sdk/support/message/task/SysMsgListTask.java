@@ -164,6 +164,7 @@ public class SysMsgListTask extends HttpAsyncTask<SysMsgListTask.SysMsgListResul
 				}
 			} catch(Exception ex) {
 				SdkLogger.logError(TAG51, ex.toString());
+				ret.errorCode = -1;
 			}
 			
 			return ret;
