@@ -78,6 +78,12 @@ public class NetDiagnoseDialog extends Dialog implements DiagnoseLogic.LogicCall
     }
 
     @Override
+    public void cancel() {
+        logic.stop();
+        super.cancel();
+    }
+
+    @Override
     public void show() {
         super.show();
         startDiagnose();
