@@ -36,7 +36,7 @@ public class MxRecord extends DnsRecordData {
         try {
             // PREFERENCE is the leading 16-bit big-endian value, e.g. bytes 00 0A give 10; it must
             // be read first because EXCHANGE starts right after it.
-            preference = in.readShort();
+            preference = in.readUnsignedShort();
             exchange = DnsUtils.readName(in, buf);
 
             putField(true, "PREFERENCE", preference + "");
