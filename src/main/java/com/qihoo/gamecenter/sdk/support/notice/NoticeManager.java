@@ -101,10 +101,12 @@ public class NoticeManager {
 		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
 			if (DeviceUtils.isDisplayAllowed(appContext)) {
 				noticeView.showWithButton(title, content);
-				windowManager.addView(noticeView, layoutParams);
-				// Starts the polling loop; checkNoticeVisibility keeps it going until display is
-				// no longer allowed.
-				handler.sendEmptyMessageDelayed(MSG_CHECK_NOTICE, CHECK_DELAY_MS);
+				if (noticeView.getParent() == null) {
+					windowManager.addView(noticeView, layoutParams);
+					// Starts the polling loop; checkNoticeVisibility keeps it going until display is
+					// no longer allowed.
+					handler.sendEmptyMessageDelayed(MSG_CHECK_NOTICE, CHECK_DELAY_MS);
+				}
 			}
 		}
 	}
