@@ -91,8 +91,8 @@ public class PlanningManager {
 	}
 
 	/**
-	 * Decides whether to show, and records a display whenever it returns true, before the caller
-	 * checks title and content. The window starts at the first display for this qid and appKey and
+	 * Decides whether to show, and records a display whenever it returns true; the caller checks
+	 * title and content first. The window starts at the first display for this qid and appKey and
 	 * runs 86400 s from then; it does not move on later displays. Example with a limit of 3 and a
 	 * first display at 10:00: 11:00 gives count 2, 12:00 gives count 3, 13:00 is refused, and
 	 * 10:00 the next day starts a new window at count 1. With a stored limit of 0, only the first
@@ -185,7 +185,7 @@ public class PlanningManager {
 				public void onDestroy() {
 					// Cleared first so the next registerReceivers adds a fresh listener.
 					dismissCallback = null;
-					unregisterReceivers();
+					hidePlanningView2();
 				}
 
 			};
@@ -307,17 +307,12 @@ public class PlanningManager {
 		// 注册前后台切换的广播
 		registerReceivers();
 
-		if (!shouldDisplay()) {
+		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(content) || !DeviceUtils.isDisplayAllowed(context) || !shouldDisplay()) {
 			return;
 		}
 
-		if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(content)) {
-			if (DeviceUtils.isDisplayAllowed(context)) {
-				planningView.showView(title, content, detailUrl, activityId);
-				IndividualBulletinManager.getInstance().onBulletinShow();
-			}
-		}
-		// The view is added even when title or content is empty or display is not allowed.
+		planningView.showView(title, content, detailUrl, activityId);
+		IndividualBulletinManager.getInstance().onBulletinShow();
 		// viewAdded keeps it from being added twice.
 		if (!viewAdded) {
 			windowManager.addView(planningView, layoutParams);
@@ -384,11 +379,11 @@ public class PlanningManager {
 			if (DeviceUtils.isDisplayAllowed(this.context)) {
 				planningView.showView(title, content, detailUrl, activityId);
 				IndividualBulletinManager.getInstance().onBulletinShow();
+				if (!viewAdded) {
+					windowManager.addView(planningView, layoutParams);
+					viewAdded = true;
+				}
 			}
-		}
-		if (!viewAdded) {
-			windowManager.addView(planningView, layoutParams);
-			viewAdded = true;
 		}
 	}
 
