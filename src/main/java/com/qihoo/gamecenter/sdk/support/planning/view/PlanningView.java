@@ -211,10 +211,15 @@ public class PlanningView extends LinearLayout {
         } else {
             mContent.setText(content);
         }
+        mContent.setOnClickListener(null);
+        mContent.setClickable(false);
         mTitle.setText(title);
         if (!TextUtils.isEmpty(planUrl)) {
             mPlanInfoBtn.setVisibility(View.VISIBLE);
             map.put("url", planUrl);
+        } else {
+            mPlanInfoBtn.setVisibility(View.GONE);
+            map.remove("url");
         }
 
         // The id is stored as text in the same map the button click events report.
