@@ -71,7 +71,11 @@ public class QuitAdsTask extends HttpAsyncTask<QuitAdsTask.AdsResponse> {
                                         JSONObject jsobj = jsonArray.getJSONObject(i);
 
                                         response.news[i].title = jsobj.optString("title");
-                                        response.news[i].color = Color.parseColor(jsobj.optString("color"));
+                                        try {
+                                            response.news[i].color = Color.parseColor(jsobj.optString("color"));
+                                        } catch (Exception e) {
+                                            SdkLogger.logError(TAG, e.toString());
+                                        }
                                         response.news[i].url = jsobj.optString("url");
                                     }
                                 } catch (Exception e) {
