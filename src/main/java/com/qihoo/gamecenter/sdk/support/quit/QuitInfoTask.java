@@ -175,7 +175,7 @@ public class QuitInfoTask extends AsyncTask<String,QuitInfoTask.QuitInfoResult,Q
                    // 填充退弹数据
                    JSONArray jsonArray = data.optJSONArray("onexitList");
 
-                   for ( int i = 0 ; i < jsonArray.length() ; i ++ ){
+                   for ( int i = 0 ; jsonArray != null && i < jsonArray.length() ; i ++ ){
                        // 解析每个Json数据
                        JSONObject exitTemp = jsonArray.optJSONObject(i);
                        if (exitTemp == null) {
@@ -202,10 +202,10 @@ public class QuitInfoTask extends AsyncTask<String,QuitInfoTask.QuitInfoResult,Q
                        }
                        JSONArray noticeList = exitTemp.optJSONArray("notice");
                        // 初始化空数组
-                       quitItem.notices = new String[noticeList.length()];
+                       quitItem.notices = new String[noticeList == null ? 0 : noticeList.length()];
                        // 公告类型
                        if (quitItem.type.equals(QuitInfoResult.TYPE_NOTICE)){
-                           for (int j = 0; j < noticeList.length(); j++) {
+                           for (int j = 0; noticeList != null && j < noticeList.length(); j++) {
                                SdkLogger.logDebug(TAG, "noticeList.getString(j)=" + noticeList.getString(j));
                                quitItem.notices[j] = noticeList.getString(j);
                            }
