@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -58,17 +60,17 @@ public class ImageLoader {
 						localPath = Environment.getDataDirectory().getAbsolutePath() + File.separator;
 					}
 					if(result[0] != null){
-						// The extension comes from the URL's last dot, so ".../logo.png" becomes
-						// "360sdk_share_icon.png". A URL without a dot throws, which ends the
-						// saving.
-						String imgName = "360sdk_share_icon" + (iconUrl.substring(iconUrl.lastIndexOf("."), iconUrl.length()));
+						// The extension comes from the last dot in the URL path's file name, so
+						// ".../logo.png?v=2" becomes "360sdk_share_icon.png". A file name without
+						// a dot is saved as png.
+						String imgName = "360sdk_share_icon" + imageSuffix(iconUrl);
 						boolean success = saveBitmap(localPath, imgName, result[0]);
 						if(success){
 							ims[0] = localPath + imgName;
 						}
 					}
 					if(result[1] != null){
-						String imgName = "360sdk_share_img" + (picUrl.substring(picUrl.lastIndexOf("."), picUrl.length()));
+						String imgName = "360sdk_share_img" + imageSuffix(picUrl);
 						boolean success = saveBitmap(localPath, imgName, result[1]);
 						if(success){
 							ims[1] = localPath + imgName;
@@ -129,6 +131,18 @@ public class ImageLoader {
 		}.execute();
 	}
 	
+	private static String imageSuffix(String url) {
+		String path = Uri.parse(url).getPath();
+		if (path != null) {
+			String name = path.substring(path.lastIndexOf('/') + 1);
+			int dot = name.lastIndexOf('.');
+			if (dot != -1) {
+				return name.substring(dot);
+			}
+		}
+		return ".png";
+	}
+
 	/**
 	 * An existing file with the same name is replaced. Only png (quality 100) and jpg/jpeg
 	 * (quality 75) are written; any other extension returns false.
@@ -175,14 +189,25 @@ public class ImageLoader {
 		// Any failure, including a stream that doesn't decode, returns null.
 		try {
 			URL url = new URL(path);
-			Bitmap result = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+			InputStream in = url.openConnection().getInputStream();
+			Bitmap result;
+			try {
+				result = BitmapFactory.decodeStream(in);
+			} finally {
+				in.close();
+			}
 			// Bitmaps over 4,096,000 bytes are downloaded again with a sample size of their byte
 			// count divided by that limit. For example, 16,000,000 bytes gives 3.
 			if(result.getByteCount() > 4096 * 1000){
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inSampleSize = result.getByteCount() / (4096 * 1000);
 				opts.inJustDecodeBounds = false; 
-				result = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, opts);
+				in = url.openConnection().getInputStream();
+				try {
+					result = BitmapFactory.decodeStream(in, null, opts);
+				} finally {
+					in.close();
+				}
 			}
 			return result;
 		} catch (Exception e) {
