@@ -118,7 +118,7 @@ public class ShareUtils {
             BitmapFactory.decodeFile(filename, opts);
             int srcWidth = opts.outWidth;
             int srcHeight = opts.outHeight;
-            long src_bytes = srcWidth * srcWidth * 4;
+            long src_bytes = (long) srcWidth * srcHeight * 4;
             if (src_bytes > max_pixel_bytes) {
                 double ratio = (double) srcWidth / srcHeight;
                 int target_width = (int) Math.sqrt(max_pixel_bytes / ratio / 4.0D);
