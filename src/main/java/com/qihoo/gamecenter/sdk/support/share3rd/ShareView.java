@@ -94,14 +94,14 @@ public class ShareView extends RelativeLayout {
 
 	// Animation
 	private Animation createBgShowAnimation() {
-		AlphaAnimation anim = new AlphaAnimation(0f, BG_ALPHA);
+		AlphaAnimation anim = new AlphaAnimation(0f, 1f);
 		anim.setInterpolator(new DecelerateInterpolator());
 		anim.setDuration(200);
 		return anim;
 	}
 
 	private Animation createBgHideAnimation() {
-		AlphaAnimation anim = new AlphaAnimation(BG_ALPHA, 0f);
+		AlphaAnimation anim = new AlphaAnimation(1f, 0f);
 		anim.setInterpolator(new DecelerateInterpolator());
 		anim.setDuration(200);
 		return anim;
