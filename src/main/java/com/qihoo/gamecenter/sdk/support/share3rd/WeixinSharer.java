@@ -266,6 +266,12 @@ public class WeixinSharer extends BaseSharer {
 	    	int sampleSize = calculateSampleSize(ratio);
 	    	opts.inSampleSize = sampleSize;
 	    	Bitmap bmp = BitmapFactory.decodeFile(uri, opts);
+	    	if(bmp == null){
+	    		if(callback != null){
+	    			callback.onResult(3, "-1", "获取图片失败");
+	    		}
+	    		return;
+	    	}
 			
 			Bitmap newbmp = Bitmap.createScaledBitmap(bmp, (int)toWidth, (int)toHeight, true);
 			WXImageObject imgObj = new WXImageObject(newbmp);
