@@ -298,7 +298,9 @@ public class SDKJsHandler {
 											}catch(Throwable ct){
 												SdkLogger.logError(TAG, "downloadApk onReceive error: ", ct);
 											}finally{
-												ctx.unregisterReceiver(this);
+												if (intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == id) {
+													ctx.unregisterReceiver(this);
+												}
 											}
 											
 										}
@@ -710,7 +712,11 @@ public class SDKJsHandler {
 	
 	private void newDoDownload(final Context context, final String url, final String fileMd5,final String pkgname,final String apkName){
 		if(!TextUtils.isEmpty(pkgname)){
-			if (downloadMap.get(pkgname) != null) {
+			boolean isDownloading;
+			synchronized (downloadMap) {
+				isDownloading = downloadMap.get(pkgname) != null;
+			}
+			if (isDownloading) {
 				if (mHandler != null) {
 					Message msg = new Message();
 					msg.what = CALLBACK_4_DO_DOWNLOAD_ING;
@@ -779,7 +785,9 @@ public class SDKJsHandler {
 									}
 
 								});
-								downloadMap.put(pkgname, (DownloadTask) task);
+								synchronized (downloadMap) {
+									downloadMap.put(pkgname, (DownloadTask) task);
+								}
 								return false;
 							}
 
@@ -858,8 +866,10 @@ public class SDKJsHandler {
 									map.put("errMsg","下载失败，" + info.errorReason);
 									doStatForDownload("360sdk_webview_js_new_download_failed", map);
 								}
-								if (downloadMap.containsKey(pkgname)) {
-									downloadMap.remove(pkgname);
+								synchronized (downloadMap) {
+									if (downloadMap.containsKey(pkgname)) {
+										downloadMap.remove(pkgname);
+									}
 								}
 								return 0;
 							}
@@ -872,14 +882,19 @@ public class SDKJsHandler {
 						msg.obj = "下载中";
 						mHandler.sendMessage(msg);
 					}
-					ToastHelper.showShortToast(context, "正在下载中...");
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							ToastHelper.showShortToast(context, "正在下载中...");
+						}
+					});
 					HashMap<String,String> map = new HashMap<String, String>();
 					map.put("url", url);
 					doStatForDownload(
 							"360sdk_webview_js_new_download_ing", map);
 				}
 			}
-		}).run();
+		}).start();
 	}
 	
 	final long mMainThreadId = ThreadUtils.getMainThreadId();
