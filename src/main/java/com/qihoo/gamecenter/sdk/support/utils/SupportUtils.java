@@ -149,10 +149,10 @@ public class SupportUtils {
 	public static boolean isFullScreen(Activity activity) {
 		if (activity == null)
 			return false;
-		// The window flags must equal exactly these three flags combined. Any extra flag set on
-		// the window makes this return false.
-		return (WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR) == activity
-				.getWindow().getAttributes().flags ? true : false;
+		// The window flags must contain all three of these flags. Other flags set on the window
+		// do not affect the result.
+		final int required = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR;
+		return (activity.getWindow().getAttributes().flags & required) == required;
 	}
 
 	/**
@@ -358,10 +358,18 @@ public class SupportUtils {
 	                    try {
 	                        String cmd = "chmod 777 " + fileName;
 	                        SdkLogger.logDebug(TAG, "fileChmod777 cmd = ", cmd);
-	                        Runtime.getRuntime().exec(cmd);
+	                        Process p = Runtime.getRuntime().exec(cmd);
 	                        // Set once exec has started the command. The exit status of chmod is
 	                        // not checked.
 	                        modifyResult[0] = true;                 
+	                        try {
+	                            p.waitFor();
+	                        } finally {
+	                            p.getOutputStream().close();
+	                            p.getInputStream().close();
+	                            p.getErrorStream().close();
+	                            p.destroy();
+	                        }
 	                        SdkLogger.logDebug(TAG, "file chmod finished!");                   
 	                    } catch (Throwable e) {
 	                        SdkLogger.logError(TAG, "fileChmod777 error", e);
