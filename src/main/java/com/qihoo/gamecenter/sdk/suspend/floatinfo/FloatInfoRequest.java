@@ -136,13 +136,13 @@ public class FloatInfoRequest {
                     JSONObject data = root.getJSONObject("data");
                     if (data != null) {
                         infos.redTip = data.optInt("redtip", -1);
-                        JSONObject icon = data.getJSONObject("icon");
+                        JSONObject icon = data.optJSONObject("icon");
                         if (icon != null) {
                             infos.showFloat = icon.optInt("show_float", -1);
                             infos.iconUrl = icon.optString("icon_url", "");
                         }
                     }
-                    JSONArray gateArray = data.getJSONArray("gate");
+                    JSONArray gateArray = data.optJSONArray("gate");
                     if (gateArray != null) {
                         int length = gateArray.length();
                         for (int i = 0; i < length; i++) {
