@@ -53,6 +53,7 @@ public class DownloadImageTask implements Runnable {
             }
         } catch (Throwable e) {
             e.printStackTrace();
+            return path;
         }
         path = result;
         return path;
