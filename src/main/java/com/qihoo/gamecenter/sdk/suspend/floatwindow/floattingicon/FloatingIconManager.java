@@ -1302,20 +1302,20 @@ public class FloatingIconManager implements View.OnTouchListener {
      */
     public static synchronized FloatingIconManager getInstance(Activity contenxt) {
 
-        if (sInstance != null && contenxt != null && contenxt.getWindow() != null) {
-            Rect frame = new Rect();
-            contenxt.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
-            sInstance.statusBarHeight = frame.top;
-            sInstance.context = contenxt;
-            return sInstance;
-        }
-
         if (contenxt == null) {
             return null;
         }
 
         if (null == sInstance) {
             sInstance = new FloatingIconManager(contenxt);
+        }
+
+        if (sInstance != null && contenxt != null && contenxt.getWindow() != null) {
+            Rect frame = new Rect();
+            contenxt.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+            sInstance.statusBarHeight = frame.top;
+            sInstance.context = contenxt;
+            return sInstance;
         }
 
         return sInstance;
@@ -1663,6 +1663,7 @@ public class FloatingIconManager implements View.OnTouchListener {
                     ((Activity) context).getWindow().getDecorView().getWindowToken() != null) {
                 windowManager.addView(floatView, iconParams);
             } else {
+                destroyAndHide();
                 ToastHelper.showShortToast(context, "由于activity初始化未完成，导致浮窗无法显示");
             }
 
