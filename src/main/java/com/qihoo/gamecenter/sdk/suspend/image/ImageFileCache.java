@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import com.qihoo.gamecenter.sdk.common.utils.IoUtil;
 import com.qihoo.gamecenter.sdk.suspend.image.file.LocalBaseFileCache;
 
 import java.io.File;
@@ -43,10 +44,14 @@ public class ImageFileCache extends LocalBaseFileCache {
 
 		final File file = new File(cachedPath);
 		if (file.exists()) {
+			FileInputStream in = null;
 			try {
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				IoUtil.closeQuietly(in);
 			}
 
 			// An undecodable file is deleted so the next lookup does not find it.
