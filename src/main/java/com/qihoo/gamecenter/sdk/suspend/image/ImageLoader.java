@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -33,8 +34,8 @@ public class ImageLoader {
 	private Context context = null;
 
 	private final Map<String, ImageTarget> pendingRequests = new HashMap<String, ImageTarget>();//同一时刻控件与路径为一一对应关系
-	private final Map<String, Bitmap> memoryCache = new HashMap<String, Bitmap>();
-	private final Map<String, Bitmap> roundCache = new HashMap<String, Bitmap>();
+	private final Map<String, Bitmap> memoryCache = new ConcurrentHashMap<String, Bitmap>();
+	private final Map<String, Bitmap> roundCache = new ConcurrentHashMap<String, Bitmap>();
 	private static final int MSG_REMOVE = 1;
 	private static final int MSG_SET_IMAGE = 2;
 
@@ -156,15 +157,15 @@ public class ImageLoader {
 	public void clearCache() {
 		Bitmap bitmap = null;
 
-		for (int i = 0; i < memoryCache.size(); i++) {
-			bitmap = memoryCache.get(i);
+		for (final Bitmap cached : memoryCache.values()) {
+			bitmap = cached;
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
 		}
 
-		for (int i = 0; i < roundCache.size(); i++) {
-			bitmap = roundCache.get(i);
+		for (final Bitmap cached : roundCache.values()) {
+			bitmap = cached;
 			if (bitmap != null && !bitmap.isRecycled()) {
 				bitmap.recycle();
 			}
@@ -175,7 +176,7 @@ public class ImageLoader {
 
 	/**
 	 * Decodes on a new thread and posts the result to the handler. For round images both the plain
-	 * and the round bitmap are cached. If rounding fails, nothing is posted.
+	 * and the round bitmap are cached. If decoding or rounding fails, the pending url is removed.
 	 */
 	public void loadBitmapAsync(final String url, final boolean isRound) {
 		new Thread(new Runnable() {	
@@ -207,6 +208,11 @@ public class ImageLoader {
 					msg.obj = result;
 					msg.what = MSG_SET_IMAGE;
 					handler.sendMessage(msg);
+				} else {
+					final Message msg = new Message();
+					msg.what = MSG_REMOVE;
+					msg.obj = url;
+					handler.sendMessage(msg);
 				}
 			}
 		}
@@ -232,8 +238,8 @@ public class ImageLoader {
 	 */
 	DownloadCallback listener = new DownloadCallback() {
 
-		// Returns true only when result is 0, the request still has a view and the file exists. A
-		// request without a view is dropped.
+		// Returns true only when result is 0, the request still has a view and the file exists.
+		// Otherwise the request is dropped.
 		@Override
 		public boolean onResult(final String filePath, final String imgUrl, final int result) {
 			if (result == 0 && !TextUtils.isEmpty(filePath)) {
@@ -250,6 +256,9 @@ public class ImageLoader {
 						}
 					}
 				}
+			}
+			synchronized (ImageLoader.class) {
+				pendingRequests.remove(imgUrl);
 			}
 			return false;
 		}
