@@ -63,7 +63,8 @@ public abstract class LocalBaseFileCache {
 
 	/**
 	 * When the files exceed maxSizeMb or less than 1 MB is free, the oldest files are deleted,
-	 * targetCount + 1 of them. For example, 10 files give a targetCount of 5 and 6 deletions.
+	 * targetCount + 1 of them, always keeping the newest. For example, 10 files give a targetCount
+	 * of 5 and 6 deletions.
 	 * Empty files are removed after that.
 	 */
 	private boolean trimCache(final String path) {
@@ -87,7 +88,7 @@ public abstract class LocalBaseFileCache {
 				// Sorted ascending by last modified, so the least recently touched files go first.
 				// touch keeps files in use new.
 				Arrays.sort(children, new ModifiedTimeComparator());
-				for (int i = 0; count <= targetCount && i < children.length; i++) {
+				for (int i = 0; count <= targetCount && i < children.length - 1; i++) {
 					if (children[i] != null) {
 						FloatLog.log(TAG, "removeCache delete=" + children[i].getName());
 						children[i].delete();
