@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.qihoo.gamecenter.sdk.common.utils.IoUtil;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
@@ -228,11 +230,15 @@ public class GameApp implements Parcelable {
 	 */
 	public Bitmap getLogoBitmap() {
 		if (logoBmp == null || logoBmp.isRecycled()) {
+			FileInputStream in = null;
 			try {
-				logoBmp = BitmapFactory.decodeStream(new FileInputStream(getLocalLogo()));
+				in = new FileInputStream(getLocalLogo());
+				logoBmp = BitmapFactory.decodeStream(in);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				return null;
+			} finally {
+				IoUtil.closeQuietly(in);
 			}
 			return logoBmp;
 		}
@@ -528,9 +534,9 @@ public class GameApp implements Parcelable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (packageName == null ? 0 : packageName.hashCode());
-		result = prime * result + (url == null ? 0 : url.hashCode());
-		return result;
+		// equals can match on the package name alone or on a task URL alone, so no single
+		// field may feed the hash without breaking the contract.
+		return prime * result;
 	}
 
 	@Override
