@@ -134,6 +134,8 @@ public class PersonalCenterControl extends BaseActivityControl {
     private View headerLayout;
 
     private boolean hasShownLayout = false;
+    private boolean destroyed = false;
+    private boolean receiversRegistered = false;
     private boolean landscape = false;
 
     public PersonalCenterControl(ActivityContainer activity, boolean isLandscape) {
@@ -176,7 +178,11 @@ public class PersonalCenterControl extends BaseActivityControl {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (destroyed) {
+                            return;
+                        }
                         loadPersonalInfo();
+                        receiversRegistered = true;
                         PersonalLoginManager.registerLoginReceiver(activity, loginReceiver);
                         IntentFilter ft = new IntentFilter(activity.getPackageName() + "mg_is_caller");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
@@ -196,8 +202,12 @@ public class PersonalCenterControl extends BaseActivityControl {
             ImageLoader.getInstance(activity.getApplicationContext()).clearCache();
             ImageLoader.getInstance(activity.getApplicationContext()).release();
         }
-        PersonalLoginManager.unregisterLoginReceiver(activity, loginReceiver);
-        activity.unregisterReceiver(bindStateReceiver);
+        destroyed = true;
+        if (receiversRegistered) {
+            receiversRegistered = false;
+            PersonalLoginManager.unregisterLoginReceiver(activity, loginReceiver);
+            activity.unregisterReceiver(bindStateReceiver);
+        }
 
         super.onDestroyControl();
     }
@@ -710,14 +720,13 @@ public class PersonalCenterControl extends BaseActivityControl {
                 String eventId = "360sdk_support_grid_click_" + item.getType();
                 StatReporter.reportEvent(activity, eventId, extra);
                 if ("friend".compareToIgnoreCase(type) == 0) {
-                    String userId = personalInfo.getUserId();
                     JSONObject params = new JSONObject();
                     params.put("function_code", 527);
                     params.put("url", "");
                     params.put("app_name", "");
                     params.put("sms", "");
                     params.put("topnid", item.getUrl());
-                    startContainerActivity(params.toString(), userId, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
+                    startContainerActivity(params.toString(), packageName, "com.qihoo.gamecenter.sdk.activity.ContainerActivity");
                 } else {
                     String itemUrl = item.getUrl();
                     //先尝试调起游联插件
@@ -1042,7 +1051,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         SdkLogger.logDebug(TAG, "begin download image[url=" + imageUrl + "]");
         boolean downloaded = FileDownloader.download(imageUrl, savePath, null);
         SdkLogger.logDebug(TAG, "download image return " + downloaded + "[savePath=" + savePath + "]");
-        return savePath;
+        return downloaded ? savePath : null;
 
     }
 
