@@ -26,9 +26,9 @@ public class PersonalLoginManager {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(ACTION_LOGIN_FINISH);
 			// An explicit export flag is passed only when both version checks pass.
-			// RECEIVER_EXPORTED lets broadcasts from other apps reach the receiver.
+			// RECEIVER_NOT_EXPORTED limits the receiver to broadcasts from this app.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-				context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+				context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, filter);
 			}
