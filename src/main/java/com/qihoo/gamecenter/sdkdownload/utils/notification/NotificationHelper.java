@@ -114,8 +114,6 @@ public class NotificationHelper {
 
         //5.0+才有
         builder.setVisibility(0);
-        // The click intent doubles as the full-screen intent, with the high-priority flag set.
-        builder.setFullScreenIntent(pendingIntent, true);
 
         // There is one channel per package, for example "360_game_push_com.example.game", and it
         // is named by the package name.
@@ -238,7 +236,7 @@ public class NotificationHelper {
 
     public static void notifyDownloadProgress2(final Context context, final String appName, long current, long total, String pkgName, PendingIntent pendingIntent) {
         try {
-            String title = appName + "正在下载";
+            String title = (TextUtils.isEmpty(appName) ? "" : appName) + "正在下载";
             String content = String.format("正在下载%s", TextUtils.isEmpty(appName) ? "" : appName);
             // A zero current shows an indeterminate bar. Otherwise, current 25 with total 100
             // gives 25.
