@@ -186,7 +186,7 @@ public class AuthClient {
         String bodyString;
         if (TextUtils.isEmpty(access_token)) {
             HttpData data_tmp = new HttpData();
-            bodyString = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\",\"content\":防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷}";
+            bodyString = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\",\"content\":\"防沉迷参数ACCESS_TOKEN为空，无法调用防沉迷\"}";
             data_tmp.errorBody = bodyString;
             data_tmp.result = null;
             data_tmp.errorCode = -1;
@@ -198,7 +198,7 @@ public class AuthClient {
 
         if (TextUtils.isEmpty(qid)) {
             HttpData data_tmp = new HttpData();
-            bodyString = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\",\"content\":防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷}";
+            bodyString = "{\"error_code\":\"-1\",\"error_msg\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\",\"content\":\"防沉迷参数QIHOO_USER_ID为空，无法调用防沉迷\"}";
             data_tmp.errorBody = bodyString;
             data_tmp.result = null;
             data_tmp.errorCode = -1;
