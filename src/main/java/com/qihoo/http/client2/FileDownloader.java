@@ -39,10 +39,14 @@ public class FileDownloader {
 			ResponseBody body = response.body();
 			if (body == null) return -4;
 			
-			long contentLength = body.contentLength();
-			if (contentLength <= 0) return -5;
-			
-			return contentLength;
+			try {
+				long contentLength = body.contentLength();
+				if (contentLength <= 0) return -5;
+				
+				return contentLength;
+			} finally {
+				body.close();
+			}
 		}
 		catch(Exception error) {
 			return -100;
@@ -92,6 +96,11 @@ public class FileDownloader {
 		InputStream in = null;
 		FileOutputStream fos = null;
 		try {
+			if (!response.isSuccessful()) {
+				isFail = true;
+				errorStr = "response code error : " + response.code();
+				return false;
+			}
 			ResponseBody body = response.body();
 			if (body == null) {
 				isFail = true;
@@ -142,16 +151,16 @@ public class FileDownloader {
 					t = progress;
 					if (downloadCallback != null) {
 						downloadCallback.onDownloadProgress(progress);
-						if (progress >= 100) {
-							// Success is reported from inside the loop, before the file is flushed
-							// and closed. If the stream ends below 100%, neither success nor error
-							// fires and true is returned.
-							downloadCallback.onDownloadSuccess();
-						}
 					}
 				}
 			}
 			fos.flush();
+			fos.close();
+			// Success is reported once the file is flushed and closed. If the stream ends below
+			// 100%, neither success nor error fires and true is returned.
+			if (t >= 100 && downloadCallback != null) {
+				downloadCallback.onDownloadSuccess();
+			}
 			errorStr = "download unknow error";
 			
 		} catch (Exception e) {
@@ -170,6 +179,10 @@ public class FileDownloader {
 					fos.close();
 				} catch (IOException e) {
 				}
+			}
+			ResponseBody responseBody = response.body();
+			if (responseBody != null) {
+				responseBody.close();
 			}
 			
 			if(isFail) {
