@@ -337,7 +337,7 @@ public class HttpRequest2 {
 				continue;
 			}
 			
-			formBuilder.add(URLEncoder.encode(key), URLEncoder.encode(value));
+			formBuilder.add(key, value);
 		}
 		
 	    return formBuilder.build();
