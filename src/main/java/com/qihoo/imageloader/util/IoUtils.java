@@ -43,11 +43,11 @@ public final class IoUtils {
     }
 
     /**
-     * The listener can stop the copy only below 75% of total. At 80 of 100 bytes the copy goes on
-     * even if onProgress returns false.
+     * The listener can stop the copy only below 75% of total, or at any point when total is 0. At 80
+     * of 100 bytes the copy goes on even if onProgress returns false.
      */
     private static boolean shouldStopCopy(CopyListener listener, int current, int total) {
-        return listener != null && !listener.onProgress(current, total) && current * 100 / total < PROGRESS_THRESHOLD;
+        return listener != null && !listener.onProgress(current, total) && (total == 0 || current * 100 / total < PROGRESS_THRESHOLD);
     }
 
     /**
