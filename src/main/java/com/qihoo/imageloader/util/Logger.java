@@ -65,7 +65,7 @@ public final class Logger {
             String logBody = Log.getStackTraceString(ex);
             log = String.format(MESSAGE_FORMAT, logMessage, logBody);
         }
-        if (!TextUtils.isEmpty(log)) Log.d("ImageLoader", log);
+        if (!TextUtils.isEmpty(log)) Log.println(priority, "ImageLoader", log);
     }
 
 }
