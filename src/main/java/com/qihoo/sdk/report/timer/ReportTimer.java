@@ -231,7 +231,7 @@ public final class ReportTimer {
         }
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         if (this.tickFuture != null && !this.tickFuture.isCancelled()) {
             this.tickFuture.cancel(true);
         }
