@@ -57,7 +57,7 @@ public class ReportLogic {
             byte[] tmp = Base64.decode(newJson.getBytes(),2);
             byte[] tmp1 = Base64.encode(tmp,0);
             incrementalData = new String(tmp1);
-            SPHelper.putValue(ctx,"DK",newJson);
+            pendingJson = newJson;
             return false;
         }
         if(!TextUtils.isEmpty(oldJson)){
@@ -78,7 +78,7 @@ public class ReportLogic {
                     incrementalData = new String(tmp3);
                     e.printStackTrace();
                 }
-                SPHelper.putValue(ctx,"DK",newJson);
+                pendingJson = newJson;
                 return false;
             }
         }
@@ -102,6 +102,8 @@ public class ReportLogic {
 
     private static String incrementalData ;
 
+    private static String pendingJson ;
+
     private static QHttpClient.RequestHandler handler = new QHttpClient.RequestHandler() {
 
         @Override
@@ -119,6 +121,9 @@ public class ReportLogic {
                             delayUpSvrStart();
                         } else {
                             Log.i("UPE", "upload success");
+                            if (pendingJson != null) {
+                                SPHelper.putValue(ctx, "DK", pendingJson);
+                            }
                             clearDelayTime();
                         }
                     } catch (JSONException e) {
@@ -245,7 +250,7 @@ public class ReportLogic {
             Long lastTime = Long.parseLong(delayTime);
             Long cha = System.currentTimeMillis()-lastTime;
             QLOG.debug(TAG,"cha = "+cha);
-            if(cha >= 60 * 60){
+            if(cha >= 60 * 60 * 1000){
                 QLOG.debug(TAG,"ip check start");
                 String checkUrl = getRealCheckUrl();
                 QHttpClientImpl client = new QHttpClientImpl();
@@ -347,10 +352,10 @@ public class ReportLogic {
                     delayHandler.sendEmptyMessage(DELAYFLAG);
                 }
             }else{
-                delayHandler.sendEmptyMessage(DELAYFLAG);
+                delayHandler.sendEmptyMessageDelayed(DELAYFLAG, 30 * 1000);
             }
         }else{
-            delayHandler.sendEmptyMessage(DELAYFLAG);
+            delayHandler.sendEmptyMessageDelayed(DELAYFLAG, 30 * 1000);
         }
     }
 
