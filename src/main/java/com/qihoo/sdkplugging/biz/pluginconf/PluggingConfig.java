@@ -329,7 +329,7 @@ public class PluggingConfig {
 			pluginConf.mPersonal_security_center_link = pluginConfObj.optString("personal_security_center_link", "http://account.example/profile/accountCheck?src=mpc_yxhezi_and_#appid#&show_index=0&hide_back=1");
 			
 			pluginConf.mEnterImage.imageUrl = pluginConfObj.optString("float_icon");
-			pluginConf.mCanShowFloatWnd = pluginConfObj.optBoolean("float_switch");
+			pluginConf.mCanShowFloatWnd = pluginConfObj.optBoolean("float_switch", true);
 			pluginConf.mDefaultSidebar = pluginConfObj.optInt("default_sidebar", 2);
 			pluginConf.mHmyFileName = pluginConfObj.optString("haima_cloud");
 			pluginConf.mLoginLogTimeout = pluginConfObj.optInt("loginL_log_time", LOGIN_PAY_TIMEOUT);
