@@ -165,6 +165,8 @@ public class PluginNetWork {
                     if (downloadCallback != null) {
                         downloadCallback.onDownloadSuccess();
                     }
+                } else if (downloadCallback != null) {
+                    downloadCallback.onDownloadError(-903, "插件文件移动失败");
                 }
                 return retValue;
             } else {
