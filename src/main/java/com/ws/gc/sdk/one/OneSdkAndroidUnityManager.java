@@ -235,6 +235,9 @@ public class OneSdkAndroidUnityManager {
     private int anUnityOneSDKActionInMainThread(String iParamJson) {
 
         mCurBizCode = getBizCode(iParamJson);
+        if (null == mCurBizCode) {
+            mCurBizCode = "";
+        }
 
         if ("BIZ-1409".compareToIgnoreCase(mCurBizCode) == 0) {
             // 应用SDK版本信息
@@ -960,11 +963,11 @@ public class OneSdkAndroidUnityManager {
 
         isInitializing = true;
 
-        int ret = anUnityInitOneSDKInMainThreadSub(iParamJson);
-
-        isInitializing = false;
-
-        return ret;
+        try {
+            return anUnityInitOneSDKInMainThreadSub(iParamJson);
+        } finally {
+            isInitializing = false;
+        }
     }
 
     /**
