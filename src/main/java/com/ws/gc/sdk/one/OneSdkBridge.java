@@ -205,6 +205,8 @@ public class OneSdkBridge {
             message = message.replace("=", "：");
             message = message.replace("'", "`");
             message = message.replace("\"", "``");
+            message = message.replace("\\", "＼");
+            message = message.replace("\t", " ");
 
             message = message.replace("\r\n", "");
             message = message.replace("\n", "");
