@@ -7,6 +7,8 @@ import com.zentero.framework.Logger;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Async http request implements class.
@@ -77,10 +79,20 @@ public class AsyncHttpClient extends BaseHttpRequest<RequestHandle> {
         else {
             // One pool is shared by every client bound to this context, so at most 5 requests per
             // context run at once.
-            newExecutor = newExecutor != null ? newExecutor : Executors.newScheduledThreadPool(5);
+            newExecutor = newExecutor != null ? newExecutor : newContextExecutor();
             executorsByContext.put(context, newExecutor);
             executor = newExecutor;
         }
+    }
+
+    /**
+     * Creates a pool of 5 threads whose idle threads end on their own, so an unused pool holds no threads.
+     */
+    private static ExecutorService newContextExecutor() {
+        ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(5);
+        pool.setKeepAliveTime(60, TimeUnit.SECONDS);
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
     }
 
     /**
