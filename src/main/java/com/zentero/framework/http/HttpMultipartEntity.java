@@ -266,16 +266,20 @@ class HttpMultipartEntity implements HttpEntity {
 
         byte[] tmp = new byte[4096];
         int l = 0;
-        while ((l = stream.read(tmp)) != -1) {
-            buffer.write(tmp, 0, l);
-        }
-        buffer.write(CRLF);
-        buffer.flush();
         try {
-            stream.close();
+            while ((l = stream.read(tmp)) != -1) {
+                buffer.write(tmp, 0, l);
+            }
+            buffer.write(CRLF);
+            buffer.flush();
         }
-        catch (IOException e) {
-            Logger.log(LOG_TAG, "Cannot close input stream", e);
+        finally {
+            try {
+                stream.close();
+            }
+            catch (IOException e) {
+                Logger.log(LOG_TAG, "Cannot close input stream", e);
+            }
         }
     }
 
@@ -367,21 +371,25 @@ class HttpMultipartEntity implements HttpEntity {
 
             // Opened anew on every writeTo, so each attempt sends the file from the start.
             FileInputStream inputStream = new FileInputStream(file);
-            byte[] tmp = new byte[4096];
-            int bytesRead;
-            while ((bytesRead = inputStream.read(tmp)) != -1) {
-                outstream.write(tmp, 0, bytesRead);
-                HttpMultipartEntity.this.reportProgress(bytesRead);
-            }
-            outstream.write(CRLF);
-            HttpMultipartEntity.this.reportProgress(CRLF.length);
-
-            outstream.flush();
             try {
-                inputStream.close();
+                byte[] tmp = new byte[4096];
+                int bytesRead;
+                while ((bytesRead = inputStream.read(tmp)) != -1) {
+                    outstream.write(tmp, 0, bytesRead);
+                    HttpMultipartEntity.this.reportProgress(bytesRead);
+                }
+                outstream.write(CRLF);
+                HttpMultipartEntity.this.reportProgress(CRLF.length);
+
+                outstream.flush();
             }
-            catch (IOException e) {
-                Logger.log(LOG_TAG, "Cannot close input stream", e);
+            finally {
+                try {
+                    inputStream.close();
+                }
+                catch (IOException e) {
+                    Logger.log(LOG_TAG, "Cannot close input stream", e);
+                }
             }
         }
     }
