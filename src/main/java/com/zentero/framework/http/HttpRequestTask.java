@@ -29,7 +29,7 @@ class HttpRequestTask implements Runnable
    private Context context;
    private HttpRequestBase request;
    private ResponseCallback handler;
-   private boolean canceled;
+   private volatile boolean canceled;
    private boolean paused;
    private Object lock = new Object();
    private Thread workerThread;
@@ -168,6 +168,10 @@ class HttpRequestTask implements Runnable
             {
                handler.sendFailedMessage(3);
                canceled = true;
+               synchronized (lock)
+               {
+                  lock.notifyAll();
+               }
             }
 
          }
@@ -286,6 +290,12 @@ class HttpRequestTask implements Runnable
             {
                client.releaseConnections();
             }
+            if (!retry || processedData != null || canceled)
+            {
+               timeoutTimer.cancel();
+               if (requestTimer != null)
+                  requestTimer.cancel();
+            }
             if (retry && processedData != null)
             {
                break;
@@ -294,8 +304,6 @@ class HttpRequestTask implements Runnable
             {
                handler.sendFailedMessage(resultCode);
             }
-            if (requestTimer != null)
-               requestTimer.cancel();
          }
       } // end for
       if (!waitWhilePaused())
