@@ -12,7 +12,7 @@ import java.util.WeakHashMap;
  */
 public final class RequestManager {
 
-    private static RequestManager instance;
+    private static volatile RequestManager instance;
     private WeakHashMap<Context, List<RequestHandle.WeakRequestHandle>> requestsByContext;
 
     private RequestManager() {
