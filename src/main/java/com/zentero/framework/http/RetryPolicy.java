@@ -116,7 +116,11 @@ public class RetryPolicy
          Logger.log(TAG, "httprequest exception stop retry " + ex.getClass().getSimpleName(), ex);
       }
 
-      Integer errorCode = ERROR_CODES.get(ex.getClass());
+      Integer errorCode = null;
+      for (Class<?> cls = ex.getClass(); errorCode == null && cls != null; cls = cls.getSuperclass())
+      {
+         errorCode = ERROR_CODES.get(cls);
+      }
 
       retryDecision.errorCode = errorCode == null ? 5 : errorCode;
 
