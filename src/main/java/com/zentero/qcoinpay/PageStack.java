@@ -2,10 +2,12 @@ package com.zentero.qcoinpay;
 
 import com.zentero.framework.Logger;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -82,8 +84,8 @@ public class PageStack
     if (index == -1) {
       return;
     }
-    // shift the stored indexes of the activity's tags past the removed position
-    for (int tag : activity.getTags())
+    // shift the stored indexes of every tag past the removed position
+    for (int tag : tagIndexes.keySet())
     {
       Set<Integer> oldSet = tagIndexes.get(Integer.valueOf(tag));
       Set<Integer> newSet = new HashSet<Integer>();
@@ -99,16 +101,21 @@ public class PageStack
       }
       tagIndexes.put(Integer.valueOf(tag), newSet);
     }
-    // Drops the start tag that pointed at the removed position, at most one entry.
+    // Drops start tags that pointed at the removed position and shifts those above it.
     if ((startTagIndexes != null) && (startTagIndexes.size() > 0))
     {
       Iterator<Map.Entry<Integer, Integer>> entryIterator = startTagIndexes.entrySet().iterator();
       while (entryIterator.hasNext())
       {
-        if (entryIterator.next().getValue().equals(Integer.valueOf(index)))
+        Map.Entry<Integer, Integer> entry = entryIterator.next();
+        int value = entry.getValue().intValue();
+        if (value == index)
         {
           entryIterator.remove();
-          break;
+        }
+        else if (value > index)
+        {
+          entry.setValue(Integer.valueOf(value - 1));
         }
       }
     }
@@ -139,16 +146,19 @@ public class PageStack
   {
     Logger.d(TAG, "enter remove");
     Set<Integer> indexSet = tagIndexes.get(Integer.valueOf(tag));
+    if (indexSet == null) {
+      return;
+    }
     Logger.d(TAG, "remove set " + indexSet.toString());
-    // takes the first stored index again on every pass
-    for (int i = 0; i < indexSet.size(); i++)
+    // resolve all activities first, since finishing one shifts the stored indexes
+    List<RootActivity> targets = new ArrayList<RootActivity>();
+    for (int index : indexSet)
     {
-      Iterator<Integer> iterator = indexSet.iterator();
-      if (iterator.hasNext())
-      {
-        int index = iterator.next().intValue();
-        activityStack.get(index).finish();
-      }
+      targets.add(activityStack.get(index));
+    }
+    for (RootActivity target : targets)
+    {
+      target.finish();
     }
     tagIndexes.remove(Integer.valueOf(tag));
   }
