@@ -175,10 +175,10 @@ public class SecureHttpRequest extends AsyncHttpClient
       String value = (String)textParams.get(key);
       if ((!TextUtils.isEmpty(key)) && (!TextUtils.isEmpty(value)))
       {
-        builder.append(key).append('=').append(value);
-        if (i != -1 + keys.size()) {
+        if (builder.length() > 0) {
           builder.append('&');
         }
+        builder.append(key).append('=').append(value);
       }
     }
     Logger.d("QcoinBaseHttpRequest", "SB addparam : " + builder.toString());
