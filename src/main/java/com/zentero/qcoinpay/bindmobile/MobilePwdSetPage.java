@@ -154,6 +154,7 @@ public class MobilePwdSetPage extends TitledPageView {
             KeyboardInfo instance = KeyboardInfo.newStandardInstance(activity, currentOrientation);
             Keyboard miniKeyboard = new Keyboard(activity, instance);
             keyboardView.setKeyboard(miniKeyboard);
+            keyboardView.setVisibility(View.VISIBLE);
             int position = addKeyboardToRoot(PayUtils.dipToPx(activity, 230F));
             Logger.d(TAG56, "real_top_position is : " + position);
             checkKeyboardOverlap(position);
@@ -217,12 +218,10 @@ public class MobilePwdSetPage extends TitledPageView {
     // Adds the keyboard at the bottom of the root view and returns the keyboard's top position
     private int addKeyboardToRoot(int keyboard_height) {
         Logger.d(TAG56, "showKeyBoard mKeyBoardHeight : " + keyboardHeight);
-        // The usable height is computed on the first call only and kept for later calls.
-        if (availableHeight == 0) {
-            DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-            int statusHeight = PayUtils.getStatusBarHeight(activity);
-            availableHeight = metrics.heightPixels - statusHeight;
-        }
+        // The usable height is computed on every call, so it follows the current screen size.
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        int statusHeight = PayUtils.getStatusBarHeight(activity);
+        availableHeight = metrics.heightPixels - statusHeight;
         FrameLayout.LayoutParams mKeyboardParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);
         mKeyboardParams.gravity = Gravity.BOTTOM;
