@@ -551,6 +551,7 @@ public class BlankAct implements ActView {
 
     @Override
     public void onDestroy() {
+        unregistResultReceiver();
         if (mMainPage != null) {
             mMainPage.release();
         }
