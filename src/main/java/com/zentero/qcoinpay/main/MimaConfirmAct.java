@@ -129,11 +129,11 @@ public class MimaConfirmAct implements ActView, PageController {
 	@Override
 	public void goBack() {
 		mErrorModel.errorType = BlankAct.ErrorSource.PC;
-		// Code 1400 goes with the user_exit text. handleExit here only unwinds the stack; the
-		// model is broadcast only through handleError.
+		// Code 1400 goes with the user_exit text. handleError broadcasts the model and then
+		// unwinds the stack.
 		mErrorModel.code = Integer.toString(1400);
 		mErrorModel.detail = StringResources.getString(StringResources.StringKey.user_exit);
-		handleExit();
+		handleError(false);
 	}
 
 	@Override
