@@ -192,8 +192,8 @@ public class PayAct implements ActView, PayPageCallbacks {
                 IntentFilter i = new IntentFilter(mContainer.getPackageName() + "pay_is_caller");
                 mReceiver = new SetResultReceiver();
                 if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
-                    // 2 为 Context.RECEIVER_EXPORTED
-                    mContainer.registerReceiver(mReceiver, i, 2);
+                    // 4 为 Context.RECEIVER_NOT_EXPORTED
+                    mContainer.registerReceiver(mReceiver, i, 4);
                 } else {
                     mContainer.registerReceiver(mReceiver, i);
                 }
@@ -632,6 +632,8 @@ public class PayAct implements ActView, PayPageCallbacks {
     @Override
     public void onDestroy() {
         dismissDialog();
+        myUnRegisterBroadcast();
+        unregistSetMobilePwdResultReceiver();
     }
 
     @Override
@@ -1112,6 +1114,9 @@ public class PayAct implements ActView, PayPageCallbacks {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle b = intent.getExtras();
+            if (b == null) {
+                return;
+            }
             int setState = b.getInt("set_state");
             String pcErrCode = b.getString("pc_error_code");
             String ucErrCode = b.getString("uc_error_code");
