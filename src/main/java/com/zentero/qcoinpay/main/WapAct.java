@@ -39,6 +39,7 @@ public class WapAct implements ActView, WapPageController {
 		public void run() {
 			ErrorBroadcaster.broadcastBindSuccess(mContainer,
 					mModel.getBroadName());
+			mSuccPending = false;
 			RootActivity.finishFlow(mModel.getStartTag(), mModel.isKeepStart());
 			handler.removeCallbacks(this);
 		}
@@ -51,6 +52,7 @@ public class WapAct implements ActView, WapPageController {
 
 	private boolean mPassParam;
 	private boolean mIfSetPassword;
+	private boolean mSuccPending;
 
 	public WapAct(QcoinActivity container) {
 		this.mContainer = container;
@@ -134,14 +136,17 @@ public class WapAct implements ActView, WapPageController {
 
 	@Override
 	public void onResume() {
-
+		if (mSuccPending) {
+			handler.removeCallbacks(dismissRunable);
+			handler.postDelayed(dismissRunable, 3000);
+		}
 
 	}
 
 	@Override
 	public void onPause() {
-		// Leaving during the 3 s window cancels the pending finish and closes the toast, so the
-		// bind-success broadcast is not sent.
+		// Leaving during the 3 s window cancels the pending finish and closes the toast; onResume
+		// posts the finish again.
 		handler.removeCallbacks(dismissRunable);
 		if (null != toastDialog) {
 			toastDialog.dismiss();
@@ -226,6 +231,7 @@ public class WapAct implements ActView, WapPageController {
 						.getString(StringKey.bind_mobile_success))
 				.setIcon(shortcutDrawable).setDismissDelay(10 * 1000).create();
 		toastDialog.show();
+		mSuccPending = true;
 		handler.postDelayed(dismissRunable, 3000);
 	}
 
