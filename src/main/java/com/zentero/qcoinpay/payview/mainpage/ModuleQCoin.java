@@ -547,7 +547,7 @@ public class ModuleQCoin {
             int keyboardHeight = PayUtils.dipToPx(activity, 230f);
             int top_position = addKeyboard(keyboardHeight);
             Logger.debug(tag, "real_top_position is : " + top_position);
-            updatePosition(top_position);
+            updatePosition(activity.getResources().getDisplayMetrics().heightPixels - top_position);
         } else {
             keyboardView.setVisibility(View.VISIBLE);
         }
@@ -669,8 +669,8 @@ public class ModuleQCoin {
         linkView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
-                linkView.setEnabled(false);
                 if (TextUtils.isEmpty(ordermodel.userBindPhone)) {
+                    linkView.setEnabled(false);
                     payController.showNewWindow("MOBILE_QCOIN_RESET", ordermodel.logName, ordermodel.userBindPhone, ordermodel.questionKey, ordermodel.questionDesc, linkView);
                 } else {
                     payController.clickSetMobilePwd(orderModel.qid, orderModel.qcookie, orderModel.tcookie, false);
