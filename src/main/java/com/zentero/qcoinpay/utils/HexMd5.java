@@ -40,7 +40,7 @@ public class HexMd5 {
     public static byte[] toLowByteArray(String source) throws UnsupportedEncodingException {
         int len = source.length();
         byte[] b = source.getBytes("UTF-16LE");
-        Logger.log("----","b = "+bytesToHexString(b));
+        Logger.log("----","b length = "+b.length);
         byte[] b2 = new byte[len];
         byte bfe = -2;
         byte bff = -1;
@@ -54,7 +54,7 @@ public class HexMd5 {
                 }
             }
         }
-        Logger.log("----","source = "+ bytesToHexString(b2));
+        Logger.log("----","source length = "+ pos);
         return b2;
     }
 
