@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -28,6 +29,7 @@ import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.gamecenter.sdk.support.gameupdate.GameUpdateManager;
 import com.qihoo.gamecenter.sdk.support.message.SystemMessage;
 import com.qihoo.gamecenter.sdk.support.message.task.SysMsgListTask;
+import com.qihoo.gamecenter.sdk.support.planning.PlanningManager;
 import com.qihoo.gamecenter.sdk.support.utils.SDKJsHandler;
 import com.qihoo.gamecenter.sdk.suspend.ui.ResIds;
 import com.qihoo.gamecenter.stubserver.StatEndpoints;
@@ -255,6 +257,14 @@ public class SupportJobsTest {
         Intent page = shadowOf(a).getNextStartedActivity();
         assertEquals(2049, page.getIntExtra("function_code", 0));
         assertEquals("https://act.example/1", page.getStringExtra("page_url"));
+    }
+
+    /** A bulletin popup that brings no text puts no window over the game. */
+    @Test
+    public void bulletinPopupWithoutTextAddsNoWindow() throws Exception {
+        int windows = WindowManagerGlobal.getInstance().getWindowViews().size();
+        PlanningManager.getInstance(game).showPlanning("1001", new JSONObject("{\"data\":{\"has_hd\":true,\"hd\":{}}}"), game);
+        assertEquals(windows, WindowManagerGlobal.getInstance().getWindowViews().size());
     }
 
     /** 2071 loads the bind page in its web view once the cookies are set. */
