@@ -12,7 +12,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -142,6 +144,24 @@ public class SupportJobsTest {
         pump(600);
         assertEquals("https://game.example/invite", clip(app));
         assertEquals(1, new JSONObject(results.get(0)).getInt("errno"));
+    }
+
+    /** 2069 to QQ with a picture URL that has a query: the picture is saved as png and handed to QQ. */
+    @Test
+    public void shareImageWithQueryUrlToQq() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(app.getPackageManager()).installPackage(qq);
+        Bundle meta = new Bundle();
+        meta.putString("QHOPENSDK_APPID", "1001");
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
+        StubServer.get().register("/logo.png", req -> "png");
+        Activity a = open(2069, new Intent().putExtra("share_type", "share2_qq_friends").putExtra("share_method", "share_type_img")
+                .putExtra("share_pic", StubServer.get().baseUrl() + "/img.example/logo.png?v=2"));
+        pump(1500);
+        Intent sent = shadowOf(a).getNextStartedActivity();
+        assertNotNull(results.toString(), sent);
+        assertTrue(sent.getStringExtra("imageLocalUrl").endsWith("360sdk_share_img.png"));
     }
 
     /** 2068 boots the memory cleaner on the background processes and shows no screen. */
