@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.suspend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.View;
 
 import com.qihoo.gamecenter.sdk.common.DebugHelper;
 import com.qihoo.gamecenter.sdk.suspend.check.FloatWindowManager;
+import com.qihoo.gamecenter.sdk.suspend.floatsettings.FloatPrefs;
+import com.qihoo.gamecenter.sdk.suspend.floatwindow.floattingicon.FloatingIconManager;
 import com.qihoo.gamecenter.sdk.suspend.ui.ResIds;
 import com.qihoo.sdkplugging.host.ApkPluggingManager;
 import com.qihoo.sdkplugging.host.PluggingInfo;
@@ -73,6 +76,27 @@ public class QSuspendAgentTest {
         assertNotNull("no screen opened", started);
         assertEquals("com.qihoo.gamecenter.sdk.activity.ContainerActivity", started.getComponent().getClassName());
         assertEquals(2081, new JSONObject(started.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+    }
+
+    /** setActivity on a game activity whose window is not shown yet, the ball left off the edge before: no ball, no crash. */
+    @Test
+    public void ballBeforeTheWindowIsShownIsDropped() throws Exception {
+        Field pending = FloatWindowManager.class.getDeclaredField("delayedShowPending");
+        pending.setAccessible(true);
+        pending.setBoolean(null, false);
+        // a fresh ball manager, so the position comes from the settings, not from an earlier test's ball
+        Field manager = FloatingIconManager.class.getDeclaredField("sInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        ApkPluggingManager.getInstance().mPluginInfo = new PluggingInfo();
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        FloatPrefs.saveX(activity, 100);
+        FloatPrefs.saveY(activity, 200);
+        DebugHelper.initPushDelegate(activity.getApplicationContext(), null);
+        QSuspendAgent.init(activity);
+
+        // the ball's animation timer would move a view that was never added
+        assertNull("ball shown without a window", waitFor(Shadow.extract(activity.getWindowManager()), ResIds.floatingIconRoot));
     }
 
     private static View waitFor(ShadowWindowManagerImpl wm, int id) throws InterruptedException {
