@@ -221,6 +221,22 @@ public class SupportJobsTest {
         assertEquals(2057, new JSONObject(started.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
     }
 
+    /** The personal center's friend entry opens 527 in the game's own SDK screen. */
+    @Test
+    public void personalCenterFriendEntryOpensInGame() throws Exception {
+        StubData data = StubServer.get().data();
+        CurrentUser.setAccessToken(data.issueToken(data.find("player1")));
+        Activity a = open(2081, new Intent().putExtra("screen_orientation", false));
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            pump(50);
+            a.findViewById(ResIds.FRIEND_ENTRY).performClick();
+            started = shadowOf(a).getNextStartedActivity();
+        }
+        assertEquals(app.getPackageName(), started.getComponent().getPackageName());
+        assertEquals(527, new JSONObject(started.getStringExtra("params")).getJSONObject("params").getInt("function_code"));
+    }
+
     /** Start-up popup: the server's popup window for the game opens its page through 2073. */
     @Test
     public void startupPopupOpensActivityPage() throws Exception {
