@@ -543,6 +543,7 @@ public class ModuleQCoin {
             KeyboardInfo info = KeyboardInfo.newStandardInstance(activity, orientation);
             Keyboard keyboard = new Keyboard(activity, info);
             keyboardView.setKeyboard(keyboard);
+            keyboardView.setVisibility(View.VISIBLE);
 
             int keyboardHeight = PayUtils.dipToPx(activity, 230f);
             int top_position = addKeyboard(keyboardHeight);
