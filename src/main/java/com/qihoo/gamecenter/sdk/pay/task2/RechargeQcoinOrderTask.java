@@ -45,7 +45,7 @@ public class RechargeQcoinOrderTask {
 						activity.getPackageName() + broadname);
 				resultReceiver = new ResultReceiver();
 				if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
-					activity.registerReceiver(resultReceiver, intentFilter, 2);
+					activity.registerReceiver(resultReceiver, intentFilter, 4);
 				} else {
 					activity.registerReceiver(resultReceiver, intentFilter);
 				}
