@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -111,6 +112,26 @@ public class QcoinFlowsTest {
         waitFor(() -> lastResult != null);
         assertEquals(1700, lastResult.getIntExtra("bind_state", 0));
         assertEquals("13800000003", QcoinEndpoints.boundPhone("2003"));
+    }
+
+    @Test
+    public void backOnTheCurrentPasswordCheckTellsTheCallerItWasCancelled() throws Exception {
+        final Intent[] result = new Intent[1];
+        Context app = RuntimeEnvironment.getApplication();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                result[0] = intent;
+            }
+        }, new IntentFilter(app.getPackageName() + "man_is_caller"));
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        QcoinUtil.gotoMobilePwdConfirm(host, "2005", "q2005", "t2005", "man_is_caller");
+        Activity confirm = next(host);
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        confirm.onKeyDown(KeyEvent.KEYCODE_BACK, back); // closes the keyboard
+        confirm.onKeyDown(KeyEvent.KEYCODE_BACK, back); // leaves the page
+        waitFor(() -> result[0] != null);
+        assertEquals("1400", result[0].getStringExtra("pc_error_code"));
     }
 
     @Test
