@@ -186,7 +186,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                         PersonalLoginManager.registerLoginReceiver(activity, loginReceiver);
                         IntentFilter ft = new IntentFilter(activity.getPackageName() + "mg_is_caller");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-                            activity.registerReceiver(bindStateReceiver, ft, Context.RECEIVER_EXPORTED);
+                            activity.registerReceiver(bindStateReceiver, ft, Context.RECEIVER_NOT_EXPORTED);
                         } else {
                             activity.registerReceiver(bindStateReceiver, ft);
                         }

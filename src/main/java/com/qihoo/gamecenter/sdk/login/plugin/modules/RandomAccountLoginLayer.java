@@ -147,9 +147,8 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
                 // below.
                 IntentFilter it = new IntentFilter(activity.getPackageName() + "mg_is_caller");
                 if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
-                    // Registered as exported, so a broadcast from outside this process can reach
-                    // it.
-                    activity.registerReceiver(receiver, it, Context.RECEIVER_EXPORTED);
+                    // Not exported: only this app's own broadcast reaches it.
+                    activity.registerReceiver(receiver, it, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     activity.registerReceiver(receiver, it);
                 }
