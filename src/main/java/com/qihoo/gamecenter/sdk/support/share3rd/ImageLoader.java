@@ -2,10 +2,11 @@ package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.text.TextUtils;
+
+import com.qihoo.download.util.UrlUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -62,15 +63,15 @@ public class ImageLoader {
 					if(result[0] != null){
 						// The extension comes from the last dot in the URL path's file name, so
 						// ".../logo.png?v=2" becomes "360sdk_share_icon.png". A file name without
-						// a dot is saved as png.
-						String imgName = "360sdk_share_icon" + imageSuffix(iconUrl);
+						// a dot gets no extension, which saveBitmap refuses.
+						String imgName = "360sdk_share_icon" + UrlUtils.getFileExtension(iconUrl);
 						boolean success = saveBitmap(localPath, imgName, result[0]);
 						if(success){
 							ims[0] = localPath + imgName;
 						}
 					}
 					if(result[1] != null){
-						String imgName = "360sdk_share_img" + imageSuffix(picUrl);
+						String imgName = "360sdk_share_img" + UrlUtils.getFileExtension(picUrl);
 						boolean success = saveBitmap(localPath, imgName, result[1]);
 						if(success){
 							ims[1] = localPath + imgName;
@@ -131,18 +132,6 @@ public class ImageLoader {
 		}.execute();
 	}
 	
-	private static String imageSuffix(String url) {
-		String path = Uri.parse(url).getPath();
-		if (path != null) {
-			String name = path.substring(path.lastIndexOf('/') + 1);
-			int dot = name.lastIndexOf('.');
-			if (dot != -1) {
-				return name.substring(dot);
-			}
-		}
-		return ".png";
-	}
-
 	/**
 	 * An existing file with the same name is replaced. Only png (quality 100) and jpg/jpeg
 	 * (quality 75) are written; any other extension returns false.
