@@ -40,7 +40,7 @@ public class DownloadManager2Test {
         server.start();
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/game.apk";
-            // A page's JS download with the right MD5 ends in the system installer's intent (job 60).
+            // A page's JS download with the right MD5 ends in the system installer's intent.
             Application app = RuntimeEnvironment.getApplication();
             // The page's web view is on screen, as in the SDK's web pages, so what it posts runs.
             WebView web = new WebView(app);

@@ -63,7 +63,7 @@ public class LoginFlowsTest {
         }
     };
 
-    /** Job 9: password login of an account registered on the stand-in; a wrong password fails. */
+    /** Password login of an account registered on the stand-in; a wrong password fails. */
     @Test
     public void passwordLoginGivesAnAccessTokenAndRefusesAWrongPassword() throws Exception {
         startSdk();
@@ -78,7 +78,7 @@ public class LoginFlowsTest {
         assertEquals("bob_login", StubServer.get().data().accountOfToken(token).name);
     }
 
-    /** Job 9: a silent login (257, autologin_noui) of the account last signed in answers a new token. */
+    /** A silent login (257, autologin_noui) of the account last signed in answers a new token. */
     @Test
     public void silentLoginOfTheRememberedAccountGivesAToken() throws Exception {
         startSdk();
@@ -98,7 +98,7 @@ public class LoginFlowsTest {
         assertEquals("fay_auto", StubServer.get().data().accountOfToken(token).name);
     }
 
-    /** Job 10: switching account (258) with UI opens the SDK screen for 258 with the callback kept. */
+    /** Switching account (258) with UI opens the SDK screen for 258 with the callback kept. */
     @Test
     public void switchAccountOpensTheLoginScreen() {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,7 +109,7 @@ public class LoginFlowsTest {
         assertTrue(started.getLongExtra("callback_id", 0L) != 0L);
     }
 
-    /** Job 12: a name registered from the login screen ("用户名密码注册") goes back to it, which logs the game in with it. */
+    /** A name registered from the login screen ("用户名密码注册") goes back to it, which logs the game in with it. */
     @Test
     public void registerByNameLogsTheNewAccountIn() throws Exception {
         startSdk();
@@ -128,7 +128,7 @@ public class LoginFlowsTest {
         assertEquals("carol_reg1", StubServer.get().data().accountOfToken(answer.getJSONObject("data").getString("access_token")).name);
     }
 
-    /** Job 11: log out (265) answers errno 0 and forgets the stored user; a silent login (257) then answers errno -1. */
+    /** Log out (265) answers errno 0 and forgets the stored user; a silent login (257) then answers errno -1. */
     @Test
     public void logoutForgetsTheStoredUser() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ public class LoginFlowsTest {
         assertEquals(-1, new JSONObject(results.get(1)).getInt("errno"));
     }
 
-    /** Job 24: the anti-addiction query (2052) answers the account's real-name state. */
+    /** The anti-addiction query (2052) answers the account's real-name state. */
     @Test
     public void antiAddictionQueryAnswersTheRealNameState() throws Exception {
         startSdk();
@@ -165,7 +165,7 @@ public class LoginFlowsTest {
         assertEquals(0, state.getInt("status"));
     }
 
-    /** Job 23: the real-name screen refuses an invalid ID number and registers a valid one on the stand-in. */
+    /** The real-name screen refuses an invalid ID number and registers a valid one on the stand-in. */
     @Test
     public void realNameRefusesAnInvalidIdAndRegistersAValidOne() throws Exception {
         startSdk();
@@ -194,7 +194,7 @@ public class LoginFlowsTest {
         assertEquals("张三", LoginEndpoints.realNameOf(a.qid));
     }
 
-    /** Job 14: quick register on the login screen registers a name from the stand-in and logs the game in with it. */
+    /** Quick register on the login screen registers a name from the stand-in and logs the game in with it. */
     @Test
     public void quickRegisterRegistersAGeneratedName() throws Exception {
         startSdk();
@@ -219,7 +219,7 @@ public class LoginFlowsTest {
         assertEquals(name, StubServer.get().data().accountOfToken(answer.getJSONObject("data").getString("access_token")).name);
     }
 
-    /** Job 15: forgotten password: an SMS code to the account's phone sets a new one, which then logs in. */
+    /** Forgotten password: an SMS code to the account's phone sets a new one, which then logs in. */
     @Test
     public void forgottenPasswordIsResetBySmsAndLogsIn() throws Exception {
         startSdk();
@@ -237,7 +237,7 @@ public class LoginFlowsTest {
         assertNull(d.login("frank_fp", Md5Util.md5String("Old#1357")));
     }
 
-    /** Job 18: the bind-phone page (1028, checked_menu phone) refuses a wrong SMS code, binds by the right one, then shows the phone. */
+    /** The bind-phone page (1028, checked_menu phone) refuses a wrong SMS code, binds by the right one, then shows the phone. */
     @Test
     public void bindPhonePageBindsByTheSmsCodeThenShowsThePhone() throws Exception {
         startSdk();
@@ -267,7 +267,7 @@ public class LoginFlowsTest {
         assertEquals("gina_bind", d.find("13800000018").name);
     }
 
-    /** Job 9: the login screen signs the remembered account in by itself; the player opens the guardianship page meanwhile and closes it, then the game gets the login. */
+    /** The login screen signs the remembered account in by itself; the player opens the guardianship page meanwhile and closes it, then the game gets the login. */
     @Test
     public void autoLoginAnswersAfterTheGuardianshipPageIsClosed() throws Exception {
         startSdk();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2's guard: a call before setActivity answers NOT_INIT (the start itself is ExampleGameTest's). */
+/** The init guard: a call before setActivity answers NOT_INIT (the start itself is ExampleGameTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixInitTest {
 

@@ -442,7 +442,7 @@ public class PayJobsTest {
         cashier.finish();
     }
 
-    /** Job 37: a recharge-card order the test marks paid is heard by the game as paid, and the SDK then asks
+    /** A recharge-card order the test marks paid is heard by the game as paid, and the SDK then asks
      *  the stand-in for the after-pay ad of its amount. */
     @Test
     public void paidRechargeCardIsHeardAndAsksForTheAfterPayAd() throws Exception {

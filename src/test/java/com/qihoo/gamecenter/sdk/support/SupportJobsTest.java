@@ -124,7 +124,7 @@ public class SupportJobsTest {
         return cm.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
-    /** 2049 loads the page in the SDK's web view; the page's JS bridge copies text to the clipboard (job 53). */
+    /** 2049 loads the page in the SDK's web view; the page's JS bridge copies text to the clipboard. */
     @Test
     public void forumPageLoadsAndItsJsCopiesText() throws Exception {
         String url = "https://forum.example/thread/7";

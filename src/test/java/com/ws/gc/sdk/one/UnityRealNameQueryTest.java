@@ -32,7 +32,7 @@ import java.util.concurrent.locks.LockSupport;
 @RunWith(RobolectricTestRunner.class)
 public class UnityRealNameQueryTest {
 
-    /** Job 64: BIZ-1204 answers the real-name state of the uid the game asks about. */
+    /** BIZ-1204 answers the real-name state of the uid the game asks about. */
     @Test
     public void realNameQueryAnswersForTheCallsUid() throws Exception {
         StubServer.start();
