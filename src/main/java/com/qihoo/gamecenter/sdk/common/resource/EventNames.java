@@ -34,9 +34,9 @@ public class EventNames {
 	public static final String FLOAT_ICON_CLICK_EVENT = "360sdk_float_icon_click";
 	public static final String FLOATICON_MENU_SHOW = "360sdk_floaticon_menu_show";
 	/** Login succeeded. */
-	public static final String r4 = "360sdk_login_succ";
+	public static final String LOGIN_SUCC = "360sdk_login_succ";
 	/** First login of this install. */
-	public static final String w4 = "360sdk_login_succ_first_login";
+	public static final String LOGIN_SUCC_FIRST_LOGIN = "360sdk_login_succ_first_login";
 	/** Login in the first session after install. */
-	public static final String u4 = "360sdk_login_succ_first_open";
+	public static final String LOGIN_SUCC_FIRST_OPEN = "360sdk_login_succ_first_open";
 }

@@ -671,12 +671,12 @@ public class LoginLogic {
                 + type);
         SdkLogger.logDebug("devlog", "0:未知; 1:助手服务登录; 2:用户密码登录; 3:临时Token登录; 4使用token登录; 5:使用短信校验码登录");
         if (err == 0) {
-            StatReporter.reportEvent(context, EventNames.r4, param);
+            StatReporter.reportEvent(context, EventNames.LOGIN_SUCC, param);
             if (1 == GameCountUtils.getLoginCount(context)) {
-                StatReporter.reportEvent(context, EventNames.w4, param);
+                StatReporter.reportEvent(context, EventNames.LOGIN_SUCC_FIRST_LOGIN, param);
             }
             if (1 == GameCountUtils.getOpenCount(context)) {
-                StatReporter.reportEvent(context, EventNames.u4, param);
+                StatReporter.reportEvent(context, EventNames.LOGIN_SUCC_FIRST_OPEN, param);
             }
         }
 
