@@ -1,11 +1,15 @@
 package com.qihoo.gamecenter.sdk.common.web.view;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.qihoo.gamecenter.sdk.common.SDKVersion;
 import com.qihoo.gamecenter.sdk.common.diagnose.StringResources;
@@ -53,7 +57,7 @@ public class NotOpenView extends LinearLayout {
                             StringKey.turn_on);
             ToastHelper.showToast(NotOpenView.this.mContext, String.format(StringResources.getString(
                     StringKey.wait_for_wifi_opt),
-                    newState), 0, 80);
+                    newState), Toast.LENGTH_SHORT, Gravity.BOTTOM);
             // The icon and flag flip whatever setWifiEnabled achieved; the next refreshSwitch
             // brings them back in line with the radio.
             NotOpenView.this.SwitchWifiState();
@@ -65,7 +69,7 @@ public class NotOpenView extends LinearLayout {
             // In airplane mode nothing is changed; only a toast is shown.
             if (NetworkUtils.isAirplaneMode(NotOpenView.this.mContext)) {
                 ToastHelper.showToast(NotOpenView.this.mContext, StringResources.getString(
-                        StringKey.flight_mode_forbid_data), 0, 80);
+                        StringKey.flight_mode_forbid_data), Toast.LENGTH_SHORT, Gravity.BOTTOM);
                 return;
             }
             boolean bSuccess = NetworkUtils.setMobileDataEnabled(NotOpenView.this.mContext, !NotOpenView.this.bGprsOpen);
@@ -74,7 +78,7 @@ public class NotOpenView extends LinearLayout {
                             StringKey.turn_on);
             ToastHelper.showToast(NotOpenView.this.mContext, String.format(StringResources.getString(
                     StringKey.wait_for_data_connect),
-                    newState), 0, 80);
+                    newState), Toast.LENGTH_SHORT, Gravity.BOTTOM);
             // Unlike Wi-Fi, the icon and flag flip only when the request reports success; the
             // toast appears either way.
             if (bSuccess) {
@@ -100,13 +104,11 @@ public class NotOpenView extends LinearLayout {
     public NotOpenView(Context ctx) {
         super(ctx);
         this.mContext = ctx;
-        // -1 is MATCH_PARENT and -2 WRAP_CONTENT; orientation 1 is VERTICAL and gravity 17 is
-        // CENTER.
-        setLayoutParams(new LayoutParams(-1, -1));
-        setOrientation(1);
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setOrientation(VERTICAL);
         ScrollView scroll = new ScrollView(this.mContext);
-        scroll.setLayoutParams(new LayoutParams(-1, -1));
-        scroll.setBackgroundColor(-1);
+        scroll.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        scroll.setBackgroundColor(Color.WHITE);
         // A clickable scroll view consumes taps on blank areas, so they do not reach views beneath
         // this page.
         scroll.setClickable(true);
@@ -114,11 +116,11 @@ public class NotOpenView extends LinearLayout {
         scroll.setFillViewport(true);
         addView(scroll);
         LinearLayout contentView = new LinearLayout(this.mContext);
-        contentView.setLayoutParams(new LayoutParams(-1, -1));
-        contentView.setOrientation(1);
+        contentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        contentView.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(contentView);
         LinearLayout.LayoutParams paramsImg = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContext, 158.0f), DeviceUtils.dpToPx(this.mContext, 85.0f));
-        paramsImg.gravity = 17;
+        paramsImg.gravity = Gravity.CENTER;
         paramsImg.topMargin = DeviceUtils.dpToPx(this.mContext, 20.0f);
         paramsImg.bottomMargin = DeviceUtils.dpToPx(this.mContext, 30.0f);
         ImageView cerImage = new ImageView(this.mContext);
@@ -129,14 +131,14 @@ public class NotOpenView extends LinearLayout {
                 SDKVersion.SDK_NEW_VERSION_CODE < 792 ? 1073741826 : 1073741888));
         contentView.addView(cerImage);
         TextView webErrorForth = new TextView(this.mContext);
-        webErrorForth.setLayoutParams(new LayoutParams(-1, -2));
-        webErrorForth.setGravity(17);
+        webErrorForth.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        webErrorForth.setGravity(Gravity.CENTER);
         webErrorForth.setText(StringResources.getString(StringKey.web_page_error));
         webErrorForth.setTextColor(-10658467);
-        // Unit 1 is COMPLEX_UNIT_DIP, so text sizes follow display density.
-        webErrorForth.setTextSize(1, 22.0f);
+        // Text sizes are in dip, so they follow display density.
+        webErrorForth.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 22.0f);
         contentView.addView(webErrorForth);
-        LinearLayout.LayoutParams paramsDashLine = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams paramsDashLine = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         paramsDashLine.bottomMargin = DeviceUtils.dpToPx(this.mContext, 25.0f);
         paramsDashLine.topMargin = DeviceUtils.dpToPx(this.mContext, 25.0f);
         paramsDashLine.rightMargin = DeviceUtils.dpToPx(this.mContext, 0.0f);
@@ -148,58 +150,58 @@ public class NotOpenView extends LinearLayout {
                 SDKVersion.SDK_NEW_VERSION_CODE < 792 ? 1073741827 : 1073741889));
         contentView.addView(imageDashLine);
         LinearLayout contentViewRefreshLayout = new LinearLayout(this.mContext);
-        contentViewRefreshLayout.setLayoutParams(new LayoutParams(-1, -2));
-        contentViewRefreshLayout.setGravity(17);
+        contentViewRefreshLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        contentViewRefreshLayout.setGravity(Gravity.CENTER);
         contentView.addView(contentViewRefreshLayout);
         TextView checkNetwork = new TextView(this.mContext);
-        checkNetwork.setLayoutParams(new LayoutParams(-2, -2));
+        checkNetwork.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         checkNetwork.setText(StringResources.getString(StringKey.restart_then_refresh));
         checkNetwork.setTextColor(-5131855);
-        checkNetwork.setTextSize(1, 18.0f);
+        checkNetwork.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         contentViewRefreshLayout.addView(checkNetwork);
         this.refresh = new TextView(this.mContext);
-        this.refresh.setLayoutParams(new LayoutParams(-2, -2));
-        this.refresh.setGravity(16);
+        this.refresh.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        this.refresh.setGravity(Gravity.CENTER_VERTICAL);
         this.refresh.setText(StringResources.getString(StringKey.refresh));
         this.refresh.setTextColor(-7546334);
-        this.refresh.setTextSize(1, 18.0f);
+        this.refresh.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         this.refresh.setOnClickListener(this.onRefreshClick);
         // The icon is drawn to the left of the refresh text.
         this.refresh.setCompoundDrawablesWithIntrinsicBounds(DrawableResLoader.loadDrawable(this.mContext, "360sdk_res/res_816.dat",
                 SDKVersion.SDK_NEW_VERSION_CODE < 792 ? 1073741828 : 1073741890), null, null, null);
         contentViewRefreshLayout.addView(this.refresh);
-        LinearLayout.LayoutParams gprsWifiLp = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams gprsWifiLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         gprsWifiLp.topMargin = DeviceUtils.dpToPx(this.mContext, 20.0f);
         LinearLayout gprsWifiGroup = new LinearLayout(mContext);
         gprsWifiGroup.setLayoutParams(gprsWifiLp);
-        gprsWifiGroup.setGravity(17);
+        gprsWifiGroup.setGravity(Gravity.CENTER);
         contentView.addView(gprsWifiGroup);
         LinearLayout wifiLyt = new LinearLayout(mContext);
-        wifiLyt.setLayoutParams(new LayoutParams(-2, -2));
-        wifiLyt.setOrientation(1);
+        wifiLyt.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        wifiLyt.setOrientation(LinearLayout.VERTICAL);
         gprsWifiGroup.addView(wifiLyt);
         LinearLayout.LayoutParams paramSwitch = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContext, 86.0f), DeviceUtils.dpToPx(this.mContext, 76.0f));
         int margin = DeviceUtils.dpToPx(this.mContext, 5.0f);
         paramSwitch.setMargins(margin, margin, margin, margin);
         this.wifiSwitch = new TextView(this.mContext);
         this.wifiSwitch.setLayoutParams(paramSwitch);
-        this.wifiSwitch.setGravity(17);
+        this.wifiSwitch.setGravity(Gravity.CENTER);
         this.wifiSwitch.setOnClickListener(this.onWifiClick);
         // Initial background only; refreshSwitch replaces it at the end of the constructor.
         this.wifiSwitch.setBackgroundDrawable(DrawableResLoader.loadDrawable(this.mContext, "360sdk_res/res_816.dat",
                 SDKVersion.SDK_NEW_VERSION_CODE < 792 ? 1073741830 : 1073741892));
         wifiLyt.addView(this.wifiSwitch);
         TextView wifiLabel = new TextView(this.mContext);
-        wifiLabel.setLayoutParams(new LayoutParams(-2, -2));
-        wifiLabel.setGravity(17);
+        wifiLabel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        wifiLabel.setGravity(Gravity.CENTER);
         wifiLabel.setPadding(DeviceUtils.dpToPx(this.mContext, 22.0f), 0, 0, 0);
         wifiLabel.setText("WIFI");
         wifiLabel.setTextColor(-10658467);
-        wifiLabel.setTextSize(1, 18.0f);
+        wifiLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         wifiLyt.addView(wifiLabel);
         LinearLayout gprsLyt = new LinearLayout(mContext);
-        gprsLyt.setLayoutParams(new LayoutParams(-2, -2));
-        gprsLyt.setOrientation(1);
+        gprsLyt.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        gprsLyt.setOrientation(LinearLayout.VERTICAL);
         gprsWifiGroup.addView(gprsLyt);
         LinearLayout.LayoutParams gprsParamSwitch = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContext, 86.0f), DeviceUtils.dpToPx(this.mContext, 76.0f));
         int gprsMargin = DeviceUtils.dpToPx(this.mContext, 5.0f);
@@ -211,12 +213,12 @@ public class NotOpenView extends LinearLayout {
                 this.mContext, "360sdk_res/res_816.dat", SDKVersion.SDK_NEW_VERSION_CODE < 792 ? 1073741824 : 1073741886));
         gprsLyt.addView(this.gprsSwitch);
         TextView gprsLabel = new TextView(mContext);
-        gprsLabel.setLayoutParams(new LayoutParams(-2, -2));
-        gprsLabel.setGravity(17);
+        gprsLabel.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        gprsLabel.setGravity(Gravity.CENTER);
         gprsLabel.setPadding(DeviceUtils.dpToPx(this.mContext, 22.0f), 0, 0, 0);
         gprsLabel.setText("2G/3G");
         gprsLabel.setTextColor(-10658467);
-        gprsLabel.setTextSize(1, 18.0f);
+        gprsLabel.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18.0f);
         gprsLyt.addView(gprsLabel);
         // Sync icons and flags with the real radio state before first display.
         refreshSwitch();
