@@ -45,7 +45,7 @@ public class PrivacyNewDialog extends Dialog {
     private View contentView = null;
     private PrivacyModel model = null;
 
-    private static final String titleText2 = "用户协议和隐私政策";
+    private static final String titleText = "用户协议和隐私政策";
     private static final String userAgreementLabel = "《用户协议》";
     private static final String privacyPolicyName = "《隐私政策》";
     private static final String descriptionText = "请认真阅读《用户协议》和《隐私政策》的全部内容。\n" +
@@ -98,10 +98,10 @@ public class PrivacyNewDialog extends Dialog {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         //横屏宽300dp，竖屏宽为屏幕宽减80dp
         if (isLandscape(mContext)) {
-            layoutParams.width = dipToPx2(mContext, 300);
+            layoutParams.width = dipToPx(mContext, 300);
         } else {
             // Portrait example: 1080 px screen at density 3 gives 1080 - 240 = 840 px.
-            layoutParams.width = getScreenWidth2(mContext) - dipToPx2(mContext, 80);
+            layoutParams.width = getScreenWidth(mContext) - dipToPx(mContext, 80);
         }
         getWindow().setAttributes(layoutParams);
     }
@@ -142,7 +142,7 @@ public class PrivacyNewDialog extends Dialog {
     private PrivacyModel createDefaultModel() {
         PrivacyModel openPrivacyModel = new PrivacyModel();
         openPrivacyModel.contents = createPrivacyNames();
-        openPrivacyModel.title = titleText2;
+        openPrivacyModel.title = titleText;
         openPrivacyModel.desc = descriptionText;
         return openPrivacyModel;
     }
@@ -190,10 +190,10 @@ public class PrivacyNewDialog extends Dialog {
         //标题
         titleView = new TextView(getContext());
         titleView.setTextColor(Color.parseColor("#333333"));
-        titleView.setPadding(0, dipToPx2(context, 20), 0, 0);
+        titleView.setPadding(0, dipToPx(context, 20), 0, 0);
         titleView.setTextSize(17);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setText(titleText2);
+        titleView.setText(titleText);
         //中部布局，ScrollView
         ScrollView messageLayout = new ScrollView(getContext());
         // Zero height with weight 1 hands the scroll area the height left after the title, divider
@@ -204,7 +204,7 @@ public class PrivacyNewDialog extends Dialog {
         //描述内容
         messageView = new TextView(getContext());
         messageView.setTextColor(Color.parseColor("#333333"));
-        messageView.setPadding(dipToPx2(context, 24), dipToPx2(context, 20), dipToPx2(context, 20), dipToPx2(context, 30));
+        messageView.setPadding(dipToPx(context, 24), dipToPx(context, 20), dipToPx(context, 20), dipToPx(context, 30));
         messageView.setTextSize(15);
         //设置行间距
         messageView.setLineSpacing(0f, 1.2f);
@@ -242,7 +242,7 @@ public class PrivacyNewDialog extends Dialog {
         root.addView(titleView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         root.addView(messageLayout);
         root.addView(line2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
-        root.addView(bottomLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx2(context, 45)));
+        root.addView(bottomLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dipToPx(context, 45)));
         return root;
     }
 
@@ -330,12 +330,12 @@ public class PrivacyNewDialog extends Dialog {
     }
 
     /**
-     * Ignores taps within 1 s of the last accepted tap on the same span. lastClickTime2 starts at
+     * Ignores taps within 1 s of the last accepted tap on the same span. lastClickTime starts at
      * 0, so the first tap always passes.
      */
     private class ClickableLinkSpan extends ClickableSpan {
         private long clickIntervalMillis = 1 * 1000L;
-        private long lastClickTime2;
+        private long lastClickTime;
         private String url;
 
         public ClickableLinkSpan(String url) {
@@ -345,9 +345,9 @@ public class PrivacyNewDialog extends Dialog {
         @Override
         public void onClick(View widget) {
             long clickTimeMillis = System.currentTimeMillis();
-            if (clickTimeMillis - lastClickTime2 > clickIntervalMillis) {
-                lastClickTime2 = clickTimeMillis;
-                openUrl2(mContext, url);
+            if (clickTimeMillis - lastClickTime > clickIntervalMillis) {
+                lastClickTime = clickTimeMillis;
+                openUrl(mContext, url);
             }
         }
 
@@ -362,7 +362,7 @@ public class PrivacyNewDialog extends Dialog {
     /**
      * Does nothing for a null context or empty URL.
      */
-    private static void openUrl2(Context context, String url) {
+    private static void openUrl(Context context, String url) {
         if (context != null && !TextUtils.isEmpty(url)) {
             try {
                 Uri uri = Uri.parse(url);
@@ -382,7 +382,7 @@ public class PrivacyNewDialog extends Dialog {
         }
     }
 
-    private static int dipToPx2(Context context, float dipValue) {
+    private static int dipToPx(Context context, float dipValue) {
         final float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, context.getResources().getDisplayMetrics());
         // Truncates: 300dp at density 2.625 is 787.5, giving 787.
         return (int) px;
@@ -391,7 +391,7 @@ public class PrivacyNewDialog extends Dialog {
     /**
      * Returns 0 for a null context or on any failure.
      */
-    public static int getScreenWidth2(Context context) {
+    public static int getScreenWidth(Context context) {
         if (context == null) {
             return 0;
         } else {
@@ -407,7 +407,7 @@ public class PrivacyNewDialog extends Dialog {
         }
     }
 
-    public static int getScreenHeight2(Context context) {
+    public static int getScreenHeight(Context context) {
         if (context == null) {
             return 0;
         } else {
@@ -461,7 +461,7 @@ public class PrivacyNewDialog extends Dialog {
                 }
             }
             // Converted to px once here. setCorner takes px and does no conversion.
-            corner = dipToPx2(mContext1, corner);
+            corner = dipToPx(mContext1, corner);
         }
 
         @Override
