@@ -36,9 +36,9 @@ public class PrivacyConfigLoader2 {
 			JSONArray content_arr = JsonUtils.optJSONArray(jObj, "content");
 			if(content_arr != null && content_arr.length() > 0){
 				for(int i= 0; i < content_arr.length(); i++){
-					JSONObject jObj2 = JsonUtils.optJSONObjectAt(content_arr, i);
-					String url = JsonUtils.optString(jObj2,"privacy_url");
-					String name = JsonUtils.optString(jObj2,"privacy_title");
+					JSONObject item = JsonUtils.optJSONObjectAt(content_arr, i);
+					String url = JsonUtils.optString(item,"privacy_url");
+					String name = JsonUtils.optString(item,"privacy_title");
 					// An entry needs both a url and a title, and the title must occur in desc.
 					// spanIndex is the title's first occurrence there.
 					if(!TextUtils.isEmpty(url) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(url)){
@@ -63,17 +63,17 @@ public class PrivacyConfigLoader2 {
 		return model;
 	}
 	
-	public static String readAssetText (Context context, String text)
+	public static String readAssetText (Context context, String fileName)
 	{
 		String content = "";
 		StringBuilder result = new StringBuilder();
 		
 		// A null context, an empty name or any read error gives an empty string.
-		if(context == null || TextUtils.isEmpty(text)){
+		if(context == null || TextUtils.isEmpty(fileName)){
 			return content;
 		}
 		 try {             
-			 InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(text) );
+			 InputStreamReader inputReader = new InputStreamReader( context.getResources().getAssets().open(fileName) );
 			 BufferedReader bufReader = new BufferedReader(inputReader);
 			 String line="";
 			 // readLine drops line breaks, so the file's lines are joined into one string.
