@@ -98,9 +98,9 @@ public class ViewPagerTabView extends LinearLayout {
 	private PagerAdapter mPagerAdapter = new PagerAdapter() {
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page view is its own key object, as returned by instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 		
 		@Override
@@ -145,15 +145,15 @@ public class ViewPagerTabView extends LinearLayout {
 	private ViewPager.OnPageChangeListener mOnPageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float offset, int offsetPixels) {
+		public void onPageScrolled(int position, float offset, int offsetPixels) {
 			// The indicator follows the drag: its left margin is page times width plus the
 			// fractional offset, e.g. page 1, offset 0.5 and width 360 give 540.
-			int left = (int) (arg0 * mIndicatorWidth + (offset * mIndicatorWidth));
+			int left = (int) (position * mIndicatorWidth + (offset * mIndicatorWidth));
 			LayoutParams lParams = (LayoutParams) mIndicator.getLayoutParams();
 			lParams.leftMargin = left;
 			mIndicator.setLayoutParams(lParams);
