@@ -29,11 +29,11 @@ public class WebViewer extends FrameLayout {
 
 	public interface ChromeListener {
 
-		boolean onJsPrompt2(WebView webview, String arg1, String message, String arg3, final JsPromptResult result);
+		boolean onJsPrompt2(WebView webview, String url, String message, String defaultValue, final JsPromptResult result);
 
-		boolean onJsConfirm3(WebView webview, String arg1, String message, final JsResult result);
+		boolean onJsConfirm3(WebView webview, String url, String message, final JsResult result);
 
-		boolean onJsAlert2(WebView webview, String arg1, String message, final JsResult result);
+		boolean onJsAlert2(WebView webview, String url, String message, final JsResult result);
 
 		void onReceivedTitle3(WebView webview, String title);
 
@@ -424,35 +424,35 @@ public class WebViewer extends FrameLayout {
 		}
 
 		@Override
-		public boolean onJsAlert(WebView webview, String arg1,
+		public boolean onJsAlert(WebView webview, String url,
 				String message, final JsResult result) {
 			if (null != this.chromeListener) {
 				return this.chromeListener.onJsAlert2(webview,
-						arg1, message, result);
+						url, message, result);
 			} else {
-				return super.onJsAlert(webview, arg1, message, result);
+				return super.onJsAlert(webview, url, message, result);
 			}
 		}
 
 		@Override
-		public boolean onJsConfirm(WebView webview, String arg1,
+		public boolean onJsConfirm(WebView webview, String url,
 				String message, final JsResult result) {
 			if (null != this.chromeListener) {
 				return this.chromeListener.onJsConfirm3(webview,
-						arg1, message, result);
+						url, message, result);
 			} else {
-				return super.onJsConfirm(webview, arg1, message, result);
+				return super.onJsConfirm(webview, url, message, result);
 			}
 		}
 
 		@Override
-		public boolean onJsPrompt(WebView webview, String arg1,
-				String message, String arg3, final JsPromptResult result) {
+		public boolean onJsPrompt(WebView webview, String url,
+				String message, String defaultValue, final JsPromptResult result) {
 			if (null != this.chromeListener) {
 				return this.chromeListener.onJsPrompt2(webview,
-						arg1, message, arg3, result);
+						url, message, defaultValue, result);
 			} else {
-				return super.onJsPrompt(webview, arg1, message, arg3, result);
+				return super.onJsPrompt(webview, url, message, defaultValue, result);
 			}
 		}
 
