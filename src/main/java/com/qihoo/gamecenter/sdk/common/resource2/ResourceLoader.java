@@ -205,8 +205,8 @@ public class ResourceLoader {
         }
     }
 
-    // paramInts may override the tile width (first) and height (second)
-    public void setTiledBackground(View view, int resId, int... paramInts) {
+    // tileSize may override the tile width (first) and height (second)
+    public void setTiledBackground(View view, int resId, int... tileSize) {
         // The drawable must be a BitmapDrawable; any other type makes this cast throw, and nothing
         // in this method catches it.
         BitmapDrawable bitmapDrawable = (BitmapDrawable) loadDrawable(resId);
@@ -214,19 +214,19 @@ public class ResourceLoader {
         if (bitmapDrawable != null) {
             int width = bitmapDrawable.getBitmap().getWidth();
             int height = bitmapDrawable.getBitmap().getHeight();
-            if (paramInts != null) {
-                if (paramInts.length >= 1) {
-                    // Only positive values override the bitmap size; e.g. paramInts {0, 40} keeps
+            if (tileSize != null) {
+                if (tileSize.length >= 1) {
+                    // Only positive values override the bitmap size; e.g. tileSize {0, 40} keeps
                     // the bitmap width and sets the height to 40.
-                    int i = paramInts[0];
-                    if (i > 0) {
-                        width = i;
+                    int tileWidth = tileSize[0];
+                    if (tileWidth > 0) {
+                        width = tileWidth;
                     }
                 }
-                if (paramInts.length >= 2) {
-                    int j = paramInts[1];
-                    if (j > 0) {
-                        height = j;
+                if (tileSize.length >= 2) {
+                    int tileHeight = tileSize[1];
+                    if (tileHeight > 0) {
+                        height = tileHeight;
                     }
                 }
             }
