@@ -31,11 +31,10 @@ public class NetApnChangeReceiver extends BroadcastReceiver {
             } else {
                 NetworkInfo mNetworkInfo = this.connectivityManager.getActiveNetworkInfo();
                 if (mNetworkInfo != null && mNetworkInfo.isAvailable()) {
-                    // Type 1 is TYPE_WIFI and 0 is TYPE_MOBILE; other connected types cause no
-                    // refresh.
+                    // Other connected types cause no refresh.
                     switch (mNetworkInfo.getType()) {
-                        case 1:
-                        case 0:
+                        case ConnectivityManager.TYPE_WIFI:
+                        case ConnectivityManager.TYPE_MOBILE:
                             if (this.callback != null) {
                                 this.callback.refreshView();
                                 return;
