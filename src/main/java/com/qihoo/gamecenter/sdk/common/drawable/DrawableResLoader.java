@@ -476,7 +476,7 @@ public class DrawableResLoader {
             densityFactor = 1 << 6;
             densityShifts = new int[] { 0, -2, -1, 1 };
             break;
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             densityFactor = 1 << 2;
             densityShifts = new int[] { 0, -3, -2, -1 };
             break;

@@ -414,7 +414,7 @@ public class DeviceUtils {
      * Android 13及以上注册广播需指定导出标志(调用方已判断SDK_INT>=33)
      */
     public static boolean isAndroid13OrAbove() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.common.web.control;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.view.View;
@@ -33,12 +34,11 @@ public class NetStateChangeController implements NetstateController {
             this.mReceiver = new NetApnChangeReceiver(activity, this);
             this.mIntentFilter = new IntentFilter();
             this.mIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-            // Flag 2 is Context.RECEIVER_EXPORTED; below API 33 the flag-less overload is always
-            // used.
-            if (Build.VERSION.SDK_INT < 33 || !DeviceUtils.isAndroid13OrAbove()) {
+            // Below API 33 the flag-less overload is always used.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || !DeviceUtils.isAndroid13OrAbove()) {
                 activity.registerReceiver(this.mReceiver, this.mIntentFilter);
             } else {
-                activity.registerReceiver(this.mReceiver, this.mIntentFilter, 2);
+                activity.registerReceiver(this.mReceiver, this.mIntentFilter, Context.RECEIVER_EXPORTED);
             }
         }
     }
