@@ -18,7 +18,7 @@ public class DevPrefs {
         if (context == null) {
             return null;
         }
-        return context.getSharedPreferences(PREFS_NAME, 0);
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static void putString2(Context context, String key, String value) {
