@@ -14,21 +14,21 @@ public class DevPrefs {
      * A null context returns null, and every caller dereferences the result, so all callers need a
      * non-null context.
      */
-    private static SharedPreferences getPrefs2(Context context) {
+    private static SharedPreferences getPrefs(Context context) {
         if (context == null) {
             return null;
         }
         return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
-    public static void putString2(Context context, String key, String value) {
-        SharedPreferences.Editor editor = getPrefs2(context).edit();
+    public static void putString(Context context, String key, String value) {
+        SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putString(key, value);
         editor.commit();
     }
 
-    public static void putInt2(Context context, String key, int value) {
-        SharedPreferences.Editor editor = getPrefs2(context).edit();
+    public static void putInt(Context context, String key, int value) {
+        SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putInt(key, value);
         editor.commit();
     }
@@ -36,26 +36,26 @@ public class DevPrefs {
     /**
      * Stores the boolean under key and commits it.
      */
-    public static void getBoolean2(Context context, String key, boolean value) {
-        SharedPreferences.Editor editor = getPrefs2(context).edit();
+    public static void putBoolean(Context context, String key, boolean value) {
+        SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }
 
-    public static boolean getBoolean5(Context context, String key, boolean defValue) {
-        return getPrefs2(context).getBoolean(key, defValue);
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return getPrefs(context).getBoolean(key, defValue);
     }
 
-    public static int getInt6(Context context, String key, int defValue) {
-        return getPrefs2(context).getInt(key, defValue);
+    public static int getInt(Context context, String key, int defValue) {
+        return getPrefs(context).getInt(key, defValue);
     }
 
-    public static String getString10(Context context, String key, String defValue) {
-        return getPrefs2(context).getString(key, defValue);
+    public static String getString(Context context, String key, String defValue) {
+        return getPrefs(context).getString(key, defValue);
     }
 
-    public static void remove2(Context context, String key) {
-        SharedPreferences.Editor editor = getPrefs2(context).edit();
+    public static void remove(Context context, String key) {
+        SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.remove(key);
         editor.commit();
     }
@@ -64,7 +64,7 @@ public class DevPrefs {
      * Removes every key in this preferences file, not just M2.
      */
     public static void clear(Context context, String mode) {
-        SharedPreferences.Editor editor = getPrefs2(context).edit();
+        SharedPreferences.Editor editor = getPrefs(context).edit();
         editor.clear();
         editor.commit();
     }
@@ -73,10 +73,10 @@ public class DevPrefs {
      * A missing value reads as an empty string.
      */
     public static String getM2(Context context) {
-        return getString10(context, "plugin_m2", "");
+        return getString(context, "plugin_m2", "");
     }
 
     public static void setM2(Context context, String value) {
-        putString2(context, "plugin_m2", value);
+        putString(context, "plugin_m2", value);
     }
 }
