@@ -348,7 +348,7 @@ public class DomainHostManager {
     private String decryptString(String str, String key) {
         String r = "";
         try {
-            r = new String(desDecrypt(Base64.decode(str.getBytes(), 0),
+            r = new String(desDecrypt(Base64.decode(str.getBytes(), Base64.DEFAULT),
                     key.getBytes()));
         } catch (Throwable t) {
             SdkLogger.logError(TAG, "", t);
@@ -404,7 +404,7 @@ public class DomainHostManager {
     private String encryptString(String str, String key) {
         String r = "";
         try {
-            r = new String(Base64.encode(desEncrypt(str.getBytes(), key.getBytes()), 0));
+            r = new String(Base64.encode(desEncrypt(str.getBytes(), key.getBytes()), Base64.DEFAULT));
         } catch (Throwable t) {
             SdkLogger.logError(TAG, "", t);
         }

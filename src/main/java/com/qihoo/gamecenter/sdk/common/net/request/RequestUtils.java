@@ -182,7 +182,7 @@ public class RequestUtils {
         }
 
         byte[] postByteData = encryptParams(postDatas, key);
-        String base64Post = new String(Base64.encode(postByteData, 0));
+        String base64Post = new String(Base64.encode(postByteData, Base64.DEFAULT));
         //&signid=
         StringBuilder url = new StringBuilder();
         url.append(urlBase);
@@ -286,7 +286,7 @@ public class RequestUtils {
      */
     public static String decryptBase64(String base64Data, String key) {
         try {
-            byte[] keyEntity = Base64.decode(base64Data, 0);
+            byte[] keyEntity = Base64.decode(base64Data, Base64.DEFAULT);
             //解码keyEntity
             return new String(decryptDES(keyEntity, key.getBytes()), ENCODING_UTF8);
         } catch (Exception e) {
@@ -366,7 +366,7 @@ public class RequestUtils {
             postDataMap.putAll(signParamsMap);
         }
         byte[] postByteData = encryptParams(postDataMap, key);
-        String base64Post = new String(Base64.encode(postByteData, 0));
+        String base64Post = new String(Base64.encode(postByteData, Base64.DEFAULT));
         //&signid=
         StringBuilder url = new StringBuilder();
         url.append(urlBase);
