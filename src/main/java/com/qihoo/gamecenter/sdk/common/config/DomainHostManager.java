@@ -230,9 +230,9 @@ public class DomainHostManager {
         if (updateTs <= 0) {
             // first update.
             SdkLogger.logDebug(TAG, "first update!");
-            long j = Math.abs(random.nextLong()) % ONE_DAY_MILLIS;
-            SdkLogger.logDebug(TAG, "init ts interval: ", j);
-            updateTs = now - j;
+            long interval = Math.abs(random.nextLong()) % ONE_DAY_MILLIS;
+            SdkLogger.logDebug(TAG, "init ts interval: ", interval);
+            updateTs = now - interval;
             SdkLogger.logDebug(TAG, "init ts: ", updateTs);
             saveLastUpdateTs(updateTs);
         }
@@ -346,14 +346,14 @@ public class DomainHostManager {
     }
 
     private String decryptString(String str, String key) {
-        String r = "";
+        String result = "";
         try {
-            r = new String(desDecrypt(Base64.decode(str.getBytes(), Base64.DEFAULT),
+            result = new String(desDecrypt(Base64.decode(str.getBytes(), Base64.DEFAULT),
                     key.getBytes()));
         } catch (Throwable t) {
             SdkLogger.logError(TAG, "", t);
         }
-        return r;
+        return result;
     }
 
     /**
@@ -402,13 +402,13 @@ public class DomainHostManager {
 	}
 
     private String encryptString(String str, String key) {
-        String r = "";
+        String result = "";
         try {
-            r = new String(Base64.encode(desEncrypt(str.getBytes(), key.getBytes()), Base64.DEFAULT));
+            result = new String(Base64.encode(desEncrypt(str.getBytes(), key.getBytes()), Base64.DEFAULT));
         } catch (Throwable t) {
             SdkLogger.logError(TAG, "", t);
         }
-        return r;
+        return result;
     }
 
 	private byte[] desEncrypt(byte[] message, byte[] encryptKey) {
