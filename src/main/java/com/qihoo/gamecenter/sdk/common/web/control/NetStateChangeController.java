@@ -29,7 +29,7 @@ public class NetStateChangeController implements NetstateController {
             this.mActivity = activity;
             // Drop any earlier receiver first so only one stays registered.
             if (this.mReceiver != null) {
-                unregister2();
+                unregister();
             }
             this.mReceiver = new NetApnChangeReceiver(activity, this);
             this.mIntentFilter = new IntentFilter();
@@ -50,7 +50,7 @@ public class NetStateChangeController implements NetstateController {
         }
     }
 
-    public void unregister2() {
+    public void unregister() {
         if (this.mReceiver != null && this.mActivity != null) {
             this.mActivity.unregisterReceiver(this.mReceiver);
             // Clearing the field makes a second call a no-op.

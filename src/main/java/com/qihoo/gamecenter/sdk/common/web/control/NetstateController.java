@@ -3,10 +3,10 @@ package com.qihoo.gamecenter.sdk.common.web.control;
 import android.app.Activity;
 
 /**
- * Network watcher lifecycle: register, refresh on change, then unregister2.
+ * Network watcher lifecycle: register, refresh on change, then unregister.
  */
 public interface NetstateController {
-    void unregister2();
+    void unregister();
 
     void register(Activity activity);
 

@@ -255,7 +255,7 @@ public class WebViewer extends FrameLayout {
 		// Errors from unregistering are ignored so that the release below still runs.
 		try {
 			if (mNetController != null)
-				mNetController.unregister2();
+				mNetController.unregister();
 		} catch (Throwable t) {
 
 		}
