@@ -28,7 +28,7 @@ public class DebugLog {
     /**
      * 调试开关
      */
-    public static void setEnabled2(boolean isopen) {
+    public static void setEnabled(boolean isopen) {
         enabled.set(isopen);
     }
 
@@ -40,10 +40,10 @@ public class DebugLog {
         // EmulatorUtils.getCloudJsonPath again and turns logging on when that returns true.
         if (!enabled.get()) {
         	if (!EmulatorUtils.getCloudJsonPath(context)) {
-				setEnabled2(false);
+				setEnabled(false);
 				return;
 			}
-        	setEnabled2(true);
+        	setEnabled(true);
 		}
         SdkLogger.logDebug("hyunTest",""+content);
     }
