@@ -156,7 +156,7 @@ public class DrawableResLoader {
             // the drawable's content padding.
             byte[] chunk = bitmap.getNinePatchChunk();
             Rect rect = new Rect();
-            readNinePatchPadding2(chunk, rect);
+            readNinePatchPadding(chunk, rect);
             return new NinePatchDrawable(context.getResources(), bitmap, chunk, rect, null);
         } else
             return new BitmapDrawable(context.getResources(), bitmap);
@@ -261,7 +261,7 @@ public class DrawableResLoader {
 		// A decoder that keeps no nine-patch chunk (e.g. Robolectric's) gives a plain bitmap.
 		if (chunk != null) {
 			Rect rect = new Rect();
-			readNinePatchPadding2(chunk, rect);
+			readNinePatchPadding(chunk, rect);
 			return new NinePatchDrawable(context.getResources(), bitmap, chunk,
 					rect, null);
 		} else
@@ -495,7 +495,7 @@ public class DrawableResLoader {
 	 * Reads the four padding ints of a serialized nine-patch chunk at byte offsets 12, 16, 20 and
 	 * 24, in the order left, right, top, bottom.
 	 */
-	public static void readNinePatchPadding2(byte[] chunk, Rect padding) {
+	public static void readNinePatchPadding(byte[] chunk, Rect padding) {
         padding.left = readIntLE(chunk, 12);
         padding.right = readIntLE(chunk, 16);
         padding.top = readIntLE(chunk, 20);
@@ -517,14 +517,14 @@ public class DrawableResLoader {
 		    drawable.addState(new int[]{android.R.attr.state_enabled}, drawable_normal);
 		    drawable.addState(new int[]{android.R.attr.state_focused}, drawable_click);
 		    drawable.addState(new int[0], normal_alpha_drawable);
-            setViewBackground2(view, drawable);
+            setViewBackground(view, drawable);
         } catch (Exception e) {
             SdkLogger.logError(LOG_TAG, e.toString());
             return;
         }
 	}
 	
-	public static void setViewBackground2(View view, Drawable drawable) {
+	public static void setViewBackground(View view, Drawable drawable) {
 			view.setBackgroundDrawable(drawable);
 	}
 	
