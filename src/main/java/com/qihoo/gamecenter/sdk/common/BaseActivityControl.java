@@ -444,7 +444,7 @@ public class BaseActivityControl implements ActivityContainer {
 	public void onDestroyControl() {
 		this.mOrigContol.onDestroyControl();
 		if(!TextUtils.isEmpty(mBackgroundPicPath)){
-			BackgroundBitmapManager.recycleBitmap2(mBackgroundPicPath);
+			BackgroundBitmapManager.recycleBitmap(mBackgroundPicPath);
 		}
 	}
 

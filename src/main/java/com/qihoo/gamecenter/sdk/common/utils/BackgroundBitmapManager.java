@@ -8,7 +8,7 @@ import java.io.InputStream;
 import java.util.HashMap;
 
 /**
- * Reference-counted bitmap cache. Each successful get must be paired with one recycleBitmap2 call
+ * Reference-counted bitmap cache. Each successful get must be paired with one recycleBitmap call
  * on the same key, and the last release recycles the bitmap. The static map has no
  * synchronization, so callers must share one thread.
  */
@@ -59,7 +59,7 @@ public class BackgroundBitmapManager {
         return bitmap2;
     }
 
-    public static void recycleBitmap2(String filepath) {
+    public static void recycleBitmap(String filepath) {
         SdkLogger.logDebug("UIBackgroundBitmapManager", "recycleBitmap file = ", filepath);
         if (!TextUtils.isEmpty(filepath) && bitmapCache.containsKey(filepath)) {
             BitmapEntry2 entry = bitmapCache.get(filepath);
