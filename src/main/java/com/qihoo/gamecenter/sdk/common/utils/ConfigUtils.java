@@ -57,7 +57,7 @@ public class ConfigUtils {
 	 * 是否为SF登录（微信／QQ）
 	 * @return  true是，false否
 	 */
-	public static boolean isSFLogin2(Intent intent) {
+	public static boolean isSFLogin(Intent intent) {
 		// Any non-empty sf_login_type counts, whatever its value. A null intent, or an exception
 		// while reading extras, yields false.
 		SdkLogger.logDebug(TAG, "PluginSFLoginUtils  isSFLogin() !!!!");
@@ -80,7 +80,7 @@ public class ConfigUtils {
 		SdkLogger.logDebug(TAG, "PluginSFLoginUtils  sFLoginIDcard() !!!!");
 		// Returns the raw sf_login_type value, or null when it is absent or empty. No LoginPrefs
 		// switch is checked here.
-		if (isSFLogin2(intent)) {
+		if (isSFLogin(intent)) {
 			try {
 				String sfLoginIdCard = intent.getStringExtra(SF_LOGIN_TYPE);
 				SdkLogger.logDebug(TAG, "PluginSFLoginUtils  sFLoginIDcard()  sfid=" + sfLoginIdCard);
