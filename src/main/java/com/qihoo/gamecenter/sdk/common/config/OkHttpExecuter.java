@@ -412,7 +412,7 @@ public class OkHttpExecuter {
         SdkLogger.logWarn(LOG_TAG,"modifyHttpsRequestIp");
         //https
         if (HttpErrorMessages.isHttps(url)) {
-            OkHttpClient.Builder builder2 = new OkHttpClient.Builder()
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                     .connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置连接超时
                     .writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置写超时
                     .readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS) //设置读超时
@@ -427,7 +427,7 @@ public class OkHttpExecuter {
                             return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
                         }
                     });
-            OkHttpClient client = builder2.build();
+            OkHttpClient client = clientBuilder.build();
             return client;
         }
         return null;
@@ -734,9 +734,9 @@ public class OkHttpExecuter {
                 errorCode = 0;
                 if (type == POST_TYPE) {
                     List<String> cookieList = response.headers("Set-Cookie");
-                    String[] cookies2 = new String[cookieList.size()];
-                    this.cookies = cookies2;
-                    cookieList.toArray(cookies2);
+                    String[] cookieArray = new String[cookieList.size()];
+                    this.cookies = cookieArray;
+                    cookieList.toArray(cookieArray);
                 }
             } else {
                 if (NetworkUtils.isNetworkAvailable(context)) {
@@ -848,8 +848,8 @@ public class OkHttpExecuter {
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
         if (params.size() > 0) {
-            for (String key2 : params.keySet()) {
-                multipartBuilder.addFormDataPart(key2, params.get(key2) + "");
+            for (String key : params.keySet()) {
+                multipartBuilder.addFormDataPart(key, params.get(key) + "");
             }
         }
         multipartBuilder.addFormDataPart(fileKey, file.getName(), RequestBody.create(PNG_MEDIA_TYPE, file));
