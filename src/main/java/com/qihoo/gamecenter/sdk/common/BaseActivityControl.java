@@ -181,7 +181,7 @@ public class BaseActivityControl implements ActivityContainer {
 			intent.putExtra("ui_bg_invalid", true);
 		}
 		if (!TextUtils.isEmpty(mBackgroundPicPath)) {
-			Bitmap bitmap = BackgroundBitmapManager.getBitmap2(mBackgroundPicPath);
+			Bitmap bitmap = BackgroundBitmapManager.getBitmap(mBackgroundPicPath);
 			if (bitmap != null) {
 				bgDrawable = new BitmapDrawable(bitmap);
 			} else {
@@ -192,7 +192,7 @@ public class BaseActivityControl implements ActivityContainer {
 		int functionCode = intent.getIntExtra("function_code", 0);
 		// For function codes 257 and 258 the cached background is never used.
 		if (bgDrawable == null && (functionCode != 257 && functionCode != 258)) {
-			Bitmap bitmap = BackgroundBitmapManager.getBitmap2(BackgroundBitmapManager.getCachePath());
+			Bitmap bitmap = BackgroundBitmapManager.getBitmap(BackgroundBitmapManager.getCachePath());
 			if (bitmap != null) {
 				bgDrawable = new BitmapDrawable(bitmap);
 			}

@@ -29,7 +29,7 @@ public class BackgroundBitmapManager {
         }
     }
 
-    public static Bitmap getBitmap2(String filepath) {
+    public static Bitmap getBitmap(String filepath) {
         Bitmap bitmap = null;
         SdkLogger.logDebug("UIBackgroundBitmapManager", "getBitmap Entry! file = ", filepath);
         if (TextUtils.isEmpty(filepath)) {
@@ -47,16 +47,16 @@ public class BackgroundBitmapManager {
             return bitmap;
         }
         // A failed decode returns null and caches nothing, so the next call tries again.
-        Bitmap bitmap2 = decodeFile(filepath, false);
-        if (bitmap2 == null) {
-            return bitmap2;
+        Bitmap decoded = decodeFile(filepath, false);
+        if (decoded == null) {
+            return decoded;
         }
-        BitmapEntry2 entry2 = new BitmapEntry2();
-        entry2.bitmap = bitmap2;
+        BitmapEntry2 entry = new BitmapEntry2();
+        entry.bitmap = decoded;
         // A new entry starts at 1, counting this caller.
-        entry2.refCount++;
-        bitmapCache.put(filepath, entry2);
-        return bitmap2;
+        entry.refCount++;
+        bitmapCache.put(filepath, entry);
+        return decoded;
     }
 
     public static void recycleBitmap(String filepath) {
@@ -80,8 +80,8 @@ public class BackgroundBitmapManager {
         }
     }
 
-    public static void setCachePath(String backgroundPath2) {
-        backgroundPath = backgroundPath2;
+    public static void setCachePath(String path) {
+        backgroundPath = path;
     }
 
     public static String getCachePath() {
@@ -107,10 +107,10 @@ public class BackgroundBitmapManager {
         if (bitmap == null) {
             bitmap = decodeFromStream(inputstream);
             if (bitmap != null) {
-                BitmapEntry2 entry2 = new BitmapEntry2();
-                entry2.bitmap = bitmap;
-                entry2.refCount++;
-                bitmapCache.put(fileName, entry2);
+                BitmapEntry2 entry = new BitmapEntry2();
+                entry.bitmap = bitmap;
+                entry.refCount++;
+                bitmapCache.put(fileName, entry);
             }
         }
         return bitmap;
