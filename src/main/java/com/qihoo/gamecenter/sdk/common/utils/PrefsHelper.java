@@ -11,7 +11,7 @@ public class PrefsHelper {
 
     private static PrefsStore store;
 
-    private static PrefsStore getStore2(Context context) {
+    private static PrefsStore getStore(Context context) {
         // Created once, on first use, from the application context, so the static field never
         // holds a passed Activity.
         if (store == null) {
@@ -21,7 +21,7 @@ public class PrefsHelper {
     }
 
     public static void putString(Context context, String key, String value) {
-        getStore2(context).put(key, value);
+        getStore(context).put(key, value);
     }
 
     private static SharedPreferences getSharedPrefs(Context context, String fileName) {
@@ -47,11 +47,11 @@ public class PrefsHelper {
     }
 
     public static void removeStore(Context context, String key) {
-        getStore2(context).remove(key);
+        getStore(context).remove(key);
     }
 
     public static void putInt(Context context, String key, int value) {
-        getStore2(context).put(key, value);
+        getStore(context).put(key, value);
     }
 
     public static void removeKeyFromFile(Context context, String key, String fileName) {
@@ -64,19 +64,19 @@ public class PrefsHelper {
     }
 
     public static void putBoolean(Context context, String key, boolean value) {
-        getStore2(context).put(key, value);
+        getStore(context).put(key, value);
     }
 
     public static void putFloat(Context context, String key, float value) {
-        getStore2(context).put(key, value);
+        getStore(context).put(key, value);
     }
 
     public static void putLong(Context context, String key, long value) {
-        getStore2(context).put(key, value);
+        getStore(context).put(key, value);
     }
 
     public static String getStringWithDefault(Context context, String key, String defaultValue) {
-        return getStore2(context).get(key, defaultValue);
+        return getStore(context).get(key, defaultValue);
     }
 
     public static boolean getBoolean(Context context, String key) {
@@ -84,7 +84,7 @@ public class PrefsHelper {
     }
 
     public static int getIntWithDefault(Context context, String key, int defaultValue) {
-        return getStore2(context).get(key, defaultValue);
+        return getStore(context).get(key, defaultValue);
     }
 
     public static void putStringToFile(Context context, String key, String value, String fileName) {
@@ -95,15 +95,15 @@ public class PrefsHelper {
     }
 
     public static boolean getBooleanWithDefault(Context context, String key, boolean defaultValue) {
-        return getStore2(context).get(key, defaultValue);
+        return getStore(context).get(key, defaultValue);
     }
 
     public static float getFloatWithDefault(Context context, String key, float defaultValue) {
-        return getStore2(context).get(key, defaultValue);
+        return getStore(context).get(key, defaultValue);
     }
 
     public static long getLongWithDefault(Context context, String key, long defaultValue) {
-        return getStore2(context).get(key, defaultValue);
+        return getStore(context).get(key, defaultValue);
     }
 
     public static void putLongToFile(Context context, String key, long value, String fileName) {
