@@ -528,15 +528,15 @@ public class DrawableResLoader {
 			view.setBackgroundDrawable(drawable);
 	}
 	
-	public static Drawable loadDrawableById(Context context, int drawable) {
-		Drawable drawable2 = null;
-		if(drawable!=0){
+	public static Drawable loadDrawableById(Context context, int drawableId) {
+		Drawable drawable = null;
+		if(drawableId!=0){
 			// Always reads this one file; id 0 gives null without touching the assets.
-			drawable2 =  readResBytes(context, "360sdk_res/res_816.dat",drawable);
+			drawable =  readResBytes(context, "360sdk_res/res_816.dat",drawableId);
 		}else{
-			drawable2 = null;
+			drawable = null;
 		}
-		return drawable2;
+		return drawable;
 	}
 
 	private static int readIntLE(byte[] chunk, int offset) {
@@ -563,8 +563,8 @@ public class DrawableResLoader {
 			SdkLogger.logDebug(LOG_TAG, "========getListResName 查找========");
 			for (int i = 0; i < assetResList.size(); i++) {
 				String assetName = assetResList.get(i);
-				String key2 = parseResFileKey(assetName);
-				if (key.equals(key2)) {
+				String assetKey = parseResFileKey(assetName);
+				if (key.equals(assetKey)) {
 					SdkLogger.logDebug(LOG_TAG, "========getListResName 查找到了本地资源========：" + assetName);
 					return assetName;
 				}
@@ -581,8 +581,8 @@ public class DrawableResLoader {
 			List<String> tmpNamelist = new ArrayList<String>();
 			for (int i = 0; i < assetResList.size(); i++) {
 				String assetName = assetResList.get(i);
-				String key2 = parseResVersion(assetName);
-				if (!TextUtils.isEmpty(key2)) {
+				String assetVersion = parseResVersion(assetName);
+				if (!TextUtils.isEmpty(assetVersion)) {
 					tmpNamelist.add(assetName);
 				}
 
