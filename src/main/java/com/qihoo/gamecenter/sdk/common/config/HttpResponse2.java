@@ -70,10 +70,8 @@ public class HttpResponse2 extends BaseRequest {
             throw e;
         }
         SdkLogger.logDebug(TAG, "URL:" + url);
-        HashMap<String, String> requestParams = null;
-        requestParams = buildParams(params);
-        ServerResponse httpResult = HttpUtils.httpGet(context, url, requestParams, cookie, isSecretable);
-        return httpResult;
+        HashMap<String, String> requestParams = buildParams(params);
+        return HttpUtils.httpGet(context, url, requestParams, cookie, isSecretable);
     }
 
     public void startGetRequest(String url, HashMap<String, String> params, String cookie) throws Exception {
@@ -90,8 +88,7 @@ public class HttpResponse2 extends BaseRequest {
         }
         SdkLogger.logDebug(TAG, "URL:" + url);
 
-        HashMap<String, String> requestParams = null;
-        requestParams = buildParams(params);
+        HashMap<String, String> requestParams = buildParams(params);
         // Keeps only the latest task. Starting again replaces the reference, so isRunning reflects
         // only the newest request.
         task = HttpUtils.startAsyncRequest(context, url, requestParams, this, cookie, isSecretable);
@@ -119,8 +116,7 @@ public class HttpResponse2 extends BaseRequest {
             throw e;
         }
         SdkLogger.logDebug(TAG, "URL:" + url);
-        HashMap<String, String> requestParams = null;
-        requestParams = buildParams(params);
+        HashMap<String, String> requestParams = buildParams(params);
         // Same checks as startGetRequest; the only difference is that it goes through
         // startAsyncRequest2.
         task = HttpUtils.startAsyncRequest2(context, url, requestParams, this, cookie, isSecretable);
