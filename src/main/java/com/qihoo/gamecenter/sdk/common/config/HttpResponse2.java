@@ -224,8 +224,8 @@ public class HttpResponse2 extends BaseRequest {
         try {
             allParams.put("m1", DeviceUtils.getM1(context));
             allParams.put("m2", DeviceUtils.getM2(context));
-        } catch (Throwable e1) {
-            SdkLogger.logError(TAG, e1);
+        } catch (Throwable e) {
+            SdkLogger.logError(TAG, e);
         }
         allParams.put("nt", String.valueOf(SocialUtils.getCurrentNetworkType(context)));
         SdkLogger.logDebug(TAG, "nt = " + String.valueOf(SocialUtils.getCurrentNetworkType(context)));
