@@ -32,7 +32,7 @@ public class LifeCycleListenerManager2 {
      */
     public synchronized void notifyDestroy() {
         SdkLogger.logDebug(logTag, "notifyDestroy Entry!");
-        long start1 = System.currentTimeMillis();
+        long start = System.currentTimeMillis();
         // Iteration order is unspecified (HashSet). The lock is reentrant, so a listener that adds
         // or removes itself inside onDestroy would change the set mid-iteration; do not do that.
         // Listeners stay registered after notification.
@@ -42,7 +42,7 @@ public class LifeCycleListenerManager2 {
             }
         }
 
-        SdkLogger.logDebug(logTag, "notifyDestroy cost ", System.currentTimeMillis() - start1);
+        SdkLogger.logDebug(logTag, "notifyDestroy cost ", System.currentTimeMillis() - start);
     }
 
     public synchronized void addListener(LifeCycleListener listener) {
