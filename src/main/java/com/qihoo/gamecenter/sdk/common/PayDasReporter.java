@@ -152,25 +152,25 @@ public class PayDasReporter {
     public static void requestMissingPermissions(Activity activity, String[] permissions) {
 
 
-        int state2 = checkSelfPermission(activity, Permissions.permissionWriteExternalStorage);
-        int state = checkSelfPermission(activity, Permissions.permissionReadPhoneState);
+        int storageState = checkSelfPermission(activity, Permissions.permissionWriteExternalStorage);
+        int phoneState = checkSelfPermission(activity, Permissions.permissionReadPhoneState);
 
 
         // If both are missing, the caller's array is requested under REQUEST_CODE_ALL, not the
         // fixed pair. If only one is missing, just that one is requested under its own code, and
         // its outcome is not reported. If both are granted, nothing is requested.
-        if (state2 != PackageManager.PERMISSION_GRANTED &&
-                state != PackageManager.PERMISSION_GRANTED) {
+        if (storageState != PackageManager.PERMISSION_GRANTED &&
+                phoneState != PackageManager.PERMISSION_GRANTED) {
             requestPermissionsSelf(activity, permissions, REQUEST_CODE_ALL);
 
 
         } else {
 
-            if(state2 != PackageManager.PERMISSION_GRANTED){
+            if(storageState != PackageManager.PERMISSION_GRANTED){
 
                 requestPermissionsSelf(activity, new String[]{Permissions.permissionWriteExternalStorage}, REQUEST_CODE_STORAGE);
             }
-            else if(state != PackageManager.PERMISSION_GRANTED){
+            else if(phoneState != PackageManager.PERMISSION_GRANTED){
                 requestPermissionsSelf(activity, new String[]{Permissions.permissionReadPhoneState}, REQUEST_CODE_PHONE);
             }
         }
@@ -220,19 +220,19 @@ public class PayDasReporter {
         }
 
         // 只保留 shouldShowRationale 为 true 的权限
-        List<String> list1= new ArrayList<>();
+        List<String> rationaleList= new ArrayList<>();
 
         for(String str:permissionList){
 
-            boolean b=shouldShowRationale(activity,str);
+            boolean showRationale=shouldShowRationale(activity,str);
 
-            Log.d(TAG,"=============================:" + b);
-            if(b){
-                list1.add(str);
+            Log.d(TAG,"=============================:" + showRationale);
+            if(showRationale){
+                rationaleList.add(str);
             }
         }
 
-        return list1;
+        return rationaleList;
 
     }
 
