@@ -39,29 +39,29 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
     @Override
     protected LinearLayout createBindOtherNumberLayout(Context context) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer, 47.0F));
-        localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer, 47.0F));
+        rowParams.addRule(3, BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
         this.mBindOtherPhoneNumber = new LinearLayout(context);
-        this.mBindOtherPhoneNumber.setLayoutParams(localLayoutParams1);
+        this.mBindOtherPhoneNumber.setLayoutParams(rowParams);
         this.mBindOtherPhoneNumber.setOrientation(0);
         this.mBindOtherPhoneNumber.setGravity(17);
         loadResource.setViewBackgroundStates(this.mBindOtherPhoneNumber, -1073741796, -1073741795, -1073741795);
         // Applied after loadDrawable, so this flat color becomes the row's background.
         this.mBindOtherPhoneNumber.setBackgroundColor(Color.parseColor("#ededed"));
-        TextView localTextView = new TextView(context);
-        localTextView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        localTextView.setGravity(17);
-        localTextView.setTextSize(1, LoginConfig.TEXT_SIZE_14_7);
-        localTextView.setText("绑定其它手机号");
-        localTextView.setTextColor(Color.parseColor("#666666"));
-        this.mBindOtherPhoneNumber.addView(localTextView);
-        ImageView localImageView = new ImageView(context);
-        localImageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContainer, 20.0F), DeviceUtils.dpToPx(this.mContainer, 20.0F));
-        localLayoutParams2.leftMargin = DeviceUtils.dpToPx(this.mContainer, 6.0F);
-        localImageView.setLayoutParams(localLayoutParams2);
-        loadResource.setImageResource(localImageView, 1073741854);
-        this.mBindOtherPhoneNumber.addView(localImageView);
+        TextView label = new TextView(context);
+        label.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        label.setGravity(17);
+        label.setTextSize(1, LoginConfig.TEXT_SIZE_14_7);
+        label.setText("绑定其它手机号");
+        label.setTextColor(Color.parseColor("#666666"));
+        this.mBindOtherPhoneNumber.addView(label);
+        ImageView icon = new ImageView(context);
+        icon.setScaleType(ImageView.ScaleType.FIT_XY);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(this.mContainer, 20.0F), DeviceUtils.dpToPx(this.mContainer, 20.0F));
+        iconParams.leftMargin = DeviceUtils.dpToPx(this.mContainer, 6.0F);
+        icon.setLayoutParams(iconParams);
+        loadResource.setImageResource(icon, 1073741854);
+        this.mBindOtherPhoneNumber.addView(icon);
         this.mBindOtherPhoneNumber.setOnClickListener(this.mOnClick);
         return this.mBindOtherPhoneNumber;
     }
@@ -70,61 +70,61 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
     protected LinearLayout createMessageLayout(Context context) {
         // Wraps mTips so the VERIFY_PHONE_NUMBER_MESSAGE_ID anchor is the container, not the
         // TextView.
-        LinearLayout localLinearLayout = new LinearLayout(this.mContainer);
+        LinearLayout messageLayout = new LinearLayout(this.mContainer);
         this.mTips = new TextView(context);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams1.bottomMargin = DeviceUtils.dpToPx(context, 18.0F);
-        localLayoutParams1.leftMargin = getPadding();
-        localLayoutParams1.rightMargin = getPadding();
-        localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
-        localLinearLayout.setLayoutParams(localLayoutParams1);
-        localLinearLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-1, -2);
-        localLinearLayout.addView(this.mTips, localLayoutParams2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 18.0F);
+        layoutParams.leftMargin = getPadding();
+        layoutParams.rightMargin = getPadding();
+        layoutParams.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
+        messageLayout.setLayoutParams(layoutParams);
+        messageLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(-1, -2);
+        messageLayout.addView(this.mTips, tipsParams);
         this.mTips.setGravity(16);
-        String localObject = this.mIntent.getStringExtra("bind_message");
+        String bindMessage = this.mIntent.getStringExtra("bind_message");
         this.mTips.setTextSize(1, LoginConfig.TEXT_SIZE_14_7);
         // A missing or empty "bind_message" extra falls back to the default resource string.
-        if (TextUtils.isEmpty(localObject)) {
+        if (TextUtils.isEmpty(bindMessage)) {
             this.mTips.setText(StringResources.getString(StringKey.verify_phone_number_message));
         } else {
-            this.mTips.setText(String.valueOf(localObject));
+            this.mTips.setText(String.valueOf(bindMessage));
         }
         this.mTips.setTextColor(-16777216);
-        return localLinearLayout;
+        return messageLayout;
     }
 
     @Override
     protected LinearLayout createPhoneNumberInputLayout(final Context context) {
         this.mPhoneNumber = DeviceUtils.getCurrentPhoneNumber(this.mContainer);
         this.mLocalPhoneNumber = this.mPhoneNumber;
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(context, 47.0F));
-        localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
-        localLayoutParams1.leftMargin = getPadding();
-        localLayoutParams1.rightMargin = getPadding();
-        localLayoutParams1.bottomMargin = DeviceUtils.dpToPx(this.mContainer, 12.0F);
-        LinearLayout localLinearLayout = new LinearLayout(context);
-        localLinearLayout.setLayoutParams(localLayoutParams1);
-        localLinearLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-        localLinearLayout.setGravity(16);
-        localLinearLayout.setOrientation(0);
-        LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(-1, -1);
-        localLayoutParams2.weight = 1.0F;
-        LinearLayout localLinearLayout1 = new LinearLayout(context);
-        localLinearLayout1.setLayoutParams(localLayoutParams2);
-        LinearLayout.LayoutParams localLayoutParams3 = new LinearLayout.LayoutParams(0, -2);
-        localLayoutParams3.weight = 1.0F;
-        LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(-2, -2);
-        localLinearLayout1.setOrientation(0);
-        localLinearLayout1.setBackgroundDrawable(DialogDrawables.getInputBackground(this.mContainer));
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(context, 47.0F));
+        rowParams.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
+        rowParams.leftMargin = getPadding();
+        rowParams.rightMargin = getPadding();
+        rowParams.bottomMargin = DeviceUtils.dpToPx(this.mContainer, 12.0F);
+        LinearLayout inputRow = new LinearLayout(context);
+        inputRow.setLayoutParams(rowParams);
+        inputRow.setId(BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+        inputRow.setGravity(16);
+        inputRow.setOrientation(0);
+        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(-1, -1);
+        boxParams.weight = 1.0F;
+        LinearLayout inputBox = new LinearLayout(context);
+        inputBox.setLayoutParams(boxParams);
+        LinearLayout.LayoutParams editorParams = new LinearLayout.LayoutParams(0, -2);
+        editorParams.weight = 1.0F;
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
+        inputBox.setOrientation(0);
+        inputBox.setBackgroundDrawable(DialogDrawables.getInputBackground(this.mContainer));
         // Only a left inset; the clear icon supplies its own padding on the right.
-        localLinearLayout1.setPadding(DeviceUtils.dpToPx(context, 6.0F), 0, 0, 0);
-        localLinearLayout1.setGravity(16);
-        TextView localTextView = new TextView(context);
-        localTextView.setTextColor(-16777216);
-        localTextView.setText(StringResources.getString(StringKey.phone_number));
-        localTextView.setTextSize(1, LoginConfig.TEXT_SIZE_13_3);
-        localLinearLayout1.addView(localTextView, localLayoutParams4);
+        inputBox.setPadding(DeviceUtils.dpToPx(context, 6.0F), 0, 0, 0);
+        inputBox.setGravity(16);
+        TextView label = new TextView(context);
+        label.setTextColor(-16777216);
+        label.setText(StringResources.getString(StringKey.phone_number));
+        label.setTextSize(1, LoginConfig.TEXT_SIZE_13_3);
+        inputBox.addView(label, labelParams);
         this.mEditorPhoneNumber = new CustEditText(context);
         this.mEditorPhoneNumber.setText(this.mPhoneNumber);
         this.mEditorPhoneNumber.setTextColor(-16777216);
@@ -133,9 +133,9 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         this.mEditorPhoneNumber.setHint(StringResources.getString(StringKey.verify_phone_number_hint));
         // Caps typed input at 11 characters. The filter is set after setText, so the prefilled
         // value is not cut by it.
-        InputFilter[] localObject = new InputFilter[1];
-        localObject[0] = new InputFilter.LengthFilter(11);
-        this.mEditorPhoneNumber.setFilters(localObject);
+        InputFilter[] filters = new InputFilter[1];
+        filters[0] = new InputFilter.LengthFilter(11);
+        this.mEditorPhoneNumber.setFilters(filters);
         this.mEditorPhoneNumber.setBackgroundColor(0);
         // 2 is TYPE_CLASS_NUMBER, giving a numeric keypad.
         this.mEditorPhoneNumber.setInputType(2);
@@ -236,15 +236,15 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
             }
         });
         int padding = DeviceUtils.dpToPx(context, 8.0F);
-        localLinearLayout1.addView(this.mEditorPhoneNumber, localLayoutParams3);
+        inputBox.addView(this.mEditorPhoneNumber, editorParams);
         // 34 dp square with 8 dp padding on every side leaves an 18 dp image area.
-        localLinearLayout1.addView(this.mClearImg,
+        inputBox.addView(this.mClearImg,
                 new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 34.0F), DeviceUtils.dpToPx(context,
                         34.0F)));
         this.mClearImg.setPadding(padding, padding, padding, padding);
-        localLinearLayout.addView(localLinearLayout1);
-        this.mPhoneNumberInputLayout = localLinearLayout;
-        return localLinearLayout;
+        inputRow.addView(inputBox);
+        this.mPhoneNumberInputLayout = inputRow;
+        return inputRow;
     }
 
     @Override
@@ -291,17 +291,17 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
     @Override
     protected LinearLayout createVerifyBtnLayout(Context context) {
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-1, -2);
-        localLayoutParams1.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-        localLayoutParams1.leftMargin = getPadding();
-        localLayoutParams1.rightMargin = getPadding();
-        LinearLayout localLinearLayout = new LinearLayout(context);
-        localLinearLayout.setLayoutParams(localLayoutParams1);
-        localLinearLayout.setPadding(0, 0, 0, DeviceUtils.dpToPx(this.mContainer, 3.0F));
-        localLinearLayout.setOrientation(0);
-        localLinearLayout.setGravity(17);
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, -2);
+        rowParams.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+        rowParams.leftMargin = getPadding();
+        rowParams.rightMargin = getPadding();
+        LinearLayout btnRow = new LinearLayout(context);
+        btnRow.setLayoutParams(rowParams);
+        btnRow.setPadding(0, 0, 0, DeviceUtils.dpToPx(this.mContainer, 3.0F));
+        btnRow.setOrientation(0);
+        btnRow.setGravity(17);
         // The SMS tip row anchors BELOW this id.
-        localLinearLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
+        btnRow.setId(BindViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
         this.mBtnVerify = new CustButton(context);
         this.mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer,
                 47.0F)));
@@ -313,8 +313,8 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         this.mBtnVerify.confirmEnableSet();
         this.mBtnVerify.setOnClickListener(this.mOnClick);
         loadResource.setViewBackgroundStates(this.mBtnVerify, -1073741644, -1073741643, -1073741643);
-        localLinearLayout.addView(this.mBtnVerify);
-        return localLinearLayout;
+        btnRow.addView(this.mBtnVerify);
+        return btnRow;
     }
 
     /**
@@ -325,39 +325,39 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
     }
 
     @Override
-    protected void showTips(String localObject) {
+    protected void showTips(String content) {
         // A tips view already exists, so only its text is replaced. findViewById depends on the id
         // 10001 set below.
         if (this.mTipsView != null) {
-            ((TextView) this.mTipsView.findViewById(10001)).setText(localObject);
+            ((TextView) this.mTipsView.findViewById(10001)).setText(content);
             return;
         }
-        final RelativeLayout localRelativeLayout = new RelativeLayout(this.mContainer);
-        RelativeLayout.LayoutParams localLayoutParams1 = new RelativeLayout.LayoutParams(-2, -2);
+        final RelativeLayout tipsLayout = new RelativeLayout(this.mContainer);
+        RelativeLayout.LayoutParams tipsLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
         // 2 is ABOVE, placing the badge directly over the number input row.
-        localLayoutParams1.addRule(2, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-        this.mMainLayout.addView(localRelativeLayout, localLayoutParams1);
+        tipsLayoutParams.addRule(2, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+        this.mMainLayout.addView(tipsLayout, tipsLayoutParams);
         // Assigned after addView on the same params object, so the margin takes effect at the next
         // layout.
-        localLayoutParams1.leftMargin = getPadding();
-        final TextView localTextView = new TextView(this.mContainer);
-        localTextView.setId(10001);
-        localTextView.setText((String) localObject);
-        localTextView.setTextColor(Color.parseColor("#e46052"));
-        loadResource.setViewBackground(localTextView, -1073741501);
-        localTextView.setPadding(4, 0, 4, 0);
-        localTextView.setTextSize(1, LoginConfig.TEXT_SIZE_12);
-        RelativeLayout.LayoutParams localLayoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
-        localRelativeLayout.addView(localTextView, localLayoutParams2);
+        tipsLayoutParams.leftMargin = getPadding();
+        final TextView tipsText = new TextView(this.mContainer);
+        tipsText.setId(10001);
+        tipsText.setText((String) content);
+        tipsText.setTextColor(Color.parseColor("#e46052"));
+        loadResource.setViewBackground(tipsText, -1073741501);
+        tipsText.setPadding(4, 0, 4, 0);
+        tipsText.setTextSize(1, LoginConfig.TEXT_SIZE_12);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+        tipsLayout.addView(tipsText, textParams);
         // The badge stays invisible until the posted runnable runs on a later UI-thread pass.
-        localTextView.setVisibility(View.INVISIBLE);
-        localTextView.post(new Runnable() {
+        tipsText.setVisibility(View.INVISIBLE);
+        tipsText.post(new Runnable() {
 
             @Override
             public void run() {
-                localTextView.setVisibility(View.VISIBLE);
+                tipsText.setVisibility(View.VISIBLE);
             }
         });
-        this.mTipsView = localRelativeLayout;
+        this.mTipsView = tipsLayout;
     }
 }
