@@ -6,11 +6,15 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -39,19 +43,19 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
     @Override
     protected LinearLayout createBindOtherNumberLayout(Context context) {
-        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer, 47.0F));
-        rowParams.addRule(3, BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this.mContainer, 47.0F));
+        rowParams.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_SMS_TIP_ID.ordinal());
         this.mBindOtherPhoneNumber = new LinearLayout(context);
         this.mBindOtherPhoneNumber.setLayoutParams(rowParams);
-        this.mBindOtherPhoneNumber.setOrientation(0);
-        this.mBindOtherPhoneNumber.setGravity(17);
+        this.mBindOtherPhoneNumber.setOrientation(LinearLayout.HORIZONTAL);
+        this.mBindOtherPhoneNumber.setGravity(Gravity.CENTER);
         loadResource.setViewBackgroundStates(this.mBindOtherPhoneNumber, -1073741796, -1073741795, -1073741795);
         // Applied after loadDrawable, so this flat color becomes the row's background.
         this.mBindOtherPhoneNumber.setBackgroundColor(Color.parseColor("#ededed"));
         TextView label = new TextView(context);
-        label.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-        label.setGravity(17);
-        label.setTextSize(1, LoginConfig.TEXT_SIZE_14_7);
+        label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        label.setGravity(Gravity.CENTER);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
         label.setText("绑定其它手机号");
         label.setTextColor(Color.parseColor("#666666"));
         this.mBindOtherPhoneNumber.addView(label);
@@ -72,25 +76,25 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         // TextView.
         LinearLayout messageLayout = new LinearLayout(this.mContainer);
         this.mTips = new TextView(context);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.bottomMargin = DeviceUtils.dpToPx(context, 18.0F);
         layoutParams.leftMargin = getPadding();
         layoutParams.rightMargin = getPadding();
-        layoutParams.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
+        layoutParams.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_NUMBER_TITLE_ID.ordinal());
         messageLayout.setLayoutParams(layoutParams);
         messageLayout.setId(BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
-        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams tipsParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         messageLayout.addView(this.mTips, tipsParams);
-        this.mTips.setGravity(16);
+        this.mTips.setGravity(Gravity.CENTER_VERTICAL);
         String bindMessage = this.mIntent.getStringExtra("bind_message");
-        this.mTips.setTextSize(1, LoginConfig.TEXT_SIZE_14_7);
+        this.mTips.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
         // A missing or empty "bind_message" extra falls back to the default resource string.
         if (TextUtils.isEmpty(bindMessage)) {
             this.mTips.setText(StringResources.getString(StringKey.verify_phone_number_message));
         } else {
             this.mTips.setText(String.valueOf(bindMessage));
         }
-        this.mTips.setTextColor(-16777216);
+        this.mTips.setTextColor(Color.BLACK);
         return messageLayout;
     }
 
@@ -98,64 +102,64 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
     protected LinearLayout createPhoneNumberInputLayout(final Context context) {
         this.mPhoneNumber = DeviceUtils.getCurrentPhoneNumber(this.mContainer);
         this.mLocalPhoneNumber = this.mPhoneNumber;
-        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, DeviceUtils.dpToPx(context, 47.0F));
-        rowParams.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 47.0F));
+        rowParams.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_NUMBER_MESSAGE_ID.ordinal());
         rowParams.leftMargin = getPadding();
         rowParams.rightMargin = getPadding();
         rowParams.bottomMargin = DeviceUtils.dpToPx(this.mContainer, 12.0F);
         LinearLayout inputRow = new LinearLayout(context);
         inputRow.setLayoutParams(rowParams);
         inputRow.setId(BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
-        inputRow.setGravity(16);
-        inputRow.setOrientation(0);
-        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(-1, -1);
+        inputRow.setGravity(Gravity.CENTER_VERTICAL);
+        inputRow.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         boxParams.weight = 1.0F;
         LinearLayout inputBox = new LinearLayout(context);
         inputBox.setLayoutParams(boxParams);
-        LinearLayout.LayoutParams editorParams = new LinearLayout.LayoutParams(0, -2);
+        LinearLayout.LayoutParams editorParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
         editorParams.weight = 1.0F;
-        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(-2, -2);
-        inputBox.setOrientation(0);
+        LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        inputBox.setOrientation(LinearLayout.HORIZONTAL);
         inputBox.setBackgroundDrawable(DialogDrawables.getInputBackground(this.mContainer));
         // Only a left inset; the clear icon supplies its own padding on the right.
         inputBox.setPadding(DeviceUtils.dpToPx(context, 6.0F), 0, 0, 0);
-        inputBox.setGravity(16);
+        inputBox.setGravity(Gravity.CENTER_VERTICAL);
         TextView label = new TextView(context);
-        label.setTextColor(-16777216);
+        label.setTextColor(Color.BLACK);
         label.setText(StringResources.getString(StringKey.phone_number));
-        label.setTextSize(1, LoginConfig.TEXT_SIZE_13_3);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
         inputBox.addView(label, labelParams);
         this.mEditorPhoneNumber = new CustEditText(context);
         this.mEditorPhoneNumber.setText(this.mPhoneNumber);
-        this.mEditorPhoneNumber.setTextColor(-16777216);
+        this.mEditorPhoneNumber.setTextColor(Color.BLACK);
         this.mEditorPhoneNumber.setSingleLine(true);
-        this.mEditorPhoneNumber.setTextSize(1, LoginConfig.TEXT_SIZE_13_3);
+        this.mEditorPhoneNumber.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_13_3);
         this.mEditorPhoneNumber.setHint(StringResources.getString(StringKey.verify_phone_number_hint));
         // Caps typed input at 11 characters. The filter is set after setText, so the prefilled
         // value is not cut by it.
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(11);
         this.mEditorPhoneNumber.setFilters(filters);
-        this.mEditorPhoneNumber.setBackgroundColor(0);
-        // 2 is TYPE_CLASS_NUMBER, giving a numeric keypad.
-        this.mEditorPhoneNumber.setInputType(2);
+        this.mEditorPhoneNumber.setBackgroundColor(Color.TRANSPARENT);
+        // A numeric keypad.
+        this.mEditorPhoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.mEditorPhoneNumber.setPadding(0, 0, 0, 0);
         // IME_ACTION_DONE combined with IME_FLAG_NO_EXTRACT_UI, so landscape keyboards do not open
         // a full-screen editor.
-        this.mEditorPhoneNumber.setImeOptions(268435462);
+        this.mEditorPhoneNumber.setImeOptions(EditorInfo.IME_ACTION_DONE | EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         // The CustEditText enable and confirm calls come before each matching listener setter.
         this.mEditorPhoneNumber.enableSetOnEditorActionListener();
         this.mEditorPhoneNumber.confirmEnableSetEditor();
         this.mEditorPhoneNumber.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent event) {
-                // 6 is IME_ACTION_DONE and 0 is IME_NULL (hardware Enter). Both are consumed even
+                // IME_NULL is hardware Enter. Both are consumed even
                 // when nothing is submitted.
-                if ((actionId == 6) || (actionId == 0)) {
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_NULL)) {
                     // Hardware Enter delivers both a down and an up event. Acting only on the up
                     // event, or on the soft keyboard's null event, submits once. An empty field
                     // never submits.
-                    if (((event == null) || (event.getAction() == 1))
+                    if (((event == null) || (event.getAction() == KeyEvent.ACTION_UP))
                             && !TextUtils.isEmpty(VerifyPhoneNumberDialogPopup.this.mEditorPhoneNumber.getText()
                             .toString())) {
                         VerifyPhoneNumberDialogPopup.this.registerWithPhoneAndSmsCode();
@@ -251,7 +255,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
     protected LinearLayout createSendSmsTipLayout(Context context) {
         // Twice the 8 dp conversion, so 16 dp of margin on each side.
         int margin = DeviceUtils.dpToPx(context, 8.0F) * 2;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Hangs under the verify button row. The bind-other-number row in turn anchors below this
         // row's id.
         params.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
@@ -275,7 +279,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         loadResource.setImageResource(tipImg, 1073742122);
         mSendSmsTip.addView(tipImg);
         TextView tipTxt = new TextView(context);
-        LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams txtParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         txtParams.weight = 1;
         tipTxt.setLayoutParams(txtParams);
         tipTxt.setPadding(0, DeviceUtils.dpToPx(context, 5.0F), 0, DeviceUtils.dpToPx(context, 5.0F));
@@ -283,7 +287,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         // The tip starts empty.
         tipTxt.setText("");
         tipTxt.setLineSpacing(DeviceUtils.dpToPx(mContainer, 3.0F), 1);
-        tipTxt.setTextSize(1, LoginConfig.TEXT_SIZE_12);
+        tipTxt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
         tipTxt.setTextColor(Color.parseColor("#999999"));
         mSendSmsTip.addView(tipTxt);
         return mSendSmsTip;
@@ -291,23 +295,23 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
     @Override
     protected LinearLayout createVerifyBtnLayout(Context context) {
-        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-1, -2);
-        rowParams.addRule(3, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        rowParams.addRule(RelativeLayout.BELOW, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
         rowParams.leftMargin = getPadding();
         rowParams.rightMargin = getPadding();
         LinearLayout btnRow = new LinearLayout(context);
         btnRow.setLayoutParams(rowParams);
         btnRow.setPadding(0, 0, 0, DeviceUtils.dpToPx(this.mContainer, 3.0F));
-        btnRow.setOrientation(0);
-        btnRow.setGravity(17);
+        btnRow.setOrientation(LinearLayout.HORIZONTAL);
+        btnRow.setGravity(Gravity.CENTER);
         // The SMS tip row anchors BELOW this id.
         btnRow.setId(BindViewId.VERIFY_PHONE_NUMBER_ACTION_ID.ordinal());
         this.mBtnVerify = new CustButton(context);
-        this.mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContainer,
+        this.mBtnVerify.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this.mContainer,
                 47.0F)));
-        this.mBtnVerify.setGravity(17);
-        this.mBtnVerify.setTextColor(-1);
-        this.mBtnVerify.setTextSize(1, LoginConfig.TEXT_SIZE_14_7);
+        this.mBtnVerify.setGravity(Gravity.CENTER);
+        this.mBtnVerify.setTextColor(Color.WHITE);
+        this.mBtnVerify.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_14_7);
         this.mBtnVerify.setText(StringResources.getString(StringKey.verify_phone_number_action));
         this.mBtnVerify.enableSetOnClickListener();
         this.mBtnVerify.confirmEnableSet();
@@ -333,9 +337,9 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
             return;
         }
         final RelativeLayout tipsLayout = new RelativeLayout(this.mContainer);
-        RelativeLayout.LayoutParams tipsLayoutParams = new RelativeLayout.LayoutParams(-2, -2);
-        // 2 is ABOVE, placing the badge directly over the number input row.
-        tipsLayoutParams.addRule(2, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
+        RelativeLayout.LayoutParams tipsLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Places the badge directly over the number input row.
+        tipsLayoutParams.addRule(RelativeLayout.ABOVE, BindViewId.VERIFY_PHONE_NUMBER_INPUT_ID.ordinal());
         this.mMainLayout.addView(tipsLayout, tipsLayoutParams);
         // Assigned after addView on the same params object, so the margin takes effect at the next
         // layout.
@@ -346,8 +350,8 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         tipsText.setTextColor(Color.parseColor("#e46052"));
         loadResource.setViewBackground(tipsText, -1073741501);
         tipsText.setPadding(4, 0, 4, 0);
-        tipsText.setTextSize(1, LoginConfig.TEXT_SIZE_12);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+        tipsText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_12);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tipsLayout.addView(tipsText, textParams);
         // The badge stays invisible until the posted runnable runs on a later UI-thread pass.
         tipsText.setVisibility(View.INVISIBLE);
