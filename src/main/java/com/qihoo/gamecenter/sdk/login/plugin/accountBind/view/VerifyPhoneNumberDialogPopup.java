@@ -346,7 +346,7 @@ public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
         tipsLayoutParams.leftMargin = getPadding();
         final TextView tipsText = new TextView(this.mContainer);
         tipsText.setId(10001);
-        tipsText.setText((String) content);
+        tipsText.setText(content);
         tipsText.setTextColor(Color.parseColor("#e46052"));
         loadResource.setViewBackground(tipsText, -1073741501);
         tipsText.setPadding(4, 0, 4, 0);
