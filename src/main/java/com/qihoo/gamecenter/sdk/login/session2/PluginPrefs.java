@@ -37,303 +37,303 @@ public class PluginPrefs
   public static final String LAST_REG_TYPE_KEY = "last_reg_type";
   public static final String LAST_LOGIN_360_ACCOUNT_KEY = "last_login_360_account";
 
-  public static void clearCurrentUser(Context paramContext)
+  public static void clearCurrentUser(Context context)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.remove("qihoo_login_service_curruser_en");
-    localEditor.remove("qihoo_login_service_curruser");
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.remove("qihoo_login_service_curruser_en");
+    editor.remove("qihoo_login_service_curruser");
+    editor.commit();
   }
 
-  public static String getCurrentUser(Context paramContext)
+  public static String getCurrentUser(Context context)
   {
-    String str1 = getDefaultPrefs(paramContext).getString("qihoo_login_service_curruser", null);
-    if (!TextUtils.isEmpty(str1))
+    String user = getDefaultPrefs(context).getString("qihoo_login_service_curruser", null);
+    if (!TextUtils.isEmpty(user))
     {
       // move a plain-text value over to the encrypted key
-      saveCurrentUser(paramContext, str1);
-      SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-      localEditor.remove("qihoo_login_service_curruser");
-      localEditor.commit();
+      saveCurrentUser(context, user);
+      SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+      editor.remove("qihoo_login_service_curruser");
+      editor.commit();
     }
     else
     {
-      str1 = getDefaultPrefs(paramContext).getString("qihoo_login_service_curruser_en", null);
-      if (!TextUtils.isEmpty(str1))
-        str1 = LoginModuleUtils.decryptDataWithKey(str1, STORE_KEY);
+      user = getDefaultPrefs(context).getString("qihoo_login_service_curruser_en", null);
+      if (!TextUtils.isEmpty(user))
+        user = LoginModuleUtils.decryptDataWithKey(user, STORE_KEY);
     }
-    return str1;
+    return user;
   }
 
-  public static String getMemoryPassword(Context paramContext)
+  public static String getMemoryPassword(Context context)
   {
-    return getDefaultPrefs(paramContext).getString("memory_password_key", null);
+    return getDefaultPrefs(context).getString("memory_password_key", null);
   }
 
-  public static float getPluginFloat(Context paramContext, String paramString)
+  public static float getPluginFloat(Context context, String key)
   {
-    return getDefaultPrefs(paramContext).getFloat(paramString, 0.0F);
+    return getDefaultPrefs(context).getFloat(key, 0.0F);
   }
 
-  private static SharedPreferences getDefaultPrefs(Context paramContext)
+  private static SharedPreferences getDefaultPrefs(Context context)
   {
     if (defaultPrefs == null)
-      defaultPrefs = PreferenceManager.getDefaultSharedPreferences(paramContext);
+      defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
     return defaultPrefs;
   }
 
-  public static boolean isUserExperienceEnabled(Context paramContext)
+  public static boolean isUserExperienceEnabled(Context context)
   {
-    return getDefaultPrefs(paramContext).getBoolean("user_experience_key", true);
+    return getDefaultPrefs(context).getBoolean("user_experience_key", true);
   }
 
-  public static String getMemoryUsername(Context paramContext)
+  public static String getMemoryUsername(Context context)
   {
-    String str1 = getDefaultPrefs(paramContext).getString("memory_username_key", null);
-    if (!TextUtils.isEmpty(str1))
+    String username = getDefaultPrefs(context).getString("memory_username_key", null);
+    if (!TextUtils.isEmpty(username))
     {
       // move a plain-text value over to the encrypted key
-      saveMemoryUsername(paramContext, str1);
-      SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-      localEditor.remove("memory_username_key");
-      localEditor.commit();
+      saveMemoryUsername(context, username);
+      SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+      editor.remove("memory_username_key");
+      editor.commit();
     }
     else
     {
-      str1 = getDefaultPrefs(paramContext).getString("memory_username_en", null);
-      if (!TextUtils.isEmpty(str1))
-        str1 = LoginModuleUtils.decryptDataWithKey(str1, STORE_KEY);
+      username = getDefaultPrefs(context).getString("memory_username_en", null);
+      if (!TextUtils.isEmpty(username))
+        username = LoginModuleUtils.decryptDataWithKey(username, STORE_KEY);
     }
-    return str1;
+    return username;
   }
 
-  public static long getPluginLong(Context paramContext, String paramString)
+  public static long getPluginLong(Context context, String key)
   {
-    return getPluginPrefs(paramContext).getLong(paramString, 0L);
+    return getPluginPrefs(context).getLong(key, 0L);
   }
 
-  public static String getPluginString(Context paramContext, String paramString)
+  public static String getPluginString(Context context, String key)
   {
-    return getPluginPrefs(paramContext).getString(paramString, null);
+    return getPluginPrefs(context).getString(key, null);
   }
 
-  public static String getDefaultString(Context paramContext, String paramString)
+  public static String getDefaultString(Context context, String key)
   {
-    return getDefaultPrefs(paramContext).getString(paramString, "");
+    return getDefaultPrefs(context).getString(key, "");
   }
 
-  public static void saveCurrentUser(Context paramContext, String paramString)
+  public static void saveCurrentUser(Context context, String user)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putString("qihoo_login_service_curruser_en", LoginModuleUtils.decryptDesString(paramString, STORE_KEY));
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putString("qihoo_login_service_curruser_en", LoginModuleUtils.decryptDesString(user, STORE_KEY));
+    editor.commit();
   }
 
-  public static void saveMemoryPassword(Context paramContext, String paramString)
+  public static void saveMemoryPassword(Context context, String password)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putString("memory_password_key", paramString);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putString("memory_password_key", password);
+    editor.commit();
   }
 
-  public static void saveMemoryUsername(Context paramContext, String paramString)
+  public static void saveMemoryUsername(Context context, String username)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putString("memory_username_en", LoginModuleUtils.decryptDesString(paramString, STORE_KEY));
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putString("memory_username_en", LoginModuleUtils.decryptDesString(username, STORE_KEY));
+    editor.commit();
   }
 
-  public static void saveUserExperience(Context paramContext, boolean paramBoolean)
+  public static void saveUserExperience(Context context, boolean enabled)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putBoolean("user_experience_key", paramBoolean);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putBoolean("user_experience_key", enabled);
+    editor.commit();
   }
 
-  private static SharedPreferences getPluginPrefs(Context paramContext)
+  private static SharedPreferences getPluginPrefs(Context context)
   {
     if (pluginPrefs == null)
-      pluginPrefs = paramContext.getSharedPreferences("gamecenter_sdk_plugin_pre", Context.MODE_PRIVATE);
+      pluginPrefs = context.getSharedPreferences("gamecenter_sdk_plugin_pre", Context.MODE_PRIVATE);
     return pluginPrefs;
   }
 
-  public static long getDefaultLong(Context paramContext, String paramString)
+  public static long getDefaultLong(Context context, String key)
   {
-    return getDefaultPrefs(paramContext).getLong(paramString, 0L);
+    return getDefaultPrefs(context).getLong(key, 0L);
   }
 
-  public static boolean isLastLogin360Account(Context paramContext, boolean paramBoolean)
+  public static boolean isLastLogin360Account(Context context, boolean defValue)
   {
-    return getPluginBoolean(paramContext, "last_login_360_account", paramBoolean);
+    return getPluginBoolean(context, "last_login_360_account", defValue);
   }
 
-  public static void saveDefaultString(Context paramContext, String paramString1, String paramString2)
+  public static void saveDefaultString(Context context, String key, String value)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putString(paramString1, paramString2);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 
-  public static int getDefaultInt(Context paramContext, String paramString)
+  public static int getDefaultInt(Context context, String key)
   {
-    return getDefaultPrefs(paramContext).getInt(paramString, 0);
+    return getDefaultPrefs(context).getInt(key, 0);
   }
 
-  public static void saveDefaultLong(Context paramContext, String paramString, long paramLong)
+  public static void saveDefaultLong(Context context, String key, long value)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putLong(paramString, paramLong);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putLong(key, value);
+    editor.commit();
   }
 
-  public static void savePluginBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void savePluginBoolean(Context context, String key, boolean value)
   {
-    SharedPreferences.Editor localEditor = getPluginPrefs(paramContext).edit();
-    localEditor.putBoolean(paramString, paramBoolean);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+    editor.putBoolean(key, value);
+    editor.commit();
   }
 
-  public static SharedPreferences getPackagePrefs(Context paramContext, String paramString1, String paramString2)
+  public static SharedPreferences getPackagePrefs(Context context, String packageName, String prefsName)
   {
     try
     {
-      Context localContext = paramContext.createPackageContext(paramString1, Context.CONTEXT_IGNORE_SECURITY);
-      SharedPreferences localSharedPreferences = localContext.getSharedPreferences(paramString2, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
+      Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
+      SharedPreferences localSharedPreferences = packageContext.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
       return localSharedPreferences;
     }
-    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
     }
     return null;
   }
 
-  public static void savePluginInt(Context paramContext, String paramString, int paramInt)
+  public static void savePluginInt(Context context, String key, int value)
   {
-    SharedPreferences.Editor localEditor = getPluginPrefs(paramContext).edit();
-    localEditor.putInt(paramString, paramInt);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+    editor.putInt(key, value);
+    editor.commit();
   }
 
-  public static boolean isPluginFlagSet(Context paramContext, String paramString)
+  public static boolean isPluginFlagSet(Context context, String key)
   {
-    return getPluginPrefs(paramContext).getBoolean(paramString, false);
+    return getPluginPrefs(context).getBoolean(key, false);
   }
 
-  public static void setLastLogin360Account(Context paramContext, boolean paramBoolean)
+  public static void setLastLogin360Account(Context context, boolean value)
   {
-    savePluginBoolean(paramContext, "last_login_360_account", paramBoolean);
+    savePluginBoolean(context, "last_login_360_account", value);
   }
 
-  public static void savePluginFloat(Context paramContext, String paramString, float paramFloat)
+  public static void savePluginFloat(Context context, String key, float value)
   {
-    SharedPreferences.Editor localEditor = getPluginPrefs(paramContext).edit();
-    localEditor.putFloat(paramString, paramFloat);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+    editor.putFloat(key, value);
+    editor.commit();
   }
 
-  public static boolean getPluginBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static boolean getPluginBoolean(Context context, String key, boolean defValue)
   {
-    return getPluginPrefs(paramContext).getBoolean(paramString, paramBoolean);
+    return getPluginPrefs(context).getBoolean(key, defValue);
   }
 
-  public static void savePluginLong(Context paramContext, String paramString, long paramLong)
+  public static void savePluginLong(Context context, String key, long value)
   {
-    SharedPreferences.Editor localEditor = getPluginPrefs(paramContext).edit();
-    localEditor.putLong(paramString, paramLong);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+    editor.putLong(key, value);
+    editor.commit();
   }
 
-  public static int getPluginInt(Context paramContext, String paramString, int paramInt)
+  public static int getPluginInt(Context context, String key, int defValue)
   {
-    return getPluginPrefs(paramContext).getInt(paramString, paramInt);
+    return getPluginPrefs(context).getInt(key, defValue);
   }
 
-  public static void removePluginKeys(Context paramContext, String[] paramArrayOfString)
+  public static void removePluginKeys(Context context, String[] keys)
   {
-    SharedPreferences.Editor localEditor = getPluginPrefs(paramContext).edit();
-    int i = paramArrayOfString.length;
+    SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+    int count = keys.length;
     for (int j = 0; ; j++)
     {
-      if (j >= i)
+      if (j >= count)
       {
-        localEditor.commit();
+        editor.commit();
         return;
       }
-      localEditor.remove(paramArrayOfString[j]);
+      editor.remove(keys[j]);
     }
   }
 
-  private static SharedPreferences getNamedPrefs(Context paramContext, String paramString)
+  private static SharedPreferences getNamedPrefs(Context context, String prefsName)
   {
-    return paramContext.getSharedPreferences(paramString, Context.MODE_PRIVATE);
+    return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
   }
 
-  public static void savePluginString(Context paramContext, String paramString1, String paramString2)
+  public static void savePluginString(Context context, String key, String value)
   {
-    SharedPreferences.Editor localEditor = getPluginPrefs(paramContext).edit();
-    localEditor.putString(paramString1, paramString2);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getPluginPrefs(context).edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 
-  public static float getPluginFloatWithDefault(Context paramContext, String paramString, float paramFloat)
+  public static float getPluginFloatWithDefault(Context context, String key, float defValue)
   {
-    return getPluginPrefs(paramContext).getFloat(paramString, paramFloat);
+    return getPluginPrefs(context).getFloat(key, defValue);
   }
 
-  public static String getNamedString(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public static String getNamedString(Context context, String key, String defValue, String prefsName)
   {
-    return getNamedPrefs(paramContext, paramString3).getString(paramString1, paramString2);
+    return getNamedPrefs(context, prefsName).getString(key, defValue);
   }
 
-  public static boolean getDefaultBoolean(Context paramContext, String paramString)
+  public static boolean getDefaultBoolean(Context context, String key)
   {
-    return getDefaultPrefs(paramContext).getBoolean(paramString, false);
+    return getDefaultPrefs(context).getBoolean(key, false);
   }
 
-  public static long getNamedLong(Context paramContext, String paramString1, long paramLong, String paramString2)
+  public static long getNamedLong(Context context, String key, long defValue, String prefsName)
   {
-    return getNamedPrefs(paramContext, paramString2).getLong(paramString1, paramLong);
+    return getNamedPrefs(context, prefsName).getLong(key, defValue);
   }
 
-  public static void saveDefaultBoolean(Context paramContext, String paramString, boolean paramBoolean)
+  public static void saveDefaultBoolean(Context context, String key, boolean value)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putBoolean(paramString, paramBoolean);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putBoolean(key, value);
+    editor.commit();
   }
 
-  public static void saveDefaultFloat(Context paramContext, String paramString, float paramFloat)
+  public static void saveDefaultFloat(Context context, String key, float value)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putFloat(paramString, paramFloat);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putFloat(key, value);
+    editor.commit();
   }
 
-  public static void saveDefaultInt(Context paramContext, String paramString, int paramInt)
+  public static void saveDefaultInt(Context context, String key, int value)
   {
-    SharedPreferences.Editor localEditor = getDefaultPrefs(paramContext).edit();
-    localEditor.putInt(paramString, paramInt);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
+    editor.putInt(key, value);
+    editor.commit();
   }
 
-  public static void clearNamedPrefs(Context paramContext, String paramString)
+  public static void clearNamedPrefs(Context context, String prefsName)
   {
-    SharedPreferences.Editor localEditor = getNamedPrefs(paramContext, paramString).edit();
-    localEditor.clear();
-    localEditor.commit();
+    SharedPreferences.Editor editor = getNamedPrefs(context, prefsName).edit();
+    editor.clear();
+    editor.commit();
   }
 
-  public static void saveNamedString(Context paramContext, String paramString1, String paramString2, String paramString3)
+  public static void saveNamedString(Context context, String key, String value, String prefsName)
   {
-    SharedPreferences.Editor localEditor = getNamedPrefs(paramContext, paramString3).edit();
-    localEditor.putString(paramString1, paramString2);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getNamedPrefs(context, prefsName).edit();
+    editor.putString(key, value);
+    editor.commit();
   }
 
-  public static void saveNamedLong(Context paramContext, String paramString1, long paramLong, String paramString2)
+  public static void saveNamedLong(Context context, String key, long value, String prefsName)
   {
-    SharedPreferences.Editor localEditor = getNamedPrefs(paramContext, paramString2).edit();
-    localEditor.putLong(paramString1, paramLong);
-    localEditor.commit();
+    SharedPreferences.Editor editor = getNamedPrefs(context, prefsName).edit();
+    editor.putLong(key, value);
+    editor.commit();
   }
 }
