@@ -927,7 +927,7 @@ public class LoginModuleUtils {
 		return;
 	}
 
-	public static String decryptDesString(String input, String key) {
+	public static String encryptDesString(String input, String key) {
 		String strResult = "";
 		try {
 			byte[] encryptedUserInfo = desEncrypt(input.getBytes(), key.getBytes());

@@ -125,7 +125,7 @@ public class PluginPrefs
   public static void saveCurrentUser(Context context, String user)
   {
     SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
-    editor.putString("qihoo_login_service_curruser_en", LoginModuleUtils.decryptDesString(user, STORE_KEY));
+    editor.putString("qihoo_login_service_curruser_en", LoginModuleUtils.encryptDesString(user, STORE_KEY));
     editor.commit();
   }
 
@@ -139,7 +139,7 @@ public class PluginPrefs
   public static void saveMemoryUsername(Context context, String username)
   {
     SharedPreferences.Editor editor = getDefaultPrefs(context).edit();
-    editor.putString("memory_username_en", LoginModuleUtils.decryptDesString(username, STORE_KEY));
+    editor.putString("memory_username_en", LoginModuleUtils.encryptDesString(username, STORE_KEY));
     editor.commit();
   }
 

@@ -285,7 +285,7 @@ public class UserTokenDbHelper extends SQLiteOpenHelper {
 	private String encrypt(String sourceText) {
 		if (sourceText == null)
 			return null;
-		return LoginModuleUtils.decryptDesString(sourceText, getCryptKey());
+		return LoginModuleUtils.encryptDesString(sourceText, getCryptKey());
 	}
 
 	private String decrypt(String sourceText) {
