@@ -21,165 +21,165 @@ public class PluginLoginStats
   private static final String FAILED_REPORT_URL = "http://stats.example/gamecenter/failedreport?";
   private static final String TIMESTAT_URL = "http://stats.example/gamecenter/timestat?";
 
-  public static String extractApi(String paramString, boolean paramBoolean)
+  public static String extractApi(String url, boolean serviceLogin)
   {
-    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "extractApiFromUrl Entry! url = ", paramString });
-    if (TextUtils.isEmpty(paramString))
+    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "extractApiFromUrl Entry! url = ", url });
+    if (TextUtils.isEmpty(url))
     {
-      String str2 = "";
-      if (paramBoolean)
-        str2 = "zhushouservicelogin";
-      paramString = str2;
+      String api = "";
+      if (serviceLogin)
+        api = "zhushouservicelogin";
+      url = api;
     }
-    else if (paramString.startsWith("https://passport.example/api.php?"))
+    else if (url.startsWith("https://passport.example/api.php?"))
     {
-      String str3 = extractApiMethod(paramString);
-      if (!TextUtils.isEmpty(str3))
+      String method = extractApiMethod(url);
+      if (!TextUtils.isEmpty(method))
       {
-        paramString = "http://login.example/intf.php?method=" + str3;
-        if (paramBoolean)
-          paramString = paramString + "&type=zhushouservicelogin";
+        url = "http://login.example/intf.php?method=" + method;
+        if (serviceLogin)
+          url = url + "&type=zhushouservicelogin";
       }
     }
     else
     {
-      int i = paramString.indexOf("?");
-      if (i > 0)
-        paramString = paramString.substring(0, i);
+      int queryStart = url.indexOf("?");
+      if (queryStart > 0)
+        url = url.substring(0, queryStart);
     }
-    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "extract res = ", paramString });
+    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "extract res = ", url });
     try
     {
-      String str1 = URLEncoder.encode(paramString, "UTF-8");
-      paramString = str1;
+      String encoded = URLEncoder.encode(url, "UTF-8");
+      url = encoded;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // keep the unencoded value
     }
-    return paramString;
+    return url;
   }
 
-  public static long getLastRegTimeCost(Context paramContext)
+  public static long getLastRegTimeCost(Context context)
   {
-    long l = PluginPrefs.getPluginLong(paramContext, "last_reg_time_cost");
-    PluginPrefs.savePluginLong(paramContext, "last_reg_time_cost", 0L);
-    return l;
+    long cost = PluginPrefs.getPluginLong(context, "last_reg_time_cost");
+    PluginPrefs.savePluginLong(context, "last_reg_time_cost", 0L);
+    return cost;
   }
 
-  public static String getLastRegType(Context paramContext)
+  public static String getLastRegType(Context context)
   {
-    String str = PluginPrefs.getPluginString(paramContext, "last_reg_type");
-    PluginPrefs.savePluginString(paramContext, "last_reg_type", "");
-    return str;
+    String type = PluginPrefs.getPluginString(context, "last_reg_type");
+    PluginPrefs.savePluginString(context, "last_reg_type", "");
+    return type;
   }
 
-  private static String extractApiMethod(String paramString)
+  private static String extractApiMethod(String url)
   {
-    String str1 = paramString.substring("https://passport.example/api.php?".length());
-    if (!TextUtils.isEmpty(str1))
+    String query = url.substring("https://passport.example/api.php?".length());
+    if (!TextUtils.isEmpty(query))
     {
-      String str2 = findParamValue(str1, "parad");
-      if (!TextUtils.isEmpty(str2))
+      String parad = findParamValue(query, "parad");
+      if (!TextUtils.isEmpty(parad))
       {
-        String str3 = Crypto.urlDecode(str2);
-        return findParamValue(Crypto.decryptBase64Des(str3, PassportUrlBuilder.getDecryptKey()), "method");
+        String decodedParad = Crypto.urlDecode(parad);
+        return findParamValue(Crypto.decryptBase64Des(decodedParad, PassportUrlBuilder.getDecryptKey()), "method");
       }
     }
     return "";
   }
 
-  private static String findParamValue(String paramString1, String paramString2)
+  private static String findParamValue(String query, String name)
   {
-    for (String str : paramString1.split("&"))
+    for (String pair : query.split("&"))
     {
-      if (!TextUtils.isEmpty(str))
+      if (!TextUtils.isEmpty(pair))
       {
-        String[] arrayOfString = str.split("=");
-        if ((arrayOfString != null) && (arrayOfString.length >= 2) && (arrayOfString[0].equals(paramString2)))
-          return arrayOfString[1];
+        String[] keyValue = pair.split("=");
+        if ((keyValue != null) && (keyValue.length >= 2) && (keyValue[0].equals(name)))
+          return keyValue[1];
       }
     }
     return "";
   }
 
-  public static void sendApiErrorStat(final Context paramContext, final String paramString1, final String paramString2, final String paramString3, final boolean paramBoolean)
+  public static void sendApiErrorStat(final Context context, final String errCode, final String url, final String content, final boolean serviceLogin)
   {
-    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "sendApiErrorStat entry! errcode = ", paramString1, " url = ", paramString2, " content = ", paramString3 });
-    if (TextUtils.isEmpty(paramString2))
+    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "sendApiErrorStat entry! errcode = ", errCode, " url = ", url, " content = ", content });
+    if (TextUtils.isEmpty(url))
       return;
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        String str1 = LoginModuleUtils.getSdkVersion();
-        String str2 = DeviceUtils.getAppId(paramContext);
-        String str3 = Md5Util.md5String(DeviceUtils.getDeviceIdMid(paramContext));
-        long l = System.currentTimeMillis();
-        String str4 = PluginLoginStats.extractApi(paramString2, paramBoolean);
-        String str5 = "sdkver=" + str1;
-        String str6 = "appid=" + str2;
-        String str7 = "errcode=" + paramString1;
-        String str8 = "api=" + str4;
-        String str9 = "mid=" + str3;
-        String str10 = "" + String.valueOf(l);
-        String str11 = "http://stats.example/gamecenter/failedreport?" + str5 + "&" + str6 + "&" + str7 + "&" + str8 + "&" + str9 + "&" + str10;
-        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "url = ", str11 });
-        String str12 = paramString3;
-        if (str12 == null)
-          str12 = "";
-        HashMap<String, String> localHashMap = new HashMap<String, String>();
-        localHashMap.put("content", str12);
-        String str13 = ServerAgentWrap.fetchParamsNoKey(paramContext, localHashMap, str11);
-        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "res = ", str13 });
+        String sdkVer = LoginModuleUtils.getSdkVersion();
+        String appId = DeviceUtils.getAppId(context);
+        String mid = Md5Util.md5String(DeviceUtils.getDeviceIdMid(context));
+        long now = System.currentTimeMillis();
+        String api = PluginLoginStats.extractApi(url, serviceLogin);
+        String sdkVerParam = "sdkver=" + sdkVer;
+        String appIdParam = "appid=" + appId;
+        String errCodeParam = "errcode=" + errCode;
+        String apiParam = "api=" + api;
+        String midParam = "mid=" + mid;
+        String timeParam = "" + String.valueOf(now);
+        String reportUrl = "http://stats.example/gamecenter/failedreport?" + sdkVerParam + "&" + appIdParam + "&" + errCodeParam + "&" + apiParam + "&" + midParam + "&" + timeParam;
+        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "url = ", reportUrl });
+        String body = content;
+        if (body == null)
+          body = "";
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("content", body);
+        String res = ServerAgentWrap.fetchParamsNoKey(context, params, reportUrl);
+        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "res = ", res });
       }
     }).start();
   }
 
-  public static void sendTimeCostStat(final Context paramContext, final String paramString, final long paramLong)
+  public static void sendTimeCostStat(final Context context, final String api, final long timeCost)
   {
-    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "sendTimeCostStat Entry! api = ", paramString, " timecost = ", paramLong });
+    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "sendTimeCostStat Entry! api = ", api, " timecost = ", timeCost });
     new Thread(new Runnable()
     {
       @Override
       public void run()
       {
-        String str1 = LoginModuleUtils.getSdkVersion();
-        String str2 = DeviceUtils.getAppId(paramContext);
-        String str3 = Md5Util.md5String(DeviceUtils.getDeviceIdMid(paramContext));
-        long l = System.currentTimeMillis();
-        String str4 = "sdkver=" + str1;
-        String str5 = "appid=" + str2;
-        String str6 = "timecost=" + paramLong;
-        String str7 = "api=" + paramString;
-        String str8 = "mid=" + str3;
-        String str9 = "" + l;
-        String str10 = "http://stats.example/gamecenter/timestat?" + str4 + "&" + str5 + "&" + str6 + "&" + str7 + "&" + str8 + "&" + str9;
-        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "url = ", str10 });
-        String str11 = ServerAgentWrap.fetch(paramContext, str10);
-        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "res = ", str11 });
+        String sdkVer = LoginModuleUtils.getSdkVersion();
+        String appId = DeviceUtils.getAppId(context);
+        String mid = Md5Util.md5String(DeviceUtils.getDeviceIdMid(context));
+        long now = System.currentTimeMillis();
+        String sdkVerParam = "sdkver=" + sdkVer;
+        String appIdParam = "appid=" + appId;
+        String timeCostParam = "timecost=" + timeCost;
+        String apiParam = "api=" + api;
+        String midParam = "mid=" + mid;
+        String timeParam = "" + now;
+        String reportUrl = "http://stats.example/gamecenter/timestat?" + sdkVerParam + "&" + appIdParam + "&" + timeCostParam + "&" + apiParam + "&" + midParam + "&" + timeParam;
+        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "url = ", reportUrl });
+        String res = ServerAgentWrap.fetch(context, reportUrl);
+        SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "res = ", res });
       }
     }).start();
   }
 
-  public static void saveLoginTimeCost(Context paramContext, long paramLong)
+  public static void saveLoginTimeCost(Context context, long cost)
   {
-    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "saveLoginTimeCost4Stat cost = ", paramLong });
-    PluginPrefs.savePluginLong(paramContext, "last_login_time_cost", paramLong);
+    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "saveLoginTimeCost4Stat cost = ", cost });
+    PluginPrefs.savePluginLong(context, "last_login_time_cost", cost);
   }
 
-  public static long getLastLoginTimeCost(Context paramContext)
+  public static long getLastLoginTimeCost(Context context)
   {
-    long l = PluginPrefs.getPluginLong(paramContext, "last_login_time_cost");
-    PluginPrefs.savePluginLong(paramContext, "last_login_time_cost", 0L);
-    return l;
+    long cost = PluginPrefs.getPluginLong(context, "last_login_time_cost");
+    PluginPrefs.savePluginLong(context, "last_login_time_cost", 0L);
+    return cost;
   }
 
-  public static void saveRegisterTimeCost(Context paramContext, long paramLong, String paramString)
+  public static void saveRegisterTimeCost(Context context, long cost, String type)
   {
-    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "saveRegisterTimeCost4Stat cost = ", paramLong, " type = ", paramString });
-    PluginPrefs.savePluginLong(paramContext, "last_reg_time_cost", paramLong);
-    PluginPrefs.savePluginString(paramContext, "last_reg_type", paramString);
+    SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "saveRegisterTimeCost4Stat cost = ", cost, " type = ", type });
+    PluginPrefs.savePluginLong(context, "last_reg_time_cost", cost);
+    PluginPrefs.savePluginString(context, "last_reg_type", type);
   }
 }
