@@ -50,8 +50,7 @@ public class PluginLoginStats
     SdkLogger.logDebug("Plugin.LoginStatUtils", new Object[] { "extract res = ", url });
     try
     {
-      String encoded = URLEncoder.encode(url, "UTF-8");
-      url = encoded;
+      url = URLEncoder.encode(url, "UTF-8");
     }
     catch (Exception e)
     {
