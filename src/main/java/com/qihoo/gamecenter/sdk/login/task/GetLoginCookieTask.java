@@ -27,7 +27,7 @@ public class GetLoginCookieTask extends NetworkTask {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		// The URL is built on the background thread, not in the constructor.
 		final String urlStr = LoginUrlBuilder.buildLoginUrl(context, loginConfig, intent);
 		SdkLogger.logDebug(TAG, "url = " + urlStr);
