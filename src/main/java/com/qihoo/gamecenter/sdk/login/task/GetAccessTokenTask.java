@@ -25,7 +25,7 @@ public class GetAccessTokenTask extends NetworkTask {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		String result = ServerAgentWrap.fetchWithMode(context, requestUrl, 3, false);
 		return tagServerCode(result);
 	}
