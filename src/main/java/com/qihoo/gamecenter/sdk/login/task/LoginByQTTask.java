@@ -34,7 +34,7 @@ public class LoginByQTTask extends NetworkTask {
 	}
 
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... params) {
 		final String url = LoginUrlBuilder.buildAutoLoginUrl(context,InsdkVersion.getInsdkVersion(intent));
 		SdkLogger.logDebug(TAG, "url: " + url);
 		String res = ServerAgentWrap.fetchWithMode(context,url, 1, false);
