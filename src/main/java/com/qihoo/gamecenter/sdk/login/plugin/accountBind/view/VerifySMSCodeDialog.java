@@ -635,7 +635,7 @@ public class VerifySMSCodeDialog extends RelativeLayout {
         new AsyncTask<Void, Void, String>() {
 
             @Override
-            protected String doInBackground(Void... arg0) {
+            protected String doInBackground(Void... params) {
                 String url = BindUtils.buildBindUrl(mContainer, mPhoneNumber, mSMSCode, CookieUtils.getNickname());
                 String response = ServerAgentWrap.fetchWithDesKey(mContainer, url, null);
                 return response;
