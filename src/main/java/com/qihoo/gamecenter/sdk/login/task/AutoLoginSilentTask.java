@@ -47,8 +47,8 @@ public class AutoLoginSilentTask implements IntentHandler, StringArrayCallback {
     private long startTime = 0L;
 
 
-    public AutoLoginSilentTask(Context context1) {
-        context = context1;
+    public AutoLoginSilentTask(Context context) {
+        this.context = context;
     }
 
     /**
@@ -99,7 +99,7 @@ public class AutoLoginSilentTask implements IntentHandler, StringArrayCallback {
     }
 
     @Override
-    public void handle(Context arg0, Intent intent, IDispatcherCallback callback1) {
+    public void handle(Context callerContext, Intent intent, IDispatcherCallback callback) {
         SdkLogger.logDebug(TAG, "run Entry!");
 
         // response_type is written into the intent before LoginLogic is built from it, so the
@@ -108,7 +108,7 @@ public class AutoLoginSilentTask implements IntentHandler, StringArrayCallback {
         intent.putExtra("response_type", "token");
         startTime = System.currentTimeMillis();
         this.loginIntent = intent;
-        this.callback = callback1;
+        this.callback = callback;
 
         loginController = new LoginLogic(context, loginIntent);
         loginController.setGuideNeeded(loginIntent.getBooleanExtra(
