@@ -319,8 +319,8 @@ public class LoginLogic {
         return currentListener;
     }
 
-    public void setQt(String qt2) {
-        this.qt = qt2;
+    public void setQt(String qt) {
+        this.qt = qt;
     }
 
     public void setNeedSync(boolean isNeedSync) {
@@ -1122,9 +1122,9 @@ public class LoginLogic {
                 return canceled;
             }
 
-            // Passes on the original login result re, not re2 from the guide task.
+            // Passes on the original login result re, not guideResult from the guide task.
             @Override
-            public void onResult(JSONObject re2) {
+            public void onResult(JSONObject guideResult) {
                 if (!isCurrentListener(listener)) {
                     return;
                 }
