@@ -7,28 +7,28 @@ public class PluginCipher
   private static final String EMPTY_KEY = "";
   private static KeyedCipher cipher;
 
-  public static byte[] transformBytes(byte[] paramArrayOfByte)
+  public static byte[] transformBytes(byte[] data)
   {
     if (cipher == null)
     {
       try
       {
-        byte[] arrayOfByte1 = Base64.decode("".getBytes("UTF-8"), 0);
-        cipher = new KeyedCipher(arrayOfByte1);
+        byte[] key = Base64.decode("".getBytes("UTF-8"), 0);
+        cipher = new KeyedCipher(key);
       }
-      catch (Throwable localThrowable1)
+      catch (Throwable e)
       {
-        localThrowable1.printStackTrace();
+        e.printStackTrace();
       }
     }
     try
     {
-      byte[] arrayOfByte2 = cipher.transform(paramArrayOfByte);
+      byte[] arrayOfByte2 = cipher.transform(data);
       return arrayOfByte2;
     }
-    catch (Throwable localThrowable2)
+    catch (Throwable e)
     {
-      localThrowable2.printStackTrace();
+      e.printStackTrace();
       return null;
     }
   }
