@@ -23,8 +23,7 @@ public class PluginCipher
     }
     try
     {
-      byte[] arrayOfByte2 = cipher.transform(data);
-      return arrayOfByte2;
+      return cipher.transform(data);
     }
     catch (Throwable e)
     {
