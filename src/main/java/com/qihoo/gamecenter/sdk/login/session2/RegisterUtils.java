@@ -198,14 +198,14 @@ public class RegisterUtils {
 
     public static String generateRandomDigits(Context context)
     {
-        SecureRandom localRandom = new SecureRandom();
-        StringBuilder localStringBuilder = new StringBuilder();
+        SecureRandom random = new SecureRandom();
+        StringBuilder digits = new StringBuilder();
         for (int i = 0; i < 10; i++) {
-            localStringBuilder.append(localRandom.nextInt(10));
+            digits.append(random.nextInt(10));
         }
-        String str = localStringBuilder.toString();
-        SdkLogger.logDebug("RegisterUtils", "rcode=" + str);
-        return localStringBuilder.toString();
+        String code = digits.toString();
+        SdkLogger.logDebug("RegisterUtils", "rcode=" + code);
+        return digits.toString();
     }
 
     public static int findFirstNonAsciiIndex(Editable text)
