@@ -52,7 +52,7 @@ public class SmsBindTask {
 		}
 	}
 
-	public void start4(Context context, Intent intent, BindResultListener listener) {
+	public void start(Context context, Intent intent, BindResultListener listener) {
 		this.context = context;
 		this.intent = intent;
 		this.listener = listener;
@@ -67,7 +67,7 @@ public class SmsBindTask {
 
 					@Override
 					public void run() {
-						// The listener field is read at delivery time, not when start4 was called.
+						// The listener field is read at delivery time, not when start was called.
 						BindResultListener listener = SmsBindTask.this.listener;
 						if (listener != null) {
 							listener.onResult(result);

@@ -594,7 +594,7 @@ public class VerifyPhoneNumberDialog extends RelativeLayout{
 			}
 		};
 		SmsBindTask task = new SmsBindTask();
-		task.start4(getContext(), mIntent, lis);		
+		task.start(getContext(), mIntent, lis);		
 	}
 	
 	/**
