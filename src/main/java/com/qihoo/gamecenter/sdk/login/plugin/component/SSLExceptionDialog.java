@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.login.plugin.component;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -9,6 +10,8 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -224,11 +227,11 @@ public class SSLExceptionDialog extends Dialog implements PayLayoutInitializer {
         super(context);
         this.context = context;
         // A transparent window lets the container's background drawable define the visible shape.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setSoftInputMode(18);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Window features must be requested before any content is set, so this runs in the
         // constructor.
-        getWindow().requestFeature(1);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         resLoader = ResourceLoader.getInstance(context);
 
