@@ -241,7 +241,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mIsShowCloseIcon = intent.getBooleanExtra("login_show_close_icon", false);
         mLoadResource = ResourceLoader.getInstance(mContainer);
         mLoginLogic = ui.getLoginLogic();
-        setLayoutParams(new LayoutParams(DeviceUtils.dpToPx(mContainer, 320), -2));
+        setLayoutParams(new LayoutParams(DeviceUtils.dpToPx(mContainer, 320), LayoutParams.WRAP_CONTENT));
         initListeners();
     }
 
@@ -575,7 +575,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initButtonGroup(Context context) {
         int padding = DeviceUtils.dpToPx(context, 8) * 2;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.USER_EXP_LICENSE_ID.ordinal());
         lp.leftMargin = padding;
         lp.rightMargin = padding;
@@ -625,7 +625,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     }
 
     private void initDropDownLayout(Context context) {
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = DeviceUtils.dpToPx(mContainer, 8) * 2;
         lp.rightMargin = DeviceUtils.dpToPx(mContainer, 8) * 2;
         mDropDownLayout = new LinearLayout(mContainer);
@@ -633,7 +633,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mDropDownLayout.setOrientation(LinearLayout.VERTICAL);
         mDropDownLayout.setBackgroundDrawable(mLoadResource
                 .loadDrawable(-1073741711));
-        LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams childLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mUserListView = new ListView(mContainer);
         mUserListView.setLayoutParams(childLp);
         mUserListView.setScrollingCacheEnabled(true);
@@ -749,7 +749,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mLayoutLoginInputDialog = new RelativeLayout(context);
         mLayoutLoginInputDialog.setBackgroundDrawable(mLoadResource
                 .loadDrawable(-1073741661));
-        LayoutParams rlp = new LayoutParams(-1, -2);
+        LayoutParams rlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rlp.topMargin = 8;
         mLayoutLoginInputDialog.setLayoutParams(rlp);
         addView(mLayoutLoginInputDialog);
@@ -788,11 +788,11 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
     private void initLogoTip(Context context) {
 
         mLogoLayout = new LinearLayout(context);
-        mLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mLogoLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mLogoLayout.setGravity(Gravity.CENTER_HORIZONTAL);
         mLayoutLoginInputDialog.addView(mLogoLayout);
         int paddingNormal = DeviceUtils.dpToPx(context, 12);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = paddingNormal;
         lp.bottomMargin = paddingNormal;
         mLogoTip = new TextView(context);
@@ -846,7 +846,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initNoSimBottomTip(Context context) {
         int padding2Edge = DeviceUtils.dpToPx(context, 8) * 2;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.BUTTON_GROUP_ID.ordinal());
         lp.topMargin = DeviceUtils.dpToPx(context, 4);
         lp.bottomMargin = padding2Edge;
@@ -876,7 +876,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initRegisterTip(Context context) {
         int padding2Edge = DeviceUtils.dpToPx(context, 8) * 2;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.BUTTON_GROUP_ID.ordinal());
         lp.topMargin = DeviceUtils.dpToPx(context, 4);
         lp.bottomMargin = padding2Edge;
@@ -898,7 +898,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mRegTipImg.setLayoutParams(lp3);
         mRegTipImg.setScaleType(ImageView.ScaleType.FIT_XY);
         mRegisterTip = new TextView(context);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp2.weight = 1;
         mRegisterTip.setLayoutParams(lp2);
         mRegisterTip.setPadding(0, DeviceUtils.dpToPx(context, 5), 0,
@@ -929,7 +929,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initSecurityCode(Context context) {
         int padding2Edge = DeviceUtils.dpToPx(context, 8);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         lp.addRule(RelativeLayout.BELOW, FindPwdViewId.MAIN_INPUT_LAYOUT_ID.ordinal());
         lp.rightMargin = lp.leftMargin = padding2Edge * 2;
@@ -1083,7 +1083,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
     private void initUserInputLayout(Context context) {
         int margin = DeviceUtils.dpToPx(context, 8);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.leftMargin = margin;
         lp.rightMargin = margin;
         lp.topMargin = DeviceUtils.dpToPx(context, 28);
@@ -1093,7 +1093,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mUserNameLayout.setLayoutParams(lp);
         mLayoutLoginInputDialog.addView(mUserNameLayout);
 
-        lp = new RelativeLayout.LayoutParams(-2, LayoutParams.WRAP_CONTENT);
+        lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lp.leftMargin = margin;
         mInputTip = new TextView(context);
         mInputTip.setBackgroundDrawable(mLoadResource
@@ -1108,7 +1108,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mInputTip.setGravity(Gravity.CENTER_VERTICAL);
         mInputTip.setVisibility(View.INVISIBLE);
         mUserNameLayout.addView(mInputTip);
-        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(context, 44));
 
         rl.leftMargin = margin;
@@ -1135,7 +1135,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 .getString(StringResources.StringKey.pay_login_user_name_tip));
         inputNameLayout.addView(mNameTip);
 
-        RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(context, 44));
         rlp4.addRule(RelativeLayout.RIGHT_OF, FindPwdViewId.INPUT_NAME_TIP_ID.ordinal());
         rlp4.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -1191,7 +1191,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         inputNameLayout.addView(mUserNameText);
 
         RelativeLayout.LayoutParams dropLp = new RelativeLayout.LayoutParams(
-                DeviceUtils.dpToPx(context, 38), -1);
+                DeviceUtils.dpToPx(context, 38), RelativeLayout.LayoutParams.MATCH_PARENT);
         dropLp.addRule(RelativeLayout.ALIGN_RIGHT, FindPwdViewId.INPUT_NAME_TXT_ID.ordinal());
         dropLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
         if (LoginModuleUtils.isMdpiScreen((Context) mContainer)) {
@@ -1227,7 +1227,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         mClearNameBtn.setPadding(delPading, delPading, delPading, delPading);
         inputNameLayout.addView(mClearNameBtn);
 
-        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams rl2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(context, 44));
         rl2.leftMargin = margin;
         rl2.rightMargin = margin;
@@ -1254,7 +1254,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 .getString(StringResources.StringKey.pay_login_user_pwd_tip));
         inputPwsLayout.addView(mPwsTip);
 
-        RelativeLayout.LayoutParams rlp42 = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams rlp42 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(context, 44));
         rlp42.addRule(RelativeLayout.RIGHT_OF, FindPwdViewId.INPUT_PWS_LAYOUT_ID.ordinal());
         rlp42.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -1608,7 +1608,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
         int margin = DeviceUtils.dpToPx(mContainer, 8);
         int padding = DeviceUtils.dpToPx(mContainer, 8) * 2;
         int dropWidth = mUserNameLayout.getWidth() - padding;
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dropWidth, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(dropWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         int[] position = new int[2];
         mDropDownView.getLocationInWindow(position);
 
@@ -1639,7 +1639,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
             SdkLogger.logDebug(TAG, "itemHeight=" + height);
             SdkLogger.logDebug(TAG, "dividerHeight=" + divH);
             int h = (height + divH) * count + divH;
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, h);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, h);
             mUserListView.setLayoutParams(lp);
         }
     }
