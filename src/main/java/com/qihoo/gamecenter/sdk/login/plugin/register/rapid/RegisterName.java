@@ -382,7 +382,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 	}
 	
 	private LinearLayout initProtocalAndExperienceView() {
-		final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(-2, -2);
+		final LinearLayout.LayoutParams wrapParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		final LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 16), DeviceUtils.dpToPx(mContainer, 16));
 		LinearLayout protContainer = new LinearLayout(mContainer);
 		protContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -450,13 +450,13 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		mRootContainer = new LinearLayout(mContainer);
 		mRootContainer.setOrientation(LinearLayout.VERTICAL);
 		mRootContainer.setPadding(landscapeMargin_15, landscapeMargin_15, landscapeMargin_15, 0);
-		mTipsLayer.addView(mRootContainer, new FrameLayout.LayoutParams(-1, -1));
+		mTipsLayer.addView(mRootContainer, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		final int landscapeMargin_4 = DeviceUtils.dpToPx(mContainer, 47);
 		final LinearLayout.LayoutParams container_param = new LinearLayout.LayoutParams(
-				-1, landscapeMargin_4);
+				LinearLayout.LayoutParams.MATCH_PARENT, landscapeMargin_4);
 		container_param.setMargins(0, 0, 0, landscapeMargin_8);
 		final LinearLayout.LayoutParams container2_param = new LinearLayout.LayoutParams(
-				-1, landscapeMargin_4);
+				LinearLayout.LayoutParams.MATCH_PARENT, landscapeMargin_4);
 		// The -1 bottom margin pulls the password box up by one pixel under the name box.
 		container2_param.setMargins(0, 0, 0, -1);
 		final LinearLayout container2 = new LinearLayout(mContainer);
@@ -667,7 +667,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 		box.setDuplicateParentStateEnabled(true);
 		container4.addView(box);
 		// text
-		final LinearLayout.LayoutParams param_text_select = new LinearLayout.LayoutParams(-2, -2);
+		final LinearLayout.LayoutParams param_text_select = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		final TextView showPwd = new TextView(mContainer);
 		showPwd.setLayoutParams(param_text_select);
 		showPwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
@@ -700,12 +700,12 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 			}
 		});
 		
-		final RelativeLayout.LayoutParams param_left = new RelativeLayout.LayoutParams(-2, -2);
+		final RelativeLayout.LayoutParams param_left = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param_left.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		bottomContainer.addView(container4, param_left);
 		
 		//用户协议
-		final RelativeLayout.LayoutParams param_right = new RelativeLayout.LayoutParams(-2, -2);
+		final RelativeLayout.LayoutParams param_right = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param_right.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		bottomContainer.addView(initProtocalAndExperienceView(), param_right);
 		
@@ -1034,7 +1034,7 @@ public class RegisterName extends FrameLayout implements RegisterMainLayout.Resu
 			hideTips();
 		}
 		final FrameLayout tips_block = new FrameLayout(mContainer);
-		mTipsLayer.addView(tips_block, new FrameLayout.LayoutParams(-1, -1));
+		mTipsLayer.addView(tips_block, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		// The reference view's top is captured now, relative to mRootContainer, which fills the
 		// tips layer.
 		final int t = ref.getTop();
