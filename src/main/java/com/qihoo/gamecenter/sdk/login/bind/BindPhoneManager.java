@@ -74,7 +74,7 @@ public class BindPhoneManager implements BindPhoneStateListener {
 
 		mainLayout = new ResizeRelativeLayout(activity);
 		mainLayout.setId(BindViewId.MAIN_LAYOUT_ID.ordinal());
-		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		mainLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		RelativeLayout.LayoutParams linearLayout = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		linearLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
