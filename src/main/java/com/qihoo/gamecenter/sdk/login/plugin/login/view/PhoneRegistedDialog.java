@@ -385,7 +385,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tlp.topMargin = DeviceUtils.dpToPx(context, 6);
         tlp.bottomMargin = DeviceUtils.dpToPx(context, 18);
-        tlp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        tlp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         tView.setLayoutParams(tlp);
         tView.setId(FindPwdViewId.PHONE_REGISTED_TITLE_ID
                 .ordinal());
