@@ -167,7 +167,7 @@ public class ModifyInfoGuideTask {
                     };
                     try {
                         IntentFilter bindPhoneIntentFilter = new IntentFilter(context.getPackageName() + "mg_is_caller");
-                        if (android.os.Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                             context.registerReceiver(bindPhoneReceiver, bindPhoneIntentFilter, Context.RECEIVER_NOT_EXPORTED);
                         }
                         else {
