@@ -146,7 +146,7 @@ public class RandomAccountLoginLayer implements LoginDasReporter.IntentRunner {
                 // "com.example.gamemg_is_caller". The same tag is passed to bindPhoneNunmber
                 // below.
                 IntentFilter it = new IntentFilter(activity.getPackageName() + "mg_is_caller");
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                     // Not exported: only this app's own broadcast reaches it.
                     activity.registerReceiver(receiver, it, Context.RECEIVER_NOT_EXPORTED);
                 } else {
