@@ -290,7 +290,7 @@ public class WebViewLayer implements LoginDasReporter.IntentRunner {
 				webView.loadUrl(valiUrl, extraHeaders);
 			}
 			activity.findViewById(android.R.id.content).setVisibility(View.GONE);
-			activity.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} else {
 			webView.loadUrl(url);
 		}
