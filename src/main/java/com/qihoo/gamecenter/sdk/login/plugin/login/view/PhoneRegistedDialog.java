@@ -227,7 +227,7 @@ public class PhoneRegistedDialog extends RelativeLayout implements
                 .getString(StringKey.reg_pwd_hint),PASSWORD_CONTENT_MIN_LENGTH,PASSWORD_CONTENT_MAX_LENGTH));
         mEditorPwd.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
                 LoginConfig.TEXT_SIZE_16);
-        mEditorPwd.setBackgroundColor(0);
+        mEditorPwd.setBackgroundColor(Color.TRANSPARENT);
         mEditorPwd.setInputType(InputType.TYPE_CLASS_TEXT);
         int baseMargin = DeviceUtils.dpToPx(mContainer, 10);
         mEditorPwd.setPadding(baseMargin, 0, 0, 0);
