@@ -334,7 +334,7 @@ public class RandomAccountInputDialog extends RelativeLayout implements DialogVi
         mEditorPassword.setHintTextColor(Color.LTGRAY);
         mEditorPassword.setHint("6-20个字符");    //设置提示语
         mEditorPassword.setTextSize(TypedValue.COMPLEX_UNIT_DIP, LoginConfig.TEXT_SIZE_16);
-        mEditorPassword.setBackgroundColor(0);
+        mEditorPassword.setBackgroundColor(Color.TRANSPARENT);
         mEditorPassword.setInputType(InputType.TYPE_CLASS_TEXT);
         mEditorPassword.setPadding(DeviceUtils.dpToPx(mContainer, 10), 0, 0, 0);
         mEditorPassword.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);// 设置输入框右下角形成的动作
