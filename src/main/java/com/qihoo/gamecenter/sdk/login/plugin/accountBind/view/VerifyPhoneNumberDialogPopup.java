@@ -37,8 +37,8 @@ import com.qihoo.gamecenter.sdk.login.plugin.login.view.DialogDrawables;
  */
 public class VerifyPhoneNumberDialogPopup extends VerifyPhoneNumberDialog {
 
-    public VerifyPhoneNumberDialogPopup(Activity activity, String str, Intent intent, BindPhoneStateListener dialogUi) {
-        super(activity, str, intent, dialogUi);
+    public VerifyPhoneNumberDialogPopup(Activity activity, String inSdkVer, Intent intent, BindPhoneStateListener dialogUi) {
+        super(activity, inSdkVer, intent, dialogUi);
     }
 
     @Override
