@@ -211,9 +211,9 @@ public class RegisterUtils {
     public static int findFirstNonAsciiIndex(Editable text)
     {
         if (!TextUtils.isEmpty(text)) {
-            char[] arrayOfChar = text.toString().toCharArray();
-            for (int i = 0; i < arrayOfChar.length; i++) {
-        	if (arrayOfChar[i] / 128 != 0) return i;
+            char[] chars = text.toString().toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+        	if (chars[i] / 128 != 0) return i;
             }
         }
         return -1;
