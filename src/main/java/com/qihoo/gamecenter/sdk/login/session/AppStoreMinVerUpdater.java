@@ -28,17 +28,17 @@ public class AppStoreMinVerUpdater {
     }
 	
 	private boolean isUpdateDue() {
-	    long l = System.currentTimeMillis();
-	    String str = PluginPrefs.getDefaultString(this.context, "appstore_service_min_ver_ts");
+	    long now = System.currentTimeMillis();
+	    String storedTs = PluginPrefs.getDefaultString(this.context, "appstore_service_min_ver_ts");
 	    long lTsDue = 0L;
-	    if (!str.equals("")) {
+	    if (!storedTs.equals("")) {
 	        try {
-	            lTsDue = Long.parseLong(str);
+	            lTsDue = Long.parseLong(storedTs);
 	        } catch (Exception e) {
 	        	// ignore
 	        }
 	    }
-	    return (l - lTsDue) / 1000L >= 5184000L; // 60 * 24 * 60 * 60;
+	    return (now - lTsDue) / 1000L >= 5184000L; // 60 * 24 * 60 * 60;
 	}
 	
 	public static AppStoreMinVerUpdater getInstance(Context context)
