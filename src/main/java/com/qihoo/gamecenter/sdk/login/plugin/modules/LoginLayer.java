@@ -327,12 +327,12 @@ public class LoginLayer implements LoginDasReporter.IntentRunner, LoginUi, Login
         try {
             if (container != null) {
                 Context c = (Context) container;
-                StatReporter.reportEvent(c, EventNames.LOGIN_LAYER_RUN, (HashMap<String, String>) null);
+                StatReporter.reportEvent(c, EventNames.LOGIN_LAYER_RUN, null);
                 if (GameCountUtils.incrementLoginCount(c) == 1) {
-                    StatReporter.reportEvent(c, EventNames.FIRST_LOGIN, (HashMap<String, String>) null);
+                    StatReporter.reportEvent(c, EventNames.FIRST_LOGIN, null);
                 }
                 if (GameCountUtils.getOpenCount(c) == 1) {
-                    StatReporter.reportEvent(c, EventNames.FIRST_OPEN, (HashMap<String, String>) null);
+                    StatReporter.reportEvent(c, EventNames.FIRST_OPEN, null);
                 }
             }
         } catch (Exception e) {
