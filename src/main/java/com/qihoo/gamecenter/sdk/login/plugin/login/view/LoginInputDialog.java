@@ -272,7 +272,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
 
             @Override
             public void onClick(View v) {
-                LoginModuleUtils.hideSoftKeyboard((Context) mContainer);
+                LoginModuleUtils.hideSoftKeyboard(mContainer);
             }
         });
         dialog.setCancelable(true);
@@ -1194,7 +1194,7 @@ public class LoginInputDialog extends RelativeLayout implements RegisterMainLayo
                 DeviceUtils.dpToPx(context, 38), RelativeLayout.LayoutParams.MATCH_PARENT);
         dropLp.addRule(RelativeLayout.ALIGN_RIGHT, FindPwdViewId.INPUT_NAME_TXT_ID.ordinal());
         dropLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-        if (LoginModuleUtils.isMdpiScreen((Context) mContainer)) {
+        if (LoginModuleUtils.isMdpiScreen(mContainer)) {
             dropLp.rightMargin = DeviceUtils.dpToPx(context, 2);
             dropLp.bottomMargin = DeviceUtils.dpToPx(context, 4);
         }
