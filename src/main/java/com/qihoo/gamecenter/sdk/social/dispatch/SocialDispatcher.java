@@ -326,7 +326,7 @@ public class SocialDispatcher implements HostBridge {
 
 		if (loginDispatcher != null && ((functionCode & 0x0100) == 0x0100)) {
 			SdkLogger.logDebug(TAG, "switch to login dispatcher execute!");
-			loginDispatcher.execute2(context, functionCode, intent, wrapLoginCallback((Context) context, intent, functionCode, callback));
+			loginDispatcher.execute2(context, functionCode, intent, wrapLoginCallback(context, intent, functionCode, callback));
 			return;
 		} else if (payDispatcher != null && ((functionCode & 0x0400) == 0x0400)) {
 			SdkLogger.logDebug(TAG, "switch to pay dispatcher execute!");
