@@ -1161,7 +1161,7 @@ public class LoginLogic {
             if (!intent.getBooleanExtra("hide_wellcom", false))
             {
                 SdkLogger.logDebug(TAG, "show Wellcome UI!");
-                showAccountView(account,(String)null);
+                showAccountView(account,null);
             }
         }
     }
