@@ -83,9 +83,9 @@ public class AppStoreMinVerUpdater {
 	        {
 	            AppStoreMinVerUpdater.this.updating = true;
 	    
-	            long l = System.currentTimeMillis();
+	            long now = System.currentTimeMillis();
 	            String responseStr = ServerAgentWrap.fetchWithDesKey(AppStoreMinVerUpdater.this.context,
-	            		VERSION_URL + "?time=" + Long.toString(l), null);
+	            		VERSION_URL + "?time=" + Long.toString(now), null);
 	            if (responseStr != null) {
 	            	JSONObject json;
 					try {
