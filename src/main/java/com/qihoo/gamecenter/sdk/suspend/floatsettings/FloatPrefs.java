@@ -46,8 +46,7 @@ public class FloatPrefs {
 
     public static boolean saveBenefitClicked(final Context context, final String benefitId,
             final boolean isClick) throws RemoteException {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // This key uses only the benefit id, with no package or uid, so one click flag is shared
         // across every account on the device.
@@ -58,7 +57,7 @@ public class FloatPrefs {
 
     public static boolean isRedpointShown(final Context context, final String pkgname)
             throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The key is the prefix, the package name and getUid() joined with no separator, so the
         // flag is kept per package and per uid. A RemoteException from getUid() reaches the caller
         // before anything is read.
@@ -68,12 +67,12 @@ public class FloatPrefs {
     }
 
     public static boolean getBooleanByKey(final Context context, final String key) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getBoolean(key, false);
     }
 
     public static boolean saveIconY(final Context context, final int y) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // The icon position is stored apart from the window position kept under xKey and yKey.
         editor.putInt(iconYKey, y);
@@ -82,7 +81,7 @@ public class FloatPrefs {
 
     public static boolean isMsgShown(final Context context, final String pkgname)
             throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Uses the same prefix, package and uid layout as saveMsgShown.
         String keyMix = msgKeyPrefix + pkgname + LocalService.getInstance(context).getUid();
         return spf.getBoolean(keyMix, false);
@@ -90,27 +89,27 @@ public class FloatPrefs {
 
     public static boolean isPersonalShown(final Context context, final String pkgname)
             throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String keyMix = personalKeyPrefix + pkgname
                 + LocalService.getInstance(context).getUid();
         return spf.getBoolean(keyMix, false);
     }
 
     public static int getIconX(final Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // A missing value reads as 0, the same as a saved 0, so no stored position looks like the
         // top-left corner.
         return spf.getInt(iconXKey, 0);
     }
 
     public static int getIconY(final Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getInt(iconYKey, 0);
     }
 
     public static boolean savePaysaleShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Keyed per package and uid like the other shown flags. The boolean is stored as passed.
         String keyMix = paysaleKeyPrefix + pkgname
@@ -120,19 +119,19 @@ public class FloatPrefs {
     }
 
     public static int getX(final Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The window position defaults to 0 when nothing was saved.
         return spf.getInt(xKey, 0);
     }
 
     public static int getY(final Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getInt(yKey, 0);
     }
 
     public static boolean saveGuidesShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Unlike the other shown flags, guides are keyed by package name only, so they are not
         // separated per uid.
@@ -146,7 +145,7 @@ public class FloatPrefs {
         // two cases cannot be told apart.
         String value = "";
         if (context != null) {
-            SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+            SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
             value = spf.getString(flagIsShowFloat, "");
         }
 
@@ -160,7 +159,7 @@ public class FloatPrefs {
             return open;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Defaults to 0 when unset or when the context is null.
         open = spf.getInt("wukong_menu_open", open);
         return open;
@@ -174,7 +173,7 @@ public class FloatPrefs {
             return value;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         value = spf.getString("wukong_menu_open_url", "");
         return value;
     }
@@ -186,7 +185,7 @@ public class FloatPrefs {
             return open;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         open = spf.getInt("wukong_personal_open", open);
         return open;
     }
@@ -198,7 +197,7 @@ public class FloatPrefs {
             return open;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         open = spf.getInt("wukong_remind_open", open);
         return open;
     }
@@ -209,21 +208,21 @@ public class FloatPrefs {
             return false;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // A day with no saved entry reads as 0, so it counts as not yet reminded.
         return spf.getInt(getRemindKey(), 0) > 0;
     }
 
     public static boolean isBenefitClicked(final Context context, final String benefitId)
             throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String keyMix = benefitIdKeyPrefix + benefitId;
         return spf.getBoolean(keyMix, false);
     }
 
     public static boolean saveRedpointShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // Uses the same key layout as isRedpointShown. Both must build the key in the same order,
         // or saved flags are never found.
@@ -234,14 +233,14 @@ public class FloatPrefs {
     }
 
     public static boolean saveIconX(final Context context, final int x) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt(iconXKey, x);
         return editor.commit();
     }
 
     public static void saveGuidClickedCancel(Context context, boolean isClickedCancel) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean(guidClickedCancelKey, isClickedCancel);
         // The commit() result is dropped, so the caller cannot tell whether the write succeeded.
@@ -250,7 +249,7 @@ public class FloatPrefs {
 
     public static boolean saveLiveShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         // This calls getUid() like the other per-uid setters, but the method declares no
         // RemoteException.
@@ -261,7 +260,7 @@ public class FloatPrefs {
     }
 
     public static boolean saveX(final Context context, final int x) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt(xKey, x);
         return editor.commit();
@@ -269,20 +268,20 @@ public class FloatPrefs {
 
     public static boolean isServiceShown(final Context context, final String pkgname)
             throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String keyMix = serviceKeyPrefix + pkgname
                 + LocalService.getInstance(context).getUid();
         return spf.getBoolean(keyMix, false);
     }
 
     public static boolean isGuidesShown(final Context context, final String pkgname) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String keyMix = guidesKeyPrefix + pkgname;
         return spf.getBoolean(keyMix, false);
     }
 
     public static int getSwitch(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // With no saved value this defaults to 1, unlike the position getters, which default to 0.
         int swit = spf.getInt(switchKey, 1);
         return swit;
@@ -290,7 +289,7 @@ public class FloatPrefs {
 
     public static boolean savePersonalShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         String keyMix = personalKeyPrefix + pkgname
                 + LocalService.getInstance(context).getUid();
@@ -300,7 +299,7 @@ public class FloatPrefs {
 
     public static boolean saveServiceShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         String keyMix = serviceKeyPrefix + pkgname
                 + LocalService.getInstance(context).getUid();
@@ -313,7 +312,7 @@ public class FloatPrefs {
             return false;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Red packets are shown by default until a false is saved.
         return spf.getBoolean("setting_showhongbao", true);
     }
@@ -324,7 +323,7 @@ public class FloatPrefs {
         if (context == null) {
             return value;
         }
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Landscape and portrait images have separate keys. A path saved for one orientation is
         // not returned for the other.
         value = spf.getString(landScape ? "floating_layer_image_path_h"
@@ -348,7 +347,7 @@ public class FloatPrefs {
         if (context == null) {
             return;
         }
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Must pick the same key names as getFloatImagePath, or the saved path is never read.
         String key = landScape ? "floating_layer_image_path_h"
                 : "floating_layer_image_path_v";
@@ -356,7 +355,7 @@ public class FloatPrefs {
     }
 
     public static void saveSwitch(Context context, int code) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt(switchKey, code);
         // The commit() result is dropped. Any int is accepted, and getSwitch returns it unchanged.
@@ -365,7 +364,7 @@ public class FloatPrefs {
 
     public static boolean saveMsgShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         String keyMix = msgKeyPrefix + pkgname + LocalService.getInstance(context).getUid();
         editor.putBoolean(keyMix, isShowRedpoint);
@@ -373,7 +372,7 @@ public class FloatPrefs {
     }
 
     public static boolean saveY(final Context context, final int y) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putInt(yKey, y);
         return editor.commit();
@@ -381,7 +380,7 @@ public class FloatPrefs {
 
     public static boolean saveMygiftMoreShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         String keyMix = mygiftMoreKeyPrefix + pkgname
                 + LocalService.getInstance(context).getUid();
@@ -395,13 +394,13 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // getBbsUrl reads this key and returns "" if it was never saved.
         spf.edit().putString("float_bbs_url", url).commit();
     }
 
     public static void saveFlagIsShowFloat(final Context context, final String content) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putString(flagIsShowFloat, content);
         editor.commit();
@@ -413,7 +412,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The result of the write is not reported.
         spf.edit().putString("wukong_menu_open_url", url).commit();
     }
@@ -424,7 +423,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         spf.edit().putBoolean("setting_autojiasu", showed).commit();
     }
 
@@ -434,7 +433,7 @@ public class FloatPrefs {
             return false;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // This key has no "qlocal_" prefix. A null id turns into "hongbaoid_null" through string
         // concatenation, so every null id shares one flag.
         String key = "hongbaoid_" + hongBaoId;
@@ -442,13 +441,13 @@ public class FloatPrefs {
     }
 
     public static boolean isGuidShowed(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getBoolean(guidShowedKey, false);
     }
 
     public static boolean saveMygiftShown(final Context context, final String pkgname,
             final boolean isShowRedpoint) throws RemoteException {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         String keyMix = mygiftKeyPrefix + pkgname
                 + LocalService.getInstance(context).getUid();
@@ -462,7 +461,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         spf.edit().putInt("wukong_menu_open", open).commit();
     }
 
@@ -472,7 +471,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         spf.edit().putInt("wukong_personal_open", open).commit();
     }
 
@@ -482,13 +481,13 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Stored as a plain int with default 0 in getFlash.
         spf.edit().putInt("float_flash", flash).commit();
     }
 
     public static void saveGuidShowed(Context context, boolean isShowed) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = spf.edit();
         editor.putBoolean(guidShowedKey, isShowed);
         editor.commit();
@@ -499,7 +498,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         spf.edit().putBoolean("setting_showhongbao", showed).commit();
     }
 
@@ -509,7 +508,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The flag is written as 1 or 0 under today's key only, and hasRemindedToday tests it with
         // > 0.
         spf.edit().putInt(getRemindKey(), showed ? 1 : 0).commit();
@@ -521,7 +520,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         spf.edit().putInt("wukong_remind_open", open).commit();
     }
 
@@ -530,7 +529,7 @@ public class FloatPrefs {
             return false;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // The int id is turned into decimal text, so ids 7 and 07 map to the same key.
         String key = "wukongid_" + wuKongId;
         return spf.getBoolean(key, false);
@@ -553,7 +552,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String key = "hongbaoid_" + hongBaoId;
         // Must build the same "hongbaoid_" key as isHongbaoIdShown.
         spf.edit().putBoolean(key, showed).commit();
@@ -564,12 +563,12 @@ public class FloatPrefs {
             return "";
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getString("float_bbs_url", "");
     }
 
     public static boolean isGuidClickedCancel(Context context) {
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getBoolean(guidClickedCancelKey, false);
     }
 
@@ -578,7 +577,7 @@ public class FloatPrefs {
             return;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         String key = "wukongid_" + wuKongId;
         // Must build the same "wukongid_" key as isWukongIdShown.
         spf.edit().putBoolean(key, showed).commit();
@@ -590,7 +589,7 @@ public class FloatPrefs {
             return 0;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return spf.getInt("float_flash", 0);
     }
 
@@ -600,7 +599,7 @@ public class FloatPrefs {
             return false;
         }
 
-        SharedPreferences spf = context.getSharedPreferences(prefsName, 0);
+        SharedPreferences spf = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         // Auto-acceleration is on by default until a false is saved.
         return spf.getBoolean("setting_autojiasu", true);
     }
