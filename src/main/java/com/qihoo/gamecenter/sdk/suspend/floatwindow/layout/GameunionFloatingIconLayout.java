@@ -82,8 +82,7 @@ public class GameunionFloatingIconLayout extends FrameLayout {
 
 
         FrameLayout iconBgFrame = new FrameLayout(ctx);
-        // -1 is MATCH_PARENT and 17 is Gravity.CENTER.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         layoutParams.bottomMargin = 0;
         layoutParams.topMargin = 0;
         layoutParams.leftMargin = 0;
@@ -108,7 +107,7 @@ public class GameunionFloatingIconLayout extends FrameLayout {
         RotateIconView rotateIconView = new RotateIconView(ctx);
         rotateIconView.setId(ResIds.rotateIcon);
 
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 17);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         rotateIconView.setLayoutParams(layoutParams);
 
         return rotateIconView;
