@@ -258,14 +258,13 @@ public class DeviceUtils {
   /**
    * Reads a hidden system class through reflection, because it cannot be called directly.
    */
-  public static String getSystemProperty(String paramString) {
-    if (!TextUtils.isEmpty(paramString)) {
+  public static String getSystemProperty(String key) {
+    if (!TextUtils.isEmpty(key)) {
       try {
-        Class<?> localClass = Class.forName("android.os.SystemProperties");
-        String str = (String) localClass.getMethod("get",
-                String.class).invoke(localClass, paramString);
-        return str;
-      } catch (Exception localException) {
+        Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+        return (String) systemProperties.getMethod("get",
+                String.class).invoke(systemProperties, key);
+      } catch (Exception e) {
       }
     }
     // An empty key, or any reflection failure, returns "unknown" instead of null.
@@ -280,9 +279,9 @@ public class DeviceUtils {
    * Returns a component only on a ZTE U880, for a VIEW of the contacts URI. Every other device,
    * action or URI gives null, and the caller keeps normal resolution.
    */
-  public static ComponentName resolveContactsComponent(String str1, String str2) {
-    if ((!isZteU880()) || (!"android.intent.action.VIEW".equals(str1))
-            || (!"content://com.android.contacts/contacts".equals(str2))) {
+  public static ComponentName resolveContactsComponent(String action, String uri) {
+    if ((!isZteU880()) || (!"android.intent.action.VIEW".equals(action))
+            || (!"content://com.android.contacts/contacts".equals(uri))) {
       return null;
     }
     return new ComponentName("com.android.contacts", "com.android.contacts.DialtactsContactsEntryActivity");
