@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.suspend.floatwin.FloatLog;
@@ -57,7 +58,7 @@ public class DeviceUtils {
    * SDK 10 is Gingerbread MR1.
    */
   public static boolean isMiOneGingerbread() {
-    return MODEL.startsWith("mi-one") && SDK_INT == 10;
+    return MODEL.startsWith("mi-one") && SDK_INT == Build.VERSION_CODES.GINGERBREAD_MR1;
   }
 
   /**
@@ -144,7 +145,7 @@ public class DeviceUtils {
    * SDK 12 is Honeycomb MR1, so this is true for API 11 and lower.
    */
   public static boolean isBelowHoneycombMr1() {
-    return SDK_INT < 12;
+    return SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1;
   }
 
   public static boolean isAmoiN8xx() {
@@ -158,11 +159,11 @@ public class DeviceUtils {
   }
 
   public static boolean isEclair() {
-    return SDK_INT == 7;
+    return SDK_INT == Build.VERSION_CODES.ECLAIR_MR1;
   }
 
   public static boolean isFroyo() {
-    return SDK_INT == 8;
+    return SDK_INT == Build.VERSION_CODES.FROYO;
   }
 
   public static boolean isGtP1000() {
@@ -171,7 +172,7 @@ public class DeviceUtils {
 
   public static boolean isGalaxyNexus() {
     // MODEL is lowercased, so the mixed-case literal matches only because of equalsIgnoreCase.
-    return MODEL.equalsIgnoreCase("Galaxy Nexus") && SDK_INT == 16;
+    return MODEL.equalsIgnoreCase("Galaxy Nexus") && SDK_INT == Build.VERSION_CODES.JELLY_BEAN;
   }
 
   public static boolean isGtS5830() {
@@ -194,7 +195,7 @@ public class DeviceUtils {
    * API 11 to 13 is Honeycomb.
    */
   public static boolean isHoneycomb() {
-    return SDK_INT >= 11 && SDK_INT < 14;
+    return SDK_INT >= Build.VERSION_CODES.HONEYCOMB && SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean isHtcDevice() {
@@ -213,7 +214,7 @@ public class DeviceUtils {
    * API 14 is Ice Cream Sandwich.
    */
   public static boolean isIceCreamSandwichOrLater() {
-    return SDK_INT >= 14;
+    return SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean isKindleFire() {
@@ -252,7 +253,7 @@ public class DeviceUtils {
    * API 16 is Jelly Bean, and API 17 is Jelly Bean MR1.
    */
   public static boolean isJellyBeanOrLater() {
-    return SDK_INT >= 16;
+    return SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   /**
@@ -272,7 +273,7 @@ public class DeviceUtils {
   }
 
   public static boolean isJellyBeanMr1OrLater() {
-    return SDK_INT >= 17;
+    return SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
   }
 
   /**
