@@ -422,20 +422,20 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         return super.hasWindowFocus();
     }
 
-    protected void onActivityResult(int i, int j, Intent intent) {
-    	mControlInterface.onActivityResultControl(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+    	mControlInterface.onActivityResultControl(requestCode, resultCode, intent);
     }
     
-    public void onActivityResultControl(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    public void onActivityResultControl(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
-    protected void onApplyThemeResource(android.content.res.Resources.Theme theme, int i, boolean flag) {
-    	mControlInterface.onApplyThemeResourceControl(theme, i, flag);
+    protected void onApplyThemeResource(android.content.res.Resources.Theme theme, int resid, boolean first) {
+    	mControlInterface.onApplyThemeResourceControl(theme, resid, first);
     }
 
-    public void onApplyThemeResourceControl(android.content.res.Resources.Theme theme, int i, boolean flag) {
-        super.onApplyThemeResource(theme, i, flag);
+    public void onApplyThemeResourceControl(android.content.res.Resources.Theme theme, int resid, boolean first) {
+        super.onApplyThemeResource(theme, resid, first);
     }
 
     public void onAttachedToWindow() {
@@ -597,12 +597,12 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         return super.onCreateDescription();
     }
 
-    protected Dialog onCreateDialog(int i) {
-        return mControlInterface.onCreateDialogControl(i);
+    protected Dialog onCreateDialog(int id) {
+        return mControlInterface.onCreateDialogControl(id);
     }
 
-    public Dialog onCreateDialogControl(int i) {
-        return super.onCreateDialog(i);
+    public Dialog onCreateDialogControl(int id) {
+        return super.onCreateDialog(id);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -613,20 +613,20 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         return super.onCreateOptionsMenu(menu);
     }
 
-    public boolean onCreatePanelMenu(int i, Menu menu) {
-        return mControlInterface.onCreatePanelMenuControl(i, menu);
+    public boolean onCreatePanelMenu(int featureId, Menu menu) {
+        return mControlInterface.onCreatePanelMenuControl(featureId, menu);
     }
 
-    public boolean onCreatePanelMenuControl(int i, Menu menu) {
-        return super.onCreatePanelMenu(i, menu);
+    public boolean onCreatePanelMenuControl(int featureId, Menu menu) {
+        return super.onCreatePanelMenu(featureId, menu);
     }
 
-    public View onCreatePanelView(int i) {
-        return mControlInterface.onCreatePanelViewControl(i);
+    public View onCreatePanelView(int featureId) {
+        return mControlInterface.onCreatePanelViewControl(featureId);
     }
 
-    public View onCreatePanelViewControl(int i) {
-        return super.onCreatePanelView(i);
+    public View onCreatePanelViewControl(int featureId) {
+        return super.onCreatePanelView(featureId);
     }
 
     public boolean onCreateThumbnail(Bitmap bitmap, Canvas canvas) {
@@ -637,12 +637,12 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         return super.onCreateThumbnail(bitmap, canvas);
     }
 
-    public View onCreateView(String s, Context context, AttributeSet attributeset) {
-        return mControlInterface.onCreateViewControl(s, context, attributeset);
+    public View onCreateView(String name, Context context, AttributeSet attributeset) {
+        return mControlInterface.onCreateViewControl(name, context, attributeset);
     }
 
-    public View onCreateViewControl(String s, Context context, AttributeSet attributeset) {
-        return super.onCreateView(s, context, attributeset);
+    public View onCreateViewControl(String name, Context context, AttributeSet attributeset) {
+        return super.onCreateView(name, context, attributeset);
     }
 
     protected void onDestroy() {
@@ -677,36 +677,36 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         super.onDetachedFromWindow();
     }
 
-    public boolean onKeyDown(int i, KeyEvent keyevent) {
-        return mControlInterface.onKeyDownControl(i, keyevent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyevent) {
+        return mControlInterface.onKeyDownControl(keyCode, keyevent);
     }
 
-    public boolean onKeyDownControl(int i, KeyEvent keyevent) {
-        return super.onKeyDown(i, keyevent);
+    public boolean onKeyDownControl(int keyCode, KeyEvent keyevent) {
+        return super.onKeyDown(keyCode, keyevent);
     }
 
-    public boolean onKeyLongPress(int i, KeyEvent keyevent) {
-        return mControlInterface.onKeyLongPressControl(i, keyevent);
+    public boolean onKeyLongPress(int keyCode, KeyEvent keyevent) {
+        return mControlInterface.onKeyLongPressControl(keyCode, keyevent);
     }
 
-    public boolean onKeyLongPressControl(int i, KeyEvent keyevent) {
-        return super.onKeyLongPress(i, keyevent);
+    public boolean onKeyLongPressControl(int keyCode, KeyEvent keyevent) {
+        return super.onKeyLongPress(keyCode, keyevent);
     }
 
-    public boolean onKeyMultiple(int i, int j, KeyEvent keyevent) {
-        return mControlInterface.onKeyMultipleControl(i, j, keyevent);
+    public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent keyevent) {
+        return mControlInterface.onKeyMultipleControl(keyCode, repeatCount, keyevent);
     }
 
-    public boolean onKeyMultipleControl(int i, int j, KeyEvent keyevent) {
-        return super.onKeyMultiple(i, j, keyevent);
+    public boolean onKeyMultipleControl(int keyCode, int repeatCount, KeyEvent keyevent) {
+        return super.onKeyMultiple(keyCode, repeatCount, keyevent);
     }
 
-    public boolean onKeyUp(int i, KeyEvent keyevent) {
-        return mControlInterface.onKeyUpControl(i, keyevent);
+    public boolean onKeyUp(int keyCode, KeyEvent keyevent) {
+        return mControlInterface.onKeyUpControl(keyCode, keyevent);
     }
 
-    public boolean onKeyUpControl(int i, KeyEvent keyevent) {
-        return super.onKeyUp(i, keyevent);
+    public boolean onKeyUpControl(int keyCode, KeyEvent keyevent) {
+        return super.onKeyUp(keyCode, keyevent);
     }
 
     public void onLowMemory() {
@@ -717,20 +717,20 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         super.onLowMemory();
     }
 
-    public boolean onMenuItemSelected(int i, MenuItem menuitem) {
-        return mControlInterface.onMenuItemSelectedControl(i, menuitem);
+    public boolean onMenuItemSelected(int featureId, MenuItem menuitem) {
+        return mControlInterface.onMenuItemSelectedControl(featureId, menuitem);
     }
 
-    public boolean onMenuItemSelectedControl(int i, MenuItem menuitem) {
-        return super.onMenuItemSelected(i, menuitem);
+    public boolean onMenuItemSelectedControl(int featureId, MenuItem menuitem) {
+        return super.onMenuItemSelected(featureId, menuitem);
     }
 
-    public boolean onMenuOpened(int i, Menu menu) {
-        return mControlInterface.onMenuOpenedControl(i, menu);
+    public boolean onMenuOpened(int featureId, Menu menu) {
+        return mControlInterface.onMenuOpenedControl(featureId, menu);
     }
 
-    public boolean onMenuOpenedControl(int i, Menu menu) {
-        return super.onMenuOpened(i, menu);
+    public boolean onMenuOpenedControl(int featureId, Menu menu) {
+        return super.onMenuOpened(featureId, menu);
     }
 
     protected void onNewIntent(Intent intent) {
@@ -765,12 +765,12 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         super.onOptionsMenuClosed(menu);
     }
 
-    public void onPanelClosed(int i, Menu menu) {
-    	mControlInterface.onPanelClosedControl(i, menu);
+    public void onPanelClosed(int featureId, Menu menu) {
+    	mControlInterface.onPanelClosedControl(featureId, menu);
     }
 
-    public void onPanelClosedControl(int i, Menu menu) {
-        super.onPanelClosed(i, menu);
+    public void onPanelClosedControl(int featureId, Menu menu) {
+        super.onPanelClosed(featureId, menu);
     }
 
     protected void onPause() {
@@ -797,12 +797,12 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         super.onPostResume();
     }
 
-    protected void onPrepareDialog(int i, Dialog dialog) {
-    	mControlInterface.onPrepareDialogControl(i, dialog);
+    protected void onPrepareDialog(int id, Dialog dialog) {
+    	mControlInterface.onPrepareDialogControl(id, dialog);
     }
 
-    public void onPrepareDialogControl(int i, Dialog dialog) {
-        super.onPrepareDialog(i, dialog);
+    public void onPrepareDialogControl(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
     }
 
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -813,12 +813,12 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         return super.onPrepareOptionsMenu(menu);
     }
 
-    public boolean onPreparePanel(int i, View view, Menu menu) {
-        return mControlInterface.onPreparePanelControl(i, view, menu);
+    public boolean onPreparePanel(int featureId, View view, Menu menu) {
+        return mControlInterface.onPreparePanelControl(featureId, view, menu);
     }
 
-    public boolean onPreparePanelControl(int i, View view, Menu menu) {
-        return super.onPreparePanel(i, view, menu);
+    public boolean onPreparePanelControl(int featureId, View view, Menu menu) {
+        return super.onPreparePanel(featureId, view, menu);
     }
 
     protected void onRestart() {
@@ -885,12 +885,12 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         super.onStop();
     }
 
-    protected void onTitleChanged(CharSequence charsequence, int i) {
-    	mControlInterface.onTitleChangedControl(charsequence, i);
+    protected void onTitleChanged(CharSequence charsequence, int color) {
+    	mControlInterface.onTitleChangedControl(charsequence, color);
     }
 
-    public void onTitleChangedControl(CharSequence charsequence, int i) {
-        super.onTitleChanged(charsequence, i);
+    public void onTitleChangedControl(CharSequence charsequence, int color) {
+        super.onTitleChanged(charsequence, color);
     }
 
     public boolean onTouchEvent(MotionEvent motionevent) {
@@ -933,19 +933,19 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         super.onWindowAttributesChanged(layoutparams);
     }
 
-    public void onWindowFocusChanged(boolean flag) {
-    	mControlInterface.onWindowFocusChangedControl(flag);
+    public void onWindowFocusChanged(boolean hasFocus) {
+    	mControlInterface.onWindowFocusChangedControl(hasFocus);
     }
 
-    public void onWindowFocusChangedControl(boolean flag) {
-        super.onWindowFocusChanged(flag);
+    public void onWindowFocusChangedControl(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
     }
 
-    public void overridePendingTransition(int i, int j) {
-    	mControlInterface.overridePendingTransitionControl(i, j);
+    public void overridePendingTransition(int enterAnim, int exitAnim) {
+    	mControlInterface.overridePendingTransitionControl(enterAnim, exitAnim);
     }
 
-    public void overridePendingTransitionControl(int i, int j) {
-        super.overridePendingTransition(i, j);
+    public void overridePendingTransitionControl(int enterAnim, int exitAnim) {
+        super.overridePendingTransition(enterAnim, exitAnim);
     }
 }
