@@ -77,11 +77,11 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 			return false;
 		}
 		try {
-			int mFunctionCode = intent.getIntExtra("function_code", 0);
-			if (mFunctionCode == 1025 ||
-					1035 == mFunctionCode ||
-					1036 == mFunctionCode) {
-				DebugLog.log("hm 进入支付环节，支付方式为：" + mFunctionCode);
+			int functionCode = intent.getIntExtra("function_code", 0);
+			if (functionCode == 1025 ||
+					1035 == functionCode ||
+					1036 == functionCode) {
+				DebugLog.log("hm 进入支付环节，支付方式为：" + functionCode);
 				boolean isRecharge = intent.getBooleanExtra("isRecharge", false);
 				SdkLogger.logVerbose("jw", "isRecharge:" + isRecharge);
 				if (isRecharge) {
@@ -121,10 +121,10 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 			return false;
 		}
 		try {
-			int mFunctionCode = intent.getIntExtra("function_code", 0);
-			if (mFunctionCode == 1025 ||
-					1035 == mFunctionCode ||
-					1036 == mFunctionCode) {
+			int functionCode = intent.getIntExtra("function_code", 0);
+			if (functionCode == 1025 ||
+					1035 == functionCode ||
+					1036 == functionCode) {
 				
 				// The channel check applies only when SDK_NEW_VERSION_CODE is at least 810 and
 				// isDanjiInHost("pay_start") is false.
@@ -157,7 +157,7 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 		if(TextUtils.isEmpty(json)) {
 			return;
 		}
-		int mFunctionCode = intent.getIntExtra("function_code", 0);
+		int functionCode = intent.getIntExtra("function_code", 0);
 		
 		// When the extra is absent, "" + null yields the text "null", which then goes through
 		// isValidSource.
@@ -175,7 +175,7 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
 		
 		// True whenever bit 0x400 is set. For example, 1025 & 0x400 = 1024 and counts, while 2049
 		// & 0x400 = 0 and does not.
-		if ((mFunctionCode & 0x400 ) == 1024) {
+		if ((functionCode & 0x400 ) == 1024) {
 			
 			boolean isSucc;
 			int erCode;
@@ -381,13 +381,13 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
      * Does nothing unless a callback is registered under callback_id, which defaults to 0. Pay
      * statistics are recorded before the callback sees the result. All exceptions are swallowed.
      */
-    public void execCallback(String s) {
+    public void execCallback(String result) {
         try {
         	long callbackId = mIntent.getLongExtra("callback_id", 0L);
 			IDispatcherCallback callback = CallbackRegistry.get(callbackId);
             if (callback != null) {
-            	jsonPayData(mIntent, s);
-				callback.onFinished(s);
+            	jsonPayData(mIntent, result);
+				callback.onFinished(result);
             }
         } catch (Exception e) {
         }
@@ -651,8 +651,8 @@ public class ContainerActivity extends Activity implements ActivityCallback, Act
         	if( mIntent != null ) {
         		// When the Intent asks for it, the caller's callback gets an empty JSON object on
         		// destroy. No pay statistics are recorded for that object.
-        		boolean is_must_ep = mIntent.getBooleanExtra("must_execute_callback", false);
-        		if( is_must_ep ) {
+        		boolean mustExecuteCallback = mIntent.getBooleanExtra("must_execute_callback", false);
+        		if( mustExecuteCallback ) {
         			IDispatcherCallback callback = CallbackRegistry.get(mIntent.getLongExtra("callback_id", 0L));
         			if (callback != null) {
         				callback.onFinished("{}");
