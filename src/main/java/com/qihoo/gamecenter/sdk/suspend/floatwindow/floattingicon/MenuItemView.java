@@ -82,8 +82,7 @@ public class MenuItemView {
             // A non-FloatMenuItem extra makes the cast throw; the catch logs it and leaves the red
             // point as it is.
             if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
-                Object localObject = this.mMenuItem.extra;
-                FloatMenuItem itemInfo = (FloatMenuItem) localObject;
+                FloatMenuItem itemInfo = (FloatMenuItem) this.mMenuItem.extra;
                 if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
                     // The flag key ends with the uid, so each account has its own read state.
                     // MoreMenuItemView builds the same key.
@@ -122,8 +121,7 @@ public class MenuItemView {
     public void showRedPoint() {
         try {
             if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
-                Object localObject = mMenuItem.extra;
-                FloatMenuItem itemInfo = (FloatMenuItem) localObject;
+                FloatMenuItem itemInfo = (FloatMenuItem) mMenuItem.extra;
                 if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
                     // Both stat events fire every time this finds the flag set, which includes
                     // every bind. The "iconurl" param carries title, the same value bind hands to
