@@ -67,8 +67,7 @@ public class MoreMenuItemView {
         // There is no try/catch here, so an extra that is not a FloatMenuItem throws
         // ClassCastException to the caller.
         if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
-            Object localObject = this.mMenuItem.extra;
-            FloatMenuItem itemInfo = (FloatMenuItem) localObject;
+            FloatMenuItem itemInfo = (FloatMenuItem) this.mMenuItem.extra;
             if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
                 // The key ends with the uid, as FloatPrefs saves it and MenuItemView reads it.
                 if (!FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getKey() + "_" + itemInfo.getPkgName() + LocalService.getInstance(mContext).getUid()))
@@ -97,8 +96,7 @@ public class MoreMenuItemView {
     public void showRedPoint() {
         // Same key as hideRedPointIfRead. Unlike MenuItemView, no stat event is reported.
         if (mRedPointView != null && this.mMenuItem != null && this.mMenuItem.extra != null) {
-            Object localObject = this.mMenuItem.extra;
-            FloatMenuItem itemInfo = (FloatMenuItem) localObject;
+            FloatMenuItem itemInfo = (FloatMenuItem) this.mMenuItem.extra;
             if (itemInfo != null && !TextUtils.isEmpty(itemInfo.getPkgName())) {
                 if (FloatPrefs.getBooleanByKey(mContext, "qlocal_" + itemInfo.getKey() + "_" + itemInfo.getPkgName() + LocalService.getInstance(mContext).getUid())) {
                     mRedPointView.setVisibility(View.VISIBLE);
