@@ -173,25 +173,25 @@ public class FloatInitConf {
 				return null;
 			}
 
-			for (FloatItem localReq : gates) {
+			for (FloatItem floatItem : gates) {
 
-				if (localReq == null || !localReq.isValid())
+				if (floatItem == null || !floatItem.isValid())
 					continue;
 
 				FloatMenuItem configEntity = new FloatMenuItem();
 				configEntity.setActivityName("com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-				configEntity.setKey(localReq.key);
-				configEntity.setTarget(localReq.target); // 不是显示的图标URL，仅用于展开WEB网页
+				configEntity.setKey(floatItem.key);
+				configEntity.setTarget(floatItem.target); // 不是显示的图标URL，仅用于展开WEB网页
 
-				configEntity.setSubTitle(localReq.typeCn);
+				configEntity.setSubTitle(floatItem.typeCn);
 				configEntity.setPkgName(packname);
 				configEntity.setPackName(packname);
-				configEntity.setFloatId(localReq.getFloatId());
-				configEntity.setIconUrl(localReq.iconUrl);
+				configEntity.setFloatId(floatItem.getFloatId());
+				configEntity.setIconUrl(floatItem.iconUrl);
 				try {
 					JSONObject obj = new JSONObject();
-					obj.put("function_code",localReq.getFunctionCode());
-					obj.put("url", localReq.target);
+					obj.put("function_code",floatItem.getFunctionCode());
+					obj.put("url", floatItem.target);
 					configEntity.setExtraJson(obj.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
