@@ -1617,7 +1617,7 @@ public class FloatingIconManager implements View.OnTouchListener {
      * context is an Activity whose decor view already has a window token; otherwise only a toast
      * is shown.
      */
-    public void showFloatIcon(final List<MenuCallback.MenuData> menuList, final MenuCallback.MenuData moreData, final MenuCallback f, FloatInfoRequest.FloatInfos floatInfos) {
+    public void showFloatIcon(final List<MenuCallback.MenuData> menuList, final MenuCallback.MenuData moreData, final MenuCallback menuCallback, FloatInfoRequest.FloatInfos floatInfos) {
 
         if (ApkPluggingManager.apkPluginIsWork()) {
             return;
@@ -1640,7 +1640,7 @@ public class FloatingIconManager implements View.OnTouchListener {
             resetState();
             FloatLog.log(TAG, "menu size=" + menuList.size());
             FloatingIconManager.this.menuList = menuList;
-            callback = f;
+            callback = menuCallback;
             moreMenuData = moreData;
 
             initFloatIcon();
