@@ -48,7 +48,7 @@ public class BBSUrlRequest {
     }
 
     public interface Callback2 {
-        void onResult(BbsInfo paramBbsInfo);
+        void onResult(BbsInfo info);
     }
 
     public static class BbsInfo {
