@@ -213,7 +213,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
             LoginModuleUtils.invokeSdkActivity(context, intent, new IDispatcherCallback() {
 
                 @Override
-                public void onFinished(String paramString) {
+                public void onFinished(String data) {
                     // Login is checked again because the login screen can close without a login,
                     // in which case nothing is launched. Throwable is caught so a failed launch is
                     // not thrown back into the login callback.
@@ -243,7 +243,7 @@ public class GameUnionFloatingIconCallback implements MenuCallback {
             LoginModuleUtils.invokeSdkActivity(context, intent, new IDispatcherCallback() {
 
                 @Override
-                public void onFinished(String paramString) {
+                public void onFinished(String data) {
                     try {
                         if (GameUnionFloatingIconCallback.this.isLoggedIn())
                             GameUnionFloatingIconCallback.this.openWallet();
