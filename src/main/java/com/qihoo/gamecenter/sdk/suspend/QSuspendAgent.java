@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.suspend;
 
 import android.app.Activity;
-import android.content.Context;
 
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.suspend.check.LocalService;
@@ -15,7 +14,7 @@ public class QSuspendAgent {
 	 */
 	public static void init(final Activity context) {
 		SdkLogger.logDebug(TAG,  " come to  init. init Suspend LocalService");
-		LocalService.getInstance((Context) context).attachActivity(context);
+		LocalService.getInstance(context).attachActivity(context);
 	}
 	
 }
