@@ -614,7 +614,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
     @Override
-    public Object doPluggingCommand(Integer desPlugin, Integer srcPlugin, Integer commandCode, Object paramObject) {
+    public Object doPluggingCommand(Integer desPlugin, Integer srcPlugin, Integer commandCode, Object param) {
         SdkLogger.logDebug("PluggingHostProxy", "[doPluggingCommand] command=" + commandCode);
 
         try {
@@ -626,14 +626,14 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 startLogin(mActivity);
                 return null;
             } else if (commandCode == 20007) {
-                String str = (String) paramObject;
+                String str = (String) param;
                 openWebView(mActivity, str);
                 return null;
             } else if (commandCode == 20048) {
-                startHeepay(paramObject);
+                startHeepay(param);
                 return null;
             } else if (commandCode == 20008) {
-                startAlipay(paramObject);
+                startAlipay(param);
                 return null;
             } else if (commandCode == 20002) {
                 String baiduUin = DeviceUtils.getBaiduUin();
@@ -643,11 +643,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 return channelMsg;
             } else if (commandCode == 20016) {
                 SdkLogger.logDebug(TAG, "执行游戏加速");
-                new ProcessClearWrapper((Activity) paramObject).boot();
+                new ProcessClearWrapper((Activity) param).boot();
                 return null;
             } else if (commandCode == 20014) {
                 SdkLogger.logDebug(TAG, "");
-                openFullScreenWebview((String) paramObject);
+                openFullScreenWebview((String) param);
                 return null;
             } else if (commandCode == 20015) {
                 SdkLogger.logDebug(TAG, "");
@@ -674,7 +674,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 return qt;
             } else if (commandCode == 20063) {
                 SdkLogger.logDebug(TAG, "插件向母体保存qid的obj =" + null);
-                 Object paramObj = paramObject;
+                 Object paramObj = param;
                 SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String qid = (String)paramObj;
@@ -682,37 +682,37 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                     CookieUtils.saveQid(mActivity,qid);
 
                 }
-                return paramObject;
+                return param;
             }else if(commandCode == 20079){
                 SdkLogger.logDebug(TAG, "插件向母体保存nickname的obj =" + null);
-                Object paramObj = paramObject;
+                Object paramObj = param;
                 SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String nickname = (String)paramObj;
                     SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的nickname "+nickname);
                     CookieUtils.setNickname(nickname);
                 }
-                return paramObject;
+                return param;
             }else if(commandCode == 20080){
                 SdkLogger.logDebug(TAG, "插件向母体保存username的obj =" + null);
-                Object paramObj = paramObject;
+                Object paramObj = param;
                 SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String username = (String)paramObj;
                     SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的username "+username);
                     CookieUtils.setUserName(username);
                 }
-                return paramObject;
+                return param;
             }else if(commandCode == 20066){
                 SdkLogger.logDebug(TAG, "插件向母体保存token的obj =" + null);
-                Object paramObj = paramObject;
+                Object paramObj = param;
                 SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String token = (String)paramObj;
                     SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的token "+token);
                     CookieUtils.setToken(token);
                 }
-                return paramObject;
+                return param;
             } else if (commandCode == 20064) {
                 SdkLogger.logDebug(TAG, "插件向母体发送清除数据的命令");
                 try {
@@ -722,24 +722,24 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 }
             } else if (commandCode == 20061) {
                 SdkLogger.logDebug(TAG, "插件向母体保存cookie的obj =" + null);
-                Object paramObj = paramObject;
+                Object paramObj = param;
                 SdkLogger.logDebug(TAG, "paramObj instanceof String[]:" + (paramObj instanceof String[]));
                 if (paramObj instanceof String[]) {
                     String[] cookie = (String[]) paramObj;
                     SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的 cookies " + cookie);
                     CurrentUser.saveCookies(cookie);
                 }
-                return paramObject;
+                return param;
             } else if (commandCode == 20062) {
-                SdkLogger.logDebug(TAG, "插件向母体保存cookie的 obj =" + paramObject);
-                Object paramObj = paramObject;
+                SdkLogger.logDebug(TAG, "插件向母体保存cookie的 obj =" + param);
+                Object paramObj = param;
                 SdkLogger.logDebug(TAG, "paramObj instanceof String:" + (paramObj instanceof String));
                 if (paramObj instanceof String) {
                     String cookie = (String) paramObj;
                     SdkLogger.logDebug(TAG, "获取插件向母体发命令保存的 cookies " + cookie);
                     CurrentUser.setCookie(cookie);
                 }
-                return paramObject;
+                return param;
             } else if (commandCode == 20019) {
                 String account = getUserAccount();
                 return account;
@@ -747,7 +747,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String accessToken = getUserAccessToken();
                 return accessToken;
             } else if (commandCode == 20020) {
-                SdkLogger.logDebug(TAG, "执行切换账号:" + (String) paramObject);
+                SdkLogger.logDebug(TAG, "执行切换账号:" + (String) param);
                 dologinSwitchAccounts();
                 return null;
             } else if (commandCode == 20022) {
@@ -757,9 +757,9 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 String kefuUrl = getKefuUrl();
                 return kefuUrl;
             } else if (commandCode == 20024) {
-                SdkLogger.logDebug(TAG, "修改自动登录配置文件" + (String) paramObject);
+                SdkLogger.logDebug(TAG, "修改自动登录配置文件" + (String) param);
                 try {
-                    PrefsHelper.putStringToFile(mActivity, "try_auto_login", (String) paramObject, "autologin_config");
+                    PrefsHelper.putStringToFile(mActivity, "try_auto_login", (String) param, "autologin_config");
                 } catch (Exception e) {
                 }
                 return null;
@@ -775,9 +775,9 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             } else if (commandCode == 20027) {
                 return CurrentUser.getDisplayAccount();
             } else if (commandCode == 20028) {
-                logoutFromCommand((Context) paramObject);
+                logoutFromCommand((Context) param);
             } else if (commandCode == 20029) {
-                String toast = (String) paramObject;
+                String toast = (String) param;
                 if (toast != null && toast.length() > 0) {
                     ToastHelper.showToastWithGravity(ApkPluggingManager.getInstance().getWorkActivity(), toast, Gravity.BOTTOM);
                 }
@@ -786,12 +786,12 @@ public class PluggingHostProxy implements PluggingCommandCallback {
             } else if (commandCode == 20031) {
                 SystemMessageMgr.getInstance(mActivity).setListShowing(true);
             } else if (commandCode == 20033) {
-                Boolean result = findCpCallback(paramObject);
+                Boolean result = findCpCallback(param);
                 return result;
             } else if (commandCode == 20034) {
-                returnCpExcuteCallback(paramObject);
+                returnCpExcuteCallback(param);
             } else if (commandCode == 20035) {
-                doPayCallback(paramObject);
+                doPayCallback(param);
                 return null;
             } else if (commandCode == 20038) {
                 SdkLogger.logVerbose("", "unbind bank refresh");
@@ -802,8 +802,8 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 doSdkRealNameRegister(getUserQid(), mActivity, 3);
                 return null;
             } else if (commandCode == 20037) {
-                if (paramObject instanceof Integer) {
-                    Integer num = (Integer) paramObject;
+                if (param instanceof Integer) {
+                    Integer num = (Integer) param;
                     int minimumsmrzProgressCode = 0;
                     SdkLogger.logDebug(TAG, "" + getUserAccessToken() + "" + getUserQid());
                     if (isLogined()) {
@@ -816,8 +816,8 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         }
                     }
                 } else {
-                    SdkLogger.logDebug(TAG, "打开实名制时传递参数有误==" + (paramObject == null ? null : paramObject.toString()));
-                    String data = "" + (paramObject != null ? paramObject.toString() : "");
+                    SdkLogger.logDebug(TAG, "打开实名制时传递参数有误==" + (param == null ? null : param.toString()));
+                    String data = "" + (param != null ? param.toString() : "");
                     SdkLogger.logDebug("", "");
                     sendLoginAfterRealNameMsg(50041, data);
                 }
@@ -878,34 +878,34 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 return null;
             } else if (commandCode == 20042) {
                 Object componentDispatchId = null;
-                if (paramObject != null && paramObject instanceof String) {
-                    String appId = (String) paramObject;
+                if (param != null && param instanceof String) {
+                    String appId = (String) param;
                     componentDispatchId = GameUnionHelper.handleGameUnionUrl(mActivity, appId);
                 }
                 return componentDispatchId;
             } else if (commandCode == 20047) {
-                doThirdShare((JSONObject) paramObject);
+                doThirdShare((JSONObject) param);
                 return null;
             } else if (commandCode == 20075) {
-                doShare640((JSONObject) paramObject);
+                doShare640((JSONObject) param);
                 return null;
             } else if (commandCode == 20065) {
                 SdkLogger.logDebug(TAG, "");
-                loginEndFromPlugin(paramObject);
+                loginEndFromPlugin(param);
                 return null;
             } else if(commandCode == 20084) {
                 SdkLogger.logDebug("main_query_antandition", "");
-                realnameQueryEndFromPlugin(paramObject);
+                realnameQueryEndFromPlugin(param);
                 return null;
             } else if(commandCode == 20083) {
                 SdkLogger.logDebug("main_query_antandition", "");
-                realnameEndFromPlugin(paramObject);
+                realnameEndFromPlugin(param);
                 return null;
             } else if(commandCode == 20085) {
                 SdkLogger.logDebug("", "");
                 String data = "";
-                if (paramObject != null && paramObject instanceof String) {
-                    data = (String) paramObject;
+                if (param != null && param instanceof String) {
+                    data = (String) param;
                 }
                 doLoginAfterCallback(data);
                 return null;
@@ -945,7 +945,7 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                 ToastHelper.showShortToast(mActivity, "");
                 openQQView();
             } else if(commandCode == 20069) {
-                doQuitCallback((Intent) paramObject);
+                doQuitCallback((Intent) param);
             }else if (commandCode == 20071) {
                 SdkLogger.logDebug(TAG, "open onNetDiagnose!!!!");
                 DiagnosisDispatcher.getInstance().start(mActivity,
@@ -957,8 +957,8 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                         });
             } else if (commandCode == 20073) {
                     try {
-                        if(paramObject != null && paramObject instanceof  Boolean){
-                            Boolean isNecessary = (Boolean) paramObject;
+                        if(param != null && param instanceof  Boolean){
+                            Boolean isNecessary = (Boolean) param;
                             CurrentUser.setPhoneBindRequired(isNecessary);
                         }else{
                             CurrentUser.setPhoneBindRequired(true);
@@ -968,15 +968,15 @@ public class PluggingHostProxy implements PluggingCommandCallback {
                     }
             } else if (commandCode == 20100) {
                 try{
-                     if(paramObject != null && paramObject instanceof  String){
-                        String message = (String) paramObject;
+                     if(param != null && param instanceof  String){
+                        String message = (String) param;
                         DebugHelper.reportError(message);
                     }
                 }catch (Exception e){
                 }
             } else if (commandCode == 20101) {
                 try{
-                    ArrayList<Object> objs = (ArrayList<Object>) paramObject;
+                    ArrayList<Object> objs = (ArrayList<Object>) param;
                     if(objs != null && objs.size() >=2 ){
                         String orderId = (String) objs.get(0);
                         double totalMoney = (Double) objs.get(1);
