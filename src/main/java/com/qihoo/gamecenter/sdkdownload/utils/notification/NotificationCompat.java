@@ -43,31 +43,31 @@ class NotificationCompat {
             priority = 0;
         }
 
-        public Builder setWhen3(long when) {
+        public Builder setWhen(long when) {
             notification.when = when;
             return this;
         }
 
-        public Builder setContentText3(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             contentText = text;
             return this;
         }
 
-        public Builder setContentTitle3(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             contentTitle = title;
             return this;
         }
 
         /**
          * This stores into usesChronometer, which the JellyBean path forwards in that position.
-         * The auto-cancel flag itself is set only by setAutoCancel3.
+         * The auto-cancel flag itself is set only by setAutoCancel.
          */
-        public Builder setAutoCancel2(boolean autoCancel) {
-            usesChronometer = autoCancel;
+        public Builder setUsesChronometer(boolean useChronometer) {
+            usesChronometer = useChronometer;
             return this;
         }
 
-        public Builder setTicker2(CharSequence tickerText) {
+        public Builder setTicker(CharSequence tickerText) {
             notification.tickerText = tickerText;
             return this;
         }
@@ -78,13 +78,13 @@ class NotificationCompat {
             return this;
         }
 
-        public Builder setNumber2(int number) {
+        public Builder setNumber(int number) {
             this.number = number;
             return this;
         }
 
-        public Builder setOnlyAlertOnce2(boolean onlyAlertOnce) {
-            setFlag2(Notification.FLAG_ONLY_ALERT_ONCE, onlyAlertOnce);
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
+            setFlag(Notification.FLAG_ONLY_ALERT_ONCE, onlyAlertOnce);
             return this;
         }
 
@@ -93,12 +93,12 @@ class NotificationCompat {
             return this;
         }
 
-        public Builder setDeleteIntent2(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             notification.deleteIntent = intent;
             return this;
         }
 
-        public Builder setPriority2(int pri) {
+        public Builder setPriority(int pri) {
             priority = pri;
             return this;
         }
@@ -106,7 +106,7 @@ class NotificationCompat {
         /**
          * This stores into summaryText, which is forwarded as the JellyBean summary argument.
          */
-        public Builder setContentInfo2(CharSequence text) {
+        public Builder setSubText(CharSequence text) {
             summaryText = text;
             return this;
         }
@@ -114,20 +114,20 @@ class NotificationCompat {
         /**
          * This stores into contentInfo, which the builders pass as the content info.
          */
-        public Builder setSubText(CharSequence info) {
+        public Builder setContentInfo(CharSequence info) {
             contentInfo = info;
             return this;
         }
 
-        public Builder setOngoing2(boolean ongoing) {
-            setFlag2(Notification.FLAG_ONGOING_EVENT, ongoing);
+        public Builder setOngoing(boolean ongoing) {
+            setFlag(Notification.FLAG_ONGOING_EVENT, ongoing);
             return this;
         }
 
         /**
          * The arguments are in the order maximum first, then progress.
          */
-        public Builder setProgress2(int max, int progress, boolean indeterminate) {
+        public Builder setProgress(int max, int progress, boolean indeterminate) {
             progressMax = max;
             this.progress = progress;
             progressIndeterminate = indeterminate;
@@ -135,12 +135,12 @@ class NotificationCompat {
         }
 
         @Deprecated
-        public Notification build3() {
-            return IMPL.build4(this);
+        public Notification getNotification() {
+            return IMPL.build(this);
         }
 
-        public Notification build5() {
-            return IMPL.build4(this);
+        public Notification build() {
+            return IMPL.build(this);
         }
 
         int progressMax;
@@ -148,26 +148,26 @@ class NotificationCompat {
         boolean progressIndeterminate;
 
         /**
-         * This writes the view onto the wrapped Notification. setTickerWithView2 instead fills the
+         * This writes the view onto the wrapped Notification. setTickerWithView instead fills the
          * builder's contentView field, which is passed separately.
          */
-        public Builder setContent2(RemoteViews views) {
+        public Builder setContent(RemoteViews views) {
             notification.contentView = views;
             return this;
         }
 
-        public Builder setContentIntent3(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             contentIntent = intent;
             return this;
         }
 
-        public Builder setFullScreenIntent2(PendingIntent intent, boolean highPriority) {
+        public Builder setFullScreenIntent(PendingIntent intent, boolean highPriority) {
             fullScreenIntent = intent;
-            setFlag2(Notification.FLAG_HIGH_PRIORITY, highPriority);
+            setFlag(Notification.FLAG_HIGH_PRIORITY, highPriority);
             return this;
         }
 
-        public Builder setTickerWithView2(CharSequence tickerText, RemoteViews views) {
+        public Builder setTickerWithView(CharSequence tickerText, RemoteViews views) {
             notification.tickerText = tickerText;
             contentView = views;
             return this;
@@ -175,33 +175,33 @@ class NotificationCompat {
 
         Bitmap largeIcon;
 
-        public Builder setLargeIcon2(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             largeIcon = icon;
             return this;
         }
 
         /**
-         * This resets the stream to the default, so use setSoundWithStream2 when a specific stream
+         * This resets the stream to the default, so use setSoundWithStream when a specific stream
          * is wanted.
          */
-        public Builder setSound2(Uri sound) {
+        public Builder setSound(Uri sound) {
             notification.sound = sound;
             notification.audioStreamType = Notification.STREAM_DEFAULT;
             return this;
         }
 
-        public Builder setSoundWithStream2(Uri sound, int streamType) {
+        public Builder setSoundWithStream(Uri sound, int streamType) {
             notification.sound = sound;
             notification.audioStreamType = streamType;
             return this;
         }
 
-        public Builder setVibrate2(long[] pattern) {
+        public Builder setVibrate(long[] pattern) {
             notification.vibrate = pattern;
             return this;
         }
 
-        public Builder setLights2(int argb, int onMs, int offMs) {
+        public Builder setLights(int argb, int onMs, int offMs) {
             notification.ledARGB = argb;
             notification.ledOnMS = onMs;
             notification.ledOffMS = offMs;
@@ -213,8 +213,8 @@ class NotificationCompat {
             return this;
         }
 
-        public Builder setAutoCancel3(boolean autoCancel) {
-            setFlag2(Notification.FLAG_AUTO_CANCEL, autoCancel);
+        public Builder setAutoCancel(boolean autoCancel) {
+            setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
             return this;
         }
 
@@ -222,7 +222,7 @@ class NotificationCompat {
          * This replaces all defaults. DEFAULT_LIGHTS only ever adds FLAG_SHOW_LIGHTS and never
          * clears it.
          */
-        public Builder setDefaults2(int defaults) {
+        public Builder setDefaults(int defaults) {
             notification.defaults = defaults;
             if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
                 notification.flags |= Notification.FLAG_SHOW_LIGHTS;
@@ -234,7 +234,7 @@ class NotificationCompat {
          * This is shared by the boolean flag setters. True ORs the mask in, and false clears only
          * those bits.
          */
-        private void setFlag2(int mask, boolean value) {
+        private void setFlag(int mask, boolean value) {
             if (value) {
                 notification.flags |= mask;
             } else {
@@ -253,7 +253,7 @@ class NotificationCompat {
          * changes, so the mutual calls stop after one round. Passing null unlinks only the builder
          * side.
          */
-        public Builder setStyle2(Style style) {
+        public Builder setStyle(Style style) {
             if (this.style != style) {
                 this.style = style;
                 if (style != null) {
@@ -275,7 +275,7 @@ class NotificationCompat {
          * positive priority adds the high-priority flag.
          */
         @Override
-        public Notification build4(Builder builder) {
+        public Notification build(Builder builder) {
                 Log.d("SDKJsHandler", "NotificationCompatImplBase >=23");
                 Notification.Builder b = new Notification.Builder(builder.mContext);
                 b.setAutoCancel(true);
@@ -296,7 +296,7 @@ class NotificationCompat {
 
     static class NotificationImplIceCream implements NotificationImpl {
         @Override
-        public Notification build4(Builder b) {
+        public Notification build(Builder b) {
             return NotificationCompatIceCream.build(b.mContext, b.notification,
                     b.contentTitle, b.contentText, b.contentInfo, b.contentView,
                     b.number, b.contentIntent, b.fullScreenIntent, b.largeIcon,
@@ -307,7 +307,7 @@ class NotificationCompat {
     static class NotificationImplHoneycomb implements NotificationImpl {
 
         @Override
-        public Notification build4(Builder b) {
+        public Notification build(Builder b) {
             return NotificationCompatHoneycomb.build(b.mContext, b.notification,
                     b.contentTitle, b.contentText, b.contentInfo, b.contentView,
                     b.number, b.contentIntent, b.fullScreenIntent, b.largeIcon);
@@ -316,7 +316,7 @@ class NotificationCompat {
 
     static class NotificationImplJellyBean implements NotificationImpl {
         @Override
-        public Notification build4(Builder b) {
+        public Notification build(Builder b) {
             NotificationCompatJellybean jellybean = new NotificationCompatJellybean(b.mContext,
                     b.notification, b.contentTitle, b.contentText,
                     b.contentInfo, b.contentView, b.number, b.contentIntent,
@@ -350,7 +350,7 @@ class NotificationCompat {
     }
 
     interface NotificationImpl {
-        public Notification build4(Builder b);
+        public Notification build(Builder b);
     }
     /**
      * The choice is fixed, with no API-level check, so every build goes through the JellyBean path
@@ -374,7 +374,7 @@ class NotificationCompat {
      * priority
      *
      */
-    public static final int PRIORITY_DEFAULT2 = 0;
+    public static final int PRIORITY_DEFAULT = 0;
 
     public static class Action {
         public int icon;
@@ -400,7 +400,7 @@ class NotificationCompat {
             if (this.builder != builder) {
                 this.builder = builder;
                 if (builder != null) {
-                    builder.setStyle2(this);
+                    builder.setStyle(this);
                 }
             }
         }
@@ -408,8 +408,8 @@ class NotificationCompat {
         /**
          * This returns null when no builder is attached.
          */
-        public Notification build2() {
-            return builder != null ? builder.build5() : null;
+        public Notification build() {
+            return builder != null ? builder.build() : null;
         }
     }
 
@@ -420,7 +420,7 @@ class NotificationCompat {
             super();
         }
 
-        public BigTextStyle setBigText2(CharSequence cs) {
+        public BigTextStyle setBigText(CharSequence cs) {
             bigText = cs;
             return this;
         }
@@ -432,16 +432,16 @@ class NotificationCompat {
             setBuilder(builder);
         }
 
-        public BigTextStyle setBigContentTitle2(CharSequence title) {
+        public BigTextStyle setBigContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /**
          * This sets the summary text and turns on showSummary. The expanded body comes from
-         * setBigText2.
+         * setBigText.
          */
-        public BigTextStyle setBigText(CharSequence cs) {
+        public BigTextStyle setSummaryText(CharSequence cs) {
             summaryText = cs;
             showSummary = true;
             return this;
@@ -455,7 +455,7 @@ class NotificationCompat {
             super();
         }
 
-        public InboxStyle addLine2(CharSequence cs) {
+        public InboxStyle addLine(CharSequence cs) {
             lines.add(cs);
             return this;
         }
@@ -464,16 +464,16 @@ class NotificationCompat {
             setBuilder(builder);
         }
 
-        public InboxStyle setBigContentTitle2(CharSequence title) {
+        public InboxStyle setBigContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
         /**
          * This sets the summary text rather than adding a line. Lines are appended only by
-         * addLine2.
+         * addLine.
          */
-        public InboxStyle addLine(CharSequence cs) {
+        public InboxStyle setSummaryText(CharSequence cs) {
             summaryText = cs;
             showSummary = true;
             return this;

@@ -22,24 +22,24 @@ public class NotificationHelper {
     private static void showMessage(Context context, String title, String msg, PendingIntent pendingIntent, String pkgName) {
         NotificationManager nMngr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setWhen3(System.currentTimeMillis())
-                .setAutoCancel3(true)
+        builder.setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
                 .setIcon(DeviceUtils.getResourceId("qihoo360_a_orange_icon", context, true));
 
         if (!TextUtils.isEmpty(title)) {
-            builder.setContentTitle3(title);
+            builder.setContentTitle(title);
         }
         if (!TextUtils.isEmpty(msg)) {
-            builder.setContentText3(msg);
+            builder.setContentText(msg);
         }
 
-        builder.setContentIntent3(pendingIntent);
+        builder.setContentIntent(pendingIntent);
         // Cancelling first posts the failure as a new notification instead of an in-place update
         // of the ongoing progress entry under the same id.
         nMngr.cancel(notificationId(pkgName));
 
         Notification n;
-        n = builder.build5();
+        n = builder.build();
         if (n != null) {
             nMngr.notify(notificationId(pkgName), n);
         } else {
@@ -50,24 +50,24 @@ public class NotificationHelper {
     private static void showProgressLegacy(Context context, String title, String msg, PendingIntent pendingIntent, int progressRan, int progressMax, boolean indeterminate, String pkgName) {
         NotificationManager nMngr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setAutoCancel3(false)
+        builder.setAutoCancel(false)
                 .setIcon(DeviceUtils.getResourceId("qihoo360_a_orange_icon", context, true))
-                .setOngoing2(true)
-                .setOnlyAlertOnce2(true);
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
 
         if (!TextUtils.isEmpty(title)) {
-            builder.setContentTitle3(title);
+            builder.setContentTitle(title);
         }
         if (!TextUtils.isEmpty(msg)) {
-            builder.setContentText3(indeterminate || progressMax <= 0 ?
+            builder.setContentText(indeterminate || progressMax <= 0 ?
                     msg : msg + " " + String.format("%.0f%%",
                     ((float) progressRan / (float) progressMax) * 100.f)
             );
         }
-        builder.setContentInfo2("点击即可取消下载");
+        builder.setSubText("点击即可取消下载");
 
-        builder.setContentIntent3(pendingIntent);
-        Notification n = builder.build5();
+        builder.setContentIntent(pendingIntent);
+        Notification n = builder.build();
         if (n != null) {
             nMngr.notify(notificationId(pkgName), n);
         } else if (QhSdkToggle.getInstance().isSandBox()) {
@@ -78,20 +78,20 @@ public class NotificationHelper {
     private static void showProgressCompat(Context context, String title, String msg, PendingIntent pendingIntent, int progress, int total, boolean indeterminate, String pkgName) {
         NotificationManager nMngr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.setWhen3(System.currentTimeMillis())
-                .setAutoCancel3(false)
+        builder.setWhen(System.currentTimeMillis())
+                .setAutoCancel(false)
                 .setIcon(DeviceUtils.getResourceId("qihoo360_a_orange_icon", context, true))
-                .setOngoing2(true)
-                .setOnlyAlertOnce2(true);
+                .setOngoing(true)
+                .setOnlyAlertOnce(true);
 
         if (!TextUtils.isEmpty(title)) {
-            builder.setContentTitle3(title);
+            builder.setContentTitle(title);
         }
-        builder.setContentText3("点击即可取消下载");
-        builder.setProgress2(total, progress, indeterminate);
+        builder.setContentText("点击即可取消下载");
+        builder.setProgress(total, progress, indeterminate);
 
-        builder.setContentIntent3(pendingIntent);
-        Notification n = builder.build5();
+        builder.setContentIntent(pendingIntent);
+        Notification n = builder.build();
         if (n != null) {
             nMngr.notify(notificationId(pkgName), n);
         } else {
