@@ -133,7 +133,7 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
                             PendingIntent.FLAG_UPDATE_CURRENT);
             // The percentage goes in as current, with 100 as total. A value of 0 shows an
             // indeterminate bar.
-            NotificationHelper.notifyDownloadProgress2(
+            NotificationHelper.notifyDownloadProgress(
                     AppContext.getAppContext(), appName, currentProgress, 100,
                     packageName, pendingIntentClick);
         }

@@ -139,18 +139,18 @@ public class NotificationHelper {
             Object[] turnOffMethodValues = new Object[]{false};
             // Lights and vibration are switched off and the pattern is set to a single zero, so
             // the high importance is not paired with either.
-            invokeMethod2(notifyObj, "enableLights", turnOffMethodTypes, turnOffMethodValues);
-            invokeMethod2(notifyObj, "enableVibration", turnOffMethodTypes, turnOffMethodValues);
-            invokeMethod2(notifyObj, "setVibrationPattern", new Class[]{long[].class}, new Object[]{new long[]{0}});
+            invokeMethod(notifyObj, "enableLights", turnOffMethodTypes, turnOffMethodValues);
+            invokeMethod(notifyObj, "enableVibration", turnOffMethodTypes, turnOffMethodValues);
+            invokeMethod(notifyObj, "setVibrationPattern", new Class[]{long[].class}, new Object[]{new long[]{0}});
 
             Class[] classTypes0 = new Class[1];
             classTypes0[0] = notifyClz;
             Object[] objects0 = new Object[1];
             objects0[0] = notifyObj;
             // This is repeated with the same channel id on every progress update.
-            invokeMethod2(nMngr, "createNotificationChannel", classTypes0, objects0);
+            invokeMethod(nMngr, "createNotificationChannel", classTypes0, objects0);
 
-            invokeMethod2(builder, "setChannelId", new Class[]{String.class}, new Object[]{channelId});
+            invokeMethod(builder, "setChannelId", new Class[]{String.class}, new Object[]{channelId});
         } catch (Exception e) {
             SdkLogger.logDebug("fw_channel", "reflectNotifyChannel e:" + e.toString());
         }
@@ -183,7 +183,7 @@ public class NotificationHelper {
      * Any failure returns null without throwing, so callers cannot tell a failed call from a void
      * one.
      */
-    public static Object invokeMethod2(Object receiver, String methodName, Class[] argsType, Object[] args) {
+    public static Object invokeMethod(Object receiver, String methodName, Class[] argsType, Object[] args) {
         try {
             Class cls = receiver.getClass();
             Method method = cls.getDeclaredMethod(methodName, argsType);
@@ -234,7 +234,7 @@ public class NotificationHelper {
         return (NOTIFICATION_ID_BASE + ".gamecenter.download.id." + pkgName).hashCode();
     }
 
-    public static void notifyDownloadProgress2(final Context context, final String appName, long current, long total, String pkgName, PendingIntent pendingIntent) {
+    public static void notifyDownloadProgress(final Context context, final String appName, long current, long total, String pkgName, PendingIntent pendingIntent) {
         try {
             String title = (TextUtils.isEmpty(appName) ? "" : appName) + "正在下载";
             String content = String.format("正在下载%s", TextUtils.isEmpty(appName) ? "" : appName);
