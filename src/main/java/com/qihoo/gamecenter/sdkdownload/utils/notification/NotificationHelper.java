@@ -113,7 +113,7 @@ public class NotificationHelper {
                 .setOnlyAlertOnce(true);
 
         //5.0+才有
-        builder.setVisibility(0);
+        builder.setVisibility(Notification.VISIBILITY_PRIVATE);
 
         // There is one channel per package, for example "360_game_push_com.example.game", and it
         // is named by the package name.
