@@ -63,7 +63,7 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
      */
     public static final String PARAM_NAME = "paramName";
 
-    private void unregisterNotifyReceiver2(Context context) {
+    private void unregisterNotifyReceiver(Context context) {
         if (receiverRegistered) {
             Context c = context;
             try {
@@ -139,7 +139,7 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
         }
         lastProgress = currentProgress;
         // This is attempted on every update, but it returns at once after the first registration.
-        registerNotifyReceiver2(AppContext
+        registerNotifyReceiver(AppContext
                 .getAppContext());
     }
 
@@ -179,11 +179,11 @@ public class DownloadNotifyBar extends BroadcastReceiver implements DownloadList
         }
         // The receiver is dropped after every finish, so later click broadcasts no longer reach
         // this bar.
-        unregisterNotifyReceiver2(AppContext
+        unregisterNotifyReceiver(AppContext
                 .getAppContext());
     }
 
-    private void registerNotifyReceiver2(Context context) {
+    private void registerNotifyReceiver(Context context) {
         if (receiverRegistered) {
             return;
         }
