@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * Singleton holding the floating-window state and in-memory red-dot flags. Receivers and the
- * lifecycle listener are registered on attach and dropped again in destroy2.
+ * lifecycle listener are registered on attach and dropped again in destroy.
  */
 public class LocalService {
     private static final String logTag = "QLocalService";
@@ -129,7 +129,7 @@ public class LocalService {
      * Undoes what attachActivity set up. An unregister of a receiver that is not registered is
      * caught in StatBroadcast, so repeated calls do not throw there.
      */
-    public void destroy2() {
+    public void destroy() {
         FloatLog.log(logTag, "destroy().");
 
         FloatWindowManager.getInstance().release();
@@ -220,12 +220,12 @@ public class LocalService {
     }
 
     /**
-     * The UI is hidden before destroy2 releases FloatWindowManager and drops the receivers.
+     * The UI is hidden before destroy releases FloatWindowManager and drops the receivers.
      */
     public void resetState() {
         FloatWindowManager.getInstance().hideUi();
         state = -2;
-        destroy2();
+        destroy();
     }
 
     /**
