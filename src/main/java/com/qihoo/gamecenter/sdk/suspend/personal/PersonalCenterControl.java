@@ -1024,9 +1024,9 @@ public class PersonalCenterControl extends BaseActivityControl {
         }
         // 删除已保存的皮肤图片
         String targetPath = FloatPrefs.getFloatImagePath(context, landscape);
-        File f2 = new File(targetPath);
-        if (f2.exists()) {
-            boolean ret = f2.delete();
+        File skinFile = new File(targetPath);
+        if (skinFile.exists()) {
+            boolean ret = skinFile.delete();
             SdkLogger.logDebug(TAG, "delete return " + ret + "[" + targetPath + "]");
         }
     }
