@@ -56,8 +56,8 @@ public class SdkPushDelegate implements PushDelegate {
     }
 
     @Override
-    public void onEvent(Context context, String arg1, HashMap<String, String> arg2) {
-        ApkPluggingManager.getInstance().eventToHostQHStat(context, arg1, arg2);
+    public void onEvent(Context context, String eventId, HashMap<String, String> params) {
+        ApkPluggingManager.getInstance().eventToHostQHStat(context, eventId, params);
     }
 
 
