@@ -422,12 +422,12 @@ public class PluggingHostProxy implements PluggingCommandCallback {
     }
 
 
-    public void returnCpExcuteCallback(Object paramObject) {
-        if (paramObject == null) {
+    public void returnCpExcuteCallback(Object param) {
+        if (param == null) {
             return;
         }
         SdkLogger.logDebug("haimayun", "接收到来自插件的请求，需要调用CP的回调");
-        ArrayList list = (ArrayList) paramObject;
+        ArrayList list = (ArrayList) param;
         if (list.size() < 2) {
             return;
         }
@@ -550,14 +550,14 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         LoginModuleUtils.invokeSdkActivity(mActivity, intent, callback);
     }
 
-    private void startAlipay(final Object paramObj) {
-        if (null == mActivity || null == paramObj) {
+    private void startAlipay(final Object param) {
+        if (null == mActivity || null == param) {
             SdkLogger.logDebug(TAG, "startAlipay mActivity=" + mActivity);
-            SdkLogger.logDebug(TAG, "startAlipay paramObj=" + paramObj);
+            SdkLogger.logDebug(TAG, "startAlipay paramObj=" + param);
             return;
         }
 
-        final String payInfo = (String) paramObj;
+        final String payInfo = (String) param;
 
         Thread aliPayThread = new Thread() {
             @Override
@@ -1008,11 +1008,11 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         return null;
     }
 
-    public void doPayCallback(Object paramObject) {
-        if (paramObject == null) {
+    public void doPayCallback(Object param) {
+        if (param == null) {
             return;
         }
-        final Intent intent = (Intent) paramObject;
+        final Intent intent = (Intent) param;
         intent.putExtra("callback_id", CallbackRegistry.register(new IDispatcherCallback() {
             @Override
             public void onFinished(String data) {
@@ -1030,12 +1030,12 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         mActivity.startActivity(intent);
     }
 
-    public Boolean findCpCallback(Object paramObject) {
+    public Boolean findCpCallback(Object param) {
         Boolean result = false;
-        if (paramObject == null) {
+        if (param == null) {
             return result;
         }
-        Integer intentCallBackId = (Integer) paramObject;
+        Integer intentCallBackId = (Integer) param;
         IDispatcherCallback cpCallback = PluginCallbackRegistry.getInstance().getCallback(intentCallBackId);
         if (cpCallback != null) {
             result = true;
