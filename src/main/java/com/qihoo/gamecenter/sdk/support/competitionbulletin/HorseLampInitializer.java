@@ -346,8 +346,8 @@ public class HorseLampInitializer {
 		}
 
 		try {
-			int i = joInfo.optInt("errno", -1);
-			if (i != 0) {
+			int errno = joInfo.optInt("errno", -1);
+			if (errno != 0) {
 				finishTask();
 				return;
 			}
