@@ -42,10 +42,10 @@ public class PlanningView extends LinearLayout {
     /**
      * The whole view tree is built once here; the show methods only change text and visibility.
      */
-    public PlanningView(Context paramContext) {
-        super(paramContext);
-        this.mContext = paramContext;
-        mLoadResource = ResourceLoader.getInstance(paramContext);
+    public PlanningView(Context context) {
+        super(context);
+        this.mContext = context;
+        mLoadResource = ResourceLoader.getInstance(context);
         initView();
     }
 
