@@ -54,7 +54,7 @@ public class PlanningView extends LinearLayout {
      * 255, about 63% black, and the dialog card is 280×206 dp.
      */
     private void initView() {
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setLayoutParams(layoutParams);
         setOrientation(VERTICAL);
         setBackgroundColor(0xa0000000);
