@@ -142,7 +142,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 			containner.setOrientation(LinearLayout.HORIZONTAL);
 		else
 			containner.setOrientation(LinearLayout.VERTICAL);
-		containner.setLayoutParams(new LayoutParams(-1, -1));
+		containner.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		containner.setBackgroundColor(android.graphics.Color.TRANSPARENT);
 
 		resource = ResourceLoader.getInstance(getContext());
@@ -150,10 +150,10 @@ public class BulletinDetailWindow extends RelativeLayout {
 		int size = DeviceUtils.dpToPx(context, 41);
 		RelativeLayout title = new RelativeLayout(context);
 		if(mLandScape){
-			title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, -1));
+			title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, LayoutParams.MATCH_PARENT));
 			resource.setViewBackground(title, 12583338);
 		} else {
-			title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, size));
+			title.setLayoutParams(new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, size));
 			resource.setViewBackground(title, 12583339);
 
 		}
@@ -180,9 +180,9 @@ public class BulletinDetailWindow extends RelativeLayout {
 		LinearLayout separateLine = new LinearLayout(context);
 		LayoutParams separateLineParams;
 		if(mLandScape)
-			separateLineParams = new LayoutParams(2, -1);
+			separateLineParams = new LayoutParams(2, LayoutParams.MATCH_PARENT);
 		else
-			separateLineParams = new LayoutParams(-1, 2);
+			separateLineParams = new LayoutParams(LayoutParams.MATCH_PARENT, 2);
 		separateLineParams.addRule(ALIGN_PARENT_BOTTOM);
 		separateLine.setLayoutParams(separateLineParams);
 		separateLine.setBackgroundColor(0x10ffffff);
