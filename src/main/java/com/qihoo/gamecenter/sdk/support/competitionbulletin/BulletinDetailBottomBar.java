@@ -155,7 +155,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         // ALIGN_PARENT_RIGHT with -1 (RelativeLayout.TRUE) together with RIGHT_OF stretches this
         // area from the header to the right edge.
         layoutParams.addRule(RIGHT_OF, ViewIds.headerArea);
-        layoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
+        layoutParams.addRule(ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         mUserInfoAndCloseArea.setLayoutParams(layoutParams);
 
         LinearLayout userInfoLayout = new LinearLayout(context);
