@@ -296,7 +296,7 @@ public class BBSView extends RelativeLayout {
     private View createMainPart(Context context) {
         LayoutParams rllp = new LayoutParams(LayoutParams.MATCH_PARENT, getHeight() - DeviceUtils.dpToPx(mContainer, 48));
         rllp.topMargin = DeviceUtils.dpToPx(mContainer, 48);
-        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        rllp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         FrameLayout container = new FrameLayout(context);
         container.setLayoutParams(rllp);
 
