@@ -40,8 +40,8 @@ public class WXLoginer implements IWXAPIEventHandler {
      * Only stores the key; the platform API is created lazily by initWXApi, so a new instance is
      * never initialized yet.
      */
-    private WXLoginer(Context paramContext, String wxAppkey) {
-        this.context = paramContext;
+    private WXLoginer(Context context, String wxAppkey) {
+        this.context = context;
         this.wxAppKey = wxAppkey;
         this.initialized = false;
     }
@@ -51,7 +51,7 @@ public class WXLoginer implements IWXAPIEventHandler {
      * new instance is returned even when initWXApi fails, so callers must still check the
      * capability methods.
      */
-    private static WXLoginer createWXLogin2(Context paramContext, String wxAppkey) {
+    private static WXLoginer createWXLogin2(Context context, String wxAppkey) {
         SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() before currentSharer="
                 + currentLogin);
         if (currentLogin != null) {
@@ -61,7 +61,7 @@ public class WXLoginer implements IWXAPIEventHandler {
                 + currentLogin);
 
         SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() wxAppkey=" + wxAppkey);
-        currentLogin = new WXLoginer(paramContext, wxAppkey);
+        currentLogin = new WXLoginer(context, wxAppkey);
         SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() after new currentSharer="
                 + currentLogin);
         WXLoginer localSharer = currentLogin;
@@ -73,7 +73,7 @@ public class WXLoginer implements IWXAPIEventHandler {
      * The result is cached in static fields for the process lifetime, so later changes to the
      * entry activity are not re-checked. Both true and false results are cached.
      */
-    public static boolean isWXCallbackActivityOK2(Context paramContext) {
+    public static boolean isWXCallbackActivityOK2(Context context) {
         SdkLogger.logDebug(TAG, "WXLoginer isWXCallbackActivityOK() isWeixinCallbackActivityChecked="
                 + wxCallbackActivityChecked);
         if (wxCallbackActivityChecked) {
@@ -81,7 +81,7 @@ public class WXLoginer implements IWXAPIEventHandler {
                     + wxCallbackActivityOk);
             return wxCallbackActivityOk;
         }
-        wxCallbackActivityOk = checkWXEntryActivity(paramContext);
+        wxCallbackActivityOk = checkWXEntryActivity(context);
         wxCallbackActivityChecked = true;
         return wxCallbackActivityOk;
     }
@@ -253,12 +253,12 @@ public class WXLoginer implements IWXAPIEventHandler {
      * Creates an instance only when none exists. An existing instance is reused even if wxAppkey
      * differs, and its callback is replaced, so only the latest caller receives events.
      */
-    public static WXLoginer getOrCreateLogin(Context paramContext, String wxAppkey,
+    public static WXLoginer getOrCreateLogin(Context context, String wxAppkey,
                                              Callback2 callback) {
         SdkLogger.logDebug(TAG, "WXLoginer getLoginAutoCreate() start currentSharer="
                 + currentLogin);
         if (currentLogin == null) {
-            WXLoginer.createWXLogin2(paramContext, wxAppkey);
+            WXLoginer.createWXLogin2(context, wxAppkey);
         }
         currentLogin.setCallback(callback);
         SdkLogger.logDebug(TAG, "WXLoginer getLoginAutoCreate() end currentSharer="
@@ -271,10 +271,10 @@ public class WXLoginer implements IWXAPIEventHandler {
      * intent, have manifest info and be exported. Any failure or exception returns false. Example:
      * package "a.b" gives the class "a.b.wxapi.WXEntryActivity".
      */
-    private static boolean checkWXEntryActivity(Context paramContext) {
-        String className = paramContext.getPackageName() + ".wxapi.WXEntryActivity";
+    private static boolean checkWXEntryActivity(Context context) {
+        String className = context.getPackageName() + ".wxapi.WXEntryActivity";
         Intent intent = new Intent();
-        intent.setClassName(paramContext.getPackageName(), className);
+        intent.setClassName(context.getPackageName(), className);
         try {
             Class<?> localClass = Class.forName(className);
             boolean isActivity = Activity.class.isAssignableFrom(localClass);
@@ -284,7 +284,7 @@ public class WXLoginer implements IWXAPIEventHandler {
                         "can not find WXEntryActivity class or it is not a activity");
                 return false;
             }
-            ComponentName localComponentName = intent.resolveActivity(paramContext.getPackageManager());
+            ComponentName localComponentName = intent.resolveActivity(context.getPackageManager());
             if (localComponentName == null) {
                 SdkLogger.logDebug(TAG, "can not resolve WXEntryActivty!");
                 return false;
@@ -295,7 +295,7 @@ public class WXLoginer implements IWXAPIEventHandler {
             return false;
         }
         try {
-            ActivityInfo localActivityInfo = paramContext.getPackageManager().getActivityInfo(
+            ActivityInfo localActivityInfo = context.getPackageManager().getActivityInfo(
                     intent.getComponent(), 1);
             if (localActivityInfo == null) {
                 SdkLogger.logDebug(TAG, "can not find WXEntryActivity in manifest!");
