@@ -543,7 +543,7 @@ public class Matrix {
 	public static void dispatchIntent(Intent intent) {
 
 		// Does nothing when no WeChat login is in progress.
-		WXLoginer current = WXLoginer.getCurrentLogin2();
+		WXLoginer current = WXLoginer.getCurrentLogin();
 
 		if (current == null) {
 			return;

@@ -51,7 +51,7 @@ public class WXLoginer implements IWXAPIEventHandler {
      * new instance is returned even when initWXApi fails, so callers must still check the
      * capability methods.
      */
-    private static WXLoginer createWXLogin2(Context context, String wxAppkey) {
+    private static WXLoginer createWXLogin(Context context, String wxAppkey) {
         SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() before currentSharer="
                 + currentLogin);
         if (currentLogin != null) {
@@ -73,7 +73,7 @@ public class WXLoginer implements IWXAPIEventHandler {
      * The result is cached in static fields for the process lifetime, so later changes to the
      * entry activity are not re-checked. Both true and false results are cached.
      */
-    public static boolean isWXCallbackActivityOK2(Context context) {
+    public static boolean isWXCallbackActivityOK(Context context) {
         SdkLogger.logDebug(TAG, "WXLoginer isWXCallbackActivityOK() isWeixinCallbackActivityChecked="
                 + wxCallbackActivityChecked);
         if (wxCallbackActivityChecked) {
@@ -87,7 +87,7 @@ public class WXLoginer implements IWXAPIEventHandler {
     }
 
     /**
-     * After this call getCurrentLogin2 returns null until getOrCreateLogin or createWXLogin2 runs
+     * After this call getCurrentLogin returns null until getOrCreateLogin or createWXLogin runs
      * again.
      */
     public static void clearCurrentLogin() {
@@ -97,7 +97,7 @@ public class WXLoginer implements IWXAPIEventHandler {
         }
     }
 
-    public static WXLoginer getCurrentLogin2() {
+    public static WXLoginer getCurrentLogin() {
         SdkLogger.logDebug(TAG, "WXLoginer getCurrentLogin() currentSharer=" + currentLogin);
         return currentLogin;
     }
@@ -165,9 +165,9 @@ public class WXLoginer implements IWXAPIEventHandler {
      * Uses the check that shows no toast, so a failed precondition returns false silently. Any
      * Throwable from building or sending the request also yields false instead of propagating.
      */
-    public boolean sendWXAuth2() {
+    public boolean sendWXAuth() {
         SdkLogger.logDebug(TAG, "WXLoginer sendWXAuth() start!!");
-        if (!canLoginWeixin2()) {
+        if (!canLoginWeixin()) {
             return false;
         }
         try {
@@ -214,7 +214,7 @@ public class WXLoginer implements IWXAPIEventHandler {
     }
 
     /**
-     * Same checks and order as canLoginWeixin2, but each failure also shows a short toast. Init is
+     * Same checks and order as canLoginWeixin, but each failure also shows a short toast. Init is
      * checked first, so an installed client is never queried without a registered API.
      */
     public boolean canLoginWeixinShowingError() {
@@ -258,7 +258,7 @@ public class WXLoginer implements IWXAPIEventHandler {
         SdkLogger.logDebug(TAG, "WXLoginer getLoginAutoCreate() start currentSharer="
                 + currentLogin);
         if (currentLogin == null) {
-            WXLoginer.createWXLogin2(context, wxAppkey);
+            WXLoginer.createWXLogin(context, wxAppkey);
         }
         currentLogin.setCallback(callback);
         SdkLogger.logDebug(TAG, "WXLoginer getLoginAutoCreate() end currentSharer="
@@ -321,7 +321,7 @@ public class WXLoginer implements IWXAPIEventHandler {
     /**
      * Same checks as canLoginWeixinShowingError, but with no user-visible message.
      */
-    public boolean canLoginWeixin2() {
+    public boolean canLoginWeixin() {
         SdkLogger.logDebug(TAG, "WXLoginer canLoginWeixin() can login wx entry!");
 
         SdkLogger.logDebug(TAG, "can login wx entry!");

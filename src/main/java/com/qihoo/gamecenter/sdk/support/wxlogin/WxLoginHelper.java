@@ -82,23 +82,23 @@ public class WxLoginHelper {
 
     public boolean isWxSupported() {
         // With no current loginer, this reports support as available.
-        if(WXLoginer.getCurrentLogin2() != null) {
-            return WXLoginer.getCurrentLogin2().canLoginWeixinShowingError();
+        if(WXLoginer.getCurrentLogin() != null) {
+            return WXLoginer.getCurrentLogin().canLoginWeixinShowingError();
         }
         return true;
     }
 
     /**
      * Always returns true; the outcome arrives through the callback. A new callback replaces any
-     * earlier pending one. When sendWXAuth2 succeeds, the result comes later through onWXResp.
+     * earlier pending one. When sendWXAuth succeeds, the result comes later through onWXResp.
      * When there is no current loginer, nothing is posted.
      */
     public boolean loginWithCallback(final Context context, LoginCallback callback) {
         SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() initbefore mLoginCallback=" + this.loginCallback);
         this.loginCallback = callback;
         SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() after mLoginCallback=" + this.loginCallback);
-        SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() !WXLoginer.isWXCallbackActivityOK(context)=" + !WXLoginer.isWXCallbackActivityOK2(context));
-        if(!WXLoginer.isWXCallbackActivityOK2(context)) {
+        SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() !WXLoginer.isWXCallbackActivityOK(context)=" + !WXLoginer.isWXCallbackActivityOK(context));
+        if(!WXLoginer.isWXCallbackActivityOK(context)) {
             SdkLogger.logDebug(TAG, "WXLoginHelper doWxAuth() weixin access error");
             this.notifyLoginResult(LoginResult.create(null, LoginResult.CODE_ERROR, "weixin access error", Messages.msgEntryMissing));
         } else {
@@ -106,8 +106,8 @@ public class WxLoginHelper {
                 @Override
                 public void run() {
                     String toastTxt;
-                    WXLoginer WXLogin = WXLoginer.getCurrentLogin2();
-                    if(WXLogin != null && !WXLogin.sendWXAuth2()) {
+                    WXLoginer WXLogin = WXLoginer.getCurrentLogin();
+                    if(WXLogin != null && !WXLogin.sendWXAuth()) {
                         if(!WXLogin.isWXAppInstalled()) {
                             toastTxt = Messages.msgNotInstalled;
                         } else {
