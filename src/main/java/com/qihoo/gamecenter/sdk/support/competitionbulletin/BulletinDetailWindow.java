@@ -497,16 +497,16 @@ public class BulletinDetailWindow extends RelativeLayout {
 		}
 
 		@Override
-		public void downloadApk2(String url) {
+		public void downloadApk(String url) {
 		}
 
 		@Override
-		public void close2() {
+		public void close() {
 			mWebView.goBack();
 		}
 
 		@Override
-		public void finishAct2() {
+		public void finishAct() {
 			SdkLogger.logDebug(TAG, "at BulletinDetailWindow mJSProxy finishAct().");
 
 				if (null != mContext) {

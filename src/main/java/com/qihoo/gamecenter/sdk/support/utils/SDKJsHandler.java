@@ -84,11 +84,11 @@ public class SDKJsHandler {
 		void reloadPage();
 		void refreshAfterBind();
 		void openUrl(String url);
-		void finishAct2();
-		void downloadApk2(String downloadUrl);
+		void finishAct();
+		void downloadApk(String downloadUrl);
 		void startCardsPackage();
 		void openSettings();
-		void close2();
+		void close();
 		void onDownloadCallback(int status,String content);
 	}
 	
@@ -121,7 +121,7 @@ public class SDKJsHandler {
 			mWebView.post(new Runnable() {
 				@Override
 				public void run() {
-					mJSProxy.downloadApk2(url);					
+					mJSProxy.downloadApk(url);					
 				}
 			});
 		}
@@ -148,7 +148,7 @@ public class SDKJsHandler {
 			mWebView.post(new Runnable() {
 				@Override
 				public void run() {
-					mJSProxy.downloadApk2(url);					
+					mJSProxy.downloadApk(url);					
 				}
 			});
 		}
@@ -353,7 +353,7 @@ public class SDKJsHandler {
 			mWebView.post(new Runnable() {
 				@Override
 				public void run() {
-					mJSProxy.downloadApk2(url);					
+					mJSProxy.downloadApk(url);					
 				}
 			});
 		}
@@ -1045,7 +1045,7 @@ public class SDKJsHandler {
 	
 	public void close() {
 		SdkLogger.logDebug(TAG, "close url = " + mWebView.getUrl());
-		mJSProxy.close2();
+		mJSProxy.close();
 	}
 	
 	private JsProxy mJSProxy = null;
@@ -1091,7 +1091,7 @@ public class SDKJsHandler {
 			mWebView.post(new Runnable() {
 				@Override
 				public void run() {
-					mJSProxy.finishAct2();
+					mJSProxy.finishAct();
 				}
 			});
 		}

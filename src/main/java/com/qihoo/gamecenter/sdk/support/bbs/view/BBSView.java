@@ -369,12 +369,12 @@ public class BBSView extends RelativeLayout {
     protected SDKJsHandler.JsProxy mJSProxy = new SDKJsHandler.JsProxy() {
 
         @Override
-        public void close2() {
+        public void close() {
             BBSView.this.goBack();
         }
 
         @Override
-        public void finishAct2() {
+        public void finishAct() {
             SdkLogger.logDebug(TAG, "at BBSView mJSProxy finishAct().");
             if (mContainer != null) {
                 mContainer.finish();
@@ -390,7 +390,7 @@ public class BBSView extends RelativeLayout {
         }
 
         @Override
-        public void downloadApk2(String appId) {
+        public void downloadApk(String appId) {
             if( pushStatParamsMap!= null && pushStatParamsMap.size() >= 3 ){
 
                 String type = pushStatParamsMap.get("");
