@@ -66,7 +66,7 @@ public class HorseLampWindowManager {
 
 		@Override
 		public void run() {
-			 hideMessage3();
+			 hideMessage();
 		}
 	};
 
@@ -80,20 +80,20 @@ public class HorseLampWindowManager {
 	public void show(Context context, final String from,
 			String horseLampConfig2, String text, boolean isSpecialLamp) {
 		final String horseLampConfig = horseLampConfig2;
-		hideMessage3();
+		hideMessage();
 		initWindowManager(context);
 		if (floatUi == null) {
 			floatUi = new HorseLampFloatUi(context, horseLampConfig, text, isSpecialLamp);
 			floatUi.setViewOnclikListen(new HorseLampFloatUi.FloatUiListener() {
 				@Override
 				public void onCloseClick() {
-					hideMessage3();
+					hideMessage();
 					callback.onCloseClick();
 				}
 
 				@Override
 				public void onNoticeClick() {
-					hideMessage3();
+					hideMessage();
 					callback.onNoticeClick();
 				}
 			});
@@ -135,7 +135,7 @@ public class HorseLampWindowManager {
 	/**
 	 * 隐藏消息弹窗
 	 */
-	public void hideMessage3() {
+	public void hideMessage() {
 
 		if (windowManager == null) {
 			return;
