@@ -79,7 +79,7 @@ public class PlanningManager {
 	 * Safe to call when nothing is shown. It resets viewAdded so the next show adds the view
 	 * again, and drops the foreground/background receiver.
 	 */
-	private void hidePlanningView2() {
+	private void hidePlanningView() {
 		SdkLogger.logDebug(TAG,  " --> hidePlanningView()");
 		if (null != planningView) {
 			if (planningView.getParent() != null) {
@@ -185,7 +185,7 @@ public class PlanningManager {
 				public void onDestroy() {
 					// Cleared first so the next registerReceivers adds a fresh listener.
 					dismissCallback = null;
-					hidePlanningView2();
+					hidePlanningView();
 				}
 
 			};
@@ -234,7 +234,7 @@ public class PlanningManager {
 
 			@Override
 			public void onOkClick() {
-				hidePlanningView2();
+				hidePlanningView();
 				QHStatDo.event("360sdk_huodong_ok_btn_style2", null);
 				StatReporter.reportEvent(context, "360sdk_huodong_ok_btn_style2");
 				// 稍后查询系统消息
@@ -267,7 +267,7 @@ public class PlanningManager {
 				}
 
 				// The popup is hidden after any of the three routes.
-				hidePlanningView2();
+				hidePlanningView();
 				QHStatDo.event("360sdk_huodong_info_btn_style2", null);
 				StatReporter.reportEvent(PlanningManager.this.context, "360sdk_huodong_info_btn_style2");
 			}
@@ -334,7 +334,7 @@ public class PlanningManager {
 	public void showPlanning(String qid, JSONObject data, Context context) {
 		// Hide must run before initView replaces planningView, so the previous view can still be
 		// removed.
-		hidePlanningView2();
+		hidePlanningView();
 		initView(context);
 		SdkLogger.logDebug(TAG, "showPlanning entry data = ", data, " qid = ", qid);
 		this.qid = qid;
@@ -370,7 +370,7 @@ public class PlanningManager {
 	 * quota.
 	 */
 	public void showPlanningIgnoreDisplayCount(String url, String title, String content, int activityId, Context context) {
-		hidePlanningView2();
+		hidePlanningView();
 		initView(context);
 		detailUrl = url;
 		SdkLogger.logDebug(TAG, "showPlanningViewIgnoreDisplayCount, url: ", url, " title: ", title, " content: ", content);
