@@ -48,7 +48,7 @@ public class PrefetchTask implements LoginDasReporter.IntentHandler {
         SettingsManager.getInstance(context.getApplicationContext()).syncLoginStatusToFloatWindow(true);
         
         // 登录后开启系统消息扫描
-        SystemMessageMgr.getInstance(context).startQuerySysMsg2();
+        SystemMessageMgr.getInstance(context).startQuerySysMsg();
         // 插件不可用或插件版本低于900时，直接开启赛事公告查询
         if(!ApkPluggingManager.apkPluginIsWork() || ApkPluggingManager.getInstance().getMainPluginV() < 900) {
 		    CompetitionBulletinManager.getInstance().afterLogin(true, "登陆后");

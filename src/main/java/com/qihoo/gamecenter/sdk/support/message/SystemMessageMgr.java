@@ -163,7 +163,7 @@ public class SystemMessageMgr {
         }
     }
 
-    public void startQuerySysMsg2() {
+    public void startQuerySysMsg() {
         long delay;
         SdkLogger.logDebug(TAG, "startQuerySysMsg Entry!");
         // The receiver and poller are set up before the guards below, so they keep running even
@@ -304,7 +304,7 @@ public class SystemMessageMgr {
         if (this.listShowing) {
             stopQueryAndClear();
         } else {
-            startQuerySysMsg2();
+            startQuerySysMsg();
         }
     }
 
@@ -331,7 +331,7 @@ public class SystemMessageMgr {
                                     SystemMessageMgr.this.sendDelayed(message, 0L);
                                     return;
                                 }
-                                SystemMessageMgr.this.startQuerySysMsg2();
+                                SystemMessageMgr.this.startQuerySysMsg();
                             }
                         } else if ("action_app_on_background".equals(action)) {
                             SdkLogger.logDebug(SystemMessageMgr.TAG, "call doStopQuery(false)  in line 656.");
@@ -780,7 +780,7 @@ public class SystemMessageMgr {
 
     /**
      * Cancels both pending query and popup messages. With clear set, the queued messages are
-     * dropped too. Resetting querying lets startQuerySysMsg2 schedule again.
+     * dropped too. Resetting querying lets startQuerySysMsg schedule again.
      */
     private void stopQuery(boolean clear) {
         SdkLogger.logDebug(TAG, "doStopQuery Entry! clear = ", Boolean.valueOf(clear));

@@ -296,7 +296,7 @@ public class PlanningManager {
 			// Runs the delayed system message query, which is queued whenever no activity popup is
 			// shown or the OK button is pressed.
 			if (msg.what == MSG_CHECK) {
-				SystemMessageMgr.getInstance(context).startQuerySysMsg2();
+				SystemMessageMgr.getInstance(context).startQuerySysMsg();
 			}
 		}
 	}
