@@ -295,7 +295,7 @@ public class ShareActivity
 		{
 			super.onActivityResultControl(requestCode, resultCode, data);
 
-			ShareActivity.this. controller.onActivityResult2(requestCode, resultCode, data);
+			ShareActivity.this. controller.onActivityResult(requestCode, resultCode, data);
 		}
 
 		@Override

@@ -145,7 +145,7 @@ public class ShareController {
 
     }
     
-    public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 只有QQ分享需要转发onActivityResult
         if (QQSharer.getExistingInstance() != null
                 && ("share2_qq_qzone".equals(getShareType()) || "share2_qq_friends".equals(getShareType()))) {
