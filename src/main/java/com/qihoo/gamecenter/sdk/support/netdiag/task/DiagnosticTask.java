@@ -64,7 +64,7 @@ public abstract class DiagnosticTask {
     protected abstract Result execute();
 
     /**
-     * Reports whatever the DeviceUtils call returns for the context, which start5 sets before
+     * Reports whatever the DeviceUtils call returns for the context, which start sets before
      * execute runs.
      */
     protected final boolean hasNetwork() {
@@ -113,7 +113,7 @@ public abstract class DiagnosticTask {
      * Context and listener are set before the thread starts so that execute and publish see them.
      * execute runs off the main thread, and its result goes through notifyCallback.
      */
-    public final DiagnosticTask start5(Context parent, Callback2 lis) {
+    public final DiagnosticTask start(Context parent, Callback2 lis) {
         this.context = parent;
         this.listener = lis;
         new Thread(new Runnable() {

@@ -62,10 +62,10 @@ public class DiagnoseLogicImpl implements DiagnoseLogic {
 					notifyFinished();
 					break;
 				}
-				new BasicInfoTask().setOutputStream(reportOutputStream).start5(appContext, taskListener)
+				new BasicInfoTask().setOutputStream(reportOutputStream).start(appContext, taskListener)
 						.ensureStarted();
 
-				new NetInfoTask().setOutputStream(reportOutputStream).start5(appContext, taskListener)
+				new NetInfoTask().setOutputStream(reportOutputStream).start(appContext, taskListener)
 						.ensureStarted();
 
 				String[] domains = hostGroup.getDomains();
@@ -73,23 +73,23 @@ public class DiagnoseLogicImpl implements DiagnoseLogic {
 					for (String name : domains) {
 						// under the "sdk.server" setting the checks reach the stand-in's machine
 						String domain = OkHttpClientHolder.ServerRedirect.host(name);
-						new PingTask(domain).setOutputStream(reportOutputStream).start5(appContext, taskListener)
+						new PingTask(domain).setOutputStream(reportOutputStream).start(appContext, taskListener)
 								.ensureStarted();
 						reportOutputStream.flush();
 
-						new TracerouteTask(domain).setOutputStream(reportOutputStream).start5(appContext, taskListener)
+						new TracerouteTask(domain).setOutputStream(reportOutputStream).start(appContext, taskListener)
 								.ensureStarted();
 						reportOutputStream.flush();
 
-						new DnsTestTask(domain).setOutputStream(reportOutputStream).start5(appContext, taskListener)
+						new DnsTestTask(domain).setOutputStream(reportOutputStream).start(appContext, taskListener)
 								.ensureStarted();
 						reportOutputStream.flush();
 
-						new HttpTestTask(domain).setOutputStream(reportOutputStream).start5(appContext, taskListener)
+						new HttpTestTask(domain).setOutputStream(reportOutputStream).start(appContext, taskListener)
 								.ensureStarted();
 						reportOutputStream.flush();
 
-						new SslTestTask(domain).setOutputStream(reportOutputStream).start5(appContext, taskListener)
+						new SslTestTask(domain).setOutputStream(reportOutputStream).start(appContext, taskListener)
 								.ensureStarted();
 						reportOutputStream.flush();
 					}
