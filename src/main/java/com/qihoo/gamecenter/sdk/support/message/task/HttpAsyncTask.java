@@ -56,7 +56,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 	}
 
 	@Override
-	protected String doInBackground(String... paramVarArgs) {
+	protected String doInBackground(String... params) {
 		String url;
 		
 		Context ctx = getContext();
@@ -66,12 +66,12 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 				SdkLogger.logError(TAG, "doInBackground......");
 
 				url = getPostUrl();
-				if (!TextUtils.isEmpty(url) && getPostParams(ctx, paramVarArgs) != null) {
-					return httpClient.post3(url, getPostParams(ctx, paramVarArgs),cookie);
+				if (!TextUtils.isEmpty(url) && getPostParams(ctx, params) != null) {
+					return httpClient.post3(url, getPostParams(ctx, params),cookie);
 				}
 				
 			} else {
-				url = buildUrl(ctx, paramVarArgs);
+				url = buildUrl(ctx, params);
 				
 				if (!TextUtils.isEmpty(url)) {
 					return httpClient.syncGet2(url, cookie);					
@@ -134,13 +134,13 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 	/**
 	 * 构造GET请求的URL
 	 * @param context
-	 * @param paramVarArgs
+	 * @param params
 	 * @return 请求URL，为null时不发送请求
 	 */
-	protected abstract String buildUrl(Context context, String... paramVarArgs);
+	protected abstract String buildUrl(Context context, String... params);
 	
 	protected abstract String getPostUrl();
-	protected abstract Map<String, String> getPostParams(Context context, String... paramVarArgs);
+	protected abstract Map<String, String> getPostParams(Context context, String... params);
 
 	protected boolean isCacheEnabled() {
 		return false;
