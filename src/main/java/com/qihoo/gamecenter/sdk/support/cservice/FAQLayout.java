@@ -210,15 +210,15 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 	private class FAQQueryCallback extends BaseTaskTermination {
 
 		@Override
-		public void onTerminated(String arg0, Context context) {
-			super.onTerminated(arg0, context);
-			SdkLogger.logDebug(TAG, "FAQQueryCallBack, result = " + arg0);
+		public void onTerminated(String result, Context context) {
+			super.onTerminated(result, context);
+			SdkLogger.logDebug(TAG, "FAQQueryCallBack, result = " + result);
 			hideProgress();
 			// Any failure path (null result, empty content, nonzero error_code, parse exception)
 			// falls back to parseNativeCache.
-			if (arg0 != null) {
+			if (result != null) {
 				try {
-					JSONObject objs = new JSONObject(arg0);
+					JSONObject objs = new JSONObject(result);
 					// getString also accepts a nested object here, returning its JSON text, so
 					// content may be either a string or an object.
 					String temp = objs.getString("content");
@@ -247,7 +247,7 @@ public class FAQLayout extends FrameLayout implements LoadableComponent, View.On
 						}
 						// The whole raw response is stored, so parseNativeCache can read it with
 						// the same envelope layout. Only error_code 0 responses are saved.
-						FeedbackHelper.saveEditorCache(mContainer, -513, arg0);
+						FeedbackHelper.saveEditorCache(mContainer, -513, result);
 						if (!questions.isEmpty()) {
 							initUI();
 						}
