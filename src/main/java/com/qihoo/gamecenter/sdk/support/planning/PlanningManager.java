@@ -401,8 +401,8 @@ public class PlanningManager {
 
 		planningTask.startTask(new CancelableCallback() {
 			@Override
-			public void onTerminated(String s, final Context context) {
-				super.onTerminated(s, context);
+			public void onTerminated(String result, final Context context) {
+				super.onTerminated(result, context);
 			}
 
 			@Override
