@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.support.notice.view;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +41,7 @@ public class NoticeView extends LinearLayout {
 		int padding = DeviceUtils.dpToPx(mContext, 18);
 
 		LinearLayout body = new LinearLayout(mContext);
-		LayoutParams paramsLeaf = new LayoutParams(-1, 0, 1F);
+		LayoutParams paramsLeaf = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1F);
 		body.setLayoutParams(paramsLeaf);
 		body.setOrientation(VERTICAL);
 		body.setPadding(
@@ -49,21 +50,21 @@ public class NoticeView extends LinearLayout {
 				padding,
 				DeviceUtils.dpToPx(mContext, 3));
 
-		LayoutParams scrollViewParams = new LayoutParams(-1, 0, 1F);
+		LayoutParams scrollViewParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1F);
 		scrollViewParams.bottomMargin = DeviceUtils.dpToPx(mContext, 7);
 		mScrollView = new ScrollView(mContext);
 		mScrollView.setLayoutParams(scrollViewParams);
 		body.addView(mScrollView);
 
 		mContentView = new TextView(mContext);
-		mContentView.setLayoutParams(new LayoutParams(-1, -2));
+		mContentView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		mContentView.setText(StringResources.getString(StringResources.StringKey.retry_for_recharge));
-		mContentView.setTextSize(1, DeviceUtils.spToPx(mContext, 13.3f));
+		mContentView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
 
 		mContentView.setTextColor(
 				0xff4b4b47);
 		mContentView.setLineSpacing(3.4f, 1.2f);
-		mContentView.setGravity(17);
+		mContentView.setGravity(Gravity.CENTER);
 		mScrollView.addView(mContentView);
 
 		LayoutParams lpBtn = new LayoutParams(
@@ -71,14 +72,14 @@ public class NoticeView extends LinearLayout {
 				DeviceUtils.dpToPx(mContext, 40));
 		lpBtn.topMargin = DeviceUtils.dpToPx(mContext, 7);
 		lpBtn.bottomMargin = DeviceUtils.dpToPx(mContext, 15);
-		lpBtn.gravity = 17;
+		lpBtn.gravity = Gravity.CENTER;
 
 		mOKBtn = new Button(mContext);
 		mOKBtn.setLayoutParams(lpBtn);
-		mOKBtn.setGravity(17);
+		mOKBtn.setGravity(Gravity.CENTER);
 		mOKBtn.setTextColor(
 				0xff857468);
-		mOKBtn.setTextSize(1, DeviceUtils.spToPx(mContext, 14.7f));
+		mOKBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 14.7f));
 		String okText = StringResources.getString(StringResources.StringKey.confirm);
 		mOKBtn.setText(okText);
 		mOKBtn.setOnClickListener(mOnClick);
@@ -96,7 +97,7 @@ public class NoticeView extends LinearLayout {
 	private View createHeader() {
 
 		LinearLayout header = new LinearLayout(mContext);
-		LayoutParams headerParams = new LayoutParams(-1,
+		LayoutParams headerParams = new LayoutParams(LayoutParams.MATCH_PARENT,
 				DeviceUtils.dpToPx(mContext, 36));
 		header.setLayoutParams(headerParams);
 		header.setGravity(Gravity.CENTER_VERTICAL);
@@ -106,26 +107,26 @@ public class NoticeView extends LinearLayout {
 		mTitleView = new TextView(mContext);
 		mTitleView.setSingleLine();
 		mTitleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-		mTitleView.setLayoutParams(new LayoutParams(-2, -1));
-		mTitleView.setTextSize(1, DeviceUtils.spToPx(mContext, 16f));
+		mTitleView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+		mTitleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 16f));
 		mTitleView.setTextColor(
 				0xffeb6e09);
-		mTitleView.setGravity(17);
+		mTitleView.setGravity(Gravity.CENTER);
 		header.addView(mTitleView);
 		return header;
 	}
 
 	private void hideView() {
-		setVisibility(8);
+		setVisibility(View.GONE);
 	}
 
 	private void initErrorView() {
-		setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		setOrientation(LinearLayout.VERTICAL);
 		setBackgroundColor(
 				0xa0000000);
 		setGravity(Gravity.CENTER);
-		setVisibility(8);
+		setVisibility(View.GONE);
 		setOnClickListener(mOnClick);
 		mNoticeLayout = new LinearLayout(mContext);
 		int layoutWidth = DeviceUtils.dpToPx(mContext, 310);
@@ -144,7 +145,7 @@ public class NoticeView extends LinearLayout {
 	private void showView(String title, String content) {
 		mTitleView.setText(title);
 		mContentView.setText(content);
-		setVisibility(0);
+		setVisibility(View.VISIBLE);
 	}
 
 	public void setNoticeClosedListener(CloseListener closeListener) {
@@ -160,12 +161,12 @@ public class NoticeView extends LinearLayout {
 	}
 
 	public void showWithButton(String title, String content) {
-		mOKBtn.setVisibility(0);
+		mOKBtn.setVisibility(View.VISIBLE);
 		showView(title, content);
 	}
 
 	public void showWithoutButton(String title, String content) {
-		mOKBtn.setVisibility(8);
+		mOKBtn.setVisibility(View.GONE);
 		showView(title, content);
 	}
 
