@@ -1,6 +1,9 @@
 package com.qihoo.gamecenter.sdk.support.cservice;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -10,7 +13,7 @@ import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 
 /**
- * A 20dp spinner centred (gravity 17) in this frame: a fixed image with a rotating bar stacked
+ * A 20dp spinner centred (Gravity.CENTER) in this frame: a fixed image with a rotating bar stacked
  * over it.
  */
 public class CustProgressBar extends FrameLayout {
@@ -22,7 +25,7 @@ public class CustProgressBar extends FrameLayout {
         this.mContext = context;
         FrameLayout progress = new FrameLayout(context);
         LayoutParams slp = new LayoutParams(DeviceUtils.dpToPx(context, 20.0f), DeviceUtils.dpToPx(context, 20.0f));
-        slp.gravity = 17;
+        slp.gravity = Gravity.CENTER;
         progress.setLayoutParams(slp);
         ImageView cimage = new ImageView(context);
         cimage.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -42,23 +45,23 @@ public class CustProgressBar extends FrameLayout {
         ResourceLoader.getInstance(this.mContext).setViewBackground(this.mBar, 1073742092);
         // Relative to self at 0.5 means it turns about its own centre. It repeats forever at one
         // turn per 1000 ms, at constant speed.
-        RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-        ra.setRepeatCount(-1);
+        RotateAnimation ra = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        ra.setRepeatCount(Animation.INFINITE);
         ra.setDuration(1000);
         ra.setInterpolator(new LinearInterpolator());
         this.mBar.setAnimation(ra);
     }
 
     public void hide() {
-        this.mBar.setVisibility(8);
+        this.mBar.setVisibility(View.GONE);
         // clearAnimation stops the endless rotation once the bar is hidden.
         this.mBar.clearAnimation();
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public void show() {
         animatedRotate();
-        this.mBar.setVisibility(0);
-        setVisibility(0);
+        this.mBar.setVisibility(View.VISIBLE);
+        setVisibility(View.VISIBLE);
     }
 }
