@@ -235,14 +235,14 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
      * falls through. Otherwise it restores the tab screen and consumes the press.
      */
     private boolean hideMsgDetail() {
-        if (this.mMsgFlow == null || this.mMsgFlow.getVisibility() != 0) {
+        if (this.mMsgFlow == null || this.mMsgFlow.getVisibility() != View.VISIBLE) {
             return false;
         }
         bringChildToFront(this.mRootView);
         this.mMsgFlow.clear();
         this.mMsgFlow.clearFocus();
-        this.mMsgFlow.setVisibility(8);
-        this.mTabView.setVisibility(0);
+        this.mMsgFlow.setVisibility(View.GONE);
+        this.mTabView.setVisibility(View.VISIBLE);
         this.mTitleBar.setTitle(" Acme客服中心");
         // Restores the tab content states that showMsgDetail cleared.
         this.mTabView.getCurretnHolder().content.initStates();
@@ -474,11 +474,11 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             this.mMsgFlow.reset(item);
         } else {
             this.mMsgFlow.reset(item);
-            this.mMsgFlow.setVisibility(0);
+            this.mMsgFlow.setVisibility(View.VISIBLE);
             bringChildToFront(this.mMsgFlow);
         }
         this.mMsgFlow.requestFocus();
-        this.mTabView.setVisibility(8);
+        this.mTabView.setVisibility(View.GONE);
     }
 
     public int getFileChooserActivityCode() {
