@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.component;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -76,7 +77,7 @@ public enum LoadingDialogManager {
 		// 0 is a fully transparent color, so only the loading panel's own background shows.
 		this.dialog.setBackgroundColor(0);
 		this.dialog.setContentViewWithSize(this.loadingView
-				.getView(context), -2, -2);
+				.getView(context), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		this.dialog.show();
 		// Runs after show(). It also restarts the spinner, so every show spins from scratch.
 		this.loadingView.setTip(msg);
@@ -120,8 +121,8 @@ public enum LoadingDialogManager {
 			this.container = new LinearLayout(context);
 			this.resLoader = ResourceLoader.getInstance(context);
 			this.container.setLayoutParams(new LinearLayout.LayoutParams(
-					-2, -2));
-			this.container.setGravity(17);
+					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+			this.container.setGravity(Gravity.CENTER);
 			this.container.setMinimumWidth(DeviceUtils
 					.dpToPx(context, 300.0F));
 			this.container.setMinimumHeight(DeviceUtils.dpToPx(context, 90.0F));
@@ -136,13 +137,13 @@ public enum LoadingDialogManager {
 			layout.setLayoutParams(params);
 
 			ImageView backdrop = new ImageView(context);
-			backdrop.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+			backdrop.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 			backdrop.setScaleType(ImageView.ScaleType.FIT_XY);
 			ResourceLoader.getInstance(context).setImageResource(backdrop, 1073742094);
 			layout.addView(backdrop);
 
 			FrameLayout.LayoutParams lParams = new FrameLayout.LayoutParams(
-					-1, -1);
+					FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 			this.spinner = new ImageView(context);
 			this.spinner.setLayoutParams(lParams);
 			layout.addView(spinner);
@@ -156,8 +157,8 @@ public enum LoadingDialogManager {
 
 			this.container.addView(layout);
 			this.tipText = new TextView(context);
-			this.tipText.setLayoutParams(new LinearLayout.LayoutParams(-2,
-					-2));
+			this.tipText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+					LinearLayout.LayoutParams.WRAP_CONTENT));
 			// -16777216 is 0xFF000000, which is opaque black.
 			this.tipText.setTextColor(-16777216);
 			this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
@@ -187,7 +188,7 @@ public enum LoadingDialogManager {
 					Animation.RELATIVE_TO_SELF, 0.5F);
 			// -1 repeats forever. The turn pivots on the view's center and takes one second at
 			// constant speed.
-			spinner.setRepeatCount(-1);
+			spinner.setRepeatCount(Animation.INFINITE);
 			spinner.setDuration(1000L);
 			spinner.setInterpolator(new LinearInterpolator());
 			target.setAnimation(spinner);
