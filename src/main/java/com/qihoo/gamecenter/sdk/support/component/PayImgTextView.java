@@ -53,16 +53,16 @@ public class PayImgTextView extends LinearLayout implements DialogHost {
 		setOrientation(Math.abs(orientation) == ORIENTATION_VERTICAL ? LinearLayout.VERTICAL
 				: LinearLayout.HORIZONTAL);
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2,
-				-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		this.mImg = new ImageView(getContext());
 		this.mImg.setLayoutParams(params);
 
-		params = new LinearLayout.LayoutParams(-2, -2);
+		params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		// Weight 1 lets the text take the space the image leaves.
 		params.weight = 1.0F;
 		this.mText = new TextView(getContext());
-		this.mText.setGravity(16);
+		this.mText.setGravity(Gravity.CENTER_VERTICAL);
 		this.mText.setLayoutParams(params);
 
 		// Non-negative codes put the image first. Negative codes put the text first.
@@ -81,7 +81,7 @@ public class PayImgTextView extends LinearLayout implements DialogHost {
 	}
 
 	public void setImageDrawable(Drawable drawable) {
-		setImageDrawable(drawable, -2, -2);
+		setImageDrawable(drawable, LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 	}
 
 	public void setImageMargin(int margin, int... params) {
