@@ -301,7 +301,7 @@ public class BBSView extends RelativeLayout {
         container.setLayoutParams(rllp);
 
         FrameLayout webContainer = new FrameLayout(context);
-        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         webContainer.setLayoutParams(flp);
         webContainer.setBackgroundColor(Color.WHITE);
 
@@ -316,7 +316,7 @@ public class BBSView extends RelativeLayout {
         container.addView(webContainer);
 
         FrameLayout uiContainer = new FrameLayout(context);
-        FrameLayout.LayoutParams ullp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams ullp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         uiContainer.setLayoutParams(ullp);
 
         container.addView(uiContainer);
@@ -352,10 +352,10 @@ public class BBSView extends RelativeLayout {
         setBackgroundColor(Color.argb(64, 0, 0, 0));
 
         LinearLayout titleBar = new LinearLayout(mContainer);
-        RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(-1,
+        RelativeLayout.LayoutParams titlelp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 DeviceUtils.dpToPx(mContainer, 48.0F));
         titlelp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 9);
-        titleBar.setOrientation(0);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
         titleBar.setLayoutParams(titlelp);
         titleBar.setBackgroundColor(0xff363839);
 
@@ -527,7 +527,7 @@ public class BBSView extends RelativeLayout {
         mWebViewer.addJavascriptInterface(new SDKUserCenterJsHandler(mWebViewer.getWeibView()), "");
 
         mWebViewer.setBackgroundColor(Color.WHITE);
-        mWebViewer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        mWebViewer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         mWebViewer.setOnWebViewClient(new WebViewer.PageListener() {
             WebViewEx.BaseWebViewClient defaultClient = new WebViewEx.BaseWebViewClient();
