@@ -168,7 +168,7 @@ public class HorseLampWindowManager {
 						| WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
 						| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
 				PixelFormat.TRANSPARENT);
-		msgWindowParam.format = 1;
+		msgWindowParam.format = PixelFormat.RGBA_8888;
 		return msgWindowParam;
 	}
 
