@@ -194,7 +194,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
                 CServiceMainLayout.this.hideAttachmentView();
             }
         });
-        LayoutParams vlp = new LayoutParams(-1, -1);
+        LayoutParams vlp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         vlp.topMargin = DeviceUtils.dpToPx(this.mContainerAct, 38.0f);
         addView(this.mAttachmentView, vlp);
         this.mAttachmentView.setImage(item.title);
