@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.support.netdiagnose.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class ButtonStyles {
         retButton.setIncludeFontPadding(false);
         retButton.setPadding(0, 0, 0, 0);
         retButton.setGravity(Gravity.CENTER);
-        retButton.setTextSize(1, DeviceUtils.spToPx(context, 12f));
+        retButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 12f));
         retButton.setTextColor(textColor);
         retButton.setText(text);
 
