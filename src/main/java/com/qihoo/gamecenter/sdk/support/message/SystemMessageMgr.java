@@ -477,7 +477,7 @@ public class SystemMessageMgr {
         }
         OkHttpSysMsgTask task = new OkHttpSysMsgTask(context, new MsgCallback<OkHttpSysMsgTask.RecentMsgResult>() {
             @Override
-            public void onResult(int code, String message2, OkHttpSysMsgTask.RecentMsgResult result) {
+            public void onResult(int code, String localErrMsg, OkHttpSysMsgTask.RecentMsgResult result) {
                 SdkLogger.logDebug(SystemMessageMgr.TAG, "query recent msg resutl entry!");
                 SystemMessageMgr.this.lastQueryTime = System.currentTimeMillis();
                 if (result != null) {
@@ -485,18 +485,18 @@ public class SystemMessageMgr {
                     if (datas != null && datas.size() > 0) {
                         SystemMessageMgr.this.hasNew = true;
                         SystemMessageMgr.this.handleMsgList(datas);
-                        Message message3 = new Message();
-                        message3.what = 2;
-                        SystemMessageMgr.this.sendDelayed(message3, 0L);
+                        Message message = new Message();
+                        message.what = 2;
+                        SystemMessageMgr.this.sendDelayed(message, 0L);
                         Intent intent = new Intent("action_receive_new_system_message");
                         intent.putExtra("packagename", context.getPackageName());
                         context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new system message, send broadcast");
                     }
                     if (result.isCustomerService()) {
-                        Intent intent2 = new Intent("action_receive_new_service_message");
-                        intent2.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent2);
+                        Intent intent = new Intent("action_receive_new_service_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         // Once set by a response, the flag stays true until setCustomerService
                         // changes it.
                         SystemMessageMgr.hasCustomerService = true;
@@ -504,27 +504,27 @@ public class SystemMessageMgr {
                     }
                     String welfare = result.getWelfare();
                     if (!TextUtils.isEmpty(welfare) && !PrefsHelper.getStringWithDefault(context, "last_benefit_ver", "").equalsIgnoreCase(welfare)) {
-                        Intent intent3 = new Intent("action_receive_new_benefit_message");
-                        intent3.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent3);
+                        Intent intent = new Intent("action_receive_new_benefit_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new benefit message, send broadcast");
                     }
                     SdkLogger.logDebug(SystemMessageMgr.TAG, "save new benefit version: ", welfare);
                     PrefsHelper.putString(context, "last_benefit_ver", welfare == null ? "" : welfare);
                     String wallet = result.getWallet();
                     if (!TextUtils.isEmpty(wallet) && !PrefsHelper.getStringWithDefault(context, "last_wallet_ver" + CurrentUser.getQid(), "").equalsIgnoreCase(wallet)) {
-                        Intent intent4 = new Intent("action_receive_new_paysale_message");
-                        intent4.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent4);
+                        Intent intent = new Intent("action_receive_new_paysale_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new wallet message, send broadcast");
                     }
                     SdkLogger.logDebug(SystemMessageMgr.TAG, "save new wallet version: ", wallet);
                     PrefsHelper.putString(context, "last_wallet_ver" + CurrentUser.getQid(), wallet == null ? "" : wallet);
                     String gift = result.getGift();
                     if (!TextUtils.isEmpty(gift) && !PrefsHelper.getStringWithDefault(context, "last_gift_ver" + CurrentUser.getQid(), "").equalsIgnoreCase(gift)) {
-                        Intent intent5 = new Intent("action_receive_new_mygift_message");
-                        intent5.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent5);
+                        Intent intent = new Intent("action_receive_new_mygift_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new gift message, send broadcast");
                     }
                     SdkLogger.logDebug(SystemMessageMgr.TAG, "save new gift version: ", gift);
@@ -532,11 +532,11 @@ public class SystemMessageMgr {
                 }
                 if (SystemMessageMgr.this.msgList.isEmpty()) {
                     SystemMessageMgr.this.hasNew = false;
-                    Message message4 = new Message();
-                    message4.what = 1;
-                    long interval2 = SystemMessageMgr.this.nextQueryInterval();
-                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", Long.valueOf(interval2));
-                    SystemMessageMgr.this.sendDelayed(message4, interval2);
+                    Message message = new Message();
+                    message.what = 1;
+                    long interval = SystemMessageMgr.this.nextQueryInterval();
+                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", Long.valueOf(interval));
+                    SystemMessageMgr.this.sendDelayed(message, interval);
                 }
                 SdkLogger.logDebug(SystemMessageMgr.TAG, "check readed msg id cache!");
                 Set<String> ids = SystemMessageMgr.this.getReadedIds();
@@ -597,7 +597,7 @@ public class SystemMessageMgr {
         }
         HttpAsyncTask.HttpCallback<RecentSysMsgTask.RecentSysMsgResult> callBack = new HttpAsyncTask.HttpCallback<RecentSysMsgTask.RecentSysMsgResult>() {
             @Override
-            public void onResult(int code, String message2, RecentSysMsgTask.RecentSysMsgResult t) {
+            public void onResult(int code, String localErrMsg, RecentSysMsgTask.RecentSysMsgResult t) {
                 SdkLogger.logDebug(SystemMessageMgr.TAG, "query recent msg resutl entry!");
                 // lastQueryTime is set from the response, not the request, so the pacing in
                 // popupMessage counts from when data arrived.
@@ -607,18 +607,18 @@ public class SystemMessageMgr {
                     if (datas != null && datas.size() > 0) {
                         SystemMessageMgr.this.hasNew = true;
                         SystemMessageMgr.this.handleMsgList(datas);
-                        Message message3 = new Message();
-                        message3.what = 2;
-                        SystemMessageMgr.this.sendDelayed(message3, 0L);
+                        Message message = new Message();
+                        message.what = 2;
+                        SystemMessageMgr.this.sendDelayed(message, 0L);
                         Intent intent = new Intent("action_receive_new_system_message");
                         intent.putExtra("packagename", context.getPackageName());
                         context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new system message, send broadcast");
                     }
                     if (t.isCustomerService()) {
-                        Intent intent2 = new Intent("action_receive_new_service_message");
-                        intent2.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent2);
+                        Intent intent = new Intent("action_receive_new_service_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SystemMessageMgr.hasCustomerService = true;
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new customer service, send broadcast");
                     }
@@ -628,27 +628,27 @@ public class SystemMessageMgr {
                     // is saved as "". The benefit key is shared across users, while the wallet and
                     // gift keys add the current qid.
                     if (!TextUtils.isEmpty(welfare) && !PrefsHelper.getStringWithDefault(context, "last_benefit_ver", "").equalsIgnoreCase(welfare)) {
-                        Intent intent3 = new Intent("action_receive_new_benefit_message");
-                        intent3.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent3);
+                        Intent intent = new Intent("action_receive_new_benefit_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new benefit message, send broadcast");
                     }
                     SdkLogger.logDebug(SystemMessageMgr.TAG, "save new benefit version: ", welfare);
                     PrefsHelper.putString(context, "last_benefit_ver", welfare == null ? "" : welfare);
                     String wallet = t.getWallet();
                     if (!TextUtils.isEmpty(wallet) && !PrefsHelper.getStringWithDefault(context, "last_wallet_ver" + CurrentUser.getQid(), "").equalsIgnoreCase(wallet)) {
-                        Intent intent4 = new Intent("action_receive_new_paysale_message");
-                        intent4.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent4);
+                        Intent intent = new Intent("action_receive_new_paysale_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new wallet message, send broadcast");
                     }
                     SdkLogger.logDebug(SystemMessageMgr.TAG, "save new wallet version: ", wallet);
                     PrefsHelper.putString(context, "last_wallet_ver" + CurrentUser.getQid(), wallet == null ? "" : wallet);
                     String gift = t.getGift();
                     if (!TextUtils.isEmpty(gift) && !PrefsHelper.getStringWithDefault(context, "last_gift_ver" + CurrentUser.getQid(), "").equalsIgnoreCase(gift)) {
-                        Intent intent5 = new Intent("action_receive_new_mygift_message");
-                        intent5.putExtra("packagename", context.getPackageName());
-                        context.sendBroadcast(intent5);
+                        Intent intent = new Intent("action_receive_new_mygift_message");
+                        intent.putExtra("packagename", context.getPackageName());
+                        context.sendBroadcast(intent);
                         SdkLogger.logDebug(SystemMessageMgr.TAG, "new gift message, send broadcast");
                     }
                     SdkLogger.logDebug(SystemMessageMgr.TAG, "save new gift version: ", gift);
@@ -658,11 +658,11 @@ public class SystemMessageMgr {
                 // popup chain schedules it once the queue is drained.
                 if (SystemMessageMgr.this.msgList.isEmpty()) {
                     SystemMessageMgr.this.hasNew = false;
-                    Message message4 = new Message();
-                    message4.what = 1;
-                    long interval2 = SystemMessageMgr.this.nextQueryInterval();
-                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", Long.valueOf(interval2));
-                    SystemMessageMgr.this.sendDelayed(message4, interval2);
+                    Message message = new Message();
+                    message.what = 1;
+                    long interval = SystemMessageMgr.this.nextQueryInterval();
+                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", Long.valueOf(interval));
+                    SystemMessageMgr.this.sendDelayed(message, interval);
                 }
                 SdkLogger.logDebug(SystemMessageMgr.TAG, "check readed msg id cache!");
                 // Any ids still cached from earlier failed reports are sent to the server again
