@@ -116,8 +116,8 @@ public class SystemMessageMgr {
                         Intent intent = new Intent("action_app_on_top");
                         SystemMessageMgr.this.context.sendBroadcast(intent);
                     } else {
-                        Intent intent2 = new Intent("action_app_on_background");
-                        SystemMessageMgr.this.context.sendBroadcast(intent2);
+                        Intent intent = new Intent("action_app_on_background");
+                        SystemMessageMgr.this.context.sendBroadcast(intent);
                     }
                 } catch (Throwable e) {
                     SdkLogger.logError(SystemMessageMgr.TAG, e.getLocalizedMessage());
@@ -805,7 +805,7 @@ public class SystemMessageMgr {
     }
 
     private String getPref(String key) {
-        SharedPreferences prefs2 = getPrefs(this.context);
-        return prefs2.getString(key, "");
+        SharedPreferences prefs = getPrefs(this.context);
+        return prefs.getString(key, "");
     }
 }
