@@ -471,7 +471,7 @@ public class SystemMessageMgr {
             Message message = new Message();
             message.what = 1;
             long interval = nextQueryInterval();
-            SdkLogger.logDebug(TAG, "new query sysmsg interval = ", Long.valueOf(interval));
+            SdkLogger.logDebug(TAG, "new query sysmsg interval = ", interval);
             sendDelayed(message, interval);
             return;
         }
@@ -535,7 +535,7 @@ public class SystemMessageMgr {
                     Message message = new Message();
                     message.what = 1;
                     long interval = SystemMessageMgr.this.nextQueryInterval();
-                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", Long.valueOf(interval));
+                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", interval);
                     SystemMessageMgr.this.sendDelayed(message, interval);
                 }
                 SdkLogger.logDebug(SystemMessageMgr.TAG, "check readed msg id cache!");
@@ -569,13 +569,13 @@ public class SystemMessageMgr {
         // fires in 50 s. If 90 s or more have passed, it fires at once.
         long pass = System.currentTimeMillis() - this.lastQueryTime;
         long interval = nextQueryInterval();
-        SdkLogger.logDebug(TAG, "pop msg wnd cost = ", Long.valueOf(pass), " config interval = ", Long.valueOf(interval));
+        SdkLogger.logDebug(TAG, "pop msg wnd cost = ", pass, " config interval = ", interval);
         if (pass >= interval) {
             sendDelayed(message, 0L);
             return;
         }
         long delay = interval - pass;
-        SdkLogger.logDebug(TAG, "next query sysmsg interval = ", Long.valueOf(delay));
+        SdkLogger.logDebug(TAG, "next query sysmsg interval = ", delay);
         sendDelayed(message, delay);
     }
 
@@ -591,7 +591,7 @@ public class SystemMessageMgr {
             Message message = new Message();
             message.what = 1;
             long interval = nextQueryInterval();
-            SdkLogger.logDebug(TAG, "new query sysmsg interval = ", Long.valueOf(interval));
+            SdkLogger.logDebug(TAG, "new query sysmsg interval = ", interval);
             sendDelayed(message, interval);
             return;
         }
@@ -661,7 +661,7 @@ public class SystemMessageMgr {
                     Message message = new Message();
                     message.what = 1;
                     long interval = SystemMessageMgr.this.nextQueryInterval();
-                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", Long.valueOf(interval));
+                    SdkLogger.logDebug(SystemMessageMgr.TAG, "new query sysmsg interval = ", interval);
                     SystemMessageMgr.this.sendDelayed(message, interval);
                 }
                 SdkLogger.logDebug(SystemMessageMgr.TAG, "check readed msg id cache!");
@@ -783,7 +783,7 @@ public class SystemMessageMgr {
      * dropped too. Resetting querying lets startQuerySysMsg schedule again.
      */
     private void stopQuery(boolean clear) {
-        SdkLogger.logDebug(TAG, "doStopQuery Entry! clear = ", Boolean.valueOf(clear));
+        SdkLogger.logDebug(TAG, "doStopQuery Entry! clear = ", clear);
         this.handler.removeMessages(1);
         this.handler.removeMessages(2);
         if (clear) {
