@@ -76,27 +76,27 @@ public class HorseLampFloatUi extends FrameLayout {
 		frameCenterParams.rightMargin = DeviceUtils.dpToPx(context,FRAME_WIGHT);
 		frameCenter.setLayoutParams(frameCenterParams);
 		ResourceLoader.getInstance(context).setViewBackground(frameCenter,67109226);
-		TextView mNoticeText2 = new MarqueeTextView(context);
-		frameCenter.addView(mNoticeText2);
-		mNoticeText2.setEllipsize(TruncateAt.MARQUEE);
-		mNoticeText2.setMarqueeRepeatLimit(-1);
-		mNoticeText2.setSingleLine(true);
-		mNoticeText2.setFocusable(true);
-		mNoticeText2.setFocusableInTouchMode(true);
+		TextView noticeTextView = new MarqueeTextView(context);
+		frameCenter.addView(noticeTextView);
+		noticeTextView.setEllipsize(TruncateAt.MARQUEE);
+		noticeTextView.setMarqueeRepeatLimit(-1);
+		noticeTextView.setSingleLine(true);
+		noticeTextView.setFocusable(true);
+		noticeTextView.setFocusableInTouchMode(true);
 
-		mNoticeText2.setLayoutParams(new LayoutParams(
+		noticeTextView.setLayoutParams(new LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.LEFT| Gravity.CENTER));
-		mNoticeText2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
-		mNoticeText2.setTextColor(Color.parseColor(""));
-		mNoticeText2.setGravity(Gravity.CENTER | Gravity.LEFT);
+		noticeTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
+		noticeTextView.setTextColor(Color.parseColor(""));
+		noticeTextView.setGravity(Gravity.CENTER | Gravity.LEFT);
 		if (!misSpecialLamp) {
-			mNoticeText2.getPaint().setFlags(
+			noticeTextView.getPaint().setFlags(
 					Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-			mNoticeText2.setText(mNoticeText);
+			noticeTextView.setText(mNoticeText);
 		} else {
-			mNoticeText2.setText(mNoticeText, BufferType.NORMAL);
+			noticeTextView.setText(mNoticeText, BufferType.NORMAL);
 		}
-		mNoticeText2.setOnClickListener(new OnClickListener() {
+		noticeTextView.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View arg0) {
