@@ -227,28 +227,28 @@ public class IndividualUserBulletinHelper {
                         return null;
                     }
 
-                    final JSONObject activity1 =
+                    final JSONObject activityJson =
                             jo.getJSONObject("data").getJSONObject("activity");
 
                     // Nothing is stored unless the server sets "qids" to true.
-                    boolean needShowQidList = activity1.optBoolean("qids", false);
+                    boolean needShowQidList = activityJson.optBoolean("qids", false);
                     if (!needShowQidList) {
                         return null;
                     }
-                    String directUrl = activity1.optString("direct_url", "");
-                    int showTimes = activity1.optInt("showtimes", 0);
-                    String type = activity1.getString("type");
-                    int bulletinId = activity1.optInt("id", 0);
+                    String directUrl = activityJson.optString("direct_url", "");
+                    int showTimes = activityJson.optInt("showtimes", 0);
+                    String type = activityJson.getString("type");
+                    int bulletinId = activityJson.optInt("id", 0);
                     // showbutton defaults to 1, so the detail button is shown unless the server
                     // sends another value.
-                    boolean haveDetailButton = activity1.optInt("showbutton", 1) == 1;
+                    boolean haveDetailButton = activityJson.optInt("showbutton", 1) == 1;
 
                     IndividualUserBulletinInfo info = null;
                     // "match" becomes a picture bulletin and "normal" a text bulletin. Any other
                     // type saves nothing.
                     if ("match".equals(type)) {
-                        boolean showBottomBar = (activity1.optInt("showshare", 0) == 1);
-                        String imgUrl = activity1.getString("background");
+                        boolean showBottomBar = (activityJson.optInt("showshare", 0) == 1);
+                        String imgUrl = activityJson.getString("background");
                         String bulletinPicPath = IndividualUserBulletinHelper
                                 .createFilePathForQid(appContext, qid);
                         String downloadImagePath = ImageDownloadHelper.getImagePathFromResult(
@@ -272,8 +272,8 @@ public class IndividualUserBulletinHelper {
                                 bulletinPicPath, directUrl, showBottomBar,
                                 showTimes, haveDetailButton, bulletinId);
                     } else if ("normal".equals(type)) {
-                        String title = activity1.getString("title");
-                        String desc = activity1.getString("description");
+                        String title = activityJson.getString("title");
+                        String desc = activityJson.getString("description");
                         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(desc)) {
                             return null;
                         }
