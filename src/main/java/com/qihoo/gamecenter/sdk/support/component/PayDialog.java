@@ -27,7 +27,7 @@ import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
  */
 public class PayDialog extends Dialog implements DialogHost {
 
-	private static final String TAG2 = "PayDialog";
+	private static final String TAG = "PayDialog";
 
 	protected class PayDialogHeader extends RelativeLayout {
 
@@ -43,11 +43,11 @@ public class PayDialog extends Dialog implements DialogHost {
 		private void initialize() {
 
 			// 返回按钮
-			LayoutParams backBtnParams = new LayoutParams(DeviceUtils.dpToPx(context2, 30.0f),
-					DeviceUtils.dpToPx(context2, 20.0f));
+			LayoutParams backBtnParams = new LayoutParams(DeviceUtils.dpToPx(context, 30.0f),
+					DeviceUtils.dpToPx(context, 20.0f));
 			backBtnParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			backBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			mBackBtnLayout = new LinearLayout(context2);
+			mBackBtnLayout = new LinearLayout(context);
 			mBackBtnLayout.setLayoutParams(backBtnParams);
 			mBackBtnLayout.setGravity(Gravity.CENTER_VERTICAL);
 			mBackBtnLayout.setOnClickListener(new OnClickListener() {
@@ -59,7 +59,7 @@ public class PayDialog extends Dialog implements DialogHost {
 				}
 			});
 			// 图标
-			mBackBtn = new ImageView(context2);
+			mBackBtn = new ImageView(context);
 			mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
 			resourceLoader.setViewBackgroundStates((View) mBackBtn, 0x40000045, 0x40000046, 0);
@@ -72,21 +72,21 @@ public class PayDialog extends Dialog implements DialogHost {
 			LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			titleParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-			mTitle = new PayImgTextView(context2);
+			mTitle = new PayImgTextView(context);
 			mTitle.initialize(65282);
 			mTitle.setLayoutParams(titleParams);
 			mTitle.setEnabled(false);
 			mTitle.setTextColor(0xFF000000);
-			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 17));
+			mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 17));
 			mTitle.setSingleLine();
 			addView(mTitle);
 
 			// 关闭按钮
-			LayoutParams closeBtnParams = new LayoutParams(DeviceUtils.dpToPx(context2, 10), DeviceUtils.dpToPx(context2, 10));
+			LayoutParams closeBtnParams = new LayoutParams(DeviceUtils.dpToPx(context, 10), DeviceUtils.dpToPx(context, 10));
 			closeBtnParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			closeBtnParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-			mCloseBtn = new ImageView(context2);
+			mCloseBtn = new ImageView(context);
 			mCloseBtn.setLayoutParams(closeBtnParams);
 			resourceLoader.setViewBackgroundStates((View) mCloseBtn, 0x40000029, 0x4000002A, 0);
 			mCloseBtn.setOnClickListener(new OnClickListener() {
@@ -105,10 +105,10 @@ public class PayDialog extends Dialog implements DialogHost {
 			// The title height is 0 before the first layout pass, so the size falls back to 15 dp.
 			int size = mTitle.getHeight();
 			if (size <= 0) {
-				size = DeviceUtils.dpToPx(context2, 15);
+				size = DeviceUtils.dpToPx(context, 15);
 			}
 			LinearLayout.LayoutParams params = createLayoutParams2(size, size);
-			mCloseBtn = new ImageView(context2);
+			mCloseBtn = new ImageView(context);
 			mCloseBtn.setLayoutParams(params);
 			resourceLoader.setViewBackgroundStates((View) mCloseBtn, normal, pressed, 0);
 			mCloseBtn.setOnClickListener(new OnClickListener() {
@@ -169,28 +169,28 @@ public class PayDialog extends Dialog implements DialogHost {
 		private void initialize() {
 
 			// 左边按钮
-			mLeftParams = createLayoutParams2(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context2,
+			mLeftParams = createLayoutParams2(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context,
 					45f));
-			mLeftBtn = new Button(context2);
+			mLeftBtn = new Button(context);
 			mLeftBtn.setSingleLine();
 			mLeftBtn.setGravity(Gravity.CENTER);
 			mLeftBtn.setPadding(0, 0, 0, 0);
 			mLeftBtn.setLayoutParams(mLeftParams);
 
 			mLeftBtn.setTextColor(0xFF333333);
-			mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14));
+			mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
 
 			// 右边按钮
 			mRightParams = createLayoutParams2(LayoutParams.MATCH_PARENT,
-					DeviceUtils.dpToPx(context2, 45f));
-			mRightBtn = new Button(context2);
+					DeviceUtils.dpToPx(context, 45f));
+			mRightBtn = new Button(context);
 			mRightBtn.setSingleLine();
 			mRightBtn.setGravity(Gravity.CENTER);
 			mRightBtn.setPadding(0, 0, 0, 0);
 			mRightBtn.setLayoutParams(mRightParams);
 
 			mRightBtn.setTextColor(0xFF333333);
-			mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14));
+			mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
 		}
 
 		private void setLeftBtn(CharSequence text, final View.OnClickListener listener,
@@ -345,21 +345,21 @@ public class PayDialog extends Dialog implements DialogHost {
 	protected View splitLine;
 	protected View contentView;
 	protected PayDialogButton button;
-	private static PayDialog currentDialog2;
+	private static PayDialog currentDialog;
 
 	/** 间隙 大小 */
 	protected int padding;
 	protected boolean showSplitLine = true;
 	protected ResourceLoader resourceLoader;
 	private boolean dismissOnRightClick = true;
-	protected Context context2;
+	protected Context context;
 	//是否显示失败
 	private boolean showFailed = false;
 
 	public PayDialog(Context context) {
 		super(context);
 
-		this.context2 = context;
+		this.context = context;
 
 		// A transparent window background leaves the container's drawable as the visible frame.
 		getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -375,7 +375,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		setCanceledOnTouchOutside(true);
 
 		//间隙大小
-		padding = DeviceUtils.dpToPx(context2, 15);
+		padding = DeviceUtils.dpToPx(context, 15);
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
 
@@ -394,18 +394,18 @@ public class PayDialog extends Dialog implements DialogHost {
 	}
 
 	public View createTextView(CharSequence text, int gravity) {
-		TextView textView = new TextView(context2);
-		textView.setPadding(DeviceUtils.dpToPx(context2, 20), 0, DeviceUtils.dpToPx(context2, 20), 0);
+		TextView textView = new TextView(context);
+		textView.setPadding(DeviceUtils.dpToPx(context, 20), 0, DeviceUtils.dpToPx(context, 20), 0);
 		textView.setText(text);
 		textView.setGravity(gravity);
 		// Keeps a short message at least 84 dp tall.
-		textView.setMinimumHeight(DeviceUtils.dpToPx(context2, 84));
+		textView.setMinimumHeight(DeviceUtils.dpToPx(context, 84));
 		textView.setTextColor(0xFF333333);
-		textView.setLineSpacing(DeviceUtils.dpToPx(context2, 4), 1);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14));
+		textView.setLineSpacing(DeviceUtils.dpToPx(context, 4), 1);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14));
 
 		// 启用滚动显示
-		ScrollView scrollView = new ScrollView(context2);
+		ScrollView scrollView = new ScrollView(context);
 		scrollView.setScrollBarStyle(ScrollView.SCROLLBARS_OUTSIDE_OVERLAY);// 外部覆盖 - 设定滚动条的样式
 		scrollView.addView(textView);
 		return scrollView;
@@ -415,7 +415,7 @@ public class PayDialog extends Dialog implements DialogHost {
 	 * Returns null when no dialog has been shown, or after the last one was dismissed or detached.
 	 */
 	public static PayDialog getCurrentDialog() {
-		return currentDialog2;
+		return currentDialog;
 	}
 
 	public boolean isShowFailed2() {
@@ -516,7 +516,7 @@ public class PayDialog extends Dialog implements DialogHost {
 
 		// This clears the shared reference whichever instance is dismissed, not only when this one
 		// is the current dialog.
-		currentDialog2 = null;
+		currentDialog = null;
 	}
 
 	//左边的按钮是否可以点击
@@ -577,7 +577,7 @@ public class PayDialog extends Dialog implements DialogHost {
 	public void setMinSizeEnabled(boolean enable) {
 
 		if (enable) {
-			setMinimumSize(DeviceUtils.dpToPx(context2, 310), DeviceUtils.dpToPx(context2, 190));
+			setMinimumSize(DeviceUtils.dpToPx(context, 310), DeviceUtils.dpToPx(context, 190));
 		} else {
 			setMinimumSize(0, 0);
 		}
@@ -670,7 +670,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		try {
 			// Only one PayDialog is tracked at a time, so showing a new one first dismisses the
 			// previous one if it is still showing.
-			PayDialog dialog = PayDialog.currentDialog2;
+			PayDialog dialog = PayDialog.currentDialog;
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
@@ -683,7 +683,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		try {
 			super.show();
 			showFailed = false;
-			currentDialog2 = PayDialog.this;
+			currentDialog = PayDialog.this;
 		} catch (Exception e) {
 			showFailed = true;
 			SdkLogger.logError("PayDialog", e.toString());
@@ -706,7 +706,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		// The header is created once and inserted at index 0. Later calls rebuild its children
 		// through removeAllViews and initialize.
 		if (header == null) {
-			header = new PayDialogHeader(context2);
+			header = new PayDialogHeader(context);
 			container.addView(header, 0, createLayoutParams2(ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT));
 			// The split line is made visible only when the header is first created.
@@ -724,7 +724,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		super.onDetachedFromWindow();
 		// The shared reference is also cleared when the window detaches without dismiss() being
 		// called.
-		currentDialog2 = null;
+		currentDialog = null;
 	}
 
 	protected LinearLayout.LayoutParams createLayoutParams2(int width, int height) {
@@ -746,11 +746,11 @@ public class PayDialog extends Dialog implements DialogHost {
 	public void initialize(int orientation) {
 
 		// create split line
-		splitLine = new View(context2);
+		splitLine = new View(context);
 		resourceLoader.setViewBackground(splitLine, 0xC0000130);
 		splitLine.setVisibility(View.GONE);
 
-		button = new PayDialogButton(context2);
+		button = new PayDialogButton(context);
 		button.setVisibility(View.GONE);
 		button.initialize();
 	}
