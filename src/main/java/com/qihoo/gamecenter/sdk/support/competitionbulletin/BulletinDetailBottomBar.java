@@ -141,7 +141,7 @@ public class BulletinDetailBottomBar extends RelativeLayout {
         headerRingLayoutParam.gravity = Gravity.CENTER_VERTICAL;
         headerRing.setLayoutParams(headerRingLayoutParam);
         headerRing.setScaleType(ImageView.ScaleType.FIT_XY);
-        mLoadResource.setViewBackground((View) headerRing, 4194735);
+        mLoadResource.setViewBackground(headerRing, 4194735);
         vRet.addView(headerRing);
 
         return vRet;
