@@ -62,7 +62,7 @@ public class PayDialog extends Dialog implements DialogHost {
 			mBackBtn = new ImageView(context);
 			mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT));
-			resourceLoader.setViewBackgroundStates((View) mBackBtn, 0x40000045, 0x40000046, 0);
+			resourceLoader.setViewBackgroundStates(mBackBtn, 0x40000045, 0x40000046, 0);
 
 			mBackBtnLayout.addView(mBackBtn);
 
@@ -88,7 +88,7 @@ public class PayDialog extends Dialog implements DialogHost {
 
 			mCloseBtn = new ImageView(context);
 			mCloseBtn.setLayoutParams(closeBtnParams);
-			resourceLoader.setViewBackgroundStates((View) mCloseBtn, 0x40000029, 0x4000002A, 0);
+			resourceLoader.setViewBackgroundStates(mCloseBtn, 0x40000029, 0x4000002A, 0);
 			mCloseBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
@@ -110,7 +110,7 @@ public class PayDialog extends Dialog implements DialogHost {
 			LinearLayout.LayoutParams params = createLayoutParams2(size, size);
 			mCloseBtn = new ImageView(context);
 			mCloseBtn.setLayoutParams(params);
-			resourceLoader.setViewBackgroundStates((View) mCloseBtn, normal, pressed, 0);
+			resourceLoader.setViewBackgroundStates(mCloseBtn, normal, pressed, 0);
 			mCloseBtn.setOnClickListener(new OnClickListener() {
 
 				@Override
