@@ -146,7 +146,7 @@ public class RepliedListItemView extends LinearLayout {
         if (entity.replied) {
             if (mAttachment == null) {
                 mAttachment = new AttachmentImg(mContext);
-                mLoadResource.setViewBackground((View) mAttachment, -1073741557);
+                mLoadResource.setViewBackground(mAttachment, -1073741557);
                 mAttachment.setPadding(3, 2, 3, 4);
                 mAttachment.setScaleType(ScaleType.CENTER_INSIDE);
             } else {
