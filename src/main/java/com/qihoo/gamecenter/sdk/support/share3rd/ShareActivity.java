@@ -135,7 +135,7 @@ public class ShareActivity
 
 		if (("share2_wx_friends".equals(shareType)) || ("share2_wx_timeline".equals(shareType)))
 		{
-			appId = SupportUtils.getWeixinAppId((Context) activity);
+			appId = SupportUtils.getWeixinAppId(activity);
 		}
 		else if (("share2_qq_friends".equals(shareType)) || ("share2_qq_qzone".equals(shareType)))
 		{
