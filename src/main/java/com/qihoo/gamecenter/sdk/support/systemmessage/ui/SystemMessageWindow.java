@@ -545,7 +545,7 @@ public class SystemMessageWindow extends FrameLayout {
 
     private void startWebView(String url) {
         Intent data = new Intent();
-        ActivityLauncher.launch(mContext, data, (String) url, "");
+        ActivityLauncher.launch(mContext, data, url, "");
     }
 
     // for test
