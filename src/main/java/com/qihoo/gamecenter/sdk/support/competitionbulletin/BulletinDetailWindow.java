@@ -360,7 +360,7 @@ public class BulletinDetailWindow extends RelativeLayout {
 		RelativeLayout msgFrame = new RelativeLayout(context);
 
 		
-		mFrameWidth = (int) (w - 2 * DeviceUtils.dpToPx(context, 10));
+		mFrameWidth = w - 2 * DeviceUtils.dpToPx(context, 10);
 		if(mLandScape) {
 			mFrameHeight = 610 * mFrameWidth / 1000;
 		} else {
