@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.support.share3rd;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
