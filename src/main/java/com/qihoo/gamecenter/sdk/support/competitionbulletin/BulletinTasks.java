@@ -117,10 +117,8 @@ public class BulletinTasks {
         if (ret != null) {
             ret = LoginModuleUtils.decryptBase64Data(ret, DesKey);
         }
-        JSONObject obj;
         try {
-            obj = new JSONObject(ret);
-            return obj;
+            return new JSONObject(ret);
         } catch (Throwable e) {
             SdkLogger.logError(TAG, "getBottomBarUserInfoSync parse res error", e.getLocalizedMessage());
         }
@@ -157,10 +155,8 @@ public class BulletinTasks {
             ret = LoginModuleUtils.decryptBase64Data(ret, DesKey);
             SdkLogger.logDebug(TAG, "decoded server ret = ", ret);
         }
-        JSONObject obj;
         try {
-            obj = new JSONObject(ret);
-            return obj;
+            return new JSONObject(ret);
         } catch (Throwable e) {
             SdkLogger.logError(TAG, "fetchBulletinInfo parse error", e.getLocalizedMessage());
         }
