@@ -93,10 +93,8 @@ public class PopwinTasks {
             ret = LoginModuleUtils.decryptBase64Data(ret, DesKey);
             SdkLogger.logDebug(TAG, "decoded server ret = ", ret);
         }
-        JSONObject obj;
         try {
-            obj = new JSONObject(ret);
-            return obj;
+            return new JSONObject(ret);
         } catch (Throwable e) {
             SdkLogger.logError(TAG, "fetchBulletinInfo parse error", e.getLocalizedMessage());
         }
