@@ -273,7 +273,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         // Height 0 with weight 1 makes the tab view fill whatever the title bar leaves.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
         lp.weight = 1.0f;
-        this.mTabView.setBackgroundColor(-1);
+        this.mTabView.setBackgroundColor(Color.WHITE);
         this.mRootView.addView(this.mTabView, lp);
         CustomTabView.TabInfo[] tabs = new CustomTabView.TabInfo[3];
         tabs[0] = this.mTabView.new TabInfo();
@@ -324,7 +324,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
 
     private void initWebview() {
         this.mWebViewer = new WebViewer(this.mContainerAct);
-        this.mWebViewer.setBackgroundColor(-1);
+        this.mWebViewer.setBackgroundColor(Color.WHITE);
         this.mWebViewer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.mWebViewer.setOnWebViewClient(new WebViewer.PageListener() {
             @Override
