@@ -172,7 +172,7 @@ public class PlanningManager {
 			intentFilter.addAction("action_app_on_background");
 			// Android 14 requires an export flag when a receiver is registered at run time;
 			// RECEIVER_NOT_EXPORTED takes these actions only from this app.
-			if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
 				context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(receiver, intentFilter);
