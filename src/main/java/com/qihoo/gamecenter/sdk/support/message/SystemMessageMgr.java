@@ -347,7 +347,7 @@ public class SystemMessageMgr {
                 filter.addAction("action_app_on_background");
                 // 4 is Context.RECEIVER_NOT_EXPORTED. From API 33 on, devices that need it must state
                 // the export flag explicitly.
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                     this.context.registerReceiver(this.topReceiver, filter, 4);
                 } else {
                     this.context.registerReceiver(this.topReceiver, filter);
