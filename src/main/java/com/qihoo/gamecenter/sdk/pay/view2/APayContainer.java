@@ -4641,23 +4641,23 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
      */
     static class PayConfirmAction implements ViewActionListener {
 	
-    	PayConfirmAction(final APayContainer paramAPayContainer, final PayCode paramPayCode, final String orderId, final String paramString1, final int paramInt, final boolean paramBoolean, final int paramInt2) {
-    		this.container = paramAPayContainer;
-    		this.code = paramPayCode;
+    	PayConfirmAction(final APayContainer container, final PayCode code, final String orderId, final String msg, final int interval, final boolean smsSended, final int smsCodeLen) {
+    		this.container = container;
+    		this.code = code;
     		this.orderId = orderId;
-    		this.msg = paramString1;
-    		this.interval = paramInt;
-    		this.smsSended = paramBoolean;
-    		this.smsCodeLen = paramInt2;
+    		this.msg = msg;
+    		this.interval = interval;
+    		this.smsSended = smsSended;
+    		this.smsCodeLen = smsCodeLen;
     	}
 
     	@Override
-    	public void doAction(final int paramInt, final View paramView, final Object... objects) {
+    	public void doAction(final int action, final View view, final Object... objects) {
     		// the first parameter tells whether the user chose to quit
-    		Boolean localBoolean = DeviceUtils.getArg(0, objects, Boolean.class);
+    		Boolean quit = DeviceUtils.getArg(0, objects, Boolean.class);
     		// A null, false or absent first argument is not a quit, so it falls through to the SMS
     		// path.
-    		if ((localBoolean != null) && (localBoolean.booleanValue())) {
+    		if ((quit != null) && (quit.booleanValue())) {
     			this.container.showQuitDialog(new PayResponseRunnable(this));
     			return;
     		}
@@ -4683,8 +4683,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     	static class PayResponseRunnable implements Runnable {
     		final PayConfirmAction payConfirmAction;
 
-    		PayResponseRunnable(final PayConfirmAction paramPayConfirmAction) {
-    			this.payConfirmAction = paramPayConfirmAction;
+    		PayResponseRunnable(final PayConfirmAction payConfirmAction) {
+    			this.payConfirmAction = payConfirmAction;
     		}
 
     		@Override
@@ -4700,8 +4700,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     	static class SmsVerifyRetryRunnable implements Runnable {
     		final PayConfirmAction payConfirmAction;
 
-    		SmsVerifyRetryRunnable(final PayConfirmAction paramPayConfirmAction) {
-    			this.payConfirmAction = paramPayConfirmAction;
+    		SmsVerifyRetryRunnable(final PayConfirmAction payConfirmAction) {
+    			this.payConfirmAction = payConfirmAction;
     		}
 
     		@Override
@@ -4717,11 +4717,11 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
      */
     static class PayKeyboardRunnable implements Runnable {
 	
-    	PayKeyboardRunnable(final APayContainer paramAPayContainer, final PayCode paramPayCode, final String orderId, final String paramString1) {
-    		this.container = paramAPayContainer;
-    		this.code = paramPayCode;
+    	PayKeyboardRunnable(final APayContainer container, final PayCode code, final String orderId, final String msg) {
+    		this.container = container;
+    		this.code = code;
     		this.orderId = orderId;
-    		this.msg = paramString1;
+    		this.msg = msg;
     	}
 
     	@Override
@@ -4736,17 +4736,17 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 
     	static class KeyboardConfirmListener implements ViewActionListener {
 	
-    		KeyboardConfirmListener(final PayKeyboardRunnable paramPayKeyboardRunnable) {
-    			this.runnable = paramPayKeyboardRunnable;
+    		KeyboardConfirmListener(final PayKeyboardRunnable runnable) {
+    			this.runnable = runnable;
     		}
 
     		@Override
-    		public void doAction(final int paramInt, final View paramView, final Object... objects) {
+    		public void doAction(final int action, final View view, final Object... objects) {
     			// the first parameter tells whether the user chose to quit
-    			Boolean localBoolean = DeviceUtils.getArg(0, objects, Boolean.class);
+    			Boolean quit = DeviceUtils.getArg(0, objects, Boolean.class);
     			// Only an explicit Boolean true counts as quit. A null, false or missing argument goes on
     			// to payment.
-    			if ((localBoolean != null) && (localBoolean.booleanValue())) {
+    			if ((quit != null) && (quit.booleanValue())) {
     				this.runnable.container.showQuitDialog(new QuitPayResponseRunnable(this));
     				return;
     			}
@@ -4764,8 +4764,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     		static class QuitPayResponseRunnable implements Runnable {
     			final KeyboardConfirmListener keyboardConfirmListener;
 
-    			QuitPayResponseRunnable(final KeyboardConfirmListener paramKeyboardConfirmListener) {
-    				this.keyboardConfirmListener = paramKeyboardConfirmListener;
+    			QuitPayResponseRunnable(final KeyboardConfirmListener keyboardConfirmListener) {
+    				this.keyboardConfirmListener = keyboardConfirmListener;
     			}
 
     			@Override
@@ -4778,14 +4778,14 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 
     static class QuickPayCancelListener implements DialogInterface.OnCancelListener {
 	
-    	QuickPayCancelListener(final APayContainer paramAPayContainer, final String tips, final int paramInt) {
-    		this.container = paramAPayContainer;
+    	QuickPayCancelListener(final APayContainer container, final String tips, final int smsCodeLen) {
+    		this.container = container;
     		this.tips = tips;
-    		this.smsCodeLen = paramInt;
+    		this.smsCodeLen = smsCodeLen;
     	}
 
     	@Override
-    	public void onCancel(final DialogInterface paramDialogInterface) {
+    	public void onCancel(final DialogInterface dialog) {
     		// Only the quick-pay bank code, compared ignoring case, shows the quit dialog. Any other
     		// code, or null, makes cancel a no-op.
     		if ("BANK_QUICKPAY".equalsIgnoreCase(this.container.getBankCode())) {
@@ -4804,8 +4804,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     	static class SmsVerifyRunnable implements Runnable {
     		final QuickPayCancelListener quickPayCancelListener;
 
-    		SmsVerifyRunnable(final QuickPayCancelListener paramQuickPayCancelListener) {
-    			this.quickPayCancelListener = paramQuickPayCancelListener;
+    		SmsVerifyRunnable(final QuickPayCancelListener quickPayCancelListener) {
+    			this.quickPayCancelListener = quickPayCancelListener;
     		}
 
     		@Override
