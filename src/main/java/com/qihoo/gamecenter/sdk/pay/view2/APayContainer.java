@@ -1885,7 +1885,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     }
 
 	public interface CouponListCallback {
-		void onCouponsLoaded(List<PayType> paramList);
+		void onCouponsLoaded(List<PayType> coupons);
 	}
 
 	/**
@@ -1937,8 +1937,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	 * Only 1036 (MOBILE_WEIXIN) and 1035 (MOBILE_ZFB) add bank_code and pay_amount. The amount is
 	 * recorded for every code.
 	 */
-	private final void setWeiXinOrAliParams(int paramInt) {
-		if (1036 == paramInt) {
+	private final void setWeiXinOrAliParams(int functionCode) {
+		if (1036 == functionCode) {
 			HashMap<String, String> localMap = StatReporter
 					.buildParamsMap(new String[] { "payType" },
 							new String[] { "weiXinPay" });
@@ -1948,7 +1948,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			this.mIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 			this.mIntent.putExtra("bank_code", "MOBILE_WEIXIN");
 		}
-		if (1035 == paramInt) {
+		if (1035 == functionCode) {
 			HashMap<String, String> localMap = StatReporter
 					.buildParamsMap(new String[] { "payType" },
 							new String[] { "AliPay" });
@@ -2240,11 +2240,11 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	/**
 	 * 支付宝和微信支付
 	 */
-	private void startAliPayOrWeiXinPay(final int paramInt) {
+	private void startAliPayOrWeiXinPay(final int functionCode) {
 		// The code is stored before any branch, so for 1025 it is recorded even though nothing
 		// else happens.
-		this.mFunctionCode = paramInt;
-		if (1025 == paramInt) {
+		this.mFunctionCode = functionCode;
+		if (1025 == functionCode) {
 			return;
 		}
 		// A valid amount first queries coupons behind a loading dialog. An invalid amount skips
@@ -2256,9 +2256,9 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 							.getString(StringResources.StringKey.pay_on_going));
 			doQueryCouponsAndQihooCoinsPreStartPay(this.mContainerAct, this.mIntent, new CouponListCallback() {
 						public void onCouponsLoaded(
-								List<PayType> paramList) {
+								List<PayType> coupons) {
 							// Paying starts from this callback only when the coupon list is empty.
-							if (paramList.size() == 0) {
+							if (coupons.size() == 0) {
 								LoadingDialogManager.INSTANCE.dismiss();
 								startPayWeixinOrAli(mFunctionCode);
 							}
@@ -2267,8 +2267,8 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			// A message with what == 0 starts paying with the stored function code, not a code
 			// carried by the message.
 			this.mHandler = new Handler() {
-				public void handleMessage(Message paramMessage) {
-					switch (paramMessage.what) {
+				public void handleMessage(Message msg) {
+					switch (msg.what) {
 					case 0:
 						startPayWeixinOrAli(mFunctionCode);
 					}
@@ -2279,27 +2279,27 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		}
 	}
 
-	private void startPay(PayType2 paramPayType,final int paramInt) {
+	private void startPay(PayType2 payType,final int functionCode) {
 		// The extras must be on mIntent before the order call, because the same intent is passed
 		// to it.
-		setWeiXinOrAliParams(paramInt);
+		setWeiXinOrAliParams(functionCode);
 		OrderComparator.INSTANCE.delegatePay(APayContainer.this,
-				APayContainer.this.mContainerAct, this.mIntent, paramPayType,
+				APayContainer.this.mContainerAct, this.mIntent, payType,
 				null, new OrderComparator.PayCallback() {
-					public void onOrderResult(final String paramAnonymousString1,
-							final boolean paramAnonymousBoolean,
-							String paramAnonymousString2) {
-						if (paramAnonymousBoolean) {
+					public void onOrderResult(final String orderId,
+							final boolean hideProgress,
+							String msg) {
+						if (hideProgress) {
 							LoadingDialogManager.INSTANCE.dismiss();
 						} else {
 							LoadingDialogManager.INSTANCE
 									.show(APayContainer.this.mContainerAct,
-											paramAnonymousString2);
+											msg);
 						}
 						// Each order result sets the flag and replaces the stored order id,
 						// whether or not the mini pay is working.
 						isZhiFuBaoDaiKouPayNotify = true;
-						mOrderId = paramAnonymousString1;
+						mOrderId = orderId;
 					}
 
 					public void onPayFailure(
@@ -2335,14 +2335,14 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 										.getString(StringResources.StringKey.pay_on_going));
 					}
 
-					public void onProgressChanged(boolean paramAnonymousBoolean,
-							String paramAnonymousString) {
-						if (paramAnonymousBoolean) {
+					public void onProgressChanged(boolean hideProgress,
+							String msg) {
+						if (hideProgress) {
 							LoadingDialogManager.INSTANCE.dismiss();
 						} else {
 							LoadingDialogManager.INSTANCE
 									.show(APayContainer.this.mContainerAct,
-											paramAnonymousString);
+											msg);
 						}
 					}
 				});
@@ -2351,17 +2351,17 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	/**
 	 * Only 1036 and 1035 build a pay type. Any other code passes a null pay type to startPay.
 	 */
-	private void startPayWeixinOrAli(final int paramInt) { 
-		PayType2 paramPayType=null;
-		if (1036 == paramInt) {
+	private void startPayWeixinOrAli(final int functionCode) { 
+		PayType2 payType=null;
+		if (1036 == functionCode) {
 			String[] defaultMoneyOptions = {"500","1000","2000","5000","10000","20000","50000","100000"};
-			paramPayType=new PayType2("MOBILE_WEIXIN", "微信", 0, 100, 300000, "确认无误后去微信付款", "去微信付款", 1.0f, "360bi", defaultMoneyOptions, null, 0, 5000, 1, 1);
+			payType=new PayType2("MOBILE_WEIXIN", "微信", 0, 100, 300000, "确认无误后去微信付款", "去微信付款", 1.0f, "360bi", defaultMoneyOptions, null, 0, 5000, 1, 1);
 		}
-		if (1035 == paramInt) {
+		if (1035 == functionCode) {
 			String[] defaultMoneyOptions = {"500","1000","2000","5000","10000","20000","50000","100000"};
-			paramPayType=new PayType2("zfb", "支付宝", 0, 100, 10000000, "确认无误后去支付宝付款", "去支付宝付款", 1.0f, "360bi", defaultMoneyOptions, null, 0, 5000, 1, 1);
+			payType=new PayType2("zfb", "支付宝", 0, 100, 10000000, "确认无误后去支付宝付款", "去支付宝付款", 1.0f, "360bi", defaultMoneyOptions, null, 0, 5000, 1, 1);
 		}
-		startPay(paramPayType, paramInt);
+		startPay(payType, functionCode);
 	}
 
 	/***
