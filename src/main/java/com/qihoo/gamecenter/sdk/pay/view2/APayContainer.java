@@ -218,7 +218,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
     private FrameLayout mBubbleLayer;
 
     private boolean isInstalledAliPay = false;
-    boolean flag;
+    boolean daiKouDefaultApplied;
     private View.OnClickListener mChangePayTypeOnClick;
     private boolean isGetOrder;
     private boolean mHasNotified;
@@ -237,7 +237,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
         mPayTypeView = null;
         mPayTypeIndexMap = new HashMap<>();
         mHeaderView = null;
-        flag = false;
+        daiKouDefaultApplied = false;
         // This listener assumes addChangePayTypeView already created mChangePayTypeView; a click
         // before that throws. Each click builds a fresh dialog and overwrites
         // mChangePayTypeDialog.
@@ -3413,23 +3413,23 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		}
 
 		// 软键盘高度阈值
-		int a1 = DeviceUtils.dpToPx(mContainerAct, 76.0F);
+		int keyboardHeightLimit = DeviceUtils.dpToPx(mContainerAct, 76.0F);
 
 		// 高度变化量
-		int i1 = b - mLastHeight;
+		int changedHeight = b - mLastHeight;
 
 		// refresh lastHeight
 		mLastHeight = b;
 
-		SdkLogger.logDebug("KeyBoardState", "onLayout,keyboardHeightLimit=" + a1 + ",changedHeight=" + i1);
+		SdkLogger.logDebug("KeyBoardState", "onLayout,keyboardHeightLimit=" + keyboardHeightLimit + ",changedHeight=" + changedHeight);
 
-		if (i1 == 0) {
+		if (changedHeight == 0) {
 			return;
 		}
 		// Changes no larger than about 76 dip are treated as ordinary relayouts. Growth means the
 		// keyboard went away; shrinking means it appeared.
-		if (Math.abs(i1) > a1) { // 变化超过阈值认为是软键盘状态发生改变了
-			if (i1 > 0) {
+		if (Math.abs(changedHeight) > keyboardHeightLimit) { // 变化超过阈值认为是软键盘状态发生改变了
+			if (changedHeight > 0) {
 				onKeyBoardStateHide();
 			} else {
 				onKeyBoardStateShow();
@@ -3728,10 +3728,10 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
         }
 
         // The server's default choice is copied into the checkbox only on the first call that gets
-        // this far. Later calls keep whatever the user toggled, because flag stays true.
-        if (!flag) {
+        // this far. Later calls keep whatever the user toggled, because daiKouDefaultApplied stays true.
+        if (!daiKouDefaultApplied) {
             mCheckBoxForAliPayDaiKou.setChecked(isAliPayDaiKouChoosedByServer);
-            flag = true;
+            daiKouDefaultApplied = true;
         }
 
         // Auto-debit is offered only when 0 < amount <= aliPayDaiKouMaxMoney. The int limit widens
