@@ -526,14 +526,14 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     // 获取不可用的代金券
-    public void getFutureRecord(int paramInt) {
-        // Loads a page of future coupons from offset paramInt; 0 starts the future part over. It
+    public void getFutureRecord(int offset) {
+        // Loads a page of future coupons from the given offset; 0 starts the future part over. It
         // is called when usable coupons run out and by the more link.
         SdkLogger.logVerbose("jw", "get future record!");
         if (mIsLoading) {
             return;
         }
-        if (paramInt == 0) {
+        if (offset == 0) {
             showLoading(true);
             mPayFutureRecords.clear();
             // Unlike the other loaders, mPayRecords is not cleared here. Future records are
@@ -612,11 +612,11 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         // (25 % 20 = 5, so page 2). The value sent is therefore always a multiple of 20.
         int curPageRequest = 0;
         int coupon_size = 20;
-        int mod = paramInt % coupon_size;
+        int mod = offset % coupon_size;
         if (mod != 0) {
-            curPageRequest = paramInt/ coupon_size + 1;
+            curPageRequest = offset/ coupon_size + 1;
         } else {
-            curPageRequest = paramInt / coupon_size;
+            curPageRequest = offset / coupon_size;
         }
         // The fourth argument picks the list: "1" usable, "2" future, "3" history, as in the
         // sibling loaders. The last argument is the record offset.
@@ -625,7 +625,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     // 获取不可用的代金券
-    public void getHistoryRecord(final int paramInt) {
+    public void getHistoryRecord(final int offset) {
         // Unlike the other loaders, a pending load blocks this only while future pages are still
         // outstanding. Once they are finished, a history request may start even with mIsLoading
         // set. Any previous history task is cancelled below.
@@ -633,7 +633,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
             return;
         }
         isUsedCoupun = false;
-        if (paramInt == 0) {
+        if (offset == 0) {
             showLoading(true);
             mPayHistoryRecords.clear();
             // History replaces the whole list, dropping usable and future records. Afterwards
@@ -705,7 +705,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     mInvaildText.setVisibility(View.VISIBLE);
                 } else {
                     mPayRecordAdapter.setData(mPayRecords);
-                    if (paramInt == 0) {
+                    if (offset == 0) {
                         mRecordList.setSelection(0);
                     }
                     mNoneRecord.setVisibility(View.GONE);
@@ -715,11 +715,11 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         });
         int curPageRequest = 0;
         int coupon_size = 20;
-        int mod = paramInt % coupon_size;
+        int mod = offset % coupon_size;
         if (mod != 0) {
-            curPageRequest = paramInt/ coupon_size + 1;
+            curPageRequest = offset/ coupon_size + 1;
         } else {
-            curPageRequest = paramInt / coupon_size;
+            curPageRequest = offset / coupon_size;
         }
 
         mQueryHistoryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken(), "2", "3",
@@ -727,13 +727,13 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     // 获取可用的代金券
-    public void getUsingRecord(final int paramInt) {
-        // Loads a page of usable coupons from offset paramInt; 0 clears the list and starts over.
+    public void getUsingRecord(final int offset) {
+        // Loads a page of usable coupons from the given offset; 0 clears the list and starts over.
         if (mIsLoading) {
             return;
         }
         isUsedCoupun = true;
-        if (paramInt == 0) {
+        if (offset == 0) {
             showLoading(true);
             mPayRecords.clear();
             mPayRecordAdapter.setData(mPayRecords);
@@ -799,7 +799,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                     getFutureRecord(0);
                 } else {
                     mPayRecordAdapter.setData(mPayRecords);
-                    if (paramInt == 0) {
+                    if (offset == 0) {
                         mRecordList.setSelection(0);
                     }
                     mCouponSwicth.setText("显示不可用代金券");
@@ -810,11 +810,11 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         });
         int curPageRequest = 0;
         int coupon_size = 20;
-        int mod = paramInt % coupon_size;
+        int mod = offset % coupon_size;
         if (mod != 0) {
-            curPageRequest = paramInt / coupon_size;
+            curPageRequest = offset / coupon_size;
         } else {
-            curPageRequest = paramInt / coupon_size;
+            curPageRequest = offset / coupon_size;
         }
         mQueryCouponTask.executeOnExecutor(DeviceUtils.threadPool, CurrentUser.getQid(), CurrentUser.getAccessToken(), "2", "1",
                 String.valueOf(curPageRequest * coupon_size));
