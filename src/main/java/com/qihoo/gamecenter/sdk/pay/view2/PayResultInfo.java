@@ -27,18 +27,18 @@ public class PayResultInfo {
 	 * Overwrites all ten fields from the intent's string extras, so an absent extra resets its
 	 * field to null. A null intent leaves every field unchanged and logs nothing.
 	 */
-	public void fillFromIntent(Intent paramIntent) {
-		if (paramIntent != null) {
-			this.errorMsg = paramIntent.getStringExtra("error_msg");
-			this.payOrderId = paramIntent.getStringExtra("pay_order_id");
-			this.payState = paramIntent.getStringExtra("pay_state");
-			this.qcoinTradeId = paramIntent.getStringExtra("qcoin_trade_id");
-			this.bindState = paramIntent.getStringExtra("bind_state");
-			this.setState = paramIntent.getStringExtra("set_state");
-			this.createOrderState = paramIntent.getStringExtra("create_order_state");
-			this.manState = paramIntent.getStringExtra("man_state");
-			this.pcErrorCode = paramIntent.getStringExtra("pc_error_code");
-			this.ucErrorCode = paramIntent.getStringExtra("uc_error_code");
+	public void fillFromIntent(Intent intent) {
+		if (intent != null) {
+			this.errorMsg = intent.getStringExtra("error_msg");
+			this.payOrderId = intent.getStringExtra("pay_order_id");
+			this.payState = intent.getStringExtra("pay_state");
+			this.qcoinTradeId = intent.getStringExtra("qcoin_trade_id");
+			this.bindState = intent.getStringExtra("bind_state");
+			this.setState = intent.getStringExtra("set_state");
+			this.createOrderState = intent.getStringExtra("create_order_state");
+			this.manState = intent.getStringExtra("man_state");
+			this.pcErrorCode = intent.getStringExtra("pc_error_code");
+			this.ucErrorCode = intent.getStringExtra("uc_error_code");
 			// Guarded so that a failure while building or logging the summary cannot abort the
 			// fill; the exception text is logged in its place.
 			try{
@@ -95,40 +95,40 @@ public class PayResultInfo {
                 + this.manState + ", pc_error_code=" + this.pcErrorCode + ", uc_error_code=" + this.ucErrorCode + "]";
     }
 
-    public void setCreateOrderState(String paramString) {
-        this.createOrderState = paramString;
+    public void setCreateOrderState(String createOrderState) {
+        this.createOrderState = createOrderState;
     }
 
-    public void setErrorMsg(String paramString) {
-        this.errorMsg = paramString;
+    public void setErrorMsg(String errorMsg) {
+        this.errorMsg = errorMsg;
     }
 
-    public void setManState(String paramString) {
-        this.manState = paramString;
+    public void setManState(String manState) {
+        this.manState = manState;
     }
 
-    public void setPayOrderId(String paramString) {
-        this.payOrderId = paramString;
+    public void setPayOrderId(String payOrderId) {
+        this.payOrderId = payOrderId;
     }
 
-    public void setPayState(String paramString) {
-        this.payState = paramString;
+    public void setPayState(String payState) {
+        this.payState = payState;
     }
 
-    public void setPcErrorCode(String paramString) {
-        this.pcErrorCode = paramString;
+    public void setPcErrorCode(String pcErrorCode) {
+        this.pcErrorCode = pcErrorCode;
     }
 
-    public void setQcoinTradeId(String paramString) {
-        this.qcoinTradeId = paramString;
+    public void setQcoinTradeId(String qcoinTradeId) {
+        this.qcoinTradeId = qcoinTradeId;
     }
 
-    public void setSetState(String paramString) {
-        this.setState = paramString;
+    public void setSetState(String setState) {
+        this.setState = setState;
     }
 
-    public void setUcErrorCode(String paramString) {
-        this.ucErrorCode = paramString;
+    public void setUcErrorCode(String ucErrorCode) {
+        this.ucErrorCode = ucErrorCode;
     }
 
     public String getBindState() {
