@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -64,7 +66,7 @@ public class BindALiPayContentView extends FrameLayout {
 	private void createbindALiPayView() {
 		mBodyLayout.removeAllViews();
 		TextView localTextView1 = new TextView(mActivity);
-		localTextView1.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.7F));
+		localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.7F));
 		localTextView1.setTextColor(-11776948);
 		localTextView1.setText(StringResources.getString(StringResources.StringKey.bind_alipay_tips));
 		this.mBodyLayout.addView(localTextView1);
@@ -73,7 +75,7 @@ public class BindALiPayContentView extends FrameLayout {
 		if (this.mIsLandscape) {
 			i = DeviceUtils.dpToPx(mActivity, 10.0F);
 		}
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		localLayoutParams.topMargin = i;
 		RelativeLayout localRelativeLayout = new RelativeLayout(this.mActivity);
 		localRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -91,14 +93,14 @@ public class BindALiPayContentView extends FrameLayout {
 		localRelativeLayout.setPadding(DeviceUtils.dpToPx(mActivity, 7.0F), i, DeviceUtils.dpToPx(mActivity, 7.0F), i);
 		this.mBodyLayout.addView(localRelativeLayout);
 
-		RelativeLayout.LayoutParams localRelativeLayout1 = new RelativeLayout.LayoutParams(-2, -2);
-		// 15 is CENTER_VERTICAL and -1 is TRUE, so the account block sits vertically centred at
+		RelativeLayout.LayoutParams localRelativeLayout1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// The account block sits vertically centred at
 		// the left.
-		localRelativeLayout1.addRule(15, -1);
+		localRelativeLayout1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		LinearLayout localLinearLayout1 = new LinearLayout(mActivity);
 		localLinearLayout1.setLayoutParams(localRelativeLayout1);
-		localLinearLayout1.setGravity(16);
-		localLinearLayout1.setOrientation(0);
+		localLinearLayout1.setGravity(Gravity.CENTER_VERTICAL);
+		localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
 		localRelativeLayout.addView(localLinearLayout1);
 
 		ImageView localImageView = new ImageView(mActivity);
@@ -112,23 +114,23 @@ public class BindALiPayContentView extends FrameLayout {
 		TextView localTextView2 = new TextView(mActivity);
 		localTextView2.setTextColor(-11776948);
 		localTextView2.setText(this.mAccount);
-		localTextView2.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
+		localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
 		localLinearLayout1.addView(localTextView2);
 
-		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(-2, -2);
-		// 11 is ALIGN_PARENT_RIGHT, so the unbind label and its icon sit at the right edge,
+		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// The unbind label and its icon sit at the right edge,
 		// vertically centred.
-		localLayoutParams3.addRule(11, -1);
-		localLayoutParams3.addRule(15, -1);
+		localLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		localLayoutParams3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		LinearLayout localLinearLayout2 = new LinearLayout(mActivity);
 		localLinearLayout2.setLayoutParams(localLayoutParams3);
-		localLinearLayout2.setGravity(16);
+		localLinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
 		localRelativeLayout.addView(localLinearLayout2);
 		TextView localTextView3 = new TextView(mActivity);
 		localTextView3.setText("解约");
 		localTextView2.setPadding(0, 0, DeviceUtils.dpToPx(mActivity, 8.0F), 0);
 		localTextView3.setTextColor(-11776948);
-		localTextView3.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
+		localTextView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
 		localLinearLayout2.addView(localTextView3);
 		ImageView localImageView2 = new ImageView(mActivity);
 		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 10.0F), DeviceUtils.dpToPx(mActivity, 10.0F));
@@ -193,8 +195,8 @@ public class BindALiPayContentView extends FrameLayout {
 		int i;
 		int j;
 		mContentView= new LinearLayout(mActivity);
-		mContentView.setOrientation(1);
-		mContentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mContentView.setOrientation(LinearLayout.VERTICAL);
+		mContentView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.addView(mContentView);
 		// Landscape uses a 15dp top and 80dp sides. Portrait uses 20dp for both.
 		if (mIsLandscape) {
@@ -206,14 +208,14 @@ public class BindALiPayContentView extends FrameLayout {
 		}
 		mNameView = new AccountNameView(mActivity);
 		mNameView.setLayoutParams(
-				new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mActivity, 40.0F)));
+				new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mActivity, 40.0F)));
 		mNameView.setPadding(i, 0, 0, 0);
 		mContentView.addView(mNameView);
 
 		mBodyLayout = new LinearLayout(mActivity);
 		mBodyLayout.setPadding(i, j, i, 0);
-		mBodyLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		mBodyLayout.setOrientation(1);
+		mBodyLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		mBodyLayout.setOrientation(LinearLayout.VERTICAL);
 	}
 
 	/**
@@ -229,22 +231,22 @@ public class BindALiPayContentView extends FrameLayout {
 		{
 
 			mBodyLayout.removeAllViews();
-			LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(-1, -1);
-			// Weight 1 with centre-vertical gravity (16) lets the placeholder fill the body and
+			LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			// Weight 1 with centre-vertical gravity lets the placeholder fill the body and
 			// sit in its middle.
 			localLayoutParams1.weight = 1.0F;
 			LinearLayout localLinearLayout = new LinearLayout(mActivity);
-			localLayoutParams1.gravity = 16;
-			localLinearLayout.setGravity(16);
+			localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
+			localLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
 			localLinearLayout.setLayoutParams(localLayoutParams1);
 			this.mBodyLayout.addView(localLinearLayout);
 
 
 
 			LinearLayout localLinearLayout1 = new LinearLayout(mActivity);
-			localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
-			localLinearLayout1.setGravity(17);
-			localLinearLayout1.setOrientation(1);
+			localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			localLinearLayout1.setGravity(Gravity.CENTER);
+			localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
 			localLinearLayout.addView(localLinearLayout1);
 			ImageView localImageView = new ImageView(mActivity);
 			LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 90.0F), DeviceUtils.dpToPx(mActivity, 90.0F));
@@ -253,10 +255,10 @@ public class BindALiPayContentView extends FrameLayout {
 			mResLoder.setViewBackground((View) localImageView, 1073741828);
 			localLinearLayout1.addView(localImageView);
 			TextView localTextView = new TextView(mActivity);
-			localTextView.setGravity(17);
+			localTextView.setGravity(Gravity.CENTER);
 			localTextView.setTextColor(-11776948);
 			localTextView.setText("暂无签约的支付宝账号");
-			localTextView.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
+			localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
 			localLinearLayout1.addView(localTextView);
 		}
 
@@ -269,15 +271,15 @@ public class BindALiPayContentView extends FrameLayout {
 	private void showEmptyLoading() {
 		this.isReloading = false;
 		this.mCenterLoading = new LinearLayout(mActivity);
-		this.mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		this.mCenterLoading.setGravity(17);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mActivity, 35.0F));
-		localLayoutParams.gravity = 17;
+		this.mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		this.mCenterLoading.setGravity(Gravity.CENTER);
+		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mActivity, 35.0F));
+		localLayoutParams.gravity = Gravity.CENTER;
 		this.tvLoading = new TextView(mActivity);
 		this.tvLoading.setLayoutParams(localLayoutParams);
-		this.tvLoading.setGravity(17);
+		this.tvLoading.setGravity(Gravity.CENTER);
 		this.tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
-		this.tvLoading.setTextSize(1, DeviceUtils.spToPx(mActivity, 14.0F));
+		this.tvLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
 		this.tvLoading.setTextColor(-11842745);
 		this.tvLoading.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -311,7 +313,7 @@ public class BindALiPayContentView extends FrameLayout {
 		PayDialog dialog = new PayDialog(mActivity);
 		dialog.initialize(0);
 		final android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
-		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", 17, localLayoutParams);
+		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", Gravity.CENTER, localLayoutParams);
 		dialog.setBackgroundRes(-1073741636);
 		dialog.applyMinSize2(false);
 		android.view.View.OnClickListener cancelClickListener = new android.view.View.OnClickListener(){
