@@ -55,8 +55,8 @@ public class BindALiPayContentView extends FrameLayout {
 	private Activity mActivity;
 	private ResourceLoader mResLoder;
 
-	private BindALiPayContentView(Context paramContext) {
-		super(paramContext);
+	private BindALiPayContentView(Context context) {
+		super(context);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class BindALiPayContentView extends FrameLayout {
 		RelativeLayout localRelativeLayout = new RelativeLayout(this.mActivity);
 		localRelativeLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 
 				BindALiPayContentView.this.showUnbindALiPayWarning();
 
@@ -146,19 +146,19 @@ public class BindALiPayContentView extends FrameLayout {
 	private void doGetUserALiPayAccount() {
 		new ZfbdkStatusTask(this.mActivity, new ResultCallback<ZfbdkStatusTask.SignStatusResult>() {
 			@Override
-			public void onResponse(int paramInt, String paramString, ZfbdkStatusTask.SignStatusResult paramSignStatusResult) {
+			public void onResponse(int errCode, String errMsg, ZfbdkStatusTask.SignStatusResult signStatus) {
 				// Cleared first so that every failure path leaves the account treated as absent.
 				mAccount = "";
-				if (paramSignStatusResult == null)
+				if (signStatus == null)
 				{
 					// A null result or a non-zero error code both turn the loading text into a
 					// tap-to-retry prompt. The body stays hidden.
 					showReloading();
 					return;
 				}
-				if (paramSignStatusResult.getErrorCode() == 0) {
+				if (signStatus.getErrorCode() == 0) {
 					hideEmptyLoading();
-					mAccount = paramSignStatusResult.getAccountId();
+					mAccount = signStatus.getAccountId();
 					// mask the beginning of the account before showing it
 					if (!TextUtils.isEmpty(mAccount)) {
 						StringBuffer localStringBuffer = new StringBuffer(mAccount);
@@ -283,7 +283,7 @@ public class BindALiPayContentView extends FrameLayout {
 		this.tvLoading.setTextColor(-11842745);
 		this.tvLoading.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// Taps do nothing until showReloading has set the flag.
 				if (BindALiPayContentView.this.isReloading) {
 					BindALiPayContentView.this.isReloading = false;
@@ -328,7 +328,7 @@ public class BindALiPayContentView extends FrameLayout {
 		dialog.setLeftButton2("取消", cancelClickListener);
 		dialog.setRightButton2("确定", new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				// Any unfinished earlier unbind is cancelled so that only one request drives the
 				// loading dialog.
 				if (mUnbindZfbdkTask != null) {
@@ -347,12 +347,12 @@ public class BindALiPayContentView extends FrameLayout {
 				LoadingDialogManager.INSTANCE.show(BindALiPayContentView.this.mActivity, "正在解约您的支付宝...");
 				mUnbindZfbdkTask = new AlipayUnbindTask(BindALiPayContentView.this.mActivity, new ResultCallback<AlipayUnbindTask.UnbindResult>() {
 					@Override
-					public void onResponse(int paramAnonymous2Int, String paramAnonymous2String, AlipayUnbindTask.UnbindResult paramAnonymous2UnbindResult) {
+					public void onResponse(int errCode, String errMsg, AlipayUnbindTask.UnbindResult unbindResult) {
 						// The loading dialog closes on every outcome, including a null result.
 						LoadingDialogManager.INSTANCE.dismiss();
-						if (paramAnonymous2UnbindResult == null) {
+						if (unbindResult == null) {
 							ToastHelper.showShortToast(BindALiPayContentView.this.mActivity, "解约失败，请稍后再试...");
-						} else if (paramAnonymous2UnbindResult.getErrorCode() == 0) {
+						} else if (unbindResult.getErrorCode() == 0) {
 							ToastHelper.showShortToast(BindALiPayContentView.this.mActivity, "解约成功");
 							// Preference keys end with the intent's user id, e.g.
 							// "IsSignAliPayDaiKou" + "123" gives "IsSignAliPayDaiKou123". A
@@ -368,7 +368,7 @@ public class BindALiPayContentView extends FrameLayout {
 							refreshBodyView();
 						}else
 						{
-							ToastHelper.showShortToast(mActivity, paramAnonymous2UnbindResult.getErrorMessage());
+							ToastHelper.showShortToast(mActivity, unbindResult.getErrorMessage());
 						}
 						// Reset on every outcome so the next confirm does not cancel a finished
 						// task.
@@ -388,14 +388,14 @@ public class BindALiPayContentView extends FrameLayout {
 	 * Order matters here. Views must exist before the loading view is attached, and the loading
 	 * view must exist before the request whose callback updates it.
 	 */
-	public BindALiPayContentView(Activity paramContext, Intent paramIntent) {
-		this(paramContext);
-		this.mIntent = paramIntent;
-		this.mActivity = paramContext;
-		mResLoder = ResourceLoader.getInstance(paramContext);
+	public BindALiPayContentView(Activity activity, Intent intent) {
+		this(activity);
+		this.mIntent = intent;
+		this.mActivity = activity;
+		mResLoder = ResourceLoader.getInstance(activity);
 
 		// Landscape layout is assumed when the intent lacks the "screen_orientation" extra.
-		this.mIsLandscape = paramIntent.getBooleanExtra("screen_orientation", true);
+		this.mIsLandscape = intent.getBooleanExtra("screen_orientation", true);
 		CurrentUser.resetUserPhoneRetry();
 		initPhoneView();
 		showEmptyLoading();
