@@ -107,7 +107,7 @@ public class BindALiPayContentView extends FrameLayout {
 		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 50.0F), DeviceUtils.dpToPx(mActivity, 50.0F));
 		localLayoutParams2.rightMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
 		localImageView.setLayoutParams(localLayoutParams2);
-		mResLoder.setViewBackground((View) localImageView, 1073741827);
+		mResLoder.setViewBackground(localImageView, 1073741827);
 		localLinearLayout1.addView(localImageView);
 
 
@@ -136,7 +136,7 @@ public class BindALiPayContentView extends FrameLayout {
 		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 10.0F), DeviceUtils.dpToPx(mActivity, 10.0F));
 		localLayoutParams4.leftMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
 		localImageView2.setLayoutParams(localLayoutParams4);
-		mResLoder.setViewBackground((View) localImageView2, 1073742126);
+		mResLoder.setViewBackground(localImageView2, 1073742126);
 		localLinearLayout2.addView(localImageView2);
 	}
 
@@ -252,7 +252,7 @@ public class BindALiPayContentView extends FrameLayout {
 			LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 90.0F), DeviceUtils.dpToPx(mActivity, 90.0F));
 			localLayoutParams2.bottomMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
 			localImageView.setLayoutParams(localLayoutParams2);
-			mResLoder.setViewBackground((View) localImageView, 1073741828);
+			mResLoder.setViewBackground(localImageView, 1073741828);
 			localLinearLayout1.addView(localImageView);
 			TextView localTextView = new TextView(mActivity);
 			localTextView.setGravity(Gravity.CENTER);
