@@ -118,7 +118,7 @@ public class QihooWalletWindow extends FrameLayout {
         lp.topMargin = vmargin;
         lp.rightMargin = hmargin;
         mIvClose.setLayoutParams(lp);
-        ResourceLoader.getInstance(activty).setViewBackgroundStates((View) mIvClose, 1073741916,
+        ResourceLoader.getInstance(activty).setViewBackgroundStates(mIvClose, 1073741916,
                     1073741917, 1073741917);
 
         mIvClose.setOnClickListener(mOnClick);
