@@ -93,7 +93,7 @@ public class QihooCouponWindow extends FrameLayout {
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;		
 		mIvClose.setLayoutParams(lp);
-		ResourceLoader.getInstance(a).setViewBackgroundStates((View) mIvClose, 1073741916, 
+		ResourceLoader.getInstance(a).setViewBackgroundStates(mIvClose, 1073741916, 
 				1073741917, 1073741917);
 		mIvClose.setOnClickListener(mOnClick);
 		return mIvClose;
