@@ -199,7 +199,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 		mCheckBoxImage.setLayoutParams(mCheckboxLp2);
 		// Hidden until updateUi runs in consume mode for a checked record.
 		mCheckBoxImage.setVisibility(View.GONE);
-		loadResource.setViewBackground((View) mCheckBoxImage, 1073742073);
+		loadResource.setViewBackground(mCheckBoxImage, 1073742073);
 		mMainContent.addView(mCheckBoxImage);
 	}
 
@@ -317,7 +317,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				loadResource.setViewBackground(mMoneyLin, 1073742080);
 			}else if(model.getState().equals("used")){	//已经使用的
 				mImage.setVisibility(View.VISIBLE);
-				loadResource.setViewBackground((View) mImage , 1073742076);
+				loadResource.setViewBackground(mImage , 1073742076);
 				moneyText.setTextColor(0xFF999999);
 				descriptionText.setTextColor(0xFF999999);
 				mInvalidTimeText.setTextColor(0xFF999999);
@@ -326,7 +326,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				loadResource.setViewBackground(mMoneyLin, 1073742086);
 			}else if(model.getState().equals("invalid")){	//已经过期的
 				mImage.setVisibility(View.VISIBLE);
-				loadResource.setViewBackground((View) mImage , 1073742077);
+				loadResource.setViewBackground(mImage , 1073742077);
 				moneyText.setTextColor(0xFF999999);
 				descriptionText.setTextColor(0xFF999999);
 				mInvalidTimeText.setTextColor(0xFF999999);
@@ -335,7 +335,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				loadResource.setViewBackground(mMoneyLin, 1073742086);
 			}else if(model.getState().equals("future")){	//还没到使用时间的，未来可使用
 				mImage.setVisibility(View.VISIBLE);
-				loadResource.setViewBackground((View) mImage , 1073742075);
+				loadResource.setViewBackground(mImage , 1073742075);
 				moneyText.setTextColor(0xFFFF6C00);
 				descriptionText.setTextColor(0xFF9A4C06);
 				mInvalidTimeText.setTextColor(0xFFFF6C00);
@@ -344,7 +344,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				loadResource.setViewBackground(mMoneyLin, 1073742080);
 			}else if(model.getState().equals("soon")){//即将过期
 				mImage.setVisibility(View.VISIBLE);
-				loadResource.setViewBackground((View) mImage , 1073742083);
+				loadResource.setViewBackground(mImage , 1073742083);
 				moneyText.setTextColor(0xFFFF6C00);
 				descriptionText.setTextColor(0xFF9A4C06);
 				mInvalidTimeText.setTextColor(0xFFFF6C00);
@@ -353,7 +353,7 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				loadResource.setViewBackground(mMoneyLin, 1073742080);
 			}else if(model.getState().equals("discard")){//已作废
 				mImage.setVisibility(View.VISIBLE);
-				loadResource.setViewBackground((View) mImage , 1073742078);
+				loadResource.setViewBackground(mImage , 1073742078);
 				moneyText.setTextColor(0xFF999999);
 				descriptionText.setTextColor(0xFF999999);
 				mInvalidTimeText.setTextColor(0xFF999999);
