@@ -47,7 +47,7 @@ public class WalletItemView extends RelativeLayout {
 		btn_params.rightMargin = DeviceUtils.dpToPx(mContext, 10);
 		mImage = new ImageView(mContext);
 		mImage.setLayoutParams(btn_params);
-        mResLoader.setViewBackground((View) mImage, 1073742082);
+        mResLoader.setViewBackground(mImage, 1073742082);
         addView(mImage);
 	}
 	/**
