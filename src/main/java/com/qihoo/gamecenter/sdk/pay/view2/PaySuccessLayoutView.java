@@ -137,7 +137,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 // made it visible, the gift-code style is kept.
                 if (imgTipView.getVisibility() == View.GONE) {
                     imgTipView.setVisibility(View.VISIBLE);
-                    mResLoader.setViewBackground((View) imgTipView, 1073742021);
+                    mResLoader.setViewBackground(imgTipView, 1073742021);
                 }
 
                 // "安全提示" replaces the reward title only when no gift code is shown, so a gift code
@@ -277,7 +277,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                 mCloseSize, mCloseSize);
         layoutParams.gravity = Gravity.RIGHT;
         mIvClose.setLayoutParams(layoutParams);
-        mResLoader.setViewBackgroundStates((View) mIvClose, 1073742027, 1073742028, 1073742028);
+        mResLoader.setViewBackgroundStates(mIvClose, 1073742027, 1073742028, 1073742028);
         mIvClose.setOnClickListener(mOnClick);
         return mIvClose;
     }
@@ -402,7 +402,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         ImageView awardTip = new ImageView(context);
         awardTip.setId(android.R.id.text2);
 
-        mResLoader.setViewBackground((View) awardTip, -1073741624);
+        mResLoader.setViewBackground(awardTip, -1073741624);
         RelativeLayout.LayoutParams vt = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         // RelativeLayout resolves BELOW by id, so this works even though topTip (text1) is added
@@ -439,7 +439,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         view_layout_params.leftMargin = view_layout_params.rightMargin = paddingContentLR;
 
         ImageView viewt = new ImageView(context);
-        mResLoader.setViewBackground((View) viewt, 1073742034);
+        mResLoader.setViewBackground(viewt, 1073742034);
         LinearLayout.LayoutParams viewt_params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         all_content.addView(layout_content,
@@ -452,7 +452,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         // 顶部提示图
         ImageView topTip = new ImageView(context);
         topTip.setId(android.R.id.text1);
-        mResLoader.setViewBackground((View) topTip, -1073741623);
+        mResLoader.setViewBackground(topTip, -1073741623);
         vt = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         vt.leftMargin = vt.rightMargin = marginAwardContentExitLR;
         main_relayout.addView(topTip, vt);
@@ -1113,7 +1113,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
                     if (!TextUtils.isEmpty(info.getPayBonusGiftCode()) && !info.getPayBonusGiftCode().equals("false")) {
 
                         imgTipView.setVisibility(View.VISIBLE);
-                        mResLoader.setViewBackground((View) imgTipView, 1073741949);
+                        mResLoader.setViewBackground(imgTipView, 1073741949);
 
                         mGiftCodeLayout.setVisibility(View.VISIBLE);
                         mCode = info.getPayBonusGiftCode();
