@@ -116,7 +116,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		lp.topMargin = topMargin;
 		lp.rightMargin = rightMargin;
 		closeImg.setLayoutParams(lp);
-		ResourceLoader.getInstance(activity).setViewBackgroundStates((View) closeImg, 1073741916, 1073741917, 1073741917);
+		ResourceLoader.getInstance(activity).setViewBackgroundStates(closeImg, 1073741916, 1073741917, 1073741917);
 		closeImg.setOnClickListener(mCloseClickListener);
 		return closeImg;
 	}
@@ -136,7 +136,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		beanLP.gravity = Gravity.CENTER_HORIZONTAL;
 		bean.setLayoutParams(beanLP);
 		bean.setScaleType(ScaleType.FIT_XY);
-		ResourceLoader.getInstance(activity).setViewBackground((View) bean, 1073742021);
+		ResourceLoader.getInstance(activity).setViewBackground(bean, 1073742021);
 		commLin.addView(bean);
 		
 		TextView text = new TextView(activity);
@@ -269,7 +269,7 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 		backBtn.setLayoutParams(btnLP);
 		backBtn.setScaleType(ScaleType.FIT_XY);
 		backBtn.setOnClickListener(mCloseClickListener);
-		ResourceLoader.getInstance(activity).setViewBackgroundStates((View) backBtn, 1073741950, 1073741951, 1073741951);
+		ResourceLoader.getInstance(activity).setViewBackgroundStates(backBtn, 1073741950, 1073741951, 1073741951);
 		titleFrame.addView(backBtn);
 		TextView titleText = new TextView(activity);
 		LinearLayout.LayoutParams textLP = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
