@@ -50,7 +50,7 @@ public class PayHeaderView extends APayWidget {
 		mTitleLeftImg = new ImageView(mContainerAct);
 		mTitleLeftImg.setLayoutParams(lps);
 		mTitleLeftImg.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.setViewBackgroundStates((View) mTitleLeftImg, 1073741902, 1073741903, 
+		mResLoader.setViewBackgroundStates(mTitleLeftImg, 1073741902, 1073741903, 
 				1073741903);
 		mTitleLeftContainer.addView(mTitleLeftImg);
 
@@ -142,7 +142,7 @@ public class PayHeaderView extends APayWidget {
 		mTitleRightImg = new ImageView(mContainerAct);
 		mTitleRightImg.setLayoutParams(lps);
 		mTitleRightImg.setScaleType(ImageView.ScaleType.FIT_XY);
-		mResLoader.setViewBackgroundStates((View) mTitleRightImg, 1073741904, 1073741905,
+		mResLoader.setViewBackgroundStates(mTitleRightImg, 1073741904, 1073741905,
 				1073741905);
 		mTitleRightContainer.addView(mTitleRightImg);
 		
@@ -207,7 +207,7 @@ public class PayHeaderView extends APayWidget {
 			int nor = iconResId[0];
 			int pre = s >= 2 ? iconResId[1] : nor;
 			int dis = s >= 3 ? iconResId[2] : nor;
-			mResLoader.setViewBackgroundStates((View) mTitleLeftImg, nor, pre, dis);
+			mResLoader.setViewBackgroundStates(mTitleLeftImg, nor, pre, dis);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class PayHeaderView extends APayWidget {
 			int nor = iconResId[0];
 			int pre = s >= 2 ? iconResId[1] : nor;
 			int dis = s >= 3 ? iconResId[2] : nor;
-			mResLoader.setViewBackgroundStates((View) mTitleRightImg, nor, pre, dis);
+			mResLoader.setViewBackgroundStates(mTitleRightImg, nor, pre, dis);
 		}
 	}
 
