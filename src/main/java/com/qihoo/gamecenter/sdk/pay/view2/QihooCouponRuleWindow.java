@@ -255,7 +255,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		mIvClose.setLayoutParams(frameLayoutParams);
 		ResourceLoader
 				.getInstance(activty)
-				.setViewBackgroundStates((View) mIvClose,
+				.setViewBackgroundStates(mIvClose,
 						1073741916,
 						1073741917,
 						1073741917);
