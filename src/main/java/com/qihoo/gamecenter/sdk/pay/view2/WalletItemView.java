@@ -3,7 +3,6 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.Gravity;
-import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
