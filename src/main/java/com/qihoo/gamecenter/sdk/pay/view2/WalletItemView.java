@@ -41,8 +41,8 @@ public class WalletItemView extends RelativeLayout {
         
 		RelativeLayout.LayoutParams btn_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT);
-		btn_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		btn_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		btn_params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		btn_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		btn_params.rightMargin = DeviceUtils.dpToPx(mContext, 10);
 		mImage = new ImageView(mContext);
 		mImage.setLayoutParams(btn_params);
