@@ -147,9 +147,9 @@ public class MoneyLayer implements LoginDasReporter.IntentRunner {
 	 * Configuration.ORIENTATION_LANDSCAPE. A failure to install the control is logged, not thrown.
 	 */
 	@Override
-	public void run(ActivityContainer container, Intent paramIntent) {
+	public void run(ActivityContainer container, Intent intent) {
 		activity = (Activity) container;
-		intent = paramIntent;
+		this.intent = intent;
 		SupportUtils.setOrientation(activity.getResources()
 				.getConfiguration().orientation == 2, activity);
 		try {
