@@ -27,9 +27,9 @@ public class CouponLayer implements LoginDasReporter.IntentRunner {
 	 * the control is only logged.
 	 */
 	@Override
-	public void run(ActivityContainer container, Intent paramIntent) {
+	public void run(ActivityContainer container, Intent intent) {
 		activity = (Activity) container;
-		intent = paramIntent;
+		this.intent = intent;
 		SupportUtils.setOrientation(activity.getResources()
 				.getConfiguration().orientation == 2, activity);
 		try {
