@@ -88,8 +88,8 @@ public class SelectCouponLayer implements LoginDasReporter.IntentRunner {
         }
 
         @Override
-		public void onWindowFocusChangedControl(boolean e) {
-			super.onWindowFocusChangedControl(e);
+		public void onWindowFocusChangedControl(boolean hasFocus) {
+			super.onWindowFocusChangedControl(hasFocus);
 		}
 	}
 	
@@ -99,9 +99,9 @@ public class SelectCouponLayer implements LoginDasReporter.IntentRunner {
 	}
 	
 	@Override
-	public void run(ActivityContainer activityContainer, Intent localIntent) {
+	public void run(ActivityContainer activityContainer, Intent intent) {
 		activity = ((Activity)activityContainer);
-		intent = localIntent;
+		this.intent = intent;
 		
 		// Orientation is not set here. The requested orientation only selects screenMode.
 		try {
