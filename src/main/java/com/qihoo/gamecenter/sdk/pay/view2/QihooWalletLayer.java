@@ -77,8 +77,8 @@ public class QihooWalletLayer implements LoginDasReporter.IntentRunner {
         }
 
         @Override
-        public void onWindowFocusChangedControl(boolean e) {
-            super.onWindowFocusChangedControl(e);
+        public void onWindowFocusChangedControl(boolean hasFocus) {
+            super.onWindowFocusChangedControl(hasFocus);
             if (QihooWalletLayer.this.initialized) {
                 return;
             }
@@ -89,15 +89,15 @@ public class QihooWalletLayer implements LoginDasReporter.IntentRunner {
     }
 
     @Override
-    public void run(ActivityContainer activityContainer, Intent localIntent) {
+    public void run(ActivityContainer activityContainer, Intent intent) {
         this.activity = ((Activity) activityContainer);
-        this.intent = localIntent;
+        this.intent = intent;
         SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == 2, this.activity);
         try {
             ((ActivityCallback) this.activity).setActivityControl(new WalletControl(activityContainer));
-        } catch (Throwable localThrowable) {
-            SdkLogger.logError(TAG, "error on set control", localThrowable.getLocalizedMessage());
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            SdkLogger.logError(TAG, "error on set control", e.getLocalizedMessage());
+            e.printStackTrace();
         }
     }
     /**
