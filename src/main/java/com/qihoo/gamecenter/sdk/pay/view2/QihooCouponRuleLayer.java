@@ -58,8 +58,8 @@ public class QihooCouponRuleLayer implements LoginDasReporter.IntentRunner {
         }
 
         @Override
-        public void onWindowFocusChangedControl(boolean e) {
-            super.onWindowFocusChangedControl(e);
+        public void onWindowFocusChangedControl(boolean hasFocus) {
+            super.onWindowFocusChangedControl(hasFocus);
             // Focus changes fire repeatedly. The flag makes window.init() run only on the first
             // change, after the window has been attached.
             if (QihooCouponRuleLayer.this.initialized) {
@@ -71,9 +71,9 @@ public class QihooCouponRuleLayer implements LoginDasReporter.IntentRunner {
     }
 
     @Override
-    public void run(ActivityContainer activityContainer, Intent localIntent) {
+    public void run(ActivityContainer activityContainer, Intent intent) {
         this.activity = ((Activity) activityContainer);
-        this.intent = localIntent;
+        this.intent = intent;
         // Configuration.ORIENTATION_LANDSCAPE is 2, so the current orientation is passed on as a
         // landscape flag.
         SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == 2, this.activity);
@@ -81,9 +81,9 @@ public class QihooCouponRuleLayer implements LoginDasReporter.IntentRunner {
         // control.
         try {
             ((ActivityCallback) this.activity).setActivityControl(new CouponRuleControl(activityContainer));
-        } catch (Throwable localThrowable) {
-            SdkLogger.logError(TAG, "error on set control", localThrowable.getLocalizedMessage());
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            SdkLogger.logError(TAG, "error on set control", e.getLocalizedMessage());
+            e.printStackTrace();
         }
     }
 }
