@@ -24,18 +24,18 @@ public class QihooSetPayPwdLayer implements LoginDasReporter.IntentRunner {
     private boolean initialized = false;
 
     @Override
-    public void run(ActivityContainer activityContainer, Intent localIntent) {
+    public void run(ActivityContainer activityContainer, Intent intent) {
         this.activity = ((Activity) activityContainer);
-        this.intent = localIntent;
+        this.intent = intent;
         // Configuration.ORIENTATION_LANDSCAPE is 2, so the current orientation becomes the
         // landscape flag.
         SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == 2, this.activity);
         // Failures here are only logged. The screen is then never built.
         try {
             ((ActivityCallback) this.activity).setActivityControl(new SetPayPwdControl(activityContainer));
-        } catch (Throwable localThrowable) {
-            SdkLogger.logError(TAG, "error on set control", localThrowable.getLocalizedMessage());
-            localThrowable.printStackTrace();
+        } catch (Throwable e) {
+            SdkLogger.logError(TAG, "error on set control", e.getLocalizedMessage());
+            e.printStackTrace();
         }
     }
 
@@ -64,8 +64,8 @@ public class QihooSetPayPwdLayer implements LoginDasReporter.IntentRunner {
         }
 
         @Override
-        public void onWindowFocusChangedControl(boolean e) {
-            super.onWindowFocusChangedControl(e);
+        public void onWindowFocusChangedControl(boolean hasFocus) {
+            super.onWindowFocusChangedControl(hasFocus);
             // Only the first focus change calls window.init(). Later changes, such as after a
             // dialog closes, do not rebuild the window.
             if (QihooSetPayPwdLayer.this.initialized) {
