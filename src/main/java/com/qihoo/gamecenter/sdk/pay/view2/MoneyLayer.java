@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -151,7 +152,7 @@ public class MoneyLayer implements LoginDasReporter.IntentRunner {
 		activity = (Activity) container;
 		this.intent = intent;
 		SupportUtils.setOrientation(activity.getResources()
-				.getConfiguration().orientation == 2, activity);
+				.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, activity);
 		try {
 			ActivityCallback caller = (ActivityCallback) activity;
 			caller
