@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
@@ -31,7 +32,7 @@ public class CouponLayer implements LoginDasReporter.IntentRunner {
 		activity = (Activity) container;
 		this.intent = intent;
 		SupportUtils.setOrientation(activity.getResources()
-				.getConfiguration().orientation == 2, activity);
+				.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, activity);
 		try {
 			ActivityCallback caller = (ActivityCallback) activity;
 			caller.setActivityControl(new CouponActivityControl(container));
