@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -92,7 +93,7 @@ public class QihooWalletLayer implements LoginDasReporter.IntentRunner {
     public void run(ActivityContainer activityContainer, Intent intent) {
         this.activity = ((Activity) activityContainer);
         this.intent = intent;
-        SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == 2, this.activity);
+        SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, this.activity);
         try {
             ((ActivityCallback) this.activity).setActivityControl(new WalletControl(activityContainer));
         } catch (Throwable e) {
