@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
@@ -76,7 +77,7 @@ public class QihooCouponRuleLayer implements LoginDasReporter.IntentRunner {
         this.intent = intent;
         // Configuration.ORIENTATION_LANDSCAPE is 2, so the current orientation is passed on as a
         // landscape flag.
-        SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == 2, this.activity);
+        SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, this.activity);
         // A failed cast or setup is logged and swallowed. The activity then runs without this
         // control.
         try {
