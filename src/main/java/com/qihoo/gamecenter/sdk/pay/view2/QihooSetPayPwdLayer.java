@@ -2,6 +2,7 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.qihoo.gamecenter.sdk.common.ActivityCallback;
@@ -29,7 +30,7 @@ public class QihooSetPayPwdLayer implements LoginDasReporter.IntentRunner {
         this.intent = intent;
         // Configuration.ORIENTATION_LANDSCAPE is 2, so the current orientation becomes the
         // landscape flag.
-        SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == 2, this.activity);
+        SupportUtils.setOrientation(this.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, this.activity);
         // Failures here are only logged. The screen is then never built.
         try {
             ((ActivityCallback) this.activity).setActivityControl(new SetPayPwdControl(activityContainer));
