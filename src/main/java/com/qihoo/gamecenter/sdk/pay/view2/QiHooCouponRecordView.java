@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.view2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.InputFilter;
@@ -471,7 +472,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
                         Intent intent = new Intent();
                         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. The launched page
                         // gets the current orientation, not the one passed to the constructor.
-                        boolean isLandScape = mContext.getResources().getConfiguration().orientation == 2;
+                        boolean isLandScape = mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                         intent.putExtra("screen_orientation", isLandScape);
                         ActivityLauncher.launch(mContext, intent, url, "huodong");
                     }
