@@ -1967,20 +1967,20 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	 * 查看详情
 	 */
 	private void showActDetail(String url) {
-		Intent localIntent = this.mContainerAct.getIntent();
+		Intent callerIntent = this.mContainerAct.getIntent();
 		// The orientation flag defaults to true when the caller's intent lacks it, and it is
 		// passed on to the web layer unchanged.
-		boolean bool = localIntent.getBooleanExtra("screen_orientation", true);
-		Intent localIntent2 = new Intent();
-		localIntent2.putExtra("screen_orientation", bool);
-		localIntent2.putExtra("function_code", 263);
-		localIntent2.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "详情介绍");
-		localIntent2.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
-		localIntent2.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-		localIntent2.putExtra("is_in_sdk_call", true);
-		localIntent2.setClassName(this.mContainerAct,
+		boolean isLandscape = callerIntent.getBooleanExtra("screen_orientation", true);
+		Intent webIntent = new Intent();
+		webIntent.putExtra("screen_orientation", isLandscape);
+		webIntent.putExtra("function_code", 263);
+		webIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "详情介绍");
+		webIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL", url);
+		webIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+		webIntent.putExtra("is_in_sdk_call", true);
+		webIntent.setClassName(this.mContainerAct,
 				"com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		this.mContainerAct.startActivity(localIntent2);
+		this.mContainerAct.startActivity(webIntent);
 	}
 
 	/***
@@ -2085,20 +2085,20 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		payExplainDialog.setBackgroundRes(-1073741636);
 		payExplainDialog.setTitle(mCurrentPayType.getPayTypeName() + "充值说明");
 
-		android.view.Display localDisplay = this.mContainerAct
+		android.view.Display display = this.mContainerAct
 				.getWindowManager().getDefaultDisplay();
 		// The size comes from the shorter screen side. For 65281 it becomes a square 60dp smaller;
 		// for example, a 1080px side at density 3 gives 1080 - 180 = 900, so the box is 900x900.
 		// In any other orientation the height wraps its content.
-		int i = Math.min(localDisplay.getWidth(), localDisplay.getHeight());
-		int j = -2;
+		int width = Math.min(display.getWidth(), display.getHeight());
+		int height = -2;
 		if (mOrientation == 65281) {
-			i -= DeviceUtils.dpToPx(this.mContainerAct, 60.0F);
-			j = i;
+			width -= DeviceUtils.dpToPx(this.mContainerAct, 60.0F);
+			height = width;
 		}
 		payExplainDialog.setContentView(payExplainDialog.createTextView(PayExplainUtils
 				.getPayExplain(this.mContainerAct, mIntent, mCurrentPayType), Gravity.LEFT),
-				new android.widget.LinearLayout.LayoutParams(i, j));
+				new android.widget.LinearLayout.LayoutParams(width, height));
 		payExplainDialog.show();
 	}
 
@@ -2106,19 +2106,19 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	 * 显示协议
 	 */
 	private void showProtocal() {
-		Intent localIntent = this.mContainerAct.getIntent();
-		boolean bool = localIntent.getBooleanExtra("screen_orientation", true);
-		Intent localIntent2 = new Intent();
-		localIntent2.putExtra("screen_orientation", bool);
-		localIntent2.putExtra("function_code", 263);
-		localIntent2.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "《服务协议》");
-		localIntent2.putExtra("WEBVIEW_LAYER_EXTRA_URL",
+		Intent callerIntent = this.mContainerAct.getIntent();
+		boolean isLandscape = callerIntent.getBooleanExtra("screen_orientation", true);
+		Intent webIntent = new Intent();
+		webIntent.putExtra("screen_orientation", isLandscape);
+		webIntent.putExtra("function_code", 263);
+		webIntent.putExtra("WEBVIEW_LAYER_EXTRA_TITLE", "《服务协议》");
+		webIntent.putExtra("WEBVIEW_LAYER_EXTRA_URL",
 				"https://pay.example/htmlpage/quick_pay_agreement.html");
-		localIntent2.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
-		localIntent2.putExtra("is_in_sdk_call", true);
-		localIntent2.setClassName(this.mContainerAct,
+		webIntent.putExtra("WEBVIEW_LAYER_EXTRA_LOAD_URLDATA", false);
+		webIntent.putExtra("is_in_sdk_call", true);
+		webIntent.setClassName(this.mContainerAct,
 				"com.qihoo.gamecenter.sdk.activity.ContainerActivity");
-		this.mContainerAct.startActivity(localIntent2);
+		this.mContainerAct.startActivity(webIntent);
 	}
 
 	private void showPwdErrorDialog(String errorMsg, final Runnable repeatTask,
