@@ -506,7 +506,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
         TextView versionTx = new TextView(mContainerAct);
         versionTx.setText(PayVersion.VERSION_NAME);
         versionTx.setLayoutParams(verL);
-        versionTx.setGravity(85);
+        versionTx.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
         versionTx.setTextColor(0xffa9abac);
         versionTx.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainerAct, 10));
         this.addView(versionTx);
@@ -673,7 +673,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		// The 1 px bottom padding lets the grey frame background show as a divider line under the
 		// white content column.
 		fl.setPadding(0, 0, 0, 1);
-		sv.addView(fl, new ViewGroup.LayoutParams(-1, -1));
+		sv.addView(fl, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		final int padding = DeviceUtils.dpToPx(mContainerAct, 10.0F);
 		LinearLayout ll0 = new LinearLayout(mContainerAct);
 		ll0.setBackgroundColor(Color.WHITE);
@@ -1193,7 +1193,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		arrowParent.setLayoutParams(bandCardMark);
 		RelativeLayout.LayoutParams rlpArrow = new RelativeLayout.LayoutParams(
 				DeviceUtils.dpToPx(mContainerAct, 9.0F), DeviceUtils.dpToPx(mContainerAct, 15.0F));
-		rlpArrow.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rlpArrow.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		ImageView arrowView = new ImageView(mContainerAct);
 		arrowView.setLayoutParams(rlpArrow);
 		arrowView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -1364,7 +1364,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		mPayBtn.setLayoutParams(layoutGopay);
 		// The button id is the ordinal of GO_PAY_ID, which click handling can compare against.
 		mPayBtn.setId(PayDelegate.GO_PAY_ID.ordinal());
-		mPayBtn.setTextColor(-1);
+		mPayBtn.setTextColor(Color.WHITE);
 		mPayBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainerAct, 13.3F));
 		mResLoader.setViewBackgroundStates(mPayBtn, -1073741610, -1073741608, -1073741609);
 		mPayBtn.enableSetOnClickListener();
@@ -1925,7 +1925,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		}
 
 		failueDialog.setContentViewSized2(failueMessageTextView,
-				DeviceUtils.dpToPx(this.mContainerAct, 300.0F), -2);
+				DeviceUtils.dpToPx(this.mContainerAct, 300.0F), LayoutParams.WRAP_CONTENT);
 		failueDialog.show();
 		// If the dialog could not be shown, the activity is finished another way so the pay screen
 		// does not stay open with nothing on it.
@@ -1996,7 +1996,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		explainBankCardDialog
 				.setMessageWithParams(
 						"该银行卡将与您的账号和当前设备绑定，如需解绑，请到银行卡管理界面操作。",
-						new android.widget.LinearLayout.LayoutParams(-2, -2));
+						new android.widget.LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
 		explainBankCardDialog.show();
 	}
@@ -2014,7 +2014,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		explainBankCardDialog.setMessageWithParams(
 				"银行预留手机号是您在办理该银行卡时所填写的手机号。\n"
 						+ "没有预留手机号，或手机换号、停用等情况，请联系该银行的客服。",
-				new LinearLayout.LayoutParams(-2, -2));
+				new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		explainBankCardDialog.show();
 	}
 
@@ -2030,7 +2030,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		// stay for later calls, even if those pass a different pay type.
 		if (mMobileCardValueGrid == null) {
 			mMobileCardValueGrid = new PayAmountSelectorGrid(activity);
-			mMobileCardValueGrid.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+			mMobileCardValueGrid.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			String[] moneyOptions = mobileCard.getOptions();
 			mMobileCardValueGrid.setUnit("元");
 			// The grid has 3 columns when mOrientation is 65281 and 4 columns otherwise.
@@ -2091,7 +2091,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		// for example, a 1080px side at density 3 gives 1080 - 180 = 900, so the box is 900x900.
 		// In any other orientation the height wraps its content.
 		int width = Math.min(display.getWidth(), display.getHeight());
-		int height = -2;
+		int height = LayoutParams.WRAP_CONTENT;
 		if (mOrientation == 65281) {
 			width -= DeviceUtils.dpToPx(this.mContainerAct, 60.0F);
 			height = width;
@@ -2194,7 +2194,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		errorDialog
 				.setContentViewSized2(
 						errorDialog.createTextView(errorMsg, Gravity.CENTER),
-						DeviceUtils.dpToPx(this.mContainerAct, 300.0F), -2);
+						DeviceUtils.dpToPx(this.mContainerAct, 300.0F), LayoutParams.WRAP_CONTENT);
 		errorDialog.applyMinSize2(false);
 		errorDialog.setCancelable(false);
 		errorDialog.setCanceledOnTouchOutside(false);
@@ -2227,7 +2227,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 
 		quitDialog.setContentViewSized2(
 				quitDialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER),
-				DeviceUtils.dpToPx(this.mContainerAct, 300.0F), -2);
+				DeviceUtils.dpToPx(this.mContainerAct, 300.0F), LayoutParams.WRAP_CONTENT);
 		quitDialog.applyMinSize2(false);
 		quitDialog.setBackgroundRes(-1073741636);
 		quitDialog.setCancelable(false);
@@ -4606,7 +4606,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		private BubbleTips(Context context) {
 			layout = new FrameLayout(context);
 			text = new TextView(context);
-			text.setTextColor(-1);
+			text.setTextColor(Color.WHITE);
 			text.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 			text.setTextSize(TypedValue.COMPLEX_UNIT_SP, DeviceUtils.spToPx(context, 15.0F));
 			text.setGravity(Gravity.CENTER_VERTICAL);
