@@ -41,12 +41,12 @@ public class PayHeaderView extends APayWidget {
 		setLayoutParams(lps);
 		setBackgroundColor(0xFF383736);
 		lps = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainerAct, 42.0F), RelativeLayout.LayoutParams.MATCH_PARENT);
-		lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		mTitleLeftContainer = new RelativeLayout(mContainerAct);
 		mTitleLeftContainer.setLayoutParams(lps);
 
 		lps = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainerAct, 12.0F), DeviceUtils.dpToPx(mContainerAct, 20.0F));
-		lps.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lps.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mTitleLeftImg = new ImageView(mContainerAct);
 		mTitleLeftImg.setLayoutParams(lps);
 		mTitleLeftImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -65,7 +65,7 @@ public class PayHeaderView extends APayWidget {
 		addView(mTitleLeftContainer);
 		
 		lps = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-		lps.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lps.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		
 		int squareIconSize = DeviceUtils.dpToPx(mContainerAct, 18.0F);
 		mTitleImgTxt = new TextView(mContainerAct);
@@ -121,7 +121,7 @@ public class PayHeaderView extends APayWidget {
 		});
 		
 		lps = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainerAct, 52.0F), RelativeLayout.LayoutParams.MATCH_PARENT);
-		lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		mTitleRightContainer = new RelativeLayout(mContainerAct);
 		mTitleRightContainer.setLayoutParams(lps);
 		// Hidden until showMenuBtn or setMenuBtn is called.
@@ -138,7 +138,7 @@ public class PayHeaderView extends APayWidget {
 		addView(mTitleRightContainer);
 		
 		lps = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mContainerAct, 22.0F), DeviceUtils.dpToPx(mContainerAct, 18.0F));
-		lps.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lps.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		mTitleRightImg = new ImageView(mContainerAct);
 		mTitleRightImg.setLayoutParams(lps);
 		mTitleRightImg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -152,8 +152,8 @@ public class PayHeaderView extends APayWidget {
 		if (SupportConfig.shouldShowService(mContainerAct)) {
 			int s = DeviceUtils.dpToPx(mContainerAct, 18.0F);
 			lps = new RelativeLayout.LayoutParams(s, s);
-			lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			lps.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			lps.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			lps.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			lps.topMargin = DeviceUtils.dpToPx(mContainerAct, 2.0F);
 			lps.rightMargin = DeviceUtils.dpToPx(mContainerAct, 2.0F);
 			mMarkView = new TextView(mContainerAct);
