@@ -204,7 +204,7 @@ public class QihooWalletWindow extends FrameLayout {
         TextView mTitleTextView = new TextView(activity);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT,
                 android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mTitleTextView.setLayoutParams(params);
         mTitleTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(activity, 16));
         mTitleTextView.setTextColor(0xff333333);
