@@ -221,7 +221,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		tvTitle.setLayoutParams(relativeLayoutParams);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DeviceUtils.spToPx(mContainer, 16));
