@@ -182,7 +182,7 @@ public class QihooBiWindow extends FrameLayout {
 		RelativeLayout.LayoutParams relativeLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		relativeLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		tvTitle.setLayoutParams(relativeLayoutParams);
 		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DeviceUtils.spToPx(activity, 16));
@@ -193,7 +193,7 @@ public class QihooBiWindow extends FrameLayout {
 		mBackLin = new LinearLayout(activity);
 		RelativeLayout.LayoutParams mLlpBack = new RelativeLayout.LayoutParams(
 				DeviceUtils.dpToPx(activity, 40), DeviceUtils.dpToPx(activity, 40));
-		mLlpBack.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		mLlpBack.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		mBackLin.setPadding(DeviceUtils.dpToPx(activity, 10), 0, 0, 0);
 		mBackLin.setGravity(Gravity.CENTER_VERTICAL);
 		relativeLayoutTitle.addView(mBackLin);
