@@ -190,8 +190,8 @@ public class QiHooWalletRecordListItemView extends LinearLayout {
 				DeviceUtils.dpToPx(mContext, 40),
 				DeviceUtils.dpToPx(mContext, 42));
 		// -1 equals RelativeLayout.TRUE.
-		mCheckboxLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-		mCheckboxLp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+		mCheckboxLp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		mCheckboxLp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		mCheckBoxImage = new ImageView(mContext);
 		// Not focusable or clickable, so touches and focus stay with the row.
 		mCheckBoxImage.setFocusable(false);
