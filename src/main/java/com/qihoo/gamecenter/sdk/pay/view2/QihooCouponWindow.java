@@ -173,8 +173,8 @@ public class QihooCouponWindow extends FrameLayout {
 		ResourceLoader.getInstance(cxt).setViewBackground(title, -1073741499);
 		
 		TextView centerTitle = new TextView(cxt);
-		RelativeLayout.LayoutParams tplp = new RelativeLayout.LayoutParams(-2,-2);
-		tplp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		RelativeLayout.LayoutParams tplp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		tplp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		centerTitle.setLayoutParams(tplp);
 		centerTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(cxt, 16));
 		centerTitle.setTextColor(0xff333333);
@@ -182,9 +182,9 @@ public class QihooCouponWindow extends FrameLayout {
 		title.addView(centerTitle); 
 		
 		TextView rightTitle = new TextView(cxt);
-		RelativeLayout.LayoutParams trlp = new RelativeLayout.LayoutParams(-2,-2);
-		trlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		trlp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		RelativeLayout.LayoutParams trlp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+		trlp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		trlp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		
 		rightTitle.setPadding(DeviceUtils.dpToPx(cxt, 10), 0, 0, 0);
 		
