@@ -81,7 +81,7 @@ public class PayFloatView extends DialogInitializer {
      * action 65285 to the pay listener; a null map, unparsable JSON or any other errno is ignored.
      */
     private void addLoginView() {
-        LinearLayout.LayoutParams mParams = createLayoutParams(-1, -2);
+        LinearLayout.LayoutParams mParams = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         mParams.bottomMargin = DeviceUtils.dpToPx(this.activity, 12.0F);
 
         this.loginWidget = new BindPhoneManager(this.activity, payIntent);
@@ -286,7 +286,7 @@ public class PayFloatView extends DialogInitializer {
         
         final int dp12 = DeviceUtils.dpToPx(this.activity, 12.0F);
 
-        LinearLayout.LayoutParams titleParams = createLayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParams = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         titleParams.gravity = Gravity.CENTER_HORIZONTAL;
         titleParams.bottomMargin = dp12;
         this.titleView2 = new TextView(this.activity);
@@ -297,14 +297,14 @@ public class PayFloatView extends DialogInitializer {
         this.titleView2.setSingleLine();
         this.rootLayout2.addView(this.titleView2);
 
-        LinearLayout.LayoutParams dividerParams = createLayoutParams(-1, DeviceUtils.dpToPx(this.activity, 1.0F));
+        LinearLayout.LayoutParams dividerParams = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this.activity, 1.0F));
         dividerParams.bottomMargin = dp12;
         this.divider = new View(this.activity);
         this.divider.setLayoutParams(dividerParams);
         this.resLoader.setViewBackground(this.divider, -1073741520);
         this.rootLayout2.addView(this.divider);
         
-        LinearLayout.LayoutParams responseParams = createLayoutParams(-1, -2);
+        LinearLayout.LayoutParams responseParams = createLayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         responseParams.topMargin = dp12;
         responseParams.bottomMargin = dp12;
         this.responseContent = new PayResponseContent(this.activity);
