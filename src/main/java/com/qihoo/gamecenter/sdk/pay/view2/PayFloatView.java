@@ -66,8 +66,8 @@ public class PayFloatView extends DialogInitializer {
      * payParams is kept so that later steps can read the user id, tokens and order source from its
      * extras.
      */
-    public PayFloatView(Activity paramActivity, Intent payParams, String extra) {
-        super(paramActivity, payParams);
+    public PayFloatView(Activity activity, Intent payParams, String extra) {
+        super(activity, payParams);
         this.floatType = extra;
         this.payIntent = payParams;
     }
@@ -329,12 +329,12 @@ public class PayFloatView extends DialogInitializer {
     }
 
     @Override
-    public void setPayAction(ViewActionListener paramViewActionListener) {
-        super.setPayAction(paramViewActionListener);
+    public void setPayAction(ViewActionListener listener) {
+        super.setPayAction(listener);
         // responseContent is null until createContentView has run. Before that, the listener is
         // only stored by super and is not bound to the buttons.
         if (this.responseContent != null){
-            this.responseContent.bindPaysBtnListener(paramViewActionListener);
+            this.responseContent.bindPaysBtnListener(listener);
         }
     }
     
