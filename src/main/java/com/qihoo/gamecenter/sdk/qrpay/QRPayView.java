@@ -693,9 +693,9 @@ public class QRPayView extends FrameLayout {
         int p16 = DeviceUtils.dpToPx(mContext, 16);
 
         RelativeLayout titleV = new RelativeLayout(mContext);
-        titleV.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        titleV.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         TextView titleTxt = new TextView(mContext);
-        RelativeLayout.LayoutParams titleTxtLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleTxtLp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleTxtLp.addRule(RelativeLayout.CENTER_IN_PARENT);
         titleTxt.setLayoutParams(titleTxtLp);
         titleV.addView(titleTxt);
@@ -737,7 +737,7 @@ public class QRPayView extends FrameLayout {
         mResLoader.setViewBackground(spView, 1073742115);
         root.addView(spView);
         RelativeLayout qrV = new RelativeLayout(mContext);
-        LinearLayout.LayoutParams qrVLp = new LinearLayout.LayoutParams(-1, LinearLayout. LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams qrVLp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LinearLayout. LayoutParams.WRAP_CONTENT);
         qrVLp.gravity = Gravity.BOTTOM;
         qrV.setPadding(p16, 0, p16, p16);
         RelativeLayout.LayoutParams qrTxtLp = new RelativeLayout.LayoutParams(LinearLayout. LayoutParams.WRAP_CONTENT,LinearLayout. LayoutParams.WRAP_CONTENT);
@@ -758,7 +758,7 @@ public class QRPayView extends FrameLayout {
         qrV.addView(versionTxt);
 
         LinearLayout payV = new LinearLayout(mContext);
-        payV.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext,180)));
+        payV.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext,180)));
         payV.setPadding(p16, 0, p16, p16);
         root.addView(payV);
         initStartPayView(payV);
