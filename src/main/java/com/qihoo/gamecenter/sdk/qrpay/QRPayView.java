@@ -143,11 +143,11 @@ public class QRPayView extends FrameLayout {
                         payTime --;
                         int mins = payTime / 60;
                         int secs = payTime % 60;
-                        String u = "0" + mins + ":" + ((secs < 10)?  ("0" + secs): (secs));
+                        String countdown = "0" + mins + ":" + ((secs < 10)?  ("0" + secs): (secs));
                         if (isWeixinPay) {
-                            weixinPayTimerTxt.setText(Html.fromHtml(String.format(PAY_WEIXIN_QR, u)));
+                            weixinPayTimerTxt.setText(Html.fromHtml(String.format(PAY_WEIXIN_QR, countdown)));
                         } else {
-                            aliPayTimerTxt.setText(Html.fromHtml(String.format(PAY_ALI_QR, u)));
+                            aliPayTimerTxt.setText(Html.fromHtml(String.format(PAY_ALI_QR, countdown)));
                         }
                         mHandler.sendEmptyMessageDelayed(PAY_TIMER_GOING, 1000);
                     }
