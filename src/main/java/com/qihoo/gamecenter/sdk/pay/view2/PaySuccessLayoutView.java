@@ -299,7 +299,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         DeviceUtils.dpToPx(mContainer, 10);
         LinearLayout mLinearLayout = new LinearLayout(context);
         if (mOrientation == 65281) {
-            mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         } else {
             mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
@@ -540,7 +540,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
     }
 
     private View createGiftLayout(Context context) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         mGiftLayout = new LinearLayout(context);
 
@@ -550,7 +550,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mGiftLayout.setLayoutParams(params);
 
         rewardTitle = new TextView(context);
-        rewardTitle.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        rewardTitle.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         rewardTitle.setGravity(Gravity.CENTER_HORIZONTAL);
         rewardTitle.setTextColor(Color.rgb(0xff, 0x66, 0));
         rewardTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 18));
@@ -567,7 +567,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mGiftLayout.addView(lineView);
         mGiftLayout.addView(createCouponView());
         giftDetail = new TextView(context);
-        giftDetail.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        giftDetail.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         giftDetail.setPadding(0, DeviceUtils.dpToPx(mContainer, 10), 0, 0);
         giftDetail.setGravity(Gravity.CENTER_HORIZONTAL);
         giftDetail.setTextColor(Color.BLACK);
@@ -590,7 +590,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         imgTipView.setVisibility(View.GONE);
         mGiftLayout.addView(imgTipView);
 
-        params = new LinearLayout.LayoutParams(-2, -2);
+        params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         params.topMargin = DeviceUtils.dpToPx(mContainer, 10);
         mGiftCodeLayout = new LinearLayout(context);
@@ -606,11 +606,11 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         code = new TextView(context);
         code.setMinWidth(DeviceUtils.dpToPx(mContainer, 34));
-        code.setLayoutParams(new LinearLayout.LayoutParams(-2, DeviceUtils.dpToPx(mContainer, 36)));
+        code.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DeviceUtils.dpToPx(mContainer, 36)));
         code.setTextColor(Color.GRAY);
         code.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 14));
         code.setText("123456");
-        mGiftCodeLayout.addView(code, new LinearLayout.LayoutParams(-2, DeviceUtils.dpToPx(mContainer, 36)));
+        mGiftCodeLayout.addView(code, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, DeviceUtils.dpToPx(mContainer, 36)));
 
         TextView copy = new TextView(context);
         copy.setText("点击复制");
@@ -735,7 +735,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
     private View createScrollContent() {
         LinearLayout layout = new LinearLayout(mContainer);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_HORIZONTAL;
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -745,7 +745,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         /** 领取代金券成功提示 */
         mGetCouponTip = new TextView(mContainer);
-        mGetCouponTip.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mGetCouponTip.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mGetCouponTip.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 12));
         mGetCouponTip.setText("领取成功！\n可到浮窗->福利->360钱包中查看~");
         mGetCouponTip.setVisibility(View.GONE);
@@ -859,13 +859,13 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
     private View createTitleView(Context context) {
         LinearLayout mLinearLayout = new LinearLayout(context);
-        mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+        mLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         mLinearLayout.setOrientation(LinearLayout.VERTICAL);
         mLinearLayout.setGravity(Gravity.CENTER);
         mResLoader.setViewBackground(mLinearLayout, -1073741499);
 
         title = new TextView(context);
-        title.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        title.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         title.setPadding(0, DeviceUtils.dpToPx(mContainer, 10), 0, DeviceUtils.dpToPx(mContainer, 10));
         title.setText("支付提示");
         title.setGravity(Gravity.CENTER);
@@ -873,7 +873,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContainer, 16));
 
         couponTitle = new TextView(context);
-        couponTitle.setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        couponTitle.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         couponTitle.setText("支付提示");
         couponTitle.setGravity(Gravity.CENTER);
         couponTitle.setTextColor(Color.BLACK);
@@ -1292,7 +1292,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         View mView = status != null && !TextUtils.isEmpty(status.getHelpUrl())
                 ? builder.createHelpTextView(tips, Gravity.CENTER, status.getHelpUrl())
                 : builder.createTextView(tips, Gravity.CENTER);
-        builder.setContentViewSized2(mView, DeviceUtils.dpToPx(mContainer, 300), -2);
+        builder.setContentViewSized2(mView, DeviceUtils.dpToPx(mContainer, 300), LayoutParams.WRAP_CONTENT);
         builder.show();
     }
 
@@ -1446,7 +1446,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         builder.setTitle(Html.fromHtml(String.format("成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元", amountText)));
         builder.setBackgroundRes(-1073741636);
 
-        builder.setContentViewSized2(topInfo, DeviceUtils.dpToPx(mContainer, 310), -2);
+        builder.setContentViewSized2(topInfo, DeviceUtils.dpToPx(mContainer, 310), LayoutParams.WRAP_CONTENT);
         // The back key cancels the dialog. On cancel, recharge flows finish without reporting a
         // result.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
