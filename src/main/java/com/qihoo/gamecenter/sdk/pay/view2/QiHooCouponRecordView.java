@@ -112,7 +112,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         mPayHistoryRecords = new ArrayList<PayType>();
 
         setOrientation(VERTICAL);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         initRecordHeadTab();
         initCouponExchange();
         initBodyView();
@@ -124,7 +124,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
      */
     private View creatInvaildCouponText() {
         mInvaildText = new TextView(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35));
         mInvaildText.setLayoutParams(params);
         mInvaildText.setGravity(Gravity.CENTER);
         mInvaildText.setText("查看不可用代金券");
@@ -137,7 +137,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
     private View creatUsedCouponText() {
         mUsedText = new TextView(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35));
         mUsedText.setLayoutParams(params);
         mUsedText.setGravity(Gravity.CENTER);
         mUsedText.setText("查看可用代金券");
@@ -148,7 +148,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
     private void initCouponExchange() {
         couponLin = new LinearLayout(mContext);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 60));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 60));
         params.gravity = Gravity.CENTER;
         couponLin.setOrientation(LinearLayout.VERTICAL);
         params.setMargins(DeviceUtils.dpToPx(mContext, 10), DeviceUtils.dpToPx(mContext, 8), DeviceUtils.dpToPx(mContext, 10), 0);
@@ -156,7 +156,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         this.addView(couponLin);
 
         LinearLayout innelLin = new LinearLayout(mContext);
-        LinearLayout.LayoutParams innerparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 45));
+        LinearLayout.LayoutParams innerparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 45));
         innerparams.setMargins(0, DeviceUtils.dpToPx(mContext, 8), 0, 0);
         innelLin.setGravity(Gravity.CENTER_VERTICAL);
         innelLin.setBackgroundDrawable(mLoadResource.loadDrawable(-1073741729));
@@ -164,7 +164,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         couponLin.addView(innelLin);
 
         mEditCoupon = new EditTextWithDelete(mContext);
-        LinearLayout.LayoutParams editparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35), 1.0f);
+        LinearLayout.LayoutParams editparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35), 1.0f);
         editparams.setMargins(DeviceUtils.dpToPx(mContext, 5), 0, 0, 0);
         mEditCoupon.setLongClickable(true);
         mEditCoupon.setLayoutParams(editparams);
@@ -195,7 +195,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         // Both children of the row are MATCH_PARENT, so LinearLayout hands out the negative
         // leftover width by weight. The field ends up with about three quarters of the row and the
         // button about one quarter, the reverse of the weights.
-        LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35), 3.0f);
+        LinearLayout.LayoutParams btnparams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35), 3.0f);
         btnparams.setMargins(DeviceUtils.dpToPx(mContext, 5), 0, DeviceUtils.dpToPx(mContext, 5), 0);
         mLoadResource.setViewBackgroundStates(mCouponButton, -1073741610, -1073741608, -1073741609);
         mCouponButton.setLayoutParams(btnparams);
@@ -339,7 +339,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     };
 
     private void initRecordHeadTab() {
-        LayoutParams params = new LayoutParams(-1, DeviceUtils.dpToPx(this.mContext, 40));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this.mContext, 40));
         params.gravity = Gravity.CENTER_HORIZONTAL;
         LinearLayout headView = new LinearLayout(this.mContext);
         headView.setLayoutParams(params);
@@ -354,7 +354,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         addView(createContentView(this.mContext));
 
         // 表头tab
-        params = new LayoutParams(-1, DeviceUtils.dpToPx(this.mContext, 38));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this.mContext, 38));
         // This params object (38dp high, weight 1) is shared by both tab panels and both labels,
         // so changing it changes all four.
         params.weight = 1.0f;
@@ -374,7 +374,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         tabPanel.addView(mCouponOnlining);
 
         // 选中下划线
-        LinearLayout.LayoutParams redParams = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(getContext(), 2));
+        LinearLayout.LayoutParams redParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(getContext(), 2));
         // redParams (2dp high) is shared with the history underline.
         mImageRecent = new ImageView(this.mContext);
         mImageRecent.setBackgroundColor(0xffff6c00);
@@ -413,7 +413,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
 
     private View createContentView(final Context context) {
         View localView = new LinearLayout(context);
-        localView.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(context, 12)));
+        localView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 12)));
         localView.setBackgroundColor(0xfff2f2f2);
         return localView;
     }
@@ -445,7 +445,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     View mBaseView;
 
     private View createCouponView() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(this.mContext, 70));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(this.mContext, 70));
         params.gravity = Gravity.CENTER;
         couponAdlin = new LinearLayout(this.mContext);
         couponAdlin.setOrientation(VERTICAL);
@@ -501,7 +501,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     private View createNoRecord() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER;
         mNoneRecord = new TextView(this.mContext);
         mNoneRecord.setLayoutParams(params);
@@ -515,7 +515,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     private View createEmptyLoading() {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mContext, 35));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mContext, 35));
         params.gravity = Gravity.CENTER;
         mCenterLoading = new TextView(mContext);
         mCenterLoading.setLayoutParams(params);
