@@ -412,10 +412,10 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
     }
 
     private View createContentView(final Context context) {
-        View localView = new LinearLayout(context);
-        localView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 12)));
-        localView.setBackgroundColor(0xfff2f2f2);
-        return localView;
+        View spacer = new LinearLayout(context);
+        spacer.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 12)));
+        spacer.setBackgroundColor(0xfff2f2f2);
+        return spacer;
     }
 
     private void initBodyView() {
