@@ -27,32 +27,32 @@ import java.util.ArrayList;
  */
 public class PayUtilsHelper
 {
-  public static final void saveAliPayDaiKouChecked(Context paramContext, String paramString, boolean paramBoolean)
+  public static final void saveAliPayDaiKouChecked(Context context, String qid, boolean checked)
   {
-    PayPreferences.saveAliPayDaiKouChecked(paramContext, paramString, paramBoolean);
+    PayPreferences.saveAliPayDaiKouChecked(context, qid, checked);
   }
 
-  public static final void saveAliPayDaiKouFirstChecked(Context paramContext, String paramString, boolean paramBoolean)
+  public static final void saveAliPayDaiKouFirstChecked(Context context, String qid, boolean checked)
   {
-    PayPreferences.saveAliPayDaiKouFirstChecked(paramContext, paramString, paramBoolean);
+    PayPreferences.saveAliPayDaiKouFirstChecked(context, qid, checked);
   }
 
-  public static final boolean isAliPayDaiKouChecked(Context paramContext, String paramString)
+  public static final boolean isAliPayDaiKouChecked(Context context, String qid)
   {
-    return PayPreferences.isAliPayDaiKouChecked(paramContext, paramString);
+    return PayPreferences.isAliPayDaiKouChecked(context, qid);
   }
 
-  public static final boolean isAliPayDaiKouFirstChecked(Context paramContext, String paramString)
+  public static final boolean isAliPayDaiKouFirstChecked(Context context, String qid)
   {
-    return PayPreferences.isAliPayDaiKouFirstChecked(paramContext, paramString);
+    return PayPreferences.isAliPayDaiKouFirstChecked(context, qid);
   }
 
 
-  public static boolean isInvalidAmount(long paramLong)
+  public static boolean isInvalidAmount(long amount)
   {
     // Valid amounts are non-negative multiples of 100: 0 and 500 pass, while 250 and -100 are
     // invalid.
-    return (paramLong < 0L) || (paramLong % 100L != 0L);
+    return (amount < 0L) || (amount % 100L != 0L);
   }
 
   /** True for a pay amount (fen, as text) that is 0 or missing. */
@@ -67,135 +67,135 @@ public class PayUtilsHelper
     return intent != null && !QhSdkToggle.getInstance().isDudai();
   }
 
-  public static final boolean hasUserIdExtra(Intent paramIntent)
+  public static final boolean hasUserIdExtra(Intent intent)
   {
-    boolean bool = PayHelper.hasExtraKey(paramIntent, "qihoo_user_id");
-    String str = paramIntent.getStringExtra("qihoo_user_id");
-    SdkLogger.logDebug("jw", "qid:" + str + "," + bool);
-    if (!bool)
+    boolean hasKey = PayHelper.hasExtraKey(intent, "qihoo_user_id");
+    String qid = intent.getStringExtra("qihoo_user_id");
+    SdkLogger.logDebug("jw", "qid:" + qid + "," + hasKey);
+    if (!hasKey)
       return false;
     // The user id counts only when the extra key exists and its value is non-empty.
-    return !TextUtils.isEmpty(str);
+    return !TextUtils.isEmpty(qid);
   }
 
-  public static final boolean isAlipayInstalled(Context paramContext)
+  public static final boolean isAlipayInstalled(Context context)
   {
-    return PayHelper.isPackageInstalled(paramContext, "com.eg.android.AlipayGphone");
+    return PayHelper.isPackageInstalled(context, "com.eg.android.AlipayGphone");
   }
   
-  public static final boolean isOfflineModeBlocked(Intent paramIntent)
+  public static final boolean isOfflineModeBlocked(Intent intent)
   {
 	// Blocks only when offline mode is on and no user id was passed.
-	if (QhSdkToggle.getInstance().isDanjiInHost("isOfflineMode") && !hasUserIdExtra(paramIntent)) {
+	if (QhSdkToggle.getInstance().isDanjiInHost("isOfflineMode") && !hasUserIdExtra(intent)) {
       return true;
     }
 
     return false;
   }
 
-  public static final void showQuitOrReloginDialog(final Activity paramActivity, boolean paramBoolean, final int paramInt, final boolean paramIsCallback)
+  public static final void showQuitOrReloginDialog(final Activity activity, boolean isQuit, final int resultCode, final boolean isCallback)
   {
-    String str1 = paramBoolean ? "您确定退出支付吗？" : "登录已失效,请重新登录";
-    String str2 = paramBoolean ? "退出" : "确定";
-    final PayDialog localPayDialog = new PayDialog(paramActivity);
-    localPayDialog.initialize(0);
+    String message = isQuit ? "您确定退出支付吗？" : "登录已失效,请重新登录";
+    String buttonText = isQuit ? "退出" : "确定";
+    final PayDialog dialog = new PayDialog(activity);
+    dialog.initialize(0);
 
     // The Activity must implement ActivityCallback, since every button path casts it. The quit
-    // variant always calls back; the relogin variant does so only when paramIsCallback is set.
-    if(paramBoolean) {
-    	localPayDialog.setLeftButton2(str2, new View.OnClickListener() {
+    // variant always calls back; the relogin variant does so only when isCallback is set.
+    if(isQuit) {
+    	dialog.setLeftButton2(buttonText, new View.OnClickListener() {
 
-    		public void onClick(View paramAnonymousView)
+    		public void onClick(View v)
     		{
-    			 ((ActivityCallback)paramActivity).execCallback(
-                         PayHelper.getPayResultMessage(paramInt));
-    			paramActivity.finish();
+    			 ((ActivityCallback)activity).execCallback(
+                         PayHelper.getPayResultMessage(resultCode));
+    			activity.finish();
     		}
     	}, 	-1073741720, -1073741719);
     	
-    	localPayDialog.setRightButton2("继续支付", new View.OnClickListener() {
-    		public void onClick(View paramAnonymousView)
+    	dialog.setRightButton2("继续支付", new View.OnClickListener() {
+    		public void onClick(View v)
     		{
-    			localPayDialog.dismiss();
+    			dialog.dismiss();
     		}
     	}, -1073741718, -1073741717);
     }else {
-    	localPayDialog.setRightButton2(str2, new View.OnClickListener() {
-    		public void onClick(View paramAnonymousView)
+    	dialog.setRightButton2(buttonText, new View.OnClickListener() {
+    		public void onClick(View v)
     		{
-    			ActivityCallback localActivityCallback = (ActivityCallback)paramActivity;
-    			if(paramIsCallback) {
-    				localActivityCallback.execCallback(PayHelper.getPayResultMessage(paramInt));
+    			ActivityCallback callback = (ActivityCallback)activity;
+    			if(isCallback) {
+    				callback.execCallback(PayHelper.getPayResultMessage(resultCode));
     			} 
-    			paramActivity.finish();
+    			activity.finish();
     		}
     	}, -1073741610, -1073741608);
     }
 
     // Back and outside taps cannot close the dialog, so the user must choose a button that decides
     // the outcome.
-    localPayDialog.setCancelable(false);
-    localPayDialog.setCanceledOnTouchOutside(false);
+    dialog.setCancelable(false);
+    dialog.setCanceledOnTouchOutside(false);
 
-    localPayDialog.setContentViewSized2(localPayDialog.createTextView(str1, 17), 
-    		DeviceUtils.dpToPx(paramActivity, 300.0F), -2);
+    dialog.setContentViewSized2(dialog.createTextView(message, 17), 
+    		DeviceUtils.dpToPx(activity, 300.0F), -2);
 
-    localPayDialog.setBackgroundRes(-1073741636);
-    localPayDialog.applyMinSize2(false);
-    localPayDialog.show();
+    dialog.setBackgroundRes(-1073741636);
+    dialog.applyMinSize2(false);
+    dialog.show();
     // If the dialog could not be shown, the result is delivered anyway, regardless of
-    // paramIsCallback, so the caller is never left waiting.
-    if (localPayDialog.isShowFailed2()) {
-      ((ActivityCallback)paramActivity).execCallback(
-    		  PayHelper.getPayResultMessage(paramInt));
-      if ((paramActivity != null) && (!paramActivity.isFinishing())) {
-        paramActivity.finish();
+    // isCallback, so the caller is never left waiting.
+    if (dialog.isShowFailed2()) {
+      ((ActivityCallback)activity).execCallback(
+    		  PayHelper.getPayResultMessage(resultCode));
+      if ((activity != null) && (!activity.isFinishing())) {
+        activity.finish();
       }
       DispatcherPay.getAppContext();
     }
   }
 
   public static void loadCouponsThenPay(
-    final Activity paramActivity, final Intent paramIntent, final APayContainer.CouponListCallback paramCouponListCallback)
+    final Activity activity, final Intent intent, final APayContainer.CouponListCallback callback)
   {
-    new QueryCouponTask(paramActivity, new HttpAsyncTask.ResultCallback<QueryCouponTask.CouponResult>()
+    new QueryCouponTask(activity, new HttpAsyncTask.ResultCallback<QueryCouponTask.CouponResult>()
     {
       @Override
       public void onResponse(int localErrCode, String localErrMsg, QueryCouponTask.CouponResult httpResp) {
        
     	//每次查完券都允许接着支付
-        ArrayList<PayType> localArrayList = new ArrayList<PayType>();
+        ArrayList<PayType> coupons = new ArrayList<PayType>();
         // A null response is treated as an empty coupon list.
         if (httpResp != null) {
-          localArrayList = httpResp.getCoupons();
+          coupons = httpResp.getCoupons();
         }
         
         // With one or more coupons, the first is applied and the pay activity started, and the
         // callback is not invoked. Otherwise the callback receives the list, which may be empty.
-        if (localArrayList.size() >= 1 ){    
+        if (coupons.size() >= 1 ){    
       	  //支付不取消第一张券付款
       	  LoadingDialogManager.INSTANCE.dismiss();
      
-           String couponId = localArrayList.get(0).getCode();
-           String couponAmount = localArrayList.get(0).getMoney();
-           String couponLimit = localArrayList.get(0).getMinMoney();
+           String couponId = coupons.get(0).getCode();
+           String couponAmount = coupons.get(0).getMoney();
+           String couponLimit = coupons.get(0).getMinMoney();
            
-           paramIntent.putExtra("coupon_id", couponId);
-           paramIntent.putExtra("coupon_amount", couponAmount);
-           paramIntent.putExtra("coupon_limit", couponLimit);
+           intent.putExtra("coupon_id", couponId);
+           intent.putExtra("coupon_amount", couponAmount);
+           intent.putExtra("coupon_limit", couponLimit);
 
-           String amount = paramIntent.getStringExtra("amount");
+           String amount = intent.getStringExtra("amount");
            if (!TextUtils.isEmpty(amount)) {
-               paramIntent.putExtra("pay_amount", amount);
+               intent.putExtra("pay_amount", amount);
            } else {
                // pay_amount is always set, and is empty when the intent carries no amount.
-               paramIntent.putExtra("pay_amount", "");
+               intent.putExtra("pay_amount", "");
            }
-           paramIntent.putExtra("pay_type_flag", paramIntent.getIntExtra("function_code", 0));
-           PayHelper.startPayActivity(paramActivity, paramIntent);
-           StatReporter.reportEvent(paramActivity, "360sdk_pay_show_coupon");  
+           intent.putExtra("pay_type_flag", intent.getIntExtra("function_code", 0));
+           PayHelper.startPayActivity(activity, intent);
+           StatReporter.reportEvent(activity, "360sdk_pay_show_coupon");  
         }else{
-      	  paramCouponListCallback.onCouponsLoaded(localArrayList);
+      	  callback.onCouponsLoaded(coupons);
         }        
       }
     }).executeOnExecutor(DeviceUtils.threadPool, new String[] { CurrentUser.getQid(), 
