@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.qihoo.gamecenter.debug.QhSdkToggle;
 import com.qihoo.gamecenter.sdk.common.account.CurrentUser;
@@ -137,8 +139,8 @@ public class PayUtilsHelper
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
 
-    dialog.setContentViewSized2(dialog.createTextView(message, 17), 
-    		DeviceUtils.dpToPx(activity, 300.0F), -2);
+    dialog.setContentViewSized2(dialog.createTextView(message, Gravity.CENTER), 
+    		DeviceUtils.dpToPx(activity, 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
     dialog.setBackgroundRes(-1073741636);
     dialog.applyMinSize2(false);
