@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusResult> {
     
-    private static final String TAG15 = "GetZfbdkStatusTask"; 
+    private static final String TAG = "GetZfbdkStatusTask"; 
     
     private static final String QUERY_URL = "https://game-service.example/zfbpay/query_sign_status.json";
     
@@ -57,7 +57,7 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
         // validate
         String qihooId = getParam(0, params);
         if (TextUtils.isEmpty(qihooId)) {
-            SdkLogger.logWarn(TAG15, "GetZfbdkStatusTask: qihooId is null!");
+            SdkLogger.logWarn(TAG, "GetZfbdkStatusTask: qihooId is null!");
             return null;
         }
   
@@ -70,7 +70,7 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
         valuePairs.put("access_token", CookieUtils.getUserName());
         valuePairs.put("return_url", "exampleonlinepay://" + context.getPackageName());
         String queryUrl = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
-        SdkLogger.logDebug(TAG15, "params=", queryUrl);
+        SdkLogger.logDebug(TAG, "params=", queryUrl);
 
         Map<String, String> ret = valuePairs;
         if (isCacheEnabled()) {
@@ -80,7 +80,7 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
             valuePairs.put("k", k);
             valuePairs.put("d", data);
             ret = valuePairs;
-            SdkLogger.logDebug(TAG15, buildPostUrl(), "?k=", k, "&d=", data);
+            SdkLogger.logDebug(TAG, buildPostUrl(), "?k=", k, "&d=", data);
         }
 
         ret.put("m2", DeviceUtils.getM2(context));
@@ -101,14 +101,14 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
     @Override
     protected SignStatusResult parseResponse(JSONObject remoteContent) {
         if (remoteContent != null) {
-            SdkLogger.logDebug(TAG15, "getHttpResp remoteContent=" + remoteContent.toString());
+            SdkLogger.logDebug(TAG, "getHttpResp remoteContent=" + remoteContent.toString());
             SignStatusResult result = new SignStatusResult();
             result.errorCode = remoteContent.optInt("error_code", -1);
             result.errorMsg = remoteContent.optString("error");
             if (result.isSuccess()) {
                 JSONObject data = remoteContent.optJSONObject("sign_data");
                 if (data != null) {
-                    SdkLogger.logDebug(TAG15, "getHttpResp data=" + data.toString());
+                    SdkLogger.logDebug(TAG, "getHttpResp data=" + data.toString());
                     result.signUrl = data.optString("sign_url");
                     result.token = data.optString("token");
                     result.accountId = data.optString("account_id");
