@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class AlipayUnbindTask extends
         HttpAsyncTask<AlipayUnbindTask.UnbindResult> {
     /** 当前任务的TAG */
-    private static final String TAG12 = "UnbindZfbdkTask";
+    private static final String TAG = "UnbindZfbdkTask";
 
     private static final String UNSIGN_URL = "https://mgame.360.cn/zfbpay/unsign.json";
 
@@ -71,7 +71,7 @@ public class AlipayUnbindTask extends
         // so nothing is posted.
         String bindAlipayAccount = getParam(0, params);
         if (TextUtils.isEmpty(bindAlipayAccount)) {
-            SdkLogger.logWarn(TAG12, "UnbindZfbdkTask: alipay account is null!");
+            SdkLogger.logWarn(TAG, "UnbindZfbdkTask: alipay account is null!");
             return null;
         }
         CookieUtils.getCookie();
@@ -94,7 +94,7 @@ public class AlipayUnbindTask extends
             postParams = new TreeMap<String, String>();
             postParams.put("k", k);
             postParams.put("d", d);
-            SdkLogger.logDebug(TAG12, buildPostUrl(), "?k=", k, "&d=", d);
+            SdkLogger.logDebug(TAG, buildPostUrl(), "?k=", k, "&d=", d);
         }
         // m2 is added after encryption, so it travels outside d.
         postParams.put("m2", DeviceUtils.getM2(context));
