@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponResult> {
 	/**当前任务的TAG*/
-	private static final String TAG13 = "CouponExchangeTask";
+	private static final String TAG = "CouponExchangeTask";
 	/**
 	 * Sandbox is checked once at class load. The trailing "?" lets the signed query string be
 	 * appended directly.
@@ -54,17 +54,17 @@ public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponR
 		// the URL is null.
 		String qid = getParam(0, params);
 		if (TextUtils.isEmpty(qid)) {
-			SdkLogger.logWarn(TAG13, "CouponExchangeTask: qihooId is null!");
+			SdkLogger.logWarn(TAG, "CouponExchangeTask: qihooId is null!");
 			return null;
 		}
 		String token = getParam(1, params);
 		if (TextUtils.isEmpty(token)) {
-			SdkLogger.logWarn(TAG13, "CouponExchangeTask: access token is null!");
+			SdkLogger.logWarn(TAG, "CouponExchangeTask: access token is null!");
 			return null;
 		}
 		String code = getParam(2, params);
 		if (TextUtils.isEmpty(code)) {
-			SdkLogger.logWarn(TAG13, "CouponExchangeTask: type is null!");
+			SdkLogger.logWarn(TAG, "CouponExchangeTask: type is null!");
 			return null;
 		}
 		TreeMap<String, String> con = new TreeMap<String, String>();
@@ -85,7 +85,7 @@ public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponR
 	@Override
 	protected CouponResult parseResponse(JSONObject httpResponse) {
 		if (httpResponse != null) {
-			SdkLogger.logDebug(TAG13, "getHttpResp remoteContent="
+			SdkLogger.logDebug(TAG, "getHttpResp remoteContent="
 					+ httpResponse.toString());
 			CouponResult result = new CouponResult();
 			// A missing errno becomes -1, which isSuccess treats as failure.
@@ -97,7 +97,7 @@ public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponR
 			if (result.isSuccess()) {
 				try {
 					JSONObject data = httpResponse.getJSONObject("data");
-					SdkLogger.logDebug(TAG13, "getHttpResp data="
+					SdkLogger.logDebug(TAG, "getHttpResp data="
 							+ data.toString());
 					PayType coupon = new PayType();
 					// 卡券抵现额度
@@ -110,7 +110,7 @@ public class CouponExchangeTask extends HttpAsyncTask<CouponExchangeTask.CouponR
 					coupon.setInvalidTime(data.optString("valid_end"));
 					// 卡券的状态
 					String state = data.optString("coupon_status");
-					SdkLogger.logDebug(TAG13, "state=" + state);
+					SdkLogger.logDebug(TAG, "state=" + state);
 					// Codes 1 to 3 map to names; any other value, including "", is stored
 					// unchanged.
 					if (state.equals("1")) {
