@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class RechargeActConfigTask extends
 		HttpAsyncTask<RechargeActConfigTask.RechargeActConfigResult> {
-	private static final String TAG14 = "GetRechargeActConfigTask";
+	private static final String TAG = "GetRechargeActConfigTask";
 	private static final String ACT_CONFIG_URL = "https://game-service.example/act/get_config.json";
 	
 	public RechargeActConfigTask(Context context,
@@ -50,21 +50,21 @@ public class RechargeActConfigTask extends
 		// validate
 		String qihooId = getParam(0, params);
 		if (TextUtils.isEmpty(qihooId)) {
-			SdkLogger.logWarn(TAG14,
+			SdkLogger.logWarn(TAG,
 					"GetRechargeActConfigTask: qihooId is null!");
 			return null;
 		}
 
 		String accessToken = getParam(1, params);
 		if (TextUtils.isEmpty(accessToken)) {
-			SdkLogger.logWarn(TAG14,
+			SdkLogger.logWarn(TAG,
 					"GetRechargeActConfigTask: access token is null!");
 			return null;
 		}
 
 		String type = getParam(2, params);
 		if (TextUtils.isEmpty(type)) {
-			SdkLogger.logWarn(TAG14,
+			SdkLogger.logWarn(TAG,
 					"GetRechargeActConfigTask: type is null!");
 			return null;
 		}
@@ -76,7 +76,7 @@ public class RechargeActConfigTask extends
 		valuePairs.put("access_token", accessToken);
 		valuePairs.put("type", type);
 		String queryUrl = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
-		SdkLogger.logDebug(TAG14, "params=", queryUrl);
+		SdkLogger.logDebug(TAG, "params=", queryUrl);
 
 		Map<String, String> ret = valuePairs;
 		if (isCacheEnabled()) {
@@ -86,7 +86,7 @@ public class RechargeActConfigTask extends
 			valuePairs.put("k", k);
 			valuePairs.put("d", data);
 			ret = valuePairs;
-			SdkLogger.logDebug(TAG14, buildPostUrl(), "?k=", k, "&d=", data);
+			SdkLogger.logDebug(TAG, buildPostUrl(), "?k=", k, "&d=", data);
 		}
 		return ret;
 	}
@@ -94,7 +94,7 @@ public class RechargeActConfigTask extends
 	@Override
 	protected RechargeActConfigResult parseResponse(JSONObject remoteContent) {
 		if (remoteContent != null) {
-			SdkLogger.logDebug(TAG14, "getHttpResp remoteContent="
+			SdkLogger.logDebug(TAG, "getHttpResp remoteContent="
 					+ remoteContent.toString());
 			RechargeActConfigResult result = new RechargeActConfigResult();
 			result.errorCode = remoteContent.optInt("error_code",
@@ -118,7 +118,7 @@ public class RechargeActConfigTask extends
 								result.ads[i].url = objAd.optString("url");
 							}
 						} catch (Exception e) {
-							SdkLogger.logError(TAG14, e.toString());
+							SdkLogger.logError(TAG, e.toString());
 						}
 					}
 					
@@ -155,7 +155,7 @@ public class RechargeActConfigTask extends
 											.optString("rebate_num");
 								}
 							} catch (Exception e) {
-								SdkLogger.logError(TAG14, e.toString());
+								SdkLogger.logError(TAG, e.toString());
 							}
 						}
 					}
