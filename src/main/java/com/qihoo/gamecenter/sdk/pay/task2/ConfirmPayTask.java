@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResult>
 {
-    private static final String TAG16 = "MMBankCardConfirmPayTask";
+    private static final String TAG = "MMBankCardConfirmPayTask";
     private static final String CONFIRM_URL = "https://game-service.example/bankpay/confirmpay.json";
 
     private Intent intent;
@@ -48,7 +48,7 @@ public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResul
     {
         if (intent == null)
         {
-            SdkLogger.logWarn(TAG16, "Intent is null!");
+            SdkLogger.logWarn(TAG, "Intent is null!");
             return null;
         }
 
@@ -61,20 +61,20 @@ public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResul
         String qid = intent.getStringExtra("qihoo_user_id");
         if (TextUtils.isEmpty(qid))
         {
-            SdkLogger.logWarn(TAG16, "Qid is null!");
+            SdkLogger.logWarn(TAG, "Qid is null!");
             return null;
         }
 
         String accessToken = intent.getStringExtra("access_token");
         if (TextUtils.isEmpty(accessToken))
         {
-            SdkLogger.logWarn(TAG16, "Access token is null!");
+            SdkLogger.logWarn(TAG, "Access token is null!");
             return null;
         }
 
         String orderId = getParam(0, params);
         if (TextUtils.isEmpty(orderId)) {
-        	SdkLogger.logWarn(TAG16, "Order Id is null!");
+        	SdkLogger.logWarn(TAG, "Order Id is null!");
         }
         
 		String validateCode = getParam(1, params);
@@ -82,7 +82,7 @@ public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResul
 		String cardPassword = getParam(2, params);
 		
 		String confirmPwd = intent.getStringExtra("pay_pwd");
-		SdkLogger.logWarn(TAG16, "confirm pwd set:" + !TextUtils.isEmpty(confirmPwd));
+		SdkLogger.logWarn(TAG, "confirm pwd set:" + !TextUtils.isEmpty(confirmPwd));
 		
 		String[] qtCookies = CurrentUser.getCookieArray();
 		String qCookie = TextUtils.isEmpty(qtCookies[0]) ? "" : qtCookies[0]
@@ -115,7 +115,7 @@ public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResul
         TreeMap<String, String> valuePairs2 = new TreeMap<String, String>();
         valuePairs2.put("k", k);
         valuePairs2.put("d", data);
-        SdkLogger.logDebug(TAG16, buildPostUrl(), "?k=", k, "&d=", data);
+        SdkLogger.logDebug(TAG, buildPostUrl(), "?k=", k, "&d=", data);
         return valuePairs2;
     }
 
