@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * fields depend on isRecharge and the "order_source" extra.
  */
 public class CreditCardPayTask extends HttpAsyncTask<CreditCardPayTask.CreditCardPayResult> {
-	private static final String TAG21 = "OACreditCardPayTask";
+	private static final String TAG = "OACreditCardPayTask";
 
 	private Intent intent;
 	private static final String CREATE_ORDER_URL = "https://api.example/recharge/create_order.json";
@@ -50,7 +50,7 @@ public class CreditCardPayTask extends HttpAsyncTask<CreditCardPayTask.CreditCar
 
 	@Override
 	protected Map<String, String> buildPostParams(Context context, String... params) {
-		SdkLogger.logDebug(TAG21, "getPostParams");
+		SdkLogger.logDebug(TAG, "getPostParams");
 		boolean debugMode = QhSdkToggle.getInstance().isSandBox();
 		if (debugMode) {
 			// The length check runs only in sandbox mode. Outside it, a short params array is not
@@ -171,8 +171,8 @@ public class CreditCardPayTask extends HttpAsyncTask<CreditCardPayTask.CreditCar
 			mobilePayMappingQuery.put("oaid", TextUtils.isEmpty(oaid) ? "" : oaid);
 		} catch (Exception ignore) {
 		}
-		SdkLogger.logDebug(TAG21, buildPostUrl(), "?", mobilePayQuery);
-		SdkLogger.logDebug(TAG21, new Object[] { "" + mobilePayMappingQuery });
+		SdkLogger.logDebug(TAG, buildPostUrl(), "?", mobilePayQuery);
+		SdkLogger.logDebug(TAG, new Object[] { "" + mobilePayMappingQuery });
 		return mobilePayMappingQuery;
 	}
 
