@@ -1,7 +1,6 @@
 package com.qihoo.gamecenter.sdk.pay.task2;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qihoo.gamecenter.sdk.common.config.HttpAsyncTask;
@@ -87,15 +86,14 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
         return ret;
     }
     
-    public static final void putSharedPreference (Context paramContext, String prefsName, String key, String value) {
+    public static final void putSharedPreference (Context context, String prefsName, String key, String value) {
         if (TextUtils.isEmpty(value)) {
             return;
         }
-        if (paramContext == null) {
+        if (context == null) {
             return;
         }
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences(prefsName, 0);
-        localSharedPreferences.edit().putString(key, value).commit();
+        context.getSharedPreferences(prefsName, 0).edit().putString(key, value).commit();
     }
     
     @Override
