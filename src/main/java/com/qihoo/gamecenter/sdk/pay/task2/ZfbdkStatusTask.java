@@ -93,7 +93,7 @@ public class ZfbdkStatusTask extends HttpAsyncTask<ZfbdkStatusTask.SignStatusRes
         if (context == null) {
             return;
         }
-        context.getSharedPreferences(prefsName, 0).edit().putString(key, value).commit();
+        context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
     
     @Override
