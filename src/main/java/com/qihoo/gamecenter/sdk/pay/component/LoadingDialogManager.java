@@ -2,9 +2,13 @@ package com.qihoo.gamecenter.sdk.pay.component;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.FrameLayout;
@@ -50,8 +54,8 @@ public enum LoadingDialogManager {
         private void buildView(Context mContext) {
             this.root = new LinearLayout(mContext);
             this.drawableHelper = ResourceLoader.getInstance(mContext);
-            this.root.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            this.root.setGravity(17);
+            this.root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            this.root.setGravity(Gravity.CENTER);
             this.root.setMinimumWidth(DeviceUtils.dpToPx(mContext, 300.0f));
             this.root.setMinimumHeight(DeviceUtils.dpToPx(mContext, 90.0f));
             this.drawableHelper.setViewBackground(this.root, -1073741548);
@@ -61,25 +65,25 @@ public enum LoadingDialogManager {
             this.spinnerContainer.setLayoutParams(layoutParams);
             this.root.addView(this.spinnerContainer);
             ImageView imageView = new ImageView(mContext);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             imageView.setLayoutParams(layoutParams2);
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             this.drawableHelper.setImageResource(imageView, 1073742094);
             this.spinnerContainer.addView(imageView);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             this.spinner = new ImageView(mContext);
             this.spinner.setLayoutParams(layoutParams3);
             this.spinnerContainer.addView(this.spinner);
             // When isDudai is on, the spinner is hidden and only the tip text shows.
             if (QhSdkToggle.getInstance().isDudai()) {
-                this.spinnerContainer.setVisibility(8);
+                this.spinnerContainer.setVisibility(View.GONE);
             } else {
-                this.spinnerContainer.setVisibility(0);
+                this.spinnerContainer.setVisibility(View.VISIBLE);
             }
             this.tipText = new TextView(mContext);
-            this.tipText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            this.tipText.setTextColor(-16777216);
-            this.tipText.setTextSize(1, DeviceUtils.spToPx(mContext, 13.3f));
+            this.tipText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+            this.tipText.setTextColor(Color.BLACK);
+            this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
             this.root.addView(this.tipText);
         }
 
@@ -104,8 +108,8 @@ public enum LoadingDialogManager {
             this.drawableHelper.setViewBackground(spinner, 1073742092);
             // Pivots on the view's own center and turns once per second at a linear rate,
             // repeating until stopSpinning.
-            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, 1, 0.5f, 1, 0.5f);
-            rotateAnimation.setRepeatCount(-1);
+            RotateAnimation rotateAnimation = new RotateAnimation(0.0f, 360.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            rotateAnimation.setRepeatCount(Animation.INFINITE);
             rotateAnimation.setDuration(1000L);
             rotateAnimation.setInterpolator(new LinearInterpolator());
             spinner.setAnimation(rotateAnimation);
@@ -170,7 +174,7 @@ public enum LoadingDialogManager {
         this.dialog.applyMinSize2(false);
         this.dialog.setCancelable(cancelable);
         this.dialog.setContainerColor(0);
-        this.dialog.setContentViewSized2(this.loadingView.getView(activity), -2, -2);
+        this.dialog.setContentViewSized2(this.loadingView.getView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.dialog.show();
         this.loadingView.setTip(tip);
         return INSTANCE;
