@@ -51,28 +51,27 @@ public enum LoadingDialogManager {
         private TextView tipText;
         private LinearLayout root = null;
 
-        private void buildView(Context mContext) {
-            this.root = new LinearLayout(mContext);
-            this.drawableHelper = ResourceLoader.getInstance(mContext);
+        private void buildView(Context context) {
+            this.root = new LinearLayout(context);
+            this.drawableHelper = ResourceLoader.getInstance(context);
             this.root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.root.setGravity(Gravity.CENTER);
-            this.root.setMinimumWidth(DeviceUtils.dpToPx(mContext, 300.0f));
-            this.root.setMinimumHeight(DeviceUtils.dpToPx(mContext, 90.0f));
+            this.root.setMinimumWidth(DeviceUtils.dpToPx(context, 300.0f));
+            this.root.setMinimumHeight(DeviceUtils.dpToPx(context, 90.0f));
             this.drawableHelper.setViewBackground(this.root, -1073741548);
-            this.spinnerContainer = new FrameLayout(mContext);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 25.0f), DeviceUtils.dpToPx(mContext, 25.0f));
-            layoutParams.rightMargin = DeviceUtils.dpToPx(mContext, 8.0f);
+            this.spinnerContainer = new FrameLayout(context);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 25.0f), DeviceUtils.dpToPx(context, 25.0f));
+            layoutParams.rightMargin = DeviceUtils.dpToPx(context, 8.0f);
             this.spinnerContainer.setLayoutParams(layoutParams);
             this.root.addView(this.spinnerContainer);
-            ImageView imageView = new ImageView(mContext);
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            imageView.setLayoutParams(layoutParams2);
+            ImageView imageView = new ImageView(context);
+            imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             this.drawableHelper.setImageResource(imageView, 1073742094);
             this.spinnerContainer.addView(imageView);
-            FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-            this.spinner = new ImageView(mContext);
-            this.spinner.setLayoutParams(layoutParams3);
+            FrameLayout.LayoutParams spinnerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+            this.spinner = new ImageView(context);
+            this.spinner.setLayoutParams(spinnerParams);
             this.spinnerContainer.addView(this.spinner);
             // When isDudai is on, the spinner is hidden and only the tip text shows.
             if (QhSdkToggle.getInstance().isDudai()) {
@@ -80,10 +79,10 @@ public enum LoadingDialogManager {
             } else {
                 this.spinnerContainer.setVisibility(View.VISIBLE);
             }
-            this.tipText = new TextView(mContext);
+            this.tipText = new TextView(context);
             this.tipText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             this.tipText.setTextColor(Color.BLACK);
-            this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mContext, 13.3f));
+            this.tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 13.3f));
             this.root.addView(this.tipText);
         }
 
@@ -92,9 +91,9 @@ public enum LoadingDialogManager {
          * later dialog. A View can have only one parent, so it is detached from the previous
          * dialog before being handed out again.
          */
-        public View getView(Context mContext) {
+        public View getView(Context context) {
             if (this.root == null) {
-                buildView(mContext);
+                buildView(context);
             } else {
                 ViewParent viewParent = this.root.getParent();
                 if (viewParent instanceof ViewGroup) {
