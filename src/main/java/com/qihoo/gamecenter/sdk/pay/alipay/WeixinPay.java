@@ -83,22 +83,22 @@ public class WeixinPay {
     /**
 	 * 下单并调用微信支付
 	 * @param activity
-	 * @param OrderBo 下单地址
+	 * @param orderUrl 下单地址
 	 */
-	public void startPay2(Activity activity,String OrderBo, OrderComparator.PayCallback  callback) {
+	public void startPay2(Activity activity,String orderUrl, OrderComparator.PayCallback  callback) {
 		this.payListener = callback;
 		this.activity = activity;
 
 		// The check runs before the loading dialog or any network call. A missing client ends the
 		// flow with a synchronous FAILURE callback.
-		boolean b = isPackageInstalled2(activity, "com.tencent.mm");
-        if (!b){
+		boolean installed = isPackageInstalled2(activity, "com.tencent.mm");
+        if (!installed){
         	payListener.onPayFailure(OrderComparator.PayCode.FAILURE, "", "未安装微信客户端");
      		Log.e("weixin", "判断微信或支付宝是否存在失败。也许你的android targetSdk>=31,所以请检查是否在AndroidManifest.xml中配置了<queries>节点");
      		return;
         }
         
-		SdkLogger.logDebug("jw","orderurl host:"+PayHelper.extractHost(OrderBo));
+		SdkLogger.logDebug("jw","orderurl host:"+PayHelper.extractHost(orderUrl));
 		  ThrottledClickListener.report(activity, true, "order_weixin_start", false,  false, null) ;
           LoadingDialogManager.INSTANCE.show(activity, StringResources.getString(StringResources.StringKey.pay_on_going));     
         RecordQueryTask recordapp = new RecordQueryTask(activity,new CancelableCallback(){
@@ -211,7 +211,7 @@ public class WeixinPay {
 		
 		// The order request runs on the shared network executor. All outcomes arrive through the
 		// OrderCallback above.
-		recordapp.executeOnExecutor(DeviceUtils.threadPool, OrderBo);
+		recordapp.executeOnExecutor(DeviceUtils.threadPool, orderUrl);
 	}
          
 	/**
