@@ -131,9 +131,9 @@ public class SignActivityControl extends BaseActivityControl {
             // Both flags are cleared before the query, so each status response leads to at most
             // one follow-up query.
             waitingResult = false;
-            boolean b = this.getSigning();
-            if (b) {
-                this.setSigning(!b);
+            boolean signing = this.getSigning();
+            if (signing) {
+                this.setSigning(!signing);
                 LoadingDialogManager dialogManager = LoadingDialogManager.INSTANCE;
                 // Any loading dialog still showing is closed before the query dialog is shown.
                 if(dialogManager.isShowing()){
