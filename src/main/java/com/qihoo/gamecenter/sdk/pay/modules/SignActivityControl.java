@@ -71,11 +71,11 @@ public class SignActivityControl extends BaseActivityControl {
                 if (httpResp != null && httpResp.getErrorCode() == 0) {
                     String url = httpResp.getSignUrl();
                     if (!TextUtils.isEmpty(url)) {
-                        String str = null;
+                        String schemeUrl = null;
                         try {
                             // The sign URL is GBK-encoded and passed as the url parameter of the
                             // Alipay scheme link.
-                            str = "alipays://platformapi/startapp?appId=20000067&url="
+                            schemeUrl = "alipays://platformapi/startapp?appId=20000067&url="
                                     + URLEncoder.encode(url, "GBK");
                         } catch (UnsupportedEncodingException e) {
                             // If encoding fails, nothing is launched and a later resume reports
@@ -85,7 +85,7 @@ public class SignActivityControl extends BaseActivityControl {
                         }
 
                         Intent intent = new Intent();
-                        intent.setData(Uri.parse(str));
+                        intent.setData(Uri.parse(schemeUrl));
                         activity.startActivity(intent);
                     } else {
                         // With an empty URL the user is already signed, so success is reported
