@@ -67,9 +67,9 @@ public class PayHelper {
     }
 
     public static String extractHost(String url) {
-        int b = url.indexOf('/') + 2;
-        int i = url.indexOf('/', b);
-        return i != -1 ? url.substring(b, i) : url.substring(b);
+        int start = url.indexOf('/') + 2;
+        int end = url.indexOf('/', start);
+        return end != -1 ? url.substring(start, end) : url.substring(start);
     }
 
     private static String buildSignedParams(Context context, Intent intent, boolean isRecharge) {
