@@ -216,22 +216,22 @@ public final class PayCardDetailInputor extends APayWidget {
 		//第二：全部数字相加
 		//第三：对10取余，如果为0，为正常卡号
 		int sum = 0;
-		int a = 0;
+		int digit = 0;
 		char[] charArr = cardNum.toCharArray();
 		for (int i = charArr.length - 1; i >= 0; i--) {
 			if (charArr[i] < '0' || charArr[i] > '9') {
 				return false;
 			}
-			a= charArr[i] - '0';
+			digit= charArr[i] - '0';
 			// Luhn weighting: the rightmost digit gets multiplier 1, the next one 2, then 1 again,
 			// and so on. A doubled 8 becomes 16 - 9 = 7, and a doubled 4 stays 8. Any character
 			// that is not a digit rejects the whole number, so spaces must be removed before this
 			// is called.
-			a=a*((charArr.length - 1 - i)%2+1);
-			if(a>=10){
-				a-=9;
+			digit=digit*((charArr.length - 1 - i)%2+1);
+			if(digit>=10){
+				digit-=9;
 			}
-			sum+=a;
+			sum+=digit;
 		}
 		
 		if(sum%10!=0){
