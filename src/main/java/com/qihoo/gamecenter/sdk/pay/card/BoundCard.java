@@ -33,7 +33,7 @@ public class BoundCard extends LoginLayer
       // An empty result sends "{}" to the callback.
       if (!TextUtils.isEmpty(results)) {
         JSONObject jObj = new JSONObject(results);
-        int errno = Integer.valueOf(jObj.optInt("errno")).intValue();
+        int errno = jObj.optInt("errno");
         resp.put("error_code", errno);
 
         // getJSONObject throws when data is missing or is not an object, so resp then carries only
