@@ -45,8 +45,7 @@ public class BankIconHelper {
 		String field = "bank_icon_" +bankType.trim().toLowerCase();
 		try {
 			Field declaredField = GSR.class.getField(field);
-			Integer integer = Integer.valueOf(declaredField.getInt(declaredField));
-			return integer ;
+			return declaredField.getInt(declaredField);
 		} catch (Exception e) {
 			return DEFAULT_ICON_ID;
 		}
