@@ -196,7 +196,7 @@ public class VerifyCodeTask extends HttpAsyncTask<VerifyCodeTask.VerifyCodeResul
                 }
             }
             SdkLogger.logDebug(VerifyCodeTask.TAG, new Object[] { "GetInterval BindId: ", bindId, " | Interval: ",
-                    Long.valueOf(interval) });
+                    interval });
             return interval;
         }
 
@@ -219,7 +219,7 @@ public class VerifyCodeTask extends HttpAsyncTask<VerifyCodeTask.VerifyCodeResul
          */
         public static void startInterval(String bindId, long interval, String... successMsg) {
             SdkLogger.logDebug(VerifyCodeTask.TAG, new Object[] { "SetNewInterval BindId: ", bindId, " | Interval: ",
-                    Long.valueOf(interval) });
+                    interval });
             if (TextUtils.isEmpty(bindId)) {
                 return;
             }
