@@ -498,7 +498,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
             mBackBtn = new ImageView(context2);
             mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            rootLayout.setViewBackgroundStates((View) mBackBtn, 1073741893, 1073741894, 0);
+            rootLayout.setViewBackgroundStates(mBackBtn, 1073741893, 1073741894, 0);
             mBackBtnLayout.addView(mBackBtn);
             addView(mBackBtnLayout);
 
@@ -520,7 +520,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             closeLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
             mCloseBtn = new ImageView(context2);
             mCloseBtn.setLayoutParams(closeLp);
-            rootLayout.setViewBackgroundStates((View) mCloseBtn, 1073741865, 1073741866, 0);
+            rootLayout.setViewBackgroundStates(mCloseBtn, 1073741865, 1073741866, 0);
             mCloseBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -540,7 +540,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             LinearLayout.LayoutParams params = PayDialog.this.createButtonParams(h, h);
             mCloseBtn = new ImageView(context2);
             mCloseBtn.setLayoutParams(params);
-            rootLayout.setViewBackgroundStates((View) mCloseBtn, close, closePress, 0);
+            rootLayout.setViewBackgroundStates(mCloseBtn, close, closePress, 0);
             mCloseBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
