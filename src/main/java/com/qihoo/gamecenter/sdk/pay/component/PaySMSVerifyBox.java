@@ -353,7 +353,7 @@ public class PaySMSVerifyBox extends APayWidget {
                 mEditor.setText("");
             }
         });
-        mResLoader.setViewBackgroundStates((View) mClear, 1073742014, 1073742015, 0);
+        mResLoader.setViewBackgroundStates(mClear, 1073742014, 1073742015, 0);
         this.addView(mClear);
 
     }
