@@ -194,7 +194,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         // at it.
         chargeTip.setId(10000); //set id for the next param
         chargeTip.setLayoutParams(tipParams);
-        mResLoader.setViewBackground((View) chargeTip, 1073741906);
+        mResLoader.setViewBackground(chargeTip, 1073741906);
         chargeTip.setVisibility(View.GONE);
 
         //bind charge view
