@@ -199,7 +199,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 	}
 
 	private void showLoading() {
-		mResLoader.setViewBackground((View) mLoading,
+		mResLoader.setViewBackground(mLoading,
 				1073742092);
 
 		// One turn per second about the view's centre, repeating until hideLoading clears it.
