@@ -990,7 +990,7 @@ public final class PayCardDetailInputor extends APayWidget {
 				return false;
 			} else if (mPaysActionListener != null && actionId == EditorInfo.IME_ACTION_DONE) {
 				//点击软键盘中的完成按钮
-				mPaysActionListener.doAction(65291, (View) v);
+				mPaysActionListener.doAction(65291, v);
 				return true;
 			}
 			return false;
