@@ -33,43 +33,43 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * Holds the most recently shown instance. show() dismisses the previous one, so only one
      * PayDialog is visible at a time. dismiss() and detaching from the window clear it.
      */
-    private static PayDialog currentDialog2;
+    private static PayDialog currentDialog;
     private static final String TAG = "PayDialog";
-    protected Context context2;
-    protected ResourceLoader rootLayout;
-    protected int context;
+    protected Context context;
+    protected ResourceLoader resLoader;
+    protected int spacing;
     protected boolean padding = true;
-    private boolean splitLineVisible = true;//点击右侧按钮后是否关闭对话框
-    private boolean dismissOnButton = false;//show() 是否失败
+    private boolean dismissOnButton = true;//点击右侧按钮后是否关闭对话框
+    private boolean showFailed = false;//show() 是否失败
 
-    protected LinearLayout logTag;
-    protected View buttonBar;
-    protected View currentDialog;
-    protected PayDialogHeader contentView;
-    protected PayDialogButton header;
+    protected LinearLayout rootLayout;
+    protected View splitLine;
+    protected View contentView;
+    protected PayDialogHeader header;
+    protected PayDialogButton buttonBar;
 
     public static PayDialog getCurrentDialog() {
-        return currentDialog2;
+        return currentDialog;
     }
 
     public PayDialog(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
         Window window = getWindow();
-        // Transparent window background, so only the logTag background drawable is visible.
+        // Transparent window background, so only the rootLayout background drawable is visible.
         window.setBackgroundDrawable(new ColorDrawable(0));
         window.setSoftInputMode(18);
         // Android only accepts requestFeature before any content is set, so this must stay ahead
         // of every setContentView call.
         window.requestFeature(1);//无标题
-        rootLayout = ResourceLoader.getInstance(context);
+        resLoader = ResourceLoader.getInstance(context);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         // Base spacing in px. Horizontal padding uses it whole and vertical padding uses half: at
         // 2x density this is 30px, halved to 15px.
-        this.context = DeviceUtils.dpToPx(context2, 15.0F);
-        logTag = new LinearLayout(context);
-        logTag.setOrientation(LinearLayout.VERTICAL);
+        this.spacing = DeviceUtils.dpToPx(context, 15.0F);
+        rootLayout = new LinearLayout(context);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
         applyMinSize2(true);
         setBackgroundRes(-1073741550);
     }
@@ -86,7 +86,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      */
     public void applyMinSize2(boolean haveMinSize) {
         if (haveMinSize) {
-            setContainerMinSize(DeviceUtils.dpToPx(context2, 310.0F), DeviceUtils.dpToPx(context2, 190.0F));
+            setContainerMinSize(DeviceUtils.dpToPx(context, 310.0F), DeviceUtils.dpToPx(context, 190.0F));
         } else {
             setContainerMinSize(0, 0);
         }
@@ -96,14 +96,14 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 显示对话框是否失败
      */
     public boolean isShowFailed2() {
-        return this.dismissOnButton;
+        return this.showFailed;
     }
 
     public void setRightButtonEnabled2(boolean enable) {
-        if (null == header) {
+        if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
-        this.header.mRightBtn.setEnabled(enable);
+        this.buttonBar.mRightBtn.setEnabled(enable);
     }
 
     @Override
@@ -115,8 +115,8 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         } catch (Exception e) {
             SdkLogger.logError(TAG, e.toString());
         }
-        if (currentDialog2 == this) {
-            currentDialog2 = null;
+        if (currentDialog == this) {
+            currentDialog = null;
         }
     }
 
@@ -126,20 +126,20 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      */
     @Override
     public void initialize(int orientation) {
-        buttonBar = new View(context2);
-        rootLayout.setViewBackground(buttonBar, -1073741520);
-        buttonBar.setVisibility(View.GONE);
+        splitLine = new View(context);
+        resLoader.setViewBackground(splitLine, -1073741520);
+        splitLine.setVisibility(View.GONE);
 
-        header = new PayDialogButton(context2);
-        header.setVisibility(View.GONE);
-        header.initialize();
+        buttonBar = new PayDialogButton(context);
+        buttonBar.setVisibility(View.GONE);
+        buttonBar.initialize();
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Keeps getCurrentDialog() from returning a dialog whose window is gone.
-        currentDialog2 = null;
+        currentDialog = null;
     }
 
     @Override
@@ -157,8 +157,8 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     public void show() {
         try {
             // A failure while closing the previous dialog must not stop this one from showing.
-            if (currentDialog2 != null && currentDialog2.isShowing()) {
-                currentDialog2.dismiss();
+            if (currentDialog != null && currentDialog.isShowing()) {
+                currentDialog.dismiss();
             }
         } catch (Exception e) {
             SdkLogger.logError(TAG, e.toString());
@@ -166,12 +166,12 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
         try {
             // A failed show is recorded rather than thrown. isShowFailed2() reports it, and
-            // currentDialog2 is left unchanged.
+            // currentDialog is left unchanged.
             super.show();
-            dismissOnButton = false;
-            currentDialog2 = this;
+            showFailed = false;
+            currentDialog = this;
         } catch (Exception e) {
-            dismissOnButton = true;
+            showFailed = true;
             SdkLogger.logError(TAG, e.toString());
         }
     }
@@ -180,8 +180,8 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 设置对话框的最小尺寸
      */
     public void setContainerMinSize(int minWidth, int minHeight) {
-        logTag.setMinimumWidth(minWidth);
-        logTag.setMinimumHeight(minHeight);
+        rootLayout.setMinimumWidth(minWidth);
+        rootLayout.setMinimumHeight(minHeight);
     }
 
     /**
@@ -192,58 +192,58 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
         // Rebuild order is header, then split line, then content with weight 1, then the button
         // bar at the bottom.
-        logTag.removeAllViews();
-        boolean headerVisible = contentView != null;
+        rootLayout.removeAllViews();
+        boolean headerVisible = header != null;
         if (headerVisible) {
-            contentView.setPadding(this.context, this.padding ? this.context / 2 : 0, this.context, this.padding ? this.context / 2 : 0);
-            logTag.addView(this.contentView, -1, -2);
+            header.setPadding(this.spacing, this.padding ? this.spacing / 2 : 0, this.spacing, this.padding ? this.spacing / 2 : 0);
+            rootLayout.addView(this.header, -1, -2);
         }
-        if (null == this.buttonBar) {
+        if (null == this.splitLine) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置内容之前，必须先调用 initialize(int) 方法!");
         }
 
         // The padding flag is set by setTitleBackground, so it only has an effect if that call
         // comes before this one.
         if (headerVisible && this.padding) {
-            LinearLayout.LayoutParams Isbutton = this.createButtonParams(-1, 1);
-            Isbutton.topMargin = this.context / 2;
-            Isbutton.rightMargin = this.context;
-            Isbutton.leftMargin = this.context;
-            this.buttonBar.setVisibility(View.VISIBLE);
-            this.logTag.addView(this.buttonBar, Isbutton);
+            LinearLayout.LayoutParams splitLineParams = this.createButtonParams(-1, 1);
+            splitLineParams.topMargin = this.spacing / 2;
+            splitLineParams.rightMargin = this.spacing;
+            splitLineParams.leftMargin = this.spacing;
+            this.splitLine.setVisibility(View.VISIBLE);
+            this.rootLayout.addView(this.splitLine, splitLineParams);
         }
 
-        // These params are applied to logTag inside the ScrollView, not to the view. The default
+        // These params are applied to rootLayout inside the ScrollView, not to the view. The default
         // is full width and wrap height.
         if (params == null) {
             params = createButtonParams(-1, -2);
         }
         // The button bar's visibility is read here. Buttons added after this call do not change
         // the content padding.
-        if (headerVisible || this.header.isShowing()) {
-            view.setPadding(this.context, headerVisible ? this.context / 2 : 0, this.context, headerVisible ? this.context / 2
+        if (headerVisible || this.buttonBar.isShowing()) {
+            view.setPadding(this.spacing, headerVisible ? this.spacing / 2 : 0, this.spacing, headerVisible ? this.spacing / 2
                     : 0);
         }
 
-        currentDialog = view;
-        logTag.addView(view, createWeightedParams(-1, -2, 1.0F));
-        logTag.addView(header, -1, -2);
-        ScrollView scroll = new ScrollView(context2);
-        scroll.addView(logTag, params);
+        contentView = view;
+        rootLayout.addView(view, createWeightedParams(-1, -2, 1.0F));
+        rootLayout.addView(buttonBar, -1, -2);
+        ScrollView scroll = new ScrollView(context);
+        scroll.addView(rootLayout, params);
         // Each call builds a new ScrollView that fills the window, so tall content scrolls.
         super.setContentView(scroll, createButtonParams(-1, -1));
     }
 
 
     public void setContainerColor(int color) {
-        logTag.setBackgroundColor(color);
+        rootLayout.setBackgroundColor(color);
     }
 
     /**
      * 设置对话框的背景
      */
     public void setBackgroundRes(int backgroundRes) {
-        Drawable backImage = rootLayout.loadDrawable(backgroundRes);
+        Drawable backImage = resLoader.loadDrawable(backgroundRes);
         this.setContainerDrawable(backImage);
     }
 
@@ -251,7 +251,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 设置对话框的背景：Drawable
      */
     public void setContainerDrawable(Drawable drawable) {
-        this.logTag.setBackgroundDrawable(drawable);
+        this.rootLayout.setBackgroundDrawable(drawable);
     }
 
     @Override
@@ -268,41 +268,41 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     }
 
     public void setTitleColor2(int color) {
-        if (null != contentView) {
-            contentView.mTitle.setTextColor(color);
+        if (null != header) {
+            header.mTitle.setTextColor(color);
         }
     }
 
     public void setTitleSize2(float fontSize) {
-        if (null != contentView) {
-            contentView.mTitle.setTextSize(fontSize);
+        if (null != header) {
+            header.mTitle.setTextSize(fontSize);
         }
     }
 
 
     public void setTitleSizeUnit(int unit, float fontSize) {
-        if (null != contentView) {
-            contentView.mTitle.setTextSize(unit, fontSize);
+        if (null != header) {
+            header.mTitle.setTextSize(unit, fontSize);
         }
     }
 
     public void setHeader(CharSequence title, int icon, boolean showBack, boolean showClose) {
-        if (null == buttonBar) {
+        if (null == splitLine) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置标题之前，必须先调用 initialize(int) 方法!");
         }
         // The first call creates the header, puts it at index 0 and shows the split line. If that
         // happens after setContentView, the split line is shown but was never added. Later calls
         // clear the header and rebuild it.
-        if (contentView != null) {
-            contentView.removeAllViews();
+        if (header != null) {
+            header.removeAllViews();
         } else {
-            contentView = new PayDialogHeader(context2);
-            logTag.addView(contentView, 0, createButtonParams(-1, -2));
-            buttonBar.setVisibility(View.VISIBLE);
+            header = new PayDialogHeader(context);
+            rootLayout.addView(header, 0, createButtonParams(-1, -2));
+            splitLine.setVisibility(View.VISIBLE);
         }
-        contentView.initialize();
-        contentView.setTitle(title, icon);
-        contentView.setHeaderBtn(showBack, showClose);
+        header.initialize();
+        header.setTitle(title, icon);
+        header.setHeaderBtn(showBack, showClose);
     }
 
     public void setMessage(CharSequence message) {
@@ -321,24 +321,24 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 设置对话框中间的提示信息
      */
     public void setMessageWithGravity(CharSequence message, int gravity, ViewGroup.LayoutParams params) {
-        // When no params are given, logTag is wrap-width and full-height inside the outer
+        // When no params are given, rootLayout is wrap-width and full-height inside the outer
         // ScrollView.
         this.setContentView(createTextView(message, gravity), params != null ? params : new ViewGroup.LayoutParams(-2, -1));
     }
 
     public View createTextView(CharSequence message, int gravity) {
-        TextView text = new TextView(context2);
-        text.setPadding(DeviceUtils.dpToPx(context2, 20.0F), 0, DeviceUtils.dpToPx(context2, 20.0F), 0);
+        TextView text = new TextView(context);
+        text.setPadding(DeviceUtils.dpToPx(context, 20.0F), 0, DeviceUtils.dpToPx(context, 20.0F), 0);
         text.setText(message);
         text.setGravity(gravity);
-        text.setMinimumHeight(DeviceUtils.dpToPx(context2, 84.0F));
+        text.setMinimumHeight(DeviceUtils.dpToPx(context, 84.0F));
         text.setTextColor(0xFF333333);
-        text.setLineSpacing(DeviceUtils.dpToPx(context2, 4.0F), 1.0f);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14.0F));
+        text.setLineSpacing(DeviceUtils.dpToPx(context, 4.0F), 1.0f);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.0F));
 
         // Long messages scroll inside their own ScrollView. The 84dp minimum height keeps short
         // messages from collapsing.
-        ScrollView scroll = new ScrollView(context2);
+        ScrollView scroll = new ScrollView(context);
         scroll.setScrollBarStyle(ScrollView.SCROLLBARS_OUTSIDE_OVERLAY);
         scroll.addView(text);
         return scroll;
@@ -346,14 +346,14 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
 
     public View createHelpTextView(CharSequence message, int gravity, final String url) {
-        TextView text = new TextView(context2);
-        text.setPadding(DeviceUtils.dpToPx(context2, 20.0F), 0, DeviceUtils.dpToPx(context2, 20.0F), 0);
+        TextView text = new TextView(context);
+        text.setPadding(DeviceUtils.dpToPx(context, 20.0F), 0, DeviceUtils.dpToPx(context, 20.0F), 0);
         text.setText(Html.fromHtml(String.format("<b><font color='#666666'>%1$s</font></b><font color='#3a6ed9'>%2$s</font>", message, " 如何解决 >")));
         text.setGravity(gravity);
-        text.setMinimumHeight(DeviceUtils.dpToPx(context2, 84.0F));
+        text.setMinimumHeight(DeviceUtils.dpToPx(context, 84.0F));
         text.setTextColor(0xFF333333);
-        text.setLineSpacing(DeviceUtils.dpToPx(context2, 4.0F), 1.0f);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14.0F));
+        text.setLineSpacing(DeviceUtils.dpToPx(context, 4.0F), 1.0f);
+        text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.0F));
 
         // The whole text is clickable, not only the trailing link text.
         text.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             }
         });
 
-        ScrollView scroll = new ScrollView(context2);
+        ScrollView scroll = new ScrollView(context);
         scroll.setScrollBarStyle(ScrollView.SCROLLBARS_OUTSIDE_OVERLAY);
         scroll.addView(text);
         return scroll;
@@ -374,10 +374,10 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 设置标题背景
      */
     public void setTitleBackground(int backgroundRes, boolean drawSplitLine) {
-        if (null == contentView) {
+        if (null == header) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置标题背景之前，必须先调用 setTitle() 方法!");
         }
-        contentView.setBackgroundDrawable(rootLayout.loadDrawable(backgroundRes));
+        header.setBackgroundDrawable(resLoader.loadDrawable(backgroundRes));
         // Stored for the next setContentView, where it controls the split line and the header's
         // vertical padding. Views already built do not change.
         this.padding = drawSplitLine;
@@ -390,18 +390,18 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         if (TextUtils.isEmpty(label)) {
             return;
         }
-        if (null == header) {
+        if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
-        this.header.setVisibility(View.VISIBLE);
-        this.header.setLeftBtn(label, listener, backgrounds);
+        this.buttonBar.setVisibility(View.VISIBLE);
+        this.buttonBar.setLeftBtn(label, listener, backgrounds);
     }
 
     public void setLeftButtonEnabled2(boolean enable) {
-        if (null == header) {
+        if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
-        this.header.mLeftBtn.setEnabled(enable);
+        this.buttonBar.mLeftBtn.setEnabled(enable);
     }
 
     public void createTextContent(CharSequence label, int textColor) {
@@ -409,12 +409,12 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             return;
         }
 
-        if (null == header) {
+        if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
 
-        this.header.setVisibility(View.VISIBLE);
-        this.header.setLeftBtn(label, textColor);
+        this.buttonBar.setVisibility(View.VISIBLE);
+        this.buttonBar.setLeftBtn(label, textColor);
     }
 
     /**
@@ -422,11 +422,11 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * the bar visible.
      */
     public void setRightButton2(CharSequence label, View.OnClickListener listener, int... backgrounds) {
-        if (null == header) {
+        if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
-        this.header.setVisibility(View.VISIBLE);
-        this.header.setRightBtn(label, listener, backgrounds);
+        this.buttonBar.setVisibility(View.VISIBLE);
+        this.buttonBar.setRightBtn(label, listener, backgrounds);
     }
 
 
@@ -446,11 +446,11 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     public void setDismissOnButton2(boolean isDismiss) {
         // The right button's click handler resets this to true after a click that skips the
         // dismiss.
-        this.splitLineVisible = isDismiss;
+        this.dismissOnButton = isDismiss;
     }
 
     /**
-     * These params size logTag inside the ScrollView, not the view.
+     * These params size rootLayout inside the ScrollView, not the view.
      */
     public void setContentViewSized2(View view, int width, int height) {
         this.setContentView(view, new ViewGroup.LayoutParams(width, height));
@@ -462,8 +462,8 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
     public void setContentPadding2(int left, int top, int right, int bottom) {
         // Overrides the padding set in setContentView. Before content is set, this does nothing.
-        if (null != currentDialog) {
-            currentDialog.setPadding(left, top, right, bottom);
+        if (null != contentView) {
+            contentView.setPadding(left, top, right, bottom);
         }
     }
 
@@ -482,11 +482,11 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         }
 
         private void initialize() {
-            RelativeLayout.LayoutParams backBtnLp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(context2, 30.0F), DeviceUtils.dpToPx(context2, 20.0F));
+            RelativeLayout.LayoutParams backBtnLp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(context, 30.0F), DeviceUtils.dpToPx(context, 20.0F));
             backBtnLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
             backBtnLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
-            mBackBtnLayout = new LinearLayout(context2);
+            mBackBtnLayout = new LinearLayout(context);
             mBackBtnLayout.setLayoutParams(backBtnLp);
             mBackBtnLayout.setGravity(Gravity.CENTER_VERTICAL);
             mBackBtnLayout.setOnClickListener(new OnClickListener() {
@@ -496,9 +496,9 @@ public class PayDialog extends Dialog implements PayViewInitializer {
                 }
             });
 
-            mBackBtn = new ImageView(context2);
+            mBackBtn = new ImageView(context);
             mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-            rootLayout.setViewBackgroundStates(mBackBtn, 1073741893, 1073741894, 0);
+            resLoader.setViewBackgroundStates(mBackBtn, 1073741893, 1073741894, 0);
             mBackBtnLayout.addView(mBackBtn);
             addView(mBackBtnLayout);
 
@@ -506,21 +506,21 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(-2, -2);
             titleLP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
             titleLP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            mTitle = new PayImgTextView(context2);
+            mTitle = new PayImgTextView(context);
             mTitle.initialize(0xFF02);
             mTitle.setLayoutParams(titleLP);
             mTitle.setEnabled(false);
             mTitle.setTextColor(0xFF000000);
-            mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 17.0F));
+            mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 17.0F));
             mTitle.setSingleLine();
             addView(mTitle);
 
-            RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(context2, 10.0F), DeviceUtils.dpToPx(context2, 10.0F));
+            RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(context, 10.0F), DeviceUtils.dpToPx(context, 10.0F));
             closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
             closeLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-            mCloseBtn = new ImageView(context2);
+            mCloseBtn = new ImageView(context);
             mCloseBtn.setLayoutParams(closeLp);
-            rootLayout.setViewBackgroundStates(mCloseBtn, 1073741865, 1073741866, 0);
+            resLoader.setViewBackgroundStates(mCloseBtn, 1073741865, 1073741866, 0);
             mCloseBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -534,13 +534,13 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             // Height is 0 before the first layout, so it falls back to 15dp.
             int h = mTitle.getHeight();
             if (h <= 0) {
-                h = DeviceUtils.dpToPx(context2, 15.0F);
+                h = DeviceUtils.dpToPx(context, 15.0F);
             }
 
             LinearLayout.LayoutParams params = PayDialog.this.createButtonParams(h, h);
-            mCloseBtn = new ImageView(context2);
+            mCloseBtn = new ImageView(context);
             mCloseBtn.setLayoutParams(params);
-            rootLayout.setViewBackgroundStates(mCloseBtn, close, closePress, 0);
+            resLoader.setViewBackgroundStates(mCloseBtn, close, closePress, 0);
             mCloseBtn.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -591,23 +591,23 @@ public class PayDialog extends Dialog implements PayViewInitializer {
          * added by setLeftBtn or setRightBtn.
          */
         private void initialize() {
-            mLeftParams = createButtonParams(-1, DeviceUtils.dpToPx(context2, 45.0F));
-            mLeftBtn = new Button(context2);
+            mLeftParams = createButtonParams(-1, DeviceUtils.dpToPx(context, 45.0F));
+            mLeftBtn = new Button(context);
             mLeftBtn.setSingleLine();
             mLeftBtn.setGravity(Gravity.CENTER);
             mLeftBtn.setPadding(0, 0, 0, 0);
             mLeftBtn.setLayoutParams(mLeftParams);
             mLeftBtn.setTextColor(0xFF333333);
-            mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14.0F));
+            mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.0F));
 
-            mRightParams = createButtonParams(-1, DeviceUtils.dpToPx(context2, 45.0F));
-            mRightBtn = new Button(context2);
+            mRightParams = createButtonParams(-1, DeviceUtils.dpToPx(context, 45.0F));
+            mRightBtn = new Button(context);
             mRightBtn.setSingleLine();
             mRightBtn.setGravity(Gravity.CENTER);
             mRightBtn.setPadding(0, 0, 0, 0);
             mRightBtn.setLayoutParams(mRightParams);
             mRightBtn.setTextColor(0xFF333333);
-            mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context2, 14.0F));
+            mRightBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.0F));
         }
 
         private PayDialogButton(Context context) {
@@ -622,7 +622,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             setPadding(0, 0, 0, 0);
             mLeftBtn.setTextColor(textColor);
             // A later setRightBtn call runs updateLayout, which resets this text color.
-            rootLayout.setViewBackgroundStates(mLeftBtn, -1073741718, -1073741717, -1073741718);
+            resLoader.setViewBackgroundStates(mLeftBtn, -1073741718, -1073741717, -1073741718);
             updateViewLayout(mLeftBtn, mRightParams);
         }
 
@@ -655,10 +655,10 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             // (a,a,a) and {a,b} gives (a,b,a).
             int count = colors.length;
             if (count > 0) {
-                rootLayout.setViewBackgroundStates(mLeftBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
+                resLoader.setViewBackgroundStates(mLeftBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
                         colors[(count >= 3 ? 2 : 0)]);
             } else {
-                rootLayout.setViewBackgroundStates(mLeftBtn, -1073741720, -1073741719, -1073741720);
+                resLoader.setViewBackgroundStates(mLeftBtn, -1073741720, -1073741719, -1073741720);
             }
             updateLayout();
         }
@@ -680,21 +680,21 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
                     // When dismiss is off, one click is absorbed and the flag is turned back on,
                     // so the next click dismisses.
-                    if (splitLineVisible) {
+                    if (dismissOnButton) {
                         if (isShowing()) {
                             PayDialog.this.dismiss();
                         }
                     }else {
-                        splitLineVisible = true;
+                        dismissOnButton = true;
                     }
                 }
             });
             int count = colors.length;
             if (count > 0) {
-                rootLayout.setViewBackgroundStates(mRightBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
+                resLoader.setViewBackgroundStates(mRightBtn, colors[0], colors[(count >= 2 ? 1 : 0)],
                         colors[(count >= 3 ? 2 : 0)]);
             } else {
-                rootLayout.setViewBackgroundStates(mRightBtn, -1073741718, -1073741717, -1073741718);
+                resLoader.setViewBackgroundStates(mRightBtn, -1073741718, -1073741717, -1073741718);
             }
             updateLayout();
         }
@@ -711,7 +711,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
                 mLeftBtn.setTextColor(0xFF333333);
                 mRightBtn.setTextColor(0xFF333333);
             } else {
-                setPadding(context, 0, context, context * 2 / 3);
+                setPadding(spacing, 0, spacing, spacing * 2 / 3);
                 mLeftParams.leftMargin = (mLeftParams.rightMargin = 0);
                 mRightParams.leftMargin = (mRightParams.rightMargin = 0);
 

@@ -20,7 +20,7 @@ import com.zentero.qcoinpay.safeboard.MobileKeyBoardEditView;
 
 /**
  * Payment password dialog. VERIFY mode shows the amount and a forgot-password link; AUTH mode puts
- * the header below the keyboard.
+ * the button bar below the keyboard.
  */
 public class PwdPayDialog extends PayDialog {
     public static final int PAY_TYPE_AUTH = 0;
@@ -52,12 +52,11 @@ public class PwdPayDialog extends PayDialog {
 
         // 初始化所有控件和监听
         contentLayout = new LinearLayout(context);
-        // context2 comes from PayDialog.
-        forgetPwdText = new TextView(context2);
-        amountText = new TextView(context2);
+        forgetPwdText = new TextView(context);
+        amountText = new TextView(context);
         keyBoard = new MobileKeyBoardEditView(context);
 
-        // Must run before rebuildLayout, which throws while buttonBar is null.
+        // Must run before rebuildLayout, which throws while splitLine is null.
         this.initialize(0);
 
         forgetPwdText.setText("忘记密码");
@@ -164,14 +163,14 @@ public class PwdPayDialog extends PayDialog {
     private void rebuildLayout() {
         // All three containers are emptied first so the views can be re-added; Android allows a
         // view only one parent.
-        logTag.removeAllViews();
+        rootLayout.removeAllViews();
         container.removeAllViews();
         contentLayout.removeAllViews();
 
-        boolean hasHeader = contentView != null;
+        boolean hasHeader = header != null;
         if(hasHeader) {
             // 首先放入标题栏
-            contentLayout.addView(contentView, LinearLayout.LayoutParams.MATCH_PARENT,
+            contentLayout.addView(header, LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
         }
 
@@ -179,26 +178,26 @@ public class PwdPayDialog extends PayDialog {
         LinearLayout.LayoutParams headerParams;
 
         // 设置padding
-        if(hasHeader || header.isShowing()) {
+        if(hasHeader || buttonBar.isShowing()) {
             // 有header或者header真正显示时，才显示padding
-            contentLayout.setPadding(this.context, hasHeader? this.context / 2 : 0, this.context, hasHeader? this.context / 2 : 0);
+            contentLayout.setPadding(this.spacing, hasHeader? this.spacing / 2 : 0, this.spacing, hasHeader? this.spacing / 2 : 0);
         }
 
         // This check runs after the title may already have been added to contentLayout.
-        if(buttonBar == null) {
+        if(splitLine == null) {
             throw new IllegalArgumentException("@PayDialog: 在设置内容之前，必须先调用 initialize(int) 方法!");
         }
 
 
-        // 放入buttonBar
+        // 放入splitLine
         if(hasHeader && this.padding) {
             // 有标题且分割线可见时才显示
             headerParams = createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
-            headerParams.topMargin = this.context / 2;
-            headerParams.rightMargin = this.context;
-            headerParams.leftMargin = this.context;
-            buttonBar.setVisibility(View.VISIBLE);
-            contentLayout.addView(buttonBar, headerParams);
+            headerParams.topMargin = this.spacing / 2;
+            headerParams.rightMargin = this.spacing;
+            headerParams.leftMargin = this.spacing;
+            splitLine.setVisibility(View.VISIBLE);
+            contentLayout.addView(splitLine, headerParams);
         }
 
         // VERIFY mode shows the amount above the keyboard.
@@ -208,15 +207,15 @@ public class PwdPayDialog extends PayDialog {
             headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
             headerParams.gravity = Gravity.CENTER_HORIZONTAL;
-            headerParams.topMargin = this.context;
+            headerParams.topMargin = this.spacing;
             contentLayout.addView(amountText, headerParams);
         }
 
         // 放入键盘布局
-        headerParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context2, 260),
-                DeviceUtils.dpToPx(context2, 46));
+        headerParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(context, 260),
+                DeviceUtils.dpToPx(context, 46));
         // The keyboard box is fixed at 260×46dp.
-        headerParams.topMargin = this.context;
+        headerParams.topMargin = this.spacing;
         contentLayout.addView(keyBoard, headerParams);
 
         if(payMode == PAY_TYPE_VERIFY) {
@@ -224,16 +223,16 @@ public class PwdPayDialog extends PayDialog {
             headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
             headerParams.gravity = Gravity.RIGHT;
-            headerParams.topMargin = this.context / 2;
+            headerParams.topMargin = this.spacing / 2;
             contentLayout.addView(forgetPwdText, headerParams);
         } else {
             // 支付密码框为上下结构
             headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT
                     , LinearLayout.LayoutParams.WRAP_CONTENT);
-            headerParams.topMargin = this.context;
-            // AUTH mode places the header below the keyboard with its padding removed.
-            header.clearAllPadding();
-            contentLayout.addView(header, headerParams);
+            headerParams.topMargin = this.spacing;
+            // AUTH mode places the button bar below the keyboard with its padding removed.
+            buttonBar.clearAllPadding();
+            contentLayout.addView(buttonBar, headerParams);
         }
 
         // 将contentLayout放入container，使其大小居中
@@ -245,18 +244,18 @@ public class PwdPayDialog extends PayDialog {
         headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT
                 , LinearLayout.LayoutParams.WRAP_CONTENT);
         headerParams.gravity = Gravity.CENTER;
-        logTag.addView(container, headerParams);
+        rootLayout.addView(container, headerParams);
         // 将rootLayout放入根布局，使其占满全屏，从而居中
         DisplayMetrics dm = new DisplayMetrics();
-        WindowManager wm = (WindowManager)context2.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(dm);
 
         // The root is sized to the full display in pixels so its center gravity centers the dialog
         // on screen.
         headerParams = new LinearLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
-        logTag.setGravity(Gravity.CENTER);
+        rootLayout.setGravity(Gravity.CENTER);
         // 设置布局参数到页面上
-        setContentViewDirect2(logTag, headerParams);
+        setContentViewDirect2(rootLayout, headerParams);
     }
 
     /**
