@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.component;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -12,6 +13,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,11 +59,11 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         this.context = context;
         Window window = getWindow();
         // Transparent window background, so only the rootLayout background drawable is visible.
-        window.setBackgroundDrawable(new ColorDrawable(0));
-        window.setSoftInputMode(18);
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         // Android only accepts requestFeature before any content is set, so this must stay ahead
         // of every setContentView call.
-        window.requestFeature(1);//无标题
+        window.requestFeature(Window.FEATURE_NO_TITLE);//无标题
         resLoader = ResourceLoader.getInstance(context);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
@@ -196,7 +198,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         boolean headerVisible = header != null;
         if (headerVisible) {
             header.setPadding(this.spacing, this.padding ? this.spacing / 2 : 0, this.spacing, this.padding ? this.spacing / 2 : 0);
-            rootLayout.addView(this.header, -1, -2);
+            rootLayout.addView(this.header, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         if (null == this.splitLine) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置内容之前，必须先调用 initialize(int) 方法!");
@@ -205,7 +207,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         // The padding flag is set by setTitleBackground, so it only has an effect if that call
         // comes before this one.
         if (headerVisible && this.padding) {
-            LinearLayout.LayoutParams splitLineParams = this.createButtonParams(-1, 1);
+            LinearLayout.LayoutParams splitLineParams = this.createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
             splitLineParams.topMargin = this.spacing / 2;
             splitLineParams.rightMargin = this.spacing;
             splitLineParams.leftMargin = this.spacing;
@@ -216,7 +218,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         // These params are applied to rootLayout inside the ScrollView, not to the view. The default
         // is full width and wrap height.
         if (params == null) {
-            params = createButtonParams(-1, -2);
+            params = createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         // The button bar's visibility is read here. Buttons added after this call do not change
         // the content padding.
@@ -226,12 +228,12 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         }
 
         contentView = view;
-        rootLayout.addView(view, createWeightedParams(-1, -2, 1.0F));
-        rootLayout.addView(buttonBar, -1, -2);
+        rootLayout.addView(view, createWeightedParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+        rootLayout.addView(buttonBar, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ScrollView scroll = new ScrollView(context);
         scroll.addView(rootLayout, params);
         // Each call builds a new ScrollView that fills the window, so tall content scrolls.
-        super.setContentView(scroll, createButtonParams(-1, -1));
+        super.setContentView(scroll, createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
     }
 
 
@@ -297,7 +299,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             header.removeAllViews();
         } else {
             header = new PayDialogHeader(context);
-            rootLayout.addView(header, 0, createButtonParams(-1, -2));
+            rootLayout.addView(header, 0, createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             splitLine.setVisibility(View.VISIBLE);
         }
         header.initialize();
@@ -314,7 +316,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     }
 
     public void setMessageWithParams(CharSequence message, ViewGroup.LayoutParams params) {
-        setMessageWithGravity(message, 51, params);
+        setMessageWithGravity(message, Gravity.TOP | Gravity.LEFT, params);
     }
 
     /**
@@ -323,7 +325,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     public void setMessageWithGravity(CharSequence message, int gravity, ViewGroup.LayoutParams params) {
         // When no params are given, rootLayout is wrap-width and full-height inside the outer
         // ScrollView.
-        this.setContentView(createTextView(message, gravity), params != null ? params : new ViewGroup.LayoutParams(-2, -1));
+        this.setContentView(createTextView(message, gravity), params != null ? params : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public View createTextView(CharSequence message, int gravity) {
@@ -483,8 +485,8 @@ public class PayDialog extends Dialog implements PayViewInitializer {
 
         private void initialize() {
             RelativeLayout.LayoutParams backBtnLp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(context, 30.0F), DeviceUtils.dpToPx(context, 20.0F));
-            backBtnLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            backBtnLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            backBtnLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            backBtnLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
             mBackBtnLayout = new LinearLayout(context);
             mBackBtnLayout.setLayoutParams(backBtnLp);
@@ -497,15 +499,15 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             });
 
             mBackBtn = new ImageView(context);
-            mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            mBackBtn.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             resLoader.setViewBackgroundStates(mBackBtn, 1073741893, 1073741894, 0);
             mBackBtnLayout.addView(mBackBtn);
             addView(mBackBtnLayout);
 
 
-            RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(-2, -2);
-            titleLP.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-            titleLP.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            RelativeLayout.LayoutParams titleLP = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            titleLP.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            titleLP.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             mTitle = new PayImgTextView(context);
             mTitle.initialize(0xFF02);
             mTitle.setLayoutParams(titleLP);
@@ -516,8 +518,8 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             addView(mTitle);
 
             RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(DeviceUtils.dpToPx(context, 10.0F), DeviceUtils.dpToPx(context, 10.0F));
-            closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            closeLp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            closeLp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             mCloseBtn = new ImageView(context);
             mCloseBtn.setLayoutParams(closeLp);
             resLoader.setViewBackgroundStates(mCloseBtn, 1073741865, 1073741866, 0);
@@ -591,7 +593,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
          * added by setLeftBtn or setRightBtn.
          */
         private void initialize() {
-            mLeftParams = createButtonParams(-1, DeviceUtils.dpToPx(context, 45.0F));
+            mLeftParams = createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 45.0F));
             mLeftBtn = new Button(context);
             mLeftBtn.setSingleLine();
             mLeftBtn.setGravity(Gravity.CENTER);
@@ -600,7 +602,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
             mLeftBtn.setTextColor(0xFF333333);
             mLeftBtn.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(context, 14.0F));
 
-            mRightParams = createButtonParams(-1, DeviceUtils.dpToPx(context, 45.0F));
+            mRightParams = createButtonParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(context, 45.0F));
             mRightBtn = new Button(context);
             mRightBtn.setSingleLine();
             mRightBtn.setGravity(Gravity.CENTER);
