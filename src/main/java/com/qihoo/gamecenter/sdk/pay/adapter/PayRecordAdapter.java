@@ -13,16 +13,16 @@ import com.qihoo.gamecenter.sdk.pay.view2.PayRecordListItemView;
 import java.util.ArrayList;
 
 /**
- * emptyView holds the expanded position (-1 for none), currentTime the last view shown expanded,
- * and baseView the record time passed to every row.
+ * expandedPosition holds the expanded position (-1 for none), expandedView the last view shown expanded,
+ * and recordTime the record time passed to every row.
  */
 public class PayRecordAdapter extends BaseAdapter {
     private static final String TAG = "PayRecordAdapter";
-    private long baseView = 0L;
+    private long recordTime = 0L;
     private Context activity = null;
     private ArrayList<CouponItem> records = null;
-    private int emptyView = -1;
-    private View currentTime = null;
+    private int expandedPosition = -1;
+    private View expandedView = null;
     private Intent intent = null;
 
     static class ViewHolder {
@@ -51,7 +51,7 @@ public class PayRecordAdapter extends BaseAdapter {
     public void expandItem(int pos) {
         // The position is stored even when out of range, but only an in-range item is marked
         // clicked.
-        this.emptyView = pos;
+        this.expandedPosition = pos;
         if (pos >= 0 && pos < getCount()) {
             CouponItem item = getItem(pos);
             item.setClicked(true);
@@ -87,14 +87,14 @@ public class PayRecordAdapter extends BaseAdapter {
         }
         // Rows are recycled, so every bind must either show or hide the expanded part. Otherwise a
         // reused view would keep another row's state.
-        if (this.emptyView == position) {
+        if (this.expandedPosition == position) {
             holder.itemView.showExpendview(getItem(position));
-            this.currentTime = holder.itemView;
-            SdkLogger.logDebug(TAG, "mLastClickedView=", this.currentTime, " pos=", position);
+            this.expandedView = holder.itemView;
+            SdkLogger.logDebug(TAG, "mLastClickedView=", this.expandedView, " pos=", position);
         } else {
             holder.itemView.hideExpendview();
         }
-        holder.itemView.updateUi(getItem(position), this.baseView);
+        holder.itemView.updateUi(getItem(position), this.recordTime);
         return convertView;
     }
 
@@ -102,8 +102,8 @@ public class PayRecordAdapter extends BaseAdapter {
         // Null or empty data clears the expansion. Otherwise the stored position stays and applies
         // to whatever record now sits there.
         if (records == null || records.isEmpty()) {
-            this.emptyView = -1;
-            this.currentTime = null;
+            this.expandedPosition = -1;
+            this.expandedView = null;
         }
         this.records = records;
         notifyDataSetChanged();
@@ -118,7 +118,7 @@ public class PayRecordAdapter extends BaseAdapter {
     }
 
     public View getExpandedView() {
-        return this.currentTime;
+        return this.expandedView;
     }
 
     /**
@@ -129,7 +129,7 @@ public class PayRecordAdapter extends BaseAdapter {
         if (convertView instanceof PayRecordListItemView) {
             PayRecordListItemView itemView = (PayRecordListItemView) convertView;
             itemView.showExpendview(getItem(position));
-            this.currentTime = convertView;
+            this.expandedView = convertView;
         }
     }
 
@@ -143,6 +143,6 @@ public class PayRecordAdapter extends BaseAdapter {
     }
 
     public void setRecordTime(long recordTime) {
-        this.baseView = recordTime;
+        this.recordTime = recordTime;
     }
 }
