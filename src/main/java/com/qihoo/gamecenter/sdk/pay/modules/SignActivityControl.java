@@ -173,8 +173,8 @@ public class SignActivityControl extends BaseActivityControl {
         return this.signing;
     }
 
-    public void setSigning(boolean signing2) {
-        this.signing = signing2;
+    public void setSigning(boolean signing) {
+        this.signing = signing;
     }
 
     /**
