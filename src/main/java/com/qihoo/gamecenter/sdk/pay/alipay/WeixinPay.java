@@ -70,7 +70,7 @@ public class WeixinPay {
 	String  payData;
 	String orderId = null;
 	//判断应用是否已安装
-    private boolean isPackageInstalled2(Context context, String pkgName) {
+    private boolean isPackageInstalled(Context context, String pkgName) {
         final PackageManager pm = context.getPackageManager();
         try {
             pm.getPackageInfo(pkgName, 0);
@@ -91,7 +91,7 @@ public class WeixinPay {
 
 		// The check runs before the loading dialog or any network call. A missing client ends the
 		// flow with a synchronous FAILURE callback.
-		boolean installed = isPackageInstalled2(activity, "com.tencent.mm");
+		boolean installed = isPackageInstalled(activity, "com.tencent.mm");
         if (!installed){
         	payListener.onPayFailure(OrderComparator.PayCode.FAILURE, "", "未安装微信客户端");
      		Log.e("weixin", "判断微信或支付宝是否存在失败。也许你的android targetSdk>=31,所以请检查是否在AndroidManifest.xml中配置了<queries>节点");
@@ -126,12 +126,12 @@ public class WeixinPay {
 									String code = json.optString("code");
 									String payDataStr = json.optString("paydata");
 									// orderId is stored before the success check, so later routing
-									// in invokeWeixinPay2 sees the id from the latest response.
+									// in invokeWeixinPay sees the id from the latest response.
 									orderId = json.optString("order_id");								
 									if ("S".equals(code) && !TextUtils.isEmpty(payDataStr)) {
 										SdkLogger.logDebug(LOG_TAG, "下单成功：准备调用微信支付");
 										payData = payDataStr;
-										invokeWeixinPay2(payDataStr);
+										invokeWeixinPay(payDataStr);
 										ThrottledClickListener.report(activity, true, "order_weixin_end_succ", true,  true, null);
 									}else {
 										SdkLogger.logDebug(LOG_TAG, "下单失败：orderId=" + orderId+"，paydata="+payDataStr);
@@ -217,7 +217,7 @@ public class WeixinPay {
 	/**
 	 *调用微信支付，发起支付操作
 	 */	
-	public void invokeWeixinPay2(final String orderInfo) {
+	public void invokeWeixinPay(final String orderInfo) {
 		SdkLogger.logDebug(LOG_TAG, "调用微信支付接口+orderInfo:" + orderInfo);
 		ThrottledClickListener.report(activity, true, "pay_weixin_start", false,  false, null) ;
 		String bank_trade_code= "";
