@@ -174,7 +174,7 @@ public enum OrderComparator {
     private void startWeixinPay(boolean isRechargeWX) {
         WeixinPay weixinPay = new WeixinPay();
 
-        weixinPay.startPay2((Activity) mContext,
+        weixinPay.startPay((Activity) mContext,
                 PayHelper.generatePayUrl(mContext, payIntent, isRechargeWX), payListener);
     }
 

@@ -85,7 +85,7 @@ public class WeixinPay {
 	 * @param activity
 	 * @param orderUrl 下单地址
 	 */
-	public void startPay2(Activity activity,String orderUrl, OrderComparator.PayCallback  callback) {
+	public void startPay(Activity activity,String orderUrl, OrderComparator.PayCallback  callback) {
 		this.payListener = callback;
 		this.activity = activity;
 
