@@ -44,7 +44,7 @@ public class CoinOrderTask extends HybridCipher {
 	}
 	/**
 	 * Builds, signs and posts the coin order synchronously on the calling thread, and returns what
-	 * post4 returns.
+	 * post returns.
 	 */
 	@Override
 	protected String doInBackground(String... params) {
@@ -174,7 +174,7 @@ public class CoinOrderTask extends HybridCipher {
 
         SdkLogger.logDebug(TAG, url + "?", "?", payMap.keySet());
 
-        // The url is passed with a trailing "?" plus the map; post4 receives both.
+        // The url is passed with a trailing "?" plus the map; post receives both.
         return httpClient.post(url+"?",map);
 	}
 
