@@ -30,11 +30,11 @@ public class AliPayQuickOrderTask extends HybridCipher {
     private boolean isRecharge;
     private String orderUrl;
     private OkHttpExecuter http;
-    public AliPayQuickOrderTask(Context ctx, Intent i, boolean isRecharge, String orderUrl) {
-        super(ctx, i);
+    public AliPayQuickOrderTask(Context ctx, Intent intent, boolean isRecharge, String orderUrl) {
+        super(ctx, intent);
         this.isRecharge = isRecharge;
         this.context = ctx;
-        this.intent = i;
+        this.intent = intent;
         this.http = new OkHttpExecuter(ctx);
         this.orderUrl = orderUrl;
     }
@@ -54,10 +54,10 @@ public class AliPayQuickOrderTask extends HybridCipher {
             map.put("T", qtStr[1].substring(2));
         }
 
-        String s = JsonUtil2.mapToJsonString2(map);
+        String cookieJson = JsonUtil2.mapToJsonString2(map);
 
         // The Q/T JSON goes out encrypted as pay_info1 alongside crypt_type "rsa".
-        String payInfo1 = CryptoManager.getInstance().encrypt(s);
+        String payInfo1 = CryptoManager.getInstance().encrypt(cookieJson);
 
         // A TreeMap keeps keys sorted for signing. Intent extras that are absent are put as null
         // values.
