@@ -255,12 +255,12 @@ public class VerifyCodeTask extends HttpAsyncTask<VerifyCodeTask.VerifyCodeResul
             return this.successMsg;
         }
 
-        public void setInterval(long i) {
-            this.interval = i;
+        public void setInterval(long interval) {
+            this.interval = interval;
         }
 
-        public void setStartTime(long s) {
-            this.startTime = s;
+        public void setStartTime(long startTime) {
+            this.startTime = startTime;
         }
 
         public void setSuccessMsg(String successMsg) {
