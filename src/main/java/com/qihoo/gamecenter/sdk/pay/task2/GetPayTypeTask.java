@@ -21,8 +21,8 @@ public class GetPayTypeTask extends HybridCipher {
 
     private boolean useHttps = true;
     private OkHttpExecuter http;
-    public GetPayTypeTask(Context ctx, Intent i) {
-        super(ctx, i);
+    public GetPayTypeTask(Context ctx, Intent intent) {
+        super(ctx, intent);
         http = new OkHttpExecuter(ctx);
     }
 
