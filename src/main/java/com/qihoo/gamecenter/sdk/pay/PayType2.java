@@ -52,8 +52,8 @@ public class PayType2 {
 		this.explain = explain;
 	}
 
-	public void setBankCode(String advice) {
-		this.bankCode = advice;
+	public void setBankCode(String bankCode) {
+		this.bankCode = bankCode;
 	}
 
 	public void setPayTypeName(String payTypeName) {
