@@ -3,6 +3,7 @@ package com.qihoo.gamecenter.sdk.pay.component;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -37,7 +38,7 @@ public class PayCServiceIndicator extends APayWidget {
 		
 		setGravity(Gravity.CENTER_VERTICAL);
 		// Draws a light translucent backdrop only for the middle state passed to applyStyle.
-		mResLoader.setViewBackgroundStates(this, new ColorDrawable(0), new ColorDrawable(0x7FF0F0F0), new ColorDrawable(0));
+		mResLoader.setViewBackgroundStates(this, new ColorDrawable(Color.TRANSPARENT), new ColorDrawable(0x7FF0F0F0), new ColorDrawable(Color.TRANSPARENT));
 		
 		int padding = DeviceUtils.dpToPx(context, 2.0F);
 		// Integer arithmetic: at 3x density 2dp is 6px and 6 * 3 / 2 = 9px, so the padding is
