@@ -1,6 +1,7 @@
 package com.qihoo.gamecenter.sdk.pay.component;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +45,7 @@ public class PopupListView implements PayViewInitializer {
         this.listView.setDivider(new ColorDrawable(-2105377));
         this.listView.setDividerHeight(1);
         // A transparent selector means pressed rows get no highlight.
-        this.listView.setSelector(new ColorDrawable(0));
+        this.listView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         this.listView.setScrollBarStyle(33554432);
         this.listView.setPadding(1, 1, 1, 1);
         this.popupWindow.setContentView(this.listView);
