@@ -574,9 +574,9 @@ public final class PayCardDetailInputor extends APayWidget {
 		pwdEditor.setBackgroundColor(0xFFFFFFFF);//#FFFFFF
 		pwdEditor.setLayoutParams(pwsEdtiorParams);
 		mobileAndFakePwdBox.addView(pwdEditor);
-		// Input type 0 keeps the soft keyboard from editing this field. The password only arrives
+		// Input type TYPE_NULL keeps the soft keyboard from editing this field. The password only arrives
 		// through the keyboard dialogs.
-		pwdEditor.setInputType(0);
+		pwdEditor.setInputType(InputType.TYPE_NULL);
 		pwdEditor.enableSetFocusChangeListener();
 		pwdEditor.confirmEnableSetFocus();
 		pwdEditor.setOnFocusChangeListener(new View.OnFocusChangeListener() {
