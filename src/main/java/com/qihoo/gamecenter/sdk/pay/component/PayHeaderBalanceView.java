@@ -101,8 +101,8 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 		RelativeLayout.LayoutParams use_qihooqi_params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// -1 is RelativeLayout.TRUE.
-		use_qihooqi_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-		use_qihooqi_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		use_qihooqi_params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+		use_qihooqi_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		mCheckbox = new PayHeaderCheckBox(getContext());
 		mCheckbox.setLayoutParams(use_qihooqi_params);
 		mCheckbox.setText("使用360币：");
@@ -122,7 +122,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 		params.rightMargin = DeviceUtils.dpToPx(mContainer, 8);
 		params.addRule(RelativeLayout.RIGHT_OF,
 				PayDelegate.QIB_LABEL_ID.ordinal());
-		params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		fr.setLayoutParams(params);
 		fr.setVisibility(View.GONE);
 		header_qihooqi.addView(fr);
@@ -148,7 +148,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 		balance_params.setMargins(0, 0, DeviceUtils.dpToPx(mContainer, 5), 0);
 		balance_params.addRule(RelativeLayout.RIGHT_OF,
 				PayDelegate.QIB_LABEL_ID.ordinal());
-		balance_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		balance_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 		mBalance = new TextView(mContainer);
 		mBalance.setLayoutParams(balance_params);
@@ -166,7 +166,7 @@ public class PayHeaderBalanceView extends LinearLayout implements PayViewInitial
 				PayDelegate.QIB_BALANCE_ID.ordinal());
 		refresh_btn_params.setMargins(DeviceUtils.dpToPx(mContainer, 10), 0, 0,
 				0);
-		refresh_btn_params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		refresh_btn_params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		mRefreshBtn = new Button(mContainer);
 		mRefreshBtn.setLayoutParams(refresh_btn_params);
 		mRefreshBtn.setOnClickListener(new View.OnClickListener() {
