@@ -236,16 +236,16 @@ public final class PaySelectorGrid extends LinearLayout implements PayViewInitia
 		LayoutParams result = null;
 		switch (fill) {
 		case FILL_A:
-			result = new LayoutParams(-1, -1);
+			result = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			break;
 		case FILL_X:
-			result = new LayoutParams(-1, -2);
+			result = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			break;
 		case FILL_Y:
-			result = new LayoutParams(-2, -1);
+			result = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 			break;
 		default:
-			result = new LayoutParams(-2, -2);
+			result = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			break;
 		}
 		result.weight = Math.max(0, weight);
