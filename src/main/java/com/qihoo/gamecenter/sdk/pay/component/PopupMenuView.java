@@ -151,7 +151,7 @@ public class PopupMenuView extends LinearLayout{
 			itemView.setPadding(0, 0, 0, 1);
 		}
 		RelativeLayout.LayoutParams lpTextView = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		lpTextView.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lpTextView.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		TextView textView = new TextView(mActivity);
 		textView.setText(navigationItem.getDesc());
 		textView.setLayoutParams(lpTextView);
@@ -167,12 +167,12 @@ public class PopupMenuView extends LinearLayout{
 		if (ITEM_CSERVICE.equalsIgnoreCase(navigationItem.getCode())) {
 			// 添加红点提示
 			android.widget.RelativeLayout.LayoutParams rlpBadge = new android.widget.RelativeLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 18), DeviceUtils.dpToPx(mActivity, 18));
-			rlpBadge.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-			rlpBadge.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			rlpBadge.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+			rlpBadge.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			rlpBadge.rightMargin = DeviceUtils.dpToPx(mActivity, 15);
 			mCSNumView = new TextView(mActivity);
 			mCSNumView.setLayoutParams(rlpBadge);
-			mCSNumView.setGravity(17);
+			mCSNumView.setGravity(Gravity.CENTER);
 			mCSNumView.setTextColor(0xFFFFFFFF);
 			mCSNumView.setVisibility(View.GONE);
 			// The tag must stay an Integer, because the click listener casts it when reading the
