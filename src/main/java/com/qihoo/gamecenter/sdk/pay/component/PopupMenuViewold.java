@@ -163,7 +163,7 @@ public class PopupMenuViewold extends LinearLayout {
         RelativeLayout.LayoutParams menuTextlp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
         // -1 is RelativeLayout.TRUE, which turns the centering rule on.
-        menuTextlp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        menuTextlp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         for (NavItem item : navigationList)
         {
