@@ -99,8 +99,7 @@ public class RechargeQcoinOrderTask {
 	}
 
 	private String formatAmount(String amount) {
-		String result = String.valueOf((Math.round(DeviceUtils.parseAmount(amount))) / 100.0);
-		return result;
+		return String.valueOf((Math.round(DeviceUtils.parseAmount(amount))) / 100.0);
 	}
 
 	public void setResultListener(ViewActionListener listener)
