@@ -76,13 +76,13 @@ public class BindCardsTask extends HttpAsyncTask<BindCardsTask.BindCardsResult> 
             raw.put("risk_control", riskControl);
         }
         String deviceIdMid = DeviceUtils.getDeviceIdMid(context);
-        String params2 = DeviceUtils.signParams(raw, deviceIdMid);
-        SdkLogger.logDebug(TAG, new Object[] { "params=", params2 });
+        String signedQuery = DeviceUtils.signParams(raw, deviceIdMid);
+        SdkLogger.logDebug(TAG, new Object[] { "params=", signedQuery });
         // The signed query is encrypted with a random key, which is sent encrypted as well
         String cookie = SocialUtils.generateShortRandomId();
         String key = cookie;
         // The whole signed query is encrypted. Only k and d leave the device.
-        String d = Crypto.encryptToBase64(params2, cookie);
+        String d = Crypto.encryptToBase64(signedQuery, cookie);
         String k = CryptoManager.getInstance().encrypt(key);
 
         TreeMap<String, String> postParams = new TreeMap<String, String>();
