@@ -69,11 +69,11 @@ public class CheckCardNumTask extends HttpAsyncTask<CheckCardNumTask.CheckCardRe
         }
         // Signing runs before the map is replaced, so the signature covers the plain fields that
         // end up inside d.
-        String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
+        String signedQuery = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
             String cookie = SocialUtils.generateShortRandomId();
-            String d = Crypto.encryptToBase64(params2, cookie);
+            String d = Crypto.encryptToBase64(signedQuery, cookie);
             String k = CryptoManager.getInstance().encrypt(cookie);
             // The plain fields are dropped here. Only k and d are posted.
             p = new TreeMap<>();
