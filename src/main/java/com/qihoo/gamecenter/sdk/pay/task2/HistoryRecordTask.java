@@ -54,9 +54,9 @@ public class HistoryRecordTask extends HybridCipher {
          SdkLogger.logDebug(TAG, "count = ", count);
          SdkLogger.logDebug(TAG, "page = ", page);
          
-         String params1 = DeviceUtils.signParams(signParams, DeviceUtils.getDeviceIdMid(context));
-         SdkLogger.logDebug(TAG, queryUrl, "?", params1);
-         String data = Crypto.encryptToBase64(params1, sessionKey= SocialUtils.generateShortRandomId());
+         String signedQuery = DeviceUtils.signParams(signParams, DeviceUtils.getDeviceIdMid(context));
+         SdkLogger.logDebug(TAG, queryUrl, "?", signedQuery);
+         String data = Crypto.encryptToBase64(signedQuery, sessionKey= SocialUtils.generateShortRandomId());
          String cookie = CryptoManager.getInstance().encrypt(sessionKey);
          HashMap<String, String> vp = new HashMap<String, String>();
          vp.put("k", cookie);
