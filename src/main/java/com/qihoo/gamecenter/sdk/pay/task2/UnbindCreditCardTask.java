@@ -70,11 +70,11 @@ public class UnbindCreditCardTask extends HttpAsyncTask<UnbindCreditCardTask.Unb
         }
         // Signing runs before the map is replaced, so the signature covers the plain fields that
         // end up inside d.
-        String params2 = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
+        String signedQuery = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
             String cookie = SocialUtils.generateShortRandomId();
-            String d = Crypto.encryptToBase64(params2, cookie);
+            String d = Crypto.encryptToBase64(signedQuery, cookie);
             String k = CryptoManager.getInstance().encrypt(cookie);
             p = new TreeMap<>();
             p.put("k", k);
