@@ -108,15 +108,15 @@ public class ConfirmPayTask extends HttpAsyncTask<ConfirmPayTask.ConfirmPayResul
 			valuePairs.put("cardpwd", cardPassword);
 		}
 
-        String params1 = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
-        String data = Crypto.encryptToBase64(params1, cookie = SocialUtils.generateShortRandomId());
+        String signedQuery = DeviceUtils.signParams(valuePairs, DeviceUtils.getDeviceIdMid(context));
+        String data = Crypto.encryptToBase64(signedQuery, cookie = SocialUtils.generateShortRandomId());
         String k = CryptoManager.getInstance().encrypt(cookie);
 
-        TreeMap<String, String> valuePairs2 = new TreeMap<String, String>();
-        valuePairs2.put("k", k);
-        valuePairs2.put("d", data);
+        TreeMap<String, String> encryptedPairs = new TreeMap<String, String>();
+        encryptedPairs.put("k", k);
+        encryptedPairs.put("d", data);
         SdkLogger.logDebug(TAG, buildPostUrl(), "?k=", k, "&d=", data);
-        return valuePairs2;
+        return encryptedPairs;
     }
 
     @Override
