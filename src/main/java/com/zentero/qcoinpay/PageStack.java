@@ -44,17 +44,17 @@ public class PageStack
     int index = getOrAddIndex(activity);
     Logger.d("ActPageStack", "add index is : " + index);
     Set<Integer> indexSet;
-    if (tagIndexes.containsKey(Integer.valueOf(tag)))
+    if (tagIndexes.containsKey(tag))
     {
-      indexSet = tagIndexes.get(Integer.valueOf(tag));
+      indexSet = tagIndexes.get(tag);
     }
     else
     {
       indexSet = new HashSet<Integer>();
-      tagIndexes.put(Integer.valueOf(tag), indexSet);
+      tagIndexes.put(tag, indexSet);
     }
-    if (!indexSet.contains(Integer.valueOf(index))) {
-      indexSet.add(Integer.valueOf(index));
+    if (!indexSet.contains(index)) {
+      indexSet.add(index);
     }
   }
   
@@ -66,9 +66,9 @@ public class PageStack
   {
     int index = getOrAddIndex(activity);
     Logger.d("ActPageStack", "addStartTag index is : " + index);
-    if (!startTagIndexes.containsKey(Integer.valueOf(startTag)))
+    if (!startTagIndexes.containsKey(startTag))
     {
-      startTagIndexes.put(Integer.valueOf(startTag), Integer.valueOf(index));
+      startTagIndexes.put(startTag, index);
       return;
     }
   }
@@ -87,19 +87,19 @@ public class PageStack
     // shift the stored indexes of every tag past the removed position
     for (int tag : tagIndexes.keySet())
     {
-      Set<Integer> oldSet = tagIndexes.get(Integer.valueOf(tag));
+      Set<Integer> oldSet = tagIndexes.get(tag);
       Set<Integer> newSet = new HashSet<Integer>();
       Iterator<Integer> valueIterator = oldSet.iterator();
       while (valueIterator.hasNext())
       {
-        int value = valueIterator.next().intValue();
+        int value = valueIterator.next();
         if (value > index) {
-          newSet.add(Integer.valueOf(value - 1));
+          newSet.add(value - 1);
         } else if (value < index) {
-          newSet.add(Integer.valueOf(value));
+          newSet.add(value);
         }
       }
-      tagIndexes.put(Integer.valueOf(tag), newSet);
+      tagIndexes.put(tag, newSet);
     }
     // Drops start tags that pointed at the removed position and shifts those above it.
     if ((startTagIndexes != null) && (startTagIndexes.size() > 0))
@@ -108,14 +108,14 @@ public class PageStack
       while (entryIterator.hasNext())
       {
         Map.Entry<Integer, Integer> entry = entryIterator.next();
-        int value = entry.getValue().intValue();
+        int value = entry.getValue();
         if (value == index)
         {
           entryIterator.remove();
         }
         else if (value > index)
         {
-          entry.setValue(Integer.valueOf(value - 1));
+          entry.setValue(value - 1);
         }
       }
     }
@@ -145,7 +145,7 @@ public class PageStack
   static void finishByTag(int tag)
   {
     Logger.d(TAG, "enter remove");
-    Set<Integer> indexSet = tagIndexes.get(Integer.valueOf(tag));
+    Set<Integer> indexSet = tagIndexes.get(tag);
     if (indexSet == null) {
       return;
     }
@@ -160,7 +160,7 @@ public class PageStack
     {
       target.finish();
     }
-    tagIndexes.remove(Integer.valueOf(tag));
+    tagIndexes.remove(tag);
   }
   
   /**
@@ -170,7 +170,7 @@ public class PageStack
   static void finishAll()
   {
     while (!activityStack.isEmpty()) {
-      ((RootActivity)activityStack.getFirst()).finish();
+      activityStack.getFirst().finish();
     }
     tagIndexes.clear();
     startTagIndexes.clear();
@@ -183,12 +183,12 @@ public class PageStack
    */
   static void removeFromTag(int tag, boolean keepStart)
   {
-    Integer startIndex = startTagIndexes.get(Integer.valueOf(tag));
+    Integer startIndex = startTagIndexes.get(tag);
     Logger.d(TAG, "removeFromTag index " + startIndex);
     if (startIndex != null)
     {
-      int index = startIndex.intValue();
-      if ((keepStart) && (startIndex.intValue() < activityStack.size())) {
+      int index = startIndex;
+      if ((keepStart) && (startIndex < activityStack.size())) {
         index++;
       }
       // Always reads the same index, so it relies on finish() shrinking activityStack to end.
@@ -197,7 +197,7 @@ public class PageStack
       }
     }
     if (!keepStart) {
-      startTagIndexes.remove(Integer.valueOf(tag));
+      startTagIndexes.remove(tag);
     }
   }
   
