@@ -200,7 +200,7 @@ public class SecureHttpRequest extends AsyncHttpClient
     {
       if (params.containsKey(PLAIN_PARAM_KEYS[i]))
       {
-        builder.append(PLAIN_PARAM_KEYS[i] + "=" + (String)params.get(PLAIN_PARAM_KEYS[i]) + "&");
+        builder.append(PLAIN_PARAM_KEYS[i] + "=" + params.get(PLAIN_PARAM_KEYS[i]) + "&");
         params.remove(PLAIN_PARAM_KEYS[i]);
       }
     }
@@ -208,7 +208,7 @@ public class SecureHttpRequest extends AsyncHttpClient
     {
       if (params.containsKey(DES_PARAM_KEYS[j]))
       {
-        builder.append(DES_PARAM_KEYS[j] + "=" + (String)params.get(DES_PARAM_KEYS[j]) + "&");
+        builder.append(DES_PARAM_KEYS[j] + "=" + params.get(DES_PARAM_KEYS[j]) + "&");
         params.remove(DES_PARAM_KEYS[j]);
       }
     }
