@@ -41,7 +41,7 @@ public class SecureHttpRequest extends AsyncHttpClient
 	 /**
 	  * Read only in the constructor; changing these affects only clients created afterwards.
 	  */
-	 public static  int connectTimeout2    = 20000;
+	 public static  int connectTimeout    = 20000;
 	 public static int                          readTimeout           = 30000;
 	  private static final String               TAG                   = "QcoinBaseHttpRequest";
 	  /**
@@ -57,7 +57,7 @@ public class SecureHttpRequest extends AsyncHttpClient
     super(context);
     setHttpsRetry(true);
     this.context = context;
-    setConnectTimeout(connectTimeout2);
+    setConnectTimeout(connectTimeout);
     setRequestTimeout(readTimeout);
   }
   

@@ -724,7 +724,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         }
         params2.put("sign", PayUtils.md5SignParams(params2, mCreateInfo.secKey));
         mPayMainPage.showProgressOverlay();
-        new RequestBuilder().send(mContext, RequestBuilder.HttpMethod.POST, ApiUrls.orderInfoUrl, params2, null, task2callback, true, SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout).execute();
+        new RequestBuilder().send(mContext, RequestBuilder.HttpMethod.POST, ApiUrls.orderInfoUrl, params2, null, task2callback, true, SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout).execute();
     }
 
     private RequestBuilder.ResultCallback getOrderCallback = new RequestBuilder.ResultCallback() {

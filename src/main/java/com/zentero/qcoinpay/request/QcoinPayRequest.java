@@ -44,7 +44,7 @@ public class QcoinPayRequest {
 		Logger.info(TAG, "reqestQcoinMobilePay : " + params.keySet().toString());
 		return new RequestBuilder().send(activity, RequestBuilder.HttpMethod.POST,
 				ApiUrls.PAY, params, null, callback, true,
-				SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout);
+				SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout);
 	}
 	
 	public RequestBuilder.RequestTask requestPay(String payPwd, String token, String encodeSeckey) {
@@ -77,7 +77,7 @@ public class QcoinPayRequest {
 		Logger.info(TAG, "reqestQcoinPay : " + params.keySet().toString());
 		return new RequestBuilder().send(activity, RequestBuilder.HttpMethod.POST,
 				ApiUrls.PAY, params, null, callback, true,
-				SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout);
+				SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout);
 	}
 
 }

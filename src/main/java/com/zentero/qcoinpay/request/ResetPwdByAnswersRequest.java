@@ -98,6 +98,6 @@ public class ResetPwdByAnswersRequest {
 		return new RequestBuilder().send(context,
 				RequestBuilder.HttpMethod.POST, ApiUrls.RESET_PWD_BY_ANSWERS,
 				params, null, callback, true,
-				SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout);
+				SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout);
 	}
 }

@@ -64,7 +64,7 @@ public class ResetPwdRequest {
 		Logger.info(TAG, params.keySet().toString());
 		return new RequestBuilder().send(context,
 				RequestBuilder.HttpMethod.POST, ApiUrls.RESET_PWD, params,
-				null, callback, true, SecureHttpRequest.connectTimeout2,
+				null, callback, true, SecureHttpRequest.connectTimeout,
 				SecureHttpRequest.readTimeout);
 	}
 
@@ -100,7 +100,7 @@ public class ResetPwdRequest {
 		Logger.info(TAG, params.keySet().toString());
 		return new RequestBuilder().send(context,
 				RequestBuilder.HttpMethod.POST, ApiUrls.RESET_PWD, params,
-				null, callback, true, SecureHttpRequest.connectTimeout2,
+				null, callback, true, SecureHttpRequest.connectTimeout,
 				SecureHttpRequest.readTimeout);
 	}
 }

@@ -77,6 +77,6 @@ public class SendSmsCodeRequest {
 
 		return new RequestBuilder().send(activity, RequestBuilder.HttpMethod.POST,
 				ApiUrls.SEND_SMS_CODE, params, null, callback, true,
-				SecureHttpRequest.connectTimeout2, SecureHttpRequest.readTimeout);
+				SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout);
 	}
 }
