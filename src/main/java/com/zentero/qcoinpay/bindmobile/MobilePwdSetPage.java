@@ -31,7 +31,7 @@ import com.zentero.qcoinpay.utils.PayUtils;
 import com.zentero.qcoinpay.utils.ToastUtil2;
 
 public class MobilePwdSetPage extends TitledPageView {
-    private static final String TAG56 = "MimaSetActPage";
+    private static final String TAG = "MimaSetActPage";
     private RelativeLayout contentLayout2;
     private PageController controller;
     private KeyboardView keyboardView;
@@ -156,7 +156,7 @@ public class MobilePwdSetPage extends TitledPageView {
             keyboardView.setKeyboard(miniKeyboard);
             keyboardView.setVisibility(View.VISIBLE);
             int position = addKeyboardToRoot(PayUtils.dipToPx(activity, 230F));
-            Logger.d(TAG56, "real_top_position is : " + position);
+            Logger.d(TAG, "real_top_position is : " + position);
             checkKeyboardOverlap(position);
         } else {
             keyboardView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class MobilePwdSetPage extends TitledPageView {
     private void updateViewByDirection(String is_oriration) {
         // Only the two tags are accepted; anything else is logged and ignored.
         if (!("IS_PORT".equals(is_oriration) || "IS_LAND".equals(is_oriration))) {
-            Logger.d(TAG56, "illegal param for updateViewByDirection!");
+            Logger.d(TAG, "illegal param for updateViewByDirection!");
             return;
         }
         // The inherited title field holds the current layout tag. The layout is rebuilt only when
@@ -187,7 +187,7 @@ public class MobilePwdSetPage extends TitledPageView {
 
     // adjust_h : 根据view需要上移的大小调整布局的大小和位置
     private void adjustViewForKeyboard(final int adjust_h) {
-        Logger.d(TAG56, "updateSelfParam up is : " + adjust_h);
+        Logger.d(TAG, "updateSelfParam up is : " + adjust_h);
         Configuration orientation = PayUtils.getCorrectedConfiguration(activity);
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int statusHeight = PayUtils.getStatusBarHeight(activity);
@@ -217,7 +217,7 @@ public class MobilePwdSetPage extends TitledPageView {
 
     // Adds the keyboard at the bottom of the root view and returns the keyboard's top position
     private int addKeyboardToRoot(int keyboard_height) {
-        Logger.d(TAG56, "showKeyBoard mKeyBoardHeight : " + keyboardHeight);
+        Logger.d(TAG, "showKeyBoard mKeyBoardHeight : " + keyboardHeight);
         // The usable height is computed on every call, so it follows the current screen size.
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         int statusHeight = PayUtils.getStatusBarHeight(activity);
@@ -358,7 +358,7 @@ public class MobilePwdSetPage extends TitledPageView {
         // density 3, a bottom of 1000 gives 1135, which fits under a top of 1160. A bottom of 1200
         // gives 1335, so the page is shifted up by 175.
         int bottom = mobileKeyBoardEdit.getBottom() + PayUtils.dipToPx(activity, 45F);
-        Logger.d(TAG56, "mMobilePwdView Bottom : " + bottom);
+        Logger.d(TAG, "mMobilePwdView Bottom : " + bottom);
         if (bottom > keyboardtop) {
             adjustViewForKeyboard(bottom - keyboardtop);
         }
