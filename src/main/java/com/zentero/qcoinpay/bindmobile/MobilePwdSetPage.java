@@ -32,7 +32,7 @@ import com.zentero.qcoinpay.utils.ToastUtil2;
 
 public class MobilePwdSetPage extends TitledPageView {
     private static final String TAG = "MimaSetActPage";
-    private RelativeLayout contentLayout2;
+    private RelativeLayout contentLayout;
     private PageController controller;
     private KeyboardView keyboardView;
     private int availableHeight, keyboardHeight;
@@ -200,18 +200,18 @@ public class MobilePwdSetPage extends TitledPageView {
             content_params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             // The bottom padding of a full screen height, minus the status bar, makes the content
             // tall enough for the scroll view to move up by adjust_h.
-            contentLayout2.setPadding(padding_h, padding, padding_h, vpadding);
+            contentLayout.setPadding(padding_h, padding, padding_h, vpadding);
         } else if (orientation.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             content_params.width = PayUtils.dipToPx(activity, 330F);
-            contentLayout2.setPadding(0, padding, 0, vpadding);
+            contentLayout.setPadding(0, padding, 0, vpadding);
         } else {
             content_params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
-            contentLayout2.setPadding(padding_h, padding, padding_h, vpadding);
+            contentLayout.setPadding(padding_h, padding, padding_h, vpadding);
         }
         content_params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // The layout is removed and re-added so the newly built params take effect.
-        rootLayout.removeView(contentLayout2);
-        rootLayout.addView(contentLayout2, content_params);
+        rootLayout.removeView(contentLayout);
+        rootLayout.addView(contentLayout, content_params);
         PayUtils.smoothScrollAfterDelay(activity, scrollView, adjust_h, 500);
     }
 
@@ -232,21 +232,21 @@ public class MobilePwdSetPage extends TitledPageView {
     }
 
     private void buildPortraitLayout() {
-        if (null == contentLayout2) {
-            contentLayout2 = new RelativeLayout(activity);
+        if (null == contentLayout) {
+            contentLayout = new RelativeLayout(activity);
             // Params are set here so the cast of getLayoutParams below never sees null. The same
             // holds for hintView and mobileKeyBoardEdit.
-            contentLayout2.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+            contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
         // The hint and edit views are reused between rebuilds, so they must be detached here
         // before being added again.
-        contentLayout2.removeAllViews();
-        contentLayout2.setPadding(0, 0, 0, 0);
-        RelativeLayout.LayoutParams content_params2 = (LayoutParams) contentLayout2.getLayoutParams();
+        contentLayout.removeAllViews();
+        contentLayout.setPadding(0, 0, 0, 0);
+        RelativeLayout.LayoutParams content_params2 = (LayoutParams) contentLayout.getLayoutParams();
         content_params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         content_params2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         content_params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        rootLayout.addView(contentLayout2, content_params2);
+        rootLayout.addView(contentLayout, content_params2);
         if (null == hintView) {
             hintView = new TextView(activity);
             hintView.setId(PayUtils.nextSequenceOne());
@@ -260,7 +260,7 @@ public class MobilePwdSetPage extends TitledPageView {
         tip1_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         tip1_params.topMargin = PayUtils.dipToPx(activity, 45F);
         tip1_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        contentLayout2.addView(hintView, tip1_params);
+        contentLayout.addView(hintView, tip1_params);
         if (null == mobileKeyBoardEdit) {
             mobileKeyBoardEdit = new MobileKeyBoardEditView(activity);
             mobileKeyBoardEdit.setId(PayUtils.nextSequenceOne());
@@ -282,21 +282,21 @@ public class MobilePwdSetPage extends TitledPageView {
         edit_params.rightMargin = PayUtils.dipToPx(activity, 15F);
         edit_params.topMargin = PayUtils.dipToPx(activity, 15F);
         edit_params.addRule(RelativeLayout.BELOW, hintView.getId());
-        contentLayout2.addView(mobileKeyBoardEdit, edit_params);
+        contentLayout.addView(mobileKeyBoardEdit, edit_params);
     }
 
     private void buildLandscapeLayout() {
-        if (null == contentLayout2) {
-            contentLayout2 = new RelativeLayout(activity);
-            contentLayout2.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
+        if (null == contentLayout) {
+            contentLayout = new RelativeLayout(activity);
+            contentLayout.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
         }
-        contentLayout2.removeAllViews();
-        contentLayout2.setPadding(0, 0, 0, 0);
-        RelativeLayout.LayoutParams content_params2 = (LayoutParams) contentLayout2.getLayoutParams();
+        contentLayout.removeAllViews();
+        contentLayout.setPadding(0, 0, 0, 0);
+        RelativeLayout.LayoutParams content_params2 = (LayoutParams) contentLayout.getLayoutParams();
         content_params2.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         content_params2.height = RelativeLayout.LayoutParams.MATCH_PARENT;
         content_params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        rootLayout.addView(contentLayout2, content_params2);
+        rootLayout.addView(contentLayout, content_params2);
         if (null == hintView) {
             hintView = new TextView(activity);
             hintView.setId(PayUtils.nextSequenceOne());
@@ -310,7 +310,7 @@ public class MobilePwdSetPage extends TitledPageView {
         tip1_params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         tip1_params.topMargin = PayUtils.dipToPx(activity, 20F);
         tip1_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        contentLayout2.addView(hintView, tip1_params);
+        contentLayout.addView(hintView, tip1_params);
         if (null == mobileKeyBoardEdit) {
             mobileKeyBoardEdit = new MobileKeyBoardEditView(activity);
             mobileKeyBoardEdit.setId(PayUtils.nextSequenceOne());
@@ -329,8 +329,8 @@ public class MobilePwdSetPage extends TitledPageView {
         edit_params.addRule(RelativeLayout.BELOW, hintView.getId());
         edit_params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         edit_params.topMargin = PayUtils.dipToPx(activity, 15F);
-        contentLayout2.addView(mobileKeyBoardEdit, edit_params);
-        contentLayout2.invalidate();
+        contentLayout.addView(mobileKeyBoardEdit, edit_params);
+        contentLayout.invalidate();
     }
 
     @Override
@@ -376,7 +376,7 @@ public class MobilePwdSetPage extends TitledPageView {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                contentLayout2.setPadding(0, 0, 0, 0);
+                contentLayout.setPadding(0, 0, 0, 0);
             }
         }, 500);
     }
