@@ -25,7 +25,7 @@ public class ViewStyler
 	private static ViewStyler instance = new ViewStyler();
 	
 	/**
-	 * Filled on first use by getDisplayMetrics4 and then reused, so later density changes are not
+	 * Filled on first use by getDisplayMetrics and then reused, so later density changes are not
 	 * picked up.
 	 */
 	public static DisplayMetrics displayMetrics = null;
@@ -119,7 +119,7 @@ public class ViewStyler
 	/**
 	 * AppContext must already hold a context when the first dp conversion runs.
 	 */
-	public DisplayMetrics getDisplayMetrics4()
+	public DisplayMetrics getDisplayMetrics()
 	{
 		if (displayMetrics == null)
 		{
@@ -243,7 +243,7 @@ public class ViewStyler
 
 	public int dpToPx(float dp)
 	{
-		DisplayMetrics displayMetrics = getDisplayMetrics4();
+		DisplayMetrics displayMetrics = getDisplayMetrics();
 		// Adding 0.5 rounds to the nearest pixel. Example: 1 dp at density 1.5 gives 2 px, and 26
 		// dp at 2.75 gives 72 px.
 		int px = (int) (dp * displayMetrics.density + 0.5f);
