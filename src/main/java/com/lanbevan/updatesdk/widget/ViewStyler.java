@@ -246,8 +246,7 @@ public class ViewStyler
 		DisplayMetrics displayMetrics = getDisplayMetrics();
 		// Adding 0.5 rounds to the nearest pixel. Example: 1 dp at density 1.5 gives 2 px, and 26
 		// dp at 2.75 gives 72 px.
-		int px = (int) (dp * displayMetrics.density + 0.5f);
-		return px;
+		return (int) (dp * displayMetrics.density + 0.5f);
 	}
 
 	public boolean isPortrait(Context context)
