@@ -62,8 +62,7 @@ public class BindMobilePage extends TitledPageView {
      * gives an empty string.
      */
     private String getMobileNumber() {
-        String mobileNumber = mobileInput.getText().toString().trim();
-        return mobileNumber;
+        return mobileInput.getText().toString().trim();
     }
 
     /**
