@@ -8,8 +8,7 @@ public class ReportLoginTask {
 	private JsonCallback task = null;
 
 	public static ReportLoginTask create() {
-		ReportLoginTask rlTask = new ReportLoginTask();
-		return rlTask;
+		return new ReportLoginTask();
 	}
 
 	/**
