@@ -49,7 +49,7 @@ public class MimaSetResultPage extends TitledPageView {
     @Override
     public void setupContent(RelativeLayout layout, Configuration configuration) {
         scrollView = new ScrollView(activity);
-        layout.addView(scrollView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(scrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         int padding = PayUtils.dipToPx(activity, 15f);
@@ -61,7 +61,7 @@ public class MimaSetResultPage extends TitledPageView {
         message.setTextColor(0xff333333);
         message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f);
         message.setText(StringResources.getString(StringKey.set_mobile_pwd_succ_toast));
-        content.addView(message, new LinearLayout.LayoutParams(-1, -2));
+        content.addView(message, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
         TextView doneButton = new TextView(activity);
         doneButton.setGravity(Gravity.CENTER);
@@ -76,7 +76,7 @@ public class MimaSetResultPage extends TitledPageView {
                 controller.handleExit();
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 45f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PayUtils.dipToPx(activity, 45f));
         params.topMargin = PayUtils.dipToPx(activity, 30f);
         content.addView(doneButton, params);
     }
