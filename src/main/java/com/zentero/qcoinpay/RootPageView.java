@@ -119,13 +119,13 @@ public abstract class RootPageView
     this.sdkHelper = ResourceLoader.getInstance(this.activity);
     this.rootFrame = new FrameLayout(this.activity);
     this.baseLayout = new RelativeLayout(this.activity);
-    this.rootFrame.addView(this.baseLayout, new FrameLayout.LayoutParams(-1, -1));
+    this.rootFrame.addView(this.baseLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.hiddenLayout = new RelativeLayout(this.activity);
-    this.rootFrame.addView(this.hiddenLayout, new FrameLayout.LayoutParams(-1, -1));
+    this.rootFrame.addView(this.hiddenLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.hiddenLayout.setVisibility(View.GONE);
     this.progressLayout = new ProgressLayout(this.activity);
     this.progressLayout.setContent(StringResources.getString(StringResources.StringKey.process_loading));
-    this.rootFrame.addView(this.progressLayout, new FrameLayout.LayoutParams(-1, -1));
+    this.rootFrame.addView(this.progressLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     this.progressLayout.setVisibility(View.GONE);
     // Called last so subclass content goes into baseLayout, below the hidden and progress layers.
     addContentLayout(this.baseLayout);
