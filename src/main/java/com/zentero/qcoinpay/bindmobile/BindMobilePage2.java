@@ -62,7 +62,7 @@ public class BindMobilePage2 extends TitledPageView {
     @Override
     public void setupContent(RelativeLayout layout, Configuration configuration) {
         ScrollView scrollView = new ScrollView(activity);
-        layout.addView(scrollView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(scrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         int padding = PayUtils.dipToPx(activity, 15f);
@@ -88,7 +88,7 @@ public class BindMobilePage2 extends TitledPageView {
         sendButton.setText(StringResources.getString(StringKey.get_identify));
         codeRow.addView(sendButton, new LinearLayout.LayoutParams(PayUtils.dipToPx(activity, 110f),
                 PayUtils.dipToPx(activity, 50f)));
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rowParams.topMargin = padding;
         content.addView(codeRow, rowParams);
         try {
@@ -116,7 +116,7 @@ public class BindMobilePage2 extends TitledPageView {
                 listener.clickVerifySMSCode(countdown.getIdentify());
             }
         });
-        LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 45f));
+        LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PayUtils.dipToPx(activity, 45f));
         nextParams.topMargin = PayUtils.dipToPx(activity, 25f);
         content.addView(nextButton, nextParams);
     }
