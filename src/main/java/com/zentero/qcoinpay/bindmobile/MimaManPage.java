@@ -52,7 +52,7 @@ public class MimaManPage extends TitledPageView {
         content.setOrientation(LinearLayout.VERTICAL);
         int padding = PayUtils.dipToPx(activity, 15f);
         content.setPadding(padding, padding, padding, padding);
-        layout.addView(content, new RelativeLayout.LayoutParams(-1, -2));
+        layout.addView(content, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         refresh(false);
     }
 
@@ -93,7 +93,7 @@ public class MimaManPage extends TitledPageView {
         button.setText(StringResources.getString(text));
         button.setBackgroundDrawable(BackgroundFactory.createSelector(0xffffffff, 0xffcccccc, 0xffeeeeee, 0));
         button.setOnClickListener(listener);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 50f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PayUtils.dipToPx(activity, 50f));
         params.topMargin = PayUtils.dipToPx(activity, 10f);
         content.addView(button, params);
     }
