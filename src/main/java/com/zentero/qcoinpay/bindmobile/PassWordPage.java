@@ -93,7 +93,7 @@ public class PassWordPage {
         okButton.setBackgroundDrawable(BackgroundFactory.createSelector(0xfffb6a00, 0xffcccccc, 0xffe15f00,
                 PayUtils.dipToPx(activity, 3f)));
         okButton.setOnClickListener(listener);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 45f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PayUtils.dipToPx(activity, 45f));
         params.topMargin = PayUtils.dipToPx(activity, 25f);
         content.addView(okButton, params);
     }
@@ -131,7 +131,7 @@ public class PassWordPage {
     }
 
     static LinearLayout.LayoutParams rowParams(Activity activity) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = PayUtils.dipToPx(activity, 12f);
         return params;
     }
