@@ -95,7 +95,7 @@ public class PayMainPage extends TitledPageView {
     @Override
     public void setupContent(RelativeLayout layout, Configuration configuration) {
         CustomScrollView scrollView = new CustomScrollView(activity);
-        layout.addView(scrollView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(scrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         scrollView.addView(mainPageModule.qcoinModule.getContentView());
         mainPageModule.qcoinModule.setScrollView(scrollView);
     }
