@@ -1015,7 +1015,7 @@ public class PayAct implements ActView, PayPageCallbacks {
     public void showNewWindow(String mode, String phone, View btn) {
         if ("MOBILE_QCOIN".equals(mode)) {
             passWordPage = new PassWordPage(mContainer, phone, this);
-            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             passWordPage.getContentView().setLayoutParams(lp);
             mPayMainPage.showView(passWordPage.getContentView());
             btn.setEnabled(true);
@@ -1077,7 +1077,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         if ("MOBILE_QCOIN_RESET".equals(mode)) {
             if (mPassWordResetPayPage == null) {
                 mPassWordResetPayPage = new ResetPwdPage(mContainer, phone, bind_phone, security_type, security_desc, this);
-                ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+                ViewGroup.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 mPassWordResetPayPage.getContentView().setLayoutParams(lp);
             }
             mPayMainPage.showView(mPassWordResetPayPage.getContentView());
