@@ -98,7 +98,7 @@ public abstract class MobilePwdInputPage extends TitledPageView {
     @Override
     public void setupContent(RelativeLayout layout, Configuration configuration) {
         scrollView = new CustomScrollView(activity);
-        layout.addView(scrollView, new RelativeLayout.LayoutParams(-1, -1));
+        layout.addView(scrollView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         content.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -119,7 +119,7 @@ public abstract class MobilePwdInputPage extends TitledPageView {
                 showKeyboard();
             }
         });
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, PayUtils.dipToPx(activity, 55f));
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, PayUtils.dipToPx(activity, 55f));
         params.topMargin = padding;
         content.addView(pwdView, params);
     }
@@ -135,7 +135,7 @@ public abstract class MobilePwdInputPage extends TitledPageView {
             keyboardOrientation = orientation;
             detachKeyboard();
             keyboardView.setKeyboard(new Keyboard(activity, KeyboardInfo.newStandardInstance(activity, orientation)));
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
             controller.getRootViewGroup().addView(keyboardView, params);
         }
