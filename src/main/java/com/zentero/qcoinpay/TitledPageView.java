@@ -46,8 +46,8 @@ public abstract class TitledPageView
       {
         // Default bar: full width, 48dp high, aligned to the parent top (rule 10 is
         // ALIGN_PARENT_TOP, -1 is TRUE).
-        titleParams = new RelativeLayout.LayoutParams(-1, PayUtils.dipToPx(this.activity, 48.0F));
-        titleParams.addRule(10, -1);
+        titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, PayUtils.dipToPx(this.activity, 48.0F));
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
       }
       else
       {
@@ -58,15 +58,15 @@ public abstract class TitledPageView
       shadowView.setId(PayUtils.nextSequenceOne());
       shadowView.setScaleType(ImageView.ScaleType.FIT_XY);
       shadowView.setImageDrawable(this.sdkHelper.loadDrawable(1073741973));
-      RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(-1, -2);
+      RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
       // Rule 3 is BELOW; the content is also placed below the title bar, not below the shadow, so
       // the shadow overlaps the content's top edge.
-      shadowParams.addRule(3, titlebar.getId());
+      shadowParams.addRule(RelativeLayout.BELOW, titlebar.getId());
       parent.addView(shadowView, shadowParams);
     }
-    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     if (titlebar != null) {
-      contentParams.addRule(3, titlebar.getId());
+      contentParams.addRule(RelativeLayout.BELOW, titlebar.getId());
     }
     this.contentLayout = new RelativeLayout(this.activity);
     parent.addView(this.contentLayout, contentParams);
