@@ -33,7 +33,7 @@ public class BubbleView extends LinearLayout {
                 PayUtils.dipToPx(mContainer, 33.5f));
         // -1 is RelativeLayout.TRUE; the bubble is placed from the parent's left edge and moved by
         // leftMargin.
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        lp2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         this.setLayoutParams(lp2);
 
         LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
