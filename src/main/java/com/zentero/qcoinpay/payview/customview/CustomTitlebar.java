@@ -47,8 +47,8 @@ public class CustomTitlebar extends RelativeLayout {
             // 设置按钮左对齐
             RelativeLayout.LayoutParams params = (LayoutParams) aIvLeftBack.getLayoutParams();
             // -1 is RelativeLayout.TRUE.
-            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             addView(btn_titleBar_left, params);
         }
         if (aIvRightDialogClose != null) {
@@ -56,8 +56,8 @@ public class CustomTitlebar extends RelativeLayout {
             btn_titleBar_right = aIvRightDialogClose;
             // 设置按钮右对齐
             RelativeLayout.LayoutParams params = (LayoutParams) aIvRightDialogClose.getLayoutParams();
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-            params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             addView(btn_titleBar_right, params);
         }
 
