@@ -37,7 +37,7 @@ public class ProgressLayout extends RelativeLayout {
         mHolder = new LoadingHolder();
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         addView(mHolder.getView(context), params);
     }
 
