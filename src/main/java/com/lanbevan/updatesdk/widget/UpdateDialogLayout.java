@@ -157,7 +157,7 @@ public class UpdateDialogLayout extends RelativeLayout implements ImageLoadListe
 		{
 			// -1 is MATCH_PARENT. The height is fixed at 130 dp, so longer text scrolls instead of
 			// growing the dialog.
-			LayoutParams contentScrollParams = new LayoutParams(-1, ViewStyler.getInstance().dpToPx(130));
+			LayoutParams contentScrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, ViewStyler.getInstance().dpToPx(130));
 			contentScrollParams.addRule(RelativeLayout.BELOW, titleTextView.getId());
 			contentScrollParams.setMargins(0, ViewStyler.getInstance().dpToPx(18), 0, 0);
 			contentScrollParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -166,7 +166,7 @@ public class UpdateDialogLayout extends RelativeLayout implements ImageLoadListe
 			contentScrollView.setPadding(ViewStyler.getInstance().dpToPx(24), 0, ViewStyler.getInstance().dpToPx(24), 0);
 			backgroundLayout.addView(contentScrollView, contentScrollParams);
 
-			LinearLayout.LayoutParams scrollInnerParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams scrollInnerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			scrollContentLayout = new RelativeLayout(context);
 			// A ScrollView takes a single direct child, so the text goes inside this wrapper
 			// layout.
