@@ -452,7 +452,7 @@ catch(JSONException e)
                 // The flags overload exists from API 33. RECEIVER_EXPORTED lets the system SMS
                 // broadcast, which comes from outside the app, reach a runtime-registered
                 // receiver.
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                     mContainer.registerReceiver(mMessageReceivedManager, 
                             new IntentFilter("android.provider.Telephony.SMS_RECEIVED"),
                             "android.permission.BROADCAST_SMS", null, Context.RECEIVER_EXPORTED);
