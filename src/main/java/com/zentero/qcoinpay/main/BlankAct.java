@@ -394,7 +394,7 @@ public class BlankAct implements ActView {
                 IntentFilter filter = new IntentFilter(mContainer.getPackageName()
                         + "blank_is_caller");
                 mReceiver = new SetResultReceiver();
-                if ((Build.VERSION.SDK_INT >= 33) && (DeviceUtils.isAndroid13OrAbove())) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (DeviceUtils.isAndroid13OrAbove())) {
                     mContainer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     mContainer.registerReceiver(mReceiver, filter);
