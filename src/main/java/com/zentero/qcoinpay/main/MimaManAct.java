@@ -53,7 +53,7 @@ public class MimaManAct implements ActView, MimaManCallback {
 				mSetReceiver = new SetResultReceiver();
 			}
 			// 针对 Android 13 注册广播时显式设置 RECEIVER_NOT_EXPORTED
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				mContainer.registerReceiver(mSetReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				mContainer.registerReceiver(mSetReceiver, filter);
