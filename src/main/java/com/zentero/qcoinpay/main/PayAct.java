@@ -191,7 +191,7 @@ public class PayAct implements ActView, PayPageCallbacks {
             try {
                 IntentFilter i = new IntentFilter(mContainer.getPackageName() + "pay_is_caller");
                 mReceiver = new SetResultReceiver();
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                     // 4 为 Context.RECEIVER_NOT_EXPORTED
                     mContainer.registerReceiver(mReceiver, i, 4);
                 } else {
@@ -559,7 +559,7 @@ public class PayAct implements ActView, PayPageCallbacks {
 
         if (mMessageReceivedManager != null && !isSMSReceiverReg) {
             try {
-                if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                     // 2 为 Context.RECEIVER_EXPORTED
                     mContainer.registerReceiver(mMessageReceivedManager, new IntentFilter(RECEIVE_MESSAGE), 2);
                 } else {
