@@ -712,19 +712,19 @@ public class PayAct implements ActView, PayPageCallbacks {
     /**
      * @功能 : 获取订单信息
      */
-    public void requestOrderInfo(Activity mContext, CreateOrderModel mCreateInfo, RequestBuilder.ResultCallback task2callback) {
-        LinkedHashMap<String, String> params2 = new LinkedHashMap<String, String>();
+    public void requestOrderInfo(Activity activity, CreateOrderModel createInfo, RequestBuilder.ResultCallback callback) {
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         String timeStamp = "" + System.currentTimeMillis();
-        params2.put("token", mCreateInfo.token);
-        params2.put("ts", timeStamp);
+        params.put("token", createInfo.token);
+        params.put("ts", timeStamp);
         try {
-            params2.put("secure_url_paras", PayUtils.buildEncryptedParams(mContext, params2, mCreateInfo.secKey));
-        } catch (Exception e2) {
-            Logger.log(TAG, "Exception", e2);
+            params.put("secure_url_paras", PayUtils.buildEncryptedParams(activity, params, createInfo.secKey));
+        } catch (Exception e) {
+            Logger.log(TAG, "Exception", e);
         }
-        params2.put("sign", PayUtils.md5SignParams(params2, mCreateInfo.secKey));
+        params.put("sign", PayUtils.md5SignParams(params, createInfo.secKey));
         mPayMainPage.showProgressOverlay();
-        new RequestBuilder().send(mContext, RequestBuilder.HttpMethod.POST, ApiUrls.orderInfoUrl, params2, null, task2callback, true, SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout).execute();
+        new RequestBuilder().send(activity, RequestBuilder.HttpMethod.POST, ApiUrls.orderInfoUrl, params, null, callback, true, SecureHttpRequest.connectTimeout, SecureHttpRequest.readTimeout).execute();
     }
 
     private RequestBuilder.ResultCallback getOrderCallback = new RequestBuilder.ResultCallback() {
