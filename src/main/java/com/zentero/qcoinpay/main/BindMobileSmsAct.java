@@ -464,7 +464,7 @@ catch(JSONException e)
                 isSMSReceiverReg = true;
                 Logger.log("BindMobileSmsAct", "register MessageReceivedManager success.");
             }
-            catch (Exception exception1)
+            catch (Exception e)
             {
                 Logger.log("BindMobileSmsAct", "register MessageReceivedManager failed.");
             }
