@@ -93,8 +93,8 @@ public class QihooPayToastDialog extends Dialog {
             return this;
         }
 
-        public Builder setDismissDelay(long paramLong) {
-            dismissDelay = paramLong;
+        public Builder setDismissDelay(long delay) {
+            dismissDelay = delay;
             return this;
         }
 
