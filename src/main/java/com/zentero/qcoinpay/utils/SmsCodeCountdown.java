@@ -175,10 +175,10 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
     /**
      * 输入框中输入字符串要求的长度。设置为0表示不进行长度控制。
      * 
-     * @param p
+     * @param length
      */
-    public void setMinLength(int p) {
-        minLength = p;
+    public void setMinLength(int length) {
+        minLength = length;
     }
 
     /**
