@@ -131,7 +131,7 @@ public class BindMobilePage2 extends TitledPageView {
     }
 
     public void setCaptchaLength(int length) {
-        countdown.setMinLength(length > 0 ? length : 0);
+        countdown.setRequiredLength(length > 0 ? length : 0);
     }
 
     public void onCodeRequestStart() {

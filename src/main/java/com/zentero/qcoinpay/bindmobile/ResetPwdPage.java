@@ -184,7 +184,7 @@ public class ResetPwdPage {
     /** Starts the resend countdown; codeLength (when known) is the length a code must have. */
     public void startCountdown(int codeLength) {
         if (countdown != null) {
-            countdown.setMinLength(codeLength > 0 ? codeLength : 0);
+            countdown.setRequiredLength(codeLength > 0 ? codeLength : 0);
             countdown.onSuccess();
         }
     }

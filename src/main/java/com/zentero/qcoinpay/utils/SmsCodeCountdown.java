@@ -29,7 +29,7 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
     private MessageHandler2 messageHandler;
     private EditText identifyInput;
     // 长度限制，长度不等于该值时判定为无效值。传入0代表不在该类中做长度判断。
-    private int minLength = 0;
+    private int requiredLength = 0;
 
     /**
      * 接受短信验证码的输入框和获取短信验证码的按钮，实现获取短信验证码的倒计时控制逻辑。<br>
@@ -125,8 +125,8 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
     public void reset() {
         stopTimer();
         enableButton();
-        // Reset also drops the length rule, so setMinLength must be called again afterwards.
-        minLength = 0;
+        // Reset also drops the length rule, so setRequiredLength must be called again afterwards.
+        requiredLength = 0;
         sendButton.setText(StringResources.getString(StringResources.StringKey.get_identify));
     }
 
@@ -147,12 +147,12 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
      */
     public boolean isLengthValid() {
         // 长度限制
-        if (minLength <= 0) {
+        if (requiredLength <= 0) {
             return true;
         } else {
-            // Despite the name, the length must equal minLength exactly; 0 or less turns the check
+            // The length must equal requiredLength exactly; 0 or less turns the check
             // off.
-            return identifyInput.getText().length() == minLength;
+            return identifyInput.getText().length() == requiredLength;
         }
     }
 
@@ -177,8 +177,8 @@ public class SmsCodeCountdown implements SendSmsCodeRequest.SmsCodeListener {
      * 
      * @param length
      */
-    public void setMinLength(int length) {
-        minLength = length;
+    public void setRequiredLength(int length) {
+        requiredLength = length;
     }
 
     /**
