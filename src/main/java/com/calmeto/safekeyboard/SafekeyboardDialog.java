@@ -225,10 +225,10 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 	 */
 	private GradientDrawable createBlackPoint() {
 		int colors[] = new int[] { Color.DKGRAY, Color.DKGRAY };
-		GradientDrawable localObject = new GradientDrawable();
-		localObject = new GradientDrawable(Orientation.TOP_BOTTOM, colors);
-		localObject.setShape(GradientDrawable.OVAL);
-		return localObject;
+		GradientDrawable point = new GradientDrawable();
+		point = new GradientDrawable(Orientation.TOP_BOTTOM, colors);
+		point.setShape(GradientDrawable.OVAL);
+		return point;
 	}
 
 	/**
@@ -239,14 +239,14 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 	private static StateListDrawable createBlueButtonSelector() {
 		// StateListDrawable uses the first matching entry. Pressed must come before enabled, or a
 		// pressed enabled button would show the normal background.
-		StateListDrawable localObject2 = new StateListDrawable();
-		localObject2.addState(new int[] { android.R.attr.state_pressed },
+		StateListDrawable selector = new StateListDrawable();
+		selector.addState(new int[] { android.R.attr.state_pressed },
 				createButtonBG(blueColor, BTN_PRESS));
-		localObject2.addState(new int[] { android.R.attr.state_enabled },
+		selector.addState(new int[] { android.R.attr.state_enabled },
 				createButtonBG(blueColor, BTN_NORMAL));
-		localObject2.addState(new int[] { -android.R.attr.state_enabled },
+		selector.addState(new int[] { -android.R.attr.state_enabled },
 				createButtonBG(grayColor, BTN_DISABLE));
-		return localObject2;
+		return selector;
 	}
 
 	/**
@@ -274,17 +274,17 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 		shapes[2].setGradientRadius(RADIUS);
 		shapes[2].setCornerRadii(RADII_ROUND);
 
-		LayerDrawable localObject = new LayerDrawable(shapes);
+		LayerDrawable layers = new LayerDrawable(shapes);
 		// Insets are in pixels. Layer 1 sits 1px inside the border. Layer 2 is inset 2 left and
 		// right, 4 top and 3 bottom.
-		localObject.setLayerInset(1, 1, 1, 1, 1);
-		localObject.setLayerInset(2, 2, 4, 2, 3);
-		return localObject;
+		layers.setLayerInset(1, 1, 1, 1, 1);
+		layers.setLayerInset(2, 2, 4, 2, 3);
+		return layers;
 	}
 
 	@SuppressWarnings("deprecation")
 	private StateListDrawable createCloseIcon(Activity activity) {
-		StateListDrawable localObject = null;
+		StateListDrawable selector = null;
 		BitmapDrawable normal;
 		BitmapDrawable press;
 		DisplayMetrics metrics = new DisplayMetrics();
@@ -296,11 +296,11 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 				options));
 		press = new BitmapDrawable(BitmapFactory.decodeByteArray(PngClosePress.PNG, 0,PngClosePress.PNG.length,
 				options));
-		localObject = new StateListDrawable();
+		selector = new StateListDrawable();
 		// Pressed is listed first for the same first-match reason. No disabled state is given.
-		localObject.addState(new int[] { android.R.attr.state_pressed }, press);
-		localObject.addState(new int[] { android.R.attr.state_enabled }, normal);
-		return localObject;
+		selector.addState(new int[] { android.R.attr.state_pressed }, press);
+		selector.addState(new int[] { android.R.attr.state_enabled }, normal);
+		return selector;
 	}
 
 	/**
@@ -324,9 +324,9 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 		shapes[1].setGradientRadius(RADIUS);
 		shapes[1].setCornerRadii(RADII_ROUND_BOTTOM);
 
-		LayerDrawable localObject = new LayerDrawable(shapes);
-		localObject.setLayerInset(1, 1, 1, 1, 1);
-		return localObject;
+		LayerDrawable layers = new LayerDrawable(shapes);
+		layers.setLayerInset(1, 1, 1, 1, 1);
+		return layers;
 	}
 
 	/**
@@ -351,10 +351,10 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 		shapes[1].setGradientRadius(RADIUS);
 		shapes[1].setCornerRadii(RADII_ROUND_TOP);
 
-		LayerDrawable localObject = new LayerDrawable(shapes);
+		LayerDrawable layers = new LayerDrawable(shapes);
 		// The bottom inset is 0, so no border line shows where this half meets the bottom half.
-		localObject.setLayerInset(1, 1, 1, 1, 0);// (index,left,top,right,bottom)
-		return localObject;
+		layers.setLayerInset(1, 1, 1, 1, 0);// (index,left,top,right,bottom)
+		return layers;
 	}
 
 	/**
@@ -363,14 +363,14 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 	 * @return
 	 */
 	private static StateListDrawable createGrayButtonSelector() {
-		StateListDrawable localObject2 = new StateListDrawable();
-		localObject2.addState(new int[] { android.R.attr.state_pressed },
+		StateListDrawable selector = new StateListDrawable();
+		selector.addState(new int[] { android.R.attr.state_pressed },
 				createButtonBG(grayColor, BTN_PRESS));
-		localObject2.addState(new int[] { android.R.attr.state_enabled },
+		selector.addState(new int[] { android.R.attr.state_enabled },
 				createButtonBG(grayColor, BTN_NORMAL));
-		localObject2.addState(new int[] { -android.R.attr.state_enabled },
+		selector.addState(new int[] { -android.R.attr.state_enabled },
 				createButtonBG(grayColor, BTN_DISABLE));
-		return localObject2;
+		return selector;
 	}
 
 	/**
@@ -414,10 +414,10 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 		shapes[2].setGradientRadius(RADIUS);
 		shapes[2].setCornerRadii(RADII_ROUND);
 
-		LayerDrawable localObject = new LayerDrawable(shapes);
-		localObject.setLayerInset(1, 1, 1, 1, 1);
-		localObject.setLayerInset(2, 3, 6, 3, 3);
-		return localObject;
+		LayerDrawable layers = new LayerDrawable(shapes);
+		layers.setLayerInset(1, 1, 1, 1, 1);
+		layers.setLayerInset(2, 3, 6, 3, 3);
+		return layers;
 	}
 
 	private void initView() {
