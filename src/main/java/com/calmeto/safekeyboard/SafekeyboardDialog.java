@@ -135,11 +135,11 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 		// Must run before NativeJni.load, which reads the copied file.
 		copyLib();
 		NativeJni.load(context);
-		int o = context.getResources().getConfiguration().orientation;
+		int orientation = context.getResources().getConfiguration().orientation;
 		// Any orientation other than landscape or portrait keeps the portrait default.
-		if(o == Configuration.ORIENTATION_LANDSCAPE){
+		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			mIsPortrait = false;
-		}else if(o == Configuration.ORIENTATION_PORTRAIT){
+		}else if(orientation == Configuration.ORIENTATION_PORTRAIT){
 			mIsPortrait = true;
 		}
 		initRandomNumber(isRandom);
