@@ -618,13 +618,13 @@ public class SafekeyboardDialog extends Dialog implements OnTouchListener,
 	/**
 	 * 设置密码框点的显示状态
 	 * 
-	 * @param flag
+	 * @param count
 	 */
-	private void setPwdPoint(int flag) {
-		// flag is the number of entered digits; dots 0 to flag-1 are shown. The last key in
+	private void setPwdPoint(int count) {
+		// count is the number of entered digits; dots 0 to count-1 are shown. The last key in
 		// mBtnPwdKey is enabled only when all six dots show.
 		for (int i = 0; i < mIvPwdPoint.length; i++) {
-			if (i < flag) {
+			if (i < count) {
 				mIvPwdPoint[i].setVisibility(View.VISIBLE);
 			} else {
 				mIvPwdPoint[i].setVisibility(View.INVISIBLE);
