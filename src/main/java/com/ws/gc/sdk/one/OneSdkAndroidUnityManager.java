@@ -1216,7 +1216,7 @@ public class OneSdkAndroidUnityManager {
             return;
         }
 
-        String flag = null;
+        String status = null;
 
         try {
             JSONObject json = new JSONObject(realJson);
@@ -1240,7 +1240,7 @@ public class OneSdkAndroidUnityManager {
             // If ret[0] is not an object, inJson is null and the catch below reports THRBL with
             // code 192003.
             JSONObject inJson = retArray.optJSONObject(0);
-            flag = inJson.optString("status");
+            status = inJson.optString("status");
 
         } catch (Throwable e) {
             sendErrorFull(bizNo, "THRBL", "192003", null, e.toString());
@@ -1255,9 +1255,9 @@ public class OneSdkAndroidUnityManager {
             mQid = "";
         }
 
-        // flag comes from optString, so a missing "status" is sent as "".
+        // status comes from optString, so a missing "status" is sent as "".
         String dataJson = "{\"uid\":\"" + mQid + "\"," +
-                "\"real\":\"" + flag + "\"}";
+                "\"real\":\"" + status + "\"}";
 
         LogUtil.debug(TAG, "returnRealUserRelease, biz=" + bizNo + ", dataJson=" + dataJson);
 
