@@ -468,11 +468,11 @@ public class PayAct implements ActView, PayPageCallbacks {
     @Override
     public void clickSetPwd(String pwd, String paypwd, String question, String answer) {
         PayUtils.hideSoftInput(mContainer);
-        ResetPwdByAnswersRequest r = new ResetPwdByAnswersRequest(mContainer, setPwdCallback);
+        ResetPwdByAnswersRequest request = new ResetPwdByAnswersRequest(mContainer, setPwdCallback);
         mPayMainPage.showProgressOverlay();
-        RequestBuilder.RequestTask t = r.requestResetByAnswers(pwd, paypwd, question, answer, createOrderInfo.token, createOrderInfo.secKey);
+        RequestBuilder.RequestTask task = request.requestResetByAnswers(pwd, paypwd, question, answer, createOrderInfo.token, createOrderInfo.secKey);
         curQuestion = question;
-        t.execute();
+        task.execute();
     }
 
     private String curQuestion = null;
