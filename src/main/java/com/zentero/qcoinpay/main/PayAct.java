@@ -192,8 +192,7 @@ public class PayAct implements ActView, PayPageCallbacks {
                 IntentFilter i = new IntentFilter(mContainer.getPackageName() + "pay_is_caller");
                 mReceiver = new SetResultReceiver();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-                    // 4 为 Context.RECEIVER_NOT_EXPORTED
-                    mContainer.registerReceiver(mReceiver, i, 4);
+                    mContainer.registerReceiver(mReceiver, i, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     mContainer.registerReceiver(mReceiver, i);
                 }
@@ -560,8 +559,7 @@ public class PayAct implements ActView, PayPageCallbacks {
         if (mMessageReceivedManager != null && !isSMSReceiverReg) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-                    // 2 为 Context.RECEIVER_EXPORTED
-                    mContainer.registerReceiver(mMessageReceivedManager, new IntentFilter(RECEIVE_MESSAGE), 2);
+                    mContainer.registerReceiver(mMessageReceivedManager, new IntentFilter(RECEIVE_MESSAGE), Context.RECEIVER_EXPORTED);
                 } else {
                     mContainer.registerReceiver(mMessageReceivedManager, new IntentFilter(RECEIVE_MESSAGE));
                 }
