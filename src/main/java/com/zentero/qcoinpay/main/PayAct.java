@@ -189,12 +189,12 @@ public class PayAct implements ActView, PayPageCallbacks {
     private void registSetMobilePwdResultReceiver() {
         if (mReceiver == null) {
             try {
-                IntentFilter i = new IntentFilter(mContainer.getPackageName() + "pay_is_caller");
+                IntentFilter filter = new IntentFilter(mContainer.getPackageName() + "pay_is_caller");
                 mReceiver = new SetResultReceiver();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-                    mContainer.registerReceiver(mReceiver, i, Context.RECEIVER_NOT_EXPORTED);
+                    mContainer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    mContainer.registerReceiver(mReceiver, i);
+                    mContainer.registerReceiver(mReceiver, filter);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -445,17 +445,17 @@ public class PayAct implements ActView, PayPageCallbacks {
             if (mPassWordResetPayPage != null) {
                 mPassWordResetPayPage.prepareSmsRequest();
             }
-            SendSmsCodeRequest r = new SendSmsCodeRequest(mContainer, requestSMSCode);
-            r.requestSmsCode(mobile, SendSmsCodeRequest.SmsSendMode.reset_qcoin_paypwd, createOrderInfo.token, createOrderInfo.secKey).execute();
+            SendSmsCodeRequest request = new SendSmsCodeRequest(mContainer, requestSMSCode);
+            request.requestSmsCode(mobile, SendSmsCodeRequest.SmsSendMode.reset_qcoin_paypwd, createOrderInfo.token, createOrderInfo.secKey).execute();
         }
     }
 
     @Override
     public void clickResetPwd(String pwd, String smscode) {
         PayUtils.hideSoftInput(mContainer);
-        ResetPwdRequest r = new ResetPwdRequest(mContainer, resetPwdCallback);
+        ResetPwdRequest request = new ResetPwdRequest(mContainer, resetPwdCallback);
         mPayMainPage.showProgressOverlay();
-        r.requestResetBySmsCode(smscode, pwd, createOrderInfo.token, createOrderInfo.secKey).execute();
+        request.requestResetBySmsCode(smscode, pwd, createOrderInfo.token, createOrderInfo.secKey).execute();
     }
 
     @Override
@@ -1065,9 +1065,9 @@ public class PayAct implements ActView, PayPageCallbacks {
     @Override
     public void clickResetPwd(String pwd, String queType, String queAnswer) {
         PayUtils.hideSoftInput(mContainer);
-        ResetPwdRequest r = new ResetPwdRequest(mContainer, resetPwdCallback);
+        ResetPwdRequest request = new ResetPwdRequest(mContainer, resetPwdCallback);
         mPayMainPage.showProgressOverlay();
-        r.requestResetByQuestion(pwd, queType, queAnswer, createOrderInfo.token, createOrderInfo.secKey).execute();
+        request.requestResetByQuestion(pwd, queType, queAnswer, createOrderInfo.token, createOrderInfo.secKey).execute();
     }
 
     @Override
