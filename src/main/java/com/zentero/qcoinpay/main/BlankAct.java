@@ -483,14 +483,14 @@ public class BlankAct implements ActView {
     }
 
     private void gotoBindPhone(LoginInfo info, final String title, final String url) {
-        final UserConnection u = new UserConnection(mContainer);
-        u.requestForUserRD(info, new UserConnection.LoginCallBack() {
+        final UserConnection connection = new UserConnection(mContainer);
+        connection.requestForUserRD(info, new UserConnection.LoginCallBack() {
 
             @Override
             public void onSucess(LoginInfo info) {
                 mMainPage.hideLoading(); // 登录成功隐藏loading
                 ActivityLauncher.startWapVerify(mContainer, mModel, mIfSetPassword, title,
-                        u.getWapLoginJumpUrl(url, info.rd));
+                        connection.getWapLoginJumpUrl(url, info.rd));
             }
 
             @Override
