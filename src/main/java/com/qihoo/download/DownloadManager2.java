@@ -38,9 +38,9 @@ public class DownloadManager2 {
     /**
      * Looked up by the downloadId key that startDownload stores; a null or empty key returns null.
      */
-    public DownloadTask getDownloadInfo(String uri) {
-        if (!TextUtils.isEmpty(uri)) {
-            return downloadInfos.get(uri);
+    public DownloadTask getDownloadInfo(String downloadId) {
+        if (!TextUtils.isEmpty(downloadId)) {
+            return downloadInfos.get(downloadId);
         }
         return null;
     }
@@ -62,20 +62,20 @@ public class DownloadManager2 {
      * file name.
      */
     public DownloadTask download(String downloadUrl, String dstPath, DownloadCallback listener) {
-        DownloadTask info2 = new DownloadTask();
-        info2.url = downloadUrl;
-        info2.downloadId = Md5Util.md5String(downloadUrl);
-        info2.savePath = dstPath;
-        if (TextUtils.isEmpty(info2.savePath)) {
-            info2.savePath = DownloadPaths.getInstance().resolveFilePath(info2, false, false);
+        DownloadTask task = new DownloadTask();
+        task.url = downloadUrl;
+        task.downloadId = Md5Util.md5String(downloadUrl);
+        task.savePath = dstPath;
+        if (TextUtils.isEmpty(task.savePath)) {
+            task.savePath = DownloadPaths.getInstance().resolveFilePath(task, false, false);
         }
         if (listener != null) {
             this.downloadListener = listener;
         }
-        info2.future = executor.getExecutor()
-                .submit(new DownloadJob(AppContext.getAppContext(), info2, listener));
+        task.future = executor.getExecutor()
+                .submit(new DownloadJob(AppContext.getAppContext(), task, listener));
 
-        return info2;
+        return task;
     }
 
     /**
