@@ -13,12 +13,12 @@ public class DisplayUtils {
      * @return pixel
      */
     public static int dipToPx(float dpValue) {
-        final float scale = getDisplayMetrics3().density;
+        final float scale = getDisplayMetrics().density;
         return (int) (dpValue * scale + 0.5f);
     }
 
 
-    public static DisplayMetrics getDisplayMetrics3() {
+    public static DisplayMetrics getDisplayMetrics() {
         if (displayMetrics == null) {
             displayMetrics = AppContext.getAppContext().getResources().getDisplayMetrics();
         }
