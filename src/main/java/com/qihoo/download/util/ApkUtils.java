@@ -22,7 +22,7 @@ public class ApkUtils {
     // check whether package is installed.
     public static boolean isPackageInstalled(Context context, String packageName) {
         final int flags = 0;
-        PackageInfo packageInfo = getPackageInfo3(context, packageName,
+        PackageInfo packageInfo = getPackageInfo(context, packageName,
                 flags);
         boolean installed = (packageInfo != null);
         return installed;
@@ -51,7 +51,7 @@ public class ApkUtils {
         return null;
     }
 
-    public static PackageInfo getPackageInfo3(Context context, String packageName, int flags) {
+    public static PackageInfo getPackageInfo(Context context, String packageName, int flags) {
         PackageManager pm = context.getPackageManager();
         PackageInfo pi;
         if (pm != null) {
@@ -65,13 +65,13 @@ public class ApkUtils {
         return null;
     }
 
-    public static String getArchivePackageName(Context paramContext, String apkPath) {
+    public static String getArchivePackageName(Context context, String apkPath) {
 
         File apkFile = new File(apkPath);
         if (!apkFile.exists())
             return null;
 
-        final PackageManager pm = paramContext.getPackageManager();
+        final PackageManager pm = context.getPackageManager();
         PackageInfo info = pm.getPackageArchiveInfo(apkPath, 1);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
