@@ -45,18 +45,18 @@ public class UrlUtils {
             return "";
         }
 
-        URL url2 = null;
+        URL parsedUrl = null;
         try {
-            url2 = new URL(url);
+            parsedUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
 
-        if (url2 == null) {
+        if (parsedUrl == null) {
             return "";
         }
 
-        String file = url2.getFile();
+        String file = parsedUrl.getFile();
         if (TextUtils.isEmpty(file)) {
             return "";
         }
