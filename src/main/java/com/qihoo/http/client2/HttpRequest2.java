@@ -67,7 +67,7 @@ public class HttpRequest2 {
     		final HttpCallback callback) {
     	// A null or finishing activity returns false without calling the callback.
     	if (null != activity && !activity.isFinishing()) {
-    		Context context = (Context) activity;
+    		Context context = activity;
             return doRequest(context, httpUrl, getParamsMap, postParamsMap, callback);
         }
 		return false;
