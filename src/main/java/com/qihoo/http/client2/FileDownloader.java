@@ -132,7 +132,7 @@ public class FileDownloader {
 			
 			long total = 0;
 			int progress = 0;
-			int t = 0;
+			int lastProgress = 0;
 			
 			if (downloadCallback != null) {
 				downloadCallback.onDownloadProgress(0);
@@ -147,8 +147,8 @@ public class FileDownloader {
 				// Float division, e.g. total 1024 of 2048 gives 50. Progress is only reported when
 				// the whole percent changes.
 				progress = (int) ((total * 1.0f / contentLength) * 100);
-				if (t != progress) {
-					t = progress;
+				if (lastProgress != progress) {
+					lastProgress = progress;
 					if (downloadCallback != null) {
 						downloadCallback.onDownloadProgress(progress);
 					}
@@ -158,7 +158,7 @@ public class FileDownloader {
 			fos.close();
 			// Success is reported once the file is flushed and closed. If the stream ends below
 			// 100%, neither success nor error fires and true is returned.
-			if (t >= 100 && downloadCallback != null) {
+			if (lastProgress >= 100 && downloadCallback != null) {
 				downloadCallback.onDownloadSuccess();
 			}
 			errorStr = "download unknow error";
