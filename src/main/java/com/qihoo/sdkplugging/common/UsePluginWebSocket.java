@@ -45,6 +45,6 @@ public class UsePluginWebSocket {
             }
             SdkLogger.logDebug(TAG, showData.toString());
         }
-        DebugHelper.sendMessage(1,50034,(Map)data);
+        DebugHelper.sendMessage(1,50034,data);
     }
 }
