@@ -233,7 +233,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 
 		if(mPluginNetConf == null)
 		{
-			StatReporter.reportEvent((Context) mContext, EventNames.PLUGIN_CONF_NULL, (HashMap<String, String>) null);
+			StatReporter.reportEvent(mContext, EventNames.PLUGIN_CONF_NULL, null);
 			setInitErrorInfo("");
 			SdkLogger.logInfo(TAG,"");
 		}else{
@@ -374,7 +374,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 		if(isFindInitPlugin==false)
 		{
 			SdkConstants.setMissingPluginInfo("");
-			StatReporter.reportEvent((Context) mContext, EventNames.NO_ASSET_MAIN_PLUGIN, (HashMap<String, String>) null);
+			StatReporter.reportEvent(mContext, EventNames.NO_ASSET_MAIN_PLUGIN, null);
 		}
 	}
 	
@@ -1004,7 +1004,7 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 				mPluginInfo.mPluginInitErrCode = 1;
 				mPluginInfo.mWorkPluginList.clear();
 				setInitErrorInfo("云控主插件关闭");
-				StatReporter.reportEvent((Context) mContext, EventNames.MAIN_PLUGIN_CLOSED, (HashMap<String, String>) null);
+				StatReporter.reportEvent(mContext, EventNames.MAIN_PLUGIN_CLOSED, null);
 			}
 			
 			//查找工作列表中此插件的所有对象
