@@ -490,8 +490,8 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 				return null;
 			}
 			
-			int pluginId = Integer.valueOf(plugingInfo[1]);
-			int pluginVersion = Integer.valueOf(plugingInfo[2]);
+			int pluginId = Integer.parseInt(plugingInfo[1]);
+			int pluginVersion = Integer.parseInt(plugingInfo[2]);
 			if(pluginId<1 || pluginId>31 || pluginVersion<=0 )
 			{
 				return null;
