@@ -1146,8 +1146,8 @@ public class ApkPluggingManager implements PluggingCommandCallback ,
 		filter.addAction("ACTION_PLUGIN_DOWNLOAD_STATUS");
 		filter.addAction("ACTION_PLUGIN_DOWNLOAD_BEGIN_DOWNLOAD_MAIN");
 		mPluginDownRcv = new PluggingDownloadReceiver();
-		if(Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()){
-			mContext.registerReceiver(mPluginDownRcv, filter, 2);
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()){
+			mContext.registerReceiver(mPluginDownRcv, filter, Context.RECEIVER_EXPORTED);
 		}else{
 			mContext.registerReceiver(mPluginDownRcv, filter);
 		}
