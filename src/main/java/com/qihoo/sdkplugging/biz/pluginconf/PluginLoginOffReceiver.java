@@ -36,7 +36,7 @@ public class PluginLoginOffReceiver extends BroadcastReceiver{
 		try {
 			IntentFilter loginOffFilter = new IntentFilter();
 			loginOffFilter.addAction(ACTION_LOGIN_TAG);
-			if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
 				context.registerReceiver(loginOffRecriver, loginOffFilter, Context.RECEIVER_EXPORTED);
 			}else {
 				context.registerReceiver(loginOffRecriver, loginOffFilter);
