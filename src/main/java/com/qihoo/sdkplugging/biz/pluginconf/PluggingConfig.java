@@ -170,14 +170,14 @@ public class PluggingConfig {
 		String netDataStr = PluggingUtils.getPluginNetDataToLocal(context);
 		if(TextUtils.isEmpty(netDataStr)) {
 			SdkLogger.logDebug("ApkPluggingManager", "本地没有存储上次初始化插件网络数据");
-			StatReporter.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, (HashMap) null);
+			StatReporter.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, null);
 			return new PluggingConfig();	
 		}
 		
 		PluggingConfig localPlugging = PluggingConfig.getPluginConfigFromString_From620(netDataStr, 2);
 		if(localPlugging == null) {
 			SdkLogger.logDebug("ApkPluggingManager", "本地存储的上次初始化插件网络数据是错误的");
-			StatReporter.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, (HashMap) null);
+			StatReporter.reportEvent(context, EventNames.LOCAL_CONF_UNAVAILABLE, null);
 			return new PluggingConfig();	
 		}
 		
