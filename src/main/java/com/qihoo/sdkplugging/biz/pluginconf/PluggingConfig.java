@@ -347,14 +347,14 @@ public class PluggingConfig {
 					pluginConf.mDoPayInPlugin = 0x00;
 				}
 				
-				if((abValue & 0x01) == 0x01) {
+				if((abValue & DO_LOGIN_IN_PLUGIN) == DO_LOGIN_IN_PLUGIN) {
 					pluginConf.mDoLoginInPlugin = 0x01;
 				}
 				else{
 					pluginConf.mDoLoginInPlugin = 0x00;
 				}
 				
-				if((abValue & 0x02) == 0x02) {
+				if((abValue & DO_PAY_IN_PLUGIN) == DO_PAY_IN_PLUGIN) {
 					pluginConf.mDoPayInPlugin = 0x01;
 				}
 				else{
@@ -502,14 +502,14 @@ public class PluggingConfig {
 					pluginConf.mDoPayInPlugin = 0x00;
 				}
 				
-				if((abValue & 0x01) == 0x01) {
+				if((abValue & DO_LOGIN_IN_PLUGIN) == DO_LOGIN_IN_PLUGIN) {
 					pluginConf.mDoLoginInPlugin = 0x01;
 				}
 				else{
 					pluginConf.mDoLoginInPlugin = 0x00;
 				}
 				
-				if((abValue & 0x02) == 0x02) {
+				if((abValue & DO_PAY_IN_PLUGIN) == DO_PAY_IN_PLUGIN) {
 					pluginConf.mDoPayInPlugin = 0x01;
 				}
 				else{
