@@ -48,14 +48,14 @@ public class ReportLogic {
         String json = UReportUtils.simpleMapToJsonStr(map);
         QLOG.debug(TAG,"new json is "+json);
         byte[] buffer = UReportUtils.getGZipCompressed(json);
-        final String newJson = new String(Base64.encode(buffer, 2));
+        final String newJson = new String(Base64.encode(buffer, Base64.NO_WRAP));
         String oldJson = SPHelper.getValue(ctx,"DK");
         if(TextUtils.isEmpty(oldJson)){
             QLOG.debug(TAG,"old json is null");
             QLOG.debug(TAG,"incremental json is "+json);
             clearDelayTime();
-            byte[] tmp = Base64.decode(newJson.getBytes(),2);
-            byte[] tmp1 = Base64.encode(tmp,0);
+            byte[] tmp = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
+            byte[] tmp1 = Base64.encode(tmp,Base64.DEFAULT);
             incrementalData = new String(tmp1);
             pendingJson = newJson;
             return false;
@@ -64,17 +64,17 @@ public class ReportLogic {
             if(!newJson.equals(oldJson)){
                 clearDelayTime();
                 try {
-                    byte[] tmp = Base64.decode(oldJson.getBytes(),2);
+                    byte[] tmp = Base64.decode(oldJson.getBytes(),Base64.NO_WRAP);
                     byte[] tmp1 = UReportUtils.getGZipUncompress(tmp);
                     QLOG.debug(TAG,"old json is "+new String(tmp1));
-                    byte[] tmp2 = Base64.decode(newJson.getBytes(),2);
-                    byte[] tmp3 = Base64.encode(tmp2,0);
+                    byte[] tmp2 = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
+                    byte[] tmp3 = Base64.encode(tmp2,Base64.DEFAULT);
                     incrementalData = new String(tmp3);
                 } catch (IOException e) {
                     QLOG.debug(TAG,"old json is null");
                     QLOG.debug(TAG,"incremental json is "+json);
-                    byte[] tmp2 = Base64.decode(newJson.getBytes(),2);
-                    byte[] tmp3 = Base64.encode(tmp2,0);
+                    byte[] tmp2 = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
+                    byte[] tmp3 = Base64.encode(tmp2,Base64.DEFAULT);
                     incrementalData = new String(tmp3);
                     e.printStackTrace();
                 }
@@ -86,8 +86,8 @@ public class ReportLogic {
         if(!TextUtils.isEmpty(oldJson)){
             if(!TextUtils.isEmpty(SPHelper.getValue(ctx,"DLST1")) && !TextUtils.isEmpty(SPHelper.getValue(ctx,"DLST2"))){
                 clearDelayTime();
-                byte[] tmp = Base64.decode(oldJson.getBytes(),2);
-                byte[] tmp1 = Base64.encode(tmp,0);
+                byte[] tmp = Base64.decode(oldJson.getBytes(),Base64.NO_WRAP);
+                byte[] tmp1 = Base64.encode(tmp,Base64.DEFAULT);
                 incrementalData = new String(tmp1);
                 return false;
             }
