@@ -69,7 +69,7 @@ public class UReportUtils {
 			List<UrlNameValuePair> data, List<UrlNameValuePair> postParamsPair,
 			List<UrlNameValuePair> paramsPair, String desKey) {
 		byte[] encryptForSignID = RSAUtil.encrypt(desKey.getBytes());
-		String rkey = new String(android.util.Base64.encode(encryptForSignID, 0));
+		String rkey = new String(android.util.Base64.encode(encryptForSignID, android.util.Base64.DEFAULT));
 		QLOG.debug("ReportLogic", "rkey=" + rkey );
 		rkey = rkey.replace("\n", "");
 		QLOG.debug("ReportLogic", "rkey=" + rkey );
@@ -94,7 +94,7 @@ public class UReportUtils {
 			signPair.addAll(paramsPair);
 		}
 		byte[] tmpDesPair = getSignByDES(signPair, desKey);
-		String signId = new String(android.util.Base64.encode(tmpDesPair, 0));
+		String signId = new String(android.util.Base64.encode(tmpDesPair, android.util.Base64.DEFAULT));
 		QLOG.debug("ReportLogic", "signid=" + signId );
 		data.add(new UrlNameValuePair("signid", signId));
 		StringBuilder url2 = new StringBuilder();
@@ -370,7 +370,7 @@ public class UReportUtils {
 	    byte[] desBack = null;
 	    String result = response;
 		try {
-			byte[] responseByte = android.util.Base64.decode(response, 0);
+			byte[] responseByte = android.util.Base64.decode(response, android.util.Base64.DEFAULT);
 			desBack = UReportUtils.decryptDES(responseByte, desKey.getBytes());
 			result = new String(desBack, "UTF-8");
 		}catch (Exception e) {
