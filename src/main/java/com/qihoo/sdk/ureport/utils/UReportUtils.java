@@ -97,27 +97,27 @@ public class UReportUtils {
 		String signId = new String(android.util.Base64.encode(tmpDesPair, android.util.Base64.DEFAULT));
 		QLOG.debug("ReportLogic", "signid=" + signId );
 		data.add(new UrlNameValuePair("signid", signId));
-		StringBuilder url2 = new StringBuilder();
-		url2.append(url);
+		StringBuilder signedUrl = new StringBuilder();
+		signedUrl.append(url);
 
-		if (-1 == url2.indexOf("?")) {
-			url2.append("?");
+		if (-1 == signedUrl.indexOf("?")) {
+			signedUrl.append("?");
 		}
 		for (int i = 0, size = data.size(); i < size; i++) {
 
-			if ('?' != url2.charAt(url2.length() - 1)) {
-				url2.append("&");
+			if ('?' != signedUrl.charAt(signedUrl.length() - 1)) {
+				signedUrl.append("&");
 			}
 			if (!TextUtils.isEmpty(data.get(i).getValue())) {
-				url2.append(data.get(i).getName() + "="
+				signedUrl.append(data.get(i).getName() + "="
 						+ URLEncoder.encode(data.get(i).getValue()));
 			} else {
-				url2.append(data.get(i).getName() + "="
+				signedUrl.append(data.get(i).getName() + "="
 						+ data.get(i).getValue());
 			}
 		}
-		QLOG.debug("ReportLogic", "url=" + url2.toString() );
-		return url2.toString();
+		QLOG.debug("ReportLogic", "url=" + signedUrl.toString() );
+		return signedUrl.toString();
 	}
 
 
