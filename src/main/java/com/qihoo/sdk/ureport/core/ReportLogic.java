@@ -298,7 +298,7 @@ public class ReportLogic {
 
         List<UReportUtils.UrlNameValuePair> postData = new ArrayList<UReportUtils.UrlNameValuePair>();
         for(String keyStr : params.keySet()) {
-            UReportUtils.makePair(postData, keyStr, (String)params.get(keyStr));
+            UReportUtils.makePair(postData, keyStr, params.get(keyStr));
         }
 
         return UReportUtils.createSignUrl(CHECK_URL, postData, null, null, desCheckKey);
@@ -391,7 +391,7 @@ public class ReportLogic {
 
         List<UReportUtils.UrlNameValuePair> postData = new ArrayList<UReportUtils.UrlNameValuePair>();
         for(String keyStr : params.keySet()) {
-            UReportUtils.makePair(postData, keyStr, (String)params.get(keyStr));
+            UReportUtils.makePair(postData, keyStr, params.get(keyStr));
         }
 
         return UReportUtils.createSignUrl(httpUrl, postData, null, null, desKey);
