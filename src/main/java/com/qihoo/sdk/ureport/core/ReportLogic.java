@@ -54,9 +54,9 @@ public class ReportLogic {
             QLOG.debug(TAG,"old json is null");
             QLOG.debug(TAG,"incremental json is "+json);
             clearDelayTime();
-            byte[] tmp = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
-            byte[] tmp1 = Base64.encode(tmp,Base64.DEFAULT);
-            incrementalData = new String(tmp1);
+            byte[] compressed = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
+            byte[] encoded = Base64.encode(compressed,Base64.DEFAULT);
+            incrementalData = new String(encoded);
             pendingJson = newJson;
             return false;
         }
@@ -64,18 +64,18 @@ public class ReportLogic {
             if(!newJson.equals(oldJson)){
                 clearDelayTime();
                 try {
-                    byte[] tmp = Base64.decode(oldJson.getBytes(),Base64.NO_WRAP);
-                    byte[] tmp1 = UReportUtils.getGZipUncompress(tmp);
-                    QLOG.debug(TAG,"old json is "+new String(tmp1));
-                    byte[] tmp2 = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
-                    byte[] tmp3 = Base64.encode(tmp2,Base64.DEFAULT);
-                    incrementalData = new String(tmp3);
+                    byte[] oldCompressed = Base64.decode(oldJson.getBytes(),Base64.NO_WRAP);
+                    byte[] oldJsonBytes = UReportUtils.getGZipUncompress(oldCompressed);
+                    QLOG.debug(TAG,"old json is "+new String(oldJsonBytes));
+                    byte[] compressed = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
+                    byte[] encoded = Base64.encode(compressed,Base64.DEFAULT);
+                    incrementalData = new String(encoded);
                 } catch (IOException e) {
                     QLOG.debug(TAG,"old json is null");
                     QLOG.debug(TAG,"incremental json is "+json);
-                    byte[] tmp2 = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
-                    byte[] tmp3 = Base64.encode(tmp2,Base64.DEFAULT);
-                    incrementalData = new String(tmp3);
+                    byte[] compressed = Base64.decode(newJson.getBytes(),Base64.NO_WRAP);
+                    byte[] encoded = Base64.encode(compressed,Base64.DEFAULT);
+                    incrementalData = new String(encoded);
                     e.printStackTrace();
                 }
                 pendingJson = newJson;
@@ -86,9 +86,9 @@ public class ReportLogic {
         if(!TextUtils.isEmpty(oldJson)){
             if(!TextUtils.isEmpty(SPHelper.getValue(ctx,"DLST1")) && !TextUtils.isEmpty(SPHelper.getValue(ctx,"DLST2"))){
                 clearDelayTime();
-                byte[] tmp = Base64.decode(oldJson.getBytes(),Base64.NO_WRAP);
-                byte[] tmp1 = Base64.encode(tmp,Base64.DEFAULT);
-                incrementalData = new String(tmp1);
+                byte[] compressed = Base64.decode(oldJson.getBytes(),Base64.NO_WRAP);
+                byte[] encoded = Base64.encode(compressed,Base64.DEFAULT);
+                incrementalData = new String(encoded);
                 return false;
             }
         }
