@@ -190,7 +190,7 @@ public final class ReportTimer {
                                         }
                                         DataSender.instance.send();
                                         BatchSender.sendAll();
-                                        if (ReportTimer.this.retryCount >= 3) {
+                                        if (ReportTimer.this.retryCount >= ReportTimer.this.maxRetries) {
                                             break;
                                         }
 
