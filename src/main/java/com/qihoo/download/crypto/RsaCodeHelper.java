@@ -51,9 +51,9 @@ public class RsaCodeHelper {
             cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
 
-            byte[] enStr = cipher.doFinal(decodeBase64(str));
+            byte[] decrypted = cipher.doFinal(decodeBase64(str));
 
-            return new String(enStr);
+            return new String(decrypted);
         } catch (NoSuchAlgorithmException e) {
 
             e.printStackTrace();
