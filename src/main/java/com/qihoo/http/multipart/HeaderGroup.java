@@ -105,19 +105,19 @@ public class HeaderGroup implements Iterable<MinimalField> {
             fields.clear();
             fields.add(field);
             // Remove all same-named fields and put the new one where the first of them was
-            int j = -1;
-            int i = 0;
+            int firstOccurrence = -1;
+            int index = 0;
             for (final Iterator<MinimalField> it = this.fieldList.iterator(); it.hasNext(); ) {
                 final MinimalField f = it.next();
                 if (f.getName().equalsIgnoreCase(field.getName())) {
                     it.remove();
-                    if (j == -1) {
-                        j = i;
+                    if (firstOccurrence == -1) {
+                        firstOccurrence = index;
                     }
                 }
-                i++;
+                index++;
             }
-            this.fieldList.add(j, field);
+            this.fieldList.add(firstOccurrence, field);
         }
     }
 
