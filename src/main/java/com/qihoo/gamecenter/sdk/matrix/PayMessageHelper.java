@@ -183,7 +183,7 @@ public class PayMessageHelper {
 
         dialog.initialize(0);
         dialog.setTitle("支付失败");
-        dialog.setRightButton2("确定", new View.OnClickListener() {
+        dialog.setRightButton("确定", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -202,7 +202,7 @@ public class PayMessageHelper {
         }
         float widthDp = 300.0F;
         int widthPx = DeviceUtils.dpToPx(mContext, widthDp);
-        dialog.setContentViewSized2(contentView, widthPx, LayoutParams.WRAP_CONTENT);
+        dialog.setContentViewSized(contentView, widthPx, LayoutParams.WRAP_CONTENT);
 
         dialog.show();
     }

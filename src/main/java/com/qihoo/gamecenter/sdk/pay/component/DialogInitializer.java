@@ -307,10 +307,10 @@ public abstract class DialogInitializer implements PayViewInitializer {
 		// them before showDialog takes effect.
 		dialog = new PayDialog(activity);
 		dialog.initialize(dialogStyle);
-		dialog.applyMinSize2(false);
+		dialog.applyMinSize(false);
         inputView.setBackGroundColor(Color.TRANSPARENT);
         dialog.setBackgroundRes(-1073741636);
-    	dialog.setContentViewSized2(inputView, width, height);
+    	dialog.setContentViewSized(inputView, width, height);
 		dialog.setOnCancelListener(cancelListener);
 		dialog.setOnDismissListener(dismissListener);
 		dialog.setOnKeyListener(keyListener);

@@ -170,10 +170,10 @@ public enum LoadingDialogManager {
         if (this.loadingView == null) {
             this.loadingView = new LoadingView();
         }
-        this.dialog.applyMinSize2(false);
+        this.dialog.applyMinSize(false);
         this.dialog.setCancelable(cancelable);
         this.dialog.setContainerColor(0);
-        this.dialog.setContentViewSized2(this.loadingView.getView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.dialog.setContentViewSized(this.loadingView.getView(activity), ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.dialog.show();
         this.loadingView.setTip(tip);
         return INSTANCE;

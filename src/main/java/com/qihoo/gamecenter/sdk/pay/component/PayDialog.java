@@ -72,7 +72,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         this.spacing = DeviceUtils.dpToPx(context, 15.0F);
         rootLayout = new LinearLayout(context);
         rootLayout.setOrientation(LinearLayout.VERTICAL);
-        applyMinSize2(true);
+        applyMinSize(true);
         setBackgroundRes(-1073741550);
     }
 
@@ -86,7 +86,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     /**
      * 通知对话框：是否需要最小尺寸
      */
-    public void applyMinSize2(boolean haveMinSize) {
+    public void applyMinSize(boolean haveMinSize) {
         if (haveMinSize) {
             setContainerMinSize(DeviceUtils.dpToPx(context, 310.0F), DeviceUtils.dpToPx(context, 190.0F));
         } else {
@@ -97,11 +97,11 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     /**
      * 显示对话框是否失败
      */
-    public boolean isShowFailed2() {
+    public boolean isShowFailed() {
         return this.showFailed;
     }
 
-    public void setRightButtonEnabled2(boolean enable) {
+    public void setRightButtonEnabled(boolean enable) {
         if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
@@ -167,7 +167,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         }
 
         try {
-            // A failed show is recorded rather than thrown. isShowFailed2() reports it, and
+            // A failed show is recorded rather than thrown. isShowFailed() reports it, and
             // currentDialog is left unchanged.
             super.show();
             showFailed = false;
@@ -269,13 +269,13 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         this.setHeader(title, 0, showBack, showClose);
     }
 
-    public void setTitleColor2(int color) {
+    public void setTitleColor(int color) {
         if (null != header) {
             header.mTitle.setTextColor(color);
         }
     }
 
-    public void setTitleSize2(float fontSize) {
+    public void setTitleSize(float fontSize) {
         if (null != header) {
             header.mTitle.setTextSize(fontSize);
         }
@@ -386,7 +386,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     }
 
 
-    public void setLeftButton2(CharSequence label, View.OnClickListener listener, int... backgrounds) {
+    public void setLeftButton(CharSequence label, View.OnClickListener listener, int... backgrounds) {
         // An empty label returns before the initialize check, so this call never throws in that
         // case.
         if (TextUtils.isEmpty(label)) {
@@ -399,7 +399,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
         this.buttonBar.setLeftBtn(label, listener, backgrounds);
     }
 
-    public void setLeftButtonEnabled2(boolean enable) {
+    public void setLeftButtonEnabled(boolean enable) {
         if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
@@ -423,7 +423,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * There is no empty-label check here. An empty label removes the right button but still makes
      * the bar visible.
      */
-    public void setRightButton2(CharSequence label, View.OnClickListener listener, int... backgrounds) {
+    public void setRightButton(CharSequence label, View.OnClickListener listener, int... backgrounds) {
         if (null == buttonBar) {
             throw new IllegalArgumentException("@" + TAG + ": 在设置按钮之前，必须先调用 initialize(int) 方法!");
         }
@@ -445,7 +445,7 @@ public class PayDialog extends Dialog implements PayViewInitializer {
      * 设置点击右侧按钮后是否关闭对话框（仅对下一次点击有效）
      * @param isDismiss 是否关闭对话框
      */
-    public void setDismissOnButton2(boolean isDismiss) {
+    public void setDismissOnButton(boolean isDismiss) {
         // The right button's click handler resets this to true after a click that skips the
         // dismiss.
         this.dismissOnButton = isDismiss;
@@ -454,15 +454,15 @@ public class PayDialog extends Dialog implements PayViewInitializer {
     /**
      * These params size rootLayout inside the ScrollView, not the view.
      */
-    public void setContentViewSized2(View view, int width, int height) {
+    public void setContentViewSized(View view, int width, int height) {
         this.setContentView(view, new ViewGroup.LayoutParams(width, height));
     }
 
-    protected void setContentViewDirect2(View view, ViewGroup.LayoutParams params) {
+    protected void setContentViewDirect(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
     }
 
-    public void setContentPadding2(int left, int top, int right, int bottom) {
+    public void setContentPadding(int left, int top, int right, int bottom) {
         // Overrides the padding set in setContentView. Before content is set, this does nothing.
         if (null != contentView) {
             contentView.setPadding(left, top, right, bottom);

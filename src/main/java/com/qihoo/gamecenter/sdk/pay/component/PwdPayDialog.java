@@ -69,7 +69,7 @@ public class PwdPayDialog extends PayDialog {
                 // 用户点击键盘回调
                 clearPwdInput();
                 // Each keyboard tap wipes the entered password and disables confirm again.
-                setRightButtonEnabled2(false);
+                setRightButtonEnabled(false);
                 int h1 = contentLayout.getHeight();
                 int h2 = keyBoard.getBottom();
             }
@@ -99,7 +99,7 @@ public class PwdPayDialog extends PayDialog {
 
         // This calls super because this class overrides both button setters to do nothing; without
         // super these buttons would never be set.
-        super.setLeftButton2("取消", new View.OnClickListener() {
+        super.setLeftButton("取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(pwdListener != null) {
@@ -107,7 +107,7 @@ public class PwdPayDialog extends PayDialog {
                 }
             }
         });
-        super.setRightButton2("确定", new View.OnClickListener() {
+        super.setRightButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(pwdListener != null) {
@@ -119,7 +119,7 @@ public class PwdPayDialog extends PayDialog {
             }
         });
         // Confirm starts disabled.
-        setRightButtonEnabled2(false);
+        setRightButtonEnabled(false);
         setBackgroundRes(-1073741587);
 
         rebuildLayout();
@@ -140,12 +140,12 @@ public class PwdPayDialog extends PayDialog {
      * constructor stays.
      */
     @Override
-    public void setLeftButton2(CharSequence text, View.OnClickListener listener, int... fontColorAndBg) {
+    public void setLeftButton(CharSequence text, View.OnClickListener listener, int... fontColorAndBg) {
         // 忽略外部对按钮的设置
     }
 
     @Override
-    public void setRightButton2(CharSequence text, View.OnClickListener listener, int... fontColorAndBg) {
+    public void setRightButton(CharSequence text, View.OnClickListener listener, int... fontColorAndBg) {
         // 忽略外部对按钮的设置
     }
 
@@ -255,7 +255,7 @@ public class PwdPayDialog extends PayDialog {
         headerParams = new LinearLayout.LayoutParams(dm.widthPixels, dm.heightPixels);
         rootLayout.setGravity(Gravity.CENTER);
         // 设置布局参数到页面上
-        setContentViewDirect2(rootLayout, headerParams);
+        setContentViewDirect(rootLayout, headerParams);
     }
 
     /**

@@ -736,7 +736,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
       amountDialog.setBackgroundRes(-1073741636);
       int h = DeviceUtils.dpToPx(payActivity, 10.0f);
 
-      amountDialog.setContentPadding2(h, 0, h, h);
+      amountDialog.setContentPadding(h, 0, h, h);
 
       amountDialog.setCanceledOnTouchOutside(false);
       // Dismissing the dialog with back opens the cancel confirmation with code -1.
@@ -1122,14 +1122,14 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // The cancel variant reports errorCode on exit and reopens the amount dialog on continue. The
     // other variant offers only a confirm button that reports errorCode.
     if(isPayCancel) {
-           dialog.setLeftButton2(actionText, new View.OnClickListener() {
+           dialog.setLeftButton(actionText, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   ((ActivityCallback) payActivity).execCallback(PayHelper.getPayResultMessage(errorCode));
                   payActivity.finish();
                 }
               }, new int[]{-1073741720, -1073741719});
-            dialog.setRightButton2("继续支付", new View.OnClickListener() {
+            dialog.setRightButton("继续支付", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                   dialog.dismiss();
@@ -1137,7 +1137,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
                 }
             }, -1073741718, -1073741717);
     }else{
-    dialog.setRightButton2(actionText, new View.OnClickListener() {
+    dialog.setRightButton(actionText, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         ((ActivityCallback) payActivity).execCallback(PayHelper.getPayResultMessage(errorCode));
@@ -1150,14 +1150,14 @@ public class Pay implements LoginDasReporter.IntentRunner {
     // The dialog is not cancelable, so the caller's callback is reached only through a button.
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
-    dialog.setContentViewSized2(dialog.createTextView(title, Gravity.CENTER), DeviceUtils.dpToPx(payActivity, 300.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
+    dialog.setContentViewSized(dialog.createTextView(title, Gravity.CENTER), DeviceUtils.dpToPx(payActivity, 300.0f), ViewGroup.LayoutParams.WRAP_CONTENT);
     dialog.setBackgroundRes(-1073741636);
-    dialog.applyMinSize2(false);
+    dialog.applyMinSize(false);
     dialog.show();
 
     // If the dialog could not be shown, the result is reported and the activity finished right
     // away, so the caller is never left without a callback.
-    if (dialog.isShowFailed2()) {
+    if (dialog.isShowFailed()) {
       ((ActivityCallback)payActivity).execCallback(PayHelper.getPayResultMessage(errorCode));
       if (payActivity != null && !payActivity.isFinishing()) {
         payActivity.finish();

@@ -105,7 +105,7 @@ public class PayUtilsHelper
     // The Activity must implement ActivityCallback, since every button path casts it. The quit
     // variant always calls back; the relogin variant does so only when isCallback is set.
     if(isQuit) {
-    	dialog.setLeftButton2(buttonText, new View.OnClickListener() {
+    	dialog.setLeftButton(buttonText, new View.OnClickListener() {
 
     		public void onClick(View v)
     		{
@@ -115,14 +115,14 @@ public class PayUtilsHelper
     		}
     	}, 	-1073741720, -1073741719);
     	
-    	dialog.setRightButton2("继续支付", new View.OnClickListener() {
+    	dialog.setRightButton("继续支付", new View.OnClickListener() {
     		public void onClick(View v)
     		{
     			dialog.dismiss();
     		}
     	}, -1073741718, -1073741717);
     }else {
-    	dialog.setRightButton2(buttonText, new View.OnClickListener() {
+    	dialog.setRightButton(buttonText, new View.OnClickListener() {
     		public void onClick(View v)
     		{
     			ActivityCallback callback = (ActivityCallback)activity;
@@ -139,15 +139,15 @@ public class PayUtilsHelper
     dialog.setCancelable(false);
     dialog.setCanceledOnTouchOutside(false);
 
-    dialog.setContentViewSized2(dialog.createTextView(message, Gravity.CENTER), 
+    dialog.setContentViewSized(dialog.createTextView(message, Gravity.CENTER), 
     		DeviceUtils.dpToPx(activity, 300.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
     dialog.setBackgroundRes(-1073741636);
-    dialog.applyMinSize2(false);
+    dialog.applyMinSize(false);
     dialog.show();
     // If the dialog could not be shown, the result is delivered anyway, regardless of
     // isCallback, so the caller is never left waiting.
-    if (dialog.isShowFailed2()) {
+    if (dialog.isShowFailed()) {
       ((ActivityCallback)activity).execCallback(
     		  PayHelper.getPayResultMessage(resultCode));
       if ((activity != null) && (!activity.isFinishing())) {

@@ -259,7 +259,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 mChangePayTypeDialog.initialize(mOrientation);
                 mChangePayTypeDialog.setCanceledOnTouchOutside(false);
                 mChangePayTypeDialog.setTitleWithBack("选择付款方式", true, false);
-                mChangePayTypeDialog.setContentViewSized2(mChangePayTypeView,
+                mChangePayTypeDialog.setContentViewSized(mChangePayTypeView,
                         DeviceUtils.dpToPx(mContainerAct, 320), LayoutParams.WRAP_CONTENT);
                 mChangePayTypeDialog.setContainerDrawable(mResLoader.loadDrawable(-1073741636));
                 mChangePayTypeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1903,7 +1903,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		failueDialog.initialize(mOrientation);
 		failueDialog.setTitle("支付失败");
 
-		failueDialog.setRightButton2("确定", new OnClickListener() {
+		failueDialog.setRightButton("确定", new OnClickListener() {
 			public void onClick(View v) {
 				APayContainer.this.setResult();
 				APayContainer.this.mContainerAct.finish();
@@ -1924,12 +1924,12 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					Gravity.CENTER);
 		}
 
-		failueDialog.setContentViewSized2(failueMessageTextView,
+		failueDialog.setContentViewSized(failueMessageTextView,
 				DeviceUtils.dpToPx(this.mContainerAct, 300.0F), LayoutParams.WRAP_CONTENT);
 		failueDialog.show();
 		// If the dialog could not be shown, the activity is finished another way so the pay screen
 		// does not stay open with nothing on it.
-		if (failueDialog.isShowFailed2())
+		if (failueDialog.isShowFailed())
 			onExceptionFinish();
 	}
 
@@ -2063,7 +2063,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			mMobileCardAmountSelector.initialize(65281);
 			mMobileCardAmountSelector.setBackgroundRes(-1073741636);
 			mMobileCardAmountSelector.setTitle("选择充值卡面值");
-			mMobileCardAmountSelector.setContentPadding2(
+			mMobileCardAmountSelector.setContentPadding(
 					DeviceUtils.dpToPx(this.mContainerAct, 10.0F), 0,
 					DeviceUtils.dpToPx(this.mContainerAct, 10.0F), 0);
 			mMobileCardAmountSelector.setCancelable(true);
@@ -2138,7 +2138,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		errorDialog.initialize(mOrientation);
 		errorDialog.setBackgroundRes(-1073741636);
 
-		errorDialog.setLeftButton2(negativeBtn, new OnClickListener() {
+		errorDialog.setLeftButton(negativeBtn, new OnClickListener() {
 
 			@Override
 			public void onClick(View paramView) {
@@ -2157,7 +2157,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 			}
 		}, new int[] { -1073741720, -1073741719 });
 
-		errorDialog.setRightButton2("忘记密码", new View.OnClickListener() {
+		errorDialog.setRightButton("忘记密码", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2165,7 +2165,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 				// again.
 				if (!NetworkUtils.isNetworkAvailable(mContainerAct)) {
 					ToastHelper.showShortToast(mContainerAct, "网络环境不通");
-					errorDialog.setDismissOnButton2(false);
+					errorDialog.setDismissOnButton(false);
 					return;
 				}
 				if (DeviceUtils.getScreenDpSize(mContainerAct)) {
@@ -2192,14 +2192,14 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		}, -1073741718, -1073741717);
 
 		errorDialog
-				.setContentViewSized2(
+				.setContentViewSized(
 						errorDialog.createTextView(errorMsg, Gravity.CENTER),
 						DeviceUtils.dpToPx(this.mContainerAct, 300.0F), LayoutParams.WRAP_CONTENT);
-		errorDialog.applyMinSize2(false);
+		errorDialog.applyMinSize(false);
 		errorDialog.setCancelable(false);
 		errorDialog.setCanceledOnTouchOutside(false);
 		errorDialog.show();
-		if (errorDialog.isShowFailed2())
+		if (errorDialog.isShowFailed())
 			onExceptionFinish();
 	}
 
@@ -2211,29 +2211,29 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		// continues. A null task leaves the dialog closed and does nothing.
 		final PayDialog quitDialog = new PayDialog(this.mContainerAct);
 		quitDialog.initialize(mOrientation);
-		quitDialog.setLeftButton2("确认退出", new View.OnClickListener() {
+		quitDialog.setLeftButton("确认退出", new View.OnClickListener() {
 			public void onClick(View v) {
 				APayContainer.this.setResult();
 				APayContainer.this.mContainerAct.finish();
 			}
 		}, new int[] { -1073741720, -1073741719 });
 
-		quitDialog.setRightButton2("继续支付", new View.OnClickListener() {
+		quitDialog.setRightButton("继续支付", new View.OnClickListener() {
 			public void onClick(View v) {
 				if (repeatTask != null)
 					repeatTask.run();
 			}
 		}, -1073741718, -1073741717);
 
-		quitDialog.setContentViewSized2(
+		quitDialog.setContentViewSized(
 				quitDialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER),
 				DeviceUtils.dpToPx(this.mContainerAct, 300.0F), LayoutParams.WRAP_CONTENT);
-		quitDialog.applyMinSize2(false);
+		quitDialog.applyMinSize(false);
 		quitDialog.setBackgroundRes(-1073741636);
 		quitDialog.setCancelable(false);
 		quitDialog.setCanceledOnTouchOutside(false);
 		quitDialog.show();
-		if (quitDialog.isShowFailed2())
+		if (quitDialog.isShowFailed())
 			onExceptionFinish();
 	}
 
@@ -4430,7 +4430,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 					}
 					break;
 				case 65287:
-					dialog.setRightButtonEnabled2(mSmsVerifyBox.isVerifylegaled());
+					dialog.setRightButtonEnabled(mSmsVerifyBox.isVerifylegaled());
 					break;
 				default:
 					break;
@@ -4452,15 +4452,15 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		dialog.setTitleWithClose("输入校验码", true);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.setContentViewSized2(mSmsVerifyBox, DeviceUtils.dpToPx(mContainerAct, 310.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
-		dialog.setRightButton2("立即支付", new View.OnClickListener() {
+		dialog.setContentViewSized(mSmsVerifyBox, DeviceUtils.dpToPx(mContainerAct, 310.0F), LinearLayout.LayoutParams.WRAP_CONTENT);
+		dialog.setRightButton("立即支付", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// With no network the dialog stays open after the button is pressed, so the
 				// entered code is not lost.
 				if (!NetworkUtils.isNetworkAvailable(mContainerAct)) {
 					ToastHelper.showShortToast(mContainerAct, "网络环境不通");
-					dialog.setDismissOnButton2(false);
+					dialog.setDismissOnButton(false);
 					return;
 				}
 				if ("BANK_QUICKPAY".equalsIgnoreCase(getBankCode())) {
@@ -4485,7 +4485,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		dialog.setOnCancelListener(new QuickPayCancelListener(APayContainer.this, tips2, length2));
 		// The button state is set from the current code before showing, because action 65287 fires
 		// only on later input.
-		dialog.setRightButtonEnabled2(mSmsVerifyBox.isVerifylegaled());
+		dialog.setRightButtonEnabled(mSmsVerifyBox.isVerifylegaled());
 		dialog.show();
 	}
 	

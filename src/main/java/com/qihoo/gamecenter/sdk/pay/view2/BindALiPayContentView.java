@@ -315,7 +315,7 @@ public class BindALiPayContentView extends FrameLayout {
 		final android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
 		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", Gravity.CENTER, localLayoutParams);
 		dialog.setBackgroundRes(-1073741636);
-		dialog.applyMinSize2(false);
+		dialog.applyMinSize(false);
 		android.view.View.OnClickListener cancelClickListener = new android.view.View.OnClickListener(){
 
 			@Override
@@ -325,8 +325,8 @@ public class BindALiPayContentView extends FrameLayout {
 			}
 
 		};
-		dialog.setLeftButton2("取消", cancelClickListener);
-		dialog.setRightButton2("确定", new View.OnClickListener() {
+		dialog.setLeftButton("取消", cancelClickListener);
+		dialog.setRightButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Any unfinished earlier unbind is cancelled so that only one request drives the

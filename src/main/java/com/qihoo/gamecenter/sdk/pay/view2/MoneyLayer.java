@@ -117,7 +117,7 @@ public class MoneyLayer implements LoginDasReporter.IntentRunner {
 	private final void showExpiredDialog(final int actionCode) {
 		final PayDialog expiredDialog = new PayDialog(activity);
 		expiredDialog.initialize(0);
-		expiredDialog.setRightButton2("确定", new View.OnClickListener() {
+		expiredDialog.setRightButton("确定", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				ActivityCallback caller = (ActivityCallback) activity;
@@ -127,14 +127,14 @@ public class MoneyLayer implements LoginDasReporter.IntentRunner {
 		}, -1073741610, -1073741608);
 		expiredDialog.setCancelable(false);
 		expiredDialog.setCanceledOnTouchOutside(false);
-		expiredDialog.applyMinSize2(false);
+		expiredDialog.applyMinSize(false);
 		int width;
 		width = DeviceUtils.dpToPx(activity, 310);
 		expiredDialog.setMessageWithGravity("登录已失效,请重新登录",
 				Gravity.CENTER, new FrameLayout.LayoutParams(width,FrameLayout.LayoutParams.WRAP_CONTENT));
 		expiredDialog.setBackgroundRes(-1073741636);
 		expiredDialog.show();
-		if (expiredDialog.isShowFailed2()) {
+		if (expiredDialog.isShowFailed()) {
 			ActivityCallback caller = (ActivityCallback) activity;
 			caller.execCallback(PayHelper.getPayResultMessage(actionCode));
 			if (activity != null && !activity.isFinishing())

@@ -454,7 +454,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
 
         final PayDialog dialog = new PayDialog(mContainerAct);
         dialog.initialize(getIsLandScape() ? 65282 : 65281);
-        dialog.setRightButton2("确认退出", new OnClickListener() {
+        dialog.setRightButton("确认退出", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QHStatDo.event("360sdk_pay_center_quit_dialog_quit_confirm", null);
@@ -468,7 +468,7 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
                 new int[] {
                 -1073741720, -1073741719
         });
-        dialog.setLeftButton2("继续支付", new OnClickListener() {
+        dialog.setLeftButton("继续支付", new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         QHStatDo.event("360sdk_pay_center_quit_dialog_go_pay", null);
@@ -480,11 +480,11 @@ public class PayCenter extends FrameLayout implements CreditCardManager,PayViewI
             public void onCancel(DialogInterface dialog) {
             }
         });
-        dialog.setContentViewSized2(dialog.createTextView("支付尚未完成，是否结束支付？",Gravity.CENTER),DeviceUtils.dpToPx(mContainerAct, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setContentViewSized(dialog.createTextView("支付尚未完成，是否结束支付？",Gravity.CENTER),DeviceUtils.dpToPx(mContainerAct, 300), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setBackgroundRes(-1073741636);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.applyMinSize2(false);
+        dialog.applyMinSize(false);
         dialog.show();
         QHStatDo.event("360sdk_pay_center_quit_dialog_show", null);
     }

@@ -716,10 +716,10 @@ public class PayFloatContent extends DialogInitializer {
 
 			paySelectDialog = new PayDialog(activity);
 			paySelectDialog.initialize(dialogStyle);
-			paySelectDialog.applyMinSize2(false);
+			paySelectDialog.applyMinSize(false);
 			paySelectDialog.setTitleWithBack("选择付款方式", true, false);
 			paySelectDialog.setContainerDrawable(resLoader.loadDrawable(-1073741636));
-			paySelectDialog.setContentViewSized2(payTypeView,
+			paySelectDialog.setContentViewSized(payTypeView,
 					DeviceUtils.dpToPx(activity, 320), LayoutParams.WRAP_CONTENT);
 			paySelectDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				
@@ -878,7 +878,7 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.initialize(dialogStyle);
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.applyMinSize2(false);
+		dialog.applyMinSize(false);
 		dialog.setBackgroundRes(-1073741636);
 		
 		LinearLayout tvll = new LinearLayout(activity);
@@ -899,9 +899,9 @@ public class PayFloatContent extends DialogInitializer {
 		
 		View tv = dialog.createTextView("支付尚未完成，是否结束支付？", Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		tvll.addView(tv);
-		dialog.setContentViewSized2(tvll, DeviceUtils.dpToPx(activity, 300),
+		dialog.setContentViewSized(tvll, DeviceUtils.dpToPx(activity, 300),
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		dialog.setLeftButton2("确认退出", new View.OnClickListener() {
+		dialog.setLeftButton("确认退出", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -912,7 +912,7 @@ public class PayFloatContent extends DialogInitializer {
 			}
 		}, new int[] { -1073741720, -1073741719 });
 		if (hadOrder) {
-			dialog.setRightButton2("继续支付", new View.OnClickListener() {
+			dialog.setRightButton("继续支付", new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (onContinue != null) {
@@ -921,7 +921,7 @@ public class PayFloatContent extends DialogInitializer {
 				}
 			}, -1073741718, -1073741717);
 		} else {
-			dialog.setRightButton2("其它支付方式", new View.OnClickListener() {
+			dialog.setRightButton("其它支付方式", new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -1001,7 +1001,7 @@ public class PayFloatContent extends DialogInitializer {
 		PayDialog dialog = new PayDialog(activity);
 		dialog.initialize(dialogStyle);
 		dialog.setTitle("支付失败");
-		dialog.setRightButton2("确定", new View.OnClickListener() {
+		dialog.setRightButton("确定", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -1012,7 +1012,7 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setBackgroundRes(-1073741636);
-		dialog.setContentViewSized2(dialog.createTextView(message, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300), 
+		dialog.setContentViewSized(dialog.createTextView(message, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300), 
 				LayoutParams.WRAP_CONTENT);
 		dialog.show();
 	}
@@ -1029,7 +1029,7 @@ public class PayFloatContent extends DialogInitializer {
 		final String text_confirm = isCancel ? "取消" : "重试";
 		final PayDialog dialog = new PayDialog(activity);
 		dialog.initialize(dialogStyle);
-		dialog.setLeftButton2(text_confirm,
+		dialog.setLeftButton(text_confirm,
 				new View.OnClickListener() {
 
 					@Override
@@ -1043,7 +1043,7 @@ public class PayFloatContent extends DialogInitializer {
 						}
 					}
 				}, new int[] { -1073741720, -1073741719 });
-		dialog.setRightButton2("忘记密码",
+		dialog.setRightButton("忘记密码",
 				new View.OnClickListener() {
 
 					@Override
@@ -1052,7 +1052,7 @@ public class PayFloatContent extends DialogInitializer {
 						if (!NetworkUtils.isNetworkAvailable(activity)) {
 							ToastHelper.showShortToast(activity, "网络环境不通");
 							// Without a network connection the dialog stays open.
-							dialog.setDismissOnButton2(false);
+							dialog.setDismissOnButton(false);
 							return;
 						}
 						if (DeviceUtils.getScreenDpSize(activity)) {
@@ -1070,10 +1070,10 @@ public class PayFloatContent extends DialogInitializer {
 					}
 				}, -1073741718, -1073741717);
 
-		dialog.setContentViewSized2(dialog.createTextView(info, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300),
+		dialog.setContentViewSized(dialog.createTextView(info, Gravity.CENTER), DeviceUtils.dpToPx(activity, 300),
 				LayoutParams.WRAP_CONTENT);
 		dialog.setBackgroundRes(-1073741636);
-		dialog.applyMinSize2(false);
+		dialog.applyMinSize(false);
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
@@ -1138,7 +1138,7 @@ public class PayFloatContent extends DialogInitializer {
 				// The pay button follows the validity of the entered code.
 				if (what == 65287) {
 					if (dialog.isShowing()) {
-						dialog.setRightButtonEnabled2(smsVerifyBox.isVerifylegaled());
+						dialog.setRightButtonEnabled(smsVerifyBox.isVerifylegaled());
 					}
 				} else if (what == 65291) {
 					dialog.dismiss();
@@ -1159,9 +1159,9 @@ public class PayFloatContent extends DialogInitializer {
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setContainerDrawable(resLoader.loadDrawable(-1073741636));
-		dialog.setContentViewSized2(smsVerifyBox, DeviceUtils.dpToPx(activity, 290),
+		dialog.setContentViewSized(smsVerifyBox, DeviceUtils.dpToPx(activity, 290),
 				LayoutParams.WRAP_CONTENT);
-		dialog.setRightButton2("立即支付", new View.OnClickListener() {
+		dialog.setRightButton("立即支付", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -1170,7 +1170,7 @@ public class PayFloatContent extends DialogInitializer {
 					ToastHelper.showShortToast(activity, "网络环境不通");
 					// Without a network connection the dialog stays open, so the entered code is
 					// kept.
-					dialog.setDismissOnButton2(false);
+					dialog.setDismissOnButton(false);
 					return;
 				}
 				if (payListener != null) {
@@ -1202,7 +1202,7 @@ public class PayFloatContent extends DialogInitializer {
 		});
 		
 		// The pay button starts disabled until the code is valid.
-		dialog.setRightButtonEnabled2(smsVerifyBox.isVerifylegaled());
+		dialog.setRightButtonEnabled(smsVerifyBox.isVerifylegaled());
 		dialog.show();
 	}
 	

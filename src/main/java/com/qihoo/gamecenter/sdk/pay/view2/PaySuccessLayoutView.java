@@ -1275,7 +1275,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         PayDialog builder = new PayDialog(mContainer);
         builder.initialize(mOrientation);
         builder.setTitle("支付失败");
-        builder.setRightButton2("确定", new OnClickListener() {
+        builder.setRightButton("确定", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!mIntent.getBooleanExtra("isRecharge", false)) {
@@ -1292,7 +1292,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         View mView = status != null && !TextUtils.isEmpty(status.getHelpUrl())
                 ? builder.createHelpTextView(tips, Gravity.CENTER, status.getHelpUrl())
                 : builder.createTextView(tips, Gravity.CENTER);
-        builder.setContentViewSized2(mView, DeviceUtils.dpToPx(mContainer, 300), LayoutParams.WRAP_CONTENT);
+        builder.setContentViewSized(mView, DeviceUtils.dpToPx(mContainer, 300), LayoutParams.WRAP_CONTENT);
         builder.show();
     }
 
@@ -1442,11 +1442,11 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
 
         PayDialog builder = new PayDialog(getContext());
         builder.initialize(mOrientation);
-        builder.applyMinSize2(false);
+        builder.applyMinSize(false);
         builder.setTitle(Html.fromHtml(String.format("成功付款&nbsp;&nbsp;<b><font color='#ff6600'>%s</font></b>&nbsp;元", amountText)));
         builder.setBackgroundRes(-1073741636);
 
-        builder.setContentViewSized2(topInfo, DeviceUtils.dpToPx(mContainer, 310), LayoutParams.WRAP_CONTENT);
+        builder.setContentViewSized(topInfo, DeviceUtils.dpToPx(mContainer, 310), LayoutParams.WRAP_CONTENT);
         // The back key cancels the dialog. On cancel, recharge flows finish without reporting a
         // result.
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1472,7 +1472,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         }
         // Unlike cancel, this button always reports the result, even for a recharge. It also opens
         // the raffle page before finishing.
-        builder.setRightButton2(leftBtnName, new OnClickListener() {
+        builder.setRightButton(leftBtnName, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setResult(mContainer);

@@ -1066,7 +1066,7 @@ public class QiHooCouponRecordView extends LinearLayout implements OnScrollListe
         mDialog.setMessageWithGravity(msg, Gravity.CENTER, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 280),
             LinearLayout.LayoutParams.WRAP_CONTENT));
         mDialog.setBackgroundRes(-1073741636);
-        mDialog.applyMinSize2(false);
+        mDialog.applyMinSize(false);
         mDialog.setCancelable(true);
         mDialog.setCanceledOnTouchOutside(true);
         mDialog.show();

@@ -295,9 +295,9 @@ public class QihooBiWindow extends FrameLayout {
 				}
 			}
 		};
-		builder.setRightButton2(buttonText, confirm, new int[0]);
+		builder.setRightButton(buttonText, confirm, new int[0]);
 		// Adds no action of its own, so the user stays on the charge screen.
-		builder.setLeftButton2("继续充值", new View.OnClickListener() {
+		builder.setLeftButton("继续充值", new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -308,13 +308,13 @@ public class QihooBiWindow extends FrameLayout {
 				new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mContainer, 280),
 						FrameLayout.LayoutParams.WRAP_CONTENT));
 		builder.setBackgroundRes(-1073741636);
-		builder.applyMinSize2(false);
+		builder.applyMinSize(false);
 		builder.setCancelable(true);
 		builder.setCanceledOnTouchOutside(true);
 		builder.show();
 
 		// The dialog may ask for the window to be closed right away
-		if (builder.isShowFailed2()) {
+		if (builder.isShowFailed()) {
 			// This path runs the confirm button's action, so the order builder is cleared and the
 			// callback notified too.
 			if (mContainer != null && !mContainer.isFinishing()) {

@@ -108,7 +108,7 @@ public class QihooWalletLayer implements LoginDasReporter.IntentRunner {
     private final void showLoginExpiredDialog(final int code,String msg) {
         PayDialog dialog = new PayDialog(activity);
         dialog.initialize(0);
-        dialog.setRightButton2("确定", new View.OnClickListener() {
+        dialog.setRightButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ((ActivityCallback) activity).execCallback(PayHelper.getPayResultMessage(code));
@@ -117,13 +117,13 @@ public class QihooWalletLayer implements LoginDasReporter.IntentRunner {
         }, -1073741610, -1073741608);
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.applyMinSize2(false);
+        dialog.applyMinSize(false);
         dialog.setMessageWithGravity("登录已失效,请重新登录", Gravity.CENTER, new FrameLayout.LayoutParams(DeviceUtils.dpToPx(activity, 310.0f), FrameLayout.LayoutParams.WRAP_CONTENT));
         dialog.setBackgroundRes(-1073741636);
         dialog.show();
         // If the dialog could not be shown, the same result is reported and the activity is
         // finished directly. The isFinishing check avoids a second finish.
-        if (dialog.isShowFailed2()) {
+        if (dialog.isShowFailed()) {
             ((ActivityCallback) activity).execCallback(PayHelper.getPayResultMessage(code));
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();

@@ -351,9 +351,9 @@ public class QihooWalletWindow extends FrameLayout {
                 }
             }
         };
-        payDialog.setLeftButton2("确认退出", confirm);
+        payDialog.setLeftButton("确认退出", confirm);
         // Does nothing itself.
-        payDialog.setRightButton2("继续", new OnClickListener() {
+        payDialog.setRightButton("继续", new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -363,14 +363,14 @@ public class QihooWalletWindow extends FrameLayout {
         payDialog.setMessageWithGravity("您确定要退出此页面吗？", Gravity.CENTER,
                 new LayoutParams(DeviceUtils.dpToPx(mContainer, 280), LayoutParams.WRAP_CONTENT));
         payDialog.setBackgroundRes(-1073741636);
-        payDialog.applyMinSize2(false);
+        payDialog.applyMinSize(false);
         payDialog.setCancelable(true);
         payDialog.setCanceledOnTouchOutside(true);
         payDialog.show();
 
         // If the dialog cannot be shown, the activity is finished at once so the user is not left
         // without a way out. The confirm button's action runs, so a pending order is cleared and -1 reported.
-        if (payDialog.isShowFailed2()) {
+        if (payDialog.isShowFailed()) {
             if (null != mContainer && !mContainer.isFinishing()) {
                 confirm.onClick(null);
             }

@@ -418,7 +418,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		return currentDialog;
 	}
 
-	public boolean isShowFailed2() {
+	public boolean isShowFailed() {
 		return showFailed;
 	}
 
@@ -520,7 +520,7 @@ public class PayDialog extends Dialog implements DialogHost {
 	}
 
 	//左边的按钮是否可以点击
-	public void setLeftButtonEnabled2(boolean enabled) {
+	public void setLeftButtonEnabled(boolean enabled) {
 
 		if (button == null) {
 			throw new IllegalArgumentException("@PayDialog: \u5728\u8bbe\u7f6e\u6309\u94ae\u4e4b\u524d\uff0c\u5fc5\u987b\u5148\u8c03\u7528 initialize(int) \u65b9\u6cd5!");
@@ -544,7 +544,7 @@ public class PayDialog extends Dialog implements DialogHost {
 		button.setLeftBtn(text, textColor);
 	}
 
-	public void setRightButtonEnabled2(boolean enabled) {
+	public void setRightButtonEnabled(boolean enabled) {
 
 		if (button == null) {
 			throw new IllegalArgumentException("@PayDialog: \u5728\u8bbe\u7f6e\u6309\u94ae\u4e4b\u524d\uff0c\u5fc5\u987b\u5148\u8c03\u7528 initialize(int) \u65b9\u6cd5!");
@@ -647,14 +647,14 @@ public class PayDialog extends Dialog implements DialogHost {
 		throw new IllegalArgumentException("@PayDialog: \u8be5\u65b9\u6cd5\u7981\u6b62\u4f7f\u7528\uff0c\u8bf7\u7528 setTitle(CharSequence)");
 	}
 
-	public void setContentPadding2(int l, int t, int r, int b) {
+	public void setContentPadding(int l, int t, int r, int b) {
 		// Does nothing before content has been set.
 		if (contentView != null) {
 			contentView.setPadding(l, t, r, b);
 		}
 	}
 
-	public void setRightButton2(CharSequence text, View.OnClickListener listener, int... backgrounds) {
+	public void setRightButton(CharSequence text, View.OnClickListener listener, int... backgrounds) {
 
 		if (button == null) {
 			throw new IllegalArgumentException("@PayDialog: \u5728\u8bbe\u7f6e\u6309\u94ae\u4e4b\u524d\uff0c\u5fc5\u987b\u5148\u8c03\u7528 initialize(int) \u65b9\u6cd5!");
@@ -758,7 +758,7 @@ public class PayDialog extends Dialog implements DialogHost {
 	/**
 	 * Sets the view directly on the window, bypassing the header, split line and button container.
 	 */
-	protected void setRawContentView2(View contentView, ViewGroup.LayoutParams params) {
+	protected void setRawContentView(View contentView, ViewGroup.LayoutParams params) {
 
 		super.setContentView(contentView, params);
 	}

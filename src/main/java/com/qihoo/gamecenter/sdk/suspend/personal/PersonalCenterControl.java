@@ -467,7 +467,7 @@ public class PersonalCenterControl extends BaseActivityControl {
                 }
             }
         });
-        dialog.setRightButton2("暂不隐藏", new View.OnClickListener() {
+        dialog.setRightButton("暂不隐藏", new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -482,7 +482,7 @@ public class PersonalCenterControl extends BaseActivityControl {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        if (dialog.isShowFailed2()) {
+        if (dialog.isShowFailed()) {
             if (activity != null && !activity.isFinishing()) {
                 activity.finish();
             }

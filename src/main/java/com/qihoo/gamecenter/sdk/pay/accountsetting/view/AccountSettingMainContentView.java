@@ -307,14 +307,14 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
         dialog.initialize(0);
         dialog.setMessageWithGravity("将解除银行卡与360账号的绑定关系，是否继续?", 17, new FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F), -2));
         dialog.setBackgroundRes(-1073741636);
-        dialog.applyMinSize2(false);
-        dialog.setLeftButton2("取消", null);
-        dialog.setLeftButton2("取消", new OnClickListener() {
+        dialog.applyMinSize(false);
+        dialog.setLeftButton("取消", null);
+        dialog.setLeftButton("取消", new OnClickListener() {
             @Override
             public void onClick(View view) {
             }
         });
-        dialog.setRightButton2("确定解绑", new OnClickListener() {
+        dialog.setRightButton("确定解绑", new OnClickListener() {
             @Override
             public void onClick(View view) {
                 mCardDetailView.doBankCardUnbind(uid, token, bankNo, bankPhone, new Runnable() {

@@ -425,14 +425,14 @@ public class PayPwdLimitSetView extends LinearLayout {
         dialog.initialize(Configuration.ORIENTATION_UNDEFINED);
         dialog.setTitle("小额免密支付");
         dialog.setMessageWithGravity(mTip, Gravity.CENTER, new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mContext, 310), LayoutParams.WRAP_CONTENT));
-        dialog.setLeftButton2("取消", null);
-        dialog.setLeftButton2("取消", new OnClickListener() {
+        dialog.setLeftButton("取消", null);
+        dialog.setLeftButton("取消", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showPwdManagePage();
             }
         });
-        dialog.setRightButton2("确定", new OnClickListener() {
+        dialog.setRightButton("确定", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 showInputPwdDialog();
@@ -511,7 +511,7 @@ public class PayPwdLimitSetView extends LinearLayout {
         dialog.initialize(mOrientation);
         dialog.setTitle("友情提醒");
 
-        dialog.setLeftButton2(leftTitle, new OnClickListener() {
+        dialog.setLeftButton(leftTitle, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pwdDialog != null) {
@@ -526,7 +526,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             }
         });
 
-        dialog.setRightButton2("忘记密码", new OnClickListener() {
+        dialog.setRightButton("忘记密码", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtils.isNetworkAvailable(mContext)) {

@@ -272,7 +272,7 @@ public class BBSView extends RelativeLayout {
                 return;
             }
         }, new int[]{-1073741720, -1073741719});
-        dialog.setRightButton2("", new OnClickListener() {
+        dialog.setRightButton("", new OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -286,7 +286,7 @@ public class BBSView extends RelativeLayout {
         dialog.setBackgroundImage(-1073741636);
         dialog.setMinSizeEnabled(false);
         dialog.show();
-        if (dialog.isShowFailed2()) {
+        if (dialog.isShowFailed()) {
             if (mContainer != null && (! mContainer.isFinishing())) {
                 mContainer.finish();
             }
