@@ -34,15 +34,15 @@ public class PrefsHelper {
         return getFloatWithDefault(context, key, 0.0f);
     }
 
-    public static int getInt5(Context context, String key) {
+    public static int getInt(Context context, String key) {
         return getIntWithDefault(context, key, 0);
     }
 
-    public static long getLong2(Context context, String key) {
+    public static long getLong(Context context, String key) {
         return getLongWithDefault(context, key, 0);
     }
 
-    public static String getString7(Context context, String key) {
+    public static String getString(Context context, String key) {
         return getStringWithDefault(context, key, null);
     }
 

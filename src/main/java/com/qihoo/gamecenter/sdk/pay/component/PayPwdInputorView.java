@@ -449,7 +449,7 @@ public class PayPwdInputorView extends LinearLayout {
 	public void refreshContent(boolean isPwdVerify) {
 		if (isPwdVerify) {
 			mTitle.setText("");
-			int switchValue = PrefsHelper.getInt5(mContext, "pay_pwd_switch");
+			int switchValue = PrefsHelper.getInt(mContext, "pay_pwd_switch");
 			safeboard_edt.setVisibility(View.VISIBLE);
 			keyboardView.setVisibility(View.VISIBLE);
 			clearKeyBorad();

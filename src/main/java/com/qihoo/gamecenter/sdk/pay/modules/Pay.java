@@ -533,7 +533,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
                   // The password query runs only while the stored switch is exactly 2. Its result
                   // overwrites the switch with 1 or 0, so later launches skip the query.
                   // querySignStatus runs in both branches whether or not the query succeeded.
-                  if (PrefsHelper.getInt5(payActivity, "pay_pwd_switch") == 2) {
+                  if (PrefsHelper.getInt(payActivity, "pay_pwd_switch") == 2) {
                       new QueryMobilePwdTask(payActivity, new HttpAsyncTask.ResultCallback<QueryMobilePwdTask.MobilePwdResult>() {
                           @Override
                           public void onResponse(int localErrCode, String localErrMsg, QueryMobilePwdTask.MobilePwdResult httpResp) {
@@ -807,7 +807,7 @@ public class Pay implements LoginDasReporter.IntentRunner {
             // stored id is empty or differs, which means once per new user or campaign pair. An
             // unchanged id leaves the flag as it was.
             String tmp = Md5Util.md5String(CurrentUser.getQid() + httpResp.getRechargeId());
-            String id = PrefsHelper.getString7(payActivity, "act_config_id");
+            String id = PrefsHelper.getString(payActivity, "act_config_id");
             if (TextUtils.isEmpty(id)) {
               PrefsHelper.putString(payActivity, "act_config_id", tmp);
               PrefsHelper.putBoolean(payActivity, "act_config_is_show", true);

@@ -156,7 +156,7 @@ public class SetPayPassword {
                         ToastHelper.showShortToast(activity, "未知情况");
                         break;
                 }
-                SdkLogger.logDebug(TAG, "PreferenceConsts.PAY_PWD_SWITCH:" + PrefsHelper.getInt5(activity, "pay_pwd_switch"));
+                SdkLogger.logDebug(TAG, "PreferenceConsts.PAY_PWD_SWITCH:" + PrefsHelper.getInt(activity, "pay_pwd_switch"));
                 unregisterResultReceiver();
                 if(listener != null){
                	    listener.doAction(65312, null, 1);

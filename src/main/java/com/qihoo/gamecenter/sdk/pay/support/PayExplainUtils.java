@@ -60,7 +60,7 @@ public class PayExplainUtils {
 
 		String key = buildExplainKey(payType.getBankCode());
 
-		String explain = PrefsHelper.getString7(context, key);
+		String explain = PrefsHelper.getString(context, key);
 		// Fall back to the built-in explanations when none is stored yet.
 		if (TextUtils.isEmpty(explain)) {
 			Map<String, PayType2> explainMap = createDefaultExplains();

@@ -76,7 +76,7 @@ public class PayPreferences {
     
      
     public static long getLastModified(Context context){
-        return PrefsHelper.getLong2(context,lastModifiedKey);
+        return PrefsHelper.getLong(context,lastModifiedKey);
     }
     
     public static void saveLastModified(Context context,long timestamp){
@@ -88,7 +88,7 @@ public class PayPreferences {
      * text is numeric.
      */
     public static long getPayMoney(Context context){
-        return DeviceUtils.parseAmount(PrefsHelper.getString7(context,payMoneyKey));
+        return DeviceUtils.parseAmount(PrefsHelper.getString(context,payMoneyKey));
     }
     
     public static void savePayMoney(Context context,String payMoeny){
@@ -169,7 +169,7 @@ public class PayPreferences {
      * 
      */
     public static String getExpiringName(Context context, String nameKey,long now){
-        JSONObject jsonObject = JsonUtil2.parseJsonObject2(PrefsHelper.getString7(context,nameKey));
+        JSONObject jsonObject = JsonUtil2.parseJsonObject2(PrefsHelper.getString(context,nameKey));
 	    // The comparison is strict, so the name counts as expired when now equals expires. A
 	    // missing "expires" reads as 0, so any positive now returns null.
 	    if (now < jsonObject.optLong("expires")) {

@@ -52,14 +52,14 @@ public class PayTypeUtils {
 
     public static List<PayType2> loadSavedPayTypes(final Context context, Intent intent) {
         String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
-        String json = PrefsHelper.getString7(context, payTypeKey);
+        String json = PrefsHelper.getString(context, payTypeKey);
         // Unlike loadPayTypes, this returns null rather than the defaults when nothing is cached.
         return !TextUtils.isEmpty(json) ? parsePayTypes(context,json) : null;
     }
 
 	public static List<PayType2> loadPayTypes(final Context context, Intent intent){
         String payTypeKey = CurrentUser.isVerified() ? PayPreferences.qikuPayTypesKey : PayPreferences.payTypesKey;
-        String json = PrefsHelper.getString7(context, payTypeKey);
+        String json = PrefsHelper.getString(context, payTypeKey);
 		return TextUtils.isEmpty(json) ?
                 defaultPayTypes() : parsePayTypes(context, json);
 	}

@@ -110,8 +110,8 @@ public class CoinOrderTask extends HybridCipher {
         SdkLogger.logDebug(TAG, "yaphonepwd_token set:" + !TextUtils.isEmpty(intent.getStringExtra("pay_token")));
         SdkLogger.logDebug(TAG, "qcoin_amount:" + intent.getStringExtra("qihoo_amount"));
         //支付密码开关关闭且360币密码开关打开时，传has_qcoinpwd字段
-        int pay_pwd_enable = PrefsHelper.getInt5(context, "pay_pwd_switch");
-        int qcoin_pwd_enable = PrefsHelper.getInt5(context, "qcoin_pwd_switch");
+        int pay_pwd_enable = PrefsHelper.getInt(context, "pay_pwd_switch");
+        int qcoin_pwd_enable = PrefsHelper.getInt(context, "qcoin_pwd_switch");
         if(pay_pwd_enable == 0 && qcoin_pwd_enable == 1) {
             payMap.put("has_qcoinpwd", "1");
         }

@@ -63,7 +63,7 @@ public class QcoinPayOrder {
 				payListener.onProgressChanged(true, null);
 				// Only pay_pwd_switch 0 together with qcoin_pwd_switch 1 routes payment through
 				// the 360-coin activity. Any other combination uses the plain result branch below.
-				if (PrefsHelper.getInt5(activity, "pay_pwd_switch") == 0 && PrefsHelper.getInt5(activity, "qcoin_pwd_switch") == 1) {
+				if (PrefsHelper.getInt(activity, "pay_pwd_switch") == 0 && PrefsHelper.getInt(activity, "qcoin_pwd_switch") == 1) {
 					if (errCode == 0 && content != null) {
 						int error_code = content.optInt("error_code");
 						if (error_code == 0) {

@@ -1482,10 +1482,10 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
      * is only logged here.
      */
     private void prepare2GoPay() {
-        int isSetPwd = PrefsHelper.getInt5(mContainerAct, "pay_pwd_switch");
-        int isSetQCoinPwd = PrefsHelper.getInt5(mContainerAct, "qcoin_pwd_switch");
+        int isSetPwd = PrefsHelper.getInt(mContainerAct, "pay_pwd_switch");
+        int isSetQCoinPwd = PrefsHelper.getInt(mContainerAct, "qcoin_pwd_switch");
         boolean isSetLimit = PrefsHelper.getBoolean(mContainerAct, "pay_pwd_limit_switch");
-        long l = PrefsHelper.getLong2(mContainerAct, "pay_pwd_limit");
+        long l = PrefsHelper.getLong(mContainerAct, "pay_pwd_limit");
         // A stored limit of 0 means none was saved, so the configured credit verify amount is used
         // instead.
         long limit = l == 0 ? PayConfig.getCreditVerifyAmount() : l;
@@ -1520,7 +1520,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                             "do_pay_order");
                 }
                 // 3. 未设置支付密码，360币密码开启，且金额不超过360币限额：改用360币支付
-                else if (PayConfig.isMobilePwdOn() && (PrefsHelper.getInt5(mContainerAct, "pay_pwd_switch") == 0 && PrefsHelper.getInt5(mContainerAct, "qcoin_pwd_switch") == 1 && (get360GoldsCheck() && get360GoldsCheckAmount() > 0)
+                else if (PayConfig.isMobilePwdOn() && (PrefsHelper.getInt(mContainerAct, "pay_pwd_switch") == 0 && PrefsHelper.getInt(mContainerAct, "qcoin_pwd_switch") == 1 && (get360GoldsCheck() && get360GoldsCheckAmount() > 0)
                 && (this.getAmount() <= get360GoldsCheckAmount()))) {
                     // Replaces the selected pay type with a bare one that carries only the 360
                     // coin bank code.
@@ -1575,7 +1575,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 
     private void queryMobilePwd() {
         boolean isSetLimit = PrefsHelper.getBoolean(mContainerAct, "pay_pwd_limit_switch");
-        long l = PrefsHelper.getLong2(mContainerAct, "pay_pwd_limit");
+        long l = PrefsHelper.getLong(mContainerAct, "pay_pwd_limit");
         long limit = l == 0 ? PayConfig.getCreditVerifyAmount() : l;
 
         String qid = mIntent.getStringExtra("qihoo_user_id");

@@ -589,7 +589,7 @@ public class PayFloatContent extends DialogInitializer {
 			payListener.doAction(65291, null, "do_pay_order", payTypeCode);
 		} else if ("BANK_QUICKPAY".equalsIgnoreCase(payTypeCode)) {
 			if (PayConfig.isMobilePwdOn()
-					&& PrefsHelper.getInt5(activity, "pay_pwd_switch") != 0) {
+					&& PrefsHelper.getInt(activity, "pay_pwd_switch") != 0) {
 				// 支付开启支付密码时，暂不可以使用快捷支付
 			} else {
 				payListener.doAction(65291, null, "do_pay_order", payTypeCode);
@@ -607,11 +607,11 @@ public class PayFloatContent extends DialogInitializer {
 						payTypeCode);
 			} else {
 				if (PayConfig.isMobilePwdOn()
-						&& PrefsHelper.getInt5(activity, "pay_pwd_switch") == 0
-						&& PrefsHelper.getInt5(activity, "qcoin_pwd_switch") == 1) {
+						&& PrefsHelper.getInt(activity, "pay_pwd_switch") == 0
+						&& PrefsHelper.getInt(activity, "qcoin_pwd_switch") == 1) {
 					payListener.doAction(65291, null, "do_pay_order", payTypeCode);
 				} else if (PayConfig.isMobilePwdOn()
-						&& PrefsHelper.getInt5(activity, "pay_pwd_switch") == 0) { // 手机支付密码开关开启
+						&& PrefsHelper.getInt(activity, "pay_pwd_switch") == 0) { // 手机支付密码开关开启
 					// After password setup, a password now on record reopens input with the
 					// password required. Otherwise the payment ends with result -1.
 					SetPayPassword setPay = new SetPayPassword(activity);
@@ -632,11 +632,11 @@ public class PayFloatContent extends DialogInitializer {
 					});
 					setPay.setPayPassword(false);
 				} else if (!PayConfig.isMobilePwdOn()
-						&& PrefsHelper.getInt5(activity,
+						&& PrefsHelper.getInt(activity,
 								"qcoin_pwd_switch") == 0) { // 限制使用360币支付
 					ToastHelper.showShortToast(activity, "暂时不能用360币支付");
 				} else if (!PayConfig.isMobilePwdOn()
-						&& PrefsHelper.getInt5(activity,
+						&& PrefsHelper.getInt(activity,
 								"qcoin_pwd_switch") == 1) { // 360币支付开启，无需密码
 					payListener.doAction(65291, null, "do_pay_order", payTypeCode);
 				}
@@ -755,7 +755,7 @@ public class PayFloatContent extends DialogInitializer {
 			balanceText.setVisibility(View.GONE);
 			payTypeView.setQihooBiChecked(false);
 			if (PayConfig.isMobilePwdOn()
-					&& PrefsHelper.getInt5(activity, "pay_pwd_switch") == 1) {
+					&& PrefsHelper.getInt(activity, "pay_pwd_switch") == 1) {
 				// An empty button tip is used when a password is required.
 				pwdRequired = true;
 				setBtnTip("");
@@ -775,14 +775,14 @@ public class PayFloatContent extends DialogInitializer {
 			// 1000, which is enough.
 			if (couponAmountL2amount + getQihooAmount() >= getAmount()) {
 				if (PayConfig.isMobilePwdOn()
-						&& PrefsHelper.getInt5(activity, "pay_pwd_switch") == 1) {
+						&& PrefsHelper.getInt(activity, "pay_pwd_switch") == 1) {
 					pwdRequired = true;
 					setBtnTip("");
 				} else {
 					pwdRequired = false;
 					if (PayConfig.isMobilePwdOn()
-							&& PrefsHelper.getInt5(activity, "pay_pwd_switch") == 0
-							&& PrefsHelper.getInt5(activity, "qcoin_pwd_switch") == 0) {
+							&& PrefsHelper.getInt(activity, "pay_pwd_switch") == 0
+							&& PrefsHelper.getInt(activity, "qcoin_pwd_switch") == 0) {
 						setBtnTip("下一步");
 						QHStatDo.event("360sdk_360bi_pay_dialog_no_pwd_show", null);
 					} else {

@@ -254,7 +254,7 @@ public class PayFloatView extends DialogInitializer {
      * prompt instead. When both are set, the result stays visible.
      */
     private void checkPwdState() {
-        int isPwdOn = PrefsHelper.getInt5(activity, "pay_pwd_switch");
+        int isPwdOn = PrefsHelper.getInt(activity, "pay_pwd_switch");
         boolean isLimitOn = PrefsHelper.getBoolean(activity, "pay_pwd_limit_switch");
         
         SdkLogger.logDebug("PayFloatResponse", "PreferenceUtils.isSetPwd:" + isPwdOn);

@@ -125,7 +125,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         // The prompt needs an unverified user, the mobile password switch turned on and the
         // caller's flag. A stored "pay_pwd_switch" of 1 hides the button instead.
         if (!CurrentUser.isVerified() && PayConfig.isMobilePwdOn() && isShowPayPwd) {
-            int status = PrefsHelper.getInt5(mContainer, "pay_pwd_switch");
+            int status = PrefsHelper.getInt(mContainer, "pay_pwd_switch");
             SdkLogger.logDebug(TAG, "PreferenceUtils.isSetPwd:" + status);
 
             if (status == 1) {
@@ -209,7 +209,7 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         mBottomBtnLayout.setGravity(Gravity.CENTER_VERTICAL);
         mBottomBtnLayout.setPadding(0, paddingAwardTB, 0, 0);
 
-        int status = PrefsHelper.getInt5(mContainer, "pay_pwd_switch");
+        int status = PrefsHelper.getInt(mContainer, "pay_pwd_switch");
         SdkLogger.logDebug(TAG, "PreferenceUtils.isSetPwd:" + status);
         // In portrait the buttons stack vertically. In landscape they share one row with equal
         // weights, and share and continue use the same LayoutParams object.

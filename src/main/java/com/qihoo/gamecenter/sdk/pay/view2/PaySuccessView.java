@@ -340,7 +340,7 @@ public class PaySuccessView extends APayWidget {
     }
 
     public void showContentView() {
-        int isSetPwd = PrefsHelper.getInt5(mContainer, "pay_pwd_switch");
+        int isSetPwd = PrefsHelper.getInt(mContainer, "pay_pwd_switch");
         boolean isSetLimit = PrefsHelper.getBoolean(mContainer, "pay_pwd_limit_switch");
         SdkLogger.logDebug(TAG , "PreferenceUtils.isSetPwd:" + isSetPwd);
         SdkLogger.logDebug(TAG , "PreferenceUtils.isSetLimit:" + isSetLimit);

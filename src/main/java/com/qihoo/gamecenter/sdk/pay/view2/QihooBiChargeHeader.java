@@ -288,7 +288,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         });
         // The guide is shown whenever no phone payment password is set, meaning the switch is not
         // 1.
-        if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
+        if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
             payPwdGuidLayout.setVisibility(View.VISIBLE);
         }
         return payPwdGuidLayout;
@@ -298,7 +298,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
         this.setOrientation(LinearLayout.VERTICAL);
         View payPwdGuide = createPayPwdGuide();
         mContetLin.addView(payPwdGuide);
-        if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
+        if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
             payPwdGuide.setVisibility(View.VISIBLE);
         } else {
             payPwdGuide.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
 
     private void getPwdStatus() {
         // 支付密码开关为2时，先向服务端查询
-        if (PrefsHelper.getInt5(mContainer, "pay_pwd_switch") == 2) {
+        if (PrefsHelper.getInt(mContainer, "pay_pwd_switch") == 2) {
             new QueryMobilePwdTask(mContainer, new ResultCallback<MobilePwdResult>() {
                 @Override
                 public void onResponse(int localErrCode, String localErrMsg, MobilePwdResult httpResp) {
@@ -564,7 +564,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
                             Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
+                    if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
                         go2SetPayPwd(mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
                     } else {
                         doSdkPay(mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE, true, discountInfo(m360BiNum) * m360BiNum);
@@ -906,7 +906,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     public void setOnresult(int requestCode, int resultCode, Intent data) {
         // 设置支付密码返回后，已设置则继续支付
         if (requestCode == 1009) {
-            if (1 == PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
+            if (1 == PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
                 boolean isLandscape = mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
                 doSdkPay(isLandscape, true, discountInfo(m360BiNum) * m360BiNum);
             }
@@ -1094,7 +1094,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
     protected void prepare2GoPay() {
         // A pay_pwd_switch value of 1 means a phone payment password is set. Any other value sends
         // the user to set one first, and setOnresult resumes payment afterwards.
-        if (1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")) {
+        if (1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")) {
             go2SetPayPwd(mContainer.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
         } else {
             // The amount sent to payment is the coin count times the percent rate, so it is in
@@ -1253,7 +1253,7 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
      * and 200. Fewer than three parts keeps the defaults 10, 50 and 100.
      */
     private void setServerQihoobi() {
-        String option = PrefsHelper.getString7(mContainer, "qihubinums");
+        String option = PrefsHelper.getString(mContainer, "qihubinums");
         if (option != null) {
             String[] options = option.split("#");
             SdkLogger.logDebug(TAG, "options = " + options);

@@ -58,7 +58,7 @@ public class QihooSetPayPwdLayer implements LoginDasReporter.IntentRunner {
             // The result reports the "pay_pwd_switch" preference as read at destroy time. Code 0
             // is RESULT_CANCELED, so callers must read the extra rather than the code.
             Intent it = new Intent();
-            int payPwdSwitch = PrefsHelper.getInt5(QihooSetPayPwdLayer.this.activity, "pay_pwd_switch");
+            int payPwdSwitch = PrefsHelper.getInt(QihooSetPayPwdLayer.this.activity, "pay_pwd_switch");
             it.putExtra("pay_pwd_switch",payPwdSwitch);
             QihooSetPayPwdLayer.this.activity.setResult(0,it);
             super.onDestroyControl();

@@ -215,7 +215,7 @@ public class QihooWalletContent extends LinearLayout  implements View.OnClickLis
         
         // The guide is shown unless the stored "pay_pwd_switch" preference is exactly 1. Any other
         // value, including one never stored, shows it.
-        if(1 != PrefsHelper.getInt5(mContainer, "pay_pwd_switch")){
+        if(1 != PrefsHelper.getInt(mContainer, "pay_pwd_switch")){
         	payPwdGuidLayout.setVisibility(View.VISIBLE);
         }
 

@@ -171,7 +171,7 @@ public class SupportConfig {
     }
 
     public static int getMessageMaxInterval(Context context) {
-        int maxInterval = PrefsHelper.getInt5(context,
+        int maxInterval = PrefsHelper.getInt(context,
                 "message_max_interval");
         /*
          *  默认值(15分钟) 15*60*1000 = 900000 毫秒
@@ -183,7 +183,7 @@ public class SupportConfig {
     }
 
     public static int getMessageMinInterval(Context context) {
-        int minInterval = PrefsHelper.getInt5(context,
+        int minInterval = PrefsHelper.getInt(context,
                 "message_min_interval");
         /*
          * 默认值(10分钟) 10*60*1000 = 600000 毫秒
@@ -300,8 +300,8 @@ public class SupportConfig {
                             List<QuitInfoTask.QuitItem> quitItems = httpResp.getItems();
 
                             int quitItemCount = quitItems.size();
-                            String currentID = PrefsHelper.getString7(context, "quit_show_activity_id");
-                            int currentWeight = PrefsHelper.getInt5(context, "quit_show_current_weight");
+                            String currentID = PrefsHelper.getString(context, "quit_show_activity_id");
+                            int currentWeight = PrefsHelper.getInt(context, "quit_show_current_weight");
                             SdkLogger.logDebug(TAG, "本地current currentID："+(TextUtils.isEmpty(currentID)?"null":currentID));
                             SdkLogger.logDebug(TAG, "本地current currentWeight："+currentWeight);
 

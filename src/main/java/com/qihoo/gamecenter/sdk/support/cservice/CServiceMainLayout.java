@@ -441,7 +441,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             // The list is a JSON array string in prefs. Empty or the literal "null" is skipped.
             // Every entry found anywhere in forumUrl gets the user cookies for "." plus that
             // entry. Any error is caught so a bad list cannot stop the page from loading.
-            String urls = PrefsHelper.getString7(this.mContainerAct, "qtWhiteList");
+            String urls = PrefsHelper.getString(this.mContainerAct, "qtWhiteList");
             SdkLogger.logDebug(TAG, "2云控Cookie域名列表 urls = " + urls);
             if (!TextUtils.isEmpty(urls) && !"null".equals(urls)){
                 JSONArray jsonArray = new JSONArray(urls);

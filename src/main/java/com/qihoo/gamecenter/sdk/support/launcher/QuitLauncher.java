@@ -33,7 +33,7 @@ public class QuitLauncher implements LoginDasReporter.IntentRunner {
         activity = (Activity) actContainer;
         this.intent = intent;
         // Read once per run from the quit_show_activity_id preference.
-        eventParams.put("activityId", PrefsHelper.getString7(activity, "quit_show_activity_id"));
+        eventParams.put("activityId", PrefsHelper.getString(activity, "quit_show_activity_id"));
         try {
             Method m = activity.getClass().getDeclaredMethod("setActivityControl", ActivityContainer.class);
             m.invoke(activity, new QuitControl(actContainer));

@@ -822,7 +822,7 @@ public class BBSView extends RelativeLayout {
 
         String whiteListStr = "";
         try {
-            whiteListStr = PrefsHelper.getString7(BBSView.this.mContainer, "qtWhiteList");
+            whiteListStr = PrefsHelper.getString(BBSView.this.mContainer, "qtWhiteList");
             SdkLogger.logDebug(TAG, "" + whiteListStr);
             if (!TextUtils.isEmpty(whiteListStr) &&! "null".equals(whiteListStr)) {
                 JSONArray arr = new JSONArray(whiteListStr);

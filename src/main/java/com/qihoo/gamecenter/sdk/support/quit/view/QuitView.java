@@ -78,7 +78,7 @@ public class QuitView extends LinearLayout {
         this.mContainer = context;
 
         loadResource = ResourceLoader.getInstance(context);
-        map.put("activityId", PrefsHelper.getString7(mContainer, "quit_show_activity_id"));
+        map.put("activityId", PrefsHelper.getString(mContainer, "quit_show_activity_id"));
         map.put("url", SupportConfig.getQuitUrl());
         map.put("type", SupportConfig.getQuitContentType());
 
