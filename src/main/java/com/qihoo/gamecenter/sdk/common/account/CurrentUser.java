@@ -369,7 +369,7 @@ public class CurrentUser {
      */
     public static void refreshFromJson(String jsonString) {
         SdkLogger.logDebug(TAG, "refreshWidthJsonString");
-        JSONObject object = JsonUtil2.parseJsonObject2(jsonString);
+        JSONObject object = JsonUtil2.parseJsonObject(jsonString);
         if (object != null) {
             saveCookie4(object.optString("cookie"));
             setLoginAccount(object.optString("loginAccount"));

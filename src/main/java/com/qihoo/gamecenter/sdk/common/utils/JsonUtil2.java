@@ -53,7 +53,7 @@ public class JsonUtil2 {
      * Empty keys are skipped. A failing put stops the loop but keeps the entries added so far. A
      * null or empty map gives "{}".
      */
-    public static String mapToJsonString2(Map<String, Object> map) {
+    public static String mapToJsonString(Map<String, Object> map) {
         JSONObject object = new JSONObject();
         Object value;
         if (map != null && !map.isEmpty()) {
@@ -77,7 +77,7 @@ public class JsonUtil2 {
     /**
      * Returns null for empty input or invalid JSON.
      */
-    public static JSONObject parseJsonObject2(String jsonString) {
+    public static JSONObject parseJsonObject(String jsonString) {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 return new JSONObject(jsonString);

@@ -169,7 +169,7 @@ public class PayPreferences {
      * 
      */
     public static String getExpiringName(Context context, String nameKey,long now){
-        JSONObject jsonObject = JsonUtil2.parseJsonObject2(PrefsHelper.getString(context,nameKey));
+        JSONObject jsonObject = JsonUtil2.parseJsonObject(PrefsHelper.getString(context,nameKey));
 	    // The comparison is strict, so the name counts as expired when now equals expires. A
 	    // missing "expires" reads as 0, so any positive now returns null.
 	    if (now < jsonObject.optLong("expires")) {

@@ -45,13 +45,13 @@ public class PayTypeCodes {
         // The value is milliseconds since markStartTime. If that was never called, the start is 0,
         // so t is the whole epoch time.
         map.put("t", System.currentTimeMillis() - lastStartTime);
-        return JsonUtil2.mapToJsonString2(map);
+        return JsonUtil2.mapToJsonString(map);
     }
 
     public static String encodeUiParam(String s) {
         Map<String, Object> map = new HashMap<>();
         map.put("ui", s);
-        return JsonUtil2.mapToJsonString2(map);
+        return JsonUtil2.mapToJsonString(map);
     }
 
     public static void markStartTime() {

@@ -168,7 +168,7 @@ public class PayTypeUtils {
      */
 	public static ArrayList<PayType2> parsePayTypes(final Context context, String json){
 		ArrayList<PayType2> payTypes = new ArrayList<PayType2>();
-		JSONObject jRoot = JsonUtil2.parseJsonObject2(json);
+		JSONObject jRoot = JsonUtil2.parseJsonObject(json);
 		if (jRoot == null) return payTypes;
         	        
 		// A missing error_code reads as -1, and any non-zero code yields an empty list.

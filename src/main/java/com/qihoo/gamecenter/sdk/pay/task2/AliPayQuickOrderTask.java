@@ -54,7 +54,7 @@ public class AliPayQuickOrderTask extends HybridCipher {
             map.put("T", qtStr[1].substring(2));
         }
 
-        String cookieJson = JsonUtil2.mapToJsonString2(map);
+        String cookieJson = JsonUtil2.mapToJsonString(map);
 
         // The Q/T JSON goes out encrypted as pay_info1 alongside crypt_type "rsa".
         String payInfo1 = CryptoManager.getInstance().encrypt(cookieJson);

@@ -64,7 +64,7 @@ public class CoinOrderTask extends HybridCipher {
         }
 		// Even with neither cookie present, the JSON of the empty map is still encrypted and sent
 		// as pay_info1.
-		String cookies=JsonUtil2.mapToJsonString2(mapCookies);
+		String cookies=JsonUtil2.mapToJsonString(mapCookies);
         // Only the cookie key names are logged, never the values.
         SdkLogger.logDebug(TAG, "The QT cookie keys = ", mapCookies.keySet());
         String cookie_encrypt = CryptoManager.getInstance().encrypt(cookies);

@@ -90,7 +90,7 @@ public class PayFloatView extends DialogInitializer {
             @Override
             public void onResult(Map<String, String> result) {
                 if (null != result) {
-                    JSONObject jsobj = JsonUtil2.parseJsonObject2(result.get("result"));
+                    JSONObject jsobj = JsonUtil2.parseJsonObject(result.get("result"));
                     if (null != jsobj) {
                         int errorNo = jsobj.optInt("errno", -1);
                         if (errorNo == 0 && PayFloatView.this.payListener != null) {

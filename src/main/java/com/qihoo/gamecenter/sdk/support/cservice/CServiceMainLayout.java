@@ -110,13 +110,13 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             JSONObject rootObj;
             String imageUrl = null;
             SdkLogger.logDebug(CServiceMainLayout.TAG, "PostImageTask ----------------> result = ", result);
-            JSONObject retObj = JsonUtil2.parseJsonObject2(result);
+            JSONObject retObj = JsonUtil2.parseJsonObject(result);
             if (retObj != null) {
                 try {
                     // A missing error_code makes getInt throw. That is logged and imageUrl stays
                     // null.
                     if (retObj.getInt("error_code") == 0) {
-                        rootObj = JsonUtil2.parseJsonObject2(retObj.optString("content"));
+                        rootObj = JsonUtil2.parseJsonObject(retObj.optString("content"));
                         if (rootObj != null) {
                             imageUrl = rootObj.optString("imgurl");
                         }

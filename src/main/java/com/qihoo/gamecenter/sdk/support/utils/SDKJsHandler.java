@@ -418,7 +418,7 @@ public class SDKJsHandler {
 	protected void doSdkPay(final boolean isLandScape,
 			final boolean isFixed, String obj, String orderName, final String orderSource) {
 		final Activity context = (Activity)mWebView.getContext();
-		JSONObject jsonObj = JsonUtil2.parseJsonObject2(obj);
+		JSONObject jsonObj = JsonUtil2.parseJsonObject(obj);
 		
 		String product_name = jsonObj.optString("name");
 		String notify_url = jsonObj.optString("callback");
@@ -1122,7 +1122,7 @@ public class SDKJsHandler {
 	protected void otherDoSdkPay(final boolean isLandScape,
 			final boolean isFixed, String obj, String orderName, final String orderSource) {
 		final Activity context = (Activity)mWebView.getContext();
-		JSONObject jsonObj = JsonUtil2.parseJsonObject2(obj);
+		JSONObject jsonObj = JsonUtil2.parseJsonObject(obj);
 		if(jsonObj == null) {
 			mPayCallback.onFinished("{\"error_code\":1,\"error_msg\":\"参数异常\",\"content\":\"\"}");
 			return;

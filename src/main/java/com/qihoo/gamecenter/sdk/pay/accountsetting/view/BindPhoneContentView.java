@@ -107,7 +107,7 @@ public class BindPhoneContentView extends FrameLayout {
 			@Override
 			public void onResult(Map<String, String> data) {
 				if(data != null){
-					JSONObject resultJson = JsonUtil2.parseJsonObject2(data.get("result"));
+					JSONObject resultJson = JsonUtil2.parseJsonObject(data.get("result"));
 					SdkLogger.logDebug(TAG, "onSmsBindPhoneNumberResult --> result = ", resultJson.toString());
 
 					if ((resultJson.optInt("errno", -1) == 0)){

@@ -735,9 +735,9 @@ public class BBSView extends RelativeLayout {
             SdkLogger.logDebug(TAG, "QueryForumTask ----------------> result = ", data);
             String forumUrl = null;
             String targetUrl = null;
-            JSONObject jsonOut = JsonUtil2.parseJsonObject2(data);
+            JSONObject jsonOut = JsonUtil2.parseJsonObject(data);
             if (jsonOut != null) {
-                JSONObject result = JsonUtil2.parseJsonObject2(jsonOut.optString("content"));
+                JSONObject result = JsonUtil2.parseJsonObject(jsonOut.optString("content"));
                 if (result != null) {
                     forumUrl = result.optString("forum_url");
                     targetUrl = result.optString("target_url");
