@@ -144,7 +144,7 @@ public class QihooCouponRuleWindow extends FrameLayout {
 				FrameLayout.LayoutParams.MATCH_PARENT));
 
 		// The progress view is shown before any page starts and is hidden again in
-		// onPageFinished2.
+		// onPageFinished.
 		mLoadingBar = new ProgressView(mContainer);
 		mLoadingBar.setBackgroundColor(Color.argb(80, 40, 40, 40));
 		mLoadingBar.setViewTips(StringResources
@@ -156,13 +156,13 @@ public class QihooCouponRuleWindow extends FrameLayout {
 		mWebViewer
 				.setOnWebViewClient(new com.qihoo.gamecenter.sdk.common.web.view.WebViewer.PageListener() {
 					@Override
-					public void onPageStarted2(WebView view, String url,
+					public void onPageStarted(WebView view, String url,
 							Bitmap favicon) {
 						mLoadingBar.show();
 					}
 
 					@Override
-					public void onPageFinished2(WebView view, String url) {
+					public void onPageFinished(WebView view, String url) {
 						mLoadingBar.hide();
 						
 						// Focus moves to the web view once the page has loaded.
@@ -170,13 +170,13 @@ public class QihooCouponRuleWindow extends FrameLayout {
 					}
 
 					@Override
-					public void onReceivedError3(WebView view, int errorCode,
+					public void onReceivedError(WebView view, int errorCode,
 							String description, String failingUrl) {
 
 					}
 
 					@Override
-					public boolean shouldOverrideUrlLoading3(WebView view,
+					public boolean shouldOverrideUrlLoading(WebView view,
 							String url) {
 						// Returns false, so navigation is not intercepted by this listener.
 						return false;

@@ -251,7 +251,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
     }
 
     /**
-     * Semi-transparent loading overlay (alpha 80 of 255), shown at once. onProgressChanged3 hides
+     * Semi-transparent loading overlay (alpha 80 of 255), shown at once. onProgressChanged hides
      * it.
      */
     private void initLoading() {
@@ -328,28 +328,28 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
         this.mWebViewer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.mWebViewer.setOnWebViewClient(new WebViewer.PageListener() {
             @Override
-            public boolean shouldOverrideUrlLoading3(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 SdkLogger.logDebug(CServiceMainLayout.TAG, "shouldOverrideUrlLoading ----------------> ", url);
                 return false;
             }
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
-                // Each new page shows the overlay again; onProgressChanged3 then hides it.
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                // Each new page shows the overlay again; onProgressChanged then hides it.
                 CServiceMainLayout.this.mLoading.show();
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
             }
 
             @Override
-            public void onReceivedError3(WebView view, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             }
         });
         this.mWebViewer.setOnWebChromeClient(new WebViewer.ChromeListener() {
             @Override
-            public void openFileChooser3(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 // The callback is kept so the host activity can hand back the picked image through
                 // getUploadtMsg. The request code is mFileChooserCode, which is 0 unless
                 // setFileChooserActivityCode ran first.
@@ -363,7 +363,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             }
 
             @Override
-            public void onProgressChanged3(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // The overlay hides at 50% rather than 100% so the page shows sooner. The isShown
                 // check makes this run once per page start.
                 if (CServiceMainLayout.this.mLoading.isShown() && newProgress >= 50) {
@@ -373,7 +373,7 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             }
 
             @Override
-            public void onShowFileChooser3(ValueCallback<Uri[]> uploadMsg) {
+            public void onShowFileChooser(ValueCallback<Uri[]> uploadMsg) {
                 CServiceMainLayout.this.mWebViewUploadMessage2 = uploadMsg;
                 Intent i = new Intent("android.intent.action.GET_CONTENT");
                 i.addCategory("android.intent.category.OPENABLE");
@@ -382,22 +382,22 @@ public class CServiceMainLayout extends FrameLayout implements Handler.Callback 
             }
 
             @Override
-            public void onReceivedTitle3(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
             }
 
             // Returning false leaves alert, confirm and prompt to the WebView's default handling.
             @Override
-            public boolean onJsAlert2(WebView view, String url, String message, JsResult result) {
+            public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 return false;
             }
 
             @Override
-            public boolean onJsConfirm3(WebView view, String url, String message, JsResult result) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 return false;
             }
 
             @Override
-            public boolean onJsPrompt2(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+            public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
                 return false;
             }
         });

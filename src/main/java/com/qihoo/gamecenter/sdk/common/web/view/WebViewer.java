@@ -29,31 +29,31 @@ public class WebViewer extends FrameLayout {
 
 	public interface ChromeListener {
 
-		boolean onJsPrompt2(WebView webview, String url, String message, String defaultValue, final JsPromptResult result);
+		boolean onJsPrompt(WebView webview, String url, String message, String defaultValue, final JsPromptResult result);
 
-		boolean onJsConfirm3(WebView webview, String url, String message, final JsResult result);
+		boolean onJsConfirm(WebView webview, String url, String message, final JsResult result);
 
-		boolean onJsAlert2(WebView webview, String url, String message, final JsResult result);
+		boolean onJsAlert(WebView webview, String url, String message, final JsResult result);
 
-		void onReceivedTitle3(WebView webview, String title);
+		void onReceivedTitle(WebView webview, String title);
 
-		void onProgressChanged3(WebView webview, int newProgress);
+		void onProgressChanged(WebView webview, int newProgress);
 
-		void onShowFileChooser3(ValueCallback<Uri[]> uploadMsg);
+		void onShowFileChooser(ValueCallback<Uri[]> uploadMsg);
 
-		void openFileChooser3(ValueCallback<Uri> uploadMessage, String acceptType, String capture);
+		void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType, String capture);
 
 	}
 
 	public interface PageListener {
 
-		void onPageStarted2(WebView webview, String url, Bitmap favicon);
+		void onPageStarted(WebView webview, String url, Bitmap favicon);
 
-		void onPageFinished2(WebView webview, String url);
+		void onPageFinished(WebView webview, String url);
 
-		void onReceivedError3(WebView webview, int errorCode, String description, String url);
+		void onReceivedError(WebView webview, int errorCode, String description, String url);
 
-		boolean shouldOverrideUrlLoading3(final WebView webview, final String url);
+		boolean shouldOverrideUrlLoading(final WebView webview, final String url);
 
 	}
 
@@ -427,7 +427,7 @@ public class WebViewer extends FrameLayout {
 		public boolean onJsAlert(WebView webview, String url,
 				String message, final JsResult result) {
 			if (null != this.chromeListener) {
-				return this.chromeListener.onJsAlert2(webview,
+				return this.chromeListener.onJsAlert(webview,
 						url, message, result);
 			} else {
 				return super.onJsAlert(webview, url, message, result);
@@ -438,7 +438,7 @@ public class WebViewer extends FrameLayout {
 		public boolean onJsConfirm(WebView webview, String url,
 				String message, final JsResult result) {
 			if (null != this.chromeListener) {
-				return this.chromeListener.onJsConfirm3(webview,
+				return this.chromeListener.onJsConfirm(webview,
 						url, message, result);
 			} else {
 				return super.onJsConfirm(webview, url, message, result);
@@ -449,7 +449,7 @@ public class WebViewer extends FrameLayout {
 		public boolean onJsPrompt(WebView webview, String url,
 				String message, String defaultValue, final JsPromptResult result) {
 			if (null != this.chromeListener) {
-				return this.chromeListener.onJsPrompt2(webview,
+				return this.chromeListener.onJsPrompt(webview,
 						url, message, defaultValue, result);
 			} else {
 				return super.onJsPrompt(webview, url, message, defaultValue, result);
@@ -465,14 +465,14 @@ public class WebViewer extends FrameLayout {
 				mWebView.setVisibility(View.VISIBLE);
 			}
 			if (null != this.chromeListener) {
-				this.chromeListener.onProgressChanged3(webview, newProgress);
+				this.chromeListener.onProgressChanged(webview, newProgress);
 			}
 		}
 
 		@Override
 		public void onReceivedTitle(WebView webview, String title) {
 			if(null != this.chromeListener){
-				this.chromeListener.onReceivedTitle3(webview, title);
+				this.chromeListener.onReceivedTitle(webview, title);
 			}
 			super.onReceivedTitle(webview, title);
 		}
@@ -482,7 +482,7 @@ public class WebViewer extends FrameLayout {
 				WebView webView, ValueCallback<Uri[]> uploadMsg,
 				WebChromeClient.FileChooserParams fileChooserParams) {
 			if (null != this.chromeListener) {
-				this.chromeListener.onShowFileChooser3(uploadMsg);
+				this.chromeListener.onShowFileChooser(uploadMsg);
 			}
 			// Returning true tells the WebView the chooser is handled and the callback will be
 			// answered. Answering it is left to the listener; without one, false is returned.
@@ -493,19 +493,19 @@ public class WebViewer extends FrameLayout {
 									String acceptType,
 									String capture) {
 			if (null != this.chromeListener) {
-				this.chromeListener.openFileChooser3(uploadMessage, acceptType, capture);
+				this.chromeListener.openFileChooser(uploadMessage, acceptType, capture);
 			}
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMessage, String acceptType) {
 			if (null != this.chromeListener) {
-				this.chromeListener.openFileChooser3(uploadMessage, acceptType, "");
+				this.chromeListener.openFileChooser(uploadMessage, acceptType, "");
 			}
 		}
 
 		public void openFileChooser(ValueCallback<Uri> uploadMessage) {
 			if (null != this.chromeListener) {
-				this.chromeListener.openFileChooser3(uploadMessage, "", "");
+				this.chromeListener.openFileChooser(uploadMessage, "", "");
 			}
 		}
 	}
@@ -533,7 +533,7 @@ public class WebViewer extends FrameLayout {
 				mHandler.removeMessages(MSG_LOAD_TIMEOUT);
 			}
 			if (null != this.pageListener) {
-				this.pageListener.onPageFinished2(webview, url);
+				this.pageListener.onPageFinished(webview, url);
 			}
 		}
 
@@ -543,7 +543,7 @@ public class WebViewer extends FrameLayout {
 			SdkLogger.logDebug(TAG, "onPageStarted() ----------------> ", url);
 
 			if (null != this.pageListener) {
-				this.pageListener.onPageStarted2(webview, url, favicon);
+				this.pageListener.onPageStarted(webview, url, favicon);
 			}
 
 			// 启动 20 秒计时，超过此页面加载时间，异常展示页面
@@ -560,7 +560,7 @@ public class WebViewer extends FrameLayout {
 				mHandler.removeMessages(MSG_LOAD_TIMEOUT);
 			}
 			if (null != this.pageListener) {
-				this.pageListener.onReceivedError3(webview, errorCode,
+				this.pageListener.onReceivedError(webview, errorCode,
 						description, url);
 			}
 		}
@@ -576,7 +576,7 @@ public class WebViewer extends FrameLayout {
 			}
 
 			if (null != this.pageListener) {
-				return this.pageListener.shouldOverrideUrlLoading3(webview, url);
+				return this.pageListener.shouldOverrideUrlLoading(webview, url);
 			} else {
 				// Without a listener, the URL goes out through StatReporter and returning true
 				// stops the WebView from loading it a second time itself.

@@ -533,18 +533,18 @@ public class BBSView extends RelativeLayout {
             WebViewEx.BaseWebViewClient defaultClient = new WebViewEx.BaseWebViewClient();
 
             @Override
-            public void onPageStarted2(WebView view, String url, Bitmap favicon) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 mLoading.show();
                 defaultClient.onPageStarted(view, url, favicon);
             }
 
             @Override
-            public void onPageFinished2(WebView view, String url) {
+            public void onPageFinished(WebView view, String url) {
                 defaultClient.onPageFinished(view, url);
             }
 
             @Override
-            public void onReceivedError3(WebView view, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 SdkLogger.logDebug(TAG, "onReceivedError ----------------errorCode> ", errorCode,
                         "， description:", description);
                 mErrPageView.show(mHasReload);
@@ -552,7 +552,7 @@ public class BBSView extends RelativeLayout {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading3(WebView view, String url) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 SdkLogger.logDebug(TAG, "shouldOverrideUrlLoading ----------------> ", url);
                 SdkLogger.logVerbose(TAG, "jw url:" + url);
                 if (url.startsWith("weixin://")) {
@@ -604,7 +604,7 @@ public class BBSView extends RelativeLayout {
             WebViewEx.BaseWebChromeClient defaultChromeClient = new WebViewEx.BaseWebChromeClient();
 
             @Override
-            public void openFileChooser3(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mWebViewUploadMessage = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -615,13 +615,13 @@ public class BBSView extends RelativeLayout {
             }
 
             @Override
-            public boolean onJsAlert2(WebView view, String url, String message,
+            public boolean onJsAlert(WebView view, String url, String message,
                                       JsResult result) {
                 return defaultChromeClient.onJsAlert(view, url, message, result);
             }
 
             @Override
-            public void onShowFileChooser3(ValueCallback<Uri[]> uploadMsg) {
+            public void onShowFileChooser(ValueCallback<Uri[]> uploadMsg) {
                 mWebViewUploadMessage2 = uploadMsg;
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -633,7 +633,7 @@ public class BBSView extends RelativeLayout {
             }
 
             @Override
-            public void onReceivedTitle3(WebView view, String title) {
+            public void onReceivedTitle(WebView view, String title) {
                 SdkLogger.logDebug(TAG, "onReceiveHtmlTitle --- title:" + title);
 
                 if (!TextUtils.isEmpty(title)) {
@@ -643,7 +643,7 @@ public class BBSView extends RelativeLayout {
             }
 
             @Override
-            public void onProgressChanged3(WebView view, int newProgress) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 if (mLoading.isShown()) {
                     if (newProgress >= 50) {
 
@@ -655,13 +655,13 @@ public class BBSView extends RelativeLayout {
             }
 
             @Override
-            public boolean onJsPrompt2(WebView view, String url,
+            public boolean onJsPrompt(WebView view, String url,
                                        String message, String defaultValue, JsPromptResult result) {
                 return defaultChromeClient.onJsPrompt(view, url, message, defaultValue, result);
             }
 
             @Override
-            public boolean onJsConfirm3(WebView view, String url, String message, JsResult result) {
+            public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
                 return defaultChromeClient.onJsConfirm(view, url, message, result);
             }
 
