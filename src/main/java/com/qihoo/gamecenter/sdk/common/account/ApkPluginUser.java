@@ -14,7 +14,7 @@ import com.qihoo.sdk.user.AccountManager;
  */
 public class ApkPluginUser {
 	//帐号
-	public static void clearAll3() {
+	public static void clearAll() {
 		SdkLogger.logDebug("alex", "ApkPluginUser clearAll() ");
 		if(AccountManager.getInstance().accountInfo == null){
 			// Exceptions from resetting CurrentUser are printed and swallowed.
@@ -34,11 +34,11 @@ public class ApkPluginUser {
 			// saved.
 			if (cookieString.indexOf(COOKIE_SEPARATOR) != -1) {
 				String[] cookies = cookieString.split(COOKIE_SEPARATOR);
-				saveCookies3(cookies);
+				saveCookies(cookies);
 			}
 		}
 	}
-	public static void saveNickname3(String nickname) {
+	public static void saveNickname(String nickname) {
 		SdkLogger.logDebug("robin", "ApkPluginUser saveNickname() nickName=" + nickname);
 		if(AccountManager.getInstance().accountInfo == null){
 			CurrentUser.setNickname(nickname);
@@ -56,10 +56,10 @@ public class ApkPluginUser {
 		}
 		return nickname;
 	}
-	public static void saveUsername3(String username) {
+	public static void saveUsername(String username) {
 		SdkLogger.logDebug("robin", "ApkPluginUser saveUsername() username=" + username);
 		if(AccountManager.getInstance().accountInfo== null){
-			CurrentUser.setUserName3(username);
+			CurrentUser.setUserName(username);
 		}else{
 			AccountManager.getInstance().accountInfo.saveUsername(username);
 		}
@@ -95,7 +95,7 @@ public class ApkPluginUser {
 		}
 		return cookie;
 	}
-	public static void saveQid4(String qid) {
+	public static void saveQid(String qid) {
 		SdkLogger.logDebug("alex", "ApkPluginUser saveQid() qid=" + qid);
 		if(AccountManager.getInstance().accountInfo== null){
 			CurrentUser.setQid(qid);
@@ -140,7 +140,7 @@ public class ApkPluginUser {
 
 	}
 
-	public static void saveCookies3(String[] cookies) {
+	public static void saveCookies(String[] cookies) {
 		SdkLogger.logDebug("alex", "ApkPluginUser saveCookies() "+AccountManager.getInstance().accountInfo);
 		if(AccountManager.getInstance().accountInfo== null){
 			CurrentUser.saveCookies(cookies);

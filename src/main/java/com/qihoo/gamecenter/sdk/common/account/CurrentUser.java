@@ -110,7 +110,7 @@ public class CurrentUser {
     /**
      * Returns false if the string is empty, has no ';', or yields no Q or T segment.
      */
-    public static boolean saveCookie4(String cookieString) {
+    public static boolean saveCookie(String cookieString) {
         return saveCookieWithSeparator(cookieString, COOKIE_SEPARATOR);
     }
 
@@ -165,7 +165,7 @@ public class CurrentUser {
         }
     }
 
-    public static void setUserName3(String userName) {
+    public static void setUserName(String userName) {
         SdkLogger.logDebug(TAG, "setUserName(String userName) --> userName = ",userName);
         if (TextUtils.isEmpty(userName)) {
             CurrentUser.userName = null;
@@ -371,11 +371,11 @@ public class CurrentUser {
         SdkLogger.logDebug(TAG, "refreshWidthJsonString");
         JSONObject object = JsonUtil2.parseJsonObject(jsonString);
         if (object != null) {
-            saveCookie4(object.optString("cookie"));
+            saveCookie(object.optString("cookie"));
             setLoginAccount(object.optString("loginAccount"));
             setLoginAccountType(object.optInt("loginType"));
             setQid(object.optString("qid"));
-            setUserName3(object.optString("username"));
+            setUserName(object.optString("username"));
             setUserMail(object.optString("usermail"));
             setUserPhone(object.optString("userphone"));
             setNickname(object.optString("nickname"));
@@ -544,7 +544,7 @@ public class CurrentUser {
                                         // Only non-empty values overwrite, so a partial response
                                         // keeps the earlier fields.
                                         if (!TextUtils.isEmpty(username)) {
-                                            setUserName3(username);
+                                            setUserName(username);
                                         }
                                         String loginemail = data.optString("loginemail");
                                         if (!TextUtils.isEmpty(loginemail)) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 public final class UserFacade {
     
     public static void saveCookies(String[] cookies) {
-    	ApkPluginUser.saveCookies3(cookies);
+    	ApkPluginUser.saveCookies(cookies);
     }
 
     public static String[] getCookieArray() {
@@ -39,7 +39,7 @@ public final class UserFacade {
     }
     
     public static void saveQid(String qid) {
-    	ApkPluginUser.saveQid4(qid);
+    	ApkPluginUser.saveQid(qid);
     }
     
 }

@@ -203,7 +203,7 @@ public class HttpAgentImpl implements HttpAgent {
 					// Cookies are stored only on 200, but a non-200 body is still returned.
 					if (stCode == HttpURLConnection.HTTP_OK) {
 	                    SdkLogger.logDebug(TAG, "\u7f13\u5b58cookie \u5224\u65ad\u662f\u63d2\u4ef6\u8fd8\u662f\u6bcd\u4f53\u6765\u6e90=");
-	                    ApkPluginUser.saveCookies3(HttpErrorMessages.getCookies(response));
+	                    ApkPluginUser.saveCookies(HttpErrorMessages.getCookies(response));
 	                }
 				} catch (Exception e) {
 					SdkLogger.logError(TAG, e.toString());

@@ -263,7 +263,7 @@ public class OkHttpExecuter {
                     inputStream = HttpErrorMessages.getResponseStream(response);
                     result = HttpErrorMessages.readAsString(inputStream);
                     if(response.isSuccessful()){
-                        ApkPluginUser.saveCookies3(HttpErrorMessages.getCookies(response));
+                        ApkPluginUser.saveCookies(HttpErrorMessages.getCookies(response));
                     }
                 } catch (Exception e) {
                     SdkLogger.logError(LOG_TAG,e.toString());

@@ -31,7 +31,7 @@ public final class CookieUtils {
      * @param sep
      *            cookie字段分隔符
      */
-    public static boolean saveCookie5(String cookie, String sep) {
+    public static boolean saveCookie(String cookie, String sep) {
         SdkLogger.logDebug(TAG, "saveCookie(String cookie, String separator) --> separator=" + sep + "， Cookie = " + cookie);
 
         // A null or empty cookie, or one without the separator, returns false and saves nothing,
@@ -151,7 +151,7 @@ public final class CookieUtils {
     }
 
     public static void setUserName(String userName) {
-        CurrentUser.setUserName3(userName);
+        CurrentUser.setUserName(userName);
     }
 
     public static String getUserName() {

@@ -39,7 +39,7 @@ public class WebViewHelper {
             return false;
         }
 
-        String foundCk = getCookie6(fromUrl);
+        String foundCk = getCookie(fromUrl);
 
         SdkLogger.logDebug(LOG_TAG, "The Synced Cookie: " + foundCk);
 
@@ -155,7 +155,7 @@ public class WebViewHelper {
     /**
      * 返回 {@link CookieManager} 中该 url 对应的 Cookie。
      */
-    public static String getCookie6(String url) {
+    public static String getCookie(String url) {
         CookieManager cm = CookieManager.getInstance();
         return cm.getCookie(url);
     }

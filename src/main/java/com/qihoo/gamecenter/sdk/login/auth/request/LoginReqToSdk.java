@@ -126,10 +126,10 @@ public class LoginReqToSdk extends LoginReq {
 							}
 							String username = JsonUtils.optString(user, "username");
 							if (!TextUtils.isEmpty(username)) {
-								ApkPluginUser.saveUsername3(username);
+								ApkPluginUser.saveUsername(username);
 							}
 							if (!TextUtils.isEmpty(nickname)) {
-								ApkPluginUser.saveNickname3(nickname);
+								ApkPluginUser.saveNickname(nickname);
 							}
 							String accessTokenObj = JsonUtils.optString(user, "qoauth_token");
 							SdkLogger.logDebug(TAG11, "accessToken empty=" + TextUtils.isEmpty(accessTokenObj));
