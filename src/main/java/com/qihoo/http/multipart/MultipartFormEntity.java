@@ -141,7 +141,7 @@ public class MultipartFormEntity {
         writeBuffer(CRLF, outputStream);
     }
 
-    public void writeTo2(OutputStream outputStream) throws IOException {
+    public void writeTo(OutputStream outputStream) throws IOException {
         writeBody(this.mode, outputStream, true);
     }
 

@@ -69,7 +69,7 @@ public class HttpAgentImpl implements HttpAgent {
     	if (!TextUtils.isEmpty(lastCookieStr)) {
     		executer.setCookies(parseCookies(lastCookieStr));
     	}
-    	return executer.syncGet2(urlString, desKey);
+    	return executer.syncGet(urlString, desKey);
     }
 
     /**
@@ -344,7 +344,7 @@ public class HttpAgentImpl implements HttpAgent {
     	OkHttpExecuter executer = new OkHttpExecuter(context);
     	// The caller's array is used as given, null included, with no fallback to stored cookies.
     	executer.setCookies(lastCookieStrings);
-    	return executer.syncGet2(urlString, desKey);
+    	return executer.syncGet(urlString, desKey);
     }
     
     @Override
@@ -385,7 +385,7 @@ public class HttpAgentImpl implements HttpAgent {
     	OkHttpExecuter executer = new OkHttpExecuter(context);
     	// Cookies come from ApkPluginUser here, while uploadFile uses UserFacade's.
     	executer.setCookies(ApkPluginUser.getCookieArray());
-    	return executer.syncGet2(urlString, desKey);
+    	return executer.syncGet(urlString, desKey);
     }
 
     @Override

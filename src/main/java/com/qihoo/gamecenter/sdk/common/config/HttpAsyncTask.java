@@ -83,7 +83,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
             } else {
                 String url = buildGetUrl(context, params);
                 if (!TextUtils.isEmpty(url)) {
-                    return okHttpExecuter.syncGet2(url, cookie);
+                    return okHttpExecuter.syncGet(url, cookie);
                 }
             }
         }

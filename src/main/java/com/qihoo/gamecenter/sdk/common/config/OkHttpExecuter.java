@@ -335,10 +335,10 @@ public class OkHttpExecuter {
     }
 
     public String syncGetWithoutKey(final String url) {
-        return syncGet2(url, null);
+        return syncGet(url, null);
     }
 
-    public String syncGet2(final String url, String desKey) {
+    public String syncGet(final String url, String desKey) {
         return get(url, null, desKey);
     }
 

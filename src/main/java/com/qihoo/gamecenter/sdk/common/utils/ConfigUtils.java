@@ -97,7 +97,7 @@ public class ConfigUtils {
 	/**
 	 * 微信登录返回的code
 	 */
-	public static String getWxLoginCode2(Context context, Intent intent) {
+	public static String getWxLoginCode(Context context, Intent intent) {
 		SdkLogger.logDebug(TAG, "PluginSFLoginUtils  getWxLoginCode() !!!");
 		String code = null;
 		// Stays null unless isWxLogin passes, so a code extra sent while that switch is off is

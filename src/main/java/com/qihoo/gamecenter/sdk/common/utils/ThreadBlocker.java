@@ -55,7 +55,7 @@ public class ThreadBlocker {
 	}
 
 	// waits at most once, then clears the block
-	public synchronized void awaitTimeout2(long timeout) {
+	public synchronized void awaitTimeout(long timeout) {
 		try {
 			while (blocked) {
 				try {

@@ -528,7 +528,7 @@ public class LoginModuleUtils {
 	 * @param context
 	 * @return
 	 */
-	public static NetworkInfo getActiveNetworkInfo2(Context context) {
+	public static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		return mConnectivityManager.getActiveNetworkInfo();
 	}

@@ -98,7 +98,7 @@ public class PayRecordAdapter extends BaseAdapter {
         return convertView;
     }
 
-    public void setData2(ArrayList<CouponItem> records) {
+    public void setData(ArrayList<CouponItem> records) {
         // Null or empty data clears the expansion. Otherwise the stored position stays and applies
         // to whatever record now sits there.
         if (records == null || records.isEmpty()) {

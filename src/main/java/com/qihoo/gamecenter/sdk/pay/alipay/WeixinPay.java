@@ -367,7 +367,7 @@ public class WeixinPay {
 		HPlugin.pay(activity, token_id);
 	}
      
-	public boolean isBackKey2(int keyCode, KeyEvent event)
+	public boolean isBackKey(int keyCode, KeyEvent event)
 	{
 		// Returns true only for KEYCODE_BACK, whatever the key action.
 		if (keyCode == KeyEvent.KEYCODE_BACK) 

@@ -31,7 +31,7 @@ public class BankIconHelper {
 		if (m.matches()) {
 			ResourceLoader res = ResourceLoader.getInstance(ctx);
 			if(res != null ) {
-				ret = res.loadDrawable(getBankIconId2(bankType));
+				ret = res.loadDrawable(getBankIconId(bankType));
 				if (ret == null ) {
 					ret = res.loadDrawable(DEFAULT_ICON_ID);
 				}
@@ -40,7 +40,7 @@ public class BankIconHelper {
 		return ret;
 	}
 
-	public static int getBankIconId2(String bankType) {
+	public static int getBankIconId(String bankType) {
 		// E.g. " Abc " looks up GSR.bank_icon_abc; any reflection failure returns DEFAULT_ICON_ID.
 		String field = "bank_icon_" +bankType.trim().toLowerCase();
 		try {

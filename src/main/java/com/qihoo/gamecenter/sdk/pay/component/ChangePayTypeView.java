@@ -138,7 +138,7 @@ public class ChangePayTypeView extends LinearLayout implements PayViewInitialize
         cardString = cardStringBuilder.toString();
 
         // The icon id is turned into a drawable by the resource loader in getView.
-        keyIconId = BankIconHelper.getBankIconId2(card.getBankCode());
+        keyIconId = BankIconHelper.getBankIconId(card.getBankCode());
         return new Pair<Integer, String>(keyIconId, cardString);
     }
 

@@ -84,7 +84,7 @@ public class PayPopupCreditInfo extends LinearLayout implements PayViewInitializ
             cardInfo.append(card.getCardLastNo());
             cardInfo.append("</font>");
         }
-        return new Pair<Integer, String>(BankIconHelper.getBankIconId2(card.getBankCode()),
+        return new Pair<Integer, String>(BankIconHelper.getBankIconId(card.getBankCode()),
                 cardInfo.toString());
     }
 

@@ -113,7 +113,7 @@ public class PwdPayDialog extends PayDialog {
                 if(pwdListener != null) {
                     // The password is passed once and then reset to null, so a second confirm
                     // without new input passes null.
-                    pwdListener.onConfirm2(password);
+                    pwdListener.onConfirm(password);
                     password = null;
                 }
             }
@@ -125,7 +125,7 @@ public class PwdPayDialog extends PayDialog {
         rebuildLayout();
     }
 
-    public void refreshKeyboard2(){
+    public void refreshKeyboard(){
     	if(keyBoard != null){
     		keyBoard.refreshView();
     	}
@@ -324,7 +324,7 @@ public class PwdPayDialog extends PayDialog {
     }
     public interface PwdPayListener {
         /* 用户确认密码回调 */
-        void onConfirm2(String pwd);
+        void onConfirm(String pwd);
         /* 用户忘记密码回调 */
         void onForgetPassword();
         void onCancel();

@@ -627,7 +627,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                                 mPayBtn.setText(mCurrentPayType.getActionText());
                             }
                             mBindedCreditCard = creditCard;
-                            mPayCreditView.setImageDrawable(mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
+                            mPayCreditView.setImageDrawable(mResLoader.loadDrawable(BankIconHelper.getBankIconId(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(getContext(), 16), DeviceUtils.dpToPx(getContext(), 16));
                             mPayCreditView.setText("使用" + mBindedCreditCard.getBankName() + mBindedCreditCard.getCardType());
                             // Concatenating the Spanned with ")支付" turns it into a plain String.
                             // By then fromHtml has already turned &nbsp; into a non-breaking
@@ -1251,7 +1251,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 						// refreshCreditCardInfo runs first. The label is then built from
 						// mBindedCreditCard, which now holds task.
 						mPayCreditView.setImageDrawable(
-								mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())),
+								mResLoader.loadDrawable(BankIconHelper.getBankIconId(mBindedCreditCard.getBankCode())),
 								DeviceUtils.dpToPx(getContext(), 16.0F),
 								DeviceUtils.dpToPx(getContext(), 16.0F));
 						mPayCreditView.setText(mBindedCreditCard.getBankName() + mBindedCreditCard.getCardTypeName());
@@ -1711,7 +1711,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
                 setPayTypeTips(mTypeTipsBox, "使用已关联的银行卡进行支付");
                 mPayCardDetailEditor.setVisibility(View.GONE);
                 mLastNum.setVisibility(View.VISIBLE);
-                mPayCreditView.setImageDrawable(mResLoader.loadDrawable(BankIconHelper.getBankIconId2(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(this.getContext(), 16.0F), DeviceUtils.dpToPx(this.getContext(), 16.0F));
+                mPayCreditView.setImageDrawable(mResLoader.loadDrawable(BankIconHelper.getBankIconId(mBindedCreditCard.getBankCode())), DeviceUtils.dpToPx(this.getContext(), 16.0F), DeviceUtils.dpToPx(this.getContext(), 16.0F));
                 mPayCreditView.setText(mBindedCreditCard.getBankName() + mBindedCreditCard.getCardTypeName());
                 mLastNum.setText(Html.fromHtml("(尾号&nbsp;" + mBindedCreditCard.getCardLastNo()) + ")");
                 if (mOrientation == 65282) {
@@ -2372,7 +2372,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		pwdDialog.setPayAmount((int) getAmount());
 		pwdDialog.setPwdListener(new PwdPayDialog.PwdPayListener() {
 			@Override
-			public void onConfirm2(String pass) {
+			public void onConfirm(String pass) {
 				// With no network, the password dialog is left open and nothing is sent.
 				if (!NetworkUtils.isNetworkAvailable(mContainerAct)) {
 					ToastHelper.showShortToast(mContainerAct, "网络环境不通");
@@ -2431,7 +2431,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 							Object... params) {
 						// After a new password is set, the open password dialog only refreshes its
 						// keyboard.
-						pwdDialog.refreshKeyboard2();
+						pwdDialog.refreshKeyboard();
 					}
 				});
 				dialog.setPayPassword(true);

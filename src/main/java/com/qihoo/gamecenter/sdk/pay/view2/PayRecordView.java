@@ -413,7 +413,7 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
         if (iStart == 0) {
             showLoading(true);
             mPayRecords.clear();
-            mPayRecordAdapter.setData2(mPayRecords);
+            mPayRecordAdapter.setData(mPayRecords);
             mPayRecordFinished = false;
         } else {
             showLoading(false);
@@ -522,10 +522,10 @@ public class PayRecordView extends LinearLayout implements AbsListView.OnScrollL
                             if (mPayRecords.size() >= total) {
                                 mPayRecordFinished = true;
                             }
-                            // The record time is set before setData2, so rows bound by the new
+                            // The record time is set before setData, so rows bound by the new
                             // data already see it.
                             mPayRecordAdapter.setRecordTime(mLastBigItemTime);
-                            mPayRecordAdapter.setData2(mPayRecords);
+                            mPayRecordAdapter.setData(mPayRecords);
                             mNoneRecord.setVisibility(View.GONE);
                             mRecordList.setVisibility(View.VISIBLE);
                             // Only the first record's time is compared; a newer value is stored

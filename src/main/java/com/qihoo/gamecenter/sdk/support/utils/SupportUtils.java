@@ -384,7 +384,7 @@ public class SupportUtils {
 	                SdkLogger.logDebug(TAG, "waitting modify");
 	                // The wait is capped at 200 ms. A worker still alive then is interrupted, and
 	                // whatever modifyResult holds at that moment is returned.
-	                blocker.awaitTimeout2(200L);
+	                blocker.awaitTimeout(200L);
 	                if (t.isAlive()) {
 	                	t.interrupt();
 	                }

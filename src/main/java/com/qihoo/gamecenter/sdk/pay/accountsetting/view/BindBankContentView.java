@@ -89,7 +89,7 @@ public class BindBankContentView extends LinearLayout {
 		ImageView iconView = new ImageView(mActivity);
 		iconView.setLayoutParams(new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 21.0f), DeviceUtils.dpToPx(mActivity, 21.0f)));
 		iconView.setScaleType(ImageView.ScaleType.FIT_XY);
-		iconView.setImageDrawable(mResLoder.loadDrawable(BankIconHelper.getBankIconId2(card.getBankCode())));
+		iconView.setImageDrawable(mResLoder.loadDrawable(BankIconHelper.getBankIconId(card.getBankCode())));
 		layout1.addView(iconView);
 
 		TextView titleView = new TextView(mActivity);

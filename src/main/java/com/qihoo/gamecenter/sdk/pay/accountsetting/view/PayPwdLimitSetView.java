@@ -450,7 +450,7 @@ public class PayPwdLimitSetView extends LinearLayout {
             }
 
             @Override
-            public void onConfirm2(String payPwd) {
+            public void onConfirm(String payPwd) {
                 // When offline, nothing is sent and the password dialog stays open.
                 if (!NetworkUtils.isNetworkAvailable(mContext)) {
                     ToastHelper.showShortToast(mContext, "请检查您的网络是否可用");

@@ -74,7 +74,7 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 				url = buildUrl(ctx, params);
 				
 				if (!TextUtils.isEmpty(url)) {
-					return httpClient.syncGet2(url, cookie);					
+					return httpClient.syncGet(url, cookie);					
 				}	
 			}
 		}
