@@ -169,7 +169,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
             // set before adding so the new page fades in.
             mContentLayout.removeAllViews();
             mContentLayout.setLayoutAnimation(mAnimationController);
-            mContentLayout.addView(content, new LinearLayout.LayoutParams(-1, -1));
+            mContentLayout.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -180,7 +180,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
      */
     private void initMainView() {
         LinearLayout layout = new LinearLayout(mActivity);
-        layout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setBackgroundColor(-1);
         addView(layout);
@@ -188,7 +188,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
         mHeaderView.hideMenuBtn();
         layout.addView(mHeaderView);
         mContentLayout = new LinearLayout(mActivity);
-        mContentLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mContentLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         layout.addView(mContentLayout);
     }
 
@@ -200,7 +200,7 @@ public class AccountSettingMainContentView extends FrameLayout implements ViewAc
     private void initOtherViews() {
         // popup menu
         mPopupMenu = new PopupMenuView(mActivity, mIntent, mIsLandscape);
-        mPopupMenu.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        mPopupMenu.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         mPopupMenu.setOnItemClickListener(new PopupMenuView.OnItemClickListener() {
             @Override
             public void onItemClick(String menuTag, int customerServiceUnread) {

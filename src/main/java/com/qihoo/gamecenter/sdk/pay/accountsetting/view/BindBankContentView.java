@@ -68,7 +68,7 @@ public class BindBankContentView extends LinearLayout {
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		params.topMargin = DeviceUtils.dpToPx(mActivity, 7.0f);
 		LinearLayout layout0 = new LinearLayout(mActivity);
 		layout0.setLayoutParams(params);

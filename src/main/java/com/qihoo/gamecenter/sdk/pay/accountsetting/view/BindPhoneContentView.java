@@ -79,7 +79,7 @@ public class BindPhoneContentView extends FrameLayout {
 	 */
 	private void createBindPhoneView() {
 		mBodyLayout.removeAllViews();
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		if( !mIsLandscape ){
 			params.topMargin = DeviceUtils.dpToPx(mActivity, 15);
 			params.bottomMargin = DeviceUtils.dpToPx(mActivity, 10);
@@ -116,7 +116,7 @@ public class BindPhoneContentView extends FrameLayout {
 				}
 			}
 		});
-		mBodyLayout.addView(view, new LinearLayout.LayoutParams(-1, -2));
+		mBodyLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public class BindPhoneContentView extends FrameLayout {
 		if( mIsLandscape ){
 			paddingTB = DeviceUtils.dpToPx(mActivity, 10);
 		}
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.topMargin = paddingTB;
 		RelativeLayout relativeLayout = new RelativeLayout(mActivity);
 		relativeLayout.setLayoutParams(layoutParams);
@@ -143,8 +143,8 @@ public class BindPhoneContentView extends FrameLayout {
 		relativeLayout.setPadding(DeviceUtils.dpToPx(mActivity, 7), paddingTB, DeviceUtils.dpToPx(mActivity, 7), paddingTB);
 		mBodyLayout.addView(relativeLayout);
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
-		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		params.topMargin = DeviceUtils.dpToPx(mActivity, 7);
 		LinearLayout linearLayout = new LinearLayout(mActivity);
 		linearLayout.setLayoutParams(params);
@@ -164,7 +164,7 @@ public class BindPhoneContentView extends FrameLayout {
 		linearLayout2.setOrientation(LinearLayout.VERTICAL);
 		linearLayout.addView(linearLayout2);
 		
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params2.bottomMargin = DeviceUtils.dpToPx(mActivity, 8);
 		params2.leftMargin = DeviceUtils.dpToPx(mActivity, 10);
 		phoneNum = new TextView(mActivity);
@@ -177,7 +177,7 @@ public class BindPhoneContentView extends FrameLayout {
 		phoneNum.setTextSize(1, DeviceUtils.spToPx(mActivity, 14));
 		linearLayout2.addView(phoneNum);
 		
-		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params3.leftMargin = DeviceUtils.dpToPx(mActivity, 10);
 		TextView tip = new TextView(mActivity);
 		tip.setLayoutParams(params3);
@@ -225,7 +225,7 @@ public class BindPhoneContentView extends FrameLayout {
 	private void initPhoneView() {
 		mContentView = new LinearLayout(mActivity);
 		mContentView.setOrientation(LinearLayout.VERTICAL);
-		mContentView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mContentView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		addView(mContentView);
 
 		int padding = 0;
@@ -240,17 +240,17 @@ public class BindPhoneContentView extends FrameLayout {
 		}
 	
 		mNameView = new AccountNameView(mActivity);
-		mNameView.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceUtils.dpToPx(mActivity, 40)));
+		mNameView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mActivity, 40)));
 		mNameView.setPadding(padding, 0, 0, 0);
 		mContentView.addView(mNameView);
 
 
 		mScrollView = new ScrollView(mActivity);
-		mScrollView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mScrollView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
 		mBodyLayout = new LinearLayout(mActivity);
 		mBodyLayout.setPadding(padding, topPadding, padding, 0);
-		mBodyLayout.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		mBodyLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		mBodyLayout.setOrientation(LinearLayout.VERTICAL);
 		mScrollView.addView(mBodyLayout);
 
@@ -290,10 +290,10 @@ public class BindPhoneContentView extends FrameLayout {
 	private void showEmptyLoading() {
 		isReloading = false;
 		mCenterLoading = new LinearLayout(mActivity);
-		mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		mCenterLoading.setGravity(Gravity.CENTER);
 		int height = DeviceUtils.dpToPx(mActivity, 35);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
 		params.gravity = Gravity.CENTER;
 		tvLoading = new TextView(mActivity);
 		tvLoading.setLayoutParams(params);
