@@ -89,7 +89,7 @@ public class SetPayPassword {
             try {
             	IntentFilter intentfilter = new IntentFilter(activity.getPackageName() + "mg_is_caller");
             	receiver = new ResultReceiver();
-            	if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+            	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
                     activity.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
                 }else{
                     activity.registerReceiver(receiver, intentfilter);

@@ -44,7 +44,7 @@ public class RechargeQcoinOrderTask {
 				IntentFilter intentFilter = new IntentFilter(
 						activity.getPackageName() + broadname);
 				resultReceiver = new ResultReceiver();
-				if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
 					activity.registerReceiver(resultReceiver, intentFilter, 4);
 				} else {
 					activity.registerReceiver(resultReceiver, intentFilter);

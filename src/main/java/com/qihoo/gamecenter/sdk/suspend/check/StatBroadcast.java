@@ -25,7 +25,7 @@ public class StatBroadcast {
 			intentFilter.addAction(statAction);
 			// On Android 14 a runtime receiver has to declare whether it is exported. Marking it
 			// exported lets stat broadcasts from other apps reach it.
-			if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
 				context.registerReceiver(broadcast, intentFilter, Context.RECEIVER_EXPORTED);
 			} else {
 				context.registerReceiver(broadcast, intentFilter);

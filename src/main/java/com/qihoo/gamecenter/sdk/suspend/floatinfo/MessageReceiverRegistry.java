@@ -62,7 +62,7 @@ public class MessageReceiverRegistry {
 		intentFilter.addAction(ACTION_NO_NEW_MYGIFT_MESSAGE);
 		intentFilter.addAction(ACTION_NO_NEW_MYGIFT_MESSAGE_MORE);
 		
-	    if (Build.VERSION.SDK_INT>=33&& DeviceUtils.isAndroid13OrAbove()) {
+	    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.TIRAMISU&& DeviceUtils.isAndroid13OrAbove()) {
             context.registerReceiver(messageReceiver,intentFilter,Context.RECEIVER_EXPORTED);// 以导出模式注册
         }else{
             context.registerReceiver(messageReceiver,intentFilter);

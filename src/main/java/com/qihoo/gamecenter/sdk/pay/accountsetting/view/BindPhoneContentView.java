@@ -362,7 +362,7 @@ public class BindPhoneContentView extends FrameLayout {
 		try {
 			IntentFilter filter = new IntentFilter(mActivity.getPackageName() + broadname);
 			mReceiver = new BindResultReceiver();
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				mActivity.registerReceiver(mReceiver, filter, 4);
 			} else {
 				mActivity.registerReceiver(mReceiver, filter);

@@ -614,7 +614,7 @@ public class PayPwdManageView extends LinearLayout {
 			mReceiver = new SetResultReceiver();
 			// From API 33 a runtime receiver must declare whether it is exported; not exported
 			// keeps other apps from sending to it.
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				mContainer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				mContainer.registerReceiver(mReceiver, filter);
