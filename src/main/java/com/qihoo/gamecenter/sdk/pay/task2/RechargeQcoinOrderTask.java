@@ -45,7 +45,7 @@ public class RechargeQcoinOrderTask {
 						activity.getPackageName() + broadname);
 				resultReceiver = new ResultReceiver();
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-					activity.registerReceiver(resultReceiver, intentFilter, 4);
+					activity.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
 					activity.registerReceiver(resultReceiver, intentFilter);
 				}

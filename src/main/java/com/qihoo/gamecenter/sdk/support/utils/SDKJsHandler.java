@@ -306,7 +306,7 @@ public class SDKJsHandler {
 										}
 									};
 									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-										context.registerReceiver(receiver, filter, 2);
+										context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
 									} else {
 										context.registerReceiver(receiver, filter);
 									}
@@ -557,7 +557,7 @@ public class SDKJsHandler {
 					IntentFilter intentfilter = new IntentFilter(context.getPackageName() + "mg_is_caller");
 					// 绑定手机号成功，绑定手机验证码已发送到此手机接受验证码接受广播
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-						context.registerReceiver(bindPhoneBroadcastReceiver, intentfilter, 4); // 4 为 Context.RECEIVER_NOT_EXPORTED
+						context.registerReceiver(bindPhoneBroadcastReceiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
 					} else {
 						context.registerReceiver(bindPhoneBroadcastReceiver, intentfilter);
 					}

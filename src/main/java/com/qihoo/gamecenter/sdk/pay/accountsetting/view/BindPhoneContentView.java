@@ -363,7 +363,7 @@ public class BindPhoneContentView extends FrameLayout {
 			IntentFilter filter = new IntentFilter(mActivity.getPackageName() + broadname);
 			mReceiver = new BindResultReceiver();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-				mActivity.registerReceiver(mReceiver, filter, 4);
+				mActivity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				mActivity.registerReceiver(mReceiver, filter);
 			}
