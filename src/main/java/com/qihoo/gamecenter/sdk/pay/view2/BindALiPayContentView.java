@@ -65,20 +65,20 @@ public class BindALiPayContentView extends FrameLayout {
 	 */
 	private void createbindALiPayView() {
 		mBodyLayout.removeAllViews();
-		TextView localTextView1 = new TextView(mActivity);
-		localTextView1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.7F));
-		localTextView1.setTextColor(-11776948);
-		localTextView1.setText(StringResources.getString(StringResources.StringKey.bind_alipay_tips));
-		this.mBodyLayout.addView(localTextView1);
+		TextView tipView = new TextView(mActivity);
+		tipView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.7F));
+		tipView.setTextColor(-11776948);
+		tipView.setText(StringResources.getString(StringResources.StringKey.bind_alipay_tips));
+		this.mBodyLayout.addView(tipView);
 		// The row's top margin and vertical padding are 15dp in portrait and 10dp in landscape.
 		int i = DeviceUtils.dpToPx(mActivity, 15.0F);
 		if (this.mIsLandscape) {
 			i = DeviceUtils.dpToPx(mActivity, 10.0F);
 		}
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		localLayoutParams.topMargin = i;
-		RelativeLayout localRelativeLayout = new RelativeLayout(this.mActivity);
-		localRelativeLayout.setOnClickListener(new View.OnClickListener() {
+		LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		rowParams.topMargin = i;
+		RelativeLayout row = new RelativeLayout(this.mActivity);
+		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 
@@ -88,56 +88,56 @@ public class BindALiPayContentView extends FrameLayout {
 				StatReporter.reportEvent(BindALiPayContentView.this.mActivity, "360sdk_pay_alipay_daikou_unbind_click");
 			}
 		});
-		localRelativeLayout.setLayoutParams(localLayoutParams);
-		mResLoder.setViewBackground(localRelativeLayout, -1073741557);
-		localRelativeLayout.setPadding(DeviceUtils.dpToPx(mActivity, 7.0F), i, DeviceUtils.dpToPx(mActivity, 7.0F), i);
-		this.mBodyLayout.addView(localRelativeLayout);
+		row.setLayoutParams(rowParams);
+		mResLoder.setViewBackground(row, -1073741557);
+		row.setPadding(DeviceUtils.dpToPx(mActivity, 7.0F), i, DeviceUtils.dpToPx(mActivity, 7.0F), i);
+		this.mBodyLayout.addView(row);
 
-		RelativeLayout.LayoutParams localRelativeLayout1 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams accountParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The account block sits vertically centred at
 		// the left.
-		localRelativeLayout1.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		LinearLayout localLinearLayout1 = new LinearLayout(mActivity);
-		localLinearLayout1.setLayoutParams(localRelativeLayout1);
-		localLinearLayout1.setGravity(Gravity.CENTER_VERTICAL);
-		localLinearLayout1.setOrientation(LinearLayout.HORIZONTAL);
-		localRelativeLayout.addView(localLinearLayout1);
+		accountParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		LinearLayout accountLayout = new LinearLayout(mActivity);
+		accountLayout.setLayoutParams(accountParams);
+		accountLayout.setGravity(Gravity.CENTER_VERTICAL);
+		accountLayout.setOrientation(LinearLayout.HORIZONTAL);
+		row.addView(accountLayout);
 
-		ImageView localImageView = new ImageView(mActivity);
-		LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 50.0F), DeviceUtils.dpToPx(mActivity, 50.0F));
-		localLayoutParams2.rightMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
-		localImageView.setLayoutParams(localLayoutParams2);
-		mResLoder.setViewBackground(localImageView, 1073741827);
-		localLinearLayout1.addView(localImageView);
+		ImageView accountIcon = new ImageView(mActivity);
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 50.0F), DeviceUtils.dpToPx(mActivity, 50.0F));
+		iconParams.rightMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
+		accountIcon.setLayoutParams(iconParams);
+		mResLoder.setViewBackground(accountIcon, 1073741827);
+		accountLayout.addView(accountIcon);
 
 
-		TextView localTextView2 = new TextView(mActivity);
-		localTextView2.setTextColor(-11776948);
-		localTextView2.setText(this.mAccount);
-		localTextView2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
-		localLinearLayout1.addView(localTextView2);
+		TextView accountView = new TextView(mActivity);
+		accountView.setTextColor(-11776948);
+		accountView.setText(this.mAccount);
+		accountView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
+		accountLayout.addView(accountView);
 
-		RelativeLayout.LayoutParams localLayoutParams3 = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		RelativeLayout.LayoutParams unbindParams = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		// The unbind label and its icon sit at the right edge,
 		// vertically centred.
-		localLayoutParams3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-		localLayoutParams3.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
-		LinearLayout localLinearLayout2 = new LinearLayout(mActivity);
-		localLinearLayout2.setLayoutParams(localLayoutParams3);
-		localLinearLayout2.setGravity(Gravity.CENTER_VERTICAL);
-		localRelativeLayout.addView(localLinearLayout2);
-		TextView localTextView3 = new TextView(mActivity);
-		localTextView3.setText("解约");
-		localTextView2.setPadding(0, 0, DeviceUtils.dpToPx(mActivity, 8.0F), 0);
-		localTextView3.setTextColor(-11776948);
-		localTextView3.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
-		localLinearLayout2.addView(localTextView3);
-		ImageView localImageView2 = new ImageView(mActivity);
-		LinearLayout.LayoutParams localLayoutParams4 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 10.0F), DeviceUtils.dpToPx(mActivity, 10.0F));
-		localLayoutParams4.leftMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
-		localImageView2.setLayoutParams(localLayoutParams4);
-		mResLoder.setViewBackground(localImageView2, 1073742126);
-		localLinearLayout2.addView(localImageView2);
+		unbindParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+		unbindParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+		LinearLayout unbindLayout = new LinearLayout(mActivity);
+		unbindLayout.setLayoutParams(unbindParams);
+		unbindLayout.setGravity(Gravity.CENTER_VERTICAL);
+		row.addView(unbindLayout);
+		TextView unbindView = new TextView(mActivity);
+		unbindView.setText("解约");
+		accountView.setPadding(0, 0, DeviceUtils.dpToPx(mActivity, 8.0F), 0);
+		unbindView.setTextColor(-11776948);
+		unbindView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
+		unbindLayout.addView(unbindView);
+		ImageView unbindIcon = new ImageView(mActivity);
+		LinearLayout.LayoutParams unbindIconParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 10.0F), DeviceUtils.dpToPx(mActivity, 10.0F));
+		unbindIconParams.leftMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
+		unbindIcon.setLayoutParams(unbindIconParams);
+		mResLoder.setViewBackground(unbindIcon, 1073742126);
+		unbindLayout.addView(unbindIcon);
 	}
 
 	/**
@@ -161,12 +161,12 @@ public class BindALiPayContentView extends FrameLayout {
 					mAccount = signStatus.getAccountId();
 					// mask the beginning of the account before showing it
 					if (!TextUtils.isEmpty(mAccount)) {
-						StringBuffer localStringBuffer = new StringBuffer(mAccount);
+						StringBuffer masked = new StringBuffer(mAccount);
 						// Replaces the first four characters with five asterisks, e.g.
 						// "13812345678" becomes "*****2345678". A shorter value is replaced whole
 						// because StringBuffer clamps the end index, e.g. "abc" becomes "*****".
-						localStringBuffer.replace(0, 4, "*****");
-						mAccount = localStringBuffer.toString();
+						masked.replace(0, 4, "*****");
+						mAccount = masked.toString();
 					}
 					refreshBodyView();
 				}else
@@ -231,35 +231,35 @@ public class BindALiPayContentView extends FrameLayout {
 		{
 
 			mBodyLayout.removeAllViews();
-			LinearLayout.LayoutParams localLayoutParams1 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			LinearLayout.LayoutParams emptyParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			// Weight 1 with centre-vertical gravity lets the placeholder fill the body and
 			// sit in its middle.
-			localLayoutParams1.weight = 1.0F;
-			LinearLayout localLinearLayout = new LinearLayout(mActivity);
-			localLayoutParams1.gravity = Gravity.CENTER_VERTICAL;
-			localLinearLayout.setGravity(Gravity.CENTER_VERTICAL);
-			localLinearLayout.setLayoutParams(localLayoutParams1);
-			this.mBodyLayout.addView(localLinearLayout);
+			emptyParams.weight = 1.0F;
+			LinearLayout emptyLayout = new LinearLayout(mActivity);
+			emptyParams.gravity = Gravity.CENTER_VERTICAL;
+			emptyLayout.setGravity(Gravity.CENTER_VERTICAL);
+			emptyLayout.setLayoutParams(emptyParams);
+			this.mBodyLayout.addView(emptyLayout);
 
 
 
-			LinearLayout localLinearLayout1 = new LinearLayout(mActivity);
-			localLinearLayout1.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-			localLinearLayout1.setGravity(Gravity.CENTER);
-			localLinearLayout1.setOrientation(LinearLayout.VERTICAL);
-			localLinearLayout.addView(localLinearLayout1);
-			ImageView localImageView = new ImageView(mActivity);
-			LinearLayout.LayoutParams localLayoutParams2 = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 90.0F), DeviceUtils.dpToPx(mActivity, 90.0F));
-			localLayoutParams2.bottomMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
-			localImageView.setLayoutParams(localLayoutParams2);
-			mResLoder.setViewBackground(localImageView, 1073741828);
-			localLinearLayout1.addView(localImageView);
-			TextView localTextView = new TextView(mActivity);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setTextColor(-11776948);
-			localTextView.setText("暂无签约的支付宝账号");
-			localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
-			localLinearLayout1.addView(localTextView);
+			LinearLayout centerLayout = new LinearLayout(mActivity);
+			centerLayout.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			centerLayout.setGravity(Gravity.CENTER);
+			centerLayout.setOrientation(LinearLayout.VERTICAL);
+			emptyLayout.addView(centerLayout);
+			ImageView emptyIcon = new ImageView(mActivity);
+			LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 90.0F), DeviceUtils.dpToPx(mActivity, 90.0F));
+			iconParams.bottomMargin = DeviceUtils.dpToPx(mActivity, 4.0F);
+			emptyIcon.setLayoutParams(iconParams);
+			mResLoder.setViewBackground(emptyIcon, 1073741828);
+			centerLayout.addView(emptyIcon);
+			TextView emptyText = new TextView(mActivity);
+			emptyText.setGravity(Gravity.CENTER);
+			emptyText.setTextColor(-11776948);
+			emptyText.setText("暂无签约的支付宝账号");
+			emptyText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
+			centerLayout.addView(emptyText);
 		}
 
 	}
@@ -273,10 +273,10 @@ public class BindALiPayContentView extends FrameLayout {
 		this.mCenterLoading = new LinearLayout(mActivity);
 		this.mCenterLoading.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		this.mCenterLoading.setGravity(Gravity.CENTER);
-		LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mActivity, 35.0F));
-		localLayoutParams.gravity = Gravity.CENTER;
+		LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, DeviceUtils.dpToPx(mActivity, 35.0F));
+		loadingParams.gravity = Gravity.CENTER;
 		this.tvLoading = new TextView(mActivity);
-		this.tvLoading.setLayoutParams(localLayoutParams);
+		this.tvLoading.setLayoutParams(loadingParams);
 		this.tvLoading.setGravity(Gravity.CENTER);
 		this.tvLoading.setText(StringResources.getString(StringResources.StringKey.loading_tip));
 		this.tvLoading.setTextSize(TypedValue.COMPLEX_UNIT_DIP, DeviceUtils.spToPx(mActivity, 14.0F));
@@ -312,8 +312,8 @@ public class BindALiPayContentView extends FrameLayout {
 	private void showUnbindALiPayWarning() {
 		PayDialog dialog = new PayDialog(mActivity);
 		dialog.initialize(0);
-		final android.widget.FrameLayout.LayoutParams localLayoutParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
-		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", Gravity.CENTER, localLayoutParams);
+		final android.widget.FrameLayout.LayoutParams messageParams = new android.widget.FrameLayout.LayoutParams(DeviceUtils.dpToPx(mActivity, 310.0F),android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+		dialog.setMessageWithGravity("您确定要解约您的支付宝账号吗?", Gravity.CENTER, messageParams);
 		dialog.setBackgroundRes(-1073741636);
 		dialog.applyMinSize(false);
 		android.view.View.OnClickListener cancelClickListener = new android.view.View.OnClickListener(){
