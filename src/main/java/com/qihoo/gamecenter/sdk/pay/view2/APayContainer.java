@@ -1939,22 +1939,22 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 	 */
 	private final void setWeiXinOrAliParams(int functionCode) {
 		if (1036 == functionCode) {
-			HashMap<String, String> localMap = StatReporter
+			HashMap<String, String> params = StatReporter
 					.buildParamsMap(new String[] { "payType" },
 							new String[] { "weiXinPay" });
 			StatReporter
 					.reportEvent(this.mContainerAct,
-							"360sdk_pay_single_channel_weixin", localMap);
+							"360sdk_pay_single_channel_weixin", params);
 			this.mIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 			this.mIntent.putExtra("bank_code", "MOBILE_WEIXIN");
 		}
 		if (1035 == functionCode) {
-			HashMap<String, String> localMap = StatReporter
+			HashMap<String, String> params = StatReporter
 					.buildParamsMap(new String[] { "payType" },
 							new String[] { "AliPay" });
 			StatReporter
 					.reportEvent(this.mContainerAct,
-							"360sdk_pay_single_channel_zhifubao", localMap);
+							"360sdk_pay_single_channel_zhifubao", params);
 			this.mIntent.putExtra("pay_amount", String.valueOf(getAmount()));
 			this.mIntent.putExtra("bank_code", "MOBILE_ZFB");
 		}
@@ -2141,7 +2141,7 @@ public abstract class APayContainer extends LinearLayout implements PayViewIniti
 		errorDialog.setLeftButton(negativeBtn, new OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				if (pwdDialog != null) {
 					pwdDialog.dismiss();
 				}
