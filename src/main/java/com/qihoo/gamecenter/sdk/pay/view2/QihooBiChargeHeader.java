@@ -693,15 +693,15 @@ public class QihooBiChargeHeader extends LinearLayout implements View.OnClickLis
             // 113 px high.
             int height = width * 78 / 481;
             mAd = new ImageView(mContainer);
-            LayoutParams paramAd = new LayoutParams(width, height);
-            paramAd.gravity = Gravity.BOTTOM;
-            mAd.setLayoutParams(paramAd);
+            LayoutParams adParams = new LayoutParams(width, height);
+            adParams.gravity = Gravity.BOTTOM;
+            mAd.setLayoutParams(adParams);
 
         } else {
             mAd = new QihooBiChargeTipImageView(mContainer);
-            LayoutParams paramAd = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-            paramAd.gravity = Gravity.BOTTOM;
-            mAd.setLayoutParams(paramAd);
+            LayoutParams adParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+            adParams.gravity = Gravity.BOTTOM;
+            mAd.setLayoutParams(adParams);
         }
         mAd.setVisibility(View.VISIBLE);
         if (mHttpResp != null) {
