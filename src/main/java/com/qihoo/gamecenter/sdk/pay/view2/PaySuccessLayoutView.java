@@ -369,12 +369,12 @@ public class PaySuccessLayoutView extends FrameLayout implements PayViewInitiali
         raffleTip.setText(Html.fromHtml(String.format(VOUCHERS_FORMAT, "目前有抽奖活动正在进行哦~",
                 "活动详情 >>")));
         raffleTip.setVisibility(GONE);
-        LinearLayout.LayoutParams paramQihoobi = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams raffleParams = new LinearLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);
-        paramQihoobi.rightMargin = paddingContentLR;
-        paramQihoobi.leftMargin = paddingContentLR;
-        account_info.addView(raffleTip, paramQihoobi);
+        raffleParams.rightMargin = paddingContentLR;
+        raffleParams.leftMargin = paddingContentLR;
+        account_info.addView(raffleTip, raffleParams);
         mLinearLayout.addView(account_info);
 
         account_viewt = new View(mContainer);
