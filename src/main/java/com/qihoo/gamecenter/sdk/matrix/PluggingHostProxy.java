@@ -307,15 +307,15 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         }
     }
 
-    protected void openWebView(Context paramContext, String paramString) {
-        if ((paramContext != null) && (!TextUtils.isEmpty(paramString))) {
-            Intent localIntent = new Intent();
-            localIntent.putExtra("function_code", 2049);
-            localIntent.putExtra("is_in_sdk_call", true);
-            localIntent.putExtra("screen_orientation", (paramContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
-            localIntent.putExtra("page_url", paramString);
-            localIntent.putExtra("page_from", "wukong");
-            LoginModuleUtils.invokeSdkActivity(paramContext, localIntent, null);
+    protected void openWebView(Context context, String url) {
+        if ((context != null) && (!TextUtils.isEmpty(url))) {
+            Intent intent = new Intent();
+            intent.putExtra("function_code", 2049);
+            intent.putExtra("is_in_sdk_call", true);
+            intent.putExtra("screen_orientation", (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE));
+            intent.putExtra("page_url", url);
+            intent.putExtra("page_from", "wukong");
+            LoginModuleUtils.invokeSdkActivity(context, intent, null);
             return;
         }
     }
@@ -576,8 +576,8 @@ public class PluggingHostProxy implements PluggingCommandCallback {
         aliPayThread.start();
     }
 
-    protected void startHeepay(Object paramObject) {
-        JSONObject json = (JSONObject) paramObject;
+    protected void startHeepay(Object payInfo) {
+        JSONObject json = (JSONObject) payInfo;
         String billId = "";
         String payType = "";
         String tokenId = "";
