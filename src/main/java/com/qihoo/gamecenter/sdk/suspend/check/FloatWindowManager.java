@@ -486,7 +486,7 @@ public class FloatWindowManager {
 	 * Needs the showing flag and a non-empty menu list. Any failure while showing ends in a toast
 	 * and no stat events.
 	 */
-	public void showGameUnionUi(final LaunchInfo paramBean) {
+	public void showGameUnionUi(final LaunchInfo launchInfo) {
 		FloatLog.log(TAG, "showGameUnionUi");
 		if (!isFloatShowing() || !isFloatVisible() || context == null) {
 			return;
@@ -591,12 +591,12 @@ public class FloatWindowManager {
 						FloatInfoRequest.requestFloatInfos(context,
 								new FloatInfoCallback() {
 									public void onFloatInfos(
-											FloatInfos paramFloatInfos) {
+											FloatInfos infos) {
 										FloatLog.log(TAG,
 											"---------------------------4------------------ FloatInfoRequest.asyncHandle:"
 													+ destroyed
 													+ "   [FloatInfos:"
-													+ (paramFloatInfos != null ? paramFloatInfos.gates
+													+ (infos != null ? infos.gates
 															.size() : "null")
 													+ "]");
 										// Stops a release() that lands mid-request from reshowing
@@ -605,7 +605,7 @@ public class FloatWindowManager {
 											return;
 										}
 										FloatInitConf.getInstance().setFloatInfos(
-												paramFloatInfos);
+												infos);
 										floatLayout = new GameUnionFloatingIconCallback(
 												FloatWindowManager.this.context);
 										
@@ -635,21 +635,21 @@ public class FloatWindowManager {
 	 * Hides the current icon first. The callback replaces the menu list and infos, then shows
 	 * them, unless release() has run.
 	 */
-	public void loadConfFromServer(final LaunchInfo paramBean) {
+	public void loadConfFromServer(final LaunchInfo launchInfo) {
 		FloatLog.log(TAG, "loadConfFromServer destroyAndHide");
 		FloatingIconManager.getInstance(activity).destroyAndHide();
-		FloatInitConf.getInstance().initFloatConf(context, paramBean,
+		FloatInitConf.getInstance().initFloatConf(context, launchInfo,
 						new MenuListCallback() {
 							public void onMenuListReady(List<MenuData> list,
-									LaunchInfo paramBean,
-									FloatInfos paramFloatInfos) {
+									LaunchInfo launchInfo,
+									FloatInfos infos) {
 								if (destroyed) {
 									return;
 								}
 								FloatLog.log(TAG, "loadConfFromServer onMenuConfReady");
 								menuItemList = list;
-								floatInfos = paramFloatInfos;
-								showGameUnionUi(paramBean);
+								floatInfos = infos;
+								showGameUnionUi(launchInfo);
 							}
 						});
 	}
