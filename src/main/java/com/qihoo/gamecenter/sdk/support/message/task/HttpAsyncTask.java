@@ -81,8 +81,8 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 		
 		try {
 			return new JSONObject().put("error_code", -1).put("error_msg", "Context or URL or Post Params ERROR").toString();
-		} catch (JSONException localJSONException) {
-			SdkLogger.logError(TAG, localJSONException.toString());
+		} catch (JSONException e) {
+			SdkLogger.logError(TAG, e.toString());
 		}
 		
 		return null;
@@ -95,11 +95,11 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 		//已取消则不回调
 		if(!isCancelled()) {
 			try {
-				JSONObject localJSONObject = new JSONObject(result);
-				int errorCode = localJSONObject.getInt("error_code");
-				String errorMsg = localJSONObject.optString("error_msg");
+				JSONObject json = new JSONObject(result);
+				int errorCode = json.getInt("error_code");
+				String errorMsg = json.optString("error_msg");
 				showError(getContext(), errorCode, errorMsg);
-				JSONObject content = localJSONObject.optJSONObject("content");
+				JSONObject content = json.optJSONObject("content");
 				if(content != null) {
 					notifyListener(errorCode,
 							errorMsg,
@@ -107,8 +107,8 @@ public abstract class HttpAsyncTask<HttpResp> extends AsyncTask<String, Void, St
 				} else {
 					notifyListener(errorCode, errorMsg, null);
 				}
-			} catch (JSONException localJSONException) {
-				SdkLogger.logError(TAG, localJSONException.toString());
+			} catch (JSONException e) {
+				SdkLogger.logError(TAG, e.toString());
 				notifyListener(-1, "JSON PARSE ERROR!!!", null);
 			}
 		}
