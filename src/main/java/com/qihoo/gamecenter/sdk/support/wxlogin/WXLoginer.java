@@ -64,9 +64,9 @@ public class WXLoginer implements IWXAPIEventHandler {
         currentLogin = new WXLoginer(context, wxAppkey);
         SdkLogger.logDebug(TAG, "WXLoginer createWXLogin() after new currentSharer="
                 + currentLogin);
-        WXLoginer localSharer = currentLogin;
-        localSharer.initWXApi();
-        return localSharer;
+        WXLoginer login = currentLogin;
+        login.initWXApi();
+        return login;
     }
 
     /**
@@ -276,16 +276,16 @@ public class WXLoginer implements IWXAPIEventHandler {
         Intent intent = new Intent();
         intent.setClassName(context.getPackageName(), className);
         try {
-            Class<?> localClass = Class.forName(className);
-            boolean isActivity = Activity.class.isAssignableFrom(localClass);
+            Class<?> entryClass = Class.forName(className);
+            boolean isActivity = Activity.class.isAssignableFrom(entryClass);
             if (isActivity) {
             } else {
                 SdkLogger.logDebug(TAG,
                         "can not find WXEntryActivity class or it is not a activity");
                 return false;
             }
-            ComponentName localComponentName = intent.resolveActivity(context.getPackageManager());
-            if (localComponentName == null) {
+            ComponentName component = intent.resolveActivity(context.getPackageManager());
+            if (component == null) {
                 SdkLogger.logDebug(TAG, "can not resolve WXEntryActivty!");
                 return false;
             }
@@ -295,13 +295,13 @@ public class WXLoginer implements IWXAPIEventHandler {
             return false;
         }
         try {
-            ActivityInfo localActivityInfo = context.getPackageManager().getActivityInfo(
+            ActivityInfo activityInfo = context.getPackageManager().getActivityInfo(
                     intent.getComponent(), 1);
-            if (localActivityInfo == null) {
+            if (activityInfo == null) {
                 SdkLogger.logDebug(TAG, "can not find WXEntryActivity in manifest!");
                 return false;
             }
-            if (localActivityInfo.exported == false) {
+            if (activityInfo.exported == false) {
                 SdkLogger.logDebug(TAG, "WXEntryActivity is not exported!");
                 return false;
             }
