@@ -53,10 +53,10 @@ public class OkHttpSysMsgTask {
 				if(httpData!=null) {
 					if(!TextUtils.isEmpty(result)) {
 						try {
-							JSONObject localJSONObject = new JSONObject(result);
-							SdkLogger.logDebug("658okhttp", "OKhttp 已读消息列表 content:" + localJSONObject);
-							notifyListener(httpData.errorCode, httpData.errorMsg, parseResponse(localJSONObject));
-						} catch (Exception localJSONException) {
+							JSONObject json = new JSONObject(result);
+							SdkLogger.logDebug("658okhttp", "OKhttp 已读消息列表 content:" + json);
+							notifyListener(httpData.errorCode, httpData.errorMsg, parseResponse(json));
+						} catch (Exception e) {
 							notifyListener(-1, "JSON PARSE ERROR!!!", null);
 						}
 					}else{
