@@ -41,23 +41,23 @@ public class BasicInfoTask extends DiagnosticTask {
     //CPU信息
     private String getCpuInfo() {
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader br = null;
         String result = null;
         try {
             fr = new FileReader("/proc/cpuinfo");
-            localBufferedReader = new BufferedReader(fr);
+            br = new BufferedReader(fr);
             // Only the first line of /proc/cpuinfo is read. The limit of 2 keeps any later colons
             // in the value, e.g. "Processor\t: ARMv7 rev 1" gives "ARMv7 rev 1". An empty file
             // makes readLine return null, which throws and yields the fallback.
-            String[] cpuArr = localBufferedReader.readLine().split(":\\s+", 2);
+            String[] cpuArr = br.readLine().split(":\\s+", 2);
             if (cpuArr != null && cpuArr.length > 1) {
                 result = cpuArr[1];
             }
         } catch (Throwable e) {
             SdkLogger.logError(TAG, "getCPUInfo error: ", e);
         } finally {
-            if (localBufferedReader != null) {
-                IoUtil.closeQuietly(localBufferedReader);
+            if (br != null) {
+                IoUtil.closeQuietly(br);
             }
             if (fr != null) {
                 IoUtil.closeQuietly(fr);
@@ -74,12 +74,12 @@ public class BasicInfoTask extends DiagnosticTask {
             br = new BufferedReader(fr, 8192);
             // The first line looks like "MemTotal:  1024000 kB". Field 1 is in kB, so 1024000 ×
             // 1024 = 1048576000 bytes.
-            String[] arrayOfString = br.readLine().split("\\s+");
+            String[] fields = br.readLine().split("\\s+");
             long mem = 0;
             // A line with fewer than two fields leaves mem at 0, so it formats as a zero size
             // rather than the fallback.
-            if (arrayOfString != null && arrayOfString.length > 1) {
-                mem = Long.valueOf(arrayOfString[1]).longValue() * 1024;
+            if (fields != null && fields.length > 1) {
+                mem = Long.valueOf(fields[1]).longValue() * 1024;
             }
             return Formatter.formatFileSize(getContext(), mem);
 
