@@ -233,7 +233,7 @@ public class SystemMessageMgr {
      */
     private SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
-            prefs = context.getSharedPreferences(PREFS_NAME, 0);
+            prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         }
         return prefs;
     }
@@ -348,7 +348,7 @@ public class SystemMessageMgr {
                 // 4 is Context.RECEIVER_NOT_EXPORTED. From API 33 on, devices that need it must state
                 // the export flag explicitly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
-                    this.context.registerReceiver(this.topReceiver, filter, 4);
+                    this.context.registerReceiver(this.topReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     this.context.registerReceiver(this.topReceiver, filter);
                 }
