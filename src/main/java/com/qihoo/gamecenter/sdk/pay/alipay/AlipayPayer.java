@@ -328,7 +328,7 @@ public class AlipayPayer {
     private void launchSandbox(String orderId) {
         IntentFilter filter = new IntentFilter();
         filter.addAction(SANDBOX_ALIPAY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33 && DeviceUtils.isAndroid13OrAbove()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && DeviceUtils.isAndroid13OrAbove()) {
             activity.registerReceiver(sandboxReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             activity.registerReceiver(sandboxReceiver, filter);
