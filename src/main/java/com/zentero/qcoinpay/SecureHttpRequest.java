@@ -55,7 +55,7 @@ public class SecureHttpRequest extends AsyncHttpClient
   public SecureHttpRequest(Context context)
   {
     super(context);
-    setHttpsRetry(true);
+    setHttpsRetry(false);
     this.context = context;
     setConnectTimeout(connectTimeout);
     setRequestTimeout(readTimeout);

@@ -56,7 +56,7 @@ public abstract class BaseHttpRequest<Result> {
     /**
      * Https retry flag passed to each {@link HttpRequestTask}
      */
-    private boolean httpsRetry = true;
+    private boolean httpsRetry = false;
 
     /**
      * The "Content-Type" header in http request header
@@ -380,7 +380,7 @@ public abstract class BaseHttpRequest<Result> {
     }
 
     /**
-     * Set the https retry flag passed to each request task. Default is true.
+     * Set the https retry flag passed to each request task. Default is false.
      *
      * @param httpsRetry the https retry flag
      */
