@@ -1023,7 +1023,6 @@ public class QRPayView extends FrameLayout {
                             }
                             payStatusStr = "";
                             showPayQuitView(true);
-                            makePayCallbackJson(1, payStatusStr);
                             DebugHelper.reportEvent(mContext, "360sdk_qrpay_host_qr_ali_pay_order_fail", map);
                         }
                     } else {
@@ -1117,7 +1116,6 @@ public class QRPayView extends FrameLayout {
                             }
                             payStatusStr = "";
                             showPayQuitView(true);
-                            makePayCallbackJson(1, payStatusStr);
                             DebugHelper.reportEvent(mContext, "360sdk_qrpay_host_qr_weixin_pay_order_fail", map);
                         }
                     } else {

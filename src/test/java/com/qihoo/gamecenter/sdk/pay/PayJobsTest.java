@@ -401,6 +401,28 @@ public class PayJobsTest {
         }
     }
 
+    /** The QR pay's Alipay order refused for an expired token: the game hears that error once, not a general failure after it. */
+    @Test
+    public void qrPayOrderRefusedForItsTokenIsHeardOnce() throws Exception {
+        File marker = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("").getParentFile(), "apkinfos.json");
+        assertTrue(marker.createNewFile());
+        try {
+            startGame();
+            StubServer.get().register("/internal/mobile_pay.json", req -> {
+                String content = new JSONObject().put("error_code", 4010202).put("error", "token expired").toString();
+                return req.desKey != null ? StubServer.desEncrypt(content, req.desKey) : content;
+            });
+            pay(1035, "600");
+            for (int n = 0; n < 100; n++) {
+                pump(20);
+            }
+            assertEquals(1, results.size());
+            assertEquals("4010201", new JSONObject(results.get(0)).getString("error_code"));
+        } finally {
+            marker.delete();
+        }
+    }
+
     /** An Alipay order answer that holds only an order id (no pay data, no error code) is a failed order: the
      *  pay screen closes instead of waiting for ever. */
     @Test
