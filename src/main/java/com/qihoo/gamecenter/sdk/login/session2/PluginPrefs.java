@@ -198,7 +198,7 @@ public class PluginPrefs
     try
     {
       Context packageContext = context.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
-      return packageContext.getSharedPreferences(prefsName, Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE | Context.MODE_MULTI_PROCESS);
+      return packageContext.getSharedPreferences(prefsName, Context.MODE_MULTI_PROCESS);
     }
     catch (PackageManager.NameNotFoundException e)
     {
