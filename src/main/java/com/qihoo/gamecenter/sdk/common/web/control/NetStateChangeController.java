@@ -26,11 +26,11 @@ public class NetStateChangeController implements NetstateController {
 
     public void register(Activity activity) {
         if (activity != null) {
-            this.mActivity = activity;
             // Drop any earlier receiver first so only one stays registered.
             if (this.mReceiver != null) {
                 unregister();
             }
+            this.mActivity = activity;
             this.mReceiver = new NetApnChangeReceiver(activity, this);
             this.mIntentFilter = new IntentFilter();
             this.mIntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
