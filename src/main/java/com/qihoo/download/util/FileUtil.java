@@ -552,12 +552,12 @@ public class FileUtil
         String destDir = "";
         try {
             // If the canonical path cannot be resolved, destDir stays "", no directory is created,
-            // and the copy returns false.
+            // and the copy to a dest that does not exist yet returns false.
             destDir = dest.getCanonicalPath();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        boolean flag = false;
+        boolean flag = dest.exists();
         if (!dest.exists()) {
             if (destDir.lastIndexOf(File.separator) >= 0) {
                 flag = createDirectory(destDir.substring(0, destDir.lastIndexOf(File.separator)));
