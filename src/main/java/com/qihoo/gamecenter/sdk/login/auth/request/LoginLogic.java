@@ -579,8 +579,7 @@ public class LoginLogic {
 
 
     public void login(final LoginCallback callback, final LoginInfo2 loginInfo) {
-        // Switches off the mode that an earlier -3 retry turned on, so each new login starts with
-        // it off.
+        // Each login, and its -3 retry, goes to the https address.
         PassportUrlBuilder.setResMode(false);
         if (null != intent) {
             CookieUtils.setDebugMode(intent.getBooleanExtra("social_share_debug", false));
@@ -612,7 +611,7 @@ public class LoginLogic {
                 // The retry goes through reLogin, whose callback calls onLoginReturn directly, so
                 // a second -3 is passed on as is rather than retried again.
                 if (isLoginRetryNeeded(re) && !trustAllCertificates) {
-                    PassportUrlBuilder.setResMode(true);
+                    PassportUrlBuilder.setResMode(false);
                     HashMap<String, String> map = new HashMap<>();
                     map.put(METHOD_KEY, null != loginInfo ? loginInfo.getType() + "" : "");
                     DebugHelper.reportEvent(context,SSL_LOGIN_SHOW_EVENT,map);
