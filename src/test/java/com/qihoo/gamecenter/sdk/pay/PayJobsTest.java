@@ -464,6 +464,42 @@ public class PayJobsTest {
         cashier.finish();
     }
 
+    /** The server's face values for the recharge card, none of them its default: the face value the player taps is
+     *  the one the card order sends. */
+    @Test
+    public void rechargeCardOrderSendsTheFaceValueTapped() throws Exception {
+        startGame();
+        StubServer.get().register("/page/mobile_config_v3.json", req -> {
+            JSONObject card = new JSONObject().put("bank_code", "MOBILE_CARD").put("name", "Recharge card")
+                    .put("money_type", 0).put("min_money", 1).put("max_money", 5000000).put("rate", "1")
+                    .put("action_text", "立即付款").put("default_money", 0)
+                    .put("options", new JSONArray().put("1000").put("3000").put("5000"));
+            JSONObject content = new JSONObject().put("error_code", 0).put("last_modified", 0)
+                    .put("records", new JSONArray().put(card));
+            return req.desKey != null ? StubServer.desEncrypt(content.toString(), req.desKey) : content.toString();
+        });
+        final List<String> faceValues = new ArrayList<String>();
+        StubServer.get().register("/internal/mobile_pay.json", req -> {
+            faceValues.add(req.param("card_amount"));
+            String content = new JSONObject().put("error_code", 1).put("error", "refused").toString();
+            return req.desKey != null ? StubServer.desEncrypt(content, req.desKey) : content;
+        });
+        Activity cashier = pay(1025, "1200");
+        int i = 0;
+        for (View v : ((ViewGroup) await(cashier, null, PayCardInfoInputor.class)).getTouchables()) {
+            if (v instanceof EditText) {
+                ((EditText) v).setText(i++ == 0 ? "1234567890123456" : "123456789012345678");
+            }
+        }
+        ((View) await(cashier, "面值", null).getParent()).performClick();
+        await(cashier, "30元", null).performClick();
+        await(cashier, "立即付款", null).performClick();
+        for (int n = 0; n < 500 && faceValues.isEmpty(); n++) {
+            pump(20);
+        }
+        assertEquals("3000", faceValues.get(0));
+    }
+
     /** A recharge-card order the test marks paid is heard by the game as paid, and the SDK then asks
      *  the stand-in for the after-pay ad of its amount. */
     @Test

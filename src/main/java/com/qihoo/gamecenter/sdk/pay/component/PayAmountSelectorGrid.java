@@ -266,22 +266,22 @@ public class PayAmountSelectorGrid extends LinearLayout implements View.OnClickL
 				mCurrentSelectLabel.setBackgroundDrawable(generateBackgroundDrawableLavel(false));
 				((TextView) mCurrentSelectLabel).setTextColor(0xff333333);
 			}
-			if (!v.getTag().toString().equals(EDIT_AMOUNT))
-			{
-				mCurrentSelectLabel = (TextView) v;
-				mCurrentSelectLabel.setBackgroundDrawable(generateBackgroundDrawableLavel(true));
-				((TextView) mCurrentSelectLabel).setTextColor(0xffffffff);
-				// Switching to a preset clears any typed amount, which also empties mEditAmount
-				// through the TextWatcher.
-				realHideInput();
-			}
-			else {
-				mCurrentSelectLabel = (EditText) v;
-				mCurrentSelectLabel.setFocusableInTouchMode(true);
-				mCurrentSelectLabel.setFocusable(true);
-				mCurrentSelectLabel.requestFocus();
-				realInput();
-			}
+		}
+		if (!v.getTag().toString().equals(EDIT_AMOUNT))
+		{
+			mCurrentSelectLabel = (TextView) v;
+			mCurrentSelectLabel.setBackgroundDrawable(generateBackgroundDrawableLavel(true));
+			((TextView) mCurrentSelectLabel).setTextColor(0xffffffff);
+			// Switching to a preset clears any typed amount, which also empties mEditAmount
+			// through the TextWatcher.
+			realHideInput();
+		}
+		else {
+			mCurrentSelectLabel = (EditText) v;
+			mCurrentSelectLabel.setFocusableInTouchMode(true);
+			mCurrentSelectLabel.setFocusable(true);
+			mCurrentSelectLabel.requestFocus();
+			realInput();
 		}
 
 		if (selectedListener != null)
