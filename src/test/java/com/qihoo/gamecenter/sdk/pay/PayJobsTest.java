@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -227,6 +228,21 @@ public class PayJobsTest {
     @Test
     public void setPayPasswordAsksForOne() throws Exception {
         assertNotNull(await(open(1034, "0", null), "设置手机支付密码", null));
+    }
+
+    /** Closing the pay-password page leaves the stored pay-password state in its result as it finishes. */
+    @Test
+    public void setPayPasswordPageClosesWithItsState() throws Exception {
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), "pay_pwd_switch", 0);
+        Activity a = open(1034, "0", null);
+        await(a, "设置手机支付密码", null);
+        for (View v : a.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof ImageView && v.isShown() && v.hasOnClickListeners() && !a.isFinishing()) {
+                v.performClick();
+            }
+        }
+        assertTrue(a.isFinishing());
+        assertEquals(0, shadowOf(a).getResultIntent().getIntExtra("pay_pwd_switch", -1));
     }
 
     @Test

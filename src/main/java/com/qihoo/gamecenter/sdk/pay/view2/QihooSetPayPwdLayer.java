@@ -54,14 +54,15 @@ public class QihooSetPayPwdLayer implements LoginDasReporter.IntentRunner {
         }
 
         @Override
-        public void onDestroyControl() {
-            // The result reports the "pay_pwd_switch" preference as read at destroy time. Code 0
-            // is RESULT_CANCELED, so callers must read the extra rather than the code.
+        public void onBackPressedControl() {
+            // The result reports the "pay_pwd_switch" preference as read when the screen is left,
+            // before the activity finishes. Code 0 is RESULT_CANCELED, so callers must read the
+            // extra rather than the code.
             Intent it = new Intent();
             int payPwdSwitch = PrefsHelper.getInt(QihooSetPayPwdLayer.this.activity, "pay_pwd_switch");
             it.putExtra("pay_pwd_switch",payPwdSwitch);
             QihooSetPayPwdLayer.this.activity.setResult(0,it);
-            super.onDestroyControl();
+            super.onBackPressedControl();
         }
 
         @Override

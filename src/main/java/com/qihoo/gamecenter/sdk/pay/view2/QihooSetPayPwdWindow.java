@@ -26,6 +26,7 @@ import com.qihoo.gamecenter.sdk.common.resource2.ResourceLoader;
 import com.qihoo.gamecenter.sdk.common.resource.StatReporter;
 import com.qihoo.gamecenter.sdk.common.utils.DeviceUtils;
 import com.qihoo.gamecenter.sdk.common.utils.Md5Util;
+import com.qihoo.gamecenter.sdk.common.utils.PrefsHelper;
 import com.qihoo.gamecenter.sdk.common.utils.SdkLogger;
 import com.qihoo.gamecenter.sdk.pay.password.SetPayPassword;
 import com.qihoo.gamecenter.sdk.pay.support.ThreadSafeDateFormat;
@@ -475,13 +476,15 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 			@Override
 			public void onClick(View view){
 				if (view.getId() == ID_GO2SET_PAY_PWD) {
-					// Once the password flow reports an action, the host activity is finished.
+					// Once the password flow reports an action, the host activity reports the stored
+					// "pay_pwd_switch" as its result and is finished.
 					SetPayPassword setPayPwd = new SetPayPassword(mContainer);
 					setPayPwd.setListener(new ViewActionListener() {
 						
 						@Override
 						public void doAction(int actionCode, View view, Object... data) {
 							PayConfig.getHasMobilePwd();
+							mContainer.setResult(0, new Intent().putExtra("pay_pwd_switch", PrefsHelper.getInt(mContainer, "pay_pwd_switch")));
 							mContainer.finish();
 						}
 					});
@@ -521,13 +524,14 @@ public class QihooSetPayPwdWindow extends FrameLayout{
 	}
 	
 	/**
-	 * Shared by the corner close image and the title back arrow; both end the host activity.
+	 * Shared by the corner close image and the title back arrow; both leave the host activity as
+	 * the back key does, so it reports its result before it finishes.
 	 */
 	OnClickListener mCloseClickListener = new OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			FloatLog.log("QihooSetPayPwdWindow", "closeBtn is clicked." + "Viewid:" + v.getId());
-			mContainer.finish();
+			mContainer.onBackPressed();
 		}
 	};
 
