@@ -492,7 +492,7 @@ public class FileUtil
     public static byte[] readBytesRange(File file, long begin, long end) {
         byte[] buffer = null;
         if (file.exists()) {
-            if (begin < 0 || end <= begin || begin >= file.length()) { // 判断区间合理性
+            if (begin < 0 || end <= 0 || begin >= file.length()) { // 判断区间合理性
                 return buffer;
             }
             RandomAccessFile rAccessFile = null;
