@@ -72,7 +72,7 @@ public class PluginPrefs
 
   public static float getPluginFloat(Context context, String key)
   {
-    return getDefaultPrefs(context).getFloat(key, 0.0F);
+    return getPluginPrefs(context).getFloat(key, 0.0F);
   }
 
   private static SharedPreferences getDefaultPrefs(Context context)
