@@ -793,9 +793,9 @@ public class PayFixHeader extends LinearLayout implements View.OnClickListener, 
         boolean isHide = false;
         
         long selectCouponPrice = 0L;
-	    // The coupon counts toward the discount when the status is empty or is neither COUPON_HAS
-	    // nor COUPON_NO.
-	    if(TextUtils.isEmpty(couponStatus) || 
+	    // The coupon counts toward the discount when the status is neither empty, COUPON_HAS nor
+	    // COUPON_NO, as the voucher row treats an empty status as COUPON_HAS.
+	    if(!TextUtils.isEmpty(couponStatus) && 
 	    	(couponStatus.compareToIgnoreCase(APayContainer.COUPON_HAS) != 0 && 
 	    	couponStatus.compareToIgnoreCase(APayContainer.COUPON_NO) != 0)) {
 	    	selectCouponPrice = couponAmount; 
