@@ -24,7 +24,7 @@ class HorselampActionCallback implements HorseLampWindowManager.HorseLampCallbac
     }
     
 	@Override
-	public void onCloseClick() {
+	public void onNoticeClick() {
 		StatReporter.reportEvent(task.activity, "360sdk_horselamp_url_click",task.lampMap);
 		HashMap statParams = new HashMap<String,String>();
 		statParams.put("from", "IndividualHorselampManager");
@@ -55,7 +55,7 @@ class HorselampActionCallback implements HorseLampWindowManager.HorseLampCallbac
 	}
 	
 	@Override
-	public void onNoticeClick() {
+	public void onCloseClick() {
 		StatReporter.reportEvent(task.activity,"360sdk_horselamp_close_click",task.lampMap);
 		task.manager.onHorselampClose();
 	}
