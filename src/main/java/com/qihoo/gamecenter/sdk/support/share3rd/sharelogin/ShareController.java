@@ -115,8 +115,8 @@ public class ShareController {
             // 其他分享类型暂不支持
             if (callback != null) {
                 callback.onResult(3, "-1", "分享类型有误");
-                return;
             }
+            return;
         }
 
         if ("share_type_url".equals(share_method)) {
