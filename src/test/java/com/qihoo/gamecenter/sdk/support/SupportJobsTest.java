@@ -135,6 +135,19 @@ public class SupportJobsTest {
         assertEquals("GIFT-42", clip(a));
     }
 
+    /** A page's share with a big picture hands that picture to the share screen. */
+    @Test
+    public void pageShareHandsItsPictureToShareScreen() throws Exception {
+        Activity a = open(2049, new Intent().putExtra("page_url", "https://forum.example/thread/7"));
+        WebView web = find(a.getWindow().getDecorView(), WebView.class, null);
+        ((SDKJsHandler) shadowOf(web).getJavascriptInterface("pageView")).shareInSDK640("https://game.example/invite",
+                "t", "d", "share_default", "https://img.example/i.png", "https://img.example/big.png", "");
+        pump(200);
+        Intent share = shadowOf(a).getNextStartedActivity();
+        assertEquals(2069, share.getIntExtra("function_code", 0));
+        assertEquals("https://img.example/big.png", share.getStringExtra("share_pic"));
+    }
+
     /** 2069 with the copy way puts the link on the clipboard and answers errno 1. */
     @Test
     public void shareByCopyPutsLinkOnClipboard() throws Exception {

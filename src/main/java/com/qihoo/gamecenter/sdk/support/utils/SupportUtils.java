@@ -625,8 +625,9 @@ public class SupportUtils {
 			i.putExtra("share_desc", desc);
 			i.putExtra("share_icon", icon);  
 			i.putExtra("share_type", shareType); //图文分享参数
-			// Marks the request as coming from a webview page. shareWithDetails sends slot, id and
-			// picture instead.
+			i.putExtra("share_pic", bigImgUrl);
+			// Marks the request as coming from a webview page. shareWithDetails sends slot and id
+			// instead.
 			i.putExtra("share_from", "webview"); //分享处于webview中的标记
 			i.putExtra("is_in_sdk_call", true);
 			
