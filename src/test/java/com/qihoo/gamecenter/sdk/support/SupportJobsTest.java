@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.gamecenter.sdk.activity.ContainerActivity;
@@ -38,6 +40,7 @@ import com.qihoo.gamecenter.stubserver.StatEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -55,6 +59,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Support jobs (§6, §5 personal center) opened as a game opens them: Matrix.invokeActivity, then the started screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -215,6 +221,38 @@ public class SupportJobsTest {
             }
         }
         assertTrue(msgs.get(0).finished && !msgs.get(1).finished);
+    }
+
+    /** Scrolling to the bottom again while older messages load appends that page once. */
+    @Test
+    public void systemMessagesOlderPageAppendedOnce() throws Exception {
+        final CountDownLatch hold = new CountDownLatch(1);
+        StubServer.get().register("/msg/get_list.json", req -> {
+            // pages of three numbered messages older than last_id; the second page is the last
+            int last = Integer.parseInt(req.param("last_id"));
+            if (last > 0) {
+                hold.await(5, TimeUnit.SECONDS);
+            }
+            JSONArray msgs = new JSONArray();
+            for (int i = last + 1; i <= last + 3; i++) {
+                msgs.put(new JSONObject().put("id", String.valueOf(i)).put("title", "消息" + i).put("content", "c")
+                        .put("time", "2026-01-01").put("status", 2).put("type", "notice").put("url", ""));
+            }
+            return new JSONObject().put("error_code", 0).put("more", last == 0 ? 1 : 0).put("msgs", msgs).toString();
+        });
+        Activity a = open(2059, new Intent());
+        for (int i = 0; i < 100 && find(a.getWindow().getDecorView(), TextView.class, "消息3") == null; i++) {
+            pump(50);
+        }
+        ListView list = find(a.getWindow().getDecorView(), ListView.class, null);
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int i = 0; i < 2; i++) {
+            scroll.onScroll(list, 0, 4, 4);
+            scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        }
+        hold.countDown();
+        pump(1000);
+        assertEquals(6, list.getAdapter().getCount());
     }
 
     /** 2081 opens the personal center; its customer-service entry opens 2057 in the screen the server names. */

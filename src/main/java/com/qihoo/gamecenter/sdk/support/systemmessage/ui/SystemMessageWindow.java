@@ -65,6 +65,7 @@ public class SystemMessageWindow extends FrameLayout {
     
     private String mCurMinMsgId;
     private boolean mHaveMore = false;
+    private boolean mLoadingMore = false;
 
     private static final int DEFAULT_ITEM_HEIGHT = 45;
     private static final int NEAR_BOTTOM_COUNTS = 5;
@@ -401,7 +402,7 @@ public class SystemMessageWindow extends FrameLayout {
     }
 
     private void loadMore() {
-        if (!mHaveMore) {
+        if (!mHaveMore || mLoadingMore) {
             return;
         }
         
@@ -411,11 +412,13 @@ public class SystemMessageWindow extends FrameLayout {
         }
         
         mListFootView.showLoading();
+        mLoadingMore = true;
         
         new SysMsgListTask(mContext,
                 new HttpAsyncTask.HttpCallback<SysMsgListTask.SysMsgListResult>() {
                     @Override
                     public void onResult(int errno, String errmsg, SysMsgListTask.SysMsgListResult result) {
+                        mLoadingMore = false;
                         List<SystemMessage> msgs = null;
                         
                         if (result != null) {
