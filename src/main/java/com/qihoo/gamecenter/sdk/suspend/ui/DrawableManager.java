@@ -31,7 +31,7 @@ public class DrawableManager {
 	    int fillInt = Color.parseColor(fillColor);
 	    GradientDrawable gd = new GradientDrawable();
 	    gd.setColor(fillInt);
-	    gd.setCornerRadius(20);
+	    gd.setCornerRadius(radius);
 	    gd.setStroke(5, strokeInt);
 	    return gd;
 	}
