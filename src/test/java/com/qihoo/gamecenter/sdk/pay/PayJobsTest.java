@@ -29,7 +29,9 @@ import com.qihoo.gamecenter.sdk.matrix.Matrix;
 import com.qihoo.gamecenter.sdk.matrix.SdkPushDelegate;
 import com.qihoo.gamecenter.sdk.pay.accountsetting.view.PayPwdManageView;
 import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
+import com.qihoo.gamecenter.sdk.pay.palmpay.OrderRequestTask;
 import com.qihoo.gamecenter.sdk.pay.support.PayTypeUtils;
+import com.qihoo.gamecenter.sdk.pay.task.AliPayQuickOrderTask;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
@@ -251,6 +253,35 @@ public class PayJobsTest {
         Activity a = open(1028, "0", null);
         assertNotNull(await(a, "管理绑定的银行卡", null));
         assertNotNull(await(a, "您还没有绑定银行卡", null));
+    }
+
+    /** Opens 1028's bank-card page with one bound card and taps the card; its page. */
+    private Activity openBoundCard() throws Exception {
+        List<OrderRequestTask> cards = new ArrayList<OrderRequestTask>();
+        cards.add(OrderRequestTask.fromJson(new JSONObject().put("bind_id", "b1").put("bank", "Test Bank")
+                .put("cardtype_name", "debit").put("cardlastno", "1234").put("mobile", "13800000000")));
+        AliPayQuickOrderTask.setBindCards(cards);
+        Activity a = open(1028, "0", null);
+        View card = await(a, "Test Bank debit", null);
+        while (!card.hasOnClickListeners()) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        return a;
+    }
+
+    /** A bound card's page asks the server for the card's security limit. */
+    @Test
+    public void boundCardPageAsksForItsSecurityLimit() throws Exception {
+        try {
+            openBoundCard();
+            for (int n = 0; n < 300 && !StubServer.get().asked("api.example/bankpay/query_limit.json"); n++) {
+                pump(20);
+            }
+            assertTrue(StubServer.get().asked("api.example/bankpay/query_limit.json"));
+        } finally {
+            AliPayQuickOrderTask.clearBindCards();
+        }
     }
 
     @Test

@@ -285,6 +285,15 @@ public class BindCardDetailView extends APayWidget {
         cell.addView(tv, cellItemLLP);
         mMonthLimitText = tv;
 
+        // The security limit picker: setBindCard's risk-limit query fills it, and
+        // checkIfLimitReset sends the amount picked in it.
+        safetyLLBox = new LinearLayout(mContainerAct);
+        safetyLLBox.setOrientation(LinearLayout.VERTICAL);
+        mContentLayout.addView(safetyLLBox, this.generateLLParams(ViewGroup.LayoutParams.MATCH_PARENT));
+        mVerifyLimitPicker = new PayPopupCreditInfo(mContainerAct);
+        mVerifyLimitPicker.initialize(orientation);
+        mVerifyLimitPicker.setTipsLabel("安全额度");
+        safetyLLBox.addView(mVerifyLimitPicker, this.generateLLParams(ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
 
