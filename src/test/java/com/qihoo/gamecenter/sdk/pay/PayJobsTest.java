@@ -49,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -279,6 +280,39 @@ public class PayJobsTest {
                 pump(20);
             }
             assertTrue(StubServer.get().asked("api.example/bankpay/query_limit.json"));
+        } finally {
+            AliPayQuickOrderTask.clearBindCards();
+        }
+    }
+
+    /** The bound card's page offers the server's security limits; the one the player picks is sent on leaving it, and
+     *  the server's yes is shown as a success. */
+    @Test
+    public void boundCardPageSendsThePickedSecurityLimit() throws Exception {
+        final List<String> sent = new ArrayList<String>();
+        StubServer.get().register("/bankpay/query_limit.json", req -> StubServer.desEncrypt(new JSONObject()
+                .put("error_code", 0).put("pin_amount", 20000).put("valid_amounts", new JSONArray().put(20000).put(50000))
+                .toString(), req.desKey));
+        StubServer.get().register("/bankpay/set_limit.json", req -> {
+            sent.add(req.param("pin_amount"));
+            return StubServer.desEncrypt(new JSONObject().put("error_code", 0).toString(), req.desKey);
+        });
+        try {
+            Activity a = openBoundCard();
+            View limit = await(a, "200", null);
+            while (!limit.hasOnClickListeners()) {
+                limit = (View) limit.getParent();
+            }
+            limit.performClick();
+            ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                    .performItemClick(null, 0, 0);
+            a.onBackPressed();
+            for (int n = 0; n < 300 && sent.isEmpty(); n++) {
+                pump(20);
+            }
+            pump(300);
+            assertEquals("[50000]", sent.toString());
+            assertEquals("您的安全额度更改成功~", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         } finally {
             AliPayQuickOrderTask.clearBindCards();
         }
