@@ -427,8 +427,7 @@ public class PayFloatContent extends DialogInitializer {
 		cardTailText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 				DeviceUtils.spToPx(activity, 14.7f));
 		
-		// With no usable card, both texts stay empty. showPayTypeViews reads selectedBankCard
-		// without a null check for "BANK_QUICKPAY".
+		// With no usable card, both texts stay empty, here and in showPayTypeViews.
 		if (selectedBankCard != null) {
 			bankCardText.setText("使用" + selectedBankCard.getBankName() + selectedBankCard.getCardTypeName());
 			cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardLastNo()) + ")");
@@ -750,8 +749,10 @@ public class PayFloatContent extends DialogInitializer {
 			bankCardText.setVisibility(View.VISIBLE);
 			cardTailText.setVisibility(View.VISIBLE);
 			balanceText.setVisibility(View.GONE);
-			bankCardText.setText("使用" + selectedBankCard.getBankName() + selectedBankCard.getCardTypeName());
-			cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardLastNo()) + ")");
+			if (selectedBankCard != null) {
+				bankCardText.setText("使用" + selectedBankCard.getBankName() + selectedBankCard.getCardTypeName());
+				cardTailText.setText(Html.fromHtml("(尾号"+selectedBankCard.getCardLastNo()) + ")");
+			}
 			balanceText.setVisibility(View.GONE);
 			payTypeView.setQihooBiChecked(false);
 			if (PayConfig.isMobilePwdOn()
