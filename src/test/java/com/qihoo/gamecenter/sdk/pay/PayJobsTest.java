@@ -32,6 +32,7 @@ import com.qihoo.gamecenter.sdk.pay.component.PayCardInfoInputor;
 import com.qihoo.gamecenter.sdk.pay.palmpay.OrderRequestTask;
 import com.qihoo.gamecenter.sdk.pay.support.PayTypeUtils;
 import com.qihoo.gamecenter.sdk.pay.task.AliPayQuickOrderTask;
+import com.qihoo.gamecenter.sdk.pay.view2.PayHeaderView;
 import com.qihoo.gamecenter.stubserver.QcoinEndpoints;
 import com.qihoo.gamecenter.stubserver.StubData;
 import com.qihoo.gamecenter.stubserver.StubServer;
@@ -50,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -260,7 +262,8 @@ public class PayJobsTest {
     private Activity openBoundCard() throws Exception {
         List<OrderRequestTask> cards = new ArrayList<OrderRequestTask>();
         cards.add(OrderRequestTask.fromJson(new JSONObject().put("bind_id", "b1").put("bank", "Test Bank")
-                .put("cardtype_name", "debit").put("cardlastno", "1234").put("mobile", "13800000000")));
+                .put("cardtype_name", "debit").put("cardlastno", "1234").put("mobile", "13800000000")
+                .put("sub_bank_code", "TB")));
         AliPayQuickOrderTask.setBindCards(cards);
         Activity a = open(1028, "0", null);
         View card = await(a, "Test Bank debit", null);
@@ -313,6 +316,28 @@ public class PayJobsTest {
             pump(300);
             assertEquals("[50000]", sent.toString());
             assertEquals("您的安全额度更改成功~", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
+        } finally {
+            AliPayQuickOrderTask.clearBindCards();
+        }
+    }
+
+    /** Unbinding a bound card from its page reads the bound cards again from the server, which now has none. */
+    @Test
+    public void boundCardUnbindIsShownDoneAndTheCardsReloaded() throws Exception {
+        StubServer.get().register("/bankpay/unbind_card.json", req -> StubServer.desEncrypt(new JSONObject()
+                .put("error_code", 0).toString(), req.desKey));
+        try {
+            Activity a = openBoundCard();
+            View header = await(a, "银行卡信息", null);
+            while (!(header instanceof PayHeaderView)) {
+                header = (View) header.getParent();
+            }
+            ((View) ReflectionHelpers.getField(header, "mTitleRightContainer")).performClick();
+            await(a, "确定解绑", null).performClick();
+            for (int n = 0; n < 300 && !AliPayQuickOrderTask.getBindCards().isEmpty(); n++) {
+                pump(20);
+            }
+            assertTrue(AliPayQuickOrderTask.getBindCards().isEmpty());
         } finally {
             AliPayQuickOrderTask.clearBindCards();
         }

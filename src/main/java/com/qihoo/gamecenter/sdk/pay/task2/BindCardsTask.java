@@ -79,7 +79,7 @@ public class BindCardsTask extends HttpAsyncTask<BindCardsTask.BindCardsResult> 
         String signedQuery = DeviceUtils.signParams(raw, deviceIdMid);
         SdkLogger.logDebug(TAG, new Object[] { "params=", signedQuery });
         // The signed query is encrypted with a random key, which is sent encrypted as well
-        String cookie = SocialUtils.generateShortRandomId();
+        cookie = SocialUtils.generateShortRandomId();
         String key = cookie;
         // The whole signed query is encrypted. Only k and d leave the device.
         String d = Crypto.encryptToBase64(signedQuery, cookie);

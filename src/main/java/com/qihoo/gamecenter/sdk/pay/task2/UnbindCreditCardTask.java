@@ -73,7 +73,7 @@ public class UnbindCreditCardTask extends HttpAsyncTask<UnbindCreditCardTask.Unb
         String signedQuery = DeviceUtils.signParams(p, DeviceUtils.getDeviceIdMid(context));
         if (isCacheEnabled()) {
             // Signed params are encrypted with a random key; the key is sent encrypted as "k"
-            String cookie = SocialUtils.generateShortRandomId();
+            cookie = SocialUtils.generateShortRandomId();
             String d = Crypto.encryptToBase64(signedQuery, cookie);
             String k = CryptoManager.getInstance().encrypt(cookie);
             p = new TreeMap<>();

@@ -76,7 +76,7 @@ public class VerifyCodeTask extends HttpAsyncTask<VerifyCodeTask.VerifyCodeResul
         SdkLogger.logDebug(TAG, buildPostUrl(), "?", query);
 
         // The signed query is encrypted with a random key, which is sent encrypted as well
-        String cookie = SocialUtils.generateShortRandomId();
+        cookie = SocialUtils.generateShortRandomId();
         String key = cookie;
         // Only k and d are posted. The plain fields travel solely inside the encrypted d.
         String d = Crypto.encryptToBase64(query, cookie);
