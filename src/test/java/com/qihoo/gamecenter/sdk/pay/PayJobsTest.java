@@ -274,20 +274,6 @@ public class PayJobsTest {
         return a;
     }
 
-    /** A bound card's page asks the server for the card's security limit. */
-    @Test
-    public void boundCardPageAsksForItsSecurityLimit() throws Exception {
-        try {
-            openBoundCard();
-            for (int n = 0; n < 300 && !StubServer.get().asked("api.example/bankpay/query_limit.json"); n++) {
-                pump(20);
-            }
-            assertTrue(StubServer.get().asked("api.example/bankpay/query_limit.json"));
-        } finally {
-            AliPayQuickOrderTask.clearBindCards();
-        }
-    }
-
     /** The bound card's page offers the server's security limits; the one the player picks is sent on leaving it, and
      *  the server's yes is shown as a success. */
     @Test
