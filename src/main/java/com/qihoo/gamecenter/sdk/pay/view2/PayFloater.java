@@ -284,11 +284,11 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
     }
 
     private final void finishPay(PayStatusResult payStatusResult, boolean main, String orderId) {
-        // Always reports the result message for code 0, whatever resultCode holds. It clears the
-        // order builder before the activity finishes.
+        // Reports the result message for resultCode, which handlePayResult has just set (0 for
+        // SUCCESS, -2 for ONGOING). It clears the order builder before the activity finishes.
         PayOrder.Builder.clearInstance();
         ActivityCallback callback = (ActivityCallback) activity;
-        callback.execCallback(PayHelper.getPayResultMessage(0));
+        callback.execCallback(PayHelper.getPayResultMessage(resultCode));
         PaySuccAdHelper.showAfterPay(payStatusResult, activity, intent);
         activity.finish();
     }
