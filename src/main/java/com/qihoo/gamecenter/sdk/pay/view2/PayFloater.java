@@ -198,8 +198,8 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                         LoadingDialogManager.INSTANCE.dismiss();
                         payResult = result;
                         PayResultInfo payResultInfo = new PayResultInfo();
-                        // result is dereferenced, so onPayResult expects a non-null status.
-                        payResultInfo.setErrorMsg("" + payResult.getErrorCode());
+                        // result is null when the status query failed.
+                        payResultInfo.setErrorMsg(payResult == null ? "" : "" + payResult.getErrorCode());
                         handlePayResult(paycode, orderId, msg, payResultInfo.toString());
                     }
                 }, bankCodeString);
@@ -578,7 +578,7 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                                          PayStatusResult payStatus) {
                         LoadingDialogManager.INSTANCE.dismiss();
                         // Status mapping: 0 is SUCCESS, 1 is FAILURE, 2 is ONGOING, and any other
-                        // value is LOCERROR. payStatus is dereferenced, so it must not be null.
+                        // value is LOCERROR. payStatus is null when the status query failed.
                         PayCode paycode = PayCode.LOCERROR;
                         if (status == 1) {
                             paycode = PayCode.FAILURE;
@@ -589,8 +589,8 @@ public class PayFloater implements PayViewInitializer, ViewActionListener {
                         }
                         payResult = payStatus;
                         PayResultInfo payResultInfo = new PayResultInfo();
-                        payResultInfo.setErrorMsg(""
-                                + payResult.getErrorCode());
+                        payResultInfo.setErrorMsg(payResult == null ? ""
+                                : "" + payResult.getErrorCode());
                         handlePayResult(paycode, orderId, msg, payResultInfo.toString());
                     }
                 });
